@@ -1,0 +1,19 @@
+package com.beltara.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only its CoordinatorLayout root; this binding binds no child views.
+ */
+public final class ActivityLeadInvitationBinding implements ViewBinding {
+  @NonNull
+  private CoordinatorLayout rootView;
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,20 @@
+package com.beltara.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Root is a FrameLayout; getRoot narrows ViewBinding's View return type.
+ */
+public final class FragmentSharedSurveyBinding implements ViewBinding {
+  @NonNull
+  private FrameLayout rootView;
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+}

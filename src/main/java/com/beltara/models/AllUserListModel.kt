@@ -1,0 +1,5 @@
+package com.beltara.models
+
+data class AllUserListModel(
+val response : ArrayList<Participant>
+)

@@ -1,0 +1,260 @@
+package com.beltara.utils;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Build;
+import android.util.Base64;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.beltara.R;
+import com.beltara.apiutil.APIClient;
+import com.beltara.apiutil.APIInterface;
+import com.beltara.databases.PostDataBase;
+import com.beltara.interfaces.SuccessErrorCallback;
+import com.beltara.models.ActiveCountPojo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.internal.EverythingIsNonNull;
+
+public class LeadsListApi implements Callback<ResponseBody> {
+    private static final String TAG = "LeadListApi";
+    private Context context;
+    private SuccessErrorCallback callback;
+    private APIInterface apiInterface;
+    private SessionManager sessionManager;
+    private DeCryptor deCryptor;
+    private byte[] accessToken, accessTokenIV, byteCompanyId, byteCompanyIdIV;
+    private String strAccessToken, strCompanyId;
+    private BottomSheetDialog bottomSheetDialog;
+    private static final int LEAD_LIST = 1;
+    private final int PRIVACY_POLICY_ID = 0;
+    private int callBackId;
+
+    public LeadsListApi(Context context, SuccessErrorCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        apiInterface = APIClient.createServerRetrofit(context).b(APIInterface.class);
+        sessionManager = new SessionManager(context);
+        try {
+            // Below API 23 the session values are used as stored; from 23 up they are Base64
+            // ciphertext plus IV that must be decrypted under the matching key alias.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                deCryptor = new DeCryptor();
+
+                accessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
+                accessTokenIV = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
+                strAccessToken = deCryptor.decryptData("accessToken", accessToken, accessTokenIV);
+
+                byteCompanyId = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
+                byteCompanyIdIV = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
+                strCompanyId = deCryptor.decryptData("companyId", byteCompanyId, byteCompanyIdIV);
+            } else {
+                strAccessToken = sessionManager.getAccessToken();
+                strCompanyId = sessionManager.getCompanyId();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
+        }
+        try {
+            if (!ConnectionUtil.isNetworkAvailable(context)) {
+                // The context must be an Activity here. Only JSONException is caught below, so a
+                // failed cast is not caught.
+                Util.displayMessage(context.getString(R.string.no_internet_connection), (Activity) context);
+            } else {
+                JSONObject paramObject = new JSONObject();
+                paramObject.put("newLeads", false);
+                paramObject.put("sortInAscending", false);
+
+                // Set before enqueue so onResponse parses the body as a lead list; LEAD_LIST is
+                // the only id this class handles.
+                callBackId = LEAD_LIST;
+
+                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), paramObject.toString());
+                Call<ResponseBody> request = apiInterface.listLeads(strCompanyId, body, "Bearer " + strAccessToken);
+                // Asynchronous: the constructor only starts the call, and this object receives the
+                // result in onResponse or onFailure.
+                request.enqueue(this);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @EverythingIsNonNull
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        try {
+            switch (response.code()) {
+                case 200:
+                    if (callBackId == LEAD_LIST) {
+                        if (response.body() != null) {
+                            try {
+                                JSONObject jsObj = new JSONObject(response.body().string());
+                                // With no callback nothing is parsed and the cached leads stay
+                                // untouched.
+                                if (callback != null) {
+                                    // org.json returns "null" for a JSON null, so this separates a
+                                    // null "response" from an array. A null or empty array clears
+                                    // the company's cached leads and reports an error.
+                                    if (!"null".equalsIgnoreCase(jsObj.getString("response"))) {
+                                        if (jsObj.getJSONArray("response").length() != 0) {
+                                            JSONArray perTaskMember_responseArray = jsObj.getJSONArray("response");
+                                            List<ActiveCountPojo> activeCountPojoList = new ArrayList<>();
+                                            String taskID;
+                                            for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
+                                                JSONObject obj = perTaskMember_responseArray.getJSONObject(i);
+                                                ActiveCountPojo activeCountPojo = new ActiveCountPojo();
+                                                activeCountPojo.setCompanyId(strCompanyId);
+
+                                                taskID = obj.getString("_id");
+                                                activeCountPojo.setId(taskID);
+                                                activeCountPojo.setName(obj.getString("leadName"));
+                                                activeCountPojo.setCreatedBy("");
+                                                activeCountPojo.setIsSecondaryAdmin(false);
+                                                // The flag is the same for every lead: a reporting
+                                                // manager gets admin count "1" and member count "0",
+                                                // anyone else gets the reverse.
+                                                boolean isUserReportingManager = sessionManager.getIsUserReportingManager();
+                                                if (isUserReportingManager) {
+                                                    activeCountPojo.setAdminCount("1");
+                                                    activeCountPojo.setActiveMemberCount("0");
+                                                } else {
+                                                    activeCountPojo.setAdminCount("0");
+                                                    activeCountPojo.setActiveMemberCount("1");
+                                                }
+
+                                                activeCountPojoList.add(activeCountPojo);
+
+                                            }
+                                            // The count list is saved before the database rows are
+                                            // replaced, so it holds every lead even if a row below
+                                            // fails.
+                                            sessionManager.setActiveLeadCount(activeCountPojoList);
+
+                                            // Deleting first makes the company's cached rows match
+                                            // this response exactly instead of adding to older
+                                            // rows.
+                                            PostDataBase.deleteLeadsByCompany(context, strCompanyId);
+                                            ContentValues values = new ContentValues();
+                                            // Every key is rewritten on each pass, so reusing one
+                                            // ContentValues carries nothing from the previous
+                                            // lead. A missing key throws; leads already inserted
+                                            // remain, and onSuccess is not called.
+                                            for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
+                                                values.put("id", perTaskMember_responseArray.getJSONObject(i).getString("_id"));
+                                                values.put("lead_name", perTaskMember_responseArray.getJSONObject(i).getString("leadName"));
+                                                values.put("lead_type", perTaskMember_responseArray.getJSONObject(i).getString("leadType"));
+                                                values.put("pin_code", perTaskMember_responseArray.getJSONObject(i).getString("pinCode"));
+                                                values.put("city", perTaskMember_responseArray.getJSONObject(i).getString("city"));
+                                                values.put("lead_accepted_by_name", perTaskMember_responseArray.getJSONObject(i).getString("leadAcceptedByName"));
+                                                values.put("lead_expired_on", perTaskMember_responseArray.getJSONObject(i).getLong("leadExpiredOn"));
+                                                values.put("assigned_to_reporting_manager", perTaskMember_responseArray.getJSONObject(i).getString("assignedToReportingManager"));
+                                                values.put("status", perTaskMember_responseArray.getJSONObject(i).getString("status"));
+                                                values.put("lead_crm_status", perTaskMember_responseArray.getJSONObject(i).getString("leadcrmStatus"));
+                                                values.put("sent_alert_on_no_action", perTaskMember_responseArray.getJSONObject(i).getBoolean("sentAlertOnNoAction"));
+                                                values.put("warning_reason", perTaskMember_responseArray.getJSONObject(i).getString("warningReason"));
+                                                values.put("lead_latLong", perTaskMember_responseArray.getJSONObject(i).getString("leadLatLong"));
+                                                values.put("company_id", strCompanyId);
+                                                values.put("epoch_time", Util.epochTime());
+                                                PostDataBase.insertLead(context, values);
+                                            }
+                                            callback.onSuccess();
+                                        } else {
+                                            // The cache is cleared before onError so callers
+                                            // reading the database see no leads.
+                                            PostDataBase.deleteLeadsByCompany(context, strCompanyId);
+                                            callback.onError();
+                                        }
+                                    } else {
+                                        PostDataBase.deleteLeadsByCompany(context, strCompanyId);
+                                        callback.onError();
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    break;
+                case 406:
+                    if (response.body() != null) {
+                        Util.updatePrivacyPolicy(context, response.body().string());
+                    }
+                    break;
+                case 500:
+                case 412:
+                    // The error body must be JSON with a "message" field. Anything else throws and
+                    // is only logged by the outer catch.
+                    if (response.errorBody() != null) {
+                        Util.displayMessage(new JSONObject(response.errorBody().string()).getString("message"), (Activity) context);
+                    }
+                    break;
+                case 401:
+                    if (response.body() != null) {
+                        Util.logout(context, response.body().string());
+                    }
+                    break;
+                default:
+                    if (response.errorBody() != null) {
+                        Util.printLog(TAG, "Error : " + response.errorBody().string());
+                    }
+            }
+        } catch (Exception e) {
+            Util.printLog(TAG, "Exception : " + e.getMessage());
+        }
+    }
+
+    @EverythingIsNonNull
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        // A transport failure is only logged; the callback is not notified.
+        Util.printLog(TAG, "Exception : " + t.getMessage());
+    }
+
+    private void storeLeadDataIntoDB(Response<ResponseBody> response, String leadId) {
+        try {
+            PostDataBase.deleteLeadsByCompany(context, leadId);
+            if (response.body() != null) {
+                JSONObject jsObj = new JSONObject(response.body().string());
+
+                JSONArray perTaskMember_responseArray = jsObj.getJSONArray("response");
+                ContentValues values = new ContentValues();
+                for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
+                    values.put("id", perTaskMember_responseArray.getJSONObject(i).getString("_id"));
+                    values.put("lead_name", perTaskMember_responseArray.getJSONObject(i).getString("leadName"));
+                    values.put("lead_type", perTaskMember_responseArray.getJSONObject(i).getString("leadType"));
+                    values.put("pin_code", perTaskMember_responseArray.getJSONObject(i).getString("pinCode"));
+                    values.put("city", perTaskMember_responseArray.getJSONObject(i).getString("city"));
+                    values.put("lead_accepted_by_name", perTaskMember_responseArray.getJSONObject(i).getString("leadAcceptedByName"));
+                    values.put("lead_expired_on", perTaskMember_responseArray.getJSONObject(i).getLong("leadExpiredOn"));
+                    values.put("assigned_to_reporting_manager", perTaskMember_responseArray.getJSONObject(i).getString("assignedToReportingManager"));
+                    values.put("status", perTaskMember_responseArray.getJSONObject(i).getString("status"));
+                    values.put("lead_crm_status", perTaskMember_responseArray.getJSONObject(i).getString("leadcrmStatus"));
+                    values.put("sent_alert_on_no_action", perTaskMember_responseArray.getJSONObject(i).getBoolean("sentAlertOnNoAction"));
+                    values.put("warning_reason", perTaskMember_responseArray.getJSONObject(i).getString("warningReason"));
+                    values.put("lead_latLong", perTaskMember_responseArray.getJSONObject(i).getString("leadLatLong"));
+                    values.put("company_id", leadId);
+                    values.put("epoch_time", Util.epochTime());
+                    PostDataBase.insertLead(context, values);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
