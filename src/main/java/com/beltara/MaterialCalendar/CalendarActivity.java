@@ -312,7 +312,7 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
                 jsonObject.put("activityMonthYear", monthYearFormat.format(calendarView.getCurrentPageDate().getTime()));
                 jsonObject.put("userId", userId);
                 requestCode = 2001;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
                 // companyId goes as a separate argument, and the token is prefixed with "Bearer ".
                 Call<ResponseBody> serverCall = apiInterface.getActivityMonthWithLeaves(companyId,body, "Bearer " + accessToken);
@@ -335,7 +335,7 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
                 jsonObject.put("groupId", groupId);
                 jsonObject.put("activityMonthYear", monthYearFormat.format(calendarView.getCurrentPageDate().getTime()));
                 requestCode = 2002;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
                Call<ResponseBody> serverCall = apiInterface.getActivityMonthForGroup(companyId,body, "Bearer " + accessToken);
                serverCall.enqueue(this);

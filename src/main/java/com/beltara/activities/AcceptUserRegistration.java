@@ -130,7 +130,7 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
         }
         setContentView(R.layout.activity_accept_user_registration);
         ActionBar actionBar = getSupportActionBar();
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
 
 
         try {
@@ -227,11 +227,11 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("userId", senderUserId);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         (jsonObject).toString());
 
                 pendingRequestType = 2;
-                apiInterface.getUserProfileSummary(decryptedCompanyId, body, "Bearer " + accessToken).C0(this);
+                apiInterface.getUserProfileSummary(decryptedCompanyId, body, "Bearer " + accessToken).enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,18 +269,18 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
 
-            if (response.b() == 200) {
-                handleApiResponse(response.a() != null ? response.a().r() : "", response.b(), pendingRequestType);
-            } else if (response.b() == 401) {
+            if (response.code() == 200) {
+                handleApiResponse(response.body() != null ? response.body().string() : "", response.code(), pendingRequestType);
+            } else if (response.code() == 401) {
                 // 401 ends the session and 406 asks for the privacy policy again. Neither reaches
                 // handleApiResponse.
-                Util.logout(AcceptUserRegistration.this, response.d() != null ? response.d().r() : "");
-            } else if (response.b() == 406) {
-                Util.updatePrivacyPolicy(AcceptUserRegistration.this, response.d() != null ? response.d().r() : "");
-            } else if (response.b() == 412 || response.b() == 500) {
+                Util.logout(AcceptUserRegistration.this, response.errorBody() != null ? response.errorBody().string() : "");
+            } else if (response.code() == 406) {
+                Util.updatePrivacyPolicy(AcceptUserRegistration.this, response.errorBody() != null ? response.errorBody().string() : "");
+            } else if (response.code() == 412 || response.code() == 500) {
                 try {
-                    if (response.d() != null) {
-                        JSONObject jsonObject = new JSONObject(response.d().r());
+                    if (response.errorBody() != null) {
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Util.displayMessage(jsonObject.getString("message"), this);
                         // These checks compare the server message with the app's own localized
                         // strings. They match only when the text is exactly the same.
@@ -308,7 +308,7 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
 
                 // Other error codes are handled like success, but with the error body. The handler
                 // must therefore cope with error JSON for the current request type.
-                handleApiResponse(response.d() != null ? response.d().r() : "", response.b(), pendingRequestType);
+                handleApiResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), pendingRequestType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,13 +403,13 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
                 // fields from being filled.
                 try {
                     imageId = editUserPojo.getResponse().getDetails()[0].getBaseImage()[0].getImageId();
-                    RequestBuilder<Drawable> requestBuilder = Glide.u(getApplicationContext())
-                            .w(editUserPojo.getResponse().getDetails()[0].getBaseImage()[0].getUrl());
-                    requestBuilder.T0(0.5f);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
+                            .load(editUserPojo.getResponse().getDetails()[0].getBaseImage()[0].getUrl());
+                    requestBuilder.thumbnail(0.5f);
                     requestBuilder
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .c()
-                            .m(R.mipmap.confirm)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .placeholder(R.mipmap.confirm)
                             .into(profilePicView);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -564,11 +564,11 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body1 = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
+                RequestBody body1 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         (jsonObject).toString());
                 // The reply is handled as type 4, which then chains into markMessageRead.
                 pendingRequestType = 4;
-                apiInterface.respondJoinCompanyRequestByAdmin(decryptedCompanyId, body1, "Bearer " + accessToken).C0(this);
+                apiInterface.respondJoinCompanyRequestByAdmin(decryptedCompanyId, body1, "Bearer " + accessToken).enqueue(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -589,11 +589,11 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         (jsonObject).toString());
                 // Request type 5 ends the flow in handleApiResponse.
                 pendingRequestType = 5;
-                apiInterface.deleteUserNotifications(decryptedCompanyId, body, "Bearer " + accessToken).C0(this);
+                apiInterface.deleteUserNotifications(decryptedCompanyId, body, "Bearer " + accessToken).enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -613,15 +613,15 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The body is empty even though the declared type is JSON.
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.logoutUser(companyId,
-                        body, "Bearer " + accessToken).C0(new Callback<ResponseBody>() {
+                        body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         progressBar.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        if (response.e()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(AcceptUserRegistration.this);
 
                                 Intent intent = new Intent(AcceptUserRegistration.this, PhoneNumberKT.class);

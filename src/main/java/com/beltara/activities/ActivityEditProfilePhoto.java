@@ -174,7 +174,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
             Util.displayMessageToast(getString(R.string.no_internet_connection), this);
         } else {
             JSONObject object = new JSONObject();
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
             requestType = 100;
             apiService.deleteProfileImage(companyId, body, "Bearer " + accessToken).enqueue(this);
         }
@@ -216,7 +216,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiService.logoutFromCompany(compId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull final Response<ResponseBody> response) {
@@ -256,7 +256,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
     }
 
     private void showProfileImage(Uri mUri) {
-        Glide.with(ActivityEditProfilePhoto.this).load(mUri).diskCacheStrategy(DiskCacheStrategy.b).n0(true).c().m(R.mipmap.empty_photo).into(imgViewPhoto);
+        Glide.with(ActivityEditProfilePhoto.this).load(mUri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().placeholder(R.mipmap.empty_photo).into(imgViewPhoto);
     }
 
     /**
@@ -370,9 +370,9 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                RequestBody reqFile1 = RequestBody.create(MediaType.g(StringKt.getMimeType(photoFile.getAbsolutePath())), photoFile);
+                RequestBody reqFile1 = RequestBody.create(MediaType.parse(StringKt.getMimeType(photoFile.getAbsolutePath())), photoFile);
                 MultipartBody.Part body1 = MultipartBody.Part.createFormData("fileUpload", photoFile.getName(), reqFile1);
-                RequestBody name = RequestBody.create(MediaType.g("multipart/form-data"), photoFile.getName());
+                RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile.getName());
                 // Set before enqueue so onResponse sends the returned "location" to downloadImage.
                 requestType = 200;
 
@@ -580,9 +580,9 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 Util.displayMessageToast(getString(R.string.no_internet_connection), this);
                             } else {
-                                RequestBody reqFile = RequestBody.create(MediaType.g(StringKt.getMimeType(f.getAbsolutePath())), f);
+                                RequestBody reqFile = RequestBody.create(MediaType.parse(StringKt.getMimeType(f.getAbsolutePath())), f);
                                 MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", f.getName(), reqFile);
-                                RequestBody name = RequestBody.create(MediaType.g("multipart/form-data"), f.getName());
+                                RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), f.getName());
                                 requestType = 200;
 
                                 apiService.uploadProfileImage(companyId, false, true, body, name, "Bearer " + accessToken).enqueue(ActivityEditProfilePhoto.this);

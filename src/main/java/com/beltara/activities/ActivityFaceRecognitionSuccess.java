@@ -57,10 +57,10 @@ public class ActivityFaceRecognitionSuccess extends AppCompatActivity {
         }
         // The application context ties the image request to the app rather than to this activity's
         // lifecycle.
-        Glide.with(getApplicationContext()).load(imagePath).T0(0.5f)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c()
-                .m(R.mipmap.confirm)
+        Glide.with(getApplicationContext()).load(imagePath).thumbnail(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(R.mipmap.confirm)
                 .into(imageView);
         btnFaceRecoSuccess.setOnClickListener(view -> {
             // The dashboard is started before finish(), so this screen leaves the back stack and

@@ -249,7 +249,7 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
                 // Blocks every touch until onResponse or onFailure clears the flag. Each callback
                 // path must clear it, or the screen stays frozen.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> call = apiInterface.exitTeam(companyId, body, "Bearer " + accessToken);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -310,7 +310,7 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
                         // Set to 7 before enqueueing so onResponse sends the reply to
                         // showMessageAndExit.
                         pendingRequestType = 7;
-                        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                         Call<ResponseBody> getContactAdmin = apiInterface.contactHelpdesk(companyId, body, "Bearer " + accessToken);
                         getContactAdmin.enqueue(AddManually.this);
                     }
@@ -372,7 +372,7 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
                             // show the button again.
                             sendButton.setVisibility(View.GONE);
                             pendingRequestType = 0;
-                            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                             Call<ResponseBody> sendCall = apiInterface.inviteUser(companyId, body, "Bearer " + accessToken);
                             sendCall.enqueue(this);
                         } else

@@ -238,7 +238,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // Sent with an empty body. The server takes the company from the path.
-                RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
                 Call<ResponseBody> logoutUser = apiInterface.logoutUser(mCompanyId, inf, "Bearer " + accessToken);
                 logoutUser.enqueue(new Callback<ResponseBody>() {
@@ -493,7 +493,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 // Handled by branch 1 of handleResponse.
                 pendingRequestType = 1;
 
-                RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), contactDetailParam.toString());
+                RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), contactDetailParam.toString());
                 Call<ResponseBody> resultCall = apiInterface.updateUser(companyId, inf, "Bearer " + accessToken);
                 resultCall.enqueue(this);
             }
@@ -650,7 +650,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 // addresses to the session.
                 pendingRequestType = 1;
 
-                RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), contactDetailParam.toString());
+                RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), contactDetailParam.toString());
                 Call<ResponseBody> resultCall = apiInterface.updateUserProfileSettings(companyId, inf, "Bearer " + accessToken);
                 resultCall.enqueue(this);
             }
@@ -691,7 +691,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         // No spinner or touch block is set for this request. Its reply goes to
                         // branch 7.
                         pendingRequestType = 7;
-                        RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonParam.toString());
+                        RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
                         Call<ResponseBody> getScheduleMsgCall = apiInterface.sendEmailToSuperAdmin(companyId, inf,
                                 "Bearer " + accessToken);
                         getScheduleMsgCall.enqueue(AddUserMultiOption.this);
@@ -868,9 +868,9 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                     RequestBuilder<Drawable> fullImageRequest1 = Glide.with(getApplicationContext()).load(profilePicUrl);
                     fullImageRequest1.thumbnail(0.5f);
                     fullImageRequest1
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .c()
-                            .m(R.mipmap.empty_photo)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .placeholder(R.mipmap.empty_photo)
                             .into(approvedPhotoView);
                 } else {
                     // Needs getBaseImage() to have at least one element. A declined latest image
@@ -880,26 +880,26 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         RequestBuilder<Drawable> fullImageRequest = Glide.with(getApplicationContext()).load(baseImageUrl);
                         fullImageRequest.thumbnail(0.5f);
                         fullImageRequest
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .c()
-                                .m(R.mipmap.empty_photo)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .placeholder(R.mipmap.empty_photo)
                                 .into(pendingPhotoView);
 
                         RequestBuilder<Drawable> fullImageRequest2 = Glide.with(getApplicationContext()).load(approvedImageUrl);
                         fullImageRequest2.thumbnail(0.5f);
                         fullImageRequest2
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .c()
-                                .m(R.mipmap.empty_photo)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .placeholder(R.mipmap.empty_photo)
                                 .into(approvedPhotoView);
 
                     } else {
                         RequestBuilder<Drawable> fullImageRequest2 = Glide.with(getApplicationContext()).load(profilePicUrl);
                         fullImageRequest2.thumbnail(0.5f);
                         fullImageRequest2
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .c()
-                                .m(R.mipmap.empty_photo)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .placeholder(R.mipmap.empty_photo)
                                 .into(approvedPhotoView);
                         pendingPhotoView.setVisibility(View.GONE);
                         pendingText.setVisibility(View.GONE);
@@ -917,9 +917,9 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         RequestBuilder<Drawable> fullImageRequest2 = Glide.with(getApplicationContext()).load(baseImageUrl);
                         fullImageRequest2.thumbnail(0.5f);
                         fullImageRequest2
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .c()
-                                .m(R.mipmap.empty_photo)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .placeholder(R.mipmap.empty_photo)
                                 .into(pendingPhotoView);
 
                         approvedLayout.setVisibility(View.GONE);
@@ -1137,7 +1137,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                             sendButton.setVisibility(View.GONE);
                             pendingRequestType = 1;
 
-                            RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), contactDetailParam.toString());
+                            RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), contactDetailParam.toString());
                             Call<ResponseBody> resultCall = apiInterface.updateUser(companyId, inf, "Bearer " + accessToken);
                             // A lambda does not rebind this, so the activity is the Retrofit
                             // callback, the same as in the other submit paths.
@@ -1188,7 +1188,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                             sendButton.setVisibility(View.GONE);
                             pendingRequestType = 1;
 
-                            RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), contactDetailParam.toString());
+                            RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), contactDetailParam.toString());
                             Call<ResponseBody> resultCall = apiInterface.updateUser(companyId, inf, "Bearer " + accessToken);
                             resultCall.enqueue(this);
                         }
@@ -1356,7 +1356,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorSecondary));
         }
         setContentView(R.layout.activity_add_user_multi_option);
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         EnCryptor encryptor = new EnCryptor();
         try {
             // From API 23 the token and company id are stored encrypted with an IV and decrypted
@@ -1715,7 +1715,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 // The profile load reply fills the form. Everything it needs, including the views
                 // and lists, is set up above.
                 pendingRequestType = 2;
-                RequestBody inf = RequestBody.create(MediaType.g("application/json; charset=utf-8"), contactDetailParam.toString());
+                RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), contactDetailParam.toString());
                 Call<ResponseBody> resultCall = apiInterface.getUserProfileSummary(companyId, inf, "Bearer " + accessToken);
                 resultCall.enqueue(this);
             }

@@ -279,7 +279,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
                     array.put(jo);
                 }
                 request.put("users", array);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), request.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), request.toString());
                 requestType = 101;
                 apiInterface.addVideoParticipants(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -300,7 +300,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
                 JSONObject request = new JSONObject();
                 request.put("groupId", groupId);
                 Util.printLog("Group post ", "grp id : " + groupId);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), request.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), request.toString());
                 requestType = 201;
                 apiInterface.getGroupUsers(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -317,7 +317,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
                 progressBar.setVisibility(View.VISIBLE);
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // Sent with an empty body. The company id travels in the call arguments.
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.exitCompany(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
@@ -326,7 +326,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
                         // Logs the user out only when the call succeeds with a body. A failure
                         // does nothing, so the progress bar and touch block stay in place.
                         if (response.isSuccessful()) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(AddVideoParticipantActivity.this);
                                 Intent myIntent = new Intent(AddVideoParticipantActivity.this, PhoneNumberKT.class);
                                 myIntent.putExtra("mComing", "logout");
@@ -517,21 +517,21 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
             // update, each using the error body. 500 and 412 show the server's message. Any other
             // code passes the error body to handleResponse, which branches on requestType alone.
             if (response.code() == 200)
-                handleResponse(response.a() != null ? response.a().string() : "", response.code(), requestType);
+                handleResponse(response.body() != null ? response.body().string() : "", response.code(), requestType);
             else if (response.code() == 401)
-                Util.logout(this, response.d() != null ? response.d().string() : "");
+                Util.logout(this, response.errorBody() != null ? response.errorBody().string() : "");
             else if (response.code() == 406) {
-                Util.updatePrivacyPolicy(this, response.d() != null ? response.d().string() : "");
+                Util.updatePrivacyPolicy(this, response.errorBody() != null ? response.errorBody().string() : "");
             } else if (response.code() == 500 || response.code() == 412) {
                 try {
-                    if (response.d() != null) {
-                        JSONObject jsonObject = new JSONObject(response.d().string());
+                    if (response.errorBody() != null) {
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Util.displayMessage(jsonObject.getString("message"), this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else handleResponse(response.d() != null ? response.d().string() : "", response.code(), requestType);
+            } else handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -144,7 +144,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
         setContentView(R.layout.ask_doubt);
 
         apiInterface = APIClient.createServerRetrofit(this)
-                .b(APIInterface.class);
+                .create(APIInterface.class);
 
 //Stored session values are decrypted only above API 22
         new EnCryptor();
@@ -256,7 +256,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
                 // Set before enqueue so the reply to this call is forwarded to DoubtFragment as
                 // request 2.
                 pendingRequestCode = 2;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), data.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
                 Call<ResponseBody> fileSeenCall = apiInterface.getDocumentPageSeenStatus(companyId, body, "Bearer " + accessToken);
                 fileSeenCall.enqueue(this);
             }
@@ -296,31 +296,31 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
     @Override
     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
         try {
-            switch (response.b()) {
+            switch (response.code()) {
                 case 200:
-                    forwardResponseToFragment(response.a() != null ? response.a().r() : "", response.b(), pendingRequestCode);
+                    forwardResponseToFragment(response.body() != null ? response.body().string() : "", response.code(), pendingRequestCode);
                     break;
 
                 case 401:
-                    Util.logout(AskDoubt.this, response.d() != null ? response.d().r() : "");
+                    Util.logout(AskDoubt.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 case 406:
-                    Util.updatePrivacyPolicy(AskDoubt.this,response.d() != null ? response.d().r() : "");
+                    Util.updatePrivacyPolicy(AskDoubt.this,response.errorBody() != null ? response.errorBody().string() : "");
                     break;
 
                 case 412:
                 // These replies are parsed as JSON and their "message" is shown; a body that isn't
                 // JSON or lacks "message" throws and is caught below, so nothing is shown.
                 case 500:
-                    if (response.d() != null) {
-                        JSONObject errorJSONObject = new JSONObject(response.d().r());
+                    if (response.errorBody() != null) {
+                        JSONObject errorJSONObject = new JSONObject(response.errorBody().string());
                         Util.displayMessage(errorJSONObject.getString("message"), this);
                     }
                     break;
                 // Other codes go to the fragment with their error text, so it can react to the
                 // code itself.
                 default:
-                    forwardResponseToFragment(response.d() != null ? response.d().r() : "", response.b(), pendingRequestCode);
+                    forwardResponseToFragment(response.errorBody() != null ? response.errorBody().string() : "", response.code(), pendingRequestCode);
                     break;
             }
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
             } else {
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 // The empty JSON body still goes through onResponse, so a 401 or 406 reply is
                 // handled like any other call.
                 pendingRequestCode = 8;

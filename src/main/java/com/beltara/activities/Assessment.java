@@ -147,7 +147,7 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
         }
 
         deleteDialog = new DeleteAssessmentDialog();
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22 the session holds the token and company id encrypted and base64
@@ -210,7 +210,7 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
                     // The progress dialog is shown before the enqueue and dismissed in onResponse
                     // or onFailure.
                     progressDialog.show();
-                    RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                     requestType = 2;
                     apiInterface.getAssessmentDetail(companyId, body, "Bearer " + accessToken).enqueue(Assessment.this);
                 }
@@ -226,7 +226,7 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
                     if (!ConnectionUtil.isNetworkAvailable(Assessment.this))
                         Util.displayMessage(getString(R.string.no_internet_connection), Assessment.this);
                     else {
-                        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                         // Set before the enqueue so the response is routed as a delete. The dialog
                         // is dismissed only once the request is queued; when offline it stays
                         // open.
@@ -330,7 +330,7 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
             else {
                 progressDialog.show();
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.logoutUser(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {

@@ -103,7 +103,7 @@ public class AssessmentPost extends AppCompatActivity {
             if (!ConnectionUtil.isNetworkAvailable(this))
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
             else {
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.logoutUser(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
@@ -150,7 +150,7 @@ public class AssessmentPost extends AppCompatActivity {
         if (!sessionManager.getScreenshotEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.dropbox_post);
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22 the token is stored encrypted with a separate IV. If decoding or

@@ -101,15 +101,15 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
             else {
                 // The logout endpoint is called with an empty JSON body. Only the path and the
                 // bearer header carry data.
-                RequestBody emptyRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody emptyRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> call = apiInterface.logoutUser(companyId, emptyRequestBody, ("Bearer " + bearerToken));
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         // The session is cleared and the screen changed only when e() is true and
                         // a() is non-null. When e() is false a generic error is shown.
-                        if (response.e()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(AssessmentPreview.this);
                                 Intent intent = new Intent(AssessmentPreview.this, PhoneNumberKT.class);
                                 intent.putExtra("mComing", "logout");
@@ -230,7 +230,7 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.assessment_preview);
 
 
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // On API 23 and above, the token and company id are stored as Base64 ciphertext with a

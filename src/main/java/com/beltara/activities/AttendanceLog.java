@@ -339,7 +339,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("activityMonthYear", DateUtil.getCalendarDate());
             requestType = 3001;
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             // companyId identifies the company for the request, and the token goes in the
             // Authorization header with the "Bearer " prefix.
             Call<ResponseBody> call = apiInterface.getMyAttendance(companyId, body, "Bearer " + accessToken);
@@ -361,7 +361,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
             jsonObject.put("groupId", groupId);
             jsonObject.put("activityMonthYear", DateUtil.getCalendarDate());
             requestType = 3002;
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             Call<ResponseBody> call = apiInterface.getUserAttendance(companyId, body, "Bearer " + accessToken);
             call.enqueue(this);
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
             progressDialog.show();
             // The body is empty. This call has its own callback, so its reply never goes through
             // this activity's onResponse switch.
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             requestType = 8;
             Call<ResponseBody> call = apiInterface.logoutCompany(companyId, body, "Bearer " + accessToken);
             call.enqueue(new Callback<ResponseBody>() {

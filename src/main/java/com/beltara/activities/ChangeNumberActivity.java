@@ -155,7 +155,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                 // resent. Both onResponse and onFailure clear this flag again.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 // onResponse routes the reply to handleResponse using this field. It must be set
                 // before enqueue, or the reply is handled as whatever the last request type was.
                 requestType = 1;
@@ -231,7 +231,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                final RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
                 Call<ResponseBody> call = apiInterface.logoutUser(argTeamCompanyId, body, "Bearer "+accessToken);
                 call.enqueue(new Callback<ResponseBody>() {
@@ -241,7 +241,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                         progressBar.setVisibility(View.GONE);
 
                         if (response.isSuccessful()) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 // The session is cleared, and a new task is started on the phone
                                 // number screen, only when the reply succeeds and the checked
                                 // value is non-null.
@@ -286,7 +286,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
             if (data != null) {
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if (credential != null) {
-                    String phoneNumber = credential.i2();
+                    String phoneNumber = credential.getId();
 
                     String phoneNumberWithCountryCode = phoneNumber;
 
@@ -510,30 +510,30 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
             switch (response.code()) {
                 case 200:
                     // Every 200 reply is passed on with the current requestType.
-                    handleResponse(response.a() != null ? response.a().string() : "",
+                    handleResponse(response.body() != null ? response.body().string() : "",
                             response.code(), requestType);
                     break;
                 case 412:
                 case 500:
                     // 412 and 500 error bodies must be JSON with a "message" field. If the field
                     // is missing, getString throws and the catch means nothing is shown.
-                    if (response.d() != null) {
-                        JSONObject jsonObject = new JSONObject(response.d().string());
+                    if (response.errorBody() != null) {
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Util.displayMessage(jsonObject.getString("message"), this);
                     }
                     break;
                 case 401:
                     // 401 is handed to Util.logout, and 406 to the privacy-policy update, along
                     // with the raw error text or "".
-                    Util.logout(this, response.d() != null ? response.d().string(): "");
+                    Util.logout(this, response.errorBody() != null ? response.errorBody().string(): "");
                     break;
                 case 406:
-                    Util.updatePrivacyPolicy(this, response.d() != null ? response.d().string(): "");
+                    Util.updatePrivacyPolicy(this, response.errorBody() != null ? response.errorBody().string(): "");
                     break;
                 default:
                     // Any other status is also passed to handleResponse with the current
                     // requestType.
-                    handleResponse(response.d() != null ? response.d().string() : "",
+                    handleResponse(response.errorBody() != null ? response.errorBody().string() : "",
                             response.code(), requestType);
                     break;
             }

@@ -86,11 +86,11 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     private void moveCameraTo(LatLng latLng) {
         try {
 
-            googleMap.i(
+            googleMap.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(latLng, 18)
             );
-            latitude = latLng.i;
-            longitude = latLng.j;
+            latitude = latLng.latitude;
+            longitude = latLng.longitude;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,17 +100,17 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         UiSettings uiSettings = googleMap.getUiSettings();
-        uiSettings.b(true);
-        uiSettings.a(false);
-        uiSettings.d(false);
-        uiSettings.c(false);
+        uiSettings.setMyLocationButtonEnabled(true);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
         // Without either location permission this returns before the stored position is read. The
         // camera keeps its default, no idle listener is set, and Done reports the constructor's
         // 0.0, 0.0.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            googleMap.k(true);
+            googleMap.setMyLocationEnabled(true);
         } else {
             return;
         }
@@ -356,10 +356,10 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     public void setCameraIdleListener() {
         // Runs each time the camera stops, so the pick follows the map centre after every pan or
         // zoom.
-        googleMap.l(() -> {
+        googleMap.setOnCameraIdleListener(() -> {
             currentLatLng = googleMap.getCameraPosition().target;
-            latitude = currentLatLng.i;
-            longitude = currentLatLng.j;
+            latitude = currentLatLng.latitude;
+            longitude = currentLatLng.longitude;
         });
     }
 }

@@ -133,7 +133,7 @@ public class ConfigAssessment extends AppCompatActivity implements View.OnClickL
             progressBar.setVisibility(View.VISIBLE);
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             RequestBody body;
-            body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             this.apiInterface.logoutUser(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
@@ -237,7 +237,7 @@ public class ConfigAssessment extends AppCompatActivity implements View.OnClickL
                         // visible again.
                         submitButton.setVisibility(View.INVISIBLE);
                         RequestBody body = null;
-                        body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObj.toString());
+                        body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
                         // Set before enqueue because onResponse passes this field to
                         // handleApiResponse. A single field means only one request may be
                         // outstanding, which the untouchable window enforces.
@@ -284,7 +284,7 @@ public class ConfigAssessment extends AppCompatActivity implements View.OnClickL
                         jsonObj.put("configuration", jsonConfiguration);
                         submitButton.setVisibility(View.INVISIBLE);
                         RequestBody body = null;
-                        body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObj.toString());
+                        body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
                         // Same routing rule as the update branch: 0 marks a create request.
                         requestType = 0;
                         this.apiInterface.createAssessment(companyId, body, "Bearer " + accessToken).enqueue(this);
@@ -309,7 +309,7 @@ public class ConfigAssessment extends AppCompatActivity implements View.OnClickL
 
         submitButton = findViewById(R.id.aButton);
         submitButton.setOnClickListener(this);
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22, the session stores the token and company id as Base64 ciphertext, each

@@ -162,9 +162,9 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                 vh.contactNameView.setText(contacts.get(position).getName());
                 vh.contactNameView.setTypeface(((App) getApplicationContext()).fontProximaBold);
                 RequestBuilder requestBuilder = Glide.with(getApplicationContext()).load(contacts.get(position).getUserProfileUrlThumbnail());
-                requestBuilder.T0(0.5F);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.a)).c())
-                        .m(R.mipmap.empty_photo)).into(vh.profilePicView);
+                requestBuilder.thumbnail(0.5F);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop())
+                        .placeholder(R.mipmap.empty_photo)).into(vh.profilePicView);
             }
 
             // Without a designation, the row shows country code, a space and the number. For
@@ -343,7 +343,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                                 // Hidden while the request runs. The 412/500 path in onResponse
                                 // shows it again.
                                 confirm.setVisibility(View.GONE);
-                                RequestBody createUsersGroups = RequestBody.create(MediaType.g("application/json; charset=utf-8"), createUsersGroup.toString());
+                                RequestBody createUsersGroups = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), createUsersGroup.toString());
                                 // Set before enqueue because onResponse routes by this field. The
                                 // field is shared, so a response is always handled as the most
                                 // recently started request type.
@@ -398,7 +398,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                                 createGroup.put("timeZone", mSessionManager.getLocalTimeZone());
 
                                 confirm.setVisibility(View.GONE);
-                                RequestBody createGroups = RequestBody.create(MediaType.g("application/json; charset=utf-8"), createGroup.toString());
+                                RequestBody createGroups = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), createGroup.toString());
                                 requestType = 0;
                                 mApiInterface.createGroup(companyId, createGroups, "Bearer " + accessToken).enqueue(this);
                             }
@@ -564,7 +564,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 JSONObject jsonObject = new JSONObject();
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 7;
                 mApiInterface.sendEmailToSuperAdmin(companyId, body, "Bearer " + accessToken).enqueue(CreateGroupName.this);
             }
@@ -665,7 +665,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                RequestBody logoutRequest = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody logoutRequest = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 mApiInterface.logoutUser(companyId, logoutRequest, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {

@@ -114,7 +114,7 @@ public class DashboardBookmarkActivity extends AppCompatActivity {
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
             } else {
-                RequestBody reqBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody reqBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
                 apiInterface.logoutCompany(companyId, reqBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -122,7 +122,7 @@ public class DashboardBookmarkActivity extends AppCompatActivity {
                         // Session data is cleared only on a successful response with a body. A
                         // non-success response shows a generic error and keeps the session.
                         if (response.isSuccessful()) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(DashboardBookmarkActivity.this);
 
                                 Intent intent = new Intent(DashboardBookmarkActivity.this, PhoneNumberKT.class);
@@ -170,7 +170,7 @@ public class DashboardBookmarkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dashboard_bookmark);
 
         // Created before the token is read; logoutFromCompany relies on this instance.
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22 the token and company id are stored Base64-encoded and encrypted, each

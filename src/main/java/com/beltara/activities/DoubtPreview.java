@@ -163,13 +163,13 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
                 Util.displayMessage(getString(R.string.no_internet_connection), DoubtPreview.this);
             else {
 
-                RequestBody deleteBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody deleteBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> deleteCall = apiInterface.logoutUser(companyForLogout, deleteBody, "Bearer " + accessToken);
                 deleteCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(DoubtPreview.this);
                                 Intent i = new Intent(DoubtPreview.this, PhoneNumberKT.class);
                                 i.putExtra("mComing", "logout");
@@ -429,7 +429,7 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
 
         try {

@@ -34,7 +34,7 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
     @Override@SuppressLint({"StaticFieldLeak"})
     public void onResult(@NonNull final DriveResource.MetadataResult result) {
         try {
-            if (!result.getStatus().j2())return;
+            if (!result.getStatus().isSuccess())return;
             final Metadata metadata = result.getMetadata();
             AsyncTask<Void, Integer, String> fileDownload = new AsyncTask<Void, Integer, String>() {
                 private File downloadedFile;
@@ -75,7 +75,7 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
                             receivedFile.mkdirs();
                         }
 
-                        fileName = metadata.b();
+                        fileName = metadata.getTitle();
                         notificationBuilder.setContentText("Downloading " + fileName + " ...");
                         activity.notificationManager.notify(notificationId, notificationBuilder.build());
 
@@ -131,10 +131,10 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
                             activity.uploadFileName = downloadedFile.getName().replace(" ", "_");
                             activity.uploadFileTitle = activity.urlEncodeCheck(activity.uploadFileName);
 
-                            RequestBody editFileBody = RequestBody.create(MediaType.g(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
+                            RequestBody editFileBody = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
                             MultipartBody.Part uploadFileBodyPart = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), editFileBody);
 
-                            RequestBody title = RequestBody.create(MediaType.g("multipart/form-data"), downloadedFile.getName());
+                            RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
 
                             activity.uploadType = 0;
                             activity.uploadUuid = uploadUuid;
@@ -149,10 +149,10 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
                             activity.uploadFileName = downloadedFile.getName().replace(" ", "_");
                             activity.uploadFileTitle = activity.urlEncodeCheck(activity.uploadFileName);
 
-                            RequestBody editFileBody = RequestBody.create(MediaType.g(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
+                            RequestBody editFileBody = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
                             MultipartBody.Part uploadFileBodyPart = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), editFileBody);
 
-                            RequestBody title = RequestBody.create(MediaType.g("multipart/form-data"), downloadedFile.getName());
+                            RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
 
                             activity.uploadType = 1;
                             activity.uploadUuid = uploadUuid;

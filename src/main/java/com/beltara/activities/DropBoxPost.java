@@ -118,13 +118,13 @@ public class DropBoxPost extends AppCompatActivity {
             if (!ConnectionUtil.isNetworkAvailable(DropBoxPost.this))
                 Util.displayMessage(getString(R.string.no_internet_connection), DropBoxPost.this);
             else {
-                RequestBody deleteBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody deleteBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> deleteCall = apiInterface.logoutUser(companyForLogout, deleteBody, "Bearer " + accessToken);
                 deleteCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(DropBoxPost.this);
                                 Intent i = new Intent(DropBoxPost.this, PhoneNumberKT.class);
                                 i.putExtra("mComing", "logout");
@@ -167,7 +167,7 @@ public class DropBoxPost extends AppCompatActivity {
 
         setContentView(R.layout.dropbox_post);
 
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         try {
             // Above API 22 the stored values are Base64 ciphertexts decrypted with their IVs;
             // older versions use the stored token as it is. On any exception, accessToken stays

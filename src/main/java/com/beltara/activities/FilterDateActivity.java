@@ -116,13 +116,13 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
                 Util.displayMessage(getString(R.string.no_internet_connection), FilterDateActivity.this);
             else {
                 // The logout call sends an empty body with a JSON content type.
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),"");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),"");
                 Call<ResponseBody> call = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
-                        if (response.e()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(FilterDateActivity.this);
                                 Intent intent = new Intent(FilterDateActivity.this, PhoneNumberKT.class);
                                 intent.putExtra("mComing", "logout");
@@ -237,7 +237,7 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
         }
         setContentView(R.layout.activity_filter_date);
 
-        apiInterface = APIClient.createServerRetrofit(FilterDateActivity.this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(FilterDateActivity.this).create(APIInterface.class);
         new EnCryptor();
         try {
             // From API 23 on, stored values are Base64 ciphertext with a separate Base64 IV; older

@@ -149,15 +149,15 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                         .setFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),"");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),"");
                 Call<ResponseBody> call = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         progressBar.setVisibility(View.GONE);
                         FilterUserActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        if (response.e()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(FilterUserActivity.this);
                                 Intent intent = new Intent(FilterUserActivity.this, PhoneNumberKT.class);
                                 intent.putExtra("mComing", "logout");
@@ -209,7 +209,7 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
         }
         setContentView(R.layout.activity_filter_user);
 
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // From API 23 on, stored values are Base64 ciphertext with a separate IV; older
@@ -316,31 +316,31 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
 
-            switch (response.b()) {
+            switch (response.code()) {
                 case 200:
                     //handle response
                     String inviteResponse = "";
-                    inviteResponse = response.a() != null ? response.a().r() : "";
-                    handleResponse(inviteResponse, response.b(), requestType);
+                    inviteResponse = response.body() != null ? response.body().string() : "";
+                    handleResponse(inviteResponse, response.code(), requestType);
                     break;
                 case 500:
                 case 412:
                     // A 412 or 500 body without a "message" field throws, and the catch below
                     // handles it, so no message is shown.
-                    if (response.d() != null) {
-                        JSONObject jsonObject1 = new JSONObject(response.d().r());
+                    if (response.errorBody() != null) {
+                        JSONObject jsonObject1 = new JSONObject(response.errorBody().string());
                         Util.displayMessage(jsonObject1.getString("message"), FilterUserActivity.this);
                     }
                     break;
                 case 401:
                     //Unauthorized
                     String errorResponse1 = "";
-                    errorResponse1 = response.d() != null ? response.d().r() : "";
+                    errorResponse1 = response.errorBody() != null ? response.errorBody().string() : "";
                     Util.logout(FilterUserActivity.this, errorResponse1);
                     break;
                 case 406:
                     String errorResponse2 = "";
-                    errorResponse2 = response.d() != null ? response.d().r() : "";
+                    errorResponse2 = response.errorBody() != null ? response.errorBody().string() : "";
                     Util.updatePrivacyPolicy(FilterUserActivity.this, errorResponse2);
                     break;
                 // Codes not listed above reach handleResponse; a body that is not JSON throws
@@ -348,8 +348,8 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                 default:
                     //display server error
                     String errorResponse = "";
-                    errorResponse = response.d() != null ? response.d().r() : "";
-                    handleResponse(errorResponse, response.b(), requestType);
+                    errorResponse = response.errorBody() != null ? response.errorBody().string() : "";
+                    handleResponse(errorResponse, response.code(), requestType);
                     break;
             }
 
@@ -395,7 +395,7 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                 // This must be set before enqueue, because onResponse passes it on to
                 // handleResponse.
                 requestType = 1;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 // companyId and accessToken stay null here if decryption failed in onCreate.
                 Call<ResponseBody> call = apiInterface.listSurveyResponseUsers(companyId, body, "Bearer " + accessToken);
                 call.enqueue(FilterUserActivity.this);

@@ -64,7 +64,7 @@ public class FullScreen extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.fullscreen);
-        apiInterface = APIClient.createServerRetrofit(FullScreen.this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(FullScreen.this).create(APIInterface.class);
         EnCryptor enCryptor = new EnCryptor();
         try {
             // From API 23 up, the token and company id are stored as Base64 ciphertext with a
@@ -326,7 +326,7 @@ public class FullScreen extends AppCompatActivity {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The logout request carries an empty body typed as JSON.
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 // If decryption failed in onCreate, the header is built from a null token.
                 apiInterface.logoutUser(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -335,7 +335,7 @@ public class FullScreen extends AppCompatActivity {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         // A non-success HTTP status keeps the session and shows a generic error.
                         if (response.isSuccessful()) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 // Session data is cleared before the login screen starts, so that
                                 // screen sees a logged-out state.
                                 Util.clearSessionData(FullScreen.this);

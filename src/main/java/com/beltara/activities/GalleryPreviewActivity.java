@@ -95,7 +95,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
         progressBar = findViewById(R.id.pb_gl_preview);
         setSupportActionBar(toolbar);
 
-        apiInterface = APIClient.getClient(this).b(APIInterface.class);
+        apiInterface = APIClient.getClient(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22 the session stores the token and the company id as Base64 ciphertext
@@ -206,12 +206,12 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 questionArray.put(questionId);
                 questions = questionArray;
                 // create RequestBody instance from file
-                RequestBody requestFile = RequestBody.create(MediaType.g(StringKt.getMimeType(image.getAbsolutePath())), image);
+                RequestBody requestFile = RequestBody.create(MediaType.parse(StringKt.getMimeType(image.getAbsolutePath())), image);
                 // MultipartBody.Part is used to send also the actual file name
                 MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", image.getName(), requestFile);
 
                 //To Send other params
-                RequestBody nameOfFile = RequestBody.create(MediaType.g("multipart/form-data"), image.getName());
+                RequestBody nameOfFile = RequestBody.create(MediaType.parse("multipart/form-data"), image.getName());
 
                 // Has to be set before enqueue, because the response callback reads it to route
                 // the result.
@@ -309,7 +309,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                     // Switched before enqueue so that the answer's response reaches the 101
                     // branch.
                     pendingRequestCode = 101;
-                    RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), questionAnswer.toString());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), questionAnswer.toString());
                     Call<ResponseBody> call = apiInterface.submitFormAnswer(companyId, requestBody, "Bearer " + accessToken);
                     call.enqueue(GalleryPreviewActivity.this);
                 }
@@ -364,7 +364,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
             }
             progressBar.setVisibility(View.VISIBLE);
             getWindow().setFlags(16, 16);
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             apiInterface.logoutArchivedTeam(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {

@@ -84,7 +84,7 @@ public class GroupCallInfo extends AppCompatActivity {
 
         setContentView(R.layout.activity_group_call_info);
 
-        apiInterface = APIClient.getClient(this).b(APIInterface.class);
+        apiInterface = APIClient.getClient(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22 the token and company id are stored as Base64 ciphertext plus IV and
@@ -185,7 +185,7 @@ public class GroupCallInfo extends AppCompatActivity {
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
                 return;
             }
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             apiInterface.logoutArchivedTeam(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {

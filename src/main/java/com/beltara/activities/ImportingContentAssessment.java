@@ -147,7 +147,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
     };
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            driveClient.d(2);
+            driveClient.connect(2);
             launchDrivePicker();
         }
     }
@@ -160,7 +160,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiService.logoutUser(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     @EverythingIsNonNull
@@ -195,7 +195,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
     }
 
     public void launchDrivePicker() {
-        IntentSender intentSender = Drive.h.a().a(driveClient);
+        IntentSender intentSender = Drive.DriveApi.newOpenFileActivityBuilder().build(driveClient);
         try {
             startIntentSenderForResult(
                     intentSender, 1, null, 0, 0, 0);
@@ -234,12 +234,12 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         @Override
         public void onResult(@NonNull DriveResource.MetadataResult result) {
             try {
-                if (!result.t1().j2()) {
+                if (!result.getStatus().isSuccess()) {
                     progressDialog.dismiss();
                     return;
                 }
-                final Metadata metadata = result.Q();
-                if (!Util.isExcel(metadata.b())) {
+                final Metadata metadata = result.getMetadata();
+                if (!Util.isExcel(metadata.getTitle())) {
                     progressDialog.dismiss();
                     Util.displayMessage(getString(R.string.txt_invalid_file_format), ImportingContentAssessment.this);
                     return;
@@ -252,17 +252,17 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                     @Override
                     protected String doInBackground(Void... params) {
                         try {
-                            DriveFile originalFile = metadata.a().f2();
+                            DriveFile originalFile = metadata.getDriveId().asDriveFile();
                             File outputFile = new File(getFilesDir() + "/ralleria/documents/" + companyId);
                             if (!outputFile.exists())
                                 outputFile.mkdirs();
-                            fileName = metadata.b();
+                            fileName = metadata.getTitle();
                             notificationBuilder.setContentText(getString(R.string.txt_download) + fileName + " ...");
                             notificationManager.notify(notificationId, notificationBuilder.build());
                             downloadedFile = new File(outputFile, fileName);
                             downloadedFile.createNewFile();
-                            DriveApi.DriveContentsResult driveContentsResult = (DriveApi.DriveContentsResult) originalFile.a(driveClient, DriveFile.MODE_READ_ONLY, null).c();
-                            InputStream is = driveContentsResult.u0().c();
+                            DriveApi.DriveContentsResult driveContentsResult = (DriveApi.DriveContentsResult) originalFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).await();
+                            InputStream is = driveContentsResult.getDriveContents().getInputStream();
                             OutputStream os = new FileOutputStream(downloadedFile);
                             byte[] buffer = new byte[4096];
                             int lenght;
@@ -295,10 +295,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                         if (!ConnectionUtil.isNetworkAvailable(ImportingContentAssessment.this))
                             Util.displayMessageToast(getString(R.string.no_internet_connection), ImportingContentAssessment.this);
                         else {
-                            RequestBody file = RequestBody.create(MediaType.g(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
+                            RequestBody file = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
 
                             MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), file);
-                            RequestBody requestBodyWithName = RequestBody.create(MediaType.g("multipart/form-data"), downloadedFile.getName());
+                            RequestBody requestBodyWithName = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
                             requestType = 3;
                             apiService.previewAssessmentQuestions(companyId, body, requestBodyWithName, "Bearer " + accessToken).enqueue(ImportingContentAssessment.this);
                         }
@@ -342,15 +342,15 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
             switch (requestCode) {
                 case 0:
                     DbxChooser.Result dropboxResult = new DbxChooser.Result(data);
-                    if (Util.isExcel(dropboxResult.b()))
+                    if (Util.isExcel(dropboxResult.getName()))
                         new FileDownload().execute(dropboxResult);
                     else
                         Util.displayMessage(getString(R.string.txt_support_extension), ImportingContentAssessment.this);
                     break;
                 case 1:
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
-                    DriveFile file = driveId.f2();
-                    file.b(driveClient).f(driveMetadataCallback);
+                    DriveFile file = driveId.asDriveFile();
+                    file.getMetadata(driveClient).setResultCallback(driveMetadataCallback);
                     progressDialog.show();
                     break;
                 case 2:
@@ -426,8 +426,8 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
             if (position == 0) { //select dropbox option
                 dropboxChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
                 DbxChooser.ResultType result = DbxChooser.ResultType.PREVIEW_LINK;
-                dropboxChooser.d(result);
-                dropboxChooser.g(ImportingContentAssessment.this, 0);
+                dropboxChooser.forResultType(result);
+                dropboxChooser.launch(ImportingContentAssessment.this, 0);
             } else if (position == 1) { //select google drive option
                 Intent intent = Auth.GoogleSignInApi.getSignInIntent(driveClient);
                 startActivityForResult(intent, 2);
@@ -490,21 +490,21 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         super.onStart();
         ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                        .b()
-                        .requestScopes(Drive.e, Drive.f)
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .requestScopes(Drive.SCOPE_FILE, Drive.SCOPE_APPFOLDER)
                         .build();
 
         if (driveClient == null) {
             driveClient = new GoogleApiClient.Builder(this).
-                    addApi(Drive.g).
+                    addApi(Drive.API).
                     addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).
                     enableAutoManage(this, this).
-                    addScope(Drive.e).
-                    addScope(Drive.f).
+                    addScope(Drive.SCOPE_FILE).
+                    addScope(Drive.SCOPE_APPFOLDER).
                     addConnectionCallbacks(this).
                     addOnConnectionFailedListener(this).
-                    addApi(AppIndex.a).build();
+                    addApi(AppIndex.API).build();
         }
     }
 
@@ -567,7 +567,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         @Override
         protected String doInBackground(DbxChooser.Result... params) {
             try {
-                String link = params[0].a().toString();
+                String link = params[0].getLink().toString();
                 link = link.replace("www.dropbox.com", "dl.dropboxusercontent.com");
                 URL url = new URL(link);
                 HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -575,7 +575,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                 File output = new File(getFilesDir() + "/ralleria/documents/" + companyId);
                 if (!output.exists())
                     output.mkdirs();
-                downloadedFile = new File(output, params[0].b());
+                downloadedFile = new File(output, params[0].getName());
                 downloadedFile.createNewFile();
                 OutputStream os = new FileOutputStream(downloadedFile);
                 InputStream is = connection.getInputStream();
@@ -610,10 +610,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
             if (!ConnectionUtil.isNetworkAvailable(ImportingContentAssessment.this))
                 Util.displayMessageToast(getString(R.string.no_internet_connection), ImportingContentAssessment.this);
             else {
-                RequestBody file = RequestBody.create(MediaType.g(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
+                RequestBody file = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
 
                 MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), file);
-                RequestBody requestBodyWithName = RequestBody.create(MediaType.g("multipart/form-data"), downloadedFile.getName());
+                RequestBody requestBodyWithName = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
                 requestType = 3;
                 apiService.previewAssessmentQuestions(companyId, body, requestBodyWithName, "Bearer " + accessToken).enqueue(ImportingContentAssessment.this);
             }

@@ -179,7 +179,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
                 progressBar.setVisibility(View.VISIBLE);
                 // Block touches while the request is running
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.leaveArchivedCompany(companyId, body, "Bearer " + this.accessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
                     @Override
@@ -688,7 +688,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
                 // Set before enqueueing so the shared onResponse shows the confirmation dialog,
                 // not a parsed list.
                 requestType = 2;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         jsonObject.toString());
                 apiInterface.requestAssessmentReport(companyId, body, "Bearer " + accessToken).enqueue(Info.this);
 
@@ -827,7 +827,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
                     byte[] payload = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
                     MqttMessage message = new MqttMessage(payload);
                     message.setRetained(false);
-                    message.j(1);
+                    message.setQos(1);
                     // Publish to the group topic first, then to the user's own topic
                     MessageService.getInstance().publish(payload, postData.getTopic(), 1, () -> MessageService.getInstance().publish(payload, MqttUtil.getOwnTopic(companyId, PrefsUtil.fetchPrefString(Info.this, "user_info", "user_id")), 1, () -> Util.printLog("Info", " Publish is done")));
                     // The local row is updated as soon as the publish is issued, not from its
@@ -857,7 +857,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
                 jsonObject.put("fileId", postData.getFileId());
                 jsonObject.put("groupId", postData.getGroupId());
                 requestType = 0;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 apiInterface.getDocumentSeenPercent(companyId, body, "Bearer " + accessToken).enqueue(Info.this);
 
             } else if (postData.getType().startsWith("TEXT") || postData.getType().startsWith("IMAGE") || "GALLERY_IMAGE".equals(postData.getType()) || "MY_CONTENT_GALLERY_IMAGE".equals(postData.getType()) || postData.getType().startsWith("VIDEO") || postData.getType().startsWith("AUDIO") || postData.getType().startsWith("FORM")) {
@@ -870,7 +870,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
                 jsonObject.put("testId", postData.getFileId());
                 jsonObject.put("groupId", postData.getGroupId());
                 requestType = 1;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         jsonObject.toString());
                 apiInterface.getAssessmentScoreDetails(companyId, body, "Bearer " + accessToken).enqueue(Info.this);
             } else {

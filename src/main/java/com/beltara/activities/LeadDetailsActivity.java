@@ -89,7 +89,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -410,7 +410,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
         coordinates = new ArrayList<>();
         permissionsRunTime = AppPermissionsRunTime.getInstance();
         requiredPermissions = new ArrayList<>();
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // On API 23 and above, the stored token and company id are ciphertext plus IV, each
@@ -750,7 +750,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                     } else {
                         JSONObject groupObject = new JSONObject();
                         groupObject.put("leadId", leadId);
-                        RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), groupObject.toString());
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupObject.toString());
                         // 222222 routes this reply to the call-customer branch of
                         // handleApiResponse.
                         pendingRequestCode = 222222;
@@ -1252,7 +1252,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 }
                 addressObject.put("coordinates", coordinateArray);
                 updateObject.put("location", addressObject);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), updateObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), updateObject.toString());
                 pendingRequestCode = 1014;
                 apiInterface.updateLead(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -1298,7 +1298,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 locationObject.put("coordinates", coordinateArray);
                 uploadObject.put("location", locationObject);
                 groupObject.put("customerDocumentStatus", uploadObject);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), groupObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupObject.toString());
                 pendingRequestCode = 1008;
                 apiInterface.updateLeadStatus(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -1355,7 +1355,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 }
                 JSONObject groupObject = new JSONObject();
                 groupObject.put("leadId", leadId);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), groupObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupObject.toString());
                 pendingRequestCode = 1009;
                 apiInterface.getLeadDetail(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -1422,7 +1422,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 }
                 addressObject.put("coordinates", coordinateArray);
                 updateObject.put("location", addressObject);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), updateObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), updateObject.toString());
                 pendingRequestCode = 1010;
                 apiInterface.updateLead(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -1442,7 +1442,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
             } else {
                 progressBar.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 // This request has its own callback, so its reply never goes through
                 // pendingRequestCode.
                 apiInterface.logoutUser(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
@@ -1513,7 +1513,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 JSONObject postObject = new JSONObject();
                 leadIdArray.put(leadId);
                 postObject.put("leadId", leadIdArray);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postObject.toString());
                 pendingRequestCode = 1013;
                 apiInterface.repostLead(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -1963,7 +1963,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                             assignedLeadObject.put("leadName", "");
 
                             assignedUserObject.put("assignLeadToUser", assignedLeadObject);
-                            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), assignedUserObject.toString());
+                            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), assignedUserObject.toString());
                             pendingRequestCode = 1011;
                             apiInterface.updateLeadStatus(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
 
@@ -2100,14 +2100,14 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                     // which createImageFile set before the capture started.
                     File captureFile = new File(imageFilePath);
                     fileName = captureFile.getName();
-                    fileExtension = FileUtils.getExtension(fileName);
+                    fileExtension = FilenameUtils.getExtension(fileName);
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
                     }
-                    RequestBody requestFile = RequestBody.create(MediaType.g(StringKt.getMimeType(captureFile.getAbsolutePath())),
+                    RequestBody requestFile = RequestBody.create(MediaType.parse(StringKt.getMimeType(captureFile.getAbsolutePath())),
                             captureFile);
                     MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", captureFile.getName(), requestFile);
-                    RequestBody descriptionBody = RequestBody.create(MediaType.g("multipart/form-data"), captureFile.getName());
+                    RequestBody descriptionBody = RequestBody.create(MediaType.parse("multipart/form-data"), captureFile.getName());
                     pendingRequestCode = 1007;
                     apiInterface.uploadFile(companyId, body, descriptionBody, "Bearer " + accessToken).enqueue(this);
                     break;
@@ -2132,15 +2132,15 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                                 filePath = filePath.replace(" ", "_");
                                 File imageFile = new File(filePath);
                                 fileName = imageFile.getName();
-                                fileExtension = FileUtils.getExtension(fileName);
+                                fileExtension = FilenameUtils.getExtension(fileName);
                                 if (!progressDialog.isShowing()) {
                                     progressDialog.show();
                                 }
-                                RequestBody imageRequest = RequestBody.create(MediaType.g(StringKt.getMimeType(imageFile.getAbsolutePath())),
+                                RequestBody imageRequest = RequestBody.create(MediaType.parse(StringKt.getMimeType(imageFile.getAbsolutePath())),
                                         imageFile);
                                 MultipartBody.Part imageBody = MultipartBody.Part.createFormData("fileUpload", imageFile.getName(),
                                         imageRequest);
-                                RequestBody descriptionBody1 = RequestBody.create(MediaType.g("multipart/form-data"), imageFile.getName());
+                                RequestBody descriptionBody1 = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile.getName());
                                 pendingRequestCode = 1007;
                                 apiInterface.uploadFile(companyId, imageBody, descriptionBody1, "Bearer " + accessToken).enqueue(this);
                             }
@@ -2159,15 +2159,15 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                             filePathString = filePathString.replace(" ", "_");
                             File pdfFile = new File(filePathString);
                             fileName = pdfFile.getName();
-                            fileExtension = FileUtils.getExtension(fileName);
+                            fileExtension = FilenameUtils.getExtension(fileName);
                             if (!progressDialog.isShowing()) {
                                 progressDialog.show();
                             }
-                            RequestBody filePathBody = RequestBody.create(MediaType.g(StringKt.getMimeType(pdfFile.getAbsolutePath())),
+                            RequestBody filePathBody = RequestBody.create(MediaType.parse(StringKt.getMimeType(pdfFile.getAbsolutePath())),
                                     pdfFile);
                             MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("fileUpload", pdfFile.getName(),
                                     filePathBody);
-                            RequestBody descriptionBody2 = RequestBody.create(MediaType.g("multipart/form-data"), pdfFile.getName());
+                            RequestBody descriptionBody2 = RequestBody.create(MediaType.parse("multipart/form-data"), pdfFile.getName());
                             pendingRequestCode = 1007;
                             apiInterface.uploadFile(companyId, fileToUpload, descriptionBody2, "Bearer " + accessToken).enqueue(this);
                         } else {
@@ -2303,7 +2303,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("meetingId", meetingId);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 pendingRequestCode = 1016;
                 apiInterface.resendMeetingUrlToCustomer(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             }
@@ -2329,7 +2329,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("userId", PrefsUtil.fetchPrefString(LeadDetailsActivity.this, "user_info", "user_id"));
-                    RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                     pendingRequestCode = 1015;
                     apiInterface.verifyOtpForMeeting(meetingId, requestBody, "Bearer " + accessToken).enqueue(this);
                 }
@@ -2345,6 +2345,33 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                     .setMessage(getString(R.string.resend_meeting_url))
                     .setPositiveButton(getString(R.string.yes).toUpperCase(), (dialogInterface, i) -> resendMeetingUrl(meetingId))
                     .setNegativeButton(getString(R.string.Cancel).toUpperCase(), (dialogInterface, i) -> dialogInterface.dismiss()).show();
+        }
+    }
+
+    /**
+     * Spinner listener that shows the other-builder-name field only for one specific entry.
+     */
+    private static class OtherBuilderNameListener implements AdapterView.OnItemSelectedListener {
+        final TextInputLayout otherBuilderName;
+
+        OtherBuilderNameListener(TextInputLayout otherBuilderName) {
+            this.otherBuilderName = otherBuilderName;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // Positions are zero-based, so 4 is the fifth item. Any other choice hides the field
+            // again.
+            if(position == 4) {
+                this.otherBuilderName.setVisibility(View.VISIBLE);
+            } else {
+                this.otherBuilderName.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+
         }
     }
 

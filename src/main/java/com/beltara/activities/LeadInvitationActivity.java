@@ -107,7 +107,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
         Toolbar toolbar = findViewById(R.id.tl_lead_invitation);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Same storage rule as elsewhere: encrypted with an IV from API 23, plain below that.
@@ -205,7 +205,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 // Request body is {"newLeads":true,"sortInAscending":false}.
                 jsonObject.put("newLeads", true);
                 jsonObject.put("sortInAscending",false);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 // Set before enqueue so the answer is routed to case 1 in handleResponse.
                 requestType = 1;
                 apiInterface
@@ -232,7 +232,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);   // user can't touch
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
 
                 // api call
@@ -249,7 +249,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
 
                         if (response.isSuccessful()) {
 
-                            if (response.a() != null) {
+                            if (response.body() != null) {
 
                                 Util.clearSessionData(LeadInvitationActivity.this);
                                 Intent mIntent = new Intent(LeadInvitationActivity.this, PhoneNumberKT.class);
@@ -390,7 +390,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 } else {
                     object.put("reason", reason);
                 }
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                 requestType = 2;
                 apiInterface
                         .updateLead(companyId, body, "Bearer " + accessToken)
@@ -414,23 +414,23 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 case 200:
                     // Status 200 passes the returned text to handleResponse, or "" when there is
                     // none.
-                    handleResponse((response.a() != null ? response.a().string() : ""), response.code(), requestType);
+                    handleResponse((response.body() != null ? response.body().string() : ""), response.code(), requestType);
                     break;
                 case 406:
-                    Util.updatePrivacyPolicy(this, (response.d() != null ? response.d().string() : ""));
+                    Util.updatePrivacyPolicy(this, (response.errorBody() != null ? response.errorBody().string() : ""));
                     break;
                 case 401:
-                    Util.logout(this, (response.d() != null ? response.d().string() : ""));
+                    Util.logout(this, (response.errorBody() != null ? response.errorBody().string() : ""));
                     break;
                 case 412:
                 case 500:
-                    if (response.d() != null)
-                        Util.displayMessage(new JSONObject(response.d().string()).getString("message"), this);
+                    if (response.errorBody() != null)
+                        Util.displayMessage(new JSONObject(response.errorBody().string()).getString("message"), this);
                     break;
                 default:
                     // Any other status passes its error text to handleResponse under the current
                     // requestType.
-                    handleResponse((response.d() != null ? response.d().string() : ""), response.code(), requestType);
+                    handleResponse((response.errorBody() != null ? response.errorBody().string() : ""), response.code(), requestType);
                     break;
             }
         } catch (Exception e) {

@@ -153,7 +153,7 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
                 );
 
                 // The leave call sends an empty string as its body, not a JSON object.
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.leaveCompany(mCompaId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
                     @Override
@@ -326,7 +326,7 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
                             object1.put("userName",userName);
                             object1.put("leadName",leadName);
                             object.put("assignLeadToUser", object1);
-                            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                             // requestType is a single field that onResponse reads when the reply
                             // arrives, so it must be set before enqueue. Overlapping calls would
                             // be routed by whichever value was set last; FLAG_NOT_TOUCHABLE blocks
@@ -505,7 +505,7 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
 
                 // The subordinate list is requested with an empty JSON object "{}" as its body.
                 JSONObject object = new JSONObject();
-                RequestBody body = RequestBody.create( MediaType.g("application/json; charset=utf-8"), object.toString());
+                RequestBody body = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), object.toString());
                 // Marks this reply as the subordinate list for handleApiResponse; see the note on
                 // requestType in onClick.
                 requestType = 1000;

@@ -151,7 +151,7 @@ public class ListHoliday extends AppCompatActivity implements Callback<ResponseB
             getIntent().getStringExtra("userId");
         }
 
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         try {
             // From API 23 upward the token and company id are stored as Base64 ciphertext, each
             // with its own Base64 IV, and decrypted under a fixed alias. Below that they are read
@@ -201,7 +201,7 @@ public class ListHoliday extends AppCompatActivity implements Callback<ResponseB
             // 1 is the only request type handleHolidaysResponse acts on.
             pendingRequestType = 1;
             // The request body is always the empty JSON object "{}".
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             apiInterface.listAttendanceConfiguration(companyId, body, "Bearer " + accessToken).enqueue(this);
         }
     }
@@ -218,7 +218,7 @@ public class ListHoliday extends AppCompatActivity implements Callback<ResponseB
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.logoutUser(teamId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     @EverythingIsNonNull

@@ -46,7 +46,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -135,7 +135,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
                 // Touches are blocked while logout is in flight. Both callbacks clear the flag.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                MediaType mediaType = MediaType.g("application/json; charset=utf-8");
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(mediaType, "");
                 apiInterface.logoutUser(mCompanyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
@@ -185,7 +185,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
             // handleResponse reads this field when the reply arrives, so it has to be set before
             // enqueue. 0 is copy, 1 is list and 2 is delete.
             requestType = 0;
-            MediaType mediaType = MediaType.g("application/json; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
             apiInterface.copyDocument(companyId, body, "Bearer " + accessToken)
                     .enqueue(this);
@@ -495,7 +495,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
                 copyDialog = new CopyDialog(this);
                 // selectedPosition is valid here because the copy item is visible only while a row
                 // is selected.
-                copyDialog.extension= FileUtils.getExtension(documents.get(selectedPosition).getTitle());
+                copyDialog.extension= FilenameUtils.getExtension(documents.get(selectedPosition).getTitle());
                 copyDialog.show(getSupportFragmentManager(), null);
                 break;
             case R.id.delete:
@@ -513,7 +513,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
                                     // with -1.
                                     jsonObject.put("documentId", documents.get(selectedPosition).getUuid());
                                     requestType = 2;
-                                    MediaType mediaType = MediaType.g("application/json; charset=utf-8");
+                                    MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                                     RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
                                     // Inside this lambda `this` is still the activity, since
                                     // lambdas do not rebind it, so the reply goes to the
@@ -628,7 +628,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
                 jsonObject.put("name", "");
                 jsonObject.put("skip", 0);
                 requestType = 1;
-                MediaType mediaType = MediaType.g("application/json; charset=utf-8");
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
                 apiInterface.listDocuments(companyId, body, "Bearer " + accessToken)
                         .enqueue(this);

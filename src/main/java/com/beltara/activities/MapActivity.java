@@ -131,7 +131,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      */
     private void centerOnLocation() {
         if (latLng != null)
-            googleMap.i(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
         googleMap.snapshot(this);
     }
 
@@ -155,11 +155,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap gMap) {
         googleMap = gMap;
-        googleMap.getUiSettings().b(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         // Either fine or coarse location is enough.
         if (ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.k(true);
+            googleMap.setMyLocationEnabled(true);
             // Location.lastLatLng is read as "lat,lng", so "12.97,77.59" gives LatLng(12.97,
             // 77.59). Any other number of parts skips the marker and leaves latLng null.
             String[] lastLatLngArr = Location.lastLatLng.split(",");
@@ -169,12 +169,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 MarkerOptions options = new MarkerOptions();
                 options.position(latLng);
 
-                options.C2("Check in here");
+                options.title("Check in here");
 
                 googleMap.addMarker(options);
 
                 // Zoom level 17, the same level centerOnLocation uses.
-                googleMap.i(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
             }
         }

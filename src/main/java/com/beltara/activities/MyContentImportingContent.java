@@ -168,7 +168,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
 
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            googleApiClient.d(2);
+            googleApiClient.connect(2);
             launchDrivePicker();
         }
     }
@@ -181,7 +181,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
             }
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             Call<ResponseBody> authenticateUserCall =
                     apiInterface.logoutFromCompany(companyId, body, "Bearer " + accessToken);
             authenticateUserCall.enqueue(new Callback<ResponseBody>() {
@@ -225,7 +225,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (connectionResult.i2()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 3);
             } catch (IntentSender.SendIntentException e) {
@@ -243,7 +243,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
     }
 
     public void launchDrivePicker() {
-        IntentSender intentSender = Drive.h.a().a(googleApiClient);
+        IntentSender intentSender = Drive.DriveApi.newOpenFileActivityBuilder().build(googleApiClient);
         try {
             startIntentSenderForResult(intentSender, 1, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
@@ -270,7 +270,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                     break;
                 case 2:
                     // Google Drive
-                    GoogleSignInResult googleSignInResult = Auth.f.b(data);
+                    GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     handleSignInResult(googleSignInResult);
                     break;
             }
@@ -406,21 +406,21 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
         super.onStart();
         registerReceiver(notificationReceiver, new IntentFilter("DASHBOARD_ACTIVITY"));
 
-        GoogleSignInOptions.Builder googleSignOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.x);
-        googleSignOptionsBuilder.b();
-        googleSignOptionsBuilder.requestScopes(Drive.e, Drive.f);
+        GoogleSignInOptions.Builder googleSignOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        googleSignOptionsBuilder.requestEmail();
+        googleSignOptionsBuilder.requestScopes(Drive.SCOPE_FILE, Drive.SCOPE_APPFOLDER);
         GoogleSignInOptions googleSignInOptions = googleSignOptionsBuilder.build();
 
         if (googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.addApi(Drive.g);
-            builder.addApi(Auth.e, googleSignInOptions);
+            builder.addApi(Drive.API);
+            builder.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
             builder.enableAutoManage(this, this);
-            builder.addScope(Drive.e);
-            builder.addScope(Drive.f);
-            builder.c(this);
-            builder.d(this);
-            builder.addApi(AppIndex.a);
+            builder.addScope(Drive.SCOPE_FILE);
+            builder.addScope(Drive.SCOPE_APPFOLDER);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(AppIndex.API);
             googleApiClient = builder.build();
         }
 
@@ -428,7 +428,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
 
     @Override
     protected void onStop() {
-        if (googleApiClient != null) googleApiClient.e();
+        if (googleApiClient != null) googleApiClient.disconnect();
         if (notificationReceiver != null) unregisterReceiver(notificationReceiver);
         super.onStop();
     }
@@ -505,7 +505,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 notificationBuilder.setContentText("Downloading " + fileName + " ...");
                 notificationManager.notify(notificationId, notificationBuilder.build());
 
-                String fileUrl = paramArgs[0].a().toString();
+                String fileUrl = paramArgs[0].getLink().toString();
 
                 HttpsURLConnection urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(fileUrl).openConnection());
                 urlConnection.connect();
@@ -565,11 +565,11 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                     uploadFileName = downloadedFile.getName().replaceAll(" ", "_");
                     uploadFileTitle = urlEncodeCheck(uploadFileName);
 
-                    RequestBody editFileBody = RequestBody.create(MediaType.g(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
+                    RequestBody editFileBody = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
                     MultipartBody.Part uploadFileBodyPart = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), editFileBody);
 
 
-                    RequestBody title = RequestBody.create(MediaType.g("multipart/form-data"), downloadedFile.getName());
+                    RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
 
                     uploadType = 0;
                     MyContentImportingContent.this.uploadUuid = uploadUuid;
@@ -584,10 +584,10 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                     uploadFileName = downloadedFile.getName().replace(" ", "_");
                     uploadFileTitle = urlEncodeCheck(uploadFileName);
 
-                    RequestBody editFileBody = RequestBody.create(MediaType.g(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
+                    RequestBody editFileBody = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
                     MultipartBody.Part uploadFileBodyPart = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), editFileBody);
 
-                    RequestBody title = RequestBody.create(MediaType.g("multipart/form-data"), downloadedFile.getName());
+                    RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
                     uploadType = 1;
                     MyContentImportingContent.this.uploadUuid = uploadUuid;
                     Call<ResponseBody> call = apiInterface.uploadDocumentMedia(companyId, uploadFileTitle, uploadUuid, uploadFileBodyPart, title, "Bearer " + accessToken);

@@ -172,7 +172,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> responseBodyCall = apiService.logoutFromCompany(companyId, requestBody, "Bearer " + accessToken);
                 responseBodyCall.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -387,7 +387,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                     progressBar.setVisibility(View.VISIBLE);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                     requestType = 3;
                     Call<ResponseBody> responseBodyCall = apiService.getNotifications(companyId, requestBody, "Bearer " + accessToken);
                     responseBodyCall.enqueue(this);
@@ -417,7 +417,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 0;
                 Call<ResponseBody> responseBodyCall = apiService.acceptGroupInvitation(companyId, requestBody, "Bearer " + accessToken);
                 responseBodyCall.enqueue(this);
@@ -443,7 +443,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 1;
                 Call<ResponseBody> responseBodyCall = apiService.declineGroupInvitation(companyId, requestBody, "Bearer " + accessToken);
                 responseBodyCall.enqueue(this);
@@ -481,8 +481,8 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                     requestJson.put("msgenv", sessionManager.getMsgEnv());
                     byte[] encodedBytes = requestJson.toString().getBytes(StandardCharsets.UTF_8);
                     MqttMessage message = new MqttMessage(encodedBytes);
-                    message.k(false);
-                    message.j(1);
+                    message.setRetained(false);
+                    message.setQos(1);
                     // The subscription notice is published on the user's own topic in the current
                     // company, not on the group topic.
                     MessageService.getInstance().publish(encodedBytes, MqttUtil.getOwnTopic(companyId, PrefsUtil.fetchPrefString(this, "user_info", "user_id")), 1, () -> Util.printLog("Notification Activity", " Publish is done" ));
@@ -563,7 +563,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 4;
                 Call<ResponseBody> responseBodyCall = apiService.removeNotification(companyId, requestBody, "Bearer " + accessToken);
                 responseBodyCall.enqueue(this);
@@ -640,8 +640,8 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                         joinResponse.put("msgenv", sessionManager.getMsgEnv());
                         byte[] encodedBytes = joinResponse.toString().getBytes(StandardCharsets.UTF_8);
                         MqttMessage message = new MqttMessage(encodedBytes);
-                        message.k(false);
-                        message.j(1);
+                        message.setRetained(false);
+                        message.setQos(1);
                         MessageService.getInstance().publish(encodedBytes, MqttUtil.getOwnTopic(companyId, PrefsUtil.fetchPrefString(this, "user_info", "user_id")), 1, new PublishInterface() {
                             @Override
                             public void onSuccess() {
@@ -686,7 +686,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", status);
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             Call<ResponseBody> responseBodyCall = apiService.updateUserStatus(apiCompanyId, requestBody, "Bearer " + accessToken);
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -897,7 +897,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("companyId", companyId);
                 jsonObject.put("messageUuid", messageUuid);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 2;
                 // The path uses the current company (this.companyId), while the body names the
                 // company being joined.

@@ -164,7 +164,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The request carries an empty body under a JSON media type.
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> requestCall = apiInterface.logoutCompany(companyId, body, "Bearer " + accessToken);
                 requestCall.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -178,8 +178,8 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                     @EverythingIsNonNull
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        if (response.e()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(OnlineTest.this);
                                 Intent intent = new Intent(OnlineTest.this, PhoneNumberKT.class);
                                 intent.putExtra("mComing", "logout");
@@ -322,7 +322,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                 // showSubmitSuccess shows its dialog only for state 0, so this must be set before
                 // the request is queued.
                 submitState = 0;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), submitTestRequest.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), submitTestRequest.toString());
                 Call<ResponseBody> requestCall = apiInterface.submitTestAnswers(companyId, body, "Bearer " + accessToken);
                 requestCall.enqueue(this);
             }
@@ -524,7 +524,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
             testQuestionsJson = getIntent().getStringExtra("testQuestions");
             groupId = getIntent().getStringExtra("groupId");
         }
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         EnCryptor enCryptor = new EnCryptor();
 
         try {
@@ -643,28 +643,28 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
         try {
-            switch (response.b()) {
+            switch (response.code()) {
                 case 200 -> {
-                    if (response.a() != null) {
-                        showSubmitSuccess(response.a().r(), response.b(), submitState);
+                    if (response.body() != null) {
+                        showSubmitSuccess(response.body().string(), response.code(), submitState);
                     }
                 }
                 case 401 -> {
-                    if (response.d() != null) {
-                        Util.logout(OnlineTest.this, response.d().r());
+                    if (response.errorBody() != null) {
+                        Util.logout(OnlineTest.this, response.errorBody().string());
                     }
                 }
                 case 406 -> {
-                    if (response.a() != null) {
-                        Util.updatePrivacyPolicy(this, response.a().r());
+                    if (response.body() != null) {
+                        Util.updatePrivacyPolicy(this, response.body().string());
                     }
                 }
                 // These cases expect the text to be a JSON object with a "message" string.
                 // Anything else throws inside the inner try, and only its stack trace is printed.
                 case 412, 500 -> {
                     try {
-                        if (response.d() != null) {
-                            JSONObject jsonObject = new JSONObject(response.d().r());
+                        if (response.errorBody() != null) {
+                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
                             Util.displayMessage(jsonObject.getString("message"), this);
                         }
                     } catch (Exception e) {
@@ -672,8 +672,8 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                     }
                 }
                 default -> {
-                    if (response.d() != null) {
-                        showSubmitSuccess(response.d().r(), response.b(), submitState);
+                    if (response.errorBody() != null) {
+                        showSubmitSuccess(response.errorBody().string(), response.code(), submitState);
                     }
                 }
             }

@@ -400,7 +400,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             // this moment.
             String selected_companyId = companyId;
             String selected_accessToken = accessToken;
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             apiInterface.getUserInfo(selected_companyId, requestBody, "Bearer " + selected_accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
@@ -891,7 +891,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             if (ConnectionUtil.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 pendingRequestCode = 2;
                 apiInterface.logoutUser(companyId, requestBody, "Bearer " + accessToken).enqueue(this);
             } else {
@@ -1280,12 +1280,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             dpImage.invalidate();
             // The placeholder is set first, so an older image isn't visible while the file loads.
             dpImage.setImageResource(R.mipmap.empty_photo);
-            Glide.with(this).t(file).diskCacheStrategy(DiskCacheStrategy.b).n0(true).c().m(R.mipmap.empty_photo).into(dpImage);
+            Glide.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().placeholder(R.mipmap.empty_photo).into(dpImage);
         } else if (file1.exists()) {
             if (PrefsUtil.fetchPrefString(this, "login_details", "face_recognition").equalsIgnoreCase("true")) {
                 dpImage.setVisibility(View.VISIBLE);
                 dpImage.invalidate();
-                Glide.with(this).t(file1).diskCacheStrategy(DiskCacheStrategy.b).n0(true).c().m(R.mipmap.empty_photo).into(dpImage);
+                Glide.with(this).load(file1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().placeholder(R.mipmap.empty_photo).into(dpImage);
             } else {
                 dpImage.setVisibility(View.VISIBLE);
                 dpImage.invalidate();
@@ -1297,7 +1297,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                 dpImage.setVisibility(View.VISIBLE);
                 dpImage.invalidate();
-                Glide.with(this).t(file2).diskCacheStrategy(DiskCacheStrategy.b).n0(true).c().m(R.mipmap.empty_photo).into(dpImage);
+                Glide.with(this).load(file2).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().placeholder(R.mipmap.empty_photo).into(dpImage);
 
             } else {
                 profileStatusView.setVisibility(View.INVISIBLE);
@@ -1324,7 +1324,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         JSONObject jsonMessage = new JSONObject();
                         jsonMessage.put("days", toRestoreDays);
-                        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonMessage.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonMessage.toString());
                         pendingRequestCode = 1;
                         apiInterface.syncGroupSevenDaysData(companyId, body, "Bearer " + accessToken).enqueue(ProfileActivity.this);
                     } catch (JSONException e) {

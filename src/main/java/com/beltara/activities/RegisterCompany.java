@@ -145,7 +145,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                 // every exit path must keep doing so.
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 String accessToken = "Bearer " + this.accessToken;
                 // Uses domainApiInterface, which is assigned only in setDomainAndCheckUser.
                 Call<ResponseBody> leaveCompanyResponse = domainApiInterface.leaveCompany(companyId, data, accessToken);
@@ -358,7 +358,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                             // The button is hidden for good here; only a new screen shows it
                             // again.
                             sendButton.setVisibility(View.GONE);
-                            RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestJson.toString());
+                            RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
                             // Server call to register the user with the company
                             requestType = 2;
                             String accessToken = "Bearer " + this.accessToken;
@@ -455,7 +455,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                 if (!ConnectionUtil.isNetworkAvailable(this)) {
                     Util.displayMessage(getString(R.string.no_internet_connection), RegisterCompany.this);
                 }  else {
-                    RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestData.toString());
+                    RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestData.toString());
                     // Server call to get the list of companies
                     requestType = 1;
                     String accessToken = "Bearer " + this.accessToken;
@@ -569,7 +569,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                 String accessToken = "Bearer " + this.accessToken;
                 Call<ResponseBody> createGroupResponse = domainApiInterface.generateOtpWithHeader(data,  accessToken);
                 // Set before enqueue so the reply is read as the OTP step.

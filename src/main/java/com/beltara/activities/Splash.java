@@ -64,20 +64,20 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
 
     private void checkForAppUpdate() {
         if (appUpdateManager == null) {
-            appUpdateManager = AppUpdateManagerFactory.a(Splash.this);
+            appUpdateManager = AppUpdateManagerFactory.create(Splash.this);
         }
         if (ConnectionUtil.isNetworkAvailable(Splash.this)) {
             if (appUpdateManager != null) {
-                updateInfoTask = appUpdateManager.b();
-                updateInfoTask.c((OnSuccessListener<AppUpdateInfo>) result -> {
+                updateInfoTask = appUpdateManager.getAppUpdateInfo();
+                updateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
                     try {
                         // 2: update available, 0: flexible update type
-                        if (result.r() == 2 && result.n(0)) {
+                        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
                             try {
-                                int updateAvailableVersionCode = updateInfoTask.f().b();
+                                int updateAvailableVersionCode = updateInfoTask.getResult().availableVersionCode();
                                 if (updateAvailableVersionCode > sessionManager.getCurrentAvailableVersionCode()) {
-                                    appUpdateManager.c(Splash.this);
-                                    appUpdateManager.d(result, 0, Splash.this, 1001);
+                                    appUpdateManager.registerListener(Splash.this);
+                                    appUpdateManager.startUpdateFlowForResult(result, 0, Splash.this, 1001);
                                 } else {
                                     routeToNextScreen("137");
                                 }
@@ -93,7 +93,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     }
 
                 });
-                updateInfoTask.a(e -> {
+                updateInfoTask.addOnFailureListener(e -> {
                     Util.displayMessage(getString(R.string.something_went_wrong), this);
                     routeToNextScreen("155");
                 });
@@ -139,13 +139,13 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     }
 
     private boolean processDynamicLink() {
-        final FirebaseDynamicLinks mFirebaseDynamicLinks = FirebaseDynamicLinks.b();
+        final FirebaseDynamicLinks mFirebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
         if (mFirebaseDynamicLinks != null) {
-            com.google.android.gms.tasks.Task<PendingDynamicLinkData> task = mFirebaseDynamicLinks.a(getIntent());
-            task.f((com.google.android.gms.tasks.OnSuccessListener<PendingDynamicLinkData>) pendingDynamicLinkData -> {
+            com.google.android.gms.tasks.Task<PendingDynamicLinkData> task = mFirebaseDynamicLinks.getDynamicLink(getIntent());
+            task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<PendingDynamicLinkData>) pendingDynamicLinkData -> {
                 Uri deepLink = null;
                 if (pendingDynamicLinkData != null) {
-                    deepLink = pendingDynamicLinkData.a();
+                    deepLink = pendingDynamicLinkData.getLink();
                 }
                 if (deepLink != null) {
                     Set<String> queryParamsCollections = deepLink.getQueryParameterNames();
@@ -171,7 +171,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     }
                 }
             });
-            task.d(e -> {
+            task.addOnFailureListener(e -> {
                 isInvite = false;
                 Util.displayMessage(getString(R.string.something_went_wrong), this);
                 finishAfterDelay();
@@ -355,33 +355,33 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     private void startUpdateCompletion() {
         final Handler handler = new Handler();
         handler.post(() -> {
-            appUpdateManager.a();
-            appUpdateManager.e(Splash.this);
+            appUpdateManager.completeUpdate();
+            appUpdateManager.unregisterListener(Splash.this);
         });
     }
 
     @Override
-    public void v(InstallState state) {
+    public void onStateUpdate(InstallState state) {
         // 11: downloaded, 5: failed, 6: canceled, 4: installed
-        if (state.d() == 11) {
+        if (state.installStatus() == 11) {
             if (appUpdateManager != null)
                 startUpdateCompletion();
-        } else if (state.d() == 5) {
+        } else if (state.installStatus() == 5) {
             if (appUpdateManager != null) {
-                appUpdateManager.e(Splash.this);
+                appUpdateManager.unregisterListener(Splash.this);
             }
             Util.displayMessage(getString(R.string.something_went_wrong), this);
-        } else if (state.d() == 6) {
+        } else if (state.installStatus() == 6) {
             if (appUpdateManager != null) {
-                appUpdateManager.e(Splash.this);
+                appUpdateManager.unregisterListener(Splash.this);
             }
-        } else if (state.d() == 4) {
+        } else if (state.installStatus() == 4) {
             if (appUpdateManager != null) {
-                appUpdateManager.e(Splash.this);
+                appUpdateManager.unregisterListener(Splash.this);
             }
         } else {
             if (appUpdateManager != null) {
-                appUpdateManager.e(Splash.this);
+                appUpdateManager.unregisterListener(Splash.this);
                 routeToNextScreen("456");
             }
         }
@@ -398,17 +398,17 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     routeToNextScreen("382");
                 } else if (resultCode == RESULT_CANCELED) {
                     if (updateInfoTask != null) {
-                        int updateAvailableVersionCode = updateInfoTask.f().b();
+                        int updateAvailableVersionCode = updateInfoTask.getResult().availableVersionCode();
                         sessionManager.setCurrentAvailableVersionCode(updateAvailableVersionCode);
                     }
                     if (appUpdateManager != null) {
-                        appUpdateManager.e(Splash.this);
+                        appUpdateManager.unregisterListener(Splash.this);
                     }
                     routeToNextScreen("404");
                 } else if (resultCode == 1) {
                     // in-app update failed
                     if (appUpdateManager != null) {
-                        appUpdateManager.e(Splash.this);
+                        appUpdateManager.unregisterListener(Splash.this);
                     }
                     Util.displayMessage(getString(R.string.something_went_wrong), this);
                     routeToNextScreen("411");
@@ -447,7 +447,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
 
         setContentView(R.layout.splash);
 
-        FirebaseApp.o(Splash.this);
+        FirebaseApp.initializeApp(Splash.this);
         sessionManager = new SessionManager(this);
         try {
             if (Build.VERSION.SDK_INT > 22) {
@@ -483,7 +483,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (appUpdateManager != null) appUpdateManager.e(Splash.this);
+        if (appUpdateManager != null) appUpdateManager.unregisterListener(Splash.this);
     }
 
     @Override
@@ -491,17 +491,17 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         super.onResume();
         if (ConnectionUtil.isNetworkAvailable(Splash.this)) {
             if (appUpdateManager != null) {
-                updateInfoTask.c(appUpdateInfo -> {
+                updateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                     // 11: downloaded, 5: failed, 6: canceled, 4: installed
-                    if (appUpdateInfo.m() == 11) {
+                    if (appUpdateInfo.installStatus() == 11) {
                         startUpdateCompletion();
-                    } else if (appUpdateInfo.m() == 5) {
-                        appUpdateManager.e(Splash.this);
+                    } else if (appUpdateInfo.installStatus() == 5) {
+                        appUpdateManager.unregisterListener(Splash.this);
                         Util.displayMessage(getString(R.string.something_went_wrong), this);
-                    } else if (appUpdateInfo.m() == 6) {
-                        appUpdateManager.e(Splash.this);
-                    } else if (appUpdateInfo.m() == 4) {
-                        appUpdateManager.e(Splash.this);
+                    } else if (appUpdateInfo.installStatus() == 6) {
+                        appUpdateManager.unregisterListener(Splash.this);
+                    } else if (appUpdateInfo.installStatus() == 4) {
+                        appUpdateManager.unregisterListener(Splash.this);
                     }
                 });
             }

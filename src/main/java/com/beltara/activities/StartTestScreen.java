@@ -132,7 +132,7 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
                 // Blocks all touches while logout is in flight; both onResponse and onFailure
                 // clear the flag.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.logoutFromCompany(id, body,"Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
                     @Override
@@ -264,7 +264,7 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
                 // 0 marks the details request; showTestDetails fills the views only for this
                 // value.
                 requestType = 0;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), params.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
                 // The callback is posted to the main thread, so it runs only after onCreate
                 // returns and the views looked up below are already assigned.
                 apiInterface.getTestDetails(companyId, body, "Bearer " + accessToken).enqueue(this);

@@ -103,7 +103,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
         requestLocationPermission();
 
         // One interface instance serves every call on this screen, including logout.
-        apiInterface = APIClient.createServerRetrofit(StopOperation.this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(StopOperation.this).create(APIInterface.class);
         try {
             // Above API 22 the session holds Base64 ciphertext plus an IV for each value,
             // decrypted under the aliases "accessToken" and "companyId". Below that the session
@@ -340,7 +340,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                 progressDialog.show();
             requestType = 1;
             RequestBody requestBody =
-                    RequestBody.create(MediaType.g("application/json; charset=utf-8"), objParams.toString());
+                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), objParams.toString());
             apiInterface.getStopList(companyId,requestBody, "Bearer " + accessToken).enqueue(StopOperation.this);
         }
     }
@@ -373,7 +373,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                     // calledFrom becomes the response route. submitAttendance passes 2.
                     requestType = calledFrom;
                     RequestBody requestBodyValue =
-                            RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestBody.toString());
+                            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody.toString());
                     // The same JSON, including the stop coordinates, is posted as the submission.
                     apiInterface.submitStopOperation(companyId,requestBodyValue, "Bearer " + accessToken).enqueue(StopOperation.this);
                 } else
@@ -456,7 +456,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                     progressDialog.show();
                 requestType = 3;
                 RequestBody requestBody =
-                        RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 apiInterface.submitStopOperation(companyId, requestBody, "Bearer " + accessToken).enqueue(StopOperation.this);
             }
         }
@@ -617,7 +617,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 RequestBody requestBody =
-                        RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiInterface.logoutUser(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
                     @Override

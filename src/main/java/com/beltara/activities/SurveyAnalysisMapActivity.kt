@@ -76,7 +76,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
      */
     private fun moveCamera(lng: LatLng) {
         try {
-            map!!.i(CameraUpdateFactory.newLatLngZoom(lng, 15f))
+            map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -172,7 +172,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap?) {
         map = googleMap
         if (map != null) {
-            map!!.uiSettings.b(true)
+            map!!.uiSettings.setMyLocationButtonEnabled(true)
             // Either a fine or a coarse grant is enough. With neither, the method returns before
             // the camera moves or any marker is added.
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
@@ -183,7 +183,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
                     android.Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             ) {
-                map!!.k(true)
+                map!!.setMyLocationEnabled(true)
             } else {
                 return
             }
@@ -218,7 +218,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
             opt.position(latLng)
         }
         val title = "${data._id[0]}"
-        opt.C2(data._id)
+        opt.title(data._id)
         map!!.addMarker(opt)
     }
 

@@ -99,7 +99,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
 
                 // The logout call sends an empty JSON body, and cId comes from the broadcast
                 // rather than the stored company id.
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> logoutResponseCall = apiService.logoutUser(cId,  requestBody, "Bearer " + accessToken);
                 logoutResponseCall.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -265,7 +265,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 pendingRequestType = 0;
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), bodyObj.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObj.toString());
                 Call<ResponseBody> responseCall = apiService.listSurveys(companyId, body, "Bearer " + accessToken);
                 responseCall.enqueue(this);
             }
@@ -282,7 +282,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
             JSONObject bodyObj = new JSONObject();
             bodyObj.put("surveyId", surveyId);
             pendingRequestType = 1;
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), bodyObj.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObj.toString());
             Call<ResponseBody> responseCall = apiService.deleteSurveyRecord(companyId, body, "Bearer " + accessToken);
             responseCall.enqueue(this);
         } catch (Exception e) {
@@ -495,7 +495,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
                 JSONObject bodyObj = new JSONObject();
                 bodyObj.put("surveyId", this.surveyAdapter.surveyList.get(position).get_id());
                 pendingRequestType = 2;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), bodyObj.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObj.toString());
                 Call<ResponseBody> responseCall = apiService.getSurveyReport(companyId, body, "Bearer " + accessToken);
                 responseCall.enqueue(this);
 
@@ -503,7 +503,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
                 JSONObject bodyObj = new JSONObject();
                 bodyObj.put("surveyId", this.surveyAdapter.surveyList.get(position).get_id());
                 pendingRequestType = 3;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), bodyObj.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObj.toString());
                 Call<ResponseBody> responseCall = apiService.getSurvey(companyId, body, "Bearer " + accessToken);
                 responseCall.enqueue(this);
             }

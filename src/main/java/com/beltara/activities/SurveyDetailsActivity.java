@@ -222,7 +222,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                     progressBar.setVisibility(View.VISIBLE);
                     changeDueDateButton.setVisibility(View.GONE);
                     pendingRequestType = 3;
-                    RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postData.toString());
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
                     Call<ResponseBody> call = apiService.updateSurveyDueDate(companyId, body, "Bearer " + accessToken);
                     call.enqueue(responseCallback);
                 }
@@ -246,7 +246,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                 postData.put("surveyName", surveyRecords.get(0).getMobile());
                 progressBar.setVisibility(View.VISIBLE);
                 pendingRequestType = 6;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postData.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
                 Call<ResponseBody> apiCall = apiService.cloneSurvey(companyId, body, "Bearer " + accessToken);
                 apiCall.enqueue(this);
             } else {
@@ -287,7 +287,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                 postData.put("surveyId", surveyId);
                 progressBar.setVisibility(View.VISIBLE);
                 pendingRequestType = 5;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postData.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
                 Call<ResponseBody> apiCall = apiService.deleteSurvey(companyId, body, "Bearer " + accessToken);
                 apiCall.enqueue(this);
             } else {
@@ -522,7 +522,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> obj = apiService.logoutUser(teamId, body, "Bearer " + accessToken);
 
                 obj.enqueue(new Callback<ResponseBody>() {
@@ -567,7 +567,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                 postData.put("surveyId", surveyId);
                 progressBar.setVisibility(View.VISIBLE);
                 pendingRequestType = 4;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postData.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
                 Call<ResponseBody> apiCall = apiService.publishSurvey(companyId, body, "Bearer " + accessToken);
                 apiCall.enqueue(this);
             } else {
@@ -752,7 +752,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     pendingRequestType = 2;
-                    RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postData.toString());
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
                     Call<ResponseBody> obj = apiService.getSurveyReport(companyId, body, ("Bearer " + accessToken));
                     obj.enqueue(this);
                 }
@@ -1015,7 +1015,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_details);
         sessionManager = new SessionManager(SurveyDetailsActivity.this);
-        apiService = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiService = APIClient.createServerRetrofit(this).create(APIInterface.class);
         EnCryptor encryptor = new EnCryptor();
         // The session keeps the token and company id as Base64 ciphertext plus a Base64 IV on API
         // 23 and above, and as plain strings below that. If decryption throws, accessToken and

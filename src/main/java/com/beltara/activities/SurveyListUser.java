@@ -122,9 +122,9 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                 // is set even when no network is available and nothing is sent.
                 pendingMedia = jsonArray;
                 if (ConnectionUtil.isNetworkAvailable(this)) {
-                    RequestBody requestBody = RequestBody.create(MediaType.g(StringKt.getMimeType(file.getAbsolutePath())), (file));
+                    RequestBody requestBody = RequestBody.create(MediaType.parse(StringKt.getMimeType(file.getAbsolutePath())), (file));
                     MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", file.getName(), requestBody);
-                    RequestBody bodyData = RequestBody.create(MediaType.g("multipart/form-data"), file.getName());
+                    RequestBody bodyData = RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
                     requestType = 2;
                     Call<ResponseBody> call = apiInterface.uploadFileAttachment(companyId, body, bodyData, "Bearer " + accessToken);
                     call.enqueue(this);
@@ -175,7 +175,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                     JSONObject jsonObject = new JSONObject();
                     requestType = 1;
                     jsonObject.put("entityType", entityType);
-                    RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                     Call<ResponseBody> call = apiInterface.getSurveyMasterDataNew(companyId, requestBody, "Bearer " + accessToken);
                     call.enqueue(this);
                 } catch (JSONException e) {
@@ -235,7 +235,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
         try {
             requestType = 4;
             JSONObject jsonObject = new JSONObject(formList.get(formIndex).getPayload());
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             Call<ResponseBody> call = apiInterface.submitSurvey(companyId, requestBody, "Bearer " + accessToken);
             call.enqueue(this);
         } catch (JSONException e) {
@@ -261,7 +261,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
         try {
             if (ConnectionUtil.isNetworkAvailable(this)) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> call = apiInterface.logoutUser(companyId, requestBody, "Bearer " + accessToken);
                 call.enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
@@ -333,7 +333,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
             if (getIntent().hasExtra("isSecondaryAdmin"))
                 isSecondaryAdmin = getIntent().getBooleanExtra("isSecondaryAdmin", false);
         }
-        apiInterface = APIClient.getClient(SurveyListUser.this).b(APIInterface.class);
+        apiInterface = APIClient.getClient(SurveyListUser.this).create(APIInterface.class);
         new EnCryptor();
         try {
             // From API 23 on, the session holds Base64 ciphertext and an IV for each value,
@@ -632,7 +632,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                     mediaJson.put("questionId", questionId);
                     mediaJson.put("answers", Sa3Url);
                     if (ConnectionUtil.isNetworkAvailable(SurveyListUser.this)) {
-                        RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), mediaJson.toString());
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mediaJson.toString());
                         Call<ResponseBody> mediaCall = apiInterface.submitSurveyMedia(companyId, requestBody, "Bearer " + accessToken);
                         mediaCall.enqueue(this);
                     } else {

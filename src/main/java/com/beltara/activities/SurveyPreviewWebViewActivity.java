@@ -71,7 +71,7 @@ public class SurveyPreviewWebViewActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_survey_preview_web_view);
-        apiService = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiService = APIClient.createServerRetrofit(this).create(APIInterface.class);
         // check SDK version running device.
         try {
             // Above API 22 the session holds Base64 ciphertext with a separate IV for each value,
@@ -146,16 +146,16 @@ public class SurveyPreviewWebViewActivity extends AppCompatActivity {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The endpoint receives a JSON content type with an empty body.
-                RequestBody body = RequestBody.d(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 apiService.logoutUser(companyId, body, "Bearer " + accessToken)
-                        .C0(new Callback<ResponseBody>() {
+                        .enqueue(new Callback<ResponseBody>() {
                             @Override
                             @EverythingIsNonNull
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 // enable screen touch
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                if (response.e()) {
-                                    if (response.a() != null) {
+                                if (response.isSuccessful()) {
+                                    if (response.body() != null) {
                                         // Clears the stored session before the phone number screen
                                         // opens. The task flags drop every earlier screen, so back
                                         // cannot return into the logged-out app.

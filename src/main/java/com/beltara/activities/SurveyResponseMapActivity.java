@@ -164,7 +164,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
         } else {
             googleApiKey = sessionManager.getGoogleApiKey();
         }
-        apiService = APIClient.getClient(this).b(APIInterface.class);
+        apiService = APIClient.getClient(this).create(APIInterface.class);
 
         try {
             // session values are stored encrypted above API 22
@@ -273,7 +273,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
             pleaseWaitDialog.show();
             // request type 1: survey response map
             requestType = 1;
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             apiService.getSurveyResponseGeolocation(companyId, body, "Bearer " + accessToken).enqueue(this);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -330,7 +330,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
                 RequestBody body;
                 Call<ResponseBody> call;
 
-                body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 call = apiService.logoutUser(companyId, body, "Bearer " + accessToken);
 
                 call.enqueue(new Callback<ResponseBody>() {
@@ -407,7 +407,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
                             // retried on later fixes.
                             initialCameraPending = false;
                             try {
-                                googleMap.i(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -579,15 +579,15 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
     @Override
     public void onMapReady(GoogleMap mGoogleMap) {
         this.googleMap = mGoogleMap;
-        googleMap.h()
-                .b(true);
+        googleMap.getUiSettings()
+                .setMyLocationButtonEnabled(true);
         // Returning here also skips registering the info window click listener. Without fine or
         // coarse location permission, tapping an info window therefore does nothing.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.googleMap.k(true);
-        this.googleMap.l(() -> {
+        this.googleMap.setMyLocationEnabled(true);
+        this.googleMap.setOnCameraIdleListener(() -> {
         });
 
         googleMap.setOnInfoWindowClickListener(this);
@@ -596,10 +596,10 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
     private void addMarker(SurveyMapResponseListPojo mapResponseListPojo) {
         MarkerOptions options = new MarkerOptions();
         options.position(mapResponseListPojo.getLocation().getCoordinates());
-        options.C2(mapResponseListPojo.getLocation().getLocality());
+        options.title(mapResponseListPojo.getLocation().getLocality());
 
         CustomInfoWindowSurveyMap customInfoWindow = new CustomInfoWindowSurveyMap(SurveyResponseMapActivity.this);
-        googleMap.j(customInfoWindow);
+        googleMap.setInfoWindowAdapter(customInfoWindow);
 
         // Caps the label. For example, 123456 shows as "99999+" and 42 shows as "42".
         if (mapResponseListPojo.getLocalityCount() > 99999) {

@@ -143,7 +143,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
         }
         setContentView(R.layout.activity_survey_response_preview);
 
-        apiInterface = APIClient.b(this).b(APIInterface.class);
+        apiInterface = APIClient.getClient(this).create(APIInterface.class);
 
         new EnCryptor();
         try {
@@ -195,7 +195,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
         formLayout = findViewById(R.id.formLayout);
         formLayout.removeAllViews();
         formLayout.setOrientation(LinearLayout.VERTICAL);
-        formLayout.setPadding(MyDynamicFields.a(16), MyDynamicFields.a(16), MyDynamicFields.a(16), MyDynamicFields.a(16));
+        formLayout.setPadding(MyDynamicFields.dpToPx(16), MyDynamicFields.dpToPx(16), MyDynamicFields.dpToPx(16), MyDynamicFields.dpToPx(16));
 
         progressBar = findViewById(R.id.progress_bar);
         ActionBar actionBar = getSupportActionBar();
@@ -245,7 +245,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                     // The section header is added once, before the first question. An empty array
                     // gets no header.
                     if (i == 0) {
-                        MyDynamicFields.f(formLayout, SurveyResponsePreviewActivity.this, getString(R.string.response1));
+                        MyDynamicFields.addHeader(formLayout, SurveyResponsePreviewActivity.this, getString(R.string.response1));
                     }
 
                     if (myObject.getString("type").equals("imageUpload")) {
@@ -253,9 +253,9 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                         String titleText = "Q" + (i + 1) + ": " + myObject.getString("question");
                         String imageURI = myObject.getString("answer");
 
-                        MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, titleText, false, i);
-                        MyDynamicFields.d(formLayout, SurveyResponsePreviewActivity.this, imageURI, i);
-                        MyDynamicFields.c(formLayout, SurveyResponsePreviewActivity.this);
+                        MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, titleText, false, i);
+                        MyDynamicFields.addImage(formLayout, SurveyResponsePreviewActivity.this, imageURI, i);
+                        MyDynamicFields.addDivider(formLayout, SurveyResponsePreviewActivity.this);
 
                     } else {
 
@@ -267,7 +267,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                         if (myObject.get("answer") instanceof JSONArray) {
                             JSONArray answerArray = myObject.getJSONArray("answer");
 
-                            MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, question, false, i);
+                            MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, question, false, i);
 
 
                             //Showing the order details in list
@@ -276,10 +276,10 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                                         + "-" + answerArray.getJSONObject(j).getString("productQuantity")
                                         + "-" + answerArray.getJSONObject(j).getString("productUnit");
 
-                                MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, productName, true, i);
+                                MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, productName, true, i);
                             }
 
-                            MyDynamicFields.c(formLayout, SurveyResponsePreviewActivity.this);
+                            MyDynamicFields.addDivider(formLayout, SurveyResponsePreviewActivity.this);
 
 
                         } else {
@@ -287,9 +287,9 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                             // becomes "5".
                             answer = myObject.getString("answer");
 
-                            MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, question, false, i);
-                            MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, answer, true, i);
-                            MyDynamicFields.c(formLayout, SurveyResponsePreviewActivity.this);
+                            MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, question, false, i);
+                            MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, answer, true, i);
+                            MyDynamicFields.addDivider(formLayout, SurveyResponsePreviewActivity.this);
                         }
                     }
 
@@ -302,7 +302,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                     for (int j = 0; j < remarkArray.length(); j++) {
 
                         if (j == 0) {
-                            MyDynamicFields.f(formLayout, SurveyResponsePreviewActivity.this, getString(R.string.remark));
+                            MyDynamicFields.addHeader(formLayout, SurveyResponsePreviewActivity.this, getString(R.string.remark));
                         }
 
                         JSONObject remarkObject = remarkArray.getJSONObject(j);
@@ -310,16 +310,16 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                         String resultRemark = remarkObject.getString("remark");
                         String resultRemarkCreatedOn = DateUtil.convertGMTFormat(remarkObject.getString("createdOn"));
 
-                        MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, resultRemark, true, i);
-                        MyDynamicFields.e(formLayout, SurveyResponsePreviewActivity.this, resultRemarkCreatedOn, true, j);
-                        MyDynamicFields.c(formLayout, SurveyResponsePreviewActivity.this);
+                        MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, resultRemark, true, i);
+                        MyDynamicFields.addText(formLayout, SurveyResponsePreviewActivity.this, resultRemarkCreatedOn, true, j);
+                        MyDynamicFields.addDivider(formLayout, SurveyResponsePreviewActivity.this);
                     }
                 }
 
                 // "Add remark" is offered only to the survey owner, only when the screen was
                 // opened without a comingFrom extra, and only when at least one answer was shown.
                 if (array.length() > 0 && i == array.length() && isSurveyOwner && comingFrom.equalsIgnoreCase("")) {
-                    TextView remark = MyDynamicFields.b(formLayout, SurveyResponsePreviewActivity.this, getString(R.string.add_remark));
+                    TextView remark = MyDynamicFields.addClickableText(formLayout, SurveyResponsePreviewActivity.this, getString(R.string.add_remark));
                     remark.setOnClickListener(v -> showRemarkDialog());
                 }
             }
@@ -367,27 +367,27 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
 
         try {
 
-            switch (response.b()) {
+            switch (response.code()) {
                 case 200:
-                    if (response.a() != null) {
-                        responseBody = response.a();
-                        handleResponse(responseBody.r(), response.b(), requestType);
+                    if (response.body() != null) {
+                        responseBody = response.body();
+                        handleResponse(responseBody.string(), response.code(), requestType);
                     }
                     break;
 
                 // 406 and 401 pass their payload to Util's privacy-policy and logout handling
                 // instead of handleResponse.
                 case 406:
-                    if (response.d() != null) {
-                        responseBody = response.d();
-                        Util.updatePrivacyPolicy(this, responseBody.r());
+                    if (response.errorBody() != null) {
+                        responseBody = response.errorBody();
+                        Util.updatePrivacyPolicy(this, responseBody.string());
                     }
                     break;
 
                 case 401:
-                    if (response.d() != null) {
-                        responseBody = response.d();
-                        Util.logout(this, responseBody.r());
+                    if (response.errorBody() != null) {
+                        responseBody = response.errorBody();
+                        Util.logout(this, responseBody.string());
                     }
                     break;
 
@@ -396,12 +396,12 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                 case 412:
                 case 500:
                     try {
-                        if (response.d() != null) {
-                            responseBody = response.d();
-                            if (responseBody.r().equalsIgnoreCase("Internal Server Error")) {
-                                Util.displayMessage(responseBody.r(), this);
+                        if (response.errorBody() != null) {
+                            responseBody = response.errorBody();
+                            if (responseBody.string().equalsIgnoreCase("Internal Server Error")) {
+                                Util.displayMessage(responseBody.string(), this);
                             } else {
-                                Util.displayMessage(new JSONObject(responseBody.r()).getString("message"), this);
+                                Util.displayMessage(new JSONObject(responseBody.string()).getString("message"), this);
                             }
                         }
                     } catch (Exception e) {
@@ -412,9 +412,9 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                 // Other statuses reach handleResponse with a status other than 200, so it takes no
                 // action for them.
                 default:
-                    if (response.d() != null) {
-                        responseBody = response.d();
-                        handleResponse(responseBody.r(), response.b(), requestType);
+                    if (response.errorBody() != null) {
+                        responseBody = response.errorBody();
+                        handleResponse(responseBody.string(), response.code(), requestType);
                     }
                     break;
             }
@@ -495,9 +495,9 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                 requestType = 1;
 
                 RequestBody body = RequestBody
-                        .d(MediaType.g("application/json; charset=utf-8"), request.toString());
-                Call<ResponseBody> call = apiInterface.g(companyId, body, "Bearer " + accessToken);
-                call.C0(this);
+                        .create(MediaType.parse("application/json; charset=utf-8"), request.toString());
+                Call<ResponseBody> call = apiInterface.previewSurveyResponse(companyId, body, "Bearer " + accessToken);
+                call.enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -526,9 +526,9 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                 requestType = 2;
 
                 RequestBody body = RequestBody
-                        .d(MediaType.g("application/json; charset=utf-8"), request.toString());
-                Call<ResponseBody> call = apiInterface.t(companyId, body, "Bearer " + accessToken);
-                call.C0(this);
+                        .create(MediaType.parse("application/json; charset=utf-8"), request.toString());
+                Call<ResponseBody> call = apiInterface.markSurveyResponseInappropriate(companyId, body, "Bearer " + accessToken);
+                call.enqueue(this);
             }
 
         } catch (Exception e) {
@@ -548,16 +548,16 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RequestBody body = RequestBody
-                        .d(MediaType.g("application/json; charset=utf-8"), "");
-                Call<ResponseBody> call = apiInterface.I(mPlayId, body, "Bearer " + accessToken);
-                call.C0(new Callback<ResponseBody>() {
+                        .create(MediaType.parse("application/json; charset=utf-8"), "");
+                Call<ResponseBody> call = apiInterface.logoutUser(mPlayId, body, "Bearer " + accessToken);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     @EverythingIsNonNull
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressBar.setVisibility(View.INVISIBLE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        if (response.e()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 Util.clearSessionData(SurveyResponsePreviewActivity.this);
                                 Intent intent = new Intent(SurveyResponsePreviewActivity.this, PhoneNumberKT.class);
                                 intent.putExtra("mComing", "logout");

@@ -165,7 +165,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 				progressBar.setVisibility(View.VISIBLE);
 				// Touch is blocked while the request runs. Both callbacks below lift the block.
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-				RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+				RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 				Call<ResponseBody> getNotificationResp = apiService.logoutUser(companyId, requestBody, "Bearer " + accessToken);
 				getNotificationResp.enqueue(new Callback<ResponseBody>() {
 					@Override
@@ -233,7 +233,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 				// Marks the response as a list page for onResponse and handleContactsResponse.
 				requestType = 0;
 
-				RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+				RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 				Call<ResponseBody> listContactsResp = apiService.listUsers(companyId, pageOffset, requestBody, "Bearer " + accessToken);
 
 				listContactsResp.enqueue(this);
@@ -341,7 +341,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 						if (!ConnectionUtil.isNetworkAvailable(UserGroup.this)) {
 							Util.displayMessage(getString(R.string.no_internet_connection), UserGroup.this);
 						} else {
-							RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+							RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 							requestType = addParticipantType;
 
 							Call<ResponseBody> addContactsResp = apiService.addUsersGroupParticipant(companyId, requestBody, "Bearer " + accessToken);
@@ -388,7 +388,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 			window.setStatusBarColor( ContextCompat.getColor(this, R.color.colorSecondary ) );
 		}
 		
-		apiService = APIClient.createServerRetrofit( this ).b( APIInterface.class );
+		apiService = APIClient.createServerRetrofit( this ).create( APIInterface.class );
 		
 		EnCryptor encryptor = new EnCryptor();
 		DeCryptor decryptor;

@@ -334,7 +334,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                             // user arrives from the phone number screen. companyId is sent empty
                             // and isRequiredToCreateCompany is true. The team details ride inside
                             // createCompanyDetails.request_data with an empty subscription planId.
-                            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), companyRequestObject.toString());
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), companyRequestObject.toString());
                             Call<ResponseBody> response = apiInterface.registerWithNewCompany(body);
                             response.enqueue(new Callback<ResponseBody>() {
                                 @Override
@@ -389,7 +389,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                         // onFailure both do.
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         sendButton.setVisibility(View.GONE);
-                        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestData.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestData.toString());
                         // Used from any entry point other than the phone number screen. The user
                         // is already logged in, so this uses the bearer token of the current team.
                         pendingRequestType = 0; //Creating Company
@@ -478,7 +478,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 JSONObject object = new JSONObject();
                 object.put("mobileCountryCode", countryCodeText.getText().toString());
                 object.put("mobileNo", phoneInput.getText().toString());
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                 pendingRequestType = 2; // Send OTP Request
                 Call<ResponseBody> responseCall = apiInterface.requestOtp(companyId, body, "Bearer " + accessToken);
                 responseCall.enqueue(UserRegistration.this);
@@ -821,7 +821,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             if (!ConnectionUtil.isNetworkAvailable(UserRegistration.this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), UserRegistration.this);
             } else {
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                 pendingRequestType = REQUEST_DEVICE_REGISTER;
                 Call<ResponseBody> responseCall = apiInterface.checkDevice(companyId, body, "Bearer " + accessToken);
                 responseCall.enqueue(UserRegistration.this);
@@ -962,7 +962,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
         if (!ConnectionUtil.isNetworkAvailable(UserRegistration.this)) {
             Util.displayMessage(getString(R.string.no_internet_connection), this);
         } else {
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             pendingRequestType = REQUEST_USER_PROFILE;
             Call<ResponseBody> responseCall = apiInterface.getUser(companyId, body, "Bearer " + accessToken);
             responseCall.enqueue(UserRegistration.this);
@@ -1136,7 +1136,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                         Util.displayMessage(getString(R.string.no_internet_connection), this);
                     } else {
                         JSONObject object = new JSONObject();
-                        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), object.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                         pendingRequestType = 7;
                         Call<ResponseBody> response = apiInterface.contactHelpDesk(companyId, body, "Bearer " + accessToken);
                         response.enqueue(this);
@@ -1194,7 +1194,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                             sendButton.setVisibility(View.GONE);
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("companyId", newCompanyId);
-                            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                             pendingRequestType = 9; //Switching to the new team
                             Call<ResponseBody> response = apiInterface.switchTeam(companyId, body, "Bearer " + accessToken);
                             response.enqueue(UserRegistration.this);
@@ -1223,7 +1223,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> response = apiInterface.logoutFromCompany(companyId, body, "Bearer " + accessToken);
                 response.enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -197,7 +197,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
         toolbar = findViewById(R.id.tl_user_status);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        apiInterface = APIClient.createServerRetrofit(this).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         new EnCryptor();
         try {
             // Above API 22 the session stores Base64 ciphertext and IV, decrypted under the
@@ -962,7 +962,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                 customerCallStatus.put("location", jsonObject1);
                 jsonObject.put("customerCallStatus", customerCallStatus);
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 // handleResponse routes the reply by this tag: 1000 is the lead status update and
                 // 6 is the team archive call. A single field holds it, so a second request
                 // enqueued before the first reply arrives retags both replies.
@@ -1341,7 +1341,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 //Request Params
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 //Make call
                 pendingRequest = 6;
                 apiInterface.logoutUser(comapnyId, body, "Bearer " + accessToken).enqueue(this);
@@ -1367,18 +1367,18 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                     // 200 and every unlisted code both go to handleResponse with the current tag.
                     // A null body becomes "", which new JSONObject rejects with JSONException,
                     // caught there, so nothing is shown.
-                    handleResponse(response.a() != null ? response.a().string() : "", response.code(), pendingRequest);
+                    handleResponse(response.body() != null ? response.body().string() : "", response.code(), pendingRequest);
                     break;
                 case 401:
-                    Util.logout(UserStatusActivity.this, response.d() != null ? response.d().string() : "");
+                    Util.logout(UserStatusActivity.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 // 406 is handled before the default branch, so it never reaches handleResponse or
                 // the tag.
                 case 406: //Need to update the new Privacy Policy
-                    Util.updatePrivacyPolicy(UserStatusActivity.this, response.d() != null ? response.d().string() : "");
+                    Util.updatePrivacyPolicy(UserStatusActivity.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 default:
-                    handleResponse(response.d() != null ? response.d().string() : "", response.code(), pendingRequest);
+                    handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), pendingRequest);
             }
         }
         catch (IOException io)

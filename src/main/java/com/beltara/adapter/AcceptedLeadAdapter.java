@@ -68,10 +68,10 @@ public class AcceptedLeadAdapter extends RecyclerView.Adapter<AcceptedLeadAdapte
         // continues.
         try {
             Glide.with(context.getApplicationContext()).load(acceptedLeads.get(position).getLeadUserImage())
-                    .T0(0.5f)
-                    .j(DiskCacheStrategy.a)
-                    .c()
-                    .m(R.mipmap.empty_photo)
+                    .thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.mipmap.empty_photo)
                     .into(holder.userImageView);
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,10 +65,10 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
         // With a null URL no load starts, so a recycled row keeps its previous image.
         if(user.getUserProfileUrl()!=null) {
             Glide.with(context.getApplicationContext()).load(user.getUserProfileUrl())
-                    .T0(0.5f)
-                    .c()
-                    .j(DiskCacheStrategy.a)
-                    .m(R.mipmap.empty_photo)
+                    .thumbnail(0.5f)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.empty_photo)
                     .into(holder.imageView);
         }
 

@@ -65,9 +65,9 @@ public class AssignedUserAdapter extends RecyclerView.Adapter<AssignedUserAdapte
             // lifecycle rather than a screen's.
             RequestBuilder<Drawable> glideRequest = Glide
                     .with(context.getApplicationContext()).load(users.get(position).getLeadUserImage());
-            glideRequest.T0(0.5f);
-            glideRequest.diskCacheStrategy(DiskCacheStrategy.a).c()
-                    .m(R.mipmap.empty_photo).into(holder.image);
+            glideRequest.thumbnail(0.5f);
+            glideRequest.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                    .placeholder(R.mipmap.empty_photo).into(holder.image);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

@@ -303,8 +303,8 @@ public class CreateGroupAdapter extends BaseAdapter {
             // Glide is given the application context, so the load is tied to the application
             // rather than this activity.
             RequestBuilder<Drawable> builder = Glide.with(activity.getApplicationContext()).load(displayedContacts.get(position).getUserProfileUrlThumbnail());
-            builder.T0(0.5f);
-            builder.diskCacheStrategy(DiskCacheStrategy.a).c().m(R.mipmap.empty_photo).into(viewHolder.profilePic);
+            builder.thumbnail(0.5f);
+            builder.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.mipmap.empty_photo).into(viewHolder.profilePic);
 
             viewHolder.mainLayout.setOnClickListener(v -> {
                 // no-op listener, makes the layout clickable

@@ -94,8 +94,8 @@ public class CreateInviteAdapter extends BaseAdapter {
         // rest.
         try {
             RequestBuilder<Drawable> builder = Glide.with(activity.getApplicationContext()).load(items.get(position).getBaseImageUrlThumbnail());
-            builder.T0(0.5f);
-            builder.diskCacheStrategy(DiskCacheStrategy.a).c().m(R.mipmap.empty_photo).into(viewHolder.profilePic);
+            builder.thumbnail(0.5f);
+            builder.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.mipmap.empty_photo).into(viewHolder.profilePic);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

@@ -80,11 +80,11 @@ public class GroupInfoAdapter extends BaseAdapter {
         }
         // A null entry is not bound, so the view keeps whatever it was inflated or recycled with.
         if (groupDetails != null && groupDetails.get(position) != null) {
-            RequestBuilder builder = Glide.u(activity.getApplicationContext())
-                    .w(groupDetails.get(position).getUserProfileUrl());
-            builder.T0(0.5f);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.c()).j(DiskCacheStrategy.a))
-                    .m(R.mipmap.empty_photo)).G0(holder.profilePicView);
+            RequestBuilder builder = Glide.with(activity.getApplicationContext())
+                    .load(groupDetails.get(position).getUserProfileUrl());
+            builder.thumbnail(0.5f);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .placeholder(R.mipmap.empty_photo)).into(holder.profilePicView);
             // Only type "user", in any letter case, gives a member row; any other type, null
             // included, is shown as a subgroup.
             if ("user".equalsIgnoreCase(groupDetails.get(position).getType())) {

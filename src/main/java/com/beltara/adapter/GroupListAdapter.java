@@ -131,7 +131,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         LocationRequest mLocationRequest = new LocationRequest();
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         // Runs against the dashboard's googleApiClient, which must already be set when a row is
         // tapped.
@@ -242,8 +242,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                 RequestBuilder builder = Glide.with(activity.getApplicationContext())
                         .load(groupList.get(position).getProfileDp());
                 builder.thumbnail(0.5f);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.c()).diskCacheStrategy(DiskCacheStrategy.a))
-                        .m(R.mipmap.ic_user)).into(holder.individualUserImage);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(R.mipmap.ic_user)).into(holder.individualUserImage);
             } else {
                 holder.individualChatLayout.setVisibility(View.GONE);
 

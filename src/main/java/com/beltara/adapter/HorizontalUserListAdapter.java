@@ -49,8 +49,8 @@ public class HorizontalUserListAdapter extends RecyclerView.Adapter<HorizontalUs
             RequestBuilder builder = Glide.with(context.getApplicationContext())
                     .load(users.get(position).getUserProfileUrl());
             builder.thumbnail(0.5f);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.c()).diskCacheStrategy(DiskCacheStrategy.a))
-                    .m(R.mipmap.empty_photo)).into(holder.image);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .placeholder(R.mipmap.empty_photo)).into(holder.image);
 
             // getAdapterPosition is read at tap time, so it reflects moves since binding. It can
             // be RecyclerView.NO_POSITION while the item is being removed.

@@ -145,10 +145,10 @@ public class LeadSubOrdinateAdapter extends BaseAdapter {
             // Glide is given the application context, so the request is not tied to the activity.
             RequestBuilder<Drawable> result = Glide.with(activity.getApplicationContext())
                     .load(subOrdinates.get(position).getDpUrl());
-            result.T0(0.5f);
-            result.c()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .m(R.mipmap.empty_photo)
+            result.thumbnail(0.5f);
+            result.centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.empty_photo)
                     .into(mViewHolder.profilePic);
 
 

@@ -45,9 +45,9 @@ public class ShowUserLiveAdapter extends RecyclerView.Adapter<ShowUserLiveAdapte
             UserLiveData user = userList.get(position);
             viewHolder.userName.setText(user.getUserName());
             RequestBuilder<Drawable> builder = Glide.with(context).load(user.getImageUrl());
-            builder.T0(0.5F);
-            builder.c().diskCacheStrategy(DiskCacheStrategy.a)
-                    .m(R.mipmap.ic_user).into(viewHolder.userImage);
+            builder.thumbnail(0.5F);
+            builder.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.ic_user).into(viewHolder.userImage);
 
             viewHolder.userName.setOnClickListener(view ->
             {

@@ -228,16 +228,16 @@ class SurveyAnalysisAdapter(
                 pieChartView.setRotationAngle(0f)
                 pieChartView.setRotationEnabled(true)
                 pieChartView.setHighlightPerTapEnabled(true)
-                pieChartView.f(1400, Easing.a)
+                pieChartView.animateY(1400, Easing.EaseInOutQuad)
 
                 val legend = pieChartView.legend
                 legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
                 legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
                 legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-                legend.F(false)
-                legend.K(7f)
-                legend.L(0f)
-                legend.h(0f)
+                legend.setDrawInside(false)
+                legend.setXEntrySpace(7f)
+                legend.setYEntrySpace(0f)
+                legend.setYOffset(0f)
 
                 pieChartView.setEntryLabelColor(Color.BLACK)
                 // Typeface.createFromAsset throws if this font file is missing from assets. The
@@ -259,24 +259,24 @@ class SurveyAnalysisAdapter(
 
                 val dataSet = PieDataSet(pieEntries, "Survey Response")
 
-                dataSet.Y0(false)
-                dataSet.i1(3f)
-                dataSet.Z0(MPPointF(0f, 40f))
-                dataSet.h1(5f)
+                dataSet.setDrawIcons(false)
+                dataSet.setSliceSpace(3f)
+                dataSet.setIconsOffset(MPPointF(0f, 40f))
+                dataSet.setSelectionShift(5f)
 
                 val colors = ArrayList<Int>()
-                for (c in ColorTemplate.e) colors.add(c)
-                for (c in ColorTemplate.b) colors.add(c)
-                for (c in ColorTemplate.d) colors.add(c)
-                for (c in ColorTemplate.a) colors.add(c)
-                for (c in ColorTemplate.c) colors.add(c)
-                colors.add(ColorTemplate.b())
-                dataSet.X0(colors)
+                for (c in ColorTemplate.VORDIPLOM_COLORS) colors.add(c)
+                for (c in ColorTemplate.JOYFUL_COLORS) colors.add(c)
+                for (c in ColorTemplate.COLORFUL_COLORS) colors.add(c)
+                for (c in ColorTemplate.LIBERTY_COLORS) colors.add(c)
+                for (c in ColorTemplate.PASTEL_COLORS) colors.add(c)
+                colors.add(ColorTemplate.getHoloBlue())
+                dataSet.setColors(colors)
 
                 val data = PieData(dataSet)
                 data.setValueFormatter(PercentFormatter())
-                data.v(11f)
-                data.u(Color.BLACK)
+                data.setValueTextSize(11f)
+                data.setValueTextColor(Color.BLACK)
                 data.setValueTypeface(
                     Typeface.createFromAsset(root.context.assets, "fonts/ProximaNova_Regular.otf")
                 )
@@ -284,7 +284,7 @@ class SurveyAnalysisAdapter(
                 pieChartView.setData(data)
 
                 // undo all highlights
-                pieChartView.o(null)
+                pieChartView.highlightValues(null)
                 pieChartView.invalidate()
             }
         }

@@ -67,8 +67,8 @@ public class VerticalUserListAdapter extends RecyclerView.Adapter<VerticalUserLi
 
         try {
             RequestBuilder rb = Glide.with(context.getApplicationContext()).load(visibleUsers.get(position).getUserProfileUrl());
-            rb.T0(0.5f);
-            ((RequestBuilder) rb.c().diskCacheStrategy(DiskCacheStrategy.a).m(R.mipmap.empty_photo)).into(holder.avatarView);
+            rb.thumbnail(0.5f);
+            ((RequestBuilder) rb.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.empty_photo)).into(holder.avatarView);
             // Both branches set visibility because holders are reused across users.
             if (user.isSelected()) {
                 holder.selectionIcon.setVisibility(View.VISIBLE);

@@ -40,11 +40,15 @@ public class APIClient {
     public static Retrofit createDomainRetrofit(Context context) {
         sessionManager = new SessionManager(context);
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(Constants.getDomain()).addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(sessionManager.getServerURL()).addConverterFactory(GsonConverterFactory.create())
                 .client(createHttpClient(context));
         retrofit = builder.build();
         return retrofit;
     }
+
+    public static Retrofit getClient(Context context) { return createServerRetrofit(context); }
+
+    public static Retrofit getDomainClient(Context context) { return createDomainRetrofit(context); }
 
     private static OkHttpClient createHttpClient(Context context) {
         // The device id must exist before AuthInterceptor is built. A random UUID is stored only
@@ -52,10 +56,10 @@ public class APIClient {
         if (sessionManager.getDeviceId().equalsIgnoreCase(""))
             createDeviceId();
         OkHttpClient.Builder okHttpClientbuilder = new OkHttpClient.Builder();
-        okHttpClientbuilder.d(60, TimeUnit.SECONDS);
-        okHttpClientbuilder.I(60, TimeUnit.SECONDS);
-        okHttpClientbuilder.J(true);
-        okHttpClientbuilder.a(new AuthInterceptor(sessionManager, context));
+        okHttpClientbuilder.connectTimeout(60, TimeUnit.SECONDS);
+        okHttpClientbuilder.readTimeout(60, TimeUnit.SECONDS);
+        okHttpClientbuilder.retryOnConnectionFailure(true);
+        okHttpClientbuilder.addInterceptor(new AuthInterceptor(sessionManager, context));
         OkHttpClient client = okHttpClientbuilder.build();
         return client;
     }

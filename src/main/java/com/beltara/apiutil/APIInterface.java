@@ -23,6 +23,12 @@ public interface APIInterface {
             @Body RequestBody s,
             @Header("Authorization") String header);
 
+    @POST("/business/services/lead/update/status")
+    Call<ResponseBody> assignLeadToUser(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
 
     @Multipart
     @POST("/business/services/upload/base/image")
@@ -32,6 +38,15 @@ public interface APIInterface {
                                        @Part MultipartBody.Part file,
                                        @Part("fileUpload") RequestBody name,
                                        @Header("Authorization") String header);
+
+    @Multipart
+    @POST("/business/services/upload/base/image")
+    Call<ResponseBody> uploadProfileImage(@Query("companyId") String cid,
+                                          @Query("fromAttendance") boolean fromAttendance,
+                                          @Query("isDP") boolean isDP,
+                                          @Part MultipartBody.Part file,
+                                          @Part("fileUpload") RequestBody name,
+                                          @Header("Authorization") String header);
 
     /**
      * The file part must already be named by the caller, as in the other multipart methods. A null
@@ -95,6 +110,11 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/company/registration/request/mobileapp")
+    Call<ResponseBody> createCompany(
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/group/participant/remove/user")
     Call<ResponseBody> removeGroupParticipantUser(
             @Query("companyId") String companyId,
@@ -103,6 +123,12 @@ public interface APIInterface {
 
     @POST("/business/services/user/delete/notifications")
     Call<ResponseBody> deleteUserNotifications(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/delete/notifications")
+    Call<ResponseBody> removeNotification(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -122,6 +148,12 @@ public interface APIInterface {
      */
     @POST("/business/services/assessment/report/excel")
     Call<ResponseBody> getAssessmentReportExcel(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/assessment/report/excel")
+    Call<ResponseBody> requestAssessmentReport(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -152,6 +184,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/attendance/activity/month/with/leaves")
+    Call<ResponseBody> getMyAttendance(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     /**
      * No Authorization header and no companyId are declared. The request consists of the body
      * alone.
@@ -165,8 +203,20 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/user/info")
+    Call<ResponseBody> checkDevice(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/user/list/subordinates")
     Call<ResponseBody> listSubordinates(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/list/subordinates")
+    Call<ResponseBody> getSubOrdinates(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -177,6 +227,12 @@ public interface APIInterface {
      */
     @POST("/business/services/user/send/email/to/superadmin")
     Call<ResponseBody> sendEmailToSuperAdmin(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/send/email/to/superadmin")
+    Call<ResponseBody> contactHelpDesk(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -199,6 +255,48 @@ public interface APIInterface {
      */
     @POST("/business/services/user/logout")
     Call<ResponseBody> logoutUser(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> logoutCompany(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> logoutFromCompany(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> logoutArchivedTeam(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> leaveArchivedCompany(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> exitCompany(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> exitTeam(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> leaveCompany(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -228,6 +326,12 @@ public interface APIInterface {
      */
     @POST("/business/services/attendance/activity/list")
     Call<ResponseBody> listAttendanceActivities(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/attendance/activity/list")
+    Call<ResponseBody> getAttendance(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -285,6 +389,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/user/create/otp/update/mobile/number")
+    Call<ResponseBody> changeMobileNumber(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/attendance/configuration/list")
     Call<ResponseBody> listAttendanceConfiguration(
             @Query("companyId") String companyId,
@@ -305,6 +415,11 @@ public interface APIInterface {
 
     @POST("/business/services/user/company/pending/invitation")
     Call<ResponseBody> listPendingCompanyInvitations(
+            @Query("companyId") String companyId,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/company/pending/invitation")
+    Call<ResponseBody> getCompanyInvitationList(
             @Query("companyId") String companyId,
             @Header("Authorization") String header);
 
@@ -331,6 +446,13 @@ public interface APIInterface {
                                   @Part("fileUpload") RequestBody name,
                                   @Header("Authorization") String header);
 
+    @Multipart
+    @POST("/business/services/file/upload")
+    Call<ResponseBody> uploadFormMedia(@Query("companyId") String cid,
+                                       @Part MultipartBody.Part file,
+                                       @Part("fileUpload") RequestBody name,
+                                       @Header("Authorization") String header);
+
     @POST("/business/services/users/group/delete")
     Call<ResponseBody> deleteUsersGroup(
             @Query("companyId") String companyId,
@@ -339,6 +461,12 @@ public interface APIInterface {
 
     @POST("/business/services/group/user/list")
     Call<ResponseBody> listGroupUsers(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/group/user/list")
+    Call<ResponseBody> getGroupUsers(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -378,6 +506,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/document/remark/get")
+    Call<ResponseBody> getRemarks(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/survey/update/duedate")
     Call<ResponseBody> updateSurveyDueDate(
             @Query("companyId") String companyId,
@@ -386,6 +520,12 @@ public interface APIInterface {
 
     @POST("/business/services/document/copy")
     Call<ResponseBody> copyDocument(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/document/copy")
+    Call<ResponseBody> copyFile(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -474,8 +614,20 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/attendance/activity/month/for/group")
+    Call<ResponseBody> getUserAttendance(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/activity/stop/in/out/list")
     Call<ResponseBody> listActivityStopInOut(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/activity/stop/in/out/list")
+    Call<ResponseBody> getStopList(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -530,6 +682,10 @@ public interface APIInterface {
      */
     @POST("/business/services/user/generate/otp")
     Call<ResponseBody> generateOtp(
+            @Body RequestBody body);
+
+    @POST("/business/services/user/generate/otp")
+    Call<ResponseBody> registerWithNewCompany(
             @Body RequestBody body);
 
     @POST("/business/services/resend/meeting/url/to/customer")
@@ -596,8 +752,20 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/update/status/transfer/role")
+    Call<ResponseBody> updateUserStatus(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/assessment/initiate")
     Call<ResponseBody> initiateAssessment(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/assessment/initiate")
+    Call<ResponseBody> getTestDetails(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -620,6 +788,12 @@ public interface APIInterface {
 
     @POST("/business/services/assessment/report")
     Call<ResponseBody> getAssessmentReport(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/assessment/report")
+    Call<ResponseBody> getAssessmentScoreDetails(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -669,6 +843,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/group/sevendays/data/sync")
+    Call<ResponseBody> dataSync(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/user/invite")
     Call<ResponseBody> inviteUser(
             @Query("companyId") String companyId,
@@ -677,6 +857,12 @@ public interface APIInterface {
 
     @POST("/business/services/activity/stop/in/out/add")
     Call<ResponseBody> addActivityStopInOut(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/activity/stop/in/out/add")
+    Call<ResponseBody> submitStopOperation(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -699,6 +885,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/delete/user/profile/image")
+    Call<ResponseBody> deleteProfileImage(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/lead/config/setting/dropdown")
     Call<ResponseBody> getLeadConfigDropdown(
             @Query("companyId") String companyId,
@@ -717,6 +909,12 @@ public interface APIInterface {
 
     @POST("/business/services/user/video/call/group/addparticipant")
     Call<ResponseBody> addGroupVideoCallParticipant(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/video/call/group/addparticipant")
+    Call<ResponseBody> addVideoParticipants(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -763,8 +961,19 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/user/generate/otp")
+    Call<ResponseBody> requestOtp(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/user/logout")
     Call<ResponseBody> logoutUserSession(
+            @Query("companyId") String companyId,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/logout")
+    Call<ResponseBody> logout(
             @Query("companyId") String companyId,
             @Header("Authorization") String header);
 
@@ -824,6 +1033,10 @@ public interface APIInterface {
     Call<ResponseBody> loginUser(
             @Body RequestBody body);
 
+    @POST("/business/services/user/login")
+    Call<ResponseBody> verifyOtpWithoutComp(
+            @Body RequestBody body);
+
     @POST("/business/services/document/page/mark-as-seen")
     Call<ResponseBody> markDocumentPageSeen(
             @Query("companyId") String companyId,
@@ -852,6 +1065,12 @@ public interface APIInterface {
 
     @POST("/business/services/assessment/submit")
     Call<ResponseBody> submitAssessment(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/assessment/submit")
+    Call<ResponseBody> submitTestAnswers(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -904,6 +1123,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/survey/media/submit")
+    Call<ResponseBody> submitFormAnswer(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     @POST("/business/services/document/page/mark-as-seen/status")
     Call<ResponseBody> getDocumentPageSeenStatus(
             @Query("companyId") String companyId,
@@ -915,6 +1140,10 @@ public interface APIInterface {
      */
     @POST("/business/services/resend/otp/on/call")
     Call<ResponseBody> resendOtpOnCall(
+            @Body RequestBody body);
+
+    @POST("/business/services/resend/otp/on/call")
+    Call<ResponseBody> sendOtp(
             @Body RequestBody body);
 
     @POST("/business/services/group/participant/grouplist")
@@ -946,6 +1175,12 @@ public interface APIInterface {
             @Body RequestBody body,
             @Header("Authorization") String header);
 
+    @POST("/business/services/user/get/all/pending/notifications")
+    Call<ResponseBody> getNotifications(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
     /**
      * No companyId is sent. The search is driven entirely by the body.
      */
@@ -962,6 +1197,12 @@ public interface APIInterface {
 
     @POST("/business/services/group/participant/activate/user")
     Call<ResponseBody> activateGroupParticipantUser(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/group/participant/activate/user")
+    Call<ResponseBody> acceptGroupInvitation(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -1008,6 +1249,12 @@ public interface APIInterface {
      */
     @POST("/business/services/user/profile/detail")
     Call<ResponseBody> getUserProfileDetail(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/user/profile/detail")
+    Call<ResponseBody> getUser(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);
@@ -1116,6 +1363,12 @@ public interface APIInterface {
 
     @POST("/business/services/account/switch")
     Call<ResponseBody> switchAccount(
+            @Query("companyId") String companyId,
+            @Body RequestBody body,
+            @Header("Authorization") String header);
+
+    @POST("/business/services/account/switch")
+    Call<ResponseBody> switchTeam(
             @Query("companyId") String companyId,
             @Body RequestBody body,
             @Header("Authorization") String header);

@@ -168,22 +168,22 @@ public class App extends Application {
         String bold_it = "fonts/ProximaNova_BoldIt.otf";
         Typeface.createFromAsset(getAssets(), bold_it);
 
-        postDatabase = PostDataBase.s(this);
+        postDatabase = PostDataBase.openWritableDatabase(this);
         // Each database gets write-ahead logging right after it opens, letting reads run alongside
         // a write.
         postDatabase.enableWriteAheadLogging();
-        notificationDatabase = NotificationDataBase.i(this);
+        notificationDatabase = NotificationDataBase.openWritableDatabase(this);
         notificationDatabase.enableWriteAheadLogging();
-        documentDatabase = DocumentDataBase.b(this);
+        documentDatabase = DocumentDataBase.openWritableDatabase(this);
         documentDatabase.enableWriteAheadLogging();
-        masterFormDatabase = MasterFormDataBase.b(this);
+        masterFormDatabase = MasterFormDataBase.openWritableDatabase(this);
         masterFormDatabase.enableWriteAheadLogging();
-        formDatabase = FormDataBase.b(this);
+        formDatabase = FormDataBase.openWritableDatabase(this);
         formDatabase.enableWriteAheadLogging();
-        videoDatabase = VideoDataBase.b(this);
+        videoDatabase = VideoDataBase.openDatabase(this);
         videoDatabase.enableWriteAheadLogging();
 
-        PostDataBase.K(this);
+        PostDataBase.deleteOldLogs(this);
     }
 
     /**

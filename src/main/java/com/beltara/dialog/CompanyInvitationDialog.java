@@ -88,7 +88,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
             // sessionManager.getMessageUuid() rather than this field. This must run before the
             // request.
             sessionManager.setMessageUuid(messageUuid);
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -230,7 +230,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 connectionId = 12;
-                RequestBody dBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), dParams.toString());
+                RequestBody dBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), dParams.toString());
                 Call<ResponseBody> call = apiInterface.deleteUserNotifications(decryptedCompanyId, dBody, "Bearer " + accessToken);
                 call.enqueue(this);
             }
@@ -445,7 +445,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
             if (!ConnectionUtil.isNetworkAvailable(getActivity())) {
                 Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
             } else {
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), params.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
                 connectionId = 7;
                 progressBar.setVisibility(View.VISIBLE);
 

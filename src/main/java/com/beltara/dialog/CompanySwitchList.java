@@ -228,7 +228,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
             } else {
                 String requestJson = jsonObject.toString();
                 String company_id = companyId;
-                RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestJson);
+                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
                 // The type must be set before enqueue so the reply is routed to the user-info
                 // branch.
                 requestType = 10;
@@ -373,7 +373,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
         if (!ConnectionUtil.isNetworkAvailable(requireActivity())) {
             Util.displayMessage(getString(R.string.no_internet_connection), requireActivity());
         } else {
-            RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), "");
+            RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             requestType = 5;
             Call<ResponseBody> call = apiInterface.resendGroupInvitationWithBody(companyId, data, "Bearer" + " " + accessToken);
             call.enqueue(CompanySwitchList.this);
@@ -895,7 +895,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                                 Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
                             } else {
                                 String requestData = jsonObject.toString();
-                                RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestData);
+                                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestData);
                                 // The type must be set before enqueue so the reply is handled as
                                 // the switch response.
                                 requestType = 1;
@@ -1014,7 +1014,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
             Util.printLog("CompanySwitchList", "Coming From: " + comingFrom);
         }
         companyAdapter = new CompanySwitchAdapter(this, this);
-        apiInterface = APIClient.createServerRetrofit(getActivity()).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(getActivity()).create(APIInterface.class);
         encryptor = new EnCryptor();
         try {
             // On API 23+, the token and company id are stored encrypted and must be decrypted with
@@ -1049,7 +1049,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
             } else {
                 String requestJson = jsonObject.toString();
-                RequestBody data = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestJson);
+                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
                 // The type is set before enqueue so the list reply goes to the requestType 0
                 // branch.
                 requestType = 0;

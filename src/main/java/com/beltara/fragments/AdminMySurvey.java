@@ -162,12 +162,12 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
                         // master data sync request
                         requestType = 4;
 
-                        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
                         // send data to server
                         apiInterface.getSurveyMasterDataNew(companyId,
                                 body,
-                                "Bearer " + accessToken).C0(this);
+                                "Bearer " + accessToken).enqueue(this);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -200,7 +200,7 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
 
         sessionManager = new SessionManager(requireActivity());
 
-        apiInterface = APIClient.createServerRetrofit(requireContext()).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
 
         new EnCryptor();
         try {
@@ -263,8 +263,8 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
 
                 // survey list request
                 requestType = 0;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
-                apiInterface.listAssociatedSurveys(companyId, body, "Bearer " + accessToken).C0(this);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+                apiInterface.listAssociatedSurveys(companyId, body, "Bearer " + accessToken).enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,8 +542,8 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
             associatedSurveys.put(jsonBody);
 
             requestType = 1;
-            RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), groupSurvey.toString());
-            apiInterface.associateSurveyGroup(companyId, body, "Bearer " + accessToken).C0(this);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupSurvey.toString());
+            apiInterface.associateSurveyGroup(companyId, body, "Bearer " + accessToken).enqueue(this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -575,8 +575,8 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
                 jsonObject.put("isSurveyOwner", isSurveyOwner);
 
                 requestType = 5;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
-                apiInterface.getSurveyReport(companyId, body, "Bearer " + accessToken).C0(this);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+                apiInterface.getSurveyReport(companyId, body, "Bearer " + accessToken).enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class AssessmentListFragment extends Fragment implements Callback<Respons
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.assessment_type_list, container, false);
         setHasOptionsMenu(true);
-        apiInterface = APIClient.createServerRetrofit(requireContext()).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
         sessionManager = new SessionManager(requireActivity());
         try {
             // Above API 22 the token and company id are stored Base64-encoded with separate IVs
@@ -292,7 +292,7 @@ public class AssessmentListFragment extends Fragment implements Callback<Respons
             Util.printLog("CompanyId", "AssessmentLF " + companyId);
 
             // The request body is the JSON object {"testId": id}.
-            RequestBody collabRequest = RequestBody.create(MediaType.g("application/json; charset=utf-8"), postAssessment.toString());
+            RequestBody collabRequest = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postAssessment.toString());
             apiInterface.getAssessmentDetailSummary(companyId, collabRequest, "Bearer " + accessToken).enqueue(this);
 
         } catch (Exception e) {

@@ -159,7 +159,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                         // The request body is an empty JSON object.
                         JSONObject requestObject = new JSONObject();
                         requestType = 2;
-                        RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestObject.toString());
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestObject.toString());
                         apiInterface.sendEmailToSuperAdmin(companyId, requestBody, "Bearer " + accessToken)
                                 .enqueue( this);
                     }
@@ -198,7 +198,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                     json.put("requestFor", "group");
 
 
-                    RequestBody reqBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), json.toString());
+                    RequestBody reqBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
                     requestType = 1;
                     apiInterface.listGroupParticipants(companyId, reqBody, "Bearer " + accessToken)
@@ -316,7 +316,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                 // There is no skip key here, so a search returns one result set without paging.
                 json.put("name", query);
 
-                RequestBody reqBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), json.toString());
+                RequestBody reqBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
                 requestType = 3;
                 apiInterface.listGroupParticipants(companyId, reqBody, "Bearer " + accessToken)
@@ -340,7 +340,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
     {
         super.onCreate(savedInstanceState);
         // The API client must exist before loadGroups below sends the first request.
-        apiInterface = APIClient.createServerRetrofit(requireContext()).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
         sessionManager = new SessionManager(requireActivity());
 
         try {

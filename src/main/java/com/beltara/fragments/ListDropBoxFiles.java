@@ -78,7 +78,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
         noDataLayout.setVisibility(View.GONE);
         documents = new ArrayList<>();
 
-        apiService = APIClient.createServerRetrofit(getActivity()).b(APIInterface.class);
+        apiService = APIClient.createServerRetrofit(getActivity()).create(APIInterface.class);
 
         sessionManager = new SessionManager(requireActivity());
         try {
@@ -316,7 +316,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
                 jsonObject.put("skip", 0);
                 // Marks this as the list request, the only mode handleDocumentList acts on.
                 requestMode = 1;
-                RequestBody jsonObjectRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody jsonObjectRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 apiService.listDocuments(companyId, jsonObjectRequestBody, "Bearer " + accessToken).enqueue(this);
             } catch (Exception e) {
                 e.printStackTrace();

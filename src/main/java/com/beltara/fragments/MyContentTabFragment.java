@@ -91,7 +91,7 @@ public class MyContentTabFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         PrefsUtil.fetchPrefString(getActivity(), "user_info", "user_id");
 
-        apiService = APIClient.createServerRetrofit(requireContext()).b(APIInterface.class);
+        apiService = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
 
         sessionManager = new SessionManager(requireActivity());
         try {
@@ -153,7 +153,7 @@ public class MyContentTabFragment extends Fragment implements
             drop.put("name", "");
             drop.put("skip", 0);
             requestCode=listRequestCode;
-            RequestBody dropBoxRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), drop.toString());
+            RequestBody dropBoxRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), drop.toString());
             apiService.listDocuments(companyId, dropBoxRequestBody, "Bearer " + accessToken).enqueue(this);
 
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class MyContentTabFragment extends Fragment implements
             rename.put("fileId", documentName);
             rename.put("fileName", newDocumentName);
             requestCode=1002;
-            RequestBody drobBoxRenameRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), rename.toString());
+            RequestBody drobBoxRenameRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rename.toString());
             apiService.renameDocument( companyId, drobBoxRenameRequestBody,"Bearer " + accessToken).enqueue(this);
 
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class MyContentTabFragment extends Fragment implements
             copyAccess.put("newFileId", UUID.randomUUID().toString());
             copyAccess.put("fileName", copiedDocName);
             requestCode=1001;
-            RequestBody dropBoxCopyRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), copyAccess.toString());
+            RequestBody dropBoxCopyRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), copyAccess.toString());
             apiService.copyDocument(companyId, dropBoxCopyRequestBody, "Bearer " + accessToken).enqueue(this);
 
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class MyContentTabFragment extends Fragment implements
             JSONObject drop = new JSONObject();
             drop.put("documentId", documentId);
             requestCode=1003;
-            RequestBody dropBoxRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), drop.toString());
+            RequestBody dropBoxRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), drop.toString());
             apiService.deleteDocument(companyId, dropBoxRequestBody,"Bearer " + accessToken).enqueue(this);
 
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class MyContentTabFragment extends Fragment implements
             JSONObject deleteAccess = new JSONObject();
             deleteAccess.put("documentId", documentId);
             requestCode=1003;
-            RequestBody deleteRequestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), deleteAccess.toString());
+            RequestBody deleteRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), deleteAccess.toString());
             apiService.deleteDocument(companyId, deleteRequestBody, "Bearer " + accessToken).enqueue(this);
 
         } catch (Exception e) {

@@ -88,7 +88,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             jsonObject.put("documentId", docId);
             requestType = 2001;
 
-            MediaType JSON = MediaType.g("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             Call<ResponseBody> call = apiInterface.deleteDocument(companyId, rBody, "Bearer " + accessToken);
@@ -107,7 +107,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             jsonObject.put("fileName", NewName);
             requestType = 3;
 
-            MediaType JSON = MediaType.g("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             Call<ResponseBody> call = apiInterface.renameDocument(companyId, rBody, "Bearer " + accessToken);
@@ -129,7 +129,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             jsonObject.put("fileName", FileName);
             requestType = 2;
 
-            MediaType JSON = MediaType.g("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             Call<ResponseBody> call = apiInterface.copyFile(companyId, rBody, "Bearer " + accessToken);
@@ -144,7 +144,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PrefsUtil.fetchPrefString(getActivity(), "user_info", "user_id");
-        apiInterface = APIClient.createServerRetrofit(requireContext()).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
 
         sessionManager = new SessionManager(requireActivity());
 
@@ -213,7 +213,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             jsonObject.put("skip", 0);
             requestType = 1001;
 
-            MediaType JSON = MediaType.g("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
             Call<ResponseBody> call = apiInterface.listDocuments(companyId, rBody, "Bearer " + accessToken);
             call.enqueue(this);

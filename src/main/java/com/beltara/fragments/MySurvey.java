@@ -70,7 +70,7 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
             // handleResponse handles.
             requestType = 1;
 
-            MediaType JSON = MediaType.g("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             // The token is sent exactly as stored, without a "Bearer " prefix.
@@ -140,7 +140,7 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
         // The client and credentials are created here rather than in onCreate, so they exist only
         // once the view has been created. If decryption throws, accessToken and companyId stay
         // null.
-        apiInterface = APIClient.createServerRetrofit(requireContext()).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
 
         sessionManager = new SessionManager(requireActivity());
 

@@ -290,7 +290,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                 // onResponse reads this field later to route the reply, so it must be set before
                 // the call is queued.
                 requestType = SUBMITTING;
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), param.toString()
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()
                 );
                 // The company id goes in its own argument, and the token is sent as a Bearer
                 // authorization value.

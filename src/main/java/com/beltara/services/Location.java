@@ -347,12 +347,12 @@ public class Location extends Service implements LocationListener {
         mLocationRequest = LocationRequest.create();
 
         // Sets the desired interval for active location updates.
-        mLocationRequest.j2(UPDATE_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
 
         // Sets the fastest rate for active location updates.
-        mLocationRequest.i2(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
 
-        mLocationRequest.l2(100);
+        mLocationRequest.setPriority(100);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);

@@ -130,7 +130,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                     if (dbFormDataList.get(j).getStatus() == 11) {
                         Util.printLog("Request parameter: ", "survey reportdataupload start length: " + dbFormDataList.size());
                         callBackId = SUBMIT_SURVEY_CONNECTION;
-                        RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), payload);
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload);
                         apiInterface.submitSurvey(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
                     }
                 }
@@ -248,7 +248,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
         if (ConnectionUtil.isNetworkAvailable(this)) {
             // OFFLINE is 1, the value handled by case 1 in responseCallBack.
             callBackId = OFFLINE;
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonAttendanceArray.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonAttendanceArray.toString());
 
             apiInterface.syncOfflineAttendanceData(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
         }
@@ -543,7 +543,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                                 // Each answer request is tagged SUBMIT_SURVEY_MEDIA_CON so that
                                 // its reply marks that question and session as synced.
                                 this.callBackId = SUBMIT_SURVEY_MEDIA_CON;
-                                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonNewField.toString());
+                                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonNewField.toString());
                                 apiInterface.submitSurveyMedia(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
 
                             }
@@ -594,7 +594,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                                 jsonSurvey.put("surveyId", surveyId);
                                 jsonSurvey.put("allSurveyData", allSurveyData);
                                 this.callBackId = COMM_ID_COMMUNITY_ACTIVITY;
-                                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonSurvey.toString());
+                                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonSurvey.toString());
                                 apiInterface.submitSurvey(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
                             }
                         } catch (Exception e) {
@@ -730,9 +730,9 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
             // answer request uses this item's question and session ids.
             jsonArrayMedia = jsonArray;
 
-            RequestBody requestFile = RequestBody.create(MediaType.g(StringKt.getMimeType(file.getAbsolutePath())), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse(StringKt.getMimeType(file.getAbsolutePath())), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", file.getName(), requestFile);
-            RequestBody fileName = RequestBody.create(MediaType.g("multipart/form-data"), file.getName());
+            RequestBody fileName = RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
             apiInterface.uploadFileAttachment(strCompanyId, body, fileName, "Bearer " + strAccessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -778,9 +778,9 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
     private void uploadImage(String image) {
         if (ConnectionUtil.isNetworkAvailable(this)) {
             File file = new File(image);
-            RequestBody requestFile = RequestBody.create(MediaType.g(StringKt.getMimeType(file.getAbsolutePath())), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse(StringKt.getMimeType(file.getAbsolutePath())), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", file.getName(), requestFile);
-            RequestBody fileName = RequestBody.create(MediaType.g("multipart/form-data"), file.getName());
+            RequestBody fileName = RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
             callBackId = SINGLE_UPLOAD;
             apiInterface.uploadFileAttachment(strCompanyId, body, fileName, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
         }
@@ -800,7 +800,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                 jsonNewField.put("sessionId", sessionId);
                 jsonNewField.put("questionId", questionId);
                 jsonNewField.put("answers", location);
-                RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonNewField.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonNewField.toString());
                 apiInterface.submitSurveyMedia(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -874,9 +874,9 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
             e.printStackTrace();
         }
 
-        RequestBody requestFile = RequestBody.create(MediaType.g(StringKt.getMimeType(file.getAbsolutePath())), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(StringKt.getMimeType(file.getAbsolutePath())), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", file.getName(), requestFile);
-        RequestBody fileName = RequestBody.create(MediaType.g("multipart/form-data"), file.getName());
+        RequestBody fileName = RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
         apiInterface.uploadFileAttachment(strCompanyId, body, fileName, "Bearer " + strAccessToken).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -961,7 +961,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                     // Replies reach responseCallBack under SUBMIT_SURVEY_MEDIA_CON, which marks
                     // that question and session as synced.
                     callBackId = SUBMIT_SURVEY_MEDIA_CON;
-                    RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonNewField.toString());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonNewField.toString());
                     apiInterface.submitSurveyMedia(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
                 }
             }
@@ -980,7 +980,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
             jsonNewField.put("sessionId", sessionId);
             jsonNewField.put("questionId", questionId);
             jsonNewField.put("answers", answer);
-            RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), jsonNewField.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonNewField.toString());
             apiInterface.submitSurveyMedia(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -804,13 +804,13 @@ public class ConnectionUtil {
         String TAG = OkHttpAync.class.getSimpleName();
         Object response = null;
         OkHttpClient okHttpClient = new OkHttpClient();
-        HttpUrl.Builder httpBuilder = HttpUrl.m(url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(httpBuilder.build());
         Request request = requestBuilder.build();
         try {
             Response okHttpResponse = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
-            response = Objects.requireNonNull(okHttpResponse.body()).r();
+            response = Objects.requireNonNull(okHttpResponse.body()).string();
         } catch (IOException ioe) {
             Util.printLog(TAG, "error in getting response l request with query string okhttp");
         }

@@ -26,10 +26,11 @@ public class Constants {
     public static final String PRIVACY_TERMS_QA_URL = "https://qa.fieldservice.example/privacy-terms";
     public static final String PRIVACY_TERMS_LIVE_URL = "https://app.fieldservice.example/privacy-terms";
     /**
-     * Always returns SERVER_LIVE_URL; no flag is read here.
+     * SERVER_LIVE_URL, unless the "serverURL" system property names another server (the start
+     * command and the tests point it at the local stand-in).
      */
     public static String getDomain(){
-        return SERVER_LIVE_URL ;
+        return System.getProperty(SERVER_URL_KEY, SERVER_LIVE_URL) ;
     }
     public static final String IS_DEFAULT_DOMAIN = "isDefaultDomain";
     public static final String IS_DEFAULT_DOMAIN1 = null;

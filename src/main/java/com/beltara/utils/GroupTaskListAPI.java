@@ -138,7 +138,7 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
     public GroupTaskListAPI(Context context) {
         this.context = context;
         callback = null;
-        apiInterface = APIClient.createServerRetrofit(context).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(context).create(APIInterface.class);
         sessionManager = new SessionManager(context);
         try {
             // Above API 22 the token and company id are stored Base64 encoded and encrypted, each
@@ -196,7 +196,7 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
     public GroupTaskListAPI(Context context, SuccessErrorCallback callback) {
         this.context = context;
         this.callback = callback;
-        apiInterface = APIClient.createServerRetrofit(context).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(context).create(APIInterface.class);
         sessionManager = new SessionManager(context);
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -737,7 +737,7 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
                                     // The id is switched before the enqueue so that the reply is
                                     // shown as a message rather than parsed as a group list.
                                     callbackId = PRIVACY_POLICY_ID;
-                                    RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), requestData.toString());
+                                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestData.toString());
                                     apiInterface.updatePrivacyPolicy(strCompanyId, body).enqueue(this);
                                 }
                             } catch (Exception e) {

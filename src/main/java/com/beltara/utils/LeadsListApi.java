@@ -47,7 +47,7 @@ public class LeadsListApi implements Callback<ResponseBody> {
     public LeadsListApi(Context context, SuccessErrorCallback callback) {
         this.context = context;
         this.callback = callback;
-        apiInterface = APIClient.createServerRetrofit(context).b(APIInterface.class);
+        apiInterface = APIClient.createServerRetrofit(context).create(APIInterface.class);
         sessionManager = new SessionManager(context);
         try {
             // Below API 23 the session values are used as stored; from 23 up they are Base64
@@ -84,7 +84,7 @@ public class LeadsListApi implements Callback<ResponseBody> {
                 // the only id this class handles.
                 callBackId = LEAD_LIST;
 
-                RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), paramObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramObject.toString());
                 Call<ResponseBody> request = apiInterface.listLeads(strCompanyId, body, "Bearer " + strAccessToken);
                 // Asynchronous: the constructor only starts the call, and this object receives the
                 // result in onResponse or onFailure.

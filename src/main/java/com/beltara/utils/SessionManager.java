@@ -92,7 +92,7 @@ public class SessionManager {
         // otherwise drop. Every TypeToken below uses the same pattern.
         Type type = new TypeToken<ArrayList<ActiveCountPojo>>() {
         }.getType();
-        ArrayList<ActiveCountPojo> obj = gson.j(json, type);
+        ArrayList<ActiveCountPojo> obj = gson.fromJson(json, type);
         // A null result becomes an empty list, so the merge below and the caller never see null.
         if (obj == null) {
             obj = new ArrayList<>();
@@ -111,7 +111,7 @@ public class SessionManager {
         Type type = new TypeToken<ArrayList<ActiveCountPojo>>() {
         }.getType();
         // Returned as is, with no null check, unlike getActiveCount.
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
     public String getAdminEmail() {
@@ -127,7 +127,7 @@ public class SessionManager {
         String json = pref.getString("AllContacts", null);
         Type type = new TypeToken<ArrayList<ContactPojo>>() {
         }.getType();
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
     public boolean getAllowCallMerging() {
@@ -151,7 +151,7 @@ public class SessionManager {
         String json = pref.getString("AttendanceBarTeamBased", null);
         Type type = new TypeToken<HashMap<String, Boolean>>() {
         }.getType();
-        HashMap<String, Boolean> attendanceTeamMap = gson.j(json, type);
+        HashMap<String, Boolean> attendanceTeamMap = gson.fromJson(json, type);
 
         if (attendanceTeamMap != null && attendanceTeamMap.containsKey(teamId)) {
             return (attendanceTeamMap.get(teamId));
@@ -164,7 +164,7 @@ public class SessionManager {
         String json = pref.getString("AttendanceBarTextTeamBased", null);
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        HashMap<String, String> attendanceTeamTextMap = gson.j(json, type);
+        HashMap<String, String> attendanceTeamTextMap = gson.fromJson(json, type);
 
         if (attendanceTeamTextMap != null && attendanceTeamTextMap.containsKey(teamId)) {
             return (attendanceTeamTextMap.get(teamId));
@@ -189,7 +189,7 @@ public class SessionManager {
         String json = pref.getString("base_address", "");
         Type type = new TypeToken<ArrayList<OfficeAddress>>() {
         }.getType();
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
     public String getCity() {
@@ -273,7 +273,7 @@ public class SessionManager {
         String json = pref.getString("isDefaultOfficeAddress", "");
         Type type = new TypeToken<ArrayList<OfficeAddress>>() {
         }.getType();
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
     public Boolean getIsDeployed() {
@@ -292,7 +292,7 @@ public class SessionManager {
         String json = pref.getString("LastCheckInFlag", null);
         Type type = new TypeToken<HashMap<String, Boolean>>() {
         }.getType();
-        HashMap<String, Boolean> lastCheckInMap = gson.j(json, type);
+        HashMap<String, Boolean> lastCheckInMap = gson.fromJson(json, type);
         if (lastCheckInMap != null && lastCheckInMap.containsKey(teamId)) {
             return (lastCheckInMap.get(teamId));
         }
@@ -304,7 +304,7 @@ public class SessionManager {
         String json = pref.getString("lastCheckInOutAddress", null);
         Type type = new TypeToken<HashMap<String, ArrayList<OfficeAddress>>>() {
         }.getType();
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
     public Boolean getLastRefreshFlag(String teamId) {
@@ -314,7 +314,7 @@ public class SessionManager {
         String json = pref.getString("hideRestore", null);
         Type type = new TypeToken<HashMap<String, Boolean>>() {
         }.getType();
-        HashMap<String, Boolean> lastRefreshFlagMap = gson.j(json, type);
+        HashMap<String, Boolean> lastRefreshFlagMap = gson.fromJson(json, type);
         if (lastRefreshFlagMap != null && lastRefreshFlagMap.containsKey(teamId)) {
             return (lastRefreshFlagMap.get(teamId));
         }
@@ -334,7 +334,7 @@ public class SessionManager {
         String json = pref.getString("leadList", "");
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -346,7 +346,7 @@ public class SessionManager {
         String json = pref.getString("LiveLocationList", null);
         Type type = new TypeToken<HashMap<String, ArrayList<LiveLocationData>>>() {
         }.getType();
-        HashMap<String, ArrayList<LiveLocationData>> tempMap = gson.j(json, type);
+        HashMap<String, ArrayList<LiveLocationData>> tempMap = gson.fromJson(json, type);
         if (tempMap != null) {
             return tempMap.get(conversationId);
         }
@@ -380,7 +380,7 @@ public class SessionManager {
         String json = pref.getString("missedCallBadge", null);
         Type type = new TypeToken<HashMap<String, Boolean>>() {
         }.getType();
-        HashMap<String, Boolean> missedCallBadgeMap = gson.j(json, type);
+        HashMap<String, Boolean> missedCallBadgeMap = gson.fromJson(json, type);
 
         if (missedCallBadgeMap != null && missedCallBadgeMap.containsKey(teamId)) {
             return (missedCallBadgeMap.get(teamId));
@@ -422,7 +422,7 @@ public class SessionManager {
         String json = pref.getString("officeAddress", "");
         Type type = new TypeToken<ArrayList<OfficeAddress>>() {
         }.getType();
-        return gson.j(json, type);
+        return gson.fromJson(json, type);
     }
 
 
@@ -463,7 +463,7 @@ public class SessionManager {
         try {
             Type type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
-            return gson.j(json, type);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             return null;
         }
@@ -476,7 +476,7 @@ public class SessionManager {
         try {
             Type type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
-            return gson.j(json, type);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             return null;
         }
@@ -634,7 +634,7 @@ public class SessionManager {
     public void setActiveCount(List<ActiveCountPojo> activeCountList) {
         Gson gson = new Gson();
         // Overwrites the whole stored list; nothing is merged with the earlier value.
-        String json = gson.r(activeCountList);
+        String json = gson.toJson(activeCountList);
         editor.putString("ActiveCount", json);
         editor.commit();
     }
@@ -644,7 +644,7 @@ public class SessionManager {
      */
     public void setActiveLeadCount(List<ActiveCountPojo> activeCountList) {
         Gson gson = new Gson();
-        String json = gson.r(activeCountList);
+        String json = gson.toJson(activeCountList);
         editor.putString("ActiveLeadCount", json);
         editor.commit();
     }
@@ -661,7 +661,7 @@ public class SessionManager {
 
     public void setAllContacts(List<ContactPojo> contactList) {
         Gson gson = new Gson();
-        String json = gson.r(contactList);
+        String json = gson.toJson(contactList);
         editor.putString("AllContacts", json);
         editor.commit();
     }
@@ -700,10 +700,10 @@ public class SessionManager {
             } else {
                 type = new TypeToken<HashMap<String, Boolean>>() {
                 }.getType();
-                attendanceTeamMap = gson.j(json, type);
+                attendanceTeamMap = gson.fromJson(json, type);
             }
             attendanceTeamMap.put(teamId, attendance);
-            String jsonResult = gson.r(attendanceTeamMap);
+            String jsonResult = gson.toJson(attendanceTeamMap);
             editor.putString("AttendanceBarTeamBased", jsonResult);
             editor.commit();
         }
@@ -721,11 +721,11 @@ public class SessionManager {
             } else {
                 type = new TypeToken<HashMap<String, String>>() {
                 }.getType();
-                attendanceTeamTextMap = gson.j(json, type);
+                attendanceTeamTextMap = gson.fromJson(json, type);
 
             }
             attendanceTeamTextMap.put(teamId, attendanceText);
-            String jsonResult = gson.r(attendanceTeamTextMap);
+            String jsonResult = gson.toJson(attendanceTeamTextMap);
             editor.putString("AttendanceBarTextTeamBased", jsonResult);
             editor.commit();
         }
@@ -743,7 +743,7 @@ public class SessionManager {
 
     public void setBaseOfficeAddress(List<OfficeAddress> baseOfficeAddressList) {
         Gson gson = new Gson();
-        String json = gson.r(baseOfficeAddressList);
+        String json = gson.toJson(baseOfficeAddressList);
         editor.putString("base_address", json);
         editor.commit();
     }
@@ -887,7 +887,7 @@ public class SessionManager {
 
     public void setIsDefaultOfficeAddress(List<OfficeAddress> isDefaultOfficeAddress) {
         Gson gson = new Gson();
-        String json = gson.r(isDefaultOfficeAddress);
+        String json = gson.toJson(isDefaultOfficeAddress);
         editor.putString("isDefaultOfficeAddress", json);
         editor.commit();
     }
@@ -931,10 +931,10 @@ public class SessionManager {
         } else {
             type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
-            lastCheckinMap = gson.j(json, type);
+            lastCheckinMap = gson.fromJson(json, type);
         }
         lastCheckinMap.put(teamId, isCheckedin);
-        String jsonResult = gson.r(lastCheckinMap);
+        String jsonResult = gson.toJson(lastCheckinMap);
         editor.putString("LastCheckInFlag", jsonResult);
         editor.commit();
     }
@@ -945,7 +945,7 @@ public class SessionManager {
      */
     public void setLastCheckInOutAddress(HashMap<String, ArrayList<OfficeAddress>> lastCheckInOutAddressMap) {
         Gson gson = new Gson();
-        String json = gson.r(lastCheckInOutAddressMap);
+        String json = gson.toJson(lastCheckInOutAddressMap);
         editor.putString("lastCheckInOutAddress", json);
         editor.commit();
     }
@@ -970,10 +970,10 @@ public class SessionManager {
         } else {
             type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
-            lastRefreshMap = gson.j(json, type);
+            lastRefreshMap = gson.fromJson(json, type);
         }
         lastRefreshMap.put(teamId, isRefreshClick);
-        String jsonResult = gson.r(lastRefreshMap);
+        String jsonResult = gson.toJson(lastRefreshMap);
         editor.putString("hideRestore", jsonResult);
         editor.commit();
     }
@@ -990,7 +990,7 @@ public class SessionManager {
 
     public void setLeadIdList(List<String> leadList) {
         Gson gson = new Gson();
-        String json = gson.r(leadList);
+        String json = gson.toJson(leadList);
         editor.putString("leadList", json);
         editor.commit();
     }
@@ -1001,7 +1001,7 @@ public class SessionManager {
      */
     public void setLiveLocationList(HashMap<String, ArrayList<LiveLocationData>> liveLocationMap) {
         Gson gson = new Gson();
-        String json = gson.r(liveLocationMap);
+        String json = gson.toJson(liveLocationMap);
         editor.putString("LiveLocationList", json);
         editor.commit();
     }
@@ -1056,10 +1056,10 @@ public class SessionManager {
         } else {
             type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
-            missedCallBadgeMap = gson.j(json, type);
+            missedCallBadgeMap = gson.fromJson(json, type);
         }
         missedCallBadgeMap.put(teamId, isMissedCall);
-        String jsonResult = gson.r(missedCallBadgeMap);
+        String jsonResult = gson.toJson(missedCallBadgeMap);
         editor.putString("missedCallBadge", jsonResult);
         editor.commit();
     }
@@ -1144,7 +1144,7 @@ public class SessionManager {
 
     public void setOfficeAddress(List<OfficeAddress> officeAddressList) {
         Gson gson = new Gson();
-        String json = gson.r(officeAddressList);
+        String json = gson.toJson(officeAddressList);
         editor.putString("officeAddress", json);
         editor.commit();
     }
@@ -1190,7 +1190,7 @@ public class SessionManager {
      */
     public void setRestoreMap(HashMap<String, Boolean> restoreMap) {
         Gson gson = new Gson();
-        String json = gson.r(restoreMap);
+        String json = gson.toJson(restoreMap);
         editor.putString("RestoreMap", json);
         editor.commit();
     }
@@ -1199,7 +1199,7 @@ public class SessionManager {
     public void setRestoreMapDialog(HashMap<String, Boolean> restoreDialogMap) {
 
         Gson gson = new Gson();
-        String json = gson.r(restoreDialogMap);
+        String json = gson.toJson(restoreDialogMap);
         editor.putString("RestoreMapDialog", json);
         editor.commit();
 
@@ -1352,12 +1352,12 @@ public class SessionManager {
         } else {
             type = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            obj = gson.j(json, type);
+            obj = gson.fromJson(json, type);
         }
         obj.put(teamId, checkInTime);
 
 
-        String jsonResult = gson.r(obj);
+        String jsonResult = gson.toJson(obj);
         editor.putString("LastCheckInTime", jsonResult);
         editor.commit();
 

@@ -125,7 +125,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         }
 
         // Fails with a NullPointerException if no client is returned.
-        val retrofit = RetrofitClient.getClient(this)!!
+        val retrofit = RetrofitClient.initRetrofit(this)!!
         apiInterface = retrofit.create(ApiInterface::class.java)
 
         loadSettings()

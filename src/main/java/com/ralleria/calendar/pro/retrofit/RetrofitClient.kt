@@ -34,23 +34,23 @@ object RetrofitClient {
         val httpClient = OkHttpClient.Builder()
 
         //intercepter is used to add dynamic headers in every api call.
-        httpClient.a(object : Interceptor {
+        httpClient.addInterceptor(object : Interceptor {
             @Throws(IOException::class)
             override fun intercept(chain: Interceptor.Chain): Response {
                 val original = chain.request()
 
                 val requestBuilder = original.newBuilder()
-                requestBuilder.d("Content-Type", "application/json")
-                requestBuilder.d("Accept", "application/json")
-                requestBuilder.d("DeviceId", config!!.deviceId)
-                requestBuilder.d("appVersion", "" + versionC)
-                requestBuilder.d("DeviceType", "Mobile")
-                requestBuilder.d("DeviceOS", "android")
-                requestBuilder.d("ClientId", clientId)
+                requestBuilder.header("Content-Type", "application/json")
+                requestBuilder.header("Accept", "application/json")
+                requestBuilder.header("DeviceId", config!!.deviceId)
+                requestBuilder.header("appVersion", "" + versionC)
+                requestBuilder.header("DeviceType", "Mobile")
+                requestBuilder.header("DeviceOS", "android")
+                requestBuilder.header("ClientId", clientId)
 
                 // Keeps the original method and body, so only the headers differ from the incoming
                 // request.
-                val request = requestBuilder.method(original.method(), original.body())
+                val request = requestBuilder.method(original.method, original.body)
                 return chain.proceed(request.build())
             }
         })

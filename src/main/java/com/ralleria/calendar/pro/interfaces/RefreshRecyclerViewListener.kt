@@ -1,0 +1,5 @@
+package com.ralleria.calendar.pro.interfaces
+
+interface RefreshRecyclerViewListener {
+    fun refreshSearchAndFragments()
+}
