@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -125,8 +126,8 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
      * position other than 0 or 1 gives page 2.
      */
     public static class Adapter extends FragmentPagerAdapter {
-        protected Adapter() {
-            super(null);
+        protected Adapter(FragmentManager fm) {
+            super(fm);
         }
 
         @Override

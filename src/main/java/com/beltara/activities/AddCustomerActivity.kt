@@ -122,12 +122,12 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        customerBinding.flagImage.setOnClickListener(this)
+        customerBinding.flagImg.setOnClickListener(this)
         customerBinding.btnCreate.setOnClickListener(this)
         customerBinding.dropIcon.setOnClickListener(this)
         customerBinding.countryText.setOnClickListener(this)
         customerBinding.edtAddress.setOnClickListener(this)
-        customerBinding.uploadImage.setOnClickListener(this)
+        customerBinding.imgUploadCustomerImage.setOnClickListener(this)
 
         customerBinding.edtAddress.disableEditText()
         updateCountry()
@@ -209,7 +209,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                     R.anim.stay_still
                 )
             }
-            customerBinding.flagImage, customerBinding.dropIcon, customerBinding.countryText -> {
+            customerBinding.flagImg, customerBinding.dropIcon, customerBinding.countryText -> {
                 startActivityForResult(
                     Intent(
                         this@AddCustomerActivity,
@@ -224,7 +224,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
             customerBinding.btnCreate -> {
                 validateAndSubmit()
             }
-            customerBinding.uploadImage -> {
+            customerBinding.imgUploadCustomerImage -> {
                 showUploadOptions()
             }
         }
@@ -306,7 +306,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
      */
     private fun updateCountry(countryCode: String = "IN", dialCode: String = "+91") {
         flagResId = getFlagResourceId(countryCode)
-        customerBinding.flagImage.setImageResource(flagResId)
+        customerBinding.flagImg.setImageResource(flagResId)
         customerBinding.countryText.text = dialCode
     }
 
@@ -436,7 +436,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                     }
                     if (intent.hasExtra("country_code")) {
                         flagResId = getFlagResourceId(intent.getStringExtra("country_code"))
-                        customerBinding.flagImage.setImageResource(flagResId)
+                        customerBinding.flagImg.setImageResource(flagResId)
                     }
                 }
             }

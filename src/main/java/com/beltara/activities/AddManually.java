@@ -311,7 +311,7 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
                         // showMessageAndExit.
                         pendingRequestType = 7;
                         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                        Call<ResponseBody> getContactAdmin = apiInterface.contactHelpdesk(companyId, body, "Bearer " + accessToken);
+                        Call<ResponseBody> getContactAdmin = apiInterface.contactHelpDesk(companyId, body, "Bearer " + accessToken);
                         getContactAdmin.enqueue(AddManually.this);
                     }
                 })

@@ -68,7 +68,7 @@ class AddNoteActivity : BaseActivity(), View.OnClickListener {
                 customerId = intent.getStringExtra("customer_id")!!
             }
         }
-        activityAddNoteBinding.saveButton.setOnClickListener(this)
+        activityAddNoteBinding.btnSave.setOnClickListener(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -87,7 +87,7 @@ class AddNoteActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (v === activityAddNoteBinding.saveButton) {
+        if (v === activityAddNoteBinding.btnSave) {
             submitNote()
         }
     }

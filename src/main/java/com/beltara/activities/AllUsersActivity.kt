@@ -96,8 +96,8 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
         }
         // The close button resets the query, the paging offset and the list without fetching
         // anything itself.
-        binding.searchActiveUsers.findViewById<AppCompatImageView>(R.id.search_close_btn).setOnClickListener {
-            val searchView = binding.searchActiveUsers
+        binding.searchActiveUser.findViewById<AppCompatImageView>(R.id.search_close_btn).setOnClickListener {
+            val searchView = binding.searchActiveUser
             searchView.queryHint = getString(R.string.search_user)
             searchView.setQuery("", false)
             searchView.onActionViewExpanded()
@@ -106,7 +106,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
             contacts.clear()
             adapter.notifyDataSetChanged()
         }
-        binding.searchActiveUsers.let {
+        binding.searchActiveUser.let {
             it.queryHint = getString(R.string.search_company)
             // Keeps the search field expanded, while clearFocus stops it grabbing focus and the
             // keyboard on open.

@@ -234,7 +234,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
         if (progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
             progressDialog.dismiss();
         }
-        CalendarView.loadingDialog.dismiss();
+        CalendarView.progressDialog.dismiss();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
         if (progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
             progressDialog.dismiss();
         }
-        CalendarView.loadingDialog.dismiss();
+        CalendarView.progressDialog.dismiss();
         try {
             // Error statuses carry their payload in errorBody, not body. 401 and 406 hand the raw
             // error text to shared handlers. 500 and 412 expect a JSON object with a "message"
@@ -431,7 +431,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
             if (progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
                 progressDialog.dismiss();
             }
-            CalendarView.loadingDialog.dismiss();
+            CalendarView.progressDialog.dismiss();
             if (requestType == 3001) {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArrayDetails = jsonObject.getJSONArray("details");

@@ -502,7 +502,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                     recordHintText.setVisibility(View.VISIBLE);
                     pressRecordText.setVisibility(View.GONE);
 
-                    recordHintText.setTypeface(((App) getApplicationContext()).n);
+                    recordHintText.setTypeface(((App) getApplicationContext()).fontProximaRegular);
                     isRecording = true;
                     hasRecording = false;
                     timer = new Timer();
@@ -557,8 +557,8 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                     pressRecordText.setVisibility(View.VISIBLE);
                     recordHintText.setVisibility(View.GONE);
                     playAudioText.setVisibility(View.VISIBLE);
-                    playAudioText.setTypeface(((App) getApplicationContext()).q);
-                    pressRecordText.setTypeface(((App) getApplicationContext()).n);
+                    playAudioText.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
+                    pressRecordText.setTypeface(((App) getApplicationContext()).fontProximaRegular);
 
                     // Any player still holding the previous clip is dropped, so play opens the new
                     // file.

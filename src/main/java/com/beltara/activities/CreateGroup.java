@@ -215,7 +215,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
         } else {
             item.setFirstChar(0);
         }
-        adapter.allItems.add(item);
+        adapter.allContacts.add(item);
     }
 
 
@@ -373,8 +373,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         }
                         // Rebuilds the visible list from all loaded pages, which also drops any
                         // search results on display.
-                        adapter.displayedItems.removeAll(adapter.displayedItems);
-                        adapter.displayedItems.addAll(adapter.allItems);
+                        adapter.displayedContacts.removeAll(adapter.displayedContacts);
+                        adapter.displayedContacts.addAll(adapter.allContacts);
                         adapter.notifyDataSetChanged();
                         // Worked example: pageOffset grows by 15 after every page, except when the
                         // whole displayed list holds exactly 14 rows, where it grows by 14. A
@@ -385,7 +385,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         // page returns fewer rows. For example, 15 rows and then 7 rows give
                         // offset 30 with only 22 rows, so the last visible position never reaches
                         // 29 and scrolling starts no further load.
-                        if (adapter.displayedItems.size() == 14) {
+                        if (adapter.displayedContacts.size() == 14) {
                             pageOffset += 14;
                         } else {
                             pageOffset += 15;
@@ -406,7 +406,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                     // Search results replace only displayedItems; allItems keeps the paged rows,
                     // so clearing the query can restore them. Search rows carry fewer fields than
                     // paged rows and get no letter-header flag.
-                    adapter.displayedItems.removeAll(adapter.displayedItems);
+                    adapter.displayedContacts.removeAll(adapter.displayedContacts);
                     JSONObject jsonObject = new JSONObject(response);
                     // "No Record found" is compared ignoring case. Any other string makes
                     // getJSONArray throw, and the catch below handles it.
@@ -433,7 +433,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                                         item.setReportingManager(reportingManager);
                                     else
                                         item.setReportingManager(false);
-                                    adapter.displayedItems.add(item);
+                                    adapter.displayedContacts.add(item);
                                 }
                             } else {
                                 ContactDetailsParcelable item = new ContactDetailsParcelable();
@@ -454,7 +454,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                                     item.setReportingManager(reportingManager);
                                 else
                                     item.setReportingManager(false);
-                                adapter.displayedItems.add(item);
+                                adapter.displayedContacts.add(item);
                             }
                         }
                     } else {
@@ -599,7 +599,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
         // returns the list this screen was started with (selectedData), not the current adapter
         // selection; otherwise it returns an empty list.
         if (reportingManager) {
-            if (adapter.selectedItems.size() > 0) {
+            if (adapter.selectedContacts.size() > 0) {
                 Intent intent = new Intent(this, AddUserMultiOption.class);
                 intent.putExtra("inActive", "");
                 intent.putParcelableArrayListExtra("list", selectedData);
@@ -634,7 +634,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         if (!ConnectionUtil.isNetworkAvailable(CreateGroup.this)) {
                             Util.displayMessage(getString(R.string.no_internet_connection), this);
                         } else {
-                            if (adapter.selectedItems.size() == 0) {
+                            if (adapter.selectedContacts.size() == 0) {
                                 Util.displayMessage(getString(R.string.txt_no_contact_selected), this);
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                                 JSONArray jsonArray = new JSONArray();
                                 // For a task, only entries of type user are sent; selected groups
                                 // are dropped.
-                                for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedItems.entrySet()) {
+                                for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedContacts.entrySet()) {
                                     if ("user".equalsIgnoreCase(entry.getValue().getType())) {
                                         jsonArray.put(entry.getValue().getId());
                                     }
@@ -664,7 +664,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         if (!ConnectionUtil.isNetworkAvailable(CreateGroup.this)) {
                             Util.displayMessage(getString(R.string.no_internet_connection), this);
                         } else {
-                            if (adapter.selectedItems.size() == 0) {
+                            if (adapter.selectedContacts.size() == 0) {
                                 Util.displayMessage(getString(R.string.txt_no_contact_selected), this);
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                                 JSONArray users = new JSONArray();
                                 // Anything whose type is not user, ignoring case, is sent as a
                                 // group id.
-                                for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedItems.entrySet()) {
+                                for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedContacts.entrySet()) {
                                     if ("user".equalsIgnoreCase(entry.getValue().getType())) {
                                         users.put(entry.getValue().getId());
                                     } else {
@@ -695,8 +695,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 } else {
                     ArrayList<ContactDetailsParcelable> data = new ArrayList<ContactDetailsParcelable>();
                     if (reportingManager) {
-                        if (adapter.selectedItems.size() > 0) {
-                            for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedItems.entrySet()) {
+                        if (adapter.selectedContacts.size() > 0) {
+                            for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedContacts.entrySet()) {
                                 data.add(entry.getValue());
                             }
                             Intent intent = new Intent(this, AddUserMultiOption.class);
@@ -710,7 +710,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                             Util.displayMessage(getString(R.string.txt_no_contact_selected), this);
                         }
                     } else {
-                        for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedItems.entrySet()) {
+                        for (Map.Entry<String, ContactDetailsParcelable> entry : adapter.selectedContacts.entrySet()) {
                             data.add(entry.getValue());
                         }
                         if (data.size() == 0) {
@@ -888,8 +888,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 if (newText.length() >= 1) {
                     searchParticipants(newText);
                 } else {
-                    adapter.displayedItems.removeAll(adapter.displayedItems);
-                    adapter.displayedItems.addAll(adapter.allItems);
+                    adapter.displayedContacts.removeAll(adapter.displayedContacts);
+                    adapter.displayedContacts.addAll(adapter.allContacts);
                     adapter.notifyDataSetChanged();
                 }
                 return true;

@@ -63,7 +63,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
-import org.apache.commons.io.FileUtils
+import org.apache.commons.io.FilenameUtils
 import org.json.JSONObject
 import retrofit2.Response
 import java.io.File
@@ -336,36 +336,36 @@ class CustomerDetailsActivity : BaseActivity(),
 
     private fun bindCustomer(customer: Customer) {
         binding.apply {
-            tvCustomerName.text = customer.name
-            tvAddress.text = customer.address
+            customerNameText.text = customer.name
+            addressText.text = customer.address
             if (customer.entityName.isNotEmpty()) {
-                tvEntityName.visibleView()
-                tvEntityName.text = customer.entityName
+                entityNameText.visibleView()
+                entityNameText.text = customer.entityName
             } else {
-                tvEntityName.hideView()
+                entityNameText.hideView()
             }
             if (customer.entityType.isNotEmpty()) {
-                tvEntityType.visibleView()
-                tvEntityType.text = customer.entityType
+                entityTypeText.visibleView()
+                entityTypeText.text = customer.entityType
             } else {
-                tvEntityType.hideView()
+                entityTypeText.hideView()
             }
             // The email row is only ever made visible here, never hidden, so an empty email leaves
             // it in whatever state the layout or an earlier bind set.
             if (customer.email.isNotEmpty()) {
                 containerEmail.visibleView()
-                tvCustomerEmail.text = customer.email
+                customerEmailText.text = customer.email
             }
             // Country code and number are joined with no separator, e.g. "+91" and "9876543210"
             // give "+919876543210". onClick dials this text through a tel: URI.
-            tvCustomerNumber.text = String.format(
+            customerNumberText.text = String.format(
                 Locale.getDefault(),
                 "%s%s",
                 customer.mobileCountryCode,
                 customer.mobileNo
             )
-            tvCustomerAddress.text = customer.address
-            ivCustomer.loadNormalImage(customer.photo)
+            customerAddressText.text = customer.address
+            customerAvatar.loadNormalImage(customer.photo)
         }
     }
 
@@ -392,37 +392,37 @@ class CustomerDetailsActivity : BaseActivity(),
 //        Appointments
         if (getAllCustomerDetailsResponse.appointmentDetails.isEmpty()) {
             binding.containerEvents.hideView()
-            binding.tvNoEvent.visibleView()
+            binding.noEventText.visibleView()
         } else {
             binding.containerEvents.visibleView()
-            binding.tvNoEvent.hideView()
+            binding.noEventText.hideView()
             val appointmentList = getAllCustomerDetailsResponse.appointmentDetails
             // Only the first appointment in the list is shown.
-            binding.tvAppointmentStatus.text = appointmentList[0].status
+            binding.appointmentStatusText.text = appointmentList[0].status
             val scheduledTime =
                 DateUtil.epochToDate(appointmentList[0].callTime, "dd MMM yyyy hh:mm a")
-            binding.tvAppointmentTime.text =
+            binding.appointmentTimeText.text =
                 getString(R.string.customer_scheduled_status, scheduledTime)
         }
 
 //        Leads
         if (getAllCustomerDetailsResponse.customerLeadDetails.isEmpty()) {
-            binding.tvNoLeads.visibleView()
-            binding.rvLeadList.visibility = View.GONE
+            binding.noLeadsText.visibleView()
+            binding.leadList.visibility = View.GONE
         } else {
-            binding.tvNoLeads.hideView()
-            binding.rvLeadList.visibility = View.VISIBLE
+            binding.noLeadsText.hideView()
+            binding.leadList.visibility = View.VISIBLE
             customerLeads = getAllCustomerDetailsResponse.customerLeadDetails
             leadsAdapter.submitList(customerLeads)
             leadsAdapter.notifyDataSetChanged()
         }
 //        Documents
         if (getAllCustomerDetailsResponse.customerDocDetails.isEmpty()) {
-            binding.tvNoDoc.visibleView()
-            binding.rvCustomerDocs.visibility = View.GONE
+            binding.noDocText.visibleView()
+            binding.customerDocsList.visibility = View.GONE
         } else {
-            binding.tvNoDoc.hideView()
-            binding.rvCustomerDocs.visibility = View.VISIBLE
+            binding.noDocText.hideView()
+            binding.customerDocsList.visibility = View.VISIBLE
             customerDocs = getAllCustomerDetailsResponse.customerDocDetails
             documentsAdapter.submitList(customerDocs)
             documentsAdapter.notifyDataSetChanged()
@@ -451,7 +451,7 @@ class CustomerDetailsActivity : BaseActivity(),
     private fun setFileInfo(file: File) {
         try {
             fileName = file.name
-            fileExtension = FileUtils.extension(fileName)
+            fileExtension = FilenameUtils.getExtension(fileName)
         } catch (exception: Exception) {
             exception.message
         }
@@ -459,7 +459,7 @@ class CustomerDetailsActivity : BaseActivity(),
 
 
     private fun setupDocumentsList() {
-        binding.rvCustomerDocs.apply {
+        binding.customerDocsList.apply {
             adapter = documentsAdapter
             layoutManager = LinearLayoutManager(
                 this@CustomerDetailsActivity,
@@ -472,7 +472,7 @@ class CustomerDetailsActivity : BaseActivity(),
     }
 
     private fun setupLeadsList() {
-        binding.rvLeadList.apply {
+        binding.leadList.apply {
             adapter = leadsAdapter
             layoutManager = LinearLayoutManager(
                 this@CustomerDetailsActivity,
@@ -485,7 +485,7 @@ class CustomerDetailsActivity : BaseActivity(),
     }
 
     private fun setupNotesList() {
-        binding.rvCustomerNotes.apply {
+        binding.customerNotesList.apply {
             adapter = notesAdapter
             layoutManager = LinearLayoutManager(
                 this@CustomerDetailsActivity,
@@ -579,10 +579,10 @@ class CustomerDetailsActivity : BaseActivity(),
         binding.apply {
             if (showingNoData) {
                 root.visibility = View.GONE
-                ivNoData.visibleView()
+                noDataIcon.visibleView()
             } else {
                 root.visibility = View.VISIBLE
-                ivNoData.hideView()
+                noDataIcon.hideView()
             }
         }
     }
@@ -590,13 +590,13 @@ class CustomerDetailsActivity : BaseActivity(),
     private fun updateNotesVisibility() {
         binding.apply {
             if (notes.isEmpty()) {
-                rvCustomerNotes.hideView()
-                tvNoteDetails.hideView()
-                tvNoNote.visibleView()
+                customerNotesList.hideView()
+                noteDetailsText.hideView()
+                noNoteText.visibleView()
             } else {
-                rvCustomerNotes.visibleView()
-                tvNoteDetails.visibleView()
-                tvNoNote.hideView()
+                customerNotesList.visibleView()
+                noteDetailsText.visibleView()
+                noNoteText.hideView()
             }
         }
     }
@@ -607,7 +607,7 @@ class CustomerDetailsActivity : BaseActivity(),
      */
     private fun uploadFile(file: File) {
         lifecycleScope.launch {
-            performResultOperation(uploadFileToServer(file))
+            handleUploadDocState(requestS3Url(file))
         }
     }
 
@@ -616,7 +616,7 @@ class CustomerDetailsActivity : BaseActivity(),
      * until postCustomerDocument cancels it, so the spinner spans both the file upload and the
      * record creation.
      */
-    private suspend fun performResultOperation(state: UploadDocStates) {
+    suspend fun handleUploadDocState(state: UploadDocStates) {
         withContext(Dispatchers.Main) {
             when (state) {
                 is UploadDocStates.UploadSuccess -> {
@@ -625,22 +625,22 @@ class CustomerDetailsActivity : BaseActivity(),
 
                 is UploadDocStates.ErrorResponse -> {
                     uploadingDialog.cancel()
-                    Util.displayMessage(state.message, this@CustomerDetailsActivity)
+                    Util.displayMessage(state.error, this@CustomerDetailsActivity)
                 }
 
                 is UploadDocStates.ExceptionResponse -> {
                     uploadingDialog.cancel()
-                    Util.displayMessage(state.message, this@CustomerDetailsActivity)
+                    Util.displayMessage(state.exception, this@CustomerDetailsActivity)
                 }
 
                 is UploadDocStates.UploadFail.AuthError -> {
                     uploadingDialog.cancel()
-                    Util.logout(this@CustomerDetailsActivity, state.errorBody)
+                    Util.logout(this@CustomerDetailsActivity, state.error)
                 }
 
                 is UploadDocStates.UploadFail.PrivacyError -> {
                     uploadingDialog.cancel()
-                    Util.updatePrivacyPolicy(this@CustomerDetailsActivity, state.errorBody)
+                    Util.updatePrivacyPolicy(this@CustomerDetailsActivity, state.privacy)
                 }
             }
         }
@@ -652,7 +652,7 @@ class CustomerDetailsActivity : BaseActivity(),
      * 401 and 406 need an error body. 421 and 500 read its "message". Any other code gives the
      * generic message.
      */
-    private suspend fun uploadFileToServer(file: File): UploadDocStates {
+    suspend fun requestS3Url(file: File): UploadDocStates {
         try {
             val imageName = file.absolutePath
             val fileName = file.name
@@ -823,10 +823,10 @@ class CustomerDetailsActivity : BaseActivity(),
             throw NullPointerException()
         }
         when (v) {
-            binding.containerEmail -> openMailApps(binding.tvCustomerEmail.text.toString())
+            binding.containerEmail -> openMailApps(binding.customerEmailText.text.toString())
 
             binding.containerPhoneNumber -> openDialer(
-                Uri.parse("tel:" + binding.tvCustomerNumber.text.toString())
+                Uri.parse("tel:" + binding.customerNumberText.text.toString())
             )
 
             // Element 1 of location.coordinates goes to openMap first and element 0 second. The
@@ -844,7 +844,7 @@ class CustomerDetailsActivity : BaseActivity(),
                 }
             }
 
-            binding.tvNoteDetails -> {
+            binding.noteDetailsText -> {
                 val intent = Intent(this@CustomerDetailsActivity, NoteListActivity::class.java)
                 intent.putExtra("customer_id", customerId)
                 startActivity(intent)
@@ -981,7 +981,7 @@ class CustomerDetailsActivity : BaseActivity(),
             containerEmail.setOnClickListener(this@CustomerDetailsActivity)
             containerAddress.setOnClickListener(this@CustomerDetailsActivity)
             containerPhoneNumber.setOnClickListener(this@CustomerDetailsActivity)
-            tvNoteDetails.setOnClickListener(this@CustomerDetailsActivity)
+            noteDetailsText.setOnClickListener(this@CustomerDetailsActivity)
             addNoteText.setOnClickListener(this@CustomerDetailsActivity)
             createNewLeadText.setOnClickListener(this@CustomerDetailsActivity)
             timerIcon.setOnClickListener(this@CustomerDetailsActivity)
@@ -1125,13 +1125,13 @@ class CustomerDetailsActivity : BaseActivity(),
                 when (this) {
                     is ResourceCustomerDetails.SuccessResponse -> {
                         showingNoData = false
-                        this.data.run{
+                        this.responseData.run{
                         bindCustomerDetails(this)
                         }
                     }
 
                     is ResourceCustomerDetails.ErrorResponse -> {
-                        Util.displayMessage(this.message, this@CustomerDetailsActivity)
+                        Util.displayMessage(this.responseError, this@CustomerDetailsActivity)
                     }
 
                     is ResourceCustomerDetails.ExceptionResponse -> {
@@ -1144,10 +1144,10 @@ class CustomerDetailsActivity : BaseActivity(),
                         updateContentVisibility()
                     }
                     is ResourceCustomerDetails.HttpErrors.AuthenticationError -> {
-                        Util.logout(this@CustomerDetailsActivity, this.errorBody)
+                        Util.logout(this@CustomerDetailsActivity, this.errorMsg)
                     }
                     is ResourceCustomerDetails.HttpErrors.PrivacyPolicyError -> {
-                        Util.updatePrivacyPolicy(this@CustomerDetailsActivity, this.errorBody)
+                        Util.updatePrivacyPolicy(this@CustomerDetailsActivity, this.errorMsgPrivacyPolicy)
                     }
                 }
 

@@ -70,11 +70,11 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
         }
         setupRecyclerView()
         setupScrollListener()
-        val closeButton = binding.searchView.findViewById(R.id.search_close_btn) as AppCompatImageView
+        val closeButton = binding.customerSearch.findViewById(R.id.search_close_btn) as AppCompatImageView
         // Setting the query to empty also fires onQueryTextChange, which resets paging and loads
         // the unfiltered list.
         closeButton.setOnClickListener {
-            binding.searchView.apply {
+            binding.customerSearch.apply {
                 queryHint = getString(R.string.search_user)
                 this.setQuery("", false)
                 this.onActionViewExpanded()
@@ -84,14 +84,14 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
             customers.clear()
             adapter.notifyDataSetChanged()
         }
-        binding.searchView.apply {
+        binding.customerSearch.apply {
             queryHint = getString(R.string.search_company)
             isIconified = false
             setOnQueryTextListener(this@CustomerListActivity)
             clearFocus()
         }
 
-        binding.fabNearBy.setOnClickListener {
+        binding.nearByFab.setOnClickListener {
             startActivity(Intent(this, NearByCustomerActivity::class.java))
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right)
         }
@@ -101,9 +101,9 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
 
         // In AddLocation mode this screen acts only as a picker, so the nearby shortcut is hidden.
         if(comingFrom == "AddLocation") {
-            hideView(binding.fabNearBy)
+            hideView(binding.nearByFab)
         } else {
-           visibleView(binding.fabNearBy)
+           visibleView(binding.nearByFab)
         }
     }
 
@@ -143,7 +143,7 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
             Util.displayMessage(getString(R.string.no_internet), this)
             return
         }
-        visibleView(binding.progressBarCustomerList)
+        visibleView(binding.progressBar)
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val jsonObject = JSONObject().apply {
@@ -167,7 +167,7 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                         customers.addAll(data.message)
                     }
                     withContext(Dispatchers.Main) {
-                        hideView(binding.progressBarCustomerList)
+                        hideView(binding.progressBar)
                         val sortedCustomerList = customers.sortedBy { it.name.uppercase(Locale.getDefault()) }
                         for (index in sortedCustomerList.indices) {
                             // The list is sorted by upper-cased name, so entries with the same
@@ -186,11 +186,11 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                         adapter.submitList(sortedCustomerList)
                         adapter.notifyDataSetChanged()
                         if(customers.isEmpty()) {
-                            visibleView(binding.ivNoData)
-                            visibleView(binding.tvNoData)
+                            visibleView(binding.noDataImage)
+                            visibleView(binding.noDataText)
                         } else {
-                            hideView(binding.ivNoData)
-                            hideView(binding.tvNoData)
+                            hideView(binding.noDataImage)
+                            hideView(binding.noDataText)
                         }
 
                         // Search results are not kept for the next page. Clearing here means each
@@ -210,7 +210,7 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        hideView(binding.progressBarCustomerList)
+                        hideView(binding.progressBar)
                         loading = false
                         val errorMessage = response.errorBody()
                         when (response.code()) {
@@ -240,8 +240,8 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
     override fun onStart() {
         super.onStart()
         if (!ConnectionUtil.isNetworkAvailable(this)) {
-            visibleView(binding.ivNoData)
-            visibleView(binding.tvNoData)
+            visibleView(binding.noDataImage)
+            visibleView(binding.noDataText)
             Util.displayMessage(getString(R.string.no_internet), this)
         } else {
             // The list is reloaded from the start every time the screen becomes visible again. In

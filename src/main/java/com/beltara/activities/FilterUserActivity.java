@@ -60,7 +60,7 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
      * The map and adapter are static so that clearUserData and updateUserMap can reach them from
      * outside; userAdapter is set only in onCreate.
      */
-    public static Map<String, FilterUserPojo> userMap;
+    public static HashMap<String, FilterUserPojo> userMap;
     public static FilterUserAdapter userAdapter;
     private static final String TAG = FilterUserActivity.class.getSimpleName();
     private ProgressBar progressBar;

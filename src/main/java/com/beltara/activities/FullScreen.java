@@ -161,6 +161,7 @@ public class FullScreen extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.full_screen, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

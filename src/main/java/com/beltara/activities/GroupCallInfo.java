@@ -123,7 +123,7 @@ public class GroupCallInfo extends AppCompatActivity {
             startTime = getIntent().getLongExtra("startTime", 0);
 
         // companyId is null here if decryption failed above.
-        CallLogModel logModel = VideoDataBase.getCallLog(this, roomId, startTime, companyId);
+        CallLogModel logModel = VideoDataBase.getCallLogByRoomAndStart(this, roomId, startTime, companyId);
 
         if (logModel != null)
             callStatus.setText(String.format("%s Video call", Objects.requireNonNull(logModel).getCallStatus()));
@@ -160,9 +160,9 @@ public class GroupCallInfo extends AppCompatActivity {
         callInfoLogRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         callInfoLogRecyclerView.setAdapter(new GroupCallInfoAdapter(this, userList));
 
-        groupName.setTypeface(((App) getApplicationContext()).titleTypeface);
-        callStatus.setTypeface(((App) getApplicationContext()).textTypeface);
-        callDuration.setTypeface(((App) getApplicationContext()).textTypeface);
+        groupName.setTypeface(((App) getApplicationContext()).fontProximaBold);
+        callStatus.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        callDuration.setTypeface(((App) getApplicationContext()).fontProximaRegular);
     }
 
     @NotNull

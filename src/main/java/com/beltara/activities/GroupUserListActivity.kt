@@ -143,7 +143,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
 
         }
 
-        binding.groupListRecyclerView.apply {
+        binding.groupUserList.apply {
             layoutManager = this.layoutManager
             adapter = groupUserListAdapter
             setHasFixedSize(true)
@@ -203,7 +203,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
      * the server total, and no paged request is in flight.
      */
     private fun setupScrollListener() {
-        binding.groupListRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.groupUserList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
@@ -237,7 +237,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
             return
         }
 
-        visibleView(binding.progressGroup)
+        visibleView(binding.progressBar)
         // The work runs on lifecycleScope, so it is cancelled when the activity is destroyed. View
         // updates here therefore run only while the activity exists.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -260,14 +260,14 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                 )
 
                 if (responseCall.isSuccessful) {
-                    hideView(binding.progressGroup)
+                    hideView(binding.progressBar)
                     responseCall.body()?.let { response ->
                         val responseData = response.string()
                         // The body string can be read only once, so it is kept in responseData. An
                         // empty body changes no views and leaves loading as it was.
                         if (responseData.isNotEmpty()) {
-                            hideView(binding.imgNoData)
-                            visibleView(binding.groupListRecyclerView)
+                            hideView(binding.noDataImage)
+                            visibleView(binding.groupUserList)
 
                             JSONObject(responseData).apply {
                                 val groupDetails = getJSONObject("groupDetails")
@@ -380,17 +380,17 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                                             groupUserListAdapter.apply {
                                                 setUserList(groupUsers)
                                             }
-                                            visibleView(binding.groupListRecyclerView)
-                                            hideView(binding.imgNoData)
+                                            visibleView(binding.groupUserList)
+                                            hideView(binding.noDataImage)
                                             groupUserListAdapter.notifyDataSetChanged()
                                         } else if (groupUsers.isEmpty()) {
-                                            hideView(binding.groupListRecyclerView)
-                                            visibleView(binding.imgNoData)
+                                            hideView(binding.groupUserList)
+                                            visibleView(binding.noDataImage)
                                         }
 
                                     } else {
-                                        visibleView(binding.imgNoData)
-                                        hideView(binding.groupListRecyclerView)
+                                        visibleView(binding.noDataImage)
+                                        hideView(binding.groupUserList)
                                     }
                                 }
                             }
@@ -399,13 +399,13 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                     } ?: run {
                         // A successful response with no body shows the no-data image.
                         loading = false
-                        hideView(binding.progressGroup)
-                        visibleView(binding.imgNoData)
+                        hideView(binding.progressBar)
+                        visibleView(binding.noDataImage)
                     }
 
                 } else {
                     loading = false
-                    hideView(binding.progressGroup)
+                    hideView(binding.progressBar)
                     // A 401 signs out and a 406 opens the privacy-policy update. A 412 or 500
                     // shows the server's "message". Any other code only hides the progress view.
                     when (responseCall.code()) {
@@ -437,7 +437,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                 // Network and parsing failures end up here. The flag is reset so that scrolling
                 // can ask for pages again.
                 loading = false
-                hideView(binding.progressGroup)
+                hideView(binding.progressBar)
                 Util.displayMessage(getString(R.string.something_went_wrong), this@GroupUserListActivity)
                 e.printStackTrace()
             }
@@ -488,7 +488,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                         resultInitiateCall: Response<ResponseBody?>
                     ) {
                         if (resultInitiateCall.isSuccessful) {
-                            handleVisibility(binding.progressGroup)
+                            handleVisibility(binding.progressBar)
                             val handler = Handler()
 
                             // Only a body with a "message" leads on to the dashboard. A successful
@@ -558,7 +558,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                                 )
                             }
                         } else {
-                            handleVisibility(binding.progressGroup)
+                            handleVisibility(binding.progressBar)
 
                             // These codes are handled the same way as in fetchGroupUsers.
                             when (resultInitiateCall.code()) {
@@ -590,7 +590,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                 })
 
         } catch (e: java.lang.Exception) {
-            handleVisibility(binding.progressGroup)
+            handleVisibility(binding.progressBar)
             e.printStackTrace()
         }
     }
@@ -600,7 +600,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
      */
     private fun transferGroupAdmin() {
         if (ConnectionUtil.isNetworkAvailable(this)) {
-            handleVisibility(binding.progressGroup)
+            handleVisibility(binding.progressBar)
             sendTransferGroupAdminRequest()
         } else {
             Util.displayMessage(getString(R.string.no_internet_connection), this)

@@ -227,7 +227,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
      */
     private void showPercentageDetails(ArrayList<PercentageDetails> percentageData) {
         ArrayList<?> activecount = sessionManager.getActiveCount();
-        ArrayList<NotificationColumns> tmpData = NotificationDataBase.getNotificationsByUuid(Info.this, postData.getUuid());
+        ArrayList<NotificationColumns> tmpData = NotificationDataBase.getMsgStatusByUuid(Info.this, postData.getUuid());
         ArrayList<NotificationColumns> notificationData = new ArrayList<>();
         Util.printLog("value of ", " activecount: " + activecount.size() + " ,tmpData: " + tmpData.size());
         ArrayList<PercentageDetails> data = new ArrayList<>();
@@ -291,7 +291,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
      */
     private void showMessageStatus() {
         ArrayList<?> activecount = sessionManager.getActiveCount();
-        ArrayList<NotificationColumns> tmpData = NotificationDataBase.getNotificationsByUuid(Info.this, postData.getUuid());
+        ArrayList<NotificationColumns> tmpData = NotificationDataBase.getMsgStatusByUuid(Info.this, postData.getUuid());
         ArrayList<NotificationColumns> notificationData = new ArrayList<>();
         Util.printLog("value of ", " activecount: " + activecount.size() + " ,tmpData: " + tmpData.size());
         ArrayList<PercentageDetails> data = new ArrayList<>();
@@ -753,7 +753,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
 
         // The download flag is re-read from the local database, not taken from the intent copy of
         // the post, so it reflects changes made after the intent was built.
-        postData.setDownload(PostDataBase.getDownloadStatus(this, postData.getUuid()));
+        postData.setDownload(PostDataBase.getPostDownloadStatus(this, postData.getUuid()));
         if (postData.getDownload() == 1) {
             downloadCheckBox.setChecked(true);
         } else {

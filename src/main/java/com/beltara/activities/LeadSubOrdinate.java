@@ -211,10 +211,10 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             addSubOrdinateModel(jsonArray, i);
                         }
-                        // Empties displayedItems and then copies in allItems, so both end up
+                        // Empties subOrdinates and then copies in allUsers, so both end up
                         // holding the same rows after every fetch.
-                        subOrdinateAdapter.displayedItems.removeAll(subOrdinateAdapter.displayedItems);
-                        subOrdinateAdapter.displayedItems.addAll(subOrdinateAdapter.allItems);
+                        subOrdinateAdapter.subOrdinates.removeAll(subOrdinateAdapter.subOrdinates);
+                        subOrdinateAdapter.subOrdinates.addAll(subOrdinateAdapter.allUsers);
                         subOrdinateAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -264,7 +264,7 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
         } else {
             model.setFirstChar(0);
         }
-        subOrdinateAdapter.allItems.add(model);
+        subOrdinateAdapter.allUsers.add(model);
     }
 
     @Override

@@ -221,7 +221,7 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
 
 
     @SuppressLint("MissingPermission")
-    override fun onMapReady(map: GoogleMap?) {
+    override fun onMapReady(map: GoogleMap) {
         this.map = map
         if (map != null) {
             val uiSettings = map.uiSettings
@@ -422,7 +422,7 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
         startActivity(intent)
     }
 
-    override fun onInfoWindowClick(marker: Marker?) {
+    override fun onInfoWindowClick(marker: Marker) {
         val data = marker?.tag as? CustomMapDataModel
         val customer = data?.customer
 

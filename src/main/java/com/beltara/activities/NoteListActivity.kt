@@ -69,7 +69,7 @@ class NoteListActivity : BaseActivity() {
             ex.printStackTrace()
         }
         setupRecyclerView()
-        noteBinding.addNoteButton.setOnClickListener {
+        noteBinding.fabAddNote.setOnClickListener {
             val noteIntent = Intent(this, AddNoteActivity::class.java)
             noteIntent.putExtra("customer_id", customerId)
             startActivity(noteIntent)
@@ -180,7 +180,7 @@ class NoteListActivity : BaseActivity() {
     }
     private fun setupRecyclerView() {
         noteBinding.apply {
-            noteList.apply {
+            rvNoteList.apply {
                 adapter = noteAdapter
                 layoutManager = LinearLayoutManager(
                     this@NoteListActivity, LinearLayoutManager.VERTICAL, false

@@ -186,7 +186,7 @@ class PollResultActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLi
 
         pollResultAdapter = PollResultAdapter()
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        pollResultBinding.pollResultList.apply {
+        pollResultBinding.rvPollResult.apply {
             layoutManager = this@PollResultActivity.layoutManager
             adapter = pollResultAdapter
             setHasFixedSize(true)

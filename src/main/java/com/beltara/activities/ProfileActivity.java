@@ -180,7 +180,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         progressBar = findViewById(R.id.progressBar);
         profileStatusView = findViewById(R.id.tv_profile_pic_staus);
         nameView = findViewById(R.id.profile_name);
-        nameView.setTypeface(((App) getApplicationContext()).titleTypeface);
+        nameView.setTypeface(((App) getApplicationContext()).fontGothamMedium);
         String fullName = PrefsUtil.fetchPrefString(this, "user_info", "user_name");
         nameView.setText(fullName);
         dpImage = findViewById(R.id.iv_profile_dp_pic);
@@ -199,16 +199,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         TextView switchTeamView = findViewById(R.id.tv_switchTeam);
         logoutView = findViewById(R.id.tv_logout);
         archiveTeamView = findViewById(R.id.tv_archive_team);
-        teamView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        restoreView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        versionNameView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        helpView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        changeNumberView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        privacyView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        settingView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        notificationTroubleshootView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        downloadBookmarkView.setTypeface(((App) getApplicationContext()).regularTypeface);
-        switchTeamView.setTypeface(((App) getApplicationContext()).regularTypeface);
+        teamView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        restoreView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        versionNameView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        helpView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        changeNumberView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        privacyView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        settingView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        notificationTroubleshootView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        downloadBookmarkView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
+        switchTeamView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
         // Restore is offered until a restore response arrives; handleApiResponse then turns the
         // flag off.
         if (session.isShowRestoreButton())
@@ -222,7 +222,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         String companyName = PrefsUtil.fetchPrefString(this, "user_info", "company_name");
         teamView.setText(companyName);
         phoneView = findViewById(R.id.tv_phone);
-        phoneView.setTypeface(((App) getApplicationContext()).regularTypeface);
+        phoneView.setTypeface(((App) getApplicationContext()).fontProximaRegular);
         // Shown as "<country code> <number>", e.g. "+1" and "5550100" give "+1 5550100".
         String mobileNo = PrefsUtil.fetchPrefString(this, "user_info", "mobile_country_code") + " " + PrefsUtil.fetchPrefString(this, "user_info", "mobile_no");
         phoneView.setText(String.format(Locale.getDefault(), "%s", mobileNo));

@@ -72,8 +72,8 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
             ImageView country_flag = (ImageView) country_layout.findViewById(R.id.country_flag);
             TextView country_name = (TextView) country_layout.findViewById(R.id.country_name);
             TextView country_code = (TextView) country_layout.findViewById(R.id.country_code);
-            country_name.setTypeface(((App) SelectCountry.this.getApplicationContext()).o);
-            country_code.setTypeface(((App) SelectCountry.this.getApplicationContext()).o);
+            country_name.setTypeface(((App) SelectCountry.this.getApplicationContext()).fontProximaRegular);
+            country_code.setTypeface(((App) SelectCountry.this.getApplicationContext()).fontProximaRegular);
             // The flag drawable is looked up by name, e.g. code "DE" gives "flag_de". If no such
             // drawable exists the id is 0.
             country_flag.setImageResource(getFlagResId(this.items.get(i).getCountryCode()));

@@ -279,16 +279,16 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
         alreadyTakenText = findViewById(R.id.already_text);
 
         assessNameText = findViewById(R.id.assess_name);
-        assessNameText.setTypeface(((App) getApplicationContext()).headingTypeface);
+        assessNameText.setTypeface(((App) getApplicationContext()).fontGothamMedium);
         companyNameText = findViewById(R.id.cmpny_name);
-        companyNameText.setTypeface(((App) getApplicationContext()).headingTypeface);
+        companyNameText.setTypeface(((App) getApplicationContext()).fontGothamMedium);
         durationText = findViewById(R.id.assess_duration);
-        durationText.setTypeface(((App) getApplicationContext()).bodyTypeface);
+        durationText.setTypeface(((App) getApplicationContext()).fontProximaRegular);
         questionCountText = findViewById(R.id.assess_ques);
-        questionCountText.setTypeface(((App) getApplicationContext()).bodyTypeface);
+        questionCountText.setTypeface(((App) getApplicationContext()).fontProximaRegular);
         startTestButton = findViewById(R.id.startTest);
         startTestButton.setOnClickListener(this);
-        startTestButton.setTypeface(((App) getApplicationContext()).headingTypeface);
+        startTestButton.setTypeface(((App) getApplicationContext()).fontGothamMedium);
     }
 
     @Override

@@ -91,7 +91,7 @@ class SubmitPollActivity : AppCompatActivity(), SubmitPollAdapter.Interaction {
         }
         submitPollAdapter = SubmitPollAdapter(this)
         mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        vbSubmitPoll.optionsList.apply {
+        vbSubmitPoll.rvPollOptions.apply {
             layoutManager = mLayoutManager
             adapter = submitPollAdapter
             setHasFixedSize(true)

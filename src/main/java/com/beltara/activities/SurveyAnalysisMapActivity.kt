@@ -169,7 +169,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     @SuppressLint("MissingPermission")
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
         if (map != null) {
             map!!.uiSettings.setMyLocationButtonEnabled(true)

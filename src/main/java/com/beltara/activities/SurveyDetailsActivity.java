@@ -358,7 +358,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Survey fields come from the first local record. getMobile holds the name, getDepartment
-     * holds the dd-MM-yyyy due date, getGetRemarkPlaceholder holds the survey JSON, getLocation
+     * holds the dd-MM-yyyy due date, getRemark holds the survey JSON, getLocation
      * holds the owner id and getId holds offlineAccess. The method does nothing when there are no
      * records.
      */
@@ -397,7 +397,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                 // This runs on every resume, so the list is cleared first to avoid adding the same
                 // associates twice.
                 associates.clear();
-                surveyJson = new JSONObject(surveyRecords.get(0).getGetRemarkPlaceholder());
+                surveyJson = new JSONObject(surveyRecords.get(0).getRemark());
                 surveyConfig = surveyJson.getJSONObject("config");
                 surveyDescription = surveyConfig.getString("description");
                 surveyStatus = surveyConfig.getString("status");

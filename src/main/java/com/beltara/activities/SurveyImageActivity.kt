@@ -51,9 +51,9 @@ class SurveyImageActivity : AppCompatActivity() {
         if (formModel.typeSpn.isNotEmpty()) {
             // Any stored value other than "Gallery" or "live" selects both.
             when (formModel.typeSpn) {
-                "Gallery" -> binding.chooseTypeGroup.check(R.id.gallery)
-                "live" -> binding.chooseTypeGroup.check(R.id.live)
-                else -> binding.chooseTypeGroup.check(R.id.both)
+                "Gallery" -> binding.chooseType.check(R.id.gallery)
+                "live" -> binding.chooseType.check(R.id.live)
+                else -> binding.chooseType.check(R.id.both)
             }
         }
 
@@ -67,7 +67,7 @@ class SurveyImageActivity : AppCompatActivity() {
 
         // typeSpn takes the chosen button's label text, not its id, so the returned value follows
         // the displayed text.
-        binding.chooseTypeGroup.setOnCheckedChangeListener { group, _ ->
+        binding.chooseType.setOnCheckedChangeListener { group, _ ->
             typeSpn = when(group.checkedRadioButtonId){
                 R.id.gallery -> binding.gallery.text.toString()
                 R.id.live -> binding.live.text.toString()

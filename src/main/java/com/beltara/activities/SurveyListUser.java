@@ -73,7 +73,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
     public Boolean isAdmin = Boolean.FALSE, isSecondaryAdmin = Boolean.FALSE;
     private ViewPager viewPager;
     private APIInterface apiInterface;
-    // requestType: 1 = master data, 2 = media file upload, 4 = form submit
+    // requestType: 1 = master data, 2 = media file upload, 3 = media answer, 4 = form submit
     private int mediaIndex = 0, formIndex = 0, requestType;
     private ArrayList<FormMediaUploadColumn> mediaList;
     private ArrayList<FormColumns> formList;
@@ -622,7 +622,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                 // Each pending question/session pair gets the returned S3url as its answer, or an
                 // empty string when the reply has no S3url.
                 for (int i = 0; i < pendingMedia.length(); i++) {
-                    this.requestType = 1;
+                    this.requestType = 3;
                     JSONObject jsonObjectKey = pendingMedia.getJSONObject(i);
                     String questionId = jsonObjectKey.getString("questionId");
                     String sessionId = jsonObjectKey.getString("sessionId");

@@ -146,8 +146,8 @@ class SurveyMultipleOptionActivity : AppCompatActivity(), SurveyMultipleOptionAd
 
                 // The adapter's options and multiOptionList are swapped together so both keep the
                 // same order during a drag.
-                surveyDropDownAdapter.options[from] = model2
-                surveyDropDownAdapter.options[to] = model1
+                surveyDropDownAdapter.getOptions()[from] = model2
+                surveyDropDownAdapter.getOptions()[to] = model1
                 Collections.swap(multiOptionList, from, to)
                 surveyDropDownAdapter.notifyItemMoved(from, to)
                 return true
@@ -164,7 +164,7 @@ class SurveyMultipleOptionActivity : AppCompatActivity(), SurveyMultipleOptionAd
             val model = MultipleOptionsModel(nextOptionId, "")
             // Entries are keyed by nextOptionId, which only grows, so removing an option never
             // changes the key of another one.
-            surveyDropDownAdapter.options[nextOptionId] = model
+            surveyDropDownAdapter.getOptions()[nextOptionId] = model
             multiOptionList.add(model)
             nextOptionId++
         }
@@ -176,7 +176,7 @@ class SurveyMultipleOptionActivity : AppCompatActivity(), SurveyMultipleOptionAd
             // once from onCreate while nextOptionId is still 0, so the answer at index k gets id
             // k.
             val model = MultipleOptionsModel(nextOptionId, formModel.answerArray[nextOptionId])
-            surveyDropDownAdapter.options[nextOptionId] = model
+            surveyDropDownAdapter.getOptions()[nextOptionId] = model
             multiOptionList.add(model)
             nextOptionId++
         }
@@ -186,7 +186,7 @@ class SurveyMultipleOptionActivity : AppCompatActivity(), SurveyMultipleOptionAd
         multiOptionList.removeAt(position)
         // Removal uses optionId rather than position, because positions shift after drags and
         // earlier removals.
-        surveyDropDownAdapter.options.remove(item.optionId)
+        surveyDropDownAdapter.getOptions().remove(item.optionId)
         surveyDropDownAdapter.notifyItemRemoved(position)
     }
 

@@ -430,7 +430,7 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
                             }
                             responseArrayList.add(combinedResponse);
                         }
-                        responseAdapter.responseList.addAll(responseArrayList);
+                        responseAdapter.responses.addAll(responseArrayList);
                         responseAdapter.notifyDataSetChanged();
                     } else if(responses.isEmpty()) {
                         listView.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
                         // Paging restarts from zero and the old rows are cleared before the first
                         // page of the new filter is requested.
                         offset = 0;
-                        responseAdapter.responseList.clear();
+                        responseAdapter.responses.clear();
                         responseAdapter.notifyDataSetChanged();
                         loadResponses(filterJson);
                     } catch (JSONException e) {

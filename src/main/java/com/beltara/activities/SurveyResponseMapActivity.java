@@ -196,7 +196,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
 
         if (sessionManager.getGoogleApiKey() != null) {
             if (!Places.isInitialized())
-                Places.initialize(getApplicationContext(), googleApiKey);
+                Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), googleApiKey);
         }
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.googleMap);

@@ -217,7 +217,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
         flagImage = findViewById(R.id.flag_img);
         countryCodeText = findViewById(R.id.countryText1);
         sendButton.setOnClickListener(this);
-        sendButton.setTypeface(((App) getApplicationContext()).typeface);
+        sendButton.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
         countryCodeText.setText(countryCode);
         flagImage.setImageResource(countryFlagId);
         // Location fields are hidden unless the intent asks for them.

@@ -613,7 +613,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             cv.put("uniqueid", UUID.randomUUID().toString())
             cv.put("type", attendanceTypeTag)
             cv.put("reason", "")
-            PostDataBase.insertAttendanceIfAbsent(this@ValidateOtp, cv)
+            PostDataBase.insertAttendance(this@ValidateOtp, cv)
         }
         // save check-in times
         if (attendanceType == "CHECKED_IN") {
@@ -635,7 +635,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 // current time, and the session and row use that instead.
                 if (formattedDate != null)
                     lastCheckMillisSec = formattedDate.time
-                sessionManager.lastCheckInTime = lastCheckMillisSec
+                sessionManager.setLastCheckInTime(lastCheckMillisSec)
                 cv.put("currentTimeMiliSec", lastCheckMillisSec)
                 cv.put("lastCheckInTime", lastCheckMillisSec)
                 // Puts the last check-out exactly one day (86,400,000 ms) before this check-in, so
@@ -847,15 +847,15 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                             // is default, baseOfficeAddress is not written at all
                                             // and keeps its previous value.
                                             officeAddressDefault!!.add(officeAddress)
-                                            sessionManager.baseOfficeAddress = officeAddressDefault
+                                            sessionManager.setBaseOfficeAddress(officeAddressDefault)
                                         }
                                     }
                                 } else {
                                     // Both office values are cleared only when the array itself is
                                     // absent.
                                     officeAddressDefault = null
-                                    sessionManager.baseOfficeAddress = officeAddressDefault
-                                    sessionManager.isDefaultOfficeAddress = officeAddressDefault
+                                    sessionManager.setBaseOfficeAddress(officeAddressDefault)
+                                    sessionManager.setIsDefaultOfficeAddress(officeAddressDefault)
                                 }
 
                                 if (jsonObject.has("userCanEditProfile")) {
@@ -893,10 +893,10 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     sessionManager.distanceTrackingValue = jsonObject.getInt("distanceTrackingValue")
                                 }
                                 if (jsonObject.has("isUserFlagged")) {
-                                    sessionManager.falggedUser = jsonObject.getBoolean("isUserFlagged")
+                                    sessionManager.setFalggedUser(jsonObject.getBoolean("isUserFlagged"))
                                 }
                                 if (jsonObject.has("supportAdminMobile")) {
-                                    sessionManager.adminNumber = jsonObject.getString("supportAdminMobile")
+                                    sessionManager.setAdminNumber(jsonObject.getString("supportAdminMobile"))
                                 }
 
                                 if (jsonObject.has("supportAdminEmail")) {

@@ -41,11 +41,11 @@ class CustomerLeadsAdapter(private val interaction: LeadInteraction? = null) :
                 // is the one bound here.
                 interaction?.onLeadClick(adapterPosition, item)
             }
-            binding.tvNote.text = item.status
+            binding.noteText.text = item.status
             // Reuses the note row layout: status goes in the main text, and leadAcceptedByName
             // fills the lead_created_by format argument.
             val createdBy = itemView.context.getString(R.string.lead_created_by, item.leadAcceptedByName)
-            binding.tvDate.text = createdBy
+            binding.dateText.text = createdBy
         }
     }
 

@@ -394,7 +394,7 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                                 case R.id.copy:
                                     // The extension comes from the name saved in prefs when this
                                     // menu opened, not from selectedContent.
-                                    String extension = org.apache.commons.io.FileUtils.getExtension(
+                                    String extension = org.apache.commons.io.FilenameUtils.getExtension(
                                             PrefsUtil.fetchPrefString(activity,
                                                     "my_content", "doc_name"));
                                     copyDialog = new CopyDialog(copyCallback);
@@ -402,7 +402,7 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                                     copyDialog.show(activity.getSupportFragmentManager(), null);
                                     break;
                                 case R.id.rename:
-                                    String extension2 = org.apache.commons.io.FileUtils.getExtension(
+                                    String extension2 = org.apache.commons.io.FilenameUtils.getExtension(
                                             PrefsUtil.fetchPrefString(activity,
                                                     "my_content", "doc_name"));
                                     renameDialog = new RenameDialog(renameCallback);

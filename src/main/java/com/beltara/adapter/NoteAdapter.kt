@@ -40,11 +40,11 @@ class NoteAdapter() :
             // createdByName and the converted date fill str_added_note_on's two format arguments,
             // in that order.
             val date = DateUtil.convertDatetoSurveyFormat(item.createdOn)
-            binding.tvDate.text = itemView.context.getString(
+            binding.dateText.text = itemView.context.getString(
                 R.string.str_added_note_on, item.createdByName, date)
 
             val descriptionText = item.noteDescription
-            binding.tvNote.text = descriptionText
+            binding.noteText.text = descriptionText
 
         }
     }

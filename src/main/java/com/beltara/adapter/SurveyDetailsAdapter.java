@@ -112,18 +112,18 @@ public class SurveyDetailsAdapter extends BaseAdapter {
                     if (!dueDateExpired){
                         Intent launchIntent = new Intent(context, SurveyFormActivity.class);
                         launchIntent.putExtra("surveyJson", String.valueOf(surveyJson));
-                        // Only the task at index 0 of the activity's taskList is gated. Status 0
+                        // Only the task at index 0 of the activity's taskGroups is gated. Status 0
                         // blocks with a start-task message, status 4 with a completed message, and
                         // any other status or any other task launches. The context must be a
                         // SurveyDetailsActivity.
-                        if (items.get(position).getType().equals("task") && ((SurveyDetailsActivity) context).taskList.size() > 0) {
+                        if (items.get(position).getType().equals("task") && ((SurveyDetailsActivity) context).taskGroups.size() > 0) {
                             String itemId = items.get(position).getId();
-                            if(((SurveyDetailsActivity) context).taskList.size()>0){
-                                if(((SurveyDetailsActivity) context).taskList.get(0).getId().equals(itemId)){
+                            if(((SurveyDetailsActivity) context).taskGroups.size()>0){
+                                if(((SurveyDetailsActivity) context).taskGroups.get(0).getId().equals(itemId)){
                                     //First Item
-                                    if( ((SurveyDetailsActivity) context).taskList.get(0).getIntUserTaskStatus()==0){
+                                    if( ((SurveyDetailsActivity) context).taskGroups.get(0).getIntUserTaskStatus()==0){
                                         showErrorDialog(context.getString(R.string.start_task_err_msg));
-                                    }else if( ((SurveyDetailsActivity) context).taskList.get(0).getIntUserTaskStatus()==4){
+                                    }else if( ((SurveyDetailsActivity) context).taskGroups.get(0).getIntUserTaskStatus()==4){
                                         showErrorDialog(context.getString(R.string.completed_task_err_msg));
                                     }else
                                         launchSurveyIfAllowed(position, launchIntent);
@@ -185,7 +185,7 @@ public class SurveyDetailsAdapter extends BaseAdapter {
                     hasIsAdminRights = true;
                 }
 
-                ((SurveyDetailsActivity) context).downloadResponses(selectedGroupId, items.get(position).getType(), items.get(position).getId(), hasIsAdminRights);
+                ((SurveyDetailsActivity) context).reportSurvey(selectedGroupId, items.get(position).getType(), items.get(position).getId(), hasIsAdminRights);
             });
 
             // Binds the view-response button to this row's item.

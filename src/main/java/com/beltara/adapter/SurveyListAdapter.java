@@ -331,14 +331,14 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Vi
     private void startSurvey(int position, Intent i) {
         i.putExtra("surveyId", reports.get(position).getEmail());
         i.putExtra("groupName", groupName);
-        i.putExtra("offlineAccess", reports.get(position).getOfflineAccess());
+        i.putExtra("offlineAccess", reports.get(position).getId());
 
         // groupId is empty when users were the last association kind counted. Otherwise the row's
         // group id is sent.
         if (associationType.equalsIgnoreCase("user")) {
             i.putExtra("groupId", "");
         } else {
-            i.putExtra("groupId", reports.get(position).getGroupId());
+            i.putExtra("groupId", reports.get(position).getName());
         }
 
         activity.startActivity(i);
@@ -356,11 +356,11 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Vi
     //Check In case of Offline
     private void startSurveyIfAllowed(int position, Intent i) {
         // When online, the survey always starts. When offline, it starts only if
-        // getOfflineAccess() is exactly "true", with case counting.
+        // getId() (the offline access flag) is exactly "true", with case counting.
         if (ConnectionUtil.isNetworkAvailable(activity)) {
             startSurvey(position, i);
         } else {
-            if (reports.get(position).getOfflineAccess().equals("true")) {
+            if (reports.get(position).getId().equals("true")) {
                 startSurvey(position, i);
             } else {
                 new AlertDialog.Builder(activity, R.style.AlertDialogTheme)

@@ -33,7 +33,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     //del participant
     @POST("/business/services/delete/customer")
@@ -41,7 +41,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     //get activity
     @POST("/business/services/attendance/activity/list")
@@ -145,7 +145,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody?>
 
 
     //    SURVEY
@@ -155,7 +155,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody?>
 
     //publish survey
     @POST("/business/services/survey/publish")
@@ -163,7 +163,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody?>
 
     //survey analysis
     @POST("/business/services/survey/analysis")
@@ -171,7 +171,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody?>
 
 
     //add attendance activity
@@ -180,7 +180,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     /**
      *  upload file end point
@@ -192,7 +192,7 @@ interface ApiService {
         @Part jsonRequest: MultipartBody.Part,
         @Part("fileUpload") userName: RequestBody?,
         @Header("Authorization") Authorization: String?,
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     //poll related end points
     @POST("/business/services/create/poll")
@@ -200,7 +200,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body body: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody?>
 
     @POST("/business/services/poll/details")
     suspend fun fetchPollDetails(
@@ -219,7 +219,7 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body body: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     @POST("/business/services/poll/result")
     suspend fun fetchPollResult(
@@ -250,41 +250,41 @@ interface ApiService {
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     @POST("/business/services/get/customers/details/byId")
     suspend fun getCustomerDetailsById(
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     @POST("/business/services/edit/customer/details")
     suspend fun editCustomerDetails(
         @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     @POST("/business/services/customer/add/note")
     suspend fun addCustomerNote(
         @Query("companyId") companyId: String?,
         @Body body: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     @POST("/business/services/customer/list/notes")
     suspend fun listCustomerNotes(
         @Query("companyId") companyId: String?,
         @Body body: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
     @POST("/business/services/customer/add/document")
     suspend fun addCustomerDocument(
         @Query("companyId") companyId: String?,
         @Body body: RequestBody?,
         @Header("Authorization") Authorization: String?
-    ): Response<ResponseBody?>?
+    ): Response<ResponseBody>
 
 }

@@ -42,6 +42,15 @@ public class App extends Application {
 
     }
 
+    private UserInfo userInfo;
+
+    /**
+     * Set by Splash from the stored user info when a logged-in user starts the app.
+     */
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
     /**
      * One receiver handles both connectivity and Wi-Fi state changes. Each call registers it
      * again.
@@ -54,6 +63,7 @@ public class App extends Application {
         context.registerReceiver(br, ifilter);
     }
 
+    public Typeface defaultTypeface, highlightTypeface;
     public Typeface fontGothamBold, fontGothamMedium, fontGothamRoundedBold, fontGothamRoundedLight, fontGothamRoundedMedium, fontProximaLight, fontProximaRegular, fontProximaSemibold, fontProximaBold;
 
     /**

@@ -264,4 +264,20 @@ public class FormDataBase extends SQLiteOpenHelper {
         }
         return true;
     }
+
+    public static boolean insertMedia(Context context, ContentValues contentValues, String strLoggedInCompanyId) {
+        return insertMediaUpload(context, contentValues, strLoggedInCompanyId);
+    }
+
+    public static ArrayList<FormMediaUploadColumn> getMediaList(Context context, String strLoggedInCompanyId) {
+        return getMediaUploadsByCompany(context, strLoggedInCompanyId);
+    }
+
+    public static boolean markMediaSynced(Context context, String strQuestionId, String strSessionId) {
+        return markMediaUploadSynced(context, strQuestionId, strSessionId);
+    }
+
+    public static boolean deleteMediaRecord(Context context, String strQuestionId, String strSessionId) {
+        return deleteMediaUpload(context, strQuestionId, strSessionId);
+    }
 }

@@ -183,6 +183,35 @@ public class MasterFormDataBase extends SQLiteOpenHelper {
         return masterList;
     }
 
+    public static boolean insertMasterData(Context context, ContentValues args) {
+        return saveMasterFormData(context, args);
+    }
+
+    /**
+     * Rows of one master data type (stored as parent_region), sorted by name.
+     */
+    public static ArrayList<MasterDateBaseModel> getMasterDataRows(Context context, String entityType) {
+        return getMasterDataByRegion(context, entityType);
+    }
+
+    /**
+     * Rows of one type under a parent row id; a parent id of "0" or "" gives every row of the type.
+     */
+    public static ArrayList<MasterDateBaseModel> getRowsByParentId(Context context, String entityType, String parentId) {
+        return getMasterDataByRegionAndState(context, entityType, parentId);
+    }
+
+    /**
+     * The row id of the row with this name, or "" when there is none.
+     */
+    public static String getEntityId(Context context, String entityType, String name) {
+        return getColumnIdByName(context, entityType, name);
+    }
+
+    public static boolean deleteEntityType(Context context, String entityType) {
+        return deleteByParentRegion(context, entityType);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL("CREATE TABLE table_master_form_data(column_id TEXT,name TEXT,company_id TEXT,parent_state TEXT,parent_region TEXT,loggedInUserId TEXT,other_details TEXT)");

@@ -269,6 +269,21 @@ public class NotificationDataBase extends SQLiteOpenHelper {
         return true;
     }
 
+    /**
+     * Updates the team invitation rows of the given company, e.g. marks them read once accepted.
+     */
+    public static boolean updateNotification(Context context, ContentValues args, String companyId) {
+        try {
+            if (context != null) {
+                ((App) context.getApplicationContext()).notificationDatabase.update("notification_table", args, "companyID=? AND column_action=?", new String[]{companyId, "JOIN_COMPANY_INVITATION"});
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
     public static boolean updateGroupCreated(Context context, ContentValues args, String groupId) {
         try {
             if (context != null) {

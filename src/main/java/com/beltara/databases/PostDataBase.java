@@ -455,6 +455,22 @@ public class PostDataBase extends SQLiteOpenHelper {
 		return false;
 	}
 	/**
+	 * Deletes the company's posts under every account. Returns false only when the delete throws.
+	 */
+	public static boolean deleteCompanyPosts(Context context, String companyId) {
+		try{
+			if (context != null) {
+				((App)context.getApplicationContext()).postDatabase.delete("post_table",
+						"company_id=?", new String[]{companyId});
+			}
+			return true;
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+		return false;
+	}
+	/**
 	 * Updates every row with this uuid regardless of user. Returns true also when no row matched
 	 * or context is null, and false only when the update throws.
 	 */
@@ -652,6 +668,25 @@ public class PostDataBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			return null;
+		}
+		return null;
+	}
+	/**
+	 * Posts whose file is on the device (download 2) for the company and the logged-in user, newest
+	 * first. Returns null when context is null or the query fails.
+	 */
+	public static ArrayList<PostDataColumns> getDownloadedPosts(Context context, String company_id) {
+		if (context != null) {
+			try{
+				String logged_in_user_id= PrefsUtil.fetchPrefString(context,"user_info","user_id");
+				Cursor cursor = ((App)context.getApplicationContext()).postDatabase.query("post_table", null,
+						"download=? AND company_id=? AND loggedInUserId=?",
+						new String[] {String.valueOf(2),company_id,logged_in_user_id}, null, null, "epoch_time DESC");
+				return toPostColumns(cursor);
+			}
+			catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -1460,6 +1495,25 @@ public class PostDataBase extends SQLiteOpenHelper {
 	/**
 	 * Removes the entity type's rows for every account.
 	 */
+	public static ArrayList<VersionDetailsPojo> getVersionDetails(Context context, String loggedInUserId, String companyId) {
+		return getMasterDataVersionList(context, loggedInUserId, companyId);
+	}
+
+	public static void deleteEntityData(Context context, String entityType) {
+		deleteMasterDataByEntityType(context, entityType);
+	}
+
+	public static ArrayList<FormColumns> getFormList(Context context, int formType) {
+		return getFormsByType(context, formType);
+	}
+
+	/**
+	 * A session the server confirmed leaves the queue.
+	 */
+	public static void markSessionSynced(Context context, String tableName, String sessionId) {
+		deleteFormBySession(context, tableName, sessionId);
+	}
+
 	public static void deleteMasterDataByEntityType(Context context, String entityType) {
 		if (context != null) {
 			try{
@@ -1889,6 +1943,14 @@ public class PostDataBase extends SQLiteOpenHelper {
 		}
 		cursor.close();
 		return notificationCount;
+	}
+
+	/**
+	 * Starts a newly joined or created team with no local posts and group rows.
+	 */
+	public static void initDatabase(Context context, String companyId) {
+		deleteCompanyPosts(context, companyId);
+		deleteGroupTasksByCompany(context, companyId);
 	}
 
 	/**

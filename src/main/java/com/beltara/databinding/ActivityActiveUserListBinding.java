@@ -23,16 +23,16 @@ public final class ActivityActiveUserListBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final ImageView noDataImage;
+    public final ImageView imgNoData;
 
     @NonNull
-    public final ImageView noInternetImage;
+    public final ImageView noInternet;
 
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar proActiveUL;
 
     @NonNull
-    public final RecyclerView activeUserList;
+    public final RecyclerView rvActiveUsers;
 
     @NonNull
     public final SearchView searchView;
@@ -42,10 +42,10 @@ public final class ActivityActiveUserListBinding implements ViewBinding {
             @NonNull ProgressBar progressBar, @NonNull RecyclerView activeUserList,
             @NonNull SearchView searchView) {
         this.root = root;
-        this.noDataImage = noDataImage;
-        this.noInternetImage = noInternetImage;
-        this.progressBar = progressBar;
-        this.activeUserList = activeUserList;
+        this.imgNoData = noDataImage;
+        this.noInternet = noInternetImage;
+        this.proActiveUL = progressBar;
+        this.rvActiveUsers = activeUserList;
         this.searchView = searchView;
     }
 

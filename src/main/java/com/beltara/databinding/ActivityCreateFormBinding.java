@@ -28,17 +28,16 @@ public final class ActivityCreateFormBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   /**
-   * Field names do not follow the layout IDs. This one comes from createFormOptionContainer,
-   * questionInput from edtFromQuestion, and progressBar from proCreateForm.
+   * This one comes from createFormOptionContainer; the others are named after their layout IDs.
    */
   @NonNull
   public final RelativeLayout optionContainer;
 
   @NonNull
-  public final TextInputEditText questionInput;
+  public final TextInputEditText edtFromQuestion;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar proCreateForm;
 
   @NonNull
   public final RecyclerView optionsList;
@@ -65,8 +64,8 @@ public final class ActivityCreateFormBinding implements ViewBinding {
       @NonNull TextView tvQuestion) {
     this.rootView = rootView;
     this.optionContainer = optionContainer;
-    this.questionInput = questionInput;
-    this.progressBar = progressBar;
+    this.edtFromQuestion = questionInput;
+    this.proCreateForm = progressBar;
     this.optionsList = optionsList;
     this.compactViewSwitch = compactViewSwitch;
     this.geoLocationSwitch = geoLocationSwitch;

@@ -27,24 +27,22 @@ public final class ActivityCreatePollBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   /**
-   * Field names do not follow the layout IDs. This one comes from createOptionContainer,
-   * questionInput from edt_question, validTillInput from edtValidTill, and progressBar from
-   * proCreatePoll.
+   * Named after their layout IDs (edtQuestion from edt_question), except the two switches.
    */
   @NonNull
-  public final RelativeLayout optionContainer;
+  public final RelativeLayout createOptionContainer;
 
   @NonNull
-  public final TextInputEditText questionInput;
+  public final TextInputEditText edtQuestion;
 
   @NonNull
-  public final TextInputEditText validTillInput;
+  public final TextInputEditText edtValidTill;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar proCreatePoll;
 
   @NonNull
-  public final RecyclerView optionsList;
+  public final RecyclerView rvOptionsList;
 
   @NonNull
   public final SwitchCompat anonymousSwitch;
@@ -53,7 +51,7 @@ public final class ActivityCreatePollBinding implements ViewBinding {
   public final SwitchCompat autoPublishSwitch;
 
   @NonNull
-  public final TextView remainingCountText;
+  public final TextView tvRemainingCount;
 
   /**
    * Arguments are positional and must match the call in bind. rootView and rootLayout receive the
@@ -71,14 +69,14 @@ public final class ActivityCreatePollBinding implements ViewBinding {
       @NonNull TextView remainingCountText, @NonNull ConstraintLayout rootLayout,
       @NonNull TextView tvSettings) {
     this.rootView = rootView;
-    this.optionContainer = optionContainer;
-    this.questionInput = questionInput;
-    this.validTillInput = validTillInput;
-    this.progressBar = progressBar;
-    this.optionsList = optionsList;
+    this.createOptionContainer = optionContainer;
+    this.edtQuestion = questionInput;
+    this.edtValidTill = validTillInput;
+    this.proCreatePoll = progressBar;
+    this.rvOptionsList = optionsList;
     this.anonymousSwitch = anonymousSwitch;
     this.autoPublishSwitch = autoPublishSwitch;
-    this.remainingCountText = remainingCountText;
+    this.tvRemainingCount = remainingCountText;
   }
 
   @Override

@@ -75,7 +75,7 @@ public final class ActivityGroupUserListBinding implements ViewBinding {
     // A break keeps id on the failing lookup, so the exception names the first missing view in
     // this order.
     missingId: {
-      id = R.id.groupusers;
+      id = R.id.groupListRecyclerView;
       RecyclerView groupUserList = (RecyclerView) rootView.findViewById(id);
       if (groupUserList == null) {
         break missingId;

@@ -21,7 +21,7 @@ public final class ActivitySurveyAnalysisBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar proAnalysis;
 
   @NonNull
   public final RecyclerView surveyList;
@@ -29,7 +29,7 @@ public final class ActivitySurveyAnalysisBinding implements ViewBinding {
   private ActivitySurveyAnalysisBinding(@NonNull ConstraintLayout rootView,
       @NonNull ProgressBar progressBar, @NonNull RecyclerView surveyList) {
     this.rootView = rootView;
-    this.progressBar = progressBar;
+    this.proAnalysis = progressBar;
     this.surveyList = surveyList;
   }
 
@@ -61,8 +61,7 @@ public final class ActivitySurveyAnalysisBinding implements ViewBinding {
     // Any missing view breaks out to the exception below with its id.
     int id;
     missingId: {
-      // Field names differ from ids: progressBar comes from proAnalysis, and surveyList from
-      // surveyAnalysisRV.
+      // Field names differ from ids: surveyList comes from surveyAnalysisRV.
       id = R.id.proAnalysis;
       ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
       if (progressBar == null) {

@@ -23,19 +23,19 @@ public final class ActivitySurveyCustomerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar customerPro;
 
   @NonNull
-  public final TextInputEditText placeholderInput;
+  public final TextInputEditText edtPlaceHolder;
 
   @NonNull
-  public final TextInputEditText questionInput;
+  public final TextInputEditText edtQuestion;
 
   @NonNull
-  public final RelativeLayout errorLayout;
+  public final RelativeLayout errLayout;
 
   @NonNull
-  public final TextView errorMessage;
+  public final TextView errMsg;
 
   /**
    * placeholderLabel and questionLabel are passed only because bind requires them; they are not
@@ -47,11 +47,11 @@ public final class ActivitySurveyCustomerBinding implements ViewBinding {
       @NonNull TextView errorMessage, @NonNull TextView placeholderLabel,
       @NonNull TextView questionLabel) {
     this.rootView = rootView;
-    this.progressBar = progressBar;
-    this.placeholderInput = placeholderInput;
-    this.questionInput = questionInput;
-    this.errorLayout = errorLayout;
-    this.errorMessage = errorMessage;
+    this.customerPro = progressBar;
+    this.edtPlaceHolder = placeholderInput;
+    this.edtQuestion = questionInput;
+    this.errLayout = errorLayout;
+    this.errMsg = errorMessage;
   }
 
   @Override
@@ -82,9 +82,6 @@ public final class ActivitySurveyCustomerBinding implements ViewBinding {
     // Any missing view breaks out to the exception below with its id.
     int id;
     missingId: {
-      // Field names differ from ids: progressBar is customerPro, placeholderInput is
-      // edtPlaceHolder, questionInput is edtQuestion, errorLayout is errLayout, and errorMessage
-      // is errMsg.
       id = R.id.customerPro;
       ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
       if (progressBar == null) {

@@ -29,16 +29,16 @@ public final class ActivitySurveyDropDownBinding implements ViewBinding {
   public final RelativeLayout addOptionContainer;
 
   @NonNull
-  public final TextInputEditText placeholderInput;
+  public final TextInputEditText edtPlaceHolder;
 
   @NonNull
-  public final TextInputEditText questionEdt;
+  public final TextInputEditText edtQuestion;
 
   @NonNull
   public final RecyclerView optionsList;
 
   @NonNull
-  public final SwitchCompat requiredSwitch;
+  public final SwitchCompat switchRequired;
 
   /**
    * Only addOptionContainer, placeholderInput, questionEdt, optionsList and requiredSwitch are
@@ -54,10 +54,10 @@ public final class ActivitySurveyDropDownBinding implements ViewBinding {
       @NonNull SwitchCompat requiredSwitch, @NonNull TextView settingsTitle) {
     this.rootView = rootView;
     this.addOptionContainer = addOptionContainer;
-    this.placeholderInput = placeholderInput;
-    this.questionEdt = questionEdt;
+    this.edtPlaceHolder = placeholderInput;
+    this.edtQuestion = questionEdt;
     this.optionsList = optionsList;
-    this.requiredSwitch = requiredSwitch;
+    this.switchRequired = requiredSwitch;
   }
 
   @Override
@@ -116,8 +116,7 @@ public final class ActivitySurveyDropDownBinding implements ViewBinding {
         break missingId;
       }
 
-      // Field names differ from ids: questionEdt is edt_question, optionsList is rvOptionsList,
-      // and requiredSwitch is switchRequired.
+      // Field names differ from ids: optionsList is rvOptionsList.
       id = R.id.edt_question;
       TextInputEditText questionEdt = (TextInputEditText) rootView.findViewById(id);
       if (questionEdt == null) {

@@ -29,7 +29,7 @@ public final class ItemviewSurveyProductBinding implements ViewBinding {
   public final Spinner prodSpinner;
 
   @NonNull
-  public final LinearLayout productLayout;
+  public final LinearLayout productLinearLayout;
 
   @NonNull
   public final Spinner productSpinner;
@@ -47,7 +47,7 @@ public final class ItemviewSurveyProductBinding implements ViewBinding {
     this.rootView = rootView;
     this.quantityEdit = quantityEdit;
     this.prodSpinner = prodSpinner;
-    this.productLayout = productLayout;
+    this.productLinearLayout = productLayout;
     this.productSpinner = productSpinner;
     this.removeButton = removeButton;
     this.unitSpinner = unitSpinner;

@@ -22,25 +22,25 @@ public final class IvActiveUserBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final TextView firstAlphabetText;
+  public final TextView firstAlphabet;
 
   @NonNull
-  public final CircleImageView avatarImage;
+  public final CircleImageView imgActiveUser;
 
   @NonNull
-  public final TextView designationText;
+  public final TextView tvUserDesignation;
 
   @NonNull
-  public final TextView nameText;
+  public final TextView tvUserName;
 
   private IvActiveUserBinding(@NonNull RelativeLayout rootView,
       @NonNull TextView firstAlphabetText, @NonNull CircleImageView avatarImage,
       @NonNull TextView designationText, @NonNull TextView nameText) {
     this.rootView = rootView;
-    this.firstAlphabetText = firstAlphabetText;
-    this.avatarImage = avatarImage;
-    this.designationText = designationText;
-    this.nameText = nameText;
+    this.firstAlphabet = firstAlphabetText;
+    this.imgActiveUser = avatarImage;
+    this.tvUserDesignation = designationText;
+    this.tvUserName = nameText;
   }
 
   @Override

@@ -24,18 +24,18 @@ public final class IvAddressAnalysisBinding implements ViewBinding {
   public final AppCompatTextView mapView;
 
   @NonNull
-  public final TextView questionText;
+  public final TextView tvQuestion;
 
   @NonNull
-  public final TextView responsesText;
+  public final TextView tvResponses;
 
   private IvAddressAnalysisBinding(@NonNull RelativeLayout rootView,
       @NonNull AppCompatTextView mapView, @NonNull TextView questionText,
       @NonNull TextView responsesText) {
     this.rootView = rootView;
     this.mapView = mapView;
-    this.questionText = questionText;
-    this.responsesText = responsesText;
+    this.tvQuestion = questionText;
+    this.tvResponses = responsesText;
   }
 
   @Override

@@ -20,16 +20,16 @@ public final class IvBarChartBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final TextView questionText;
+  public final TextView tvQuestion;
 
   @NonNull
-  public final TextView responsesText;
+  public final TextView tvResponses;
 
   private IvBarChartBinding(@NonNull RelativeLayout rootView, @NonNull TextView questionText,
       @NonNull TextView responsesText) {
     this.rootView = rootView;
-    this.questionText = questionText;
-    this.responsesText = responsesText;
+    this.tvQuestion = questionText;
+    this.tvResponses = responsesText;
   }
 
   @Override

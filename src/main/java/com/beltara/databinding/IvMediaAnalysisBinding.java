@@ -22,10 +22,10 @@ public final class IvMediaAnalysisBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final TextView questionText;
+  public final TextView tvQuestion;
 
   @NonNull
-  public final TextView responsesText;
+  public final TextView tvResponses;
 
   @NonNull
   public final AppCompatTextView viewOnGalleryText;
@@ -33,8 +33,8 @@ public final class IvMediaAnalysisBinding implements ViewBinding {
   private IvMediaAnalysisBinding(@NonNull RelativeLayout rootView, @NonNull TextView questionText,
       @NonNull TextView responsesText, @NonNull AppCompatTextView viewOnGalleryText) {
     this.rootView = rootView;
-    this.questionText = questionText;
-    this.responsesText = responsesText;
+    this.tvQuestion = questionText;
+    this.tvResponses = responsesText;
     this.viewOnGalleryText = viewOnGalleryText;
   }
 

@@ -22,25 +22,25 @@ public final class IvPollResultBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ProgressBar optionPercentBar;
+  public final ProgressBar optionPercent;
 
   @NonNull
-  public final TextView optionText;
+  public final TextView tvOption;
 
   @NonNull
-  public final TextView optionCountText;
+  public final TextView tvOptionCount;
 
   @NonNull
-  public final TextView percentText;
+  public final TextView tvPercent;
 
   private IvPollResultBinding(@NonNull RelativeLayout rootView,
       @NonNull ProgressBar optionPercentBar, @NonNull TextView optionText,
       @NonNull TextView optionCountText, @NonNull TextView percentText) {
     this.rootView = rootView;
-    this.optionPercentBar = optionPercentBar;
-    this.optionText = optionText;
-    this.optionCountText = optionCountText;
-    this.percentText = percentText;
+    this.optionPercent = optionPercentBar;
+    this.tvOption = optionText;
+    this.tvOptionCount = optionCountText;
+    this.tvPercent = percentText;
   }
 
   @Override

@@ -22,26 +22,26 @@ public final class IvPollUsersBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RecyclerView usersList;
+  public final RecyclerView rvItemUsers;
 
   @NonNull
-  public final TextView optionCountText;
+  public final TextView tvOptionCount;
 
   @NonNull
-  public final TextView optionIndexText;
+  public final TextView tvOptionIndex;
 
   @NonNull
-  public final TextView optionValueText;
+  public final TextView tvOptionValue;
 
   private IvPollUsersBinding(@NonNull RelativeLayout rootView,
       @NonNull RelativeLayout containerDetails, @NonNull RelativeLayout containerWrapper,
       @NonNull RecyclerView usersList, @NonNull TextView optionCountText,
       @NonNull TextView optionIndexText, @NonNull TextView optionValueText) {
     this.rootView = rootView;
-    this.usersList = usersList;
-    this.optionCountText = optionCountText;
-    this.optionIndexText = optionIndexText;
-    this.optionValueText = optionValueText;
+    this.rvItemUsers = usersList;
+    this.tvOptionCount = optionCountText;
+    this.tvOptionIndex = optionIndexText;
+    this.tvOptionValue = optionValueText;
   }
 
   @Override

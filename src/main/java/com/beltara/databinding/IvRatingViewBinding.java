@@ -23,7 +23,7 @@ public final class IvRatingViewBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final TextView outOfText;
+  public final TextView outOf;
 
   @NonNull
   public final RatingBar ratingBar;
@@ -32,20 +32,20 @@ public final class IvRatingViewBinding implements ViewBinding {
   public final RecyclerView starList;
 
   @NonNull
-  public final TextView questionText;
+  public final TextView tvQuestion;
 
   @NonNull
-  public final TextView responsesText;
+  public final TextView tvResponses;
 
   private IvRatingViewBinding(@NonNull RelativeLayout rootView, @NonNull TextView outOfText,
       @NonNull RatingBar ratingBar, @NonNull RecyclerView starList,
       @NonNull TextView questionText, @NonNull TextView responsesText) {
     this.rootView = rootView;
-    this.outOfText = outOfText;
+    this.outOf = outOfText;
     this.ratingBar = ratingBar;
     this.starList = starList;
-    this.questionText = questionText;
-    this.responsesText = responsesText;
+    this.tvQuestion = questionText;
+    this.tvResponses = responsesText;
   }
 
   @Override

@@ -22,34 +22,34 @@ public final class IvTextChartBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RecyclerView responseList;
+  public final RecyclerView responseRecyclerView;
 
   @NonNull
-  public final TextView averageText;
+  public final TextView tvAverage;
 
   @NonNull
-  public final TextView questionText;
+  public final TextView tvQuestion;
 
   @NonNull
-  public final TextView responsesText;
+  public final TextView tvResponses;
 
   @NonNull
-  public final TextView totalText;
+  public final TextView tvTotal;
 
   @NonNull
-  public final TextView viewAllText;
+  public final TextView viewAllResponses;
 
   private IvTextChartBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout rlChartText,
       @NonNull RecyclerView responseList, @NonNull TextView averageText,
       @NonNull TextView questionText, @NonNull TextView responsesText, @NonNull TextView totalText,
       @NonNull TextView viewAllText) {
     this.rootView = rootView;
-    this.responseList = responseList;
-    this.averageText = averageText;
-    this.questionText = questionText;
-    this.responsesText = responsesText;
-    this.totalText = totalText;
-    this.viewAllText = viewAllText;
+    this.responseRecyclerView = responseList;
+    this.tvAverage = averageText;
+    this.tvQuestion = questionText;
+    this.tvResponses = responsesText;
+    this.tvTotal = totalText;
+    this.viewAllResponses = viewAllText;
   }
 
   @Override

@@ -22,20 +22,20 @@ public final class SurveyAnalysisListBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final PieChart pieChart;
+    public final PieChart pieChartView;
 
     @NonNull
-    public final TextView questionText;
+    public final TextView tvPieChartQuestion;
 
     @NonNull
-    public final TextView responseText;
+    public final TextView tvPieChartResponse;
 
     private SurveyAnalysisListBinding(@NonNull RelativeLayout rootView, @NonNull PieChart pieChart,
             @NonNull TextView questionText, @NonNull TextView responseText) {
         this.rootView = rootView;
-        this.pieChart = pieChart;
-        this.questionText = questionText;
-        this.responseText = responseText;
+        this.pieChartView = pieChart;
+        this.tvPieChartQuestion = questionText;
+        this.tvPieChartResponse = responseText;
     }
 
     @Override

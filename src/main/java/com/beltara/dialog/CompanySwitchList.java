@@ -98,6 +98,10 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
      */
     public static boolean switchCompleted;
     /**
+     * Set when the user has just switched to another team (new team or accepted invitation).
+     */
+    public static boolean isTeamSwitched, isCompanySwitched;
+    /**
      * This is true when any ACTIVE admin membership exists, including the current company. When it
      * stays false, the "add new team" entry is shown.
      */

@@ -120,7 +120,7 @@ class TransferTARoleDialog: DialogFragment() {
                         }
                     }
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                        TODO("Not yet implemented")
+                        dismiss()
                     }
 
                 })

@@ -307,7 +307,7 @@ public class MyContentTabFragment extends Fragment implements
     }
 
 
-    @AddTrace
+    @AddTrace(name = "responseCallBackMyContentFragment", enabled = true)
     public void handleResponse(String responseString, int statusCode, int requestCode) {
         // The trace is started per response and stopped at the end of the method. For action
         // responses it includes enqueueing the re-fetch.

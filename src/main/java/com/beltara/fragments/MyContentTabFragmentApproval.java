@@ -81,7 +81,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
     }
 
     @Override
-    public void onDeleteDocument2(String docId) {
+    public void deleteDocument2(String docId) {
         try{
 
             JSONObject jsonObject = new JSONObject();

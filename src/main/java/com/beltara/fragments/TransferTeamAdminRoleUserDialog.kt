@@ -166,7 +166,7 @@ class TransferTeamAdminRoleUserDialog : DialogFragment() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    TODO("Not yet implemented")
+                    dismiss()
                 }
             })
     }

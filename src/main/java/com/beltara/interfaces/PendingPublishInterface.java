@@ -1,7 +1,10 @@
 package com.beltara.interfaces;
 
 /**
- * Declares no methods, so it serves only as a type marker.
+ * Result of MessageService.publishPending: one of the two is called once the broker answers.
  */
 public interface PendingPublishInterface {
+    void onSuccess();
+
+    void onError();
 }

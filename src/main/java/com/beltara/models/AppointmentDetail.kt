@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class AppointmentDetail(
     @SerializedName("callTime")
-    var callTime: Int,
+    var callTime: Long,
     @SerializedName("_id")
     var id: String,
     @SerializedName("status")

@@ -1121,7 +1121,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     if (messageObject.has("companyId") && messageObject.has("groupId")) {
                         // The archive is written to local storage before the notification text is
                         // built. It is skipped when either id is absent.
-                        PostDataBase.archiveGroup(this, messageObject.getString("companyId"), messageObject.getString("groupId"));
+                        PostDataBase.deleteGroupTask(this, messageObject.getString("companyId"), messageObject.getString("groupId"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1481,7 +1481,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
 
                     // Cached posts are deleted at once, before the refreshes start. They are gone
                     // even if the refreshes later fail.
-                    PostDataBase.deleteGroupPosts(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"));
+                    PostDataBase.deletePostsByGroup(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"), "NIL");
 
                     // Handling waits for two refreshes in order: the group/task list, then the
                     // survey list. Only when both report success are topics dropped and
@@ -1694,7 +1694,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     break;
                 case "GROUP_ARCHIVED":
 
-                    PostDataBase.deleteGroupPosts(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"));
+                    PostDataBase.deletePostsByGroup(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"), "NIL");
 
                     // For an archived group, the notification row is written and the topics are
                     // dropped only after both refreshes succeed. Posts were already deleted above.
@@ -2057,7 +2057,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     }
                     switch (mapValue) {
                         case 0: // GROUP_ARCHIVED
-                            PostDataBase.deleteGroupPosts(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"));
+                            PostDataBase.deletePostsByGroup(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"), "NIL");
                             SuccessErrorCallback successErrorCallbackOverAll = new SuccessErrorCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -2541,7 +2541,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             }
             values.put("epoch_time", epochTime);
 
-            boolean status = PostDataBase.insertPost(this, values);
+            boolean status = PostDataBase.insertPostIfAbsent(this, values);
 
             String groupId = "";
 
@@ -2622,7 +2622,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             }
             values.put("other_details", allOtherDetails.toString());
             Util.printLog("Tag", "insert into local MessageService517 : "
-                    + NotificationDataBase.insertUpdateMsgStatus(this, values, insertIntoLocalRootObject.getString("uuid"), insertIntoLocalRootObject.getString("senderUserId"))
+                    + NotificationDataBase.upsertMsgStatus(this, values, insertIntoLocalRootObject.getString("uuid"), insertIntoLocalRootObject.getString("senderUserId"))
                     + " ,response: " + insertIntoLocalRootObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2698,7 +2698,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         }
 
         ArrayList<ActiveCountPojo> activeCountArrayList = sessionManager.getActiveCount();
-        ArrayList<NotificationColumns> arrayList = NotificationDataBase.getMsgStatusList(this, params, status);
+        ArrayList<NotificationColumns> arrayList = NotificationDataBase.getMsgStatusByUuidAndAction(this, params, status);
         if (activeCountArrayList != null) {
             for (int i = 0; i < activeCountArrayList.size(); i++) {
                 if (activeCountArrayList.get(i).getCompanyId().equals(comapnyId) && activeCountArrayList.get(i).getId().equals(groupId)) {
@@ -2713,7 +2713,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     if (arrayList.size() == postCount) {
                         ContentValues values = new ContentValues();
                         values.put("upload", upload);
-                        PostDataBase.updatePost(MessageService.this, values, params);
+                        PostDataBase.updatePostByUuid(MessageService.this, values, params);
                         EventMessage msg = new EventMessage();
                         msg.setId(msgCount);
                         msg.setMessage(params);
@@ -2771,7 +2771,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
 
     private void messageBackendAck(JSONObject jsonObject) {
         try {
-            if (PostDataBase.getUploadStatus(this, jsonObject.getString("uuid")) < 2) {
+            if (PostDataBase.getPostUploadStatus(this, jsonObject.getString("uuid")) < 2) {
                 EventMessage msg = new EventMessage();
                 msg.setId(0);
                 msg.setMessage(jsonObject.toString());
@@ -2847,7 +2847,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 }
             } else {
                 String userId = PrefsUtil.fetchPrefString(this, "user_info", "user_id");
-                GroupData data = PostDataBase.getGroupData(this, notificationData.getCompanyId(), notificationData.getGroupId(), userId);
+                GroupData data = PostDataBase.getGroupTaskDetail(this, notificationData.getCompanyId(), notificationData.getGroupId(), userId);
                 Intent i = new Intent("GROUP_POST_MQTT_RECEIVER");
                 i.setPackage(getPackageName());
                 i.putExtra("message", message);
@@ -3699,7 +3699,17 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 mqttMessage.setRetained(false);
                 mqttMessage.setQos(1);
 
-                client.publish(topic, mqttMessage);
+                client.publish(topic, mqttMessage, null, new IMqttActionListener() {
+                    @Override
+                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                        publishInterface.onError();
+                    }
+
+                    @Override
+                    public void onSuccess(IMqttToken asyncActionToken) {
+                        publishInterface.onSuccess();
+                    }
+                });
             } catch (MqttException e) {
                 e.printStackTrace();
             }

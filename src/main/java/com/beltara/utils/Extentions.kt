@@ -236,3 +236,37 @@ fun View.startEndAnimation(animation: Animation, onEnd: () -> Unit) {
 fun View.visibleView() {
     this.visibility = View.VISIBLE
 }
+
+/**
+ * The same as plain functions taking the view, as the screens call them. @JvmName keeps them
+ * apart from the extensions, which compile to the same JVM signatures.
+ */
+@JvmName("visibleViewOf")
+fun visibleView(view: View) = view.visibleView()
+
+@JvmName("hideViewOf")
+fun hideView(view: View) = view.hideView()
+
+@JvmName("handleVisibilityOf")
+fun handleVisibility(view: View) = view.handleVisibility()
+
+@JvmName("invisibleViewOf")
+fun invisibleView(view: View) = view.invisibleView()
+
+@JvmName("disableViewOf")
+fun disableView(view: View) = view.disableView()
+
+@JvmName("disableTouchOf")
+fun disableTouch(activity: Activity) = activity.disableTouch()
+
+@JvmName("enableTouchOf")
+fun enableTouch(activity: Activity) = activity.enableTouch()
+
+@JvmName("disableToggleOf")
+fun disableToggle(view: SwitchCompat) = view.disableToggle()
+
+@JvmName("enableToggleOf")
+fun enableToggle(view: SwitchCompat) = view.enableToggle()
+
+@JvmName("showSnackBarOf")
+fun showSnackBar(view: View, msg: String) = view.showSnackBar(msg)

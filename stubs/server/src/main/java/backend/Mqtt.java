@@ -28,6 +28,11 @@ public final class Mqtt {
 
     public static void on(String action, Consumer<JsonObject> handler) { handlers.put(action, handler); }
 
+    /** Further topic filters the backend listens on (e.g. group topics, to keep posts); their messages get no acknowledgement. */
+    static final Map<String, java.util.function.BiConsumer<String, JsonObject>> topicHandlers = new ConcurrentHashMap<>();
+
+    public static void onTopic(String filter, java.util.function.BiConsumer<String, JsonObject> handler) { topicHandlers.put(filter, handler); }
+
     static void start() {
         Thread t = new Thread(Mqtt::connectLoop, "mqtt-connect");
         t.setDaemon(true);
@@ -63,7 +68,10 @@ public final class Mqtt {
     }
 
     static void subscribe(MqttAsyncClient c) {
-        try { c.subscribe(new String[]{BACKEND_TOPIC, STATUS_TOPIC}, new int[]{1, 1}); }
+        try {
+            c.subscribe(new String[]{BACKEND_TOPIC, STATUS_TOPIC}, new int[]{1, 1});
+            for (String f : topicHandlers.keySet()) c.subscribe(f, 1);
+        }
         catch (MqttException e) { Server.log("mqtt: subscribe failed: " + e.getMessage()); }
     }
 
@@ -74,6 +82,10 @@ public final class Mqtt {
                 if (STATUS_TOPIC.equals(topic)) {
                     String user = Server.Req.str(m, "userId");
                     if (!user.isEmpty()) Store.online.put(user, m.has("deviceStatus") && m.get("deviceStatus").getAsBoolean());
+                    return;
+                }
+                if (!BACKEND_TOPIC.equals(topic)) {
+                    topicHandlers.forEach((f, h) -> { if (MqttTopic.isMatched(f, topic)) h.accept(topic, m); });
                     return;
                 }
                 String action = Server.Req.str(m, "action");

@@ -10,7 +10,7 @@ import com.ralleria.calendar.pro.R
  * MainActivity and the colours.
  */
 open class BaseConfig(val context: Context) {
-    protected val prefs = context.getSharedPreferences("calendar_prefs", Context.MODE_PRIVATE)!!
+    protected val prefs = context.getSharedPreferences("calendar_prefs", Context.MODE_PRIVATE)
 
     var userId: String
         get() = prefs.getString("user_id", "")!!

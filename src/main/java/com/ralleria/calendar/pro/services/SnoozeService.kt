@@ -11,7 +11,7 @@ class SnoozeService : IntentService("Snooze") {
         if (intent != null) {
             // A missing event_id gives 0, which is still looked up and snoozed.
             val eventId = intent.getLongExtra("event_id", 0L)
-            val event = eventsDB.getEventWithId(eventId)
+            val event = eventsDB.getEventById(eventId)
             snoozeEvent(event, config.snoozeTime)
         }
     }
