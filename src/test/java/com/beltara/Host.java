@@ -28,7 +28,29 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.EditText;
+import com.beltara.activities.DashBoardActivity;
+import com.beltara.activities.InviteUser;
+import com.beltara.activities.PhoneNumberKT;
+import com.beltara.activities.UserRegistration;
+import com.beltara.activities.ValidateOtp;
+import com.beltara.utils.DeCryptor;
+import com.beltara.utils.SessionManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,6 +116,101 @@ public final class Host {
             @Override public void engineStore(java.io.OutputStream o, char[] p) { }
             @Override public void engineLoad(java.io.InputStream i, char[] p) { }
         }
+    }
+
+    /** A new random Indian mobile number (10 digits), so that each test has its own user. */
+    public static String newMobile() { return "9" + (100000000 + new SecureRandom().nextInt(900000000)); }
+
+    /** Signs a new number in as the app does (PhoneNumberKT, create-team dialog, UserRegistration, ValidateOtp with the stand-in's OTP) up to the home screen; returns the new team's id. */
+    public static String signIn(String mobile) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneNumberKT phone = Robolectric.buildActivity(PhoneNumberKT.class).setup().get();
+        ((EditText) phone.findViewById(R.id.phoneNumber)).setText(mobile);
+        phone.findViewById(R.id.logButton).performClick();
+        Dialog teamDialog = dialogWith(R.id.reBrandCont, Duration.ofSeconds(10));
+        teamDialog.findViewById(R.id.reBrandCont).performClick();
+        UserRegistration reg = Robolectric.buildActivity(UserRegistration.class, started(phone, "UserRegistration")).setup().get();
+        ((EditText) reg.findViewById(R.id.et_companyName)).setText("Team " + mobile);
+        ((EditText) reg.findViewById(R.id.name)).setText("User " + mobile);
+        ((EditText) reg.findViewById(R.id.email)).setText("u" + mobile + "@example.com");
+        reg.findViewById(R.id.button_send).performClick();
+        ValidateOtp otp = Robolectric.buildActivity(ValidateOtp.class, started(reg, "ValidateOtp")).setup().get();
+        enterOtp(otp, otpFor(mobile));
+        Intent next = started(otp, "");
+        if (next.getComponent().getClassName().equals(InviteUser.class.getName())) {   // an admin's first login offers inviting users
+            InviteUser invite = Robolectric.buildActivity(InviteUser.class, next).setup().get();
+            invite.onBackPressed();
+            next = started(invite, "DashBoardActivity");
+        }
+        if (!next.getComponent().getClassName().equals(DashBoardActivity.class.getName())) throw new AssertionError("login ended at " + next);
+        Robolectric.buildActivity(DashBoardActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        return session("companyId");
+    }
+
+    /** Adds a new number to the signed-in admin's team (join request, the admin's approval with the app's session) and logs it in at the stand-in; returns the stand-in's login answer (accessToken, data.UserId). */
+    public static JsonObject signInToTeam(String mobile, String companyId) throws Exception {
+        String who = "\"companyId\":\"" + companyId + "\",\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + mobile + "\"";
+        call("/user/join/company/request/toadmin", null, "{" + who + ",\"mobile\":\"" + mobile + "\",\"name\":\"User " + mobile + "\",\"email\":\"u" + mobile + "@example.com\"}");
+        call("/user/generate/otp", null, "{" + who + ",\"isRequiredToCreateCompany\":false}");
+        JsonObject login = call("/user/login", null, "{" + who + ",\"otp\":" + otpFor(mobile) + ",\"deviceId\":\"" + mobile + "\"}");
+        call("/user/join/company/request/response/byadmin?companyId=" + companyId, session("accessToken"),
+                "{\"userId\":\"" + login.getAsJsonObject("data").get("UserId").getAsString() + "\",\"status\":\"approved\"}");
+        return login;
+    }
+
+    /** Posts JSON to a stand-in endpoint (with a bearer token when given); returns the answer, failing on an error status. */
+    public static JsonObject call(String path, String token, String json) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(SERVER + "/business/services" + path)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(json));
+        if (token != null) b.header("Authorization", "Bearer " + token);
+        HttpResponse<String> r = HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString());
+        if (r.statusCode() != 200) throw new AssertionError(path + " -> " + r.statusCode() + " " + r.body());
+        return new JsonParser().parse(r.body()).getAsJsonObject();
+    }
+
+    /** The session value (accessToken, companyId) that the app keeps encrypted, as its screens decrypt it. */
+    public static String session(String name) throws Exception {
+        SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
+        boolean token = name.equals("accessToken");
+        return new DeCryptor().decryptData(name, android.util.Base64.decode(token ? s.getAccessToken() : s.getCompanyId(), android.util.Base64.DEFAULT),
+                android.util.Base64.decode(token ? s.getAccessTokenIV() : s.getCompanyIdIV(), android.util.Base64.DEFAULT));
+    }
+
+    /** The latest OTP that the stand-in printed to its log for this (Indian) number. */
+    public static String otpFor(String mobile) throws Exception {
+        Pattern p = Pattern.compile("OTP for \\+91 " + mobile + ": (\\d{6})");
+        Path log = Path.of(System.getenv().getOrDefault("STUB_LOG", "stubs/server/target/server.log"));
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            String code = null;
+            for (Matcher m = p.matcher(Files.readString(log)); m.find(); ) code = m.group(1);
+            if (code != null) return code;
+        }
+        throw new AssertionError("no OTP in " + log + " for " + mobile);
+    }
+
+    /** Types the code into ValidateOtp's six boxes (the last box submits it). */
+    public static void enterOtp(ValidateOtp screen, String code) {
+        int[] ids = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+        for (int i = 0; i < 6; i++) ((EditText) screen.findViewById(ids[i])).setText(code.substring(i, i + 1));
+    }
+
+    /** The next screen the activity starts (within 20 s), checked to be the named one when a name is given. */
+    public static Intent started(Activity a, String screen) throws InterruptedException {
+        Intent i = nextStarted(a, Duration.ofSeconds(20));
+        if (i == null || !i.getComponent().getClassName().endsWith(screen)) throw new AssertionError(a.getClass().getSimpleName() + " started " + i + ", not " + screen);
+        return i;
+    }
+
+    /** Runs the main looper until a shown dialog holds a view with this id. */
+    public static Dialog dialogWith(int id, Duration max) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + max.toMillis(); System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(id) != null) return d;
+        }
+        throw new AssertionError("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 
     /** Runs the main looper (and lets background work finish) until the activity starts another one. */

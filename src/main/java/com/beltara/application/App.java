@@ -116,13 +116,13 @@ public class App extends Application {
         // Typefaces are loaded once and shared through the public fields. createFromAsset throws
         // if a file is missing, which aborts onCreate.
         String gotham_book = "fonts/Gotham_Book.ttf";
-        Typeface.createFromAsset(getAssets(), gotham_book);
+        defaultTypeface = Typeface.createFromAsset(getAssets(), gotham_book);
 
         String gotham_bold = "fonts/Gotham_Bold.otf";
         fontGothamBold = Typeface.createFromAsset(getAssets(), gotham_bold);
 
         String gotham_light = "fonts/Gotham_Light.otf";
-        Typeface.createFromAsset(getAssets(), gotham_light);
+        highlightTypeface = Typeface.createFromAsset(getAssets(), gotham_light);
 
         String gotham_medium = "fonts/Gotham_Medium.ttf";
         fontGothamMedium = Typeface.createFromAsset(getAssets(), gotham_medium);

@@ -257,7 +257,7 @@ public final class AuthEndpoints {
                 "faceRecognition", false, "enableHierarchy", false, "userCanEditProfile", true, "individualChatStatus", true,
                 "disableAutobroadcasting", false, "allowCallMerging", true, "teamWorkingHour", 9, "isLiveTracking", false,
                 "isTrackLiveUser", false, "distanceTrackingValue", 100, "isUserFlagged", false, "isAutoCheckout", false,
-                "isUserReportingManager", false, "isScreenShotEnable", false, "enableGallery", true, "transferRoleStatus", "",
+                "isUserReportingManager", LeadEndpoints.isManager(m), "isScreenShotEnable", false, "enableGallery", true, "transferRoleStatus", "",
                 "dashboardPreferenceTeam", "group", "dashboardPreferenceUser", "", "offlineAttendanceSMSKey", "",
                 "offlineAttendanceToNumber", "", "officeAddress", new JsonArray());
         c.settings.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));

@@ -151,8 +151,9 @@ public final class LeadEndpoints {
         return out;
     }
 
-    static boolean isManager(Req r) {
-        Member m = r.member();
+    static boolean isManager(Req r) { return isManager(r.member()); }
+
+    static boolean isManager(Member m) {
         if (m == null) return false;
         JsonElement e = m.settings.get("isUserReportingManager");
         return "admin".equals(m.roleId) || e != null && e.isJsonPrimitive() && e.getAsBoolean() || !subordinates(m.companyId, m.userId).isEmpty();
