@@ -54,18 +54,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the tests need of the host: the stand-ins' addresses, the next started screen, texts, screenshots. */
+/** What the tests need of the host: the stand-ins' addresses, signing a user in, the next started screen, texts, screenshots. */
 public final class Host {
-    public static final String SERVER = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_PORT", "8085");
+    public static String SERVER = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_PORT", "8085");
+    /** The stand-in's log, where it prints the OTPs. */
+    public static String LOG = System.getenv().getOrDefault("STUB_LOG", "stubs/server/target/server.log");
 
     /**
-     * The device as the host gives it: the server setting pointed at the stand-in, mock locations off,
-     * and an Android Keystore (Robolectric has none) that keeps AES keys in memory.
+     * The device as the host gives it: the VM's name, the server setting pointed at the stand-in, mock locations off,
+     * the app's signing certificate, and an Android Keystore (Robolectric has none) that keeps AES keys in memory.
      */
     public static void pointAtStandIns() {
         System.setProperty("serverURL", SERVER);
+        System.setProperty("java.vm.name", "Dalvik");   // as on a device: Retrofit then calls back on the main looper
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.beltara").signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1})};   // an installed app is signed
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new KeyStoreProvider());
     }
@@ -121,12 +126,17 @@ public final class Host {
     /** A new random Indian mobile number (10 digits), so that each test has its own user. */
     public static String newMobile() { return "9" + (100000000 + new SecureRandom().nextInt(900000000)); }
 
-    /** Signs a new number in as the app does (PhoneNumberKT, create-team dialog, UserRegistration, ValidateOtp with the stand-in's OTP) up to the home screen; returns the new team's id. */
-    public static String signIn(String mobile) throws Exception {
+    /** The permissions that PhoneNumberKT asks for, as the user grants them. */
+    public static void grantLoginPermissions() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Signs a new number in as the app does (PhoneNumberKT, create-team dialog, UserRegistration, ValidateOtp with the stand-in's OTP) up to the home screen; returns the new team's id. */
+    public static String signIn(String mobile) throws Exception {
+        grantLoginPermissions();
         PhoneNumberKT phone = Robolectric.buildActivity(PhoneNumberKT.class).setup().get();
-        ((EditText) phone.findViewById(R.id.phoneNumber)).setText(mobile);
+        ((EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
         phone.findViewById(R.id.logButton).performClick();
         Dialog teamDialog = dialogWith(R.id.reBrandCont, Duration.ofSeconds(10));
         teamDialog.findViewById(R.id.reBrandCont).performClick();
@@ -149,7 +159,7 @@ public final class Host {
         return session("companyId");
     }
 
-    /** Adds a new number to the signed-in admin's team (join request, the admin's approval with the app's session) and logs it in at the stand-in; returns the stand-in's login answer (accessToken, data.UserId). */
+    /** Adds a number (new or already known) to the signed-in admin's team (join request, the admin's approval with the app's session) and logs it in there at the stand-in; returns the stand-in's login answer (accessToken, data.UserId). */
     public static JsonObject signInToTeam(String mobile, String companyId) throws Exception {
         String who = "\"companyId\":\"" + companyId + "\",\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + mobile + "\"";
         call("/user/join/company/request/toadmin", null, "{" + who + ",\"mobile\":\"" + mobile + "\",\"name\":\"User " + mobile + "\",\"email\":\"u" + mobile + "@example.com\"}");
@@ -170,6 +180,28 @@ public final class Host {
         return new JsonParser().parse(r.body()).getAsJsonObject();
     }
 
+    /** Starts a stand-in of its own with the given settings (e.g. "STUB_PLAN_DAYS=0"; no broker) on a free port, and points the host at it until stopStandIn(). */
+    public static void startStandIn(String... settings) throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { port = free.getLocalPort(); }
+        ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server/run.sh").inheritIO();
+        LOG = new File(System.getProperty("java.io.tmpdir"), "stand-in-" + port + ".log").getAbsolutePath();
+        pb.environment().putAll(Map.of("STUB_PORT", "" + port, "STUB_LOG", LOG, "STUB_MQTT_URL", "tcp://127.0.0.1:1"));
+        for (String kv : settings) pb.environment().put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        if (pb.start().waitFor() != 0) throw new AssertionError("stand-in did not start");
+        SERVER = "http://127.0.0.1:" + port;
+        pointAtStandIns();
+    }
+
+    /** Stops the stand-in that startStandIn started and points the host back at the shared one. */
+    public static void stopStandIn() throws Exception {
+        ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server/run.sh", "stop").inheritIO();
+        pb.environment().put("STUB_PORT", SERVER.substring(SERVER.lastIndexOf(':') + 1));
+        pb.start().waitFor();
+        SERVER = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_PORT", "8085");
+        LOG = System.getenv().getOrDefault("STUB_LOG", "stubs/server/target/server.log");
+    }
+
     /** The session value (accessToken, companyId) that the app keeps encrypted, as its screens decrypt it. */
     public static String session(String name) throws Exception {
         SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
@@ -181,7 +213,7 @@ public final class Host {
     /** The latest OTP that the stand-in printed to its log for this (Indian) number. */
     public static String otpFor(String mobile) throws Exception {
         Pattern p = Pattern.compile("OTP for \\+91 " + mobile + ": (\\d{6})");
-        Path log = Path.of(System.getenv().getOrDefault("STUB_LOG", "stubs/server/target/server.log"));
+        Path log = Path.of(LOG);
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             String code = null;
             for (Matcher m = p.matcher(Files.readString(log)); m.find(); ) code = m.group(1);

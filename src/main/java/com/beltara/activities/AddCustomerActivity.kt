@@ -145,11 +145,11 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
-                    customerBinding.spnEntityType.setSelection(position)
+                    if (customerBinding.spnEntityType.selectedItemPosition != position) customerBinding.spnEntityType.setSelection(position)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
@@ -421,6 +421,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                     addressInfo.address = intent.getStringExtra("address")
                     addressInfo.lat = intent.getStringExtra("lat")
                     addressInfo.lng = intent.getStringExtra("lng")
+                    customerBinding.edtAddress.setText(addressInfo.address)
                     applyLocation(addressInfo.lat.toDouble(), addressInfo.lng.toDouble())
                 }
             }

@@ -181,13 +181,13 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
         adapter = new Assessment_list_adapter(this);
         assessmentListView.setAdapter(adapter);
 
-        // Long press offers one option, delete, at index 0. The test id, read from allItems, is
+        // Long press offers one option, delete, at index 0. The test id, read from filteredItems, is
         // set on the dialog before it is shown, and the dialog's onDelete sends the request.
         assessmentListView.setOnItemLongClickListener((parent, view, position, id) -> {
             new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setItems(new String[]{getString(R.string.only_delete)}, (dialog, which) -> {
                         if (which == 0) {
-                            deleteDialog.testId = adapter.allItems.get(position).getTestId();
+                            deleteDialog.testId = adapter.filteredItems.get(position).getTestId();
                             deleteDialog.show(getFragmentManager(), "");
                         }
                     })

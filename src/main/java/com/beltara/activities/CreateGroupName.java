@@ -311,7 +311,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             progressBar.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            if (name_icon.getText().toString().length() == 0) {
+            if (grpName.getText().toString().trim().length() == 0) {
                 confirm.setEnabled(true);
                 Util.displayMessage(getString(R.string.enter_grp_name), CreateGroupName.this);
             } else {

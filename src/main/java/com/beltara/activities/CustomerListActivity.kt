@@ -169,6 +169,7 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                     withContext(Dispatchers.Main) {
                         hideView(binding.progressBar)
                         val sortedCustomerList = customers.sortedBy { it.name.uppercase(Locale.getDefault()) }
+                        currentAlpha = ""
                         for (index in sortedCustomerList.indices) {
                             // The list is sorted by upper-cased name, so entries with the same
                             // first letter sit together. The first entry of each letter group gets

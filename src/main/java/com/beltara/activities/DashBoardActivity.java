@@ -34,6 +34,7 @@ import com.beltara.models.GroupData;
 import com.beltara.utils.ConnectionUtil;
 import com.beltara.utils.DeCryptor;
 import com.beltara.utils.GroupTaskListAPI;
+import com.beltara.utils.LeadsListApi;
 import com.beltara.utils.PrefsUtil;
 import com.beltara.utils.SessionManager;
 import com.beltara.utils.Util;
@@ -98,6 +99,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(type)) {
+                // A new lead: the local lead list follows the server's.
+                new LeadsListApi(DashBoardActivity.this, new SuccessErrorCallback() {
+                    @Override public void onSuccess() { }
+                    @Override public void onError() { }
+                });
                 if (leadAlertEnabled) {
                     leadAlertEnabled = false;
                     new AlertDialog.Builder(DashBoardActivity.this, R.style.AlertDialogTheme)
@@ -295,7 +301,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         recyclerView.setAdapter(groupListAdapter);
 
         int[] entries = {R.id.nav_profile, R.id.nav_notifications, R.id.nav_call_log, R.id.nav_create_group,
-                R.id.nav_attendance, R.id.nav_surveys, R.id.nav_leads, R.id.nav_content, R.id.nav_calendar};
+                R.id.nav_attendance, R.id.nav_surveys, R.id.nav_leads, R.id.nav_content, R.id.nav_calendar, R.id.nav_users,
+                R.id.nav_assessments};
         for (int id : entries) {
             findViewById(id).setOnClickListener(this);
         }
@@ -340,6 +347,10 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             target = LeadInvitationActivity.class;
         } else if (id == R.id.nav_content) {
             target = MyContentTabsActivity.class;
+        } else if (id == R.id.nav_users) {
+            target = AllUsersActivity.class;
+        } else if (id == R.id.nav_assessments) {
+            target = Assessment.class;
         } else {
             target = com.ralleria.calendar.pro.activities.MainActivity.class;
         }

@@ -196,27 +196,27 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Gson fills this row model from the one-letter JSON keys in the annotations. Keys missing
-     * from the JSON leave null, 0 or false.
+     * Gson fills this row model from the document list's JSON keys in the annotations. Keys
+     * missing from the JSON leave null, 0 or false.
      */
     public static class AdapterClass {
-        @SerializedName("a")
+        @SerializedName("documentName")
         private String title;
-        @SerializedName("b")
+        @SerializedName("documentId")
         private String uuid;
-        @SerializedName("c")
+        @SerializedName("s3FileURL")
         private String mediaData;
-        @SerializedName("d")
+        @SerializedName("parsedURL")
         private String docData;
-        @SerializedName("e")
+        @SerializedName("noOfPages")
         private String pageCount;
-        @SerializedName("f")
+        @SerializedName("size")
         private long fileSize;
-        @SerializedName("g")
+        @SerializedName("type")
         private String type;
-        @SerializedName("h")
+        @SerializedName("createdOn")
         private String dateTime;
-        @SerializedName("i")
+        @SerializedName("isProcessed")
         private boolean processed;
 
         public String getDateTime() {

@@ -37,7 +37,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ralleria.calendar.pro.files.StringKt;
 import com.beltara.R;
 import com.beltara.apiutil.APIClient;
@@ -55,14 +54,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -505,11 +502,6 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 notificationBuilder.setContentText("Downloading " + fileName + " ...");
                 notificationManager.notify(notificationId, notificationBuilder.build());
 
-                String fileUrl = paramArgs[0].getLink().toString();
-
-                HttpsURLConnection urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(fileUrl).openConnection());
-                urlConnection.connect();
-
                 File receivedFile = new File(getFilesDir(), "/ralleria/documents/" + companyId);
 
                 if (!receivedFile.exists()) {
@@ -524,7 +516,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 downloadedFile.createNewFile();
 
                 FileOutputStream fos = new FileOutputStream(downloadedFile);
-                InputStream is = urlConnection.getInputStream();
+                InputStream is = getContentResolver().openInputStream(paramArgs[0].getLink());
                 byte[] buffer = new byte[4096];
                 int len1;
                 while ((len1 = is.read(buffer)) != -1) {
@@ -532,7 +524,6 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 }
                 fos.close();
                 is.close();
-                urlConnection.disconnect();
 
             } catch (Exception e) {
                 try {

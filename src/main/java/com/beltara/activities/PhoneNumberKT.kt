@@ -172,7 +172,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
 
         try {
 
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 // A fresh random UUID replaces the stored device id on every submission.
                 generateDeviceId()
                 if (ConnectionUtil.isNetworkAvailable(this@PhoneNumberKT)) {
@@ -223,7 +223,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
                                         // qualified receiver is needed to store the chosen id on
                                         // the activity.
                                         this@PhoneNumberKT.companyId = companyId[0]
-                                        lifecycleScope.launch(Dispatchers.IO) {
+                                        lifecycleScope.launch(Dispatchers.Main) {
                                             sendOtpRequest(companyId[0])
                                         }
                                     }
@@ -503,7 +503,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
             companyId = mCompArray[selectedItem]
             dialog.dismiss()
 
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 sendOtpRequest(companyId)
             }
 

@@ -28,7 +28,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(TakeAttendance.class);
         stackBuilder.addNextIntent(markAttandanceIntent);
-        stackBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder mBuilder = new Notification.Builder(context);
 
@@ -41,6 +41,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
                 .setContentText(context.getString(R.string.mark_your_attendance))
                 .setTicker(context.getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(contentIntent)
                 .build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -66,7 +66,7 @@ public class CopyDialog extends DialogFragment implements View.OnClickListener {
                             copyButton.setVisibility(View.INVISIBLE);
                             // MyContentDocumentAdapter.selectedContent must already be set; a null
                             // throws here and is caught.
-                            callBack.copyDocument(MyContentDocumentAdapter.selectedContent.getDocumentId(), fileNameInput.getText().toString().trim() + "." + extension);
+                            callBack.copyDocument(MyContentDocumentAdapter.selectedContent.getDocumentId(), fileNameInput.getText().toString().trim() + (extension.isEmpty() ? "" : "." + extension));
                         }
                         // The dialog closes whether or not the network check passed, so the
                         // progress state set above shows only briefly.

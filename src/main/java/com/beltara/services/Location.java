@@ -502,8 +502,14 @@ public class Location extends Service implements LocationListener {
 
                             break;
                     }
-                    // Even when settings fail, the last received fix still refreshes the address
-                    // and broadcast.
+                    // Even when settings fail, the last received fix (else the platform's last
+                    // known one) still refreshes the address and broadcast.
+                    try {
+                        android.location.LocationManager manager = (android.location.LocationManager) activityContext.getSystemService(LOCATION_SERVICE);
+                        for (String provider : manager.getProviders(true)) if (mCurrentLocation == null) mCurrentLocation = manager.getLastKnownLocation(provider);
+                    } catch (SecurityException noPermission) {
+                        noPermission.printStackTrace();
+                    }
                     if (mCurrentLocation != null) {
                         updateAddress(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                     }

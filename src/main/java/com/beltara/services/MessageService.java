@@ -3515,7 +3515,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             e.printStackTrace();
         }
 
-        MqttUtil.getUserTopic(strCompanyId, PrefsUtil.fetchPrefString(this, "user_info", "user_id"));
+        subscribe(MqttUtil.getUserTopic(strCompanyId, PrefsUtil.fetchPrefString(this, "user_info", "user_id")), 1);
         if (ConnectionUtil.isNetworkAvailable(this)) {
             // Counters are cleared before each topic fetch, so they describe only the current
             // connection.
@@ -4285,7 +4285,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     case "DELIVERED":
                         messageDelivered(payload, false);
                         this.comapnyId = payload.getString("companyId");
-                        payload.getString("groupId");
+                        this.groupId = payload.getString("groupId");
                         updateGroupMsgStatus(payload.getString("uuid"), 3);
                         sendAcknowledgement(postDataColumns[0]);
                         Util.printLog("MessageService", "MessageArrived:  589: " + payload.getString("uuid"));
@@ -4295,7 +4295,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                         if (payload.has("companyId")) {
                             this.comapnyId = payload.getString("companyId");
                         }
-                        payload.getString("groupId");
+                        this.groupId = payload.getString("groupId");
                         updateGroupMsgStatus(payload.getString("uuid"), 4);
                         sendAcknowledgement(postDataColumns[0]);
                         Util.printLog("MessageService", "MessageArrived:  593: " + payload.getString("uuid"));
@@ -4768,7 +4768,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 sendAcknowledgement(postDataColumns[0]);
                 insertUpdateMsgStatus(payload);
                 this.comapnyId = payload.getString("companyId");
-                payload.getString("groupId");
+                this.groupId = payload.getString("groupId");
                 updateGroupMsgStatus(payload.getString("uuid"), 3);
                 break;
             case "READ":
@@ -4778,7 +4778,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 sendAcknowledgement(postDataColumns[0]);
                 insertUpdateMsgStatus(payload);
                 this.comapnyId = payload.getString("companyId");
-                payload.getString("groupId");
+                this.groupId = payload.getString("groupId");
                 updateGroupMsgStatus(payload.getString("uuid"), 4);
                 break;
             case "DOWNLOAD_STATUS":

@@ -338,6 +338,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isRunning = false;
     }
 
     @Override
@@ -470,6 +471,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    stopSelf();
                     break;
                 }
 

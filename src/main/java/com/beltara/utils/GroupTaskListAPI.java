@@ -521,11 +521,10 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
                     }
                 }
             }
-            // A null or empty group list drops the cached groups and reports an error. When
-            // "aciveGroups" is absent, getString throws and this step is skipped.
+            // A null or empty group list drops the cached groups; the caller reports the error.
+            // When "aciveGroups" is absent, getString throws and this step is skipped.
             if ("null".equalsIgnoreCase(json.getString("aciveGroups")) || json.getJSONArray("aciveGroups").length() == 0) {
                 deleteSingleGroupTaskData();
-                callback.onError();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -334,9 +334,7 @@ public class SurveyListAPI implements Callback<ResponseBody> {
                 }
 
             }
-            // Runs after either branch, so a response carrying "message" reaches onError first and
-            // then onSuccess.
-            if (callback != null){
+            if (callback != null && !jsonObject.has("message")){
                 callback.onSuccess();
             }
         } catch (JSONException e) {

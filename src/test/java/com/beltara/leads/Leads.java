@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the leads tests share: a team on the stand-in, its customers and leads, screens and their texts. */
@@ -24,6 +25,19 @@ final class Leads {
         t.companyId = Host.signIn(Host.newMobile());
         t.adminToken = Host.session("accessToken");
         return t;
+    }
+
+    /** A new member of the team (joined and approved at the stand-in), then signed in in the app in the admin's place; returns the member's user id. */
+    static String member(Team t) throws Exception {
+        String mobile = Host.newMobile();
+        String userId = Host.signInToTeam(mobile, t.companyId).getAsJsonObject("data").get("UserId").getAsString();
+        com.beltara.activities.PhoneNumberKT phone = open(com.beltara.activities.PhoneNumberKT.class, new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.PhoneNumberKT.class));
+        ((android.widget.EditText) phone.findViewById(com.beltara.R.id.phone_number)).setText(mobile);
+        phone.findViewById(com.beltara.R.id.logButton).performClick();
+        com.beltara.activities.ValidateOtp otp = next(phone, com.beltara.activities.ValidateOtp.class);
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        started(otp, com.beltara.activities.DashBoardActivity.class);
+        return userId;
     }
 
     static JsonObject post(String token, String path, String json) throws Exception {
@@ -51,7 +65,16 @@ final class Leads {
 
     /** The next screen the activity starts, built and shown. */
     static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
-        return open(screen, Host.started(from, screen.getSimpleName()));
+        return open(screen, started(from, screen));
+    }
+
+    /** The intent that starts the screen; other screens started meanwhile (the host keeps one queue for the app) are passed over. */
+    static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            Intent i = Host.nextStarted(from, Duration.ofMillis(end - System.currentTimeMillis()));
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName());
     }
 
     /** Runs the main looper (background work goes on) until the condition holds; false when it never does. */

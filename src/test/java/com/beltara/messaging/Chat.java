@@ -1,12 +1,24 @@
 package com.beltara.messaging;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.DashBoardActivity;
 import com.beltara.services.MessageService;
+import com.beltara.utils.DateUtil;
+import com.beltara.utils.PrefsUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -20,9 +32,51 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The messaging tests' host side: the app's MessageService on the broker, and another user's device as a plain MQTT client. */
+/** The messaging tests' host side: a signed-in team of two, the app's MessageService on the broker, and the other user's device as a plain MQTT client. */
 final class Chat {
-    static final String BROKER = "tcp://127.0.0.1:1883";
+    static final String BROKER = System.getenv().getOrDefault("STUB_MQTT_URL", "tcp://127.0.0.1:1883");
+
+    /** User A signed in on this device (a team admin), user B a member of the team logged in at the stand-in. */
+    final String companyId, token, userId, bMobile, bToken, bUserId;
+
+    Chat() throws Exception {
+        companyId = Host.signIn(Host.newMobile());
+        token = Host.session("accessToken");
+        userId = PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id");
+        bMobile = Host.newMobile();
+        JsonObject b = Host.signInToTeam(bMobile, companyId);
+        bToken = b.get("accessToken").getAsString();
+        bUserId = b.getAsJsonObject("data").get("UserId").getAsString();
+    }
+
+    /** A group of A's with B in it (B accepted the invitation); returns its id. */
+    String group(String name) throws Exception {
+        String id = Host.call("/group/create", token, "{\"groupName\":\"" + name + "\",\"users\":[\"" + bUserId + "\"]}").get("groupId").getAsString();
+        Host.call("/group/participant/activate/user", bToken, "{\"groupId\":\"" + id + "\"}");
+        return id;
+    }
+
+    String groupTopic(String groupId) { return "ralleria/topic/" + companyId + "/group/" + groupId; }
+    String userTopic(String user) { return "ralleria/topic/" + companyId + "/user/" + user; }
+
+    /** A post of B's as B's app publishes it. */
+    JsonObject postOfB(String groupId, String type, String data) {
+        JsonObject p = new JsonObject();
+        p.addProperty("action", "GROUP_MSG");
+        p.addProperty("type", type);
+        p.addProperty("data", data);
+        p.addProperty("uuid", UUID.randomUUID().toString());
+        p.addProperty("groupId", groupId);
+        p.addProperty("companyId", companyId);
+        p.addProperty("senderUserId", bUserId);
+        p.addProperty("senderName", "User " + bMobile);
+        p.addProperty("receiverUserId", "NIL");
+        p.addProperty("clientId", "peer-" + bUserId);
+        p.addProperty("dateTime", DateUtil.getDateTime());
+        p.addProperty("onlineURL", "NIL");
+        p.addProperty("topic", groupTopic(groupId) + "/admin");
+        return p;
+    }
 
     /** Starts MessageService as the app does (Paho's MqttService bound for its client) and waits until it is connected. */
     static MessageService startService() throws Exception {
@@ -32,7 +86,38 @@ final class Chat {
                 new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), paho.onBind(bind));
         MessageService s = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
         await(() -> MessageService.isConnectedToServer, 15);
+        idle(1500);   // the topic list comes from the stand-in, then the subscriptions
         return s;
+    }
+
+    /** The home screen as the app opens it after the login. */
+    static DashBoardActivity home() throws Exception {
+        DashBoardActivity d = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        idle(1000);
+        return d;
+    }
+
+    /** Taps the home list's row that shows this text; returns the screen it opens. */
+    static Intent openRow(DashBoardActivity d, String text) throws Exception {
+        RecyclerView list = d.findViewById(R.id.groupListRecyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0, 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder t = new StringBuilder();
+            Host.visibleTexts(list.getChildAt(i), t);
+            if (t.toString().contains(text)) {
+                list.getChildAt(i).findViewById(R.id.group_card_view).performClick();
+                return Host.nextStarted(d, Duration.ofSeconds(5));
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    static String texts(Activity a) {
+        StringBuilder t = new StringBuilder();
+        Host.visibleTexts(a.getWindow().getDecorView(), t);
+        return t.toString();
     }
 
     /** Runs the main looper until the condition holds (or fails after max seconds). */
@@ -43,17 +128,22 @@ final class Chat {
         }
     }
 
+    static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     /** Another user's device: a plain MQTT client that keeps what arrives on its topics. */
     static final class Peer implements AutoCloseable {
         final MqttClient client;
         final List<JsonObject> got = new CopyOnWriteArrayList<>();
 
         Peer(String clientId, String... topics) throws Exception {
-            client = new MqttClient(BROKER, clientId, new MemoryPersistence());
+            client = new MqttClient(BROKER, clientId + "-" + UUID.randomUUID(), new MemoryPersistence());
             MqttConnectOptions o = new MqttConnectOptions();
             o.setCleanSession(true);
             client.connect(o);
-            for (String t : topics) client.subscribe(t, 1, (topic, m) -> got.add(JsonParser.parseString(new String(m.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject()));
+            for (String t : topics) client.subscribe(t, 1, (topic, m) -> got.add(new JsonParser().parse(new String(m.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject()));
         }
 
         void publish(String topic, JsonObject payload) throws Exception {
@@ -62,10 +152,19 @@ final class Chat {
             client.publish(topic, m);
         }
 
-        JsonObject awaitAction(String action, String uuid, int max) throws InterruptedException {
+        /** Waits (running the app's looper) for a message with this action (and field value, when given). */
+        JsonObject await(String action, String field, String value, int max) throws InterruptedException {
             JsonObject[] hit = new JsonObject[1];
-            await(() -> { for (JsonObject j : got) if (action.equals(j.has("action") ? j.get("action").getAsString() : "") && (uuid == null || uuid.equals(j.has("uuid") ? j.get("uuid").getAsString() : ""))) { hit[0] = j; return true; } return false; }, max);
+            Chat.await(() -> {
+                for (JsonObject j : got)
+                    if (j.has("action") && action.equals(j.get("action").getAsString()) && (field == null || (j.has(field) && value.equals(j.get(field).getAsString())))) { hit[0] = j; return true; }
+                return false;
+            }, max);
             return hit[0];
+        }
+
+        long count(String action, String uuid) {
+            return got.stream().filter(j -> j.has("action") && action.equals(j.get("action").getAsString()) && j.has("uuid") && uuid.equals(j.get("uuid").getAsString())).count();
         }
 
         @Override public void close() throws Exception { client.disconnectForcibly(1000); client.close(); }

@@ -1,23 +1,127 @@
 package com.beltara.messaging;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
 import com.beltara.Host;
+import com.beltara.broadcastreceiver.AlarmBroadcast;
+import com.beltara.broadcastreceiver.BootComplete;
+import com.beltara.databases.NotificationDataBase;
+import com.beltara.databases.PostDataBase;
+import com.beltara.models.PostDataColumns;
 import com.beltara.services.MessageService;
+import com.google.gson.JsonObject;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+/** MessageService on the broker: posts in and out, receipts, the events it handles, and what keeps it alive. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
     @Before
     public void host() { Host.pointAtStandIns(); }
 
+    @After
+    public void stop() { MessageService.isConnectedToServer = false; MessageService.isMessageServiceRunning = false; }
+
+    List<String> postsOf(String groupId) {
+        return PostDataBase.getFilteredPosts(app, null, groupId, "NIL", -1).stream().map(PostDataColumns::getData).collect(Collectors.toList());
+    }
+
     @Test
-    public void connectsAndSubscribes() throws Exception {
-        String companyId = Host.signIn(Host.newMobile());
-        MessageService s = Chat.startService();
-        assertTrue(s.client.isConnected());
+    public void receivesAGroupPostAndAnswersWithReceipts() throws Exception {
+        Chat c = new Chat();
+        String g = c.group("Field team");
+        try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId), "ralleria/topic/backend")) {
+            Chat.startService();
+            JsonObject post = c.postOfB(g, "TEXT", "Stock arrived");
+            String uuid = post.get("uuid").getAsString();
+            b.publish(c.groupTopic(g) + "/admin", post);
+            JsonObject delivered = b.await("DELIVERED", "uuid", uuid, 15);
+            assertEquals(c.userId, delivered.get("senderUserId").getAsString());
+            b.await("ACKNOWLEDGE", "uuid", uuid, 5);
+            assertTrue(postsOf(g).contains("Stock arrived"));
+        }
+    }
+
+    @Test
+    public void sameMessageTwiceIsHandledOnce() throws Exception {
+        Chat c = new Chat();
+        String g = c.group("Twice");
+        try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
+            Chat.startService();
+            JsonObject post = c.postOfB(g, "TEXT", "Only once");
+            String uuid = post.get("uuid").getAsString();
+            b.publish(c.groupTopic(g) + "/admin", post);
+            b.await("DELIVERED", "uuid", uuid, 15);
+            b.publish(c.groupTopic(g) + "/admin", post);
+            Chat.idle(3000);
+            assertEquals(1, b.count("DELIVERED", uuid));
+            assertEquals(1, postsOf(g).stream().filter("Only once"::equals).count());
+        }
+    }
+
+    /** B's group with A in it, archived by B: A's device drops the group's posts and the group itself. */
+    @Test
+    public void archivedGroupIsDroppedFromTheDevice() throws Exception {
+        Chat c = new Chat();
+        c.group("Still open");
+        String g = Host.call("/group/create", c.bToken, "{\"groupName\":\"Closing\",\"users\":[\"" + c.userId + "\"]}").get("groupId").getAsString();
+        Host.call("/group/participant/activate/user", c.token, "{\"groupId\":\"" + g + "\"}");
+        try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
+            Chat.startService();
+            JsonObject post = c.postOfB(g, "TEXT", "Last words");
+            post.addProperty("topic", c.groupTopic(g));
+            b.publish(c.groupTopic(g), post);
+            b.await("DELIVERED", "uuid", post.get("uuid").getAsString(), 15);
+            Chat.home();
+            Chat.await(() -> PostDataBase.getGroupTasks(app, c.companyId).stream().anyMatch(x -> g.equals(x.getId())), 10);
+            Host.call("/group/archive", c.bToken, "{\"groupId\":\"" + g + "\"}");
+            Chat.await(() -> postsOf(g).isEmpty() && PostDataBase.getGroupTasks(app, c.companyId).stream().noneMatch(x -> g.equals(x.getId())), 15);
+            assertTrue(PostDataBase.getGroupTasks(app, c.companyId).stream().anyMatch(x -> "Still open".equals(x.getName())));
+        }
+    }
+
+    /** A post written while the broker was out of reach goes out once the service connects (SendPendingMsg). */
+    @Test
+    public void queuedPostIsSentOnceConnected() throws Exception {
+        Chat c = new Chat();
+        String g = c.group("Queue");
+        com.beltara.activities.GroupPost gp = GroupPostTest.open(c, "Queue");
+        GroupPostTest.type(gp, "Written offline");
+        try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
+            Chat.startService();
+            Intent pending = Shadows.shadowOf(app).getNextStartedService();
+            while (pending != null && !pending.getComponent().getClassName().endsWith("SendPendingMsg")) pending = Shadows.shadowOf(app).getNextStartedService();
+            assertNotNull("the service asks for the queued posts to be sent", pending);
+            org.robolectric.Robolectric.buildIntentService(com.beltara.services.SendPendingMsg.class, pending).create().startCommand(0, 1);
+            assertEquals("Written offline", b.await("GROUP_MSG", "data", "Written offline", 10).get("data").getAsString());
+        }
+    }
+
+    /** The boot receiver sets the hourly alarm; the alarm starts MessageService when it is not running. */
+    @Test
+    public void bootAndAlarmKeepTheServiceRunning() throws Exception {
+        new Chat();
+        new BootComplete().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("boot sets the alarm", alarm);
+        assertEquals(AlarmBroadcast.class.getName(), Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        new AlarmBroadcast().onReceive(app, Shadows.shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(MessageService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

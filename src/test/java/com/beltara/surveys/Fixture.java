@@ -22,10 +22,24 @@ final class Fixture {
             + "{\"questionId\":\"q3\",\"type\":\"textbox\",\"inputType\":\"email\",\"question\":\"Email\",\"placeHolder\":\"Email\",\"value\":\"\",\"validation\":[]},"
             + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"msgOnlineSubmission\":\"Thanks online\",\"msgOfflineSubmission\":\"Thanks offline\",\"validation\":[]}]";
 
-    final String companyId, token;
+    /** A radio question (Red/Blue) and the submit entry. */
+    static final String RADIO = "[{\"questionId\":\"r1\",\"type\":\"radio\",\"inputType\":\"text\",\"question\":\"Favourite colour\",\"value\":\"\",\"validation\":[],"
+            + "\"options\":[{\"text\":\"Red\",\"value\":\"Red\",\"checked\":false,\"optionId\":\"o1\"},{\"text\":\"Blue\",\"value\":\"Blue\",\"checked\":false,\"optionId\":\"o2\"}]},"
+            + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"validation\":[]}]";
+    /** A state dropdown and the city dropdown that depends on it (master data), and the submit entry. */
+    static final String DEPENDENT = "[{\"questionId\":\"d1\",\"type\":\"dropdown\",\"inputType\":\"text\",\"question\":\"State\",\"masterData\":\"State\",\"placeHolder\":\"Select state\",\"parentReference\":\"\",\"value\":\"\",\"validation\":[],\"options\":[]},"
+            + "{\"questionId\":\"d2\",\"type\":\"dropdown\",\"inputType\":\"text\",\"question\":\"City\",\"masterData\":\"City\",\"placeHolder\":\"Select city\",\"parentReference\":\"d1\",\"type1\":\"dependentdropdown\",\"value\":\"\",\"validation\":[],\"options\":[]},"
+            + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"validation\":[]}]";
+
+    final String mobile = Host.newMobile(), companyId, token;
 
     Fixture() throws Exception {
-        companyId = Host.signIn(Host.newMobile());
+        // An installed app is signed; Robolectric's package has no signatures.
+        android.content.pm.PackageInfo app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        if (app.signatures == null) app.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        online(true);   // the host keeps the network state of the test before
+        companyId = Host.signIn(mobile);
         token = Host.session("accessToken");
     }
 
@@ -33,13 +47,164 @@ final class Fixture {
         return Host.call(path + (path.contains("?") ? "&" : "?") + "companyId=" + companyId, token, json);
     }
 
-    /** A published survey with these fields; returns its id. */
+    /** A published survey of the signed-in admin with these fields; returns its id. */
     String survey(String name, boolean offline, String fields) throws Exception {
-        String id = call("/survey/insert", "{\"offlineAccess\":" + offline + ",\"config\":{\"surveyName\":\"" + name + "\",\"status\":\"PENDING\",\"formLayout\":\"\","
-                + "\"components\":[{\"tabIndex\":0,\"tabLabel\":\"\",\"showTabLabel\":true,\"fields\":" + fields + "}]}}")
+        return survey(token, name, offline, fields, "");
+    }
+
+    /** A published survey made by the user of this token, config entries added (e.g. ,"dueDate":"01-01-2020"); returns its id. */
+    String survey(String by, String name, boolean offline, String fields, String config) throws Exception {
+        String id = Host.call("/survey/insert?companyId=" + companyId, by, "{\"offlineAccess\":" + offline + ",\"config\":{\"surveyName\":\"" + name + "\",\"status\":\"PENDING\",\"formLayout\":\"\","
+                + "\"components\":[{\"tabIndex\":0,\"tabLabel\":\"\",\"showTabLabel\":true,\"fields\":" + fields + "}]" + config + "}}")
                 .getAsJsonObject("data").get("surveyId").getAsString();
-        call("/survey/publish", "{\"surveyId\":\"" + id + "\"}");
+        Host.call("/survey/publish?companyId=" + companyId, by, "{\"surveyId\":\"" + id + "\"}");
         return id;
+    }
+
+    /** A second user of the team (another phone); the stand-in's login answer with "mobile" added. */
+    JsonObject member() throws Exception {
+        String mobile = Host.newMobile();
+        JsonObject login = Host.signInToTeam(mobile, companyId);
+        login.addProperty("mobile", mobile);
+        return login;
+    }
+
+    static String userId() { return com.beltara.utils.PrefsUtil.fetchPrefString(org.robolectric.RuntimeEnvironment.getApplication(), "user_info", "user_id"); }
+
+    /** A survey that a member made, offered to the signed-in user in the group "grp-<id>"; returns its id. */
+    String shared(boolean offline, String config) throws Exception {
+        return shared(offline, config, FIELDS);
+    }
+
+    String shared(boolean offline, String config, String fields) throws Exception {
+        String by = member().get("accessToken").getAsString();
+        String id = survey(by, "Outlet check", offline, fields, config);
+        Host.call("/user/survey/associate?companyId=" + companyId, by, "{\"surveyId\":\"" + id + "\",\"groupsAssociateWithSurvey\":[{\"id\":\"grp-" + id + "\",\"name\":\"Field team\"}],"
+                + "\"usersAssociateWithSurvey\":[{\"id\":\"" + userId() + "\",\"name\":\"Me\"}]}");
+        return id;
+    }
+
+    /** The background survey sync, as MessageService runs it; returns the screen-less context's started services afterwards. */
+    static void sync() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        new com.beltara.utils.SurveyListAPI(org.robolectric.RuntimeEnvironment.getApplication(), new com.beltara.interfaces.SuccessErrorCallback() {
+            @Override public void onSuccess() { done.set(true); }
+            @Override public void onError() { done.set(true); }
+        });
+        until(done::get, Duration.ofSeconds(15));
+    }
+
+    /** The next started service of this class (others skipped). */
+    static Intent startedService(Class<?> service) {
+        Intent i;
+        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (i.getComponent().getClassName().equals(service.getName())) return i;
+        return null;
+    }
+
+    /** The group chat's survey list (SurveyListUser, shared tab) of the group the survey is shared with. */
+    static com.beltara.activities.SurveyListUser surveyListUser(String surveyId) {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.SurveyListUser.class)
+                .putExtra("isAdmin", true).putExtra("isSecondaryAdmin", false).putExtra("groupId", "grp-" + surveyId).putExtra("groupName", "Field team");
+        return Robolectric.buildActivity(com.beltara.activities.SurveyListUser.class, i).setup().get();
+    }
+
+    /** Taps the first row of the shared surveys list. */
+    static void tapShared(Activity list) throws InterruptedException {
+        until(() -> ((android.widget.ListView) list.findViewById(com.beltara.R.id.surveySharedListView)) != null
+                && ((android.widget.ListView) list.findViewById(com.beltara.R.id.surveySharedListView)).getAdapter().getCount() > 0, Duration.ofSeconds(10));
+        android.widget.ListView rows = list.findViewById(com.beltara.R.id.surveySharedListView);
+        rows.getAdapter().getView(0, null, rows).performClick();
+    }
+
+    /** The group chat's survey button: ReportListActivity as GroupPost opens it for an admin. */
+    com.beltara.activities.ReportListActivity reportList() {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.ReportListActivity.class)
+                .putExtra("isAdmin", true).putExtra("isSecondaryAdmin", false).putExtra("groupId", "grp-" + companyId);
+        return Robolectric.buildActivity(com.beltara.activities.ReportListActivity.class, i).setup().get();
+    }
+
+    /** ReportListActivity -> tap the survey's row -> its details screen. */
+    com.beltara.activities.SurveyDetailsActivity details(String surveyId) throws Exception {
+        sync();   // the details screen reads the survey from the synced local list
+        com.beltara.activities.ReportListActivity hub = reportList();
+        until(() -> listOf(hub).getAdapter() != null && listOf(hub).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        android.widget.ListView rows = listOf(hub);
+        rows.getAdapter().getView(0, null, rows).findViewById(com.beltara.R.id.rl_survey_row).performClick();
+        return open(hub, com.beltara.activities.SurveyDetailsActivity.class);
+    }
+
+    static android.widget.ListView listOf(Activity a) {
+        List<android.widget.ListView> l = all(a.getWindow().getDecorView(), android.widget.ListView.class);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** Home -> Surveys -> the first survey -> its form. */
+    com.beltara.activities.SurveyFormActivity formFromDashboard() throws Exception {
+        com.beltara.activities.DashBoardActivity home = Robolectric.buildActivity(com.beltara.activities.DashBoardActivity.class).setup().get();
+        home.findViewById(com.beltara.R.id.nav_surveys).performClick();
+        com.beltara.activities.SurveyDashboard hub = open(home, com.beltara.activities.SurveyDashboard.class);
+        until(() -> ((android.widget.ListView) hub.findViewById(com.beltara.R.id.lv_survey_list_items)).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        android.widget.ListView list = hub.findViewById(com.beltara.R.id.lv_survey_list_items);
+        list.getAdapter().getView(0, null, list).findViewById(com.beltara.R.id.ll_survey_row).performClick();
+        return open(hub, com.beltara.activities.SurveyFormActivity.class);
+    }
+
+    /** Scrolls the form to each question in turn and types the answers into the text boxes of q1, q2, ...; then presses submit. */
+    static void answer(Activity form, String... texts) throws InterruptedException {
+        for (int i = 0; i < texts.length; i++) {
+            String tag = "q" + (i + 1);
+            show(form, i);
+            android.widget.EditText box = form.getWindow().getDecorView().findViewWithTag(tag);
+            if (box == null) throw new AssertionError("no box " + tag + ": " + texts(form));
+            box.setText(texts[i]);
+        }
+        submit(form);
+    }
+
+    /** Scrolls the form's list to this question. */
+    static void show(Activity form, int position) {
+        androidx.recyclerview.widget.RecyclerView rv = form.findViewById(com.beltara.R.id.rv_survey_form);
+        rv.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    static void submit(Activity form) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView rv = form.findViewById(com.beltara.R.id.rv_survey_form);
+        show(form, rv.getAdapter().getItemCount() - 1);
+        android.widget.Button button = all(form.getWindow().getDecorView(), android.widget.Button.class).stream().filter(b -> b.getText().toString().equals("SUBMIT")).findFirst()
+                .orElseThrow(() -> new AssertionError("no submit: " + texts(form)));
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The device's network on or off, as ConnectionUtil reads it. */
+    static void online(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** An answer to a FIELDS survey given at the stand-in (as another device would send it). */
+    void submit(String surveyId, String shop) throws Exception {
+        call("/survey/submit", "{\"surveyId\":\"" + surveyId + "\",\"allSurveyData\":[{\"surveyId\":\"" + surveyId + "\",\"sessionId\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"\",\"groupName\":\"\","
+                + "\"surveyData\":[{\"questionId\":\"q1\",\"question\":\"Shop name\",\"answers\":\"" + shop + "\",\"type\":\"plain\"}],"
+                + "\"location\":{\"address\":\"MG Road, Bengaluru\",\"locality\":\"MG Road\",\"city\":\"Bengaluru\",\"state\":\"Karnataka\",\"country\":\"India\",\"pinCode\":\"560001\",\"coordinates\":[77.6,12.97]}}]}");
+    }
+
+    void submitRadio(String surveyId, String colour) throws Exception {
+        call("/survey/submit", "{\"surveyId\":\"" + surveyId + "\",\"allSurveyData\":[{\"surveyId\":\"" + surveyId + "\",\"sessionId\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"\",\"groupName\":\"\","
+                + "\"surveyData\":[{\"questionId\":\"r1\",\"question\":\"Favourite colour\",\"answers\":\"" + colour + "\",\"type\":\"plain\"}],\"location\":{}}]}");
+    }
+
+    String surveyQuiet(String surveyId) {
+        try { return call("/survey/getsurvey", "{\"surveyId\":\"" + surveyId + "\"}").toString(); }
+        catch (Exception | AssertionError e) { return ""; }
+    }
+
+    String previewQuiet(String surveyId, String responseId) {
+        try { return call("/survey/response/preview", "{\"surveyId\":\"" + surveyId + "\",\"responseId\":\"" + responseId + "\",\"isSurveyOwner\":true}").toString(); }
+        catch (Exception | AssertionError e) { return ""; }
     }
 
     /** The survey's responses as the stand-in lists them to the owner (empty on any failure). */
@@ -79,5 +244,62 @@ final class Fixture {
         if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
         return out;
+    }
+
+    /** Group chat -> poll icon: CreatePollActivity as GroupPost opens it; the poll made with options Pizza and Salad, due tomorrow; returns its id (the chat row's file id). */
+    String createPoll(String question, boolean anonymous) throws Exception {
+        com.beltara.models.GroupData group = new com.beltara.models.GroupData();
+        group.setId("grp-" + companyId);
+        group.setName("Field team");
+        group.setAdmin(true);
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.CreatePollActivity.class)
+                .putExtra("groupId", group.getId()).putExtra("groupName", group.getName()).putExtra("groupData", group);
+        Activity create = Robolectric.buildActivity(com.beltara.activities.CreatePollActivity.class, i).setup().get();
+        ((android.widget.EditText) create.findViewById(com.beltara.R.id.edt_question)).setText(question);
+        ((android.widget.TextView) create.findViewById(com.beltara.R.id.edtValidTill)).setText(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + 86_400_000L)));
+        if (anonymous) create.findViewById(com.beltara.R.id.switchAnonymous).performClick();
+        create.findViewById(com.beltara.R.id.switchAutoPublish).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView options = create.findViewById(com.beltara.R.id.rvOptionsList);
+        String[] labels = {"Pizza", "Salad"};
+        for (int k = 0; k < 2; k++) {
+            options.scrollToPosition(k);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ((android.widget.EditText) options.findViewHolderForAdapterPosition(k).itemView.findViewById(com.beltara.R.id.textEditOption)).setText(labels[k]);
+        }
+        org.robolectric.Shadows.shadowOf(create).clickMenuItem(com.beltara.R.id.menu_create_poll);
+        try { until(create::isFinishing, Duration.ofSeconds(15)); }
+        catch (AssertionError e) { throw new AssertionError("poll not made: " + texts(create)); }
+        until(() -> pollRow() != null, Duration.ofSeconds(10));
+        return pollRow();
+    }
+
+    static String pollRow() {
+        try (android.database.Cursor c = com.beltara.databases.PostDataBase.openWritableDatabase(org.robolectric.RuntimeEnvironment.getApplication())
+                .rawQuery("SELECT file_id FROM post_table WHERE type = ? ORDER BY id DESC", new String[]{"POLLING"})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The poll's result screen as the chat opens it. */
+    Activity pollResult(String pollId, String createdBy, String type) {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.PollResultActivity.class)
+                .putExtra("pollId", pollId).putExtra("createdBy", createdBy).putExtra("pollType", type);
+        return Robolectric.buildActivity(com.beltara.activities.PollResultActivity.class, i).setup().get();
+    }
+
+    /** The background sync with its master data download (SurveyMasterDataService run as started). */
+    static void syncWithMasterData() throws Exception {
+        sync();
+        Intent service = startedService(com.beltara.services.SurveyMasterDataService.class);
+        Robolectric.buildService(com.beltara.services.SurveyMasterDataService.class, service).create().startCommand(0, 1);
+        until(() -> com.beltara.databases.MasterFormDataBase.getMasterDataRows(org.robolectric.RuntimeEnvironment.getApplication(), "City").size() > 0, Duration.ofSeconds(15));
+    }
+
+    /** Group chat -> surveys -> the shared survey's form. */
+    static com.beltara.activities.SurveyFormActivity openShared(String surveyId) throws Exception {
+        com.beltara.activities.SurveyListUser list = surveyListUser(surveyId);
+        tapShared(list);
+        return open(list, com.beltara.activities.SurveyFormActivity.class);
     }
 }

@@ -239,6 +239,7 @@ public final class LeadEndpoints {
     static Object acceptOrDecline(Req r) {
         Lead l = lead(r, r.str("leadId"));
         String me = r.session.userId;
+        if (Set.of("Reactivated", "Closed", "Finished").contains(r.str("action"))) return setStatus(r, l);
         if (!l.acceptedById.isEmpty() && !l.acceptedById.equals(me)) return obj("message", MSG_TAKEN);
         if (!offeredTo(l, me)) throw fail("This lead is no longer open.");
         switch (r.str("action")) {
@@ -308,6 +309,11 @@ public final class LeadEndpoints {
             l.modifiedOn = iso();
             return obj("response", "Details saved successfully.", "id", Req.str(call, "id"));
         }
+        return setStatus(r, l);
+    }
+
+    /** The manager's status actions; the app sends them to /lead/update (LeadDetailsActivity.updateLeadStatus). */
+    static Object setStatus(Req r, Lead l) {
         requireManager(r);
         String action = r.str("action");
         if (!Set.of("Reactivated", "Closed", "Finished").contains(action)) throw fail("Invalid request");

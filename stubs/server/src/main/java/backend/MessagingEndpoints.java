@@ -189,6 +189,7 @@ public final class MessagingEndpoints {
         for (GroupMember m : g.members.values()) if (!m.userId.equals(me.userId) && "active".equals(m.status)) {
             JsonObject e = groupEvent("GROUP_ARCHIVED", g);
             e.addProperty("userId", m.userId);
+            e.addProperty("userStatus", m.status.toUpperCase(Locale.ROOT));
             Store.notify(g.companyId, m.userId, e);
         }
         return obj("message", (g.id.endsWith("_task_") ? "Task" : "Group") + " archived successfully.");

@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 public final class Mqtt {
     public static final String BACKEND_TOPIC = "ralleria/topic/backend", STATUS_TOPIC = "status/device/connected";
     /** Differs from every app client id, so the app does not drop the backend's messages as its own. */
-    public static final String CLIENT_ID = "backend-stand-in";
+    public static final String CLIENT_ID = "backend-stand-in-" + System.getenv().getOrDefault("STUB_PORT", "8085");
     public static final String URL = Server.env("STUB_MQTT_URL", "tcp://127.0.0.1:1883");
     public static final String USER = Server.env("STUB_MQTT_USER", "ralleria"), PASS = Server.env("STUB_MQTT_PASS", "ralleria");
     /** Extra handling of backend-topic messages by action (e.g. USER_CURRENT_LOCATION), run before the acknowledgement. */

@@ -334,7 +334,7 @@ public final class ProfileEndpoints {
                 Store.notify(c.id, m.userId, e);
             }
         log("team archived: " + c.name);
-        return obj("message", "Team archived successfully.");
+        return obj("message", "Team archived successfully.", "response", "Team archived successfully.");
     }
 
     static void setTransferState(Transfer t, String status) {

@@ -26,7 +26,7 @@ import static backend.Server.*;
 public final class SurveyEndpoints {
     static final DateTimeFormatter MODIFIED = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"),
             ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC),
-            DUE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+            DUE = DateTimeFormatter.ofPattern("d-M-yyyy");
     static final String MSG_NOT_FOUND = "survey not found", MSG_NO_RECORDS = "No record(s) found";
 
     static class Survey {

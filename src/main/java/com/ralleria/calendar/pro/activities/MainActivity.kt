@@ -580,12 +580,9 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                         val jsonObject = JSONObject(responseBody!!)
                                         val leaveObject = jsonObject.getJSONObject("leaveList")
                                         // All three groups arriving as strings means the response
-                                        // holds no leaves. Returning here keeps the stored "Paid
-                                        // leaves" events, because the clear below is never
-                                        // reached.
-                                        if (leaveObject.get("completedLeaves") is String && leaveObject.get("upcomingLeaves") is String && leaveObject.get("inProgressLeaves") is String) {
-                                            return
-                                        }
+                                        // holds no leaves: the list stays empty and the stored
+                                        // "Paid leaves" events are cleared below.
+                                        appliedLeaves = arrayListOf()
                                         if (leaveObject.get("inProgressLeaves") is JSONArray) {
                                             val inProgressArray = leaveObject.getJSONArray("inProgressLeaves")
                                             appliedLeaves = parseLeaves(inProgressArray, 0)
@@ -606,6 +603,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                         runAsync {
                                             eventsDb.clearLeaveEvents(config.userId, config.companyId, "Paid leaves")
                                             saveLeaveEvents(appliedLeaves)
+                                            refreshTopFragment()
                                         }
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
@@ -669,6 +667,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                                     // back by getLeaveEvents in onResume.
                                                     eventsDb.clearLeaveEvents(config.userId, config.companyId, "General leaves")
                                                     insertHolidayEvents(holidaysPojoArrayList)
+                                                    refreshTopFragment()
                                                 }
                                             }
                                         } catch (e: JSONException) {

@@ -1,0 +1,118 @@
+package com.beltara.attendance;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.DashBoardActivity;
+import com.beltara.activities.TakeAttendance;
+import com.google.gson.JsonObject;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the attendance tests share: a signed-in user at a known place, the home screen's attendance entry, waiting. */
+final class Att {
+    private Att() { }
+
+    /** Bengaluru, MG Road: where the device is. */
+    static final double LAT = 12.9716, LNG = 77.5946;
+
+    static String companyId, token;
+
+    /** A new user signed in with their own team, location permission granted and the device's position known to Android. */
+    static void signedInHere() throws Exception {
+        Host.pointAtStandIns();
+        com.beltara.services.Location.lastLatLng = "";
+        companyId = Host.signIn(Host.newMobile());
+        token = Host.session("accessToken");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        moveTo(LAT, LNG);
+    }
+
+    /** The device moves: Android's location manager has this fix. */
+    static void moveTo(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** The app's MessageService on the broker (Paho's MqttService bound in-process), as the app starts it. */
+    static void messageServiceOnline() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.eclipse.paho.android.service.MqttService paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class),
+                paho.onBind(new android.content.Intent().setClassName(app, org.eclipse.paho.android.service.MqttService.class.getName())));
+        Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1);
+        until("MQTT connected", () -> com.beltara.services.MessageService.isConnectedToServer);
+    }
+
+    /** The device knows no position. */
+    static void noFix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String p : lm.getAllProviders()) Shadows.shadowOf(lm).setLastKnownLocation(p, null);
+    }
+
+    /** The home screen, then its attendance entry. */
+    static TakeAttendance attendanceFromHome() throws Exception {
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        home.findViewById(R.id.nav_attendance).performClick();
+        TakeAttendance screen = Robolectric.buildActivity(TakeAttendance.class, Host.started(home, "TakeAttendance")).setup().get();
+        idle(1000);
+        return screen;
+    }
+
+    /** Posts to the stand-in as the signed-in user (for set-up and for reading back what the server holds). */
+    static JsonObject call(String path, String json) throws Exception {
+        return Host.call(path + "?companyId=" + companyId, token, json);
+    }
+
+    static void checkInAtServer() throws Exception {
+        call("/attendance/checkin", "{\"latLong\":\"" + LAT + "," + LNG + "\",\"geoLocation\":\"MG Road\",\"imageUrl\":\"\",\"officeAddress\":\"\"}");
+    }
+
+    static void until(String what, BooleanSupplier ok) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (ok.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        Host.visibleTexts(v, b);
+        return b.toString();
+    }
+
+    static String texts(Activity a) { return texts(a.getWindow().getDecorView()); }
+
+    /** The message of the snackbar the screen shows (Util.displayMessage), "" when none. */
+    static String snackbar(Activity a) {
+        View v = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return v == null ? "" : ((android.widget.TextView) v).getText().toString();
+    }
+
+    /** The texts of the latest dialog while it shows. */
+    static String dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+}

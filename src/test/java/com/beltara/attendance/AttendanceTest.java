@@ -1,0 +1,295 @@
+package com.beltara.attendance;
+
+import static com.beltara.attendance.Att.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.MaterialCalendar.CalendarActivity;
+import com.beltara.activities.AttendanceDetails;
+import com.beltara.activities.PremiumAlert;
+import com.beltara.activities.StopOperation;
+import com.beltara.activities.TakeAttendance;
+import com.beltara.broadcastreceiver.AlarmNotificationReceiver;
+import com.beltara.databases.PostDataBase;
+import com.beltara.models.AttendanceTableColumns;
+import com.beltara.models.OfficeAddress;
+import com.beltara.services.ReportDataUpload;
+import com.beltara.utils.SessionManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Part 4: check in / out (online, at an office, offline), the reminder, the month calendar, a day's details, route stops and the live-tracking gate. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+    @Before
+    public void signIn() throws Exception { signedInHere(); }
+
+    private static String button(TakeAttendance a) { return ((Button) a.findViewById(R.id.btn_check)).getText().toString(); }
+
+    private static JsonObject today() throws Exception { return call("/attendance/activity/list", "{}"); }
+
+    private static String status() {
+        try { return today().get("status").getAsString(); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    /** The network returns: NetworkChangeReceiver starts ReportDataUpload, which runs (and is destroyed once it stops itself, as Android does). */
+    private static void networkBack(ConnectivityManager cm, NetworkInfo online) throws Exception {
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(300);
+        Intent upload;
+        do upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (upload != null && !upload.getComponent().getClassName().equals(ReportDataUpload.class.getName()));
+        assertNotNull("NetworkChangeReceiver starts ReportDataUpload", upload);
+        ServiceController<ReportDataUpload> service = Robolectric.buildService(ReportDataUpload.class, upload).create().startCommand(0, 1);
+        until("the upload done", () -> Shadows.shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
+    public void checkInThenCheckOutFromHome() throws Exception {
+        TakeAttendance screen = attendanceFromHome();
+        assertEquals("CHECK IN", button(screen));
+        screen.checkButton.performClick();
+        Host.started(screen, "SuccessAttendance");
+        until("checked in", () -> button(screen).equals("CHECK OUT"));
+        assertEquals("CHECKED_IN", today().get("status").getAsString());
+        assertEquals(LAT + "," + LNG, today().getAsJsonArray("activities").get(0).getAsJsonObject().get("latLong").getAsString());
+
+        screen.checkButton.performClick();
+        Intent done = Host.started(screen, "SuccessAttendance");
+        assertTrue(done.getBooleanExtra("CheckOut", false));
+        until("checked out", () -> button(screen).equals("ALREADY CHECKED OUT"));
+        assertEquals("CHECKED_OUT", today().get("status").getAsString());
+    }
+
+    /** The "mark your attendance" reminder (the alarm's broadcast) posts a notification that opens the attendance screen. */
+    @Test
+    public void reminderOpensAttendance() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, AlarmNotificationReceiver.class));
+        idle(300);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification reminder = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Mark your attendance", Shadows.shadowOf(reminder).getContentTitle().toString());
+        assertNotNull("tapping the reminder opens something", reminder.contentIntent);
+        Intent opens = Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(TakeAttendance.class.getName(), opens.getComponent().getClassName());
+    }
+
+    /** Where the team has offices, the check-in asks for one (SelectOfficeAddressDialog) and records it. */
+    @Test
+    public void checkInAtAnOffice() throws Exception {
+        TakeAttendance screen = attendanceFromHome();
+        OfficeAddress hq = new Gson().fromJson("{\"officeName\":\"HQ\",\"address\":\"HQ, 1 MG Road\",\"isDefault\":true}", OfficeAddress.class);
+        new SessionManager(screen).setOfficeAddress(Collections.singletonList(hq));
+        screen.checkButton.performClick();
+        Dialog offices = Host.dialogWith(R.id.address_list, Duration.ofSeconds(5));
+        RecyclerView list = offices.findViewById(R.id.address_list);
+        until("the office row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_default_office_address).performClick();
+        assertTrue(offices.findViewById(R.id.btn_continue).isEnabled());
+        offices.findViewById(R.id.btn_continue).performClick();
+        Host.started(screen, "SuccessAttendance");
+        until("checked in", () -> button(screen).equals("CHECK OUT"));
+        assertEquals("Office: HQ, 1 MG Road", today().getAsJsonArray("activities").get(0).getAsJsonObject().get("reason").getAsString());
+    }
+
+    /** Rules: no request without a known position; once checked out the day is closed. */
+    @Test
+    public void noCheckInWithoutPositionAndNoneAfterCheckOut() throws Exception {
+        noFix();
+        TakeAttendance screen = attendanceFromHome();
+        screen.checkButton.performClick();
+        idle(100);
+        assertEquals(screen.getString(R.string.fetch_location), snackbar(screen));
+        idle(1500);
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        assertEquals("", today().get("status").getAsString());
+
+        checkInAtServer();
+        call("/attendance/checkout", "{\"latLong\":\"1,1\",\"geoLocation\":\"x\"}");
+        TakeAttendance again = attendanceFromHome();
+        until("closed day", () -> button(again).equals("ALREADY CHECKED OUT"));
+        again.checkButton.performClick();
+        idle(100);
+        assertEquals(again.getString(R.string.already_checked_out_msg), snackbar(again));
+        idle(1500);
+        assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+    }
+
+    /** Offline (the team allows it) the check-in is queued; when the network returns ReportDataUpload sends it once. */
+    @Test
+    public void offlineCheckInQueuedThenSynced() throws Exception {
+        TakeAttendance screen = attendanceFromHome();
+        new SessionManager(screen).setAllowOfflineAttendance(true);
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        screen.checkButton.performClick();
+        Host.started(screen, "SuccessAttendance");
+        until("queued check-in shown", () -> button(screen).equals("CHECK OUT"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_offline_pending).getVisibility());
+        assertEquals("", today().get("status").getAsString());
+
+        networkBack(cm, online);
+        until("synced", () -> {
+            for (AttendanceTableColumns row : PostDataBase.getAttendanceList(screen, companyId, com.beltara.utils.PrefsUtil.fetchPrefString(screen, "user_info", "user_id")))
+                if (row.getSync() != 2) return false;
+            return true;
+        });
+        assertEquals("CHECKED_IN", today().get("status").getAsString());
+        assertEquals(LAT + "," + LNG, today().getAsJsonArray("activities").get(0).getAsJsonObject().get("latLong").getAsString());
+    }
+
+    /** Rule: each return of the network sends what was queued offline since, in order: the check-in, later the check-out. */
+    @Test
+    public void offlineQueueSyncedOnEachReturnOfTheNetwork() throws Exception {
+        TakeAttendance screen = attendanceFromHome();
+        new SessionManager(screen).setAllowOfflineAttendance(true);
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        screen.checkButton.performClick();
+        Host.started(screen, "SuccessAttendance");
+        networkBack(cm, online);
+        until("check-in synced", () -> status().equals("CHECKED_IN"));
+
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        until("queued check-in shown", () -> button(screen).equals("CHECK OUT"));
+        screen.checkButton.performClick();
+        Host.started(screen, "SuccessAttendance");
+        networkBack(cm, online);
+        until("check-out synced", () -> status().equals("CHECKED_OUT"));
+        assertEquals(1, today().getAsJsonArray("activities").size());
+    }
+
+    /** From the attendance screen's menu: the month with today's hours; tapping the day opens its details. */
+    private static View todayCell(CalendarActivity calendar) {
+        GridView grid = calendar.findViewById(R.id.mc_grid);
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int pos = first.get(Calendar.DAY_OF_WEEK) - 1 + LocalDate.now().getDayOfMonth() - 1;
+        return grid.getAdapter().getView(pos, null, grid);
+    }
+
+    private static CalendarActivity calendarFromAttendance() throws Exception {
+        TakeAttendance screen = attendanceFromHome();
+        Shadows.shadowOf(screen).clickMenuItem(R.id.my_attendance);
+        return Robolectric.buildActivity(CalendarActivity.class, Host.started(screen, "CalendarActivity")).setup().get();
+    }
+
+    @Test
+    public void monthCalendarShowsTheDay() throws Exception {
+        checkInAtServer();
+        CalendarActivity calendar = calendarFromAttendance();
+        until("today's hours", () -> ((android.widget.TextView) todayCell(calendar).findViewById(R.id.working_hours)).getText().toString().endsWith("hrs"));
+        todayCell(calendar).performClick();
+        Intent day = Host.started(calendar, "AttendanceDetails");
+        assertEquals(LocalDate.now().toString(), day.getStringExtra("selectedDate"));
+    }
+
+    @Test
+    public void detailsOfADay() throws Exception {
+        checkInAtServer();
+        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
+        CalendarActivity calendar = calendarFromAttendance();
+        todayCell(calendar).performClick();
+        AttendanceDetails details = Robolectric.buildActivity(AttendanceDetails.class, Host.started(calendar, "AttendanceDetails")).setup().get();
+        until("the day's record and stop", () -> texts(details).contains("MG Road") && texts(details).contains("Stop one"));
+    }
+
+    private static StopOperation stopsFromAttendance(String farLat) throws Exception {
+        checkInAtServer();
+        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Here\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG
+                + "\",\"activityType\":\"customer\",\"customerId\":\"c1\"},{\"location\":\"Far\",\"latitude\":\"" + farLat + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
+        TakeAttendance screen = attendanceFromHome();
+        Shadows.shadowOf(screen).clickMenuItem(R.id.stops);
+        StopOperation stops = Robolectric.buildActivity(StopOperation.class, Host.started(screen, "StopOperation")).setup().get();
+        until("the stops", () -> ((ListView) stops.findViewById(R.id.lv_stop)).getAdapter() != null);
+        return stops;
+    }
+
+    private static View stopRow(StopOperation stops, int i) {
+        ListView list = stops.findViewById(R.id.lv_stop);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static JsonArray stopList() throws Exception { return call("/activity/stop/in/out/list", "{}").getAsJsonArray("details"); }
+
+    @Test
+    public void stopNavigateNoteInThenOutWithinReach() throws Exception {
+        StopOperation stops = stopsFromAttendance("13.0716");
+        stopRow(stops, 0).findViewById(R.id.ll_navigate).performClick();
+        assertEquals("google.navigation:q=" + LAT + "," + LNG, Shadows.shadowOf(stops).getNextStartedActivity().getDataString());
+        stopRow(stops, 0).findViewById(R.id.containerAddNote).performClick();
+        assertEquals("c1", Host.started(stops, "AddNoteActivity").getStringExtra("customer_id"));
+        stopRow(stops, 0).findViewById(R.id.tv_in).performClick();
+        until("IN marked", () -> dialogTexts().contains("Stop IN marked successfully."));
+        assertTrue(stopList().get(0).getAsJsonObject().get("inActivityIsDone").getAsBoolean());
+        ShadowDialog.getLatestDialog().dismiss();
+        stopRow(stops, 0).findViewById(R.id.tv_out).performClick();
+        until("OUT marked", () -> dialogTexts().contains("Stop OUT marked successfully."));
+        assertTrue(stopList().get(0).getAsJsonObject().get("outActivityIsDone").getAsBoolean());
+    }
+
+    /** Rule: IN only within 100 m of the stop (one about 150 m away is refused, nothing sent). */
+    @Test
+    public void stopOutOfReachRefused() throws Exception {
+        StopOperation stops = stopsFromAttendance(String.valueOf(LAT + 0.00135));
+        stopRow(stops, 1).findViewById(R.id.tv_in).performClick();
+        idle(100);
+        assertEquals(stops.getString(R.string.txt_cant_check_in), snackbar(stops));
+        idle(1500);
+        assertFalse(stopList().get(1).getAsJsonObject().get("inActivityIsDone").getAsBoolean());
+    }
+
+    /** Without live tracking in the team's plan, adding or removing a route stop opens PremiumAlert and changes nothing. */
+    @Test
+    public void premiumAlertGatesRouteStops() throws Exception {
+        checkInAtServer();
+        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
+        TakeAttendance screen = attendanceFromHome();
+        new SessionManager(screen).setLiveTracking(false);
+        until("the route", () -> texts(screen).contains("Stop one"));
+        screen.findViewById(R.id.tv_add_stop).performClick();
+        Intent alert = Host.started(screen, "PremiumAlert");
+        androidx.recyclerview.widget.RecyclerView route = screen.findViewById(R.id.rv_route_stops);
+        route.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_remove).performClick();
+        Host.started(screen, "PremiumAlert");
+        assertEquals(1, today().getAsJsonArray("details").size());
+        PremiumAlert gate = Robolectric.buildActivity(PremiumAlert.class, alert).setup().get();
+        assertTrue(texts(gate).contains(gate.getString(R.string.premium_live_tracking)));
+        gate.findViewById(R.id.premium_ok).performClick();
+        assertTrue(gate.isFinishing());
+    }
+}

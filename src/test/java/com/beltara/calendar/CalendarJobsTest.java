@@ -1,0 +1,202 @@
+package com.beltara.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.CustomerDetailsActivity;
+import com.beltara.activities.UserStatusActivity;
+import com.ralleria.calendar.pro.activities.EventActivity;
+import com.ralleria.calendar.pro.activities.MainActivity;
+import com.ralleria.calendar.pro.extensions.ContextKt;
+import com.ralleria.calendar.pro.fragments.MonthFragmentsHolder;
+import com.ralleria.calendar.pro.helpers.EventsHelper;
+import com.ralleria.calendar.pro.models.Event;
+import com.ralleria.calendar.pro.services.SnoozeService;
+import com.ralleria.calendar.pro.services.WidgetService;
+import com.ralleria.calendar.pro.views.MyRecyclerView;
+import java.util.ArrayList;
+import java.util.List;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The planner's jobs as a signed-in user runs them, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobsTest {
+    @Before
+    public void signIn() throws Exception { Cal.signedIn(); }
+
+    @Test
+    public void plannerFromACustomerShowsTheEventsInTheConfiguredView() throws Exception {
+        Cal.leave(LocalDate.now(), LocalDate.now(), "Family trip");
+        ContextKt.getConfig(RuntimeEnvironment.getApplication()).setViewType(1);
+        String customerId = customer();
+        CustomerDetailsActivity customer = Robolectric.buildActivity(CustomerDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerDetailsActivity.class).putExtra("currentCustomerItem", customerId)).setup().get();
+        customer.findViewById(R.id.ivTimer).performClick();
+        MainActivity planner = Robolectric.buildActivity(MainActivity.class, Host.started(customer, "MainActivity")).setup().get();
+        assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof MonthFragmentsHolder);
+        Cal.until("the leave in the month", () -> Cal.texts(planner).contains("[Family trip]"));
+        assertTrue(Cal.texts(planner).contains("[" + DateTime.now().toString("MMMM yyyy") + "]"));
+    }
+
+    @Test
+    public void goesToTodayAndToADate() throws Exception {
+        MainActivity planner = Cal.plannerFromHome().get();
+        String today = "[" + DateTime.now().toString("EEE, dd MMM yyyy") + "]";
+        planner.findViewById(R.id.period_next).performClick();
+        Cal.until("the go-to-today action", () -> planner.findViewById(R.id.go_to_today) != null && planner.findViewById(R.id.go_to_today).isShown());
+        assertFalse(Cal.texts(planner).contains(today));
+        planner.findViewById(R.id.go_to_today).performClick();
+        assertTrue(Cal.texts(planner).contains(today));
+
+        Shadows.shadowOf(planner).clickMenuItem(R.id.go_to_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(LocalDate.now().getYear(), 11, 25);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cal.until("Christmas Day", () -> Cal.texts(planner).contains("[Christmas Day]"));
+        assertTrue(Cal.texts(planner).contains("[" + new LocalDate(LocalDate.now().getYear(), 12, 25).toString("EEE, dd MMM yyyy") + "]"));
+    }
+
+    @Test
+    public void switchesTheView() throws Exception {
+        MainActivity planner = Cal.plannerFromHome().get();
+        Shadows.shadowOf(planner).clickMenuItem(R.id.change_view);
+        AlertDialog views = (AlertDialog) ShadowDialog.getLatestDialog();
+        views.getListView().performItemClick(views.getListView(), 2, 2);   // Monthly view
+        Cal.idle(200);
+        assertEquals(1, ContextKt.getConfig(planner).getViewType());
+        assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof MonthFragmentsHolder);
+        assertTrue(Cal.texts(planner).contains("[" + DateTime.now().toString("MMMM yyyy") + "]"));
+    }
+
+    @Test
+    public void searchesEvents() throws Exception {
+        MainActivity planner = Cal.plannerFromHome().get();
+        search(planner, "christ");
+        MyRecyclerView results = planner.findViewById(R.id.search_results_list);
+        Cal.until("a search result", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+        Cal.idle(200);
+        assertTrue(results.isShown());
+        assertTrue(Cal.texts(planner).contains("[Christmas Day]"));
+    }
+
+    @Test
+    public void addsAnEvent() throws Exception {
+        ActivityController<MainActivity> c = Cal.plannerFromHome();
+        c.get().findViewById(R.id.calendar_fab).performClick();
+        EventActivity editor = Robolectric.buildActivity(EventActivity.class, Host.started(c.get(), "EventActivity")).setup().get();
+        ((EditText) editor.findViewById(R.id.event_title)).setText("Visit Acme");
+        editor.findViewById(R.id.event_save).performClick();
+        Cal.until("the editor closes", editor::isFinishing);
+        c.pause().resume();
+        Cal.until("the new event in the day", () -> Cal.texts(c.get()).contains("[Visit Acme]"));
+    }
+
+    @Test
+    public void resumePullsLeavesAndHolidaysIntoTheEvents() throws Exception {
+        ActivityController<MainActivity> c = Cal.plannerFromHome();
+        String leaveId = Cal.leave(LocalDate.now().plusDays(3), LocalDate.now().plusDays(4), "Wedding");
+        c.pause().resume();
+        Cal.until("the leave pulled", () -> Cal.type("Paid leaves").size() == 1);
+        Event leave = Cal.type("Paid leaves").get(0);
+        assertEquals(leaveId, leave.getEventReferenceId());
+        assertEquals("Wedding", leave.getLocation());
+        assertEquals(LocalDate.now().plusDays(3).toDateTimeAtStartOfDay().getMillis() / 1000, leave.getStartTs());
+        assertEquals(3, Cal.type("General leaves").size());
+    }
+
+    @Test
+    public void snoozeBringsTheReminderBack() throws Exception {
+        long id = Cal.bg(() -> new EventsHelper(RuntimeEnvironment.getApplication()).insertEvent(event("Call Ravi", DateTime.now().plusMinutes(5))));
+        Intent intent = new Intent().putExtra("event_id", id);
+        SnoozeService service = Robolectric.buildIntentService(SnoozeService.class, intent).create().get();
+        java.lang.reflect.Method handle = SnoozeService.class.getDeclaredMethod("onHandleIntent", Intent.class);   // as the service's worker thread calls it
+        handle.setAccessible(true);
+        Cal.bg(() -> handle.invoke(service, intent));
+        ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(x -> x.operation != null && Shadows.shadowOf(x.operation).getSavedIntent().hasExtra("event_id")).findFirst().get();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 10 * 60000L) < 60000L);
+        Intent opens = Shadows.shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(EventActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(id, opens.getLongExtra("event_id", 0L));
+    }
+
+    @Test
+    public void widgetListsTheEventsFromToday() throws Exception {
+        Cal.plannerFromHome();
+        EventsHelper events = new EventsHelper(RuntimeEnvironment.getApplication());
+        Cal.bg(() -> events.insertEvent(event("Yesterday's call", DateTime.now().minusDays(1))) + events.insertEvent(event("Demo at Acme", DateTime.now().plusDays(2))));
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent());
+        Cal.bg(() -> { rows.onDataSetChanged(); return null; });
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++)
+            titles.add(((TextView) rows.getViewAt(i).apply(RuntimeEnvironment.getApplication(), parent).findViewById(R.id.widget_event_title)).getText().toString());
+        assertTrue(titles.toString(), titles.contains("Demo at Acme") && !titles.contains("Yesterday's call"));
+    }
+
+    @Test
+    public void aFollowUpCallOfALeadBecomesAnEvent() throws Exception {
+        String customerId = customer();
+        String leadId = Cal.call("/lead/add", "{\"customerId\":\"" + customerId + "\",\"leadName\":\"Bina shelving\",\"leadType\":\"Hot\"}").get("leadId").getAsString();
+        String createdOn = Cal.call("/lead/detail", "{\"leadId\":\"" + leadId + "\"}").getAsJsonObject("response").get("createdOn").getAsString();
+        UserStatusActivity call = Robolectric.buildActivity(UserStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserStatusActivity.class)
+                .putExtra("leadId", leadId).putExtra("leadName", "Bina Stores").putExtra("leadCrmId", "CRM-1").putExtra("comingFrom", "CustomerDetailForAdmin")
+                .putExtra("createdOn", createdOn).putExtra("dateTimeArrayList", new ArrayList<Long>())
+                .putExtra("purposeList", new ArrayList<>(List.of("None", "Demo"))).putExtra("modeTypeList", new ArrayList<>(List.of("Phone")))).setup().get();
+        Spinner callType = call.findViewById(R.id.callSpinner);
+        callType.setSelection(3);
+        Cal.until("Follow up picked", () -> "Follow up".equals(callType.getSelectedItem()));
+        Cal.idle(300);
+        DateTime when = DateTime.now().plusDays(2).withTime(11, 0, 0, 0);
+        ((EditText) call.findViewById(R.id.tvStart)).setText(when.toString("dd MMM yyyy hh:mm a", java.util.Locale.getDefault()));
+        Shadows.shadowOf(call).clickMenuItem(R.id.callStatusDone);
+        Cal.until("the follow-up in the calendar", () -> Cal.type("lead").size() == 1);
+        Event followUp = Cal.type("lead").get(0);
+        assertEquals("Follow up", followUp.getTitle());
+        assertEquals(when.getMillis() / 1000, followUp.getStartTs());
+        assertEquals(leadId, followUp.getOtherDetails());
+    }
+
+    private static String customer() throws Exception {
+        return Cal.call("/add/customer", "{\"name\":\"Bina Stores\",\"mobileCountryCode\":\"+91\",\"mobileNo\":\"9800000001\","
+                + "\"address\":\"1 Main Road\",\"district\":\"Pune\",\"latLong\":[73.8,18.5]}").get("customerId").getAsString();
+    }
+
+    private static Event event(String title, DateTime at) {
+        long ts = at.getMillis() / 1000;
+        return new Event(null, ts, ts, title, "", "", -1, -1, -1, 0, 0, 0, 0, 0, 0L, new ArrayList<>(), "", "", "", 0, 1L, 0L, 0L,
+                "simple-calendar", Cal.companyId, Cal.userId, "", "", "", "");
+    }
+
+    static void search(MainActivity planner, String query) throws Exception {
+        java.lang.reflect.Method m = MainActivity.class.getDeclaredMethod("setSearchQuery", String.class);
+        m.setAccessible(true);
+        m.invoke(planner, query);
+    }
+}

@@ -1,0 +1,291 @@
+package com.beltara.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.AddScore;
+import com.beltara.activities.Assessment;
+import com.beltara.activities.AssessmentPost;
+import com.beltara.activities.AssessmentPreview;
+import com.beltara.activities.ConfigAssessment;
+import com.beltara.activities.ImportingContentAssessment;
+import com.beltara.activities.OnlineTest;
+import com.beltara.activities.StartTestScreen;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.TimerTask;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Assessments (JOBS.md part 7): the list, importing questions from a sheet, sending a test into a chat, taking it timed, scores. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AssessmentTest {
+    String companyId, token;
+
+    @Before
+    public void signIn() throws Exception {
+        Host.pointAtStandIns();
+        companyId = Host.signIn(Host.newMobile());
+        token = Host.session("accessToken");
+    }
+
+    JsonArray serverList() throws Exception {
+        JsonObject l = Host.call("/assessment/list", token, "{}");
+        return l.get("assessment_list").isJsonArray() ? l.getAsJsonArray("assessment_list") : new JsonArray();
+    }
+
+    String texts(Activity a) { return Content.texts(a.findViewById(android.R.id.content)); }
+
+    /** The list shows the user's assessments; search narrows it, a tap previews one, a long press deletes the one shown. */
+    @Test
+    public void listsSearchesViewsAndDeletesAssessments() throws Exception {
+        Content.createTest(token, "Alpha quiz", 2, "2", "10", "50", false);
+        Content.createTest(token, "Beta quiz", 2, "2", "10", "50", false);
+        Assessment list = Robolectric.buildActivity(Assessment.class).setup().get();
+        ListView tests = list.findViewById(R.id.assessment_list);
+        Content.until("both assessments", () -> tests.getAdapter().getCount() == 2);
+
+        ((SearchView) Shadows.shadowOf(list).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery("Beta", false);
+        Content.until("the search result", () -> tests.getAdapter().getCount() == 1);
+        tests.performItemClick(tests.getAdapter().getView(0, null, tests), 0, 0);
+        AssessmentPreview preview = Robolectric.buildActivity(AssessmentPreview.class, Host.started(list, "AssessmentPreview")).setup().get();
+        Content.until("the first question", () -> texts(preview).contains("Option 1.2"));
+
+        tests.getOnItemLongClickListener().onItemLongClick(tests, tests.getAdapter().getView(0, null, tests), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Dialog confirm = Host.dialogWith(R.id.delete, Duration.ofSeconds(5));
+        confirm.findViewById(R.id.delete).performClick();
+        Content.until("the deletion", () -> { try { return serverList().size() == 1; } catch (Exception e) { return false; } });
+        assertEquals("Alpha quiz", serverList().get(0).getAsJsonObject().get("testName").getAsString());
+    }
+
+    /** An existing test opened from the list goes from its preview to its settings, which are updated in place. */
+    @Test
+    public void updatesTheSettingsOfAnExistingTest() throws Exception {
+        String id = Content.createTest(token, "Forklift", 3, "3", "10", "50", false);
+        Assessment list = Robolectric.buildActivity(Assessment.class).setup().get();
+        ListView tests = list.findViewById(R.id.assessment_list);
+        Content.until("the assessment", () -> tests.getAdapter().getCount() == 1);
+        tests.performItemClick(tests.getAdapter().getView(0, null, tests), 0, 0);
+        AssessmentPreview preview = Robolectric.buildActivity(AssessmentPreview.class, Host.started(list, "AssessmentPreview")).setup().get();
+        Shadows.shadowOf(preview).clickMenuItem(R.id.done);
+        ConfigAssessment config = Robolectric.buildActivity(ConfigAssessment.class, Host.started(preview, "ConfigAssessment")).setup().get();
+        assertEquals("Forklift", ((EditText) config.findViewById(R.id.assessment_name)).getText().toString());
+
+        ((EditText) config.findViewById(R.id.assessment_duration)).setText("20");
+        ((EditText) config.findViewById(R.id.assessment_questions_count)).setText("2");
+        config.findViewById(R.id.aButton).performClick();
+        Content.until("the update", () -> {
+            try { return "20".equals(Host.call("/assessment/detail", token, "{\"testId\":\"" + id + "\"}").getAsJsonObject("assessment_details")
+                    .getAsJsonObject("configuration").get("testDuration").getAsString()); } catch (Exception e) { return false; }
+        });
+        assertEquals(1, serverList().size());
+    }
+
+    /** Questions come from an Excel sheet picked on the device (a sample sheet is offered by SMS); the preview leads to the settings that create the test. */
+    @Test
+    public void importsQuestionsFromASheetAndCreatesATest() throws Exception {
+        Assessment list = Robolectric.buildActivity(Assessment.class).setup().get();
+        Shadows.shadowOf(list).clickMenuItem(R.id.add_assessment);
+        ImportingContentAssessment importing = Robolectric.buildActivity(ImportingContentAssessment.class, Host.started(list, "ImportingContentAssessment")).setup().get();
+        importing.findViewById(R.id.requestReport).performClick();
+        Content.until("the sample sheet answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ListView sources = importing.findViewById(R.id.content_list);
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);   // Dropbox
+        Intent pick = Shadows.shadowOf(importing).getNextStartedActivity();
+        File sheet = new File(importing.getCacheDir(), "Quiz.xlsx");
+        Files.write(sheet.toPath(), Content.xlsx(new String[][]{{"Question", "Option 1", "Option 2", "Option 3", "Option 4", "Answer"},
+                {"Which gas do plants take in?", "Oxygen", "Carbon dioxide", "Helium", "Argon", "2"},
+                {"Which are prime?", "2", "4", "5", "9", "1,3"}}));
+        Shadows.shadowOf(importing).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sheet)));
+        AssessmentPreview preview = Robolectric.buildActivity(AssessmentPreview.class, Host.started(importing, "AssessmentPreview")).setup().get();
+        Content.until("the first question", () -> texts(preview).contains("Carbon dioxide"));
+
+        Shadows.shadowOf(preview).clickMenuItem(R.id.done);
+        ConfigAssessment config = Robolectric.buildActivity(ConfigAssessment.class, Host.started(preview, "ConfigAssessment")).setup().get();
+        ((EditText) config.findViewById(R.id.assessment_name)).setText("Science basics");
+        ((EditText) config.findViewById(R.id.assessment_duration)).setText("10");
+        ((EditText) config.findViewById(R.id.assessment_cutoff)).setText("50");
+        config.findViewById(R.id.aButton).performClick();
+        Content.until("the created test", () -> { try { return serverList().size() == 1; } catch (Exception e) { return false; } });
+        String id = serverList().get(0).getAsJsonObject().get("testId").getAsString();
+        JsonObject created = Host.call("/assessment/detail", token, "{\"testId\":\"" + id + "\"}");
+        assertEquals("Science basics", created.getAsJsonObject("assessment_details").get("testName").getAsString());
+        assertEquals(2, created.getAsJsonArray("questions").size());
+        assertEquals("1,3", created.getAsJsonArray("questions").get(1).getAsJsonObject().get("answer").getAsString());
+    }
+
+    /** From a chat's assessment button: pick a test, preview it, set its window; the answer is what the chat posts. */
+    @Test
+    public void sendsATestToAGroupWithAWindow() throws Exception {
+        String id = Content.createTest(token, "Fire drill", 3, "3", "15", "60", false);
+        AssessmentPost post = Robolectric.buildActivity(AssessmentPost.class).setup().get();
+        Content.until("the test in the list", () -> texts(post).contains("Fire drill"));
+        ListView tests = post.findViewById(R.id.assessment_list);
+        tests.getAdapter().getView(0, null, tests).performClick();
+        Content.until("the preview", () -> texts(post).contains("Option 1.2"));
+        Shadows.shadowOf(post).clickMenuItem(R.id.done);
+        Content.until("the settings", () -> post.findViewById(R.id.aButton) != null);
+
+        ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
+        post.findViewById(R.id.aButton).performClick();
+        assertTrue(post.isFinishing());
+        Intent sent = Shadows.shadowOf(post).getResultIntent();
+        assertEquals(id, sent.getStringExtra("testId"));
+        assertEquals("Fire drill", sent.getStringExtra("testName"));
+        assertEquals("31/12/2099 23:59:59", sent.getStringExtra("validTill"));
+    }
+
+    StartTestScreen startScreen(String testId, String groupId) {
+        return Robolectric.buildActivity(StartTestScreen.class, new Intent(RuntimeEnvironment.getApplication(), StartTestScreen.class)
+                .putExtra("testId", testId).putExtra("groupId", groupId).putExtra("testName", "Test")).setup().get();
+    }
+
+    OnlineTest start(StartTestScreen screen) throws Exception {
+        Content.until("the test details", () -> screen.startTestButton.getVisibility() == android.view.View.VISIBLE);
+        screen.startTestButton.performClick();
+        return Robolectric.buildActivity(OnlineTest.class, Host.started(screen, "OnlineTest")).setup().get();
+    }
+
+    JsonArray report(String testId, String groupId) throws Exception {
+        return Host.call("/assessment/report", token, "{\"testId\":\"" + testId + "\",\"groupId\":\"" + groupId + "\"}").getAsJsonArray("scoreDetails");
+    }
+
+    /** A test posted in a chat: start it, answer each question, submit; the score is worked out from the answers. */
+    @Test
+    public void takesATestAndIsScored() throws Exception {
+        String id = Content.createTest(token, "Ladder safety", 2, "2", "5", "50", false);
+        StartTestScreen screen = startScreen(id, "group-" + id);
+        OnlineTest test = start(screen);
+        assertTrue(texts(screen).contains("5"));
+
+        test.findViewById(R.id.ROption2).performClick();            // right
+        test.findViewById(R.id.nextP).performClick();
+        test.findViewById(R.id.ROption3).performClick();            // wrong
+        Shadows.shadowOf(test).clickMenuItem(R.id.done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Content.until("the thank-you", () -> texts(test).length() > 0 && ShadowDialog.getLatestDialog() != null
+                && Content.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(test.getString(R.string.txt_thank_you)));
+        assertEquals("50", report(id, "group-" + id).get(0).getAsJsonObject().get("score").getAsString());
+    }
+
+    /** Rule, score: a question with several right options counts only when exactly those are ticked (a tick taken back is dropped). */
+    @Test
+    public void severalAnswerQuestionCountsOnlyWithExactlyItsOptions() throws Exception {
+        String q = "{\"question\":\"Which are prime?\",\"multiAnswer\":true,\"answer\":\"1,3\",\"options\":{\"option1\":\"2\",\"option2\":\"4\",\"option3\":\"5\",\"option4\":\"9\"}}";
+        String id = Host.call("/assessment/create", token, "{\"testName\":\"Primes\",\"questions\":[" + q + "," + q.replace("Which are prime?", "Which are prime again?")
+                + "],\"configuration\":{\"testDuration\":\"5\",\"cutOff\":\"50\",\"displayQuestionCount\":\"2\",\"shuffleQuestions\":false,\"shuffleOptions\":false,"
+                + "\"allQuestionsAreCompulsary\":true,\"addMessage\":\"\"}}").get("testId").getAsString();
+        OnlineTest test = start(startScreen(id, "group-m"));
+        test.findViewById(R.id.option1).performClick();            // a tap ticks a box, a second tap clears it
+        test.findViewById(R.id.option2).performClick();
+        test.findViewById(R.id.option3).performClick();
+        test.findViewById(R.id.option2).performClick();             // 1 and 3: right
+        test.findViewById(R.id.nextP).performClick();
+        test.findViewById(R.id.option1).performClick();             // 1 only: wrong
+        Shadows.shadowOf(test).clickMenuItem(R.id.done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Content.until("the submission", () -> { try { return report(id, "group-m").size() == 1; } catch (Exception e) { return false; } });
+        assertEquals("50", report(id, "group-m").get(0).getAsJsonObject().get("score").getAsString());
+    }
+
+    /** A score given to a chat post (0 to 100) is sent; more than 100 is refused on the screen. */
+    @Test
+    public void addsAScoreToAPost() throws Exception {
+        AddScore score = Robolectric.buildActivity(AddScore.class, new Intent(RuntimeEnvironment.getApplication(), AddScore.class)
+                .putExtra("uuid", "post-1").putExtra("groupId", "group-1")).setup().get();
+        ((EditText) score.findViewById(R.id.score)).setText("120");
+        Shadows.shadowOf(score).clickMenuItem(R.id.done);
+        assertFalse(score.isFinishing());
+        ((EditText) score.findViewById(R.id.score)).setText("85");
+        Shadows.shadowOf(score).clickMenuItem(R.id.done);
+        Content.until("the score saved", score::isFinishing);
+    }
+
+    /** Rule, timer: when the time runs out the test is submitted with the answers given, and it cannot be taken again. */
+    @Test
+    public void timeRunningOutSubmitsTheTest() throws Exception {
+        String id = Content.createTest(token, "Quick check", 2, "2", "1", "50", false);
+        OnlineTest test = start(startScreen(id, "group-t"));
+        test.findViewById(R.id.ROption2).performClick();
+        java.lang.reflect.Field f = OnlineTest.class.getDeclaredField("timerTask");
+        f.setAccessible(true);
+        TimerTask tick = (TimerTask) f.get(test);
+        test.stopTimer();   // the seconds are ticked here instead
+        for (int s = 0; s < 60 && !texts(test).contains("0:1 min left"); s++) { tick.run(); ShadowLooper.idleMainLooper(); }
+        assertTrue(texts(test).contains("0:1 min left"));
+        assertEquals(0, report(id, "group-t").size());
+        tick.run();
+        Content.until("the automatic submission", () -> { try { return report(id, "group-t").size() == 1; } catch (Exception e) { return false; } });
+        assertEquals("50", report(id, "group-t").get(0).getAsJsonObject().get("score").getAsString());
+
+        StartTestScreen again = startScreen(id, "group-t");
+        Content.until("the already-taken note", () -> texts(again).contains("already taken"));
+        assertEquals(android.view.View.GONE, again.startTestButton.getVisibility());
+    }
+
+    /** Rules, cut-off and question count: a cut-off of 100 or more and more questions than the sheet holds are refused. */
+    @Test
+    public void configRefusesCutOffOf100AndTooManyQuestions() throws Exception {
+        String questions = "{\"questions\":[{\"question\":\"Q1\",\"multiAnswer\":false,\"answer\":\"1\",\"options\":{\"option1\":\"A\",\"option2\":\"B\",\"option3\":\"C\",\"option4\":\"D\"}},"
+                + "{\"question\":\"Q2\",\"multiAnswer\":false,\"answer\":\"2\",\"options\":{\"option1\":\"A\",\"option2\":\"B\",\"option3\":\"C\",\"option4\":\"D\"}}]}";
+        ConfigAssessment config = Robolectric.buildActivity(ConfigAssessment.class, new Intent(RuntimeEnvironment.getApplication(), ConfigAssessment.class)
+                .putExtra("question", questions)).setup().get();
+        assertEquals("2", ((EditText) config.findViewById(R.id.assessment_questions_count)).getText().toString());
+        ((EditText) config.findViewById(R.id.assessment_name)).setText("Edge cases");
+        ((EditText) config.findViewById(R.id.assessment_duration)).setText("10");
+        ((EditText) config.findViewById(R.id.assessment_cutoff)).setText("100");
+        config.findViewById(R.id.aButton).performClick();
+        Content.until("the cut-off note", () -> texts(config).contains(config.getString(R.string.txt_enter_cut_off_less_100)));
+
+        ((EditText) config.findViewById(R.id.assessment_cutoff)).setText("99");
+        ((EditText) config.findViewById(R.id.assessment_questions_count)).setText("3");
+        config.findViewById(R.id.aButton).performClick();
+        Content.until("the count note", () -> texts(config).contains(config.getString(R.string.txt_question_in_files)));
+        assertEquals(0, serverList().size());
+    }
+
+    /** Rules, shuffle and question count: a started test holds the set number of questions, each with its own options. */
+    @Test
+    public void startedTestHoldsTheSetNumberOfShuffledQuestions() throws Exception {
+        String id = Content.createTest(token, "Pool", 5, "3", "10", "40", true);
+        StartTestScreen screen = startScreen(id, "group-s");
+        OnlineTest test = start(screen);
+        assertTrue(texts(screen).contains("3"));
+        for (int q = 0; q < 3; q++) {
+            String shown = texts(test);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("Option (\\d)\\.\\d").matcher(shown);
+            assertTrue(shown, m.find());
+            String n = m.group(1);
+            for (int o = 1; o <= 4; o++) assertTrue(shown, shown.contains("Option " + n + "." + o));
+            if (q < 2) test.findViewById(R.id.nextP).performClick();
+        }
+        assertEquals(android.view.View.INVISIBLE, test.findViewById(R.id.nextP).getVisibility());
+    }
+}

@@ -1,0 +1,103 @@
+package com.beltara.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.CompanyInvitationActivity;
+import com.beltara.activities.DashBoardActivity;
+import com.beltara.activities.PhoneNumberKT;
+import com.beltara.activities.ProfileActivity;
+import com.beltara.activities.ValidateOtp;
+import com.beltara.models.CompanyInviteModel;
+import com.beltara.services.MessageService;
+import com.google.gson.Gson;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Issue 5, job 6 (and the team choice of job 3): a number in two teams picks one at login, switches to the other, accepts an invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchTeamTest {
+    @Before
+    public void host() { Host.pointAtStandIns(); }
+
+    @Test
+    public void memberOfTwoTeamsPicksOneAtLoginAndSwitchesToTheOther() throws Exception {
+        String a = Host.newMobile(), b = Host.newMobile(), user = Host.newMobile();
+        String teamA = Host.signIn(a);
+        Host.signInToTeam(user, teamA);
+        String teamB = Host.signIn(b);
+        Host.signInToTeam(user, teamB);
+        logIn(user, "Team " + a);
+        assertEquals(teamA, Host.session("companyId"));
+        org.eclipse.paho.android.service.MqttService paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
+                org.eclipse.paho.android.service.MqttService.class), paho.onBind(new Intent()));   // Paho's service bound in-process, as on a device
+        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);   // running on a device since the app's start
+        for (long end = System.currentTimeMillis() + 10000; !MessageService.isConnectedToServer && System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.tv_switchTeam).performClick();
+        RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
+        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++)   // the first row offers a new team: this user administers none
+            if (((TextView) list.getChildAt(i).findViewById(R.id.company_name)).getText().toString().equals("Team " + b)) list.getChildAt(i).findViewById(R.id.companySwitchLayout).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !profile.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();   // the switch ends by closing the screen it was opened from
+        assertTrue(profile.isFinishing());
+        assertEquals(teamB, Host.session("companyId"));
+    }
+
+    @Test
+    public void invitationToAnotherTeamIsAcceptedFromTheHomeScreen() throws Exception {
+        String a = Host.newMobile(), b = Host.newMobile(), user = Host.newMobile();
+        Host.signIn(b);
+        Host.call("/user/invite", Host.session("accessToken"), "{\"mobileCountryCode\":\"+91\",\"mobile\":\"" + user + "\",\"name\":\"User " + user + "\"}");
+        String teamA = Host.signIn(a);
+        Host.signInToTeam(user, teamA);
+        logIn(user, "Team " + a);
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        String pending = Host.call("/user/company/pending/invitation?companyId=" + teamA, Host.session("accessToken"), "{}").toString();
+        home.sendBroadcast(new Intent("DASHBOARD_ACTIVITY").putExtra("type", "JOIN_COMPANY_INVITATION")   // as MessageService hands it on
+                .putExtra("message", new Gson().toJson(new Gson().fromJson(pending, CompanyInviteModel.class))));
+        CompanyInvitationActivity invitations = Robolectric.buildActivity(CompanyInvitationActivity.class, Host.started(home, "CompanyInvitationActivity")).setup().get();
+        RecyclerView rows = invitations.findViewById(R.id.rv_invite_list);
+        rows.getChildAt(0).findViewById(R.id.btn_join).performClick();
+        for (long end = System.currentTimeMillis() + 10000; Host.call("/active/company/list", null, "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + user + "\"}")
+                .toString().contains("INVITED") && System.currentTimeMillis() < end; Thread.sleep(50)) ShadowLooper.idleMainLooper();
+        assertNotEquals(-1, Host.call("/active/company/list", null, "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + user + "\"}").toString().indexOf("ACTIVE"));
+        assertEquals(-1, Host.call("/active/company/list", null, "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + user + "\"}").toString().indexOf("INVITED"));
+    }
+
+    /** Logs a number in through PhoneNumberKT, picking the named team in the app's team choice, and ValidateOtp, up to the home screen. */
+    static void logIn(String mobile, String team) throws Exception {
+        PhoneNumberKT phone = Robolectric.buildActivity(PhoneNumberKT.class).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
+        phone.findViewById(R.id.logButton).performClick();
+        AlertDialog choice = (AlertDialog) Host.dialogWith(android.R.id.button1, Duration.ofSeconds(10));
+        ListView teams = choice.getListView();
+        for (int i = 0; i < teams.getCount(); i++) if (teams.getItemAtPosition(i).toString().equals(team)) teams.performItemClick(teams, i, i);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ValidateOtp otp = Robolectric.buildActivity(ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        Host.started(otp, "DashBoardActivity");
+    }
+}
