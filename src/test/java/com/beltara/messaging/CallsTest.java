@@ -1,6 +1,5 @@
 package com.beltara.messaging;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +16,6 @@ import com.beltara.activities.GroupCallInfo;
 import com.beltara.activities.IncomingCallActivity;
 import com.beltara.activities.VideoActivity;
 import com.beltara.services.MessageService;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

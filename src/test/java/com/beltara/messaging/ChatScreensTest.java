@@ -1,12 +1,10 @@
 package com.beltara.messaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.beltara.activities.IndividualChat;
 import com.beltara.activities.NotificationActivity;
 import com.beltara.services.MessageService;
 import com.google.gson.JsonObject;
-import java.time.Duration;
 import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.beltara.Host;
 import com.beltara.broadcastreceiver.AlarmBroadcast;
 import com.beltara.broadcastreceiver.BootComplete;
-import com.beltara.databases.NotificationDataBase;
 import com.beltara.databases.PostDataBase;
 import com.beltara.models.PostDataColumns;
 import com.beltara.services.MessageService;
