@@ -73,6 +73,8 @@ public final class Host {
                 new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1})};   // an installed app is signed
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new KeyStoreProvider());
+        // each test is a fresh app process: no message service of an earlier test runs or is connected
+        com.beltara.services.MessageService.isConnectedToServer = com.beltara.services.MessageService.isMessageServiceRunning = false;
     }
 
     static final class KeyStoreProvider extends Provider {

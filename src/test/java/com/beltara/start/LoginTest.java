@@ -97,7 +97,7 @@ public class LoginTest {
     static void shows(android.app.Activity screen, String text) throws Exception {
         StringBuilder texts = new StringBuilder();
         for (long end = System.currentTimeMillis() + 10000; !texts.toString().contains(text) && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             texts.setLength(0);
             Host.visibleTexts(screen.getWindow().getDecorView(), texts);
         }
