@@ -258,6 +258,27 @@ public final class Host {
         return i;
     }
 
+    /** Runs the main looper, 100 ms of its clock a step, until the condition holds; fails after max. */
+    public static void until(String what, java.util.function.BooleanSupplier ok, Duration max) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + max.toMillis(); !ok.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets the app run for ms of wall time, the main looper's clock moving with it. */
+    public static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The visible texts of a screen. */
+    public static String texts(Activity a) {
+        StringBuilder b = new StringBuilder();
+        visibleTexts(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
     public static void visibleTexts(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append('[').append(((TextView) v).getText()).append("] ");

@@ -726,7 +726,7 @@ public class ConnectionUtil {
             String fileName = "";
             try {
                 URL url1 = new URL(url);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
+                java.net.HttpURLConnection urlConnection = (java.net.HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
                 // Request properties must be added before getHeaderField, because that call opens
                 // the connection. After that, adding a property throws IllegalStateException.
                 if (PrefsUtil.fetchPrefString(context, "user_info", "client_id") != null)

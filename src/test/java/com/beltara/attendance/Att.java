@@ -11,12 +11,10 @@ import com.beltara.R;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.TakeAttendance;
 import com.google.gson.JsonObject;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /** What the attendance tests share: a signed-in user at a known place, the home screen's attendance entry, waiting. */
 final class Att {
@@ -84,16 +82,11 @@ final class Att {
     }
 
     static void until(String what, BooleanSupplier ok) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (ok.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Host.until(what, ok, java.time.Duration.ofSeconds(15));
     }
 
     static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Host.idle(ms);
     }
 
     static String texts(View v) {

@@ -11,14 +11,12 @@ import com.ralleria.calendar.pro.extensions.ContextKt;
 import com.ralleria.calendar.pro.models.Event;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** What the calendar tests share: a signed-in user, the planner from the home screen, the events table, waiting. */
 final class Cal {
@@ -71,21 +69,14 @@ final class Cal {
     }
 
     static void until(String what, BooleanSupplier ok) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (ok.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Host.until(what, ok, java.time.Duration.ofSeconds(15));
     }
 
     static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Host.idle(ms);
     }
 
     static String texts(Activity a) {
-        StringBuilder b = new StringBuilder();
-        Host.visibleTexts(a.getWindow().getDecorView(), b);
-        return b.toString();
+        return Host.texts(a);
     }
 }

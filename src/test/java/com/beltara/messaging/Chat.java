@@ -18,7 +18,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -28,7 +27,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The messaging tests' host side: a signed-in team of two, the app's MessageService on the broker, and the other user's device as a plain MQTT client. */
 final class Chat {
@@ -113,22 +111,16 @@ final class Chat {
     }
 
     static String texts(Activity a) {
-        StringBuilder t = new StringBuilder();
-        Host.visibleTexts(a.getWindow().getDecorView(), t);
-        return t.toString();
+        return Host.texts(a);
     }
 
     /** Runs the main looper until the condition holds (or fails after max seconds). */
     static void await(BooleanSupplier done, int max) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + max * 1000L; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        Host.until("condition", done, java.time.Duration.ofSeconds(max));
     }
 
     static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Host.idle(ms);
     }
 
     /** Another user's device: a plain MQTT client that keeps what arrives on its topics. */

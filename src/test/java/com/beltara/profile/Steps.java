@@ -18,10 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 final class Steps {
     /** Runs the main looper until the condition holds (20 s at most). */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("waited in vain for " + what);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        Host.until(what, done, java.time.Duration.ofSeconds(20));
     }
 
     /** The home screen of the signed-in user. */
@@ -88,9 +85,7 @@ final class Steps {
     }
 
     static String texts(Activity a) {
-        StringBuilder b = new StringBuilder();
-        Host.visibleTexts(a.getWindow().getDecorView(), b);
-        return b.toString();
+        return Host.texts(a);
     }
 
     /** The stand-in's answer to a call in the signed-in user's team. */

@@ -12,7 +12,6 @@ import com.beltara.activities.AttendanceDetails;
 import com.beltara.utils.DateUtil;
 import com.google.gson.JsonObject;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Screens reached only through one caller, opened the way that caller opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReachTest {
 
     private static void until(String what, BooleanSupplier ok) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (ok.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Host.until(what, ok, java.time.Duration.ofSeconds(15));
     }
 
     /** FlaggedUserDelete: a member's day opened as the group info row's attendance icon opens it; the flag raised there is removed through its delete icon. */

@@ -37,7 +37,7 @@ public final class ContentEndpoints {
 
     /** A My Content document. status: general, pending, inprogress, approved, disapproved, deleted. */
     static class Doc {
-        String id, companyId, ownerId, name, type, parsedURL = "", s3FileURL = "", createdOn = LocalDateTime.now().format(DAY);
+        String id, companyId, ownerId, name, type, parsedURL = "", s3FileURL = "", createdOn = LocalDateTime.now().format(DAY_TIME);
         String categoryId = "general", category = "general", status = "general", dueOn = "", statusBeforeDelete;
         int pages = 1;
         long size;

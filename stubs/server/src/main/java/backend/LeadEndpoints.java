@@ -302,6 +302,7 @@ public final class LeadEndpoints {
                 l.calls.add(call);
             }
             for (String k : List.of("callType", "callPurpose", "callResult", "description", "finalOutcome", "modeType")) call.addProperty(k, Req.str(c, k));
+            for (String k : List.of("recordingUrl", "videoRecordingUrl", "callDuration")) if (c.has(k)) call.addProperty(k, Req.str(c, k));   // a call agent's record
             call.addProperty("callStartTime", c.has("callStartTime") ? c.get("callStartTime").getAsLong() : 0L);
             if (!Req.str(c, "callResult").isEmpty()) l.leadcrmStatus = Req.str(c, "callResult");
             if ("Conclude Lead".equalsIgnoreCase(Req.str(c, "callType"))) l.status = "Finished";

@@ -1,0 +1,74 @@
+package com.beltara.surveys;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import androidx.appcompat.app.AlertDialog;
+import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.SurveyDetailsActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A survey's details screen (group chat -> surveys -> the survey): its menu's clone, delete and report. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SurveyManageTest {
+    Fixture f;
+
+    @Before
+    public void host() throws Exception {
+        Host.pointAtStandIns();
+        f = new Fixture();
+    }
+
+    /** Picks the menu item and answers yes to its question. */
+    static void confirm(SurveyDetailsActivity details, int item) {
+        Shadows.shadowOf(details).clickMenuItem(item);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Clone makes a pending copy of the survey at the server. */
+    @Test
+    public void cloneMakesACopy() throws Exception {
+        String id = f.survey("Route survey", false, Fixture.FIELDS);
+        SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Route survey");
+        confirm(details, R.id.clone);
+        Fixture.until(() -> { try { return f.call("/survey/list", "{\"status\":\"PENDING\"}").toString().contains("Route survey (copy)"); } catch (Exception | AssertionError e) { return false; } },
+                Duration.ofSeconds(15));
+    }
+
+    /** Delete removes the survey at the server and closes the screen. */
+    @Test
+    public void deleteRemovesTheSurvey() throws Exception {
+        String id = f.survey("Old survey", false, Fixture.FIELDS);
+        SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Old survey");
+        confirm(details, R.id.delete);
+        Fixture.until(details::isFinishing, Duration.ofSeconds(15));
+        assertTrue(f.surveyQuiet(id).isEmpty());
+    }
+
+    /** Report fetches the server's report file into the company's folder, with the answers in it. */
+    @Test
+    public void reportDownloadsTheFile() throws Exception {
+        String id = f.survey("Shop audit", false, Fixture.FIELDS);
+        f.submit(id, "Corner store");
+        SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Shop audit");
+        Shadows.shadowOf(details).clickMenuItem(R.id.report);
+        File dir = new File(Environment.getExternalStorageDirectory(), "ralleria/files/" + f.companyId);
+        Fixture.until(() -> dir.list() != null && dir.list().length > 0, Duration.ofSeconds(15));
+        assertTrue(new String(Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"));
+    }
+}
