@@ -75,6 +75,13 @@ public final class Host {
         Security.addProvider(new KeyStoreProvider());
         // each test is a fresh app process: no message service of an earlier test runs or is connected
         com.beltara.services.MessageService.isConnectedToServer = com.beltara.services.MessageService.isMessageServiceRunning = false;
+        try {   // nor a FileProvider root of an earlier test's data folder
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static final class KeyStoreProvider extends Provider {

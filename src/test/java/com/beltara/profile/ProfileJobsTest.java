@@ -57,9 +57,6 @@ import com.beltara.utils.SessionManager;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
-import androidx.core.content.FileProvider;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,9 +140,6 @@ public class ProfileJobsTest {
     }
 
     private void cameraInstalled() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");   // each test has a new data folder; FileProvider keeps the first one it saw
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
