@@ -73,6 +73,7 @@ public class LoginTest {
         for (int i = 0; i < 4; i++) {
             Host.enterOtp(otp, wrong);
             shows(otp, "Incorrect OTP");
+            Host.until("the message to go", () -> !Host.texts(otp).contains("Incorrect OTP"), Duration.ofSeconds(10));   // one answer per try
         }
         Host.enterOtp(otp, wrong);
         StringBuilder texts = new StringBuilder();
