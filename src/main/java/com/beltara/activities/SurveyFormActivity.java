@@ -55,11 +55,12 @@ import retrofit2.Response;
 import retrofit2.internal.EverythingIsNonNull;
 
 /**
- * Fills one survey. The questions come from the "surveyJson" extra (its config.components[].fields)
- * and are drawn by SurveyDynamicAdapter, which calls back here to submit, pick a location or a
- * country, and to send, verify and search phone numbers. Online the answers are submitted at once;
- * offline (when the survey allows it) they are queued in form_table with status 11 and
- * ReportDataUpload sends them, with the queued media, once the network returns.
+ * Fills one survey. The questions come from the "surveyJson" extra (its config.components[].fields),
+ * or without it (a lead's feedback form) from the survey fetched by surveyId, and are drawn by
+ * SurveyDynamicAdapter, which calls back here to submit, pick a location or a country, and to send,
+ * verify and search phone numbers. Online the answers are submitted at once; offline (when the
+ * survey allows it) they are queued in form_table with status 11 and ReportDataUpload sends them,
+ * with the queued media, once the network returns.
  */
 public class SurveyFormActivity extends AppCompatActivity implements SurveyDynamicAdapter.SurveyItemCallBack {
 
@@ -119,7 +120,8 @@ public class SurveyFormActivity extends AppCompatActivity implements SurveyDynam
         // lead's feedback ("CustomerDetail") also files the answers under the lead.
         String surveyType = callingFrom;
         sessionId = UUID.randomUUID().toString();
-        readSurvey(valueOf(intent.getStringExtra("surveyJson")));
+        if (intent.hasExtra("surveyJson")) readSurvey(valueOf(intent.getStringExtra("surveyJson")));
+        else fetchSurvey();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(surveyName);
@@ -156,6 +158,27 @@ public class SurveyFormActivity extends AppCompatActivity implements SurveyDynam
                     questions.add(field);
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the "result" of the survey detail reply as the "surveyJson" extra would be read.
+     */
+    private void fetchSurvey() {
+        try {
+            progressBar.setVisibility(View.VISIBLE);
+            apiInterface.getSurvey(companyId, jsonBody(new JSONObject().put("surveyId", surveyId)), "Bearer " + accessToken)
+                    .enqueue(new SimpleCallback() {
+                        @Override
+                        void onSuccess(String body) throws Exception {
+                            readSurvey(String.valueOf(new JSONObject(body).getJSONObject("result")));
+                            if (getSupportActionBar() != null) getSupportActionBar().setTitle(surveyName);
+                            surveyAdapter.updateSurveyData(questions, locationEnabled, surveyName, viewStyle, products, customers);
+                            loadProductsAndCustomers();
+                        }
+                    });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,7 +273,8 @@ public class SurveyFormActivity extends AppCompatActivity implements SurveyDynam
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.Ok), (dialog, which) -> {
                     dialog.dismiss();
-                    setResult(RESULT_OK);
+                    // The lead's details reload the lead named by the returned "leadId".
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 }).show();
     }

@@ -1002,7 +1002,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                 val uid = PrefsUtil.fetchPrefString(this@ValidateOtp, "user_info", "user_id")
 
                                 if (!booleanFlags.containsKey(uid)) {
-                                    sessionManager.messageAvailable = otpVerified
+                                    sessionManager.setShowRestoreButton(otpVerified)
                                 }
                                 // Turned on every time this step succeeds, whatever the response
                                 // contains.
@@ -1295,11 +1295,13 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                     Util.printLog("ValidateOtp", "Exception : " + e.message)
                     e.printStackTrace()
                 }
+                registerDeviceToken()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Util.printLog("ValidateOtp", "Exception : " + t.message)
                 t.printStackTrace()
+                registerDeviceToken()
             }
         })
     }
@@ -2937,12 +2939,12 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     }
 
     /**
-     * Runs after a successful login: reads the message-availability flag of the account and
-     * fetches the user's profile, which then goes on to the attendance records and the dashboard.
+     * Runs after a successful login: reads the message-availability flag of the account; its reply
+     * then fetches the user's profile, which reads that flag and goes on to the attendance records
+     * and the dashboard.
      */
     private fun completeLogin() {
         syncSevenDays(companyId, accessToken)
-        registerDeviceToken()
     }
 
     /**

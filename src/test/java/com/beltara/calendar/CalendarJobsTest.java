@@ -93,14 +93,17 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void searchesEvents() throws Exception {
+    public void searchesEventsFromTheSearchItem() throws Exception {
         MainActivity planner = Cal.plannerFromHome().get();
-        search(planner, "christ");
+        Cal.bg(() -> new EventsHelper(planner).insertEvent(event("Demo at Acme", DateTime.now().plusDays(40))));
         MyRecyclerView results = planner.findViewById(R.id.search_results_list);
-        Cal.until("a search result", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+        search(planner, "acme");
+        Cal.until("a search result", () -> results.isShown() && results.getAdapter() != null);
         Cal.idle(200);
-        assertTrue(results.isShown());
-        assertTrue(Cal.texts(planner).contains("[Christmas Day]"));
+        assertTrue(Cal.texts(planner).contains("[Demo at Acme]"));
+        search(planner, "a");
+        Cal.idle(300);
+        assertFalse(results.isShown());
     }
 
     @Test
@@ -194,9 +197,9 @@ public class CalendarJobsTest {
                 "simple-calendar", Cal.companyId, Cal.userId, "", "", "", "");
     }
 
-    static void search(MainActivity planner, String query) throws Exception {
-        java.lang.reflect.Method m = MainActivity.class.getDeclaredMethod("setSearchQuery", String.class);
-        m.setAccessible(true);
-        m.invoke(planner, query);
+    /** Opens the planner's search item (unless open) and types the query into its box, as the user does. */
+    static void search(MainActivity planner, String query) {
+        if (planner.findViewById(R.id.search_src_text) == null) planner.findViewById(R.id.search).performClick();
+        ((EditText) planner.findViewById(R.id.search_src_text)).setText(query);
     }
 }

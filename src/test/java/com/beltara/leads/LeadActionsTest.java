@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.LeadDetailsActivity;
+import com.beltara.activities.SurveyFormActivity;
 import com.beltara.activities.VideoActivity;
 import com.beltara.dialog.PlayAudioFragment;
 import com.beltara.dialog.PlayVideoFragment;
@@ -34,14 +35,14 @@ public class LeadActionsTest {
     @Before
     public void host() { Host.pointAtStandIns(); }
 
-    /** A lead of a new team, accepted by a member who is now signed in in the app; returns the member's token and the lead's id. */
+    /** A lead of a new team, accepted by a member who is now signed in in the app; returns the member's token, the lead's id and the admin's token. */
     private static String[] acceptedLead(String customer) throws Exception {
         Leads.Team t = Leads.team();
         String leadId = Leads.lead(t.adminToken, Leads.customer(t.adminToken, customer, 18.5, 73.8), "Lead for " + customer);
         Leads.member(t);
         String token = Host.session("accessToken");
         Leads.post(token, "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\",\"reason\":\"\"}");
-        return new String[]{token, leadId};
+        return new String[]{token, leadId, t.adminToken};
     }
 
     private static void logCall(String token, String leadId, String fields) throws Exception {
@@ -191,6 +192,34 @@ public class LeadActionsTest {
         org.robolectric.Shadows.shadowOf(d).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         assertTrue(Leads.texts(d), Leads.until(() -> documents(l).size() == 1, Duration.ofSeconds(10)));
         assertEquals("uploadDoc.jpg", documents(l).get(0).getAsJsonObject().get("fileName").getAsString());
+    }
+
+    /** The feedback icon opens the team's lead feedback survey, fetched by its id, in SurveyFormActivity; the answers are filed under the lead and listed on its details. */
+    @Test
+    public void fillsTheLeadFeedbackForm() throws Exception {
+        String[] l = acceptedLead("Qadir Tiles");
+        logCall(l[0], l[1], "\"callType\":\"Contacted\",\"callStartTime\":1000");
+        String surveyId = Leads.post(l[2], "/survey/insert", "{\"surveyType\":\"CustomerDetail\",\"config\":{\"surveyName\":\"Visit feedback\",\"formLayout\":\"\",\"components\":[{\"tabIndex\":0,\"fields\":["
+                + "{\"questionId\":\"q1\",\"type\":\"textbox\",\"inputType\":\"text\",\"question\":\"How was the visit?\",\"value\":\"\",\"validation\":[]},"
+                + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"msgOnlineSubmission\":\"Thanks\",\"validation\":[]}]}]}}")
+                .getAsJsonObject("data").get("surveyId").getAsString();
+        Leads.post(l[2], "/survey/publish", "{\"surveyId\":\"" + surveyId + "\"}");
+        LeadDetailsActivity d = details(l[1], "Qadir Tiles");
+        assertTrue(Leads.until(() -> Leads.visible(d, R.id.feedback_icon), Duration.ofSeconds(5)));
+        d.findViewById(R.id.feedback_icon).performClick();
+        Intent open = Leads.started(d, SurveyFormActivity.class);
+        SurveyFormActivity form = Leads.open(SurveyFormActivity.class, open);
+        assertTrue(Leads.texts(form), Leads.shows(form, "How was the visit?"));
+        ((android.widget.EditText) form.getWindow().getDecorView().findViewWithTag("q1")).setText("Keen on a quote");
+        java.util.ArrayList<View> submit = new java.util.ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(submit, "SUBMIT", View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
+        assertTrue(Leads.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogTexts(ShadowDialog.getLatestDialog()).contains("Thanks"), Duration.ofSeconds(10)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Leads.until(form::isFinishing, Duration.ofSeconds(5)));
+        org.robolectric.Shadows.shadowOf(d).receiveResult(open, org.robolectric.Shadows.shadowOf(form).getResultCode(), org.robolectric.Shadows.shadowOf(form).getResultIntent());
+        RecyclerView list = d.findViewById(R.id.feedbackRecyclerView);
+        assertTrue(Leads.texts(d), Leads.until(() -> list.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
     }
 
     /** A new lead reaches a user on the details screen as LEAD_INVITE_NOTIFICATION through MessageService; the new-lead dialog opens the inbox that lists it. */

@@ -107,6 +107,34 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void postsOfTheLast30DaysAreRestoredAfterALogin() throws Exception {
+        String other = Host.newMobile();
+        String otherId = Host.signInToTeam(other, companyId).getAsJsonObject("data").get("UserId").getAsString();
+        String groupId = Host.call("/group/create", Steps.token(), "{\"groupName\":\"Kept\",\"users\":[\"" + otherId + "\"]}").get("groupId").getAsString();
+        org.eclipse.paho.client.mqttv3.MqttClient peer = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:1883", "profile-test-" + otherId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        peer.connect();
+        String post = "{\"action\":\"GROUP_MSG\",\"type\":\"TEXT\",\"data\":\"kept\",\"uuid\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"" + groupId
+                + "\",\"companyId\":\"" + companyId + "\",\"senderUserId\":\"" + otherId + "\",\"senderName\":\"User " + other + "\"}";
+        peer.publish("ralleria/topic/" + companyId + "/group/" + groupId, post.getBytes(), 1, false);
+        peer.disconnect();
+        Thread.sleep(500);   // the stand-in keeps the post it hears
+
+        com.beltara.activities.PhoneNumberKT phone = Robolectric.buildActivity(com.beltara.activities.PhoneNumberKT.class).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
+        phone.findViewById(R.id.logButton).performClick();
+        com.beltara.activities.ValidateOtp otp = Robolectric.buildActivity(com.beltara.activities.ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        Host.started(otp, "");   // the home screen, or inviting users first as an admin
+        ProfileActivity p = Steps.profile();
+        assertEquals("restore offered", View.VISIBLE, p.findViewById(R.id.tv_restore).getVisibility());
+        p.findViewById(R.id.tv_restore).performClick();
+        ((AlertDialog) Steps.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.until("the restored post", () -> ("TEXT~User " + other).equals(PrefsUtil.fetchPrefString(app, "group_last_post", groupId)));
+        assertEquals(View.GONE, p.findViewById(R.id.tv_restore).getVisibility());
+        assertFalse("offered once", new SessionManager(app).isShowRestoreButton());
+    }
+
+    @Test
     public void profilePhotoIsTakenUploadedAndDeleted() throws Exception {
         ActivityEditProfilePhoto photo = Steps.open(Steps.profile(), R.id.iv_edit_pic_photos_profile, ActivityEditProfilePhoto.class);
         cameraInstalled();

@@ -232,8 +232,22 @@ public final class LeadEndpoints {
                 "leadcrmStatus", l.leadcrmStatus, "location", obj("coordinates", latLong(l)), "product", l.product,
                 "sentAlertOnNoAction", false, "status", l.status, "warningReason", l.warningReason,
                 "assignedToReportingManager", String.valueOf(!l.assignedTo.isEmpty()));
+        JsonObject fb = feedback(l);
+        if (fb != null) resp.add("customerFeedback", fb);
         JsonObject cfg = config(r);
         return obj("leadStatusPurpose", cfg.get("leadStatusPurpose"), "modeType", cfg.get("modeType"), "response", resp);
+    }
+
+    /** The team's newest published lead feedback survey, with the answers filed under the lead (their groupId); null when the team has none. */
+    static JsonObject feedback(Lead l) {
+        SurveyEndpoints.Survey s = null;
+        for (SurveyEndpoints.Survey x : SurveyEndpoints.surveys.values())
+            if (!x.deleted && x.companyId.equals(l.companyId) && "CustomerDetail".equals(x.surveyType) && "PUBLISHED".equalsIgnoreCase(Req.str(x.config, "status"))) s = x;
+        if (s == null) return null;
+        JsonArray responses = new JsonArray();
+        for (SurveyEndpoints.Answer a : SurveyEndpoints.answersOf(s)) if (a.groupId.equals(l.id)) responses.add(obj("responseId", a.id, "createdOn", a.createdOn));
+        return obj("surveyId", s.id, "surveyName", Req.str(s.config, "surveyName"), "surveyDescription", Req.str(s.config, "description"),
+                "modifiedOn", s.modifiedOn, "responses", responses);
     }
 
     static Object acceptOrDecline(Req r) {

@@ -275,6 +275,7 @@ public final class MessagingEndpoints {
     /** The posts of the last "days" days in the caller's groups and 1:1 chats of this team. */
     static Object restore(Req r) {
         double days = r.str("days").isEmpty() ? 7 : Double.parseDouble(r.str("days"));
+        if (days <= 0) days = 30;   // a login asks (days 0) whether the 30-day restore has anything
         long since = System.currentTimeMillis() - (long) (days * 86_400_000L);
         String me = r.session.userId;
         JsonArray out = new JsonArray();
@@ -286,7 +287,7 @@ public final class MessagingEndpoints {
                     : g != null && g.members.containsKey(me) && "active".equals(g.members.get(me).status);
             if (mine) { JsonObject c = p.deepCopy(); c.remove("keptAt"); out.add(c); }
         }
-        return obj("IsMessageAvailable", out.size() > 0, "response", out);
+        return obj("IsMessageAvailable", out.size() > 0, "messageCount", out.size(), "response", out);
     }
 
     // ------------------------------------------------------------------ video calls

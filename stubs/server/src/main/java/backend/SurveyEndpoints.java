@@ -31,6 +31,8 @@ public final class SurveyEndpoints {
 
     static class Survey {
         String id = Store.newId(), companyId, createdBy, createdByName, createdOn = Server.now(), modifiedOn = modified();
+        /** "CustomerDetail" for a lead's feedback survey (the form's type when a lead's details open it). */
+        String surveyType = "";
         boolean offlineAccess, deleted;
         JsonObject config;
     }
@@ -141,7 +143,7 @@ public final class SurveyEndpoints {
     static JsonObject json(Survey s) {
         s.config.addProperty("surveySubmitCount", answersOf(s).size());
         return obj("_id", s.id, "companyId", s.companyId, "createdBy", s.createdBy, "createdByName", s.createdByName, "createdOn", s.createdOn,
-                "modifiedOn", s.modifiedOn, "offlineAccess", s.offlineAccess, "isDeleted", s.deleted, "version", 1, "surveyType", "", "config", s.config);
+                "modifiedOn", s.modifiedOn, "offlineAccess", s.offlineAccess, "isDeleted", s.deleted, "version", 1, "surveyType", s.surveyType, "config", s.config);
     }
 
     /** An associate entry {id, name} with the name of the group, task or user. */
@@ -211,6 +213,7 @@ public final class SurveyEndpoints {
         s.createdBy = r.session.userId;
         s.createdByName = name(r);
         s.offlineAccess = r.bool("offlineAccess");
+        s.surveyType = r.str("surveyType");
         s.config = config;
         if (!config.has("status")) config.addProperty("status", "PENDING");
         if (!config.has("description")) config.addProperty("description", "");

@@ -7,13 +7,13 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
 import android.widget.Toast
+import androidx.appcompat.widget.SearchView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ralleria.calendar.pro.R
 import com.ralleria.calendar.pro.adapters.EventListAdapter
 import com.ralleria.calendar.pro.databases.EventsDatabase
 import com.ralleria.calendar.pro.dialogs.RadioGroupDialog
 import com.ralleria.calendar.pro.extensions.beGone
-import com.ralleria.calendar.pro.extensions.beVisible
 import com.ralleria.calendar.pro.extensions.beVisibleIf
 import com.ralleria.calendar.pro.extensions.config
 import com.ralleria.calendar.pro.extensions.eventsDb
@@ -139,6 +139,14 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         menuInflater.inflate(R.menu.menu_main, menu)
 
         goToTodayItem = menu.findItem(R.id.go_to_today)
+        (menu.findItem(R.id.search).actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String) = false
+
+            override fun onQueryTextChange(newText: String): Boolean {
+                setSearchQuery(newText)
+                return true
+            }
+        })
 
         menu.findItem(R.id.add_holidays).isVisible = !config.isHolidayImported
 
@@ -523,8 +531,8 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
     }
 
     /**
-     * Search starts at two characters; shorter queries hide the empty-results placeholder and show
-     * the list.
+     * Search starts at two characters; shorter queries hide the empty-results placeholder and the
+     * list.
      */
     private fun setSearchQuery(query: String) {
         searchQuery = query
@@ -549,7 +557,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             }
         } else {
             findViewById<MyTextView>(R.id.search_placeholder).beGone()
-            findViewById<MyRecyclerView>(R.id.search_results_list).beVisible()
+            findViewById<MyRecyclerView>(R.id.search_results_list).beGone()
         }
     }
 
