@@ -214,13 +214,15 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
     }
 
     /**
-     * Receives broadcasts with the action "DASHBOARD_ACTIVITY" while the activity is started. The
-     * "type" extra is matched case-insensitively.
+     * Receives broadcasts with the action "DASHBOARD_ACTIVITY" or "NOTIFICATION_ACTIVITY" (which
+     * reloads the list) while the activity is started. The "type" extra is matched case-insensitively.
      */
     BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))){
+            if ("NOTIFICATION_ACTIVITY".equals(intent.getAction())) {
+                fetchNotifications();
+            } else if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))){
                 // showSystemDialog is never set back to true, so the new-lead dialog appears at
                 // most once per activity instance.
                 if (showSystemDialog){
@@ -857,7 +859,9 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
         super.onStart();
         // The receiver is not exported, so only this app's broadcasts reach it. It is registered
         // here and unregistered in onStop, so the two calls stay paired.
-        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter("DASHBOARD_ACTIVITY"),
+        IntentFilter filter = new IntentFilter("DASHBOARD_ACTIVITY");
+        filter.addAction("NOTIFICATION_ACTIVITY");
+        ContextCompat.registerReceiver(this, notificationReceiver, filter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         // isVisible is static and is true only between onStart and onStop of this screen.
         isVisible = true;

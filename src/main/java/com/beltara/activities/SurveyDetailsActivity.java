@@ -591,7 +591,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                     loadingDialog.dismiss();
             }
         };
-        ContextCompat.registerReceiver(this, locationUpdateReceiver, new IntentFilter("com.ralleria.UpdateLocation.LatLng"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, locationUpdateReceiver, new IntentFilter("com.ralleria.UpdateLocation"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

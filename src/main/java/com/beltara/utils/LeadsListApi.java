@@ -115,6 +115,7 @@ public class LeadsListApi implements Callback<ResponseBody> {
                                         if (jsObj.getJSONArray("response").length() != 0) {
                                             JSONArray perTaskMember_responseArray = jsObj.getJSONArray("response");
                                             List<ActiveCountPojo> activeCountPojoList = new ArrayList<>();
+                                            List<String> leadIdList = new ArrayList<>();
                                             String taskID;
                                             for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
                                                 JSONObject obj = perTaskMember_responseArray.getJSONObject(i);
@@ -123,6 +124,7 @@ public class LeadsListApi implements Callback<ResponseBody> {
 
                                                 taskID = obj.getString("_id");
                                                 activeCountPojo.setId(taskID);
+                                                leadIdList.add(taskID);
                                                 activeCountPojo.setName(obj.getString("leadName"));
                                                 activeCountPojo.setCreatedBy("");
                                                 activeCountPojo.setIsSecondaryAdmin(false);
@@ -145,6 +147,7 @@ public class LeadsListApi implements Callback<ResponseBody> {
                                             // replaced, so it holds every lead even if a row below
                                             // fails.
                                             sessionManager.setActiveLeadCount(activeCountPojoList);
+                                            sessionManager.setLeadIdList(leadIdList);
 
                                             // Deleting first makes the company's cached rows match
                                             // this response exactly instead of adding to older

@@ -222,6 +222,16 @@ public class LeadActionsTest {
         assertTrue(Leads.texts(d), Leads.until(() -> list.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
     }
 
+    /** Starts MessageService as the app does (Paho's MqttService bound for its client) and waits until it is connected. */
+    private static void startMessageService() throws Exception {
+        org.eclipse.paho.android.service.MqttService paho = org.robolectric.Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), org.eclipse.paho.android.service.MqttService.class),
+                paho.onBind(new Intent().setClassName(RuntimeEnvironment.getApplication(), org.eclipse.paho.android.service.MqttService.class.getName())));
+        org.robolectric.Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1);
+        assertTrue(Leads.until(() -> com.beltara.services.MessageService.isConnectedToServer, Duration.ofSeconds(15)));
+    }
+
     /** A new lead reaches a user on the details screen as LEAD_INVITE_NOTIFICATION through MessageService; the new-lead dialog opens the inbox that lists it. */
     @Test
     public void newLeadPushOpensTheInbox() throws Exception {
@@ -230,13 +240,8 @@ public class LeadActionsTest {
         String leadId = Leads.lead(t.adminToken, customerId, "Lead for Ojas");
         Leads.member(t);
         Leads.post(Host.session("accessToken"), "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\",\"reason\":\"\"}");
-        org.eclipse.paho.android.service.MqttService paho = org.robolectric.Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), org.eclipse.paho.android.service.MqttService.class),
-                paho.onBind(new Intent().setClassName(RuntimeEnvironment.getApplication(), org.eclipse.paho.android.service.MqttService.class.getName())));
-        org.robolectric.Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1);
         try {
-            assertTrue(Leads.until(() -> com.beltara.services.MessageService.isConnectedToServer, Duration.ofSeconds(15)));
+            startMessageService();
             LeadDetailsActivity d = details(leadId, "Ojas Metals");
             Leads.until(() -> false, Duration.ofMillis(1500));   // the topic list from the stand-in, then the subscriptions
             Leads.lead(t.adminToken, customerId, "Second lead for Ojas");
@@ -247,6 +252,40 @@ public class LeadActionsTest {
             com.beltara.activities.LeadInvitationActivity inbox = Leads.next(d, com.beltara.activities.LeadInvitationActivity.class);
             assertTrue(Leads.texts(inbox), Leads.shows(inbox, "Second lead for Ojas"));
         } finally {
+            com.beltara.services.MessageService.isConnectedToServer = false;
+            com.beltara.services.MessageService.isMessageServiceRunning = false;
+        }
+    }
+
+    /** After the lead sync, a lead chat message from the member arrives through MessageService while the admin has the lead's details open: the chat badge shows it. */
+    @Test
+    public void leadChatMessageShowsTheBadgeAfterTheSync() throws Exception {
+        Leads.Team t = Leads.team();
+        String leadId = Leads.lead(t.adminToken, Leads.customer(t.adminToken, "Pari Foods", 18.5, 73.8), "Lead for Pari");
+        com.google.gson.JsonObject m = Host.signInToTeam(Host.newMobile(), t.companyId);
+        String memberId = m.getAsJsonObject("data").get("UserId").getAsString();
+        Leads.post(m.get("accessToken").getAsString(), "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\",\"reason\":\"\"}");
+        LeadDetailsActivity d = details(leadId, "Pari Foods");
+        assertTrue(Leads.until(() -> Leads.visible(d, R.id.sendToChat), Duration.ofSeconds(5)));
+        java.util.concurrent.atomic.AtomicBoolean synced = new java.util.concurrent.atomic.AtomicBoolean();
+        new com.beltara.utils.LeadsListApi(d, new com.beltara.interfaces.SuccessErrorCallback() {
+            @Override public void onSuccess() { synced.set(true); }
+            @Override public void onError() { }
+        });
+        assertTrue(Leads.until(synced::get, Duration.ofSeconds(10)));
+        org.eclipse.paho.client.mqttv3.MqttClient member = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:1883", "leads-test-" + memberId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        try {
+            startMessageService();
+            Leads.until(() -> false, Duration.ofMillis(1500));   // the topic list from the stand-in, then the subscriptions
+            member.connect();
+            String post = "{\"action\":\"GROUP_MSG\",\"type\":\"TEXT\",\"data\":\"Customer called\",\"uuid\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"" + leadId
+                    + "\",\"companyId\":\"" + t.companyId + "\",\"senderUserId\":\"" + memberId + "\",\"senderName\":\"Member\",\"receiverUserId\":\"NIL\"}";
+            String adminId = com.beltara.utils.PrefsUtil.fetchPrefString(d, "user_info", "user_id");
+            member.publish("ralleria/topic/" + t.companyId + "/user/" + adminId, post.getBytes(), 1, false);
+            TextView badge = d.findViewById(R.id.lead_notification_count);
+            assertTrue(Leads.until(() -> badge.isShown() && "1".equals(badge.getText().toString()), Duration.ofSeconds(15)));
+        } finally {
+            if (member.isConnected()) member.disconnect();
             com.beltara.services.MessageService.isConnectedToServer = false;
             com.beltara.services.MessageService.isMessageServiceRunning = false;
         }

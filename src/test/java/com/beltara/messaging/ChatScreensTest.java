@@ -113,4 +113,23 @@ public class ChatScreensTest {
         NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class, Host.started(home, "NotificationActivity")).setup().get();
         Chat.await(() -> Chat.texts(inbox).contains("Invite only"), 10);
     }
+
+    /** With the inbox open, the next notification event arriving through MessageService reloads it: B's new invitation is listed without reopening the screen. */
+    @Test
+    public void openInboxReloadsOnANewNotification() throws Exception {
+        Chat c = new Chat();
+        try (Chat.Peer backend = new Chat.Peer("backend")) {
+            Chat.startService();
+            DashBoardActivity home = Chat.home();
+            home.findViewById(R.id.nav_notifications).performClick();
+            NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class, Host.started(home, "NotificationActivity")).setup().get();
+            Chat.idle(1000);
+            String g = Host.call("/group/create", c.bToken, "{\"groupName\":\"Late invite\",\"users\":[\"" + c.userId + "\"]}").get("groupId").getAsString();
+            JsonObject e = new JsonObject();
+            for (String[] kv : new String[][]{{"action", "ADMIN_PERMISSION_REMOVAL_EVENT"}, {"type", "NOTIFICATION"}, {"uuid", UUID.randomUUID().toString()}, {"companyId", c.companyId},
+                    {"groupId", g}, {"groupName", "Late invite"}, {"groupOwnerName", "User " + c.bMobile}, {"timeStamp", com.beltara.utils.DateUtil.getDateTime()}}) e.addProperty(kv[0], kv[1]);
+            backend.publish(c.userTopic(c.userId), e);
+            Chat.await(() -> Chat.texts(inbox).contains("Late invite"), 15);
+        }
+    }
 }

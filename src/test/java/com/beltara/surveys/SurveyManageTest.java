@@ -1,5 +1,6 @@
 package com.beltara.surveys;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -57,6 +58,20 @@ public class SurveyManageTest {
         confirm(details, R.id.delete);
         Fixture.until(details::isFinishing, Duration.ofSeconds(15));
         assertTrue(f.surveyQuiet(id).isEmpty());
+    }
+
+    /** With live tracking on, a survey that records the location shows the fetching dialog; the app's first location broadcast closes it. */
+    @Test
+    public void firstLocationClosesTheFetchingDialog() throws Exception {
+        new com.beltara.utils.SessionManager(org.robolectric.RuntimeEnvironment.getApplication()).setLiveTracking(true);
+        String id = f.survey("Geo survey", false, Fixture.FIELDS.replace("\"type\":\"submit\",", "\"type\":\"submit\",\"allowGeoLocation\":true,"));
+        SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Geo survey");
+        android.app.Dialog fetching = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).findFirst().orElseThrow(AssertionError::new);
+        assertTrue(fetching.isShowing());
+        details.sendBroadcast(new android.content.Intent("com.ralleria.UpdateLocation").putExtra("com.ralleria.UpdateLocation.LatLng", "12.97,77.6"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(fetching.isShowing());
     }
 
     /** Report fetches the server's report file into the company's folder, with the answers in it. */
