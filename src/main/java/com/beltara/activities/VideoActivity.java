@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.beltara.R;
 import com.beltara.databases.VideoDataBase;
 import com.beltara.models.User;
 import com.beltara.services.VideoService;
+import com.beltara.utils.DeCryptor;
 import com.beltara.utils.SessionManager;
 
 import java.io.Serializable;
@@ -46,7 +48,12 @@ public class VideoActivity extends AppCompatActivity implements Room.Listener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         isCallActive = true;
-        companyId = new SessionManager(this).getCompanyId();
+        SessionManager session = new SessionManager(this);
+        try {   // the call log is kept under the plain company id, as CallLogActivity and GroupCallInfo read it
+            companyId = new DeCryptor().decryptData("companyId", Base64.decode(session.getCompanyId(), Base64.DEFAULT), Base64.decode(session.getCompanyIdIV(), Base64.DEFAULT));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Intent intent = getIntent();
         if (intent.hasExtra("accessToken")) accessToken = intent.getStringExtra("accessToken");
         if (intent.hasExtra("room")) roomName = intent.getStringExtra("room");

@@ -68,7 +68,7 @@ public class CallsTest {
         assertTrue(Chat.texts(info), Chat.texts(info).contains("Standup"));
     }
 
-    /** A call pushed over FCM rings: the call notification with accept and decline. */
+    /** A call pushed over FCM rings: the call notification, declined on it, is logged as declined. */
     @Test
     public void callPushRings() throws Exception {
         Chat c = new Chat();
@@ -86,6 +86,12 @@ public class CallsTest {
         android.app.NotificationManager nm = (android.app.NotificationManager) fcm.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         android.app.Notification n = org.robolectric.Shadows.shadowOf(nm).getNotification(0);
         assertTrue(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("User " + c.bMobile));
+        android.widget.FrameLayout shown = new android.widget.FrameLayout(fcm);   // decline on the notification (NotificationReceivers)
+        shown.addView(n.bigContentView.apply(fcm, shown));
+        shown.findViewById(R.id.right_button).performClick();
+        Chat.idle(300);
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(nm).getNotification(0));
+        org.junit.Assert.assertEquals("Declined", com.beltara.databases.VideoDataBase.findCallStatus(fcm, "room-1", "g-1", c.companyId));
     }
 
     /** The capture screens and the viewer open with their controls. */

@@ -333,6 +333,17 @@ public final class MessagingEndpoints {
         return ug;
     }
 
+    /** The team's user groups whose title holds q, as rows of the participant list (type "group"). */
+    static JsonArray userGroupRows(String companyId, String q) {
+        JsonArray rows = new JsonArray();
+        for (UserGroup ug : userGroups.values())
+            if (ug.companyId.equals(companyId) && ug.title.toLowerCase(Locale.ROOT).contains(q))
+                rows.add(obj("companyId", companyId, "id", ug.id, "name", ug.title, "type", "group", "createdBy", ug.createdBy, "memberCount", ug.users.size(),
+                        "baseImageId", 0, "baseImageUrl", "", "baseImageUrlThumbnail", "", "userProfileUrlThumbnail", "", "isBaseImageApproved", "",
+                        "role", "", "status", "ACTIVE", "designation", "", "mobile", "", "mobileCountryCode", ""));
+        return rows;
+    }
+
     static Object addUserGroupParticipants(Req r) {
         userGroup(r).users.addAll(ids(r.body, "users"));
         return obj("message", "Participants added successfully.");
@@ -361,7 +372,11 @@ public final class MessagingEndpoints {
         int skip = s.isEmpty() ? 0 : (int) Double.parseDouble(s);
         if (all.size() <= skip && skip == 0) throw fail("No users found.");
         JsonArray page = new JsonArray();
-        for (Member m : all.subList(Math.min(skip, all.size()), Math.min(skip + PAGE, all.size()))) page.add(ProfileEndpoints.participant(m, r.session.userId));
+        for (Member m : all.subList(Math.min(skip, all.size()), Math.min(skip + PAGE, all.size()))) {
+            JsonObject p = ProfileEndpoints.participant(m, r.session.userId);
+            p.addProperty("isAllowToCreateGroup", m.allowCreateGroup);
+            page.add(p);
+        }
         return obj("Results", page);
     }
 

@@ -264,6 +264,7 @@ public final class ProfileEndpoints {
         all.sort(Comparator.comparing(m -> (m.name.isEmpty() ? Store.users.get(m.userId).name : m.name).toLowerCase(Locale.ROOT)));
         int skip = Math.max(0, (int) Double.parseDouble(r.str("skip").isEmpty() ? "0" : r.str("skip")));
         JsonArray page = new JsonArray();
+        if (skip == 0 && "group".equals(r.str("requestFor"))) page.addAll(MessagingEndpoints.userGroupRows(r.session.companyId, q));   // user groups lead the first page
         for (Member m : all.subList(Math.min(skip, all.size()), Math.min(skip + 15, all.size()))) page.add(participant(m, me));
         return obj("participants", page.isEmpty() ? new JsonPrimitive("No Record found") : page,
                 "activeUserCount", String.valueOf(active), "inActiveUserCount", String.valueOf(inactive));
