@@ -79,7 +79,7 @@ public class LeaveHolidayTest {
         apply(leave, LocalDate.now(), LocalDate.now().plusDays(2), "Unwell");
         until("the leave listed", () -> rows(leave) == 1);
         apply(leave, LocalDate.now().plusDays(1), LocalDate.now().plusDays(3), "Again");
-        until("the refusal", () -> snackbar(leave).equals("Leave already applied for these dates."));
+        until("the refusal", () -> Host.texts(leave).contains("[Leave already applied for these dates.]"));
         idle(500);
         assertEquals(1, rows(leave));
         assertEquals(View.GONE, row(leave, 0).findViewById(R.id.iv_delete).getVisibility());
