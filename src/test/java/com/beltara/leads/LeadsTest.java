@@ -109,6 +109,7 @@ public class LeadsTest {
         Leads.member(t);
         String token = Host.session("accessToken");
         LeadDetailsActivity d = details(leadId, "LeadInvitationActivity", "Om Plastics");
+        Host.idle(1500);   // the screen's other loads answer first: no later message covers the one looked for
         d.findViewById(R.id.bt_reject).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
