@@ -1,5 +1,6 @@
 package com.beltara.activities;
 
+import android.app.Activity;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -82,7 +83,7 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
     /** Its label tells the state: check in, check out, or already checked out. */
     public Button checkButton;
 
-    private interface OnJson {
+    interface OnJson {
         void handle(JSONObject json) throws Exception;
     }
 
@@ -522,8 +523,12 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
     }
 
-    /** 200 goes to onJson; the error codes get the app's usual handling. */
     private void send(Call<ResponseBody> call, OnJson onJson) {
+        send(this, call, onJson);
+    }
+
+    /** 200 goes to onJson; the error codes get the app's usual handling (AttendanceDetails sends through it too). */
+    static void send(Activity activity, Call<ResponseBody> call, OnJson onJson) {
         call.enqueue(new Callback<ResponseBody>() {
             @EverythingIsNonNull
             @Override
@@ -531,14 +536,14 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
                 try {
                     if (response.code() == 200) {
                         JSONObject json = new JSONObject(response.body() != null ? response.body().string() : "{}");
-                        if (json.has("response")) Util.displayMessageToast(json.getString("response"), TakeAttendance.this);
+                        if (json.has("response")) Util.displayMessageToast(json.getString("response"), activity);
                         onJson.handle(json);
                     } else if (response.code() == 401 && response.errorBody() != null) {
-                        Util.logout(TakeAttendance.this, response.errorBody().string());
+                        Util.logout(activity, response.errorBody().string());
                     } else if (response.code() == 406 && response.errorBody() != null) {
-                        Util.updatePrivacyPolicy(TakeAttendance.this, response.errorBody().string());
+                        Util.updatePrivacyPolicy(activity, response.errorBody().string());
                     } else if (response.errorBody() != null) {
-                        Util.displayMessage(new JSONObject(response.errorBody().string()).getString("message"), TakeAttendance.this);
+                        Util.displayMessage(new JSONObject(response.errorBody().string()).getString("message"), activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -548,7 +553,7 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
             @EverythingIsNonNull
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Util.printLog("TakeAttendance", "Exception : " + t.getMessage());
+                Util.printLog(activity.getClass().getSimpleName(), "Exception : " + t.getMessage());
             }
         });
     }
