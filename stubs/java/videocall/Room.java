@@ -1,3 +1,4 @@
+// STAND-IN for the video-call SDK behind VideoActivity (not served here; not the real SDK).
 package videocall;
 
 import android.os.Handler;

@@ -59,6 +59,8 @@ public final class Host {
     public static String SERVER = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_PORT", "8085");
     /** The stand-in's log, where it prints the OTPs. */
     public static String LOG = System.getenv().getOrDefault("STUB_LOG", "stubs/server/target/server.log");
+    /** The MQTT broker that the stand-in hands to the app. */
+    public static final String BROKER = System.getenv().getOrDefault("STUB_MQTT_URL", "tcp://127.0.0.1:1883");
 
     /**
      * The device as the host gives it: the VM's name, the server setting pointed at the stand-in, mock locations off,
@@ -263,6 +265,18 @@ public final class Host {
             Thread.sleep(20);
         }
         return i;
+    }
+
+    /** Starts MessageService as the app does (Paho's MqttService bound in-process for its client) and waits until it is connected. */
+    public static com.beltara.services.MessageService messageService() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.eclipse.paho.android.service.MqttService paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class),
+                paho.onBind(new Intent().setClassName(app, org.eclipse.paho.android.service.MqttService.class.getName())));
+        com.beltara.services.MessageService s = Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1).get();
+        until("the broker connection", () -> com.beltara.services.MessageService.isConnectedToServer, Duration.ofSeconds(15));
+        idle(1500);   // the topic list comes from the stand-in, then the subscriptions
+        return s;
     }
 
     /** Runs the main looper, 100 ms of its clock a step, until the condition holds; fails after max. */

@@ -47,15 +47,6 @@ final class Att {
         Shadows.shadowOf(lm).simulateLocation(fix);
     }
 
-    /** The app's MessageService on the broker (Paho's MqttService bound in-process), as the app starts it. */
-    static void messageServiceOnline() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        org.eclipse.paho.android.service.MqttService paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class),
-                paho.onBind(new android.content.Intent().setClassName(app, org.eclipse.paho.android.service.MqttService.class.getName())));
-        Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1);
-        until("MQTT connected", () -> com.beltara.services.MessageService.isConnectedToServer);
-    }
 
     /** The device knows no position. */
     static void noFix() {

@@ -64,9 +64,9 @@ public class LiveReportTest {
         SessionManager session = new SessionManager(org.robolectric.RuntimeEnvironment.getApplication());
         session.setLiveTracking(true);
         session.setTrackLiveUser(true);
-        messageServiceOnline();
+        Host.messageService();
         List<JsonObject> backend = new CopyOnWriteArrayList<>();
-        MqttClient listener = new MqttClient("tcp://127.0.0.1:1883", "attendance-test-" + UUID.randomUUID(), new MemoryPersistence());
+        MqttClient listener = new MqttClient(com.beltara.Host.BROKER, "attendance-test-" + UUID.randomUUID(), new MemoryPersistence());
         listener.connect();
         listener.subscribe("ralleria/topic/backend", 1, (topic, m) -> backend.add(new JsonParser().parse(new String(m.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject()));
         attendanceFromHome();            // the first fix is the reference; the screen keeps today's attendance in the session

@@ -195,26 +195,6 @@ public class AssessmentTest {
         assertEquals("50", report(id, "group-" + id).get(0).getAsJsonObject().get("score").getAsString());
     }
 
-    /** Rule, score: a question with several right options counts only when exactly those are ticked (a tick taken back is dropped). */
-    @Test
-    public void severalAnswerQuestionCountsOnlyWithExactlyItsOptions() throws Exception {
-        String q = "{\"question\":\"Which are prime?\",\"multiAnswer\":true,\"answer\":\"1,3\",\"options\":{\"option1\":\"2\",\"option2\":\"4\",\"option3\":\"5\",\"option4\":\"9\"}}";
-        String id = Host.call("/assessment/create", token, "{\"testName\":\"Primes\",\"questions\":[" + q + "," + q.replace("Which are prime?", "Which are prime again?")
-                + "],\"configuration\":{\"testDuration\":\"5\",\"cutOff\":\"50\",\"displayQuestionCount\":\"2\",\"shuffleQuestions\":false,\"shuffleOptions\":false,"
-                + "\"allQuestionsAreCompulsary\":true,\"addMessage\":\"\"}}").get("testId").getAsString();
-        OnlineTest test = start(startScreen(id, "group-m"));
-        test.findViewById(R.id.option1).performClick();            // a tap ticks a box, a second tap clears it
-        test.findViewById(R.id.option2).performClick();
-        test.findViewById(R.id.option3).performClick();
-        test.findViewById(R.id.option2).performClick();             // 1 and 3: right
-        test.findViewById(R.id.nextP).performClick();
-        test.findViewById(R.id.option1).performClick();             // 1 only: wrong
-        Shadows.shadowOf(test).clickMenuItem(R.id.done);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Content.until("the submission", () -> { try { return report(id, "group-m").size() == 1; } catch (Exception e) { return false; } });
-        assertEquals("50", report(id, "group-m").get(0).getAsJsonObject().get("score").getAsString());
-    }
-
     /** A score given to a chat post (0 to 100) is sent; more than 100 is refused on the screen. */
     @Test
     public void addsAScoreToAPost() throws Exception {

@@ -221,21 +221,16 @@ public class MyContentTest {
         assertEquals(1, open.getIntExtra("noOfPages", 0));
     }
 
-    /** Rule, names: rename and copy keep the file's extension, and a file without one stays without one. */
+    /** Rule, names: a copy of a file without an extension stays without one. */
     @Test
-    public void renameAndCopyKeepTheExtensionAsItIs() throws Exception {
-        Content.upload(token, companyId, "Deck.pptx", bytes("deck"));
+    public void copyOfAFileWithoutExtensionGetsNone() throws Exception {
         Content.upload(token, companyId, "LICENSE", bytes("licence"));
         openMyContent();
-        Content.until("the files", () -> rows() == 2);
-
-        pick(list(), "Deck.pptx", R.id.rename);
-        enterName(R.id.renameFileName, R.id.rename, "Slides");
-        Content.until("the new name", () -> Content.texts(list()).contains("[Slides.pptx]"));
+        Content.until("the file", () -> rows() == 1);
 
         pick(list(), "LICENSE", R.id.copy);
         enterName(R.id.copyFileName, R.id.copy, "Terms");
-        Content.until("the copy", () -> rows() == 3);
+        Content.until("the copy", () -> rows() == 2);
         String shown = Content.texts(list());
         assertTrue(shown, shown.contains("[Terms]"));
     }

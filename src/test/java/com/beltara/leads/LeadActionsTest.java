@@ -222,16 +222,6 @@ public class LeadActionsTest {
         assertTrue(Leads.texts(d), Leads.until(() -> list.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
     }
 
-    /** Starts MessageService as the app does (Paho's MqttService bound for its client) and waits until it is connected. */
-    private static void startMessageService() throws Exception {
-        org.eclipse.paho.android.service.MqttService paho = org.robolectric.Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), org.eclipse.paho.android.service.MqttService.class),
-                paho.onBind(new Intent().setClassName(RuntimeEnvironment.getApplication(), org.eclipse.paho.android.service.MqttService.class.getName())));
-        org.robolectric.Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1);
-        assertTrue(Leads.until(() -> com.beltara.services.MessageService.isConnectedToServer, Duration.ofSeconds(15)));
-    }
-
     /** A new lead reaches a user on the details screen as LEAD_INVITE_NOTIFICATION through MessageService; the new-lead dialog opens the inbox that lists it. */
     @Test
     public void newLeadPushOpensTheInbox() throws Exception {
@@ -241,7 +231,7 @@ public class LeadActionsTest {
         Leads.member(t);
         Leads.post(Host.session("accessToken"), "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\",\"reason\":\"\"}");
         try {
-            startMessageService();
+            com.beltara.Host.messageService();
             LeadDetailsActivity d = details(leadId, "Ojas Metals");
             Leads.until(() -> false, Duration.ofMillis(1500));   // the topic list from the stand-in, then the subscriptions
             Leads.lead(t.adminToken, customerId, "Second lead for Ojas");
@@ -273,9 +263,9 @@ public class LeadActionsTest {
             @Override public void onError() { }
         });
         assertTrue(Leads.until(synced::get, Duration.ofSeconds(10)));
-        org.eclipse.paho.client.mqttv3.MqttClient member = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:1883", "leads-test-" + memberId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        org.eclipse.paho.client.mqttv3.MqttClient member = new org.eclipse.paho.client.mqttv3.MqttClient(com.beltara.Host.BROKER, "leads-test-" + memberId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
         try {
-            startMessageService();
+            com.beltara.Host.messageService();
             Leads.until(() -> false, Duration.ofMillis(1500));   // the topic list from the stand-in, then the subscriptions
             member.connect();
             String post = "{\"action\":\"GROUP_MSG\",\"type\":\"TEXT\",\"data\":\"Customer called\",\"uuid\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"" + leadId

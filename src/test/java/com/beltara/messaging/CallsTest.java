@@ -42,7 +42,7 @@ public class CallsTest {
     public void incomingCallIsAcceptedThenDeclinedAndLogged() throws Exception {
         Chat c = new Chat();
         String g = c.group("Standup");
-        Chat.startService();
+        Host.messageService();
         DashBoardActivity home = Chat.home();
         IncomingCallActivity ringing = Robolectric.buildActivity(IncomingCallActivity.class, ring(c, g, home)).setup().get();
         assertTrue(Chat.texts(ringing), Chat.texts(ringing).contains("User " + c.bMobile));

@@ -30,7 +30,6 @@ import org.robolectric.Shadows;
 
 /** The messaging tests' host side: a signed-in team of two, the app's MessageService on the broker, and the other user's device as a plain MQTT client. */
 final class Chat {
-    static final String BROKER = System.getenv().getOrDefault("STUB_MQTT_URL", "tcp://127.0.0.1:1883");
 
     /** User A signed in on this device (a team admin), user B a member of the team logged in at the stand-in. */
     final String companyId, token, userId, bMobile, bToken, bUserId;
@@ -74,17 +73,6 @@ final class Chat {
         return p;
     }
 
-    /** Starts MessageService as the app does (Paho's MqttService bound for its client) and waits until it is connected. */
-    static MessageService startService() throws Exception {
-        MqttService paho = Robolectric.buildService(MqttService.class).create().get();
-        Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), MqttService.class.getName());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), paho.onBind(bind));
-        MessageService s = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
-        await(() -> MessageService.isConnectedToServer, 15);
-        idle(1500);   // the topic list comes from the stand-in, then the subscriptions
-        return s;
-    }
 
     /** The home screen as the app opens it after the login. */
     static DashBoardActivity home() throws Exception {
@@ -129,7 +117,7 @@ final class Chat {
         final List<JsonObject> got = new CopyOnWriteArrayList<>();
 
         Peer(String clientId, String... topics) throws Exception {
-            client = new MqttClient(BROKER, clientId + "-" + UUID.randomUUID(), new MemoryPersistence());
+            client = new MqttClient(Host.BROKER, clientId + "-" + UUID.randomUUID(), new MemoryPersistence());
             MqttConnectOptions o = new MqttConnectOptions();
             o.setCleanSession(true);
             client.connect(o);

@@ -63,7 +63,7 @@ public class ChatScreensTest {
         Chat c = new Chat();
         c.group("Anchor");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
-            Chat.startService();
+            Host.messageService();
             AllUsersActivity users = Robolectric.buildActivity(AllUsersActivity.class).setup().get();
             RecyclerView list = users.findViewById(R.id.rv_all_users);
             Chat.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10);
@@ -119,7 +119,7 @@ public class ChatScreensTest {
     public void openInboxReloadsOnANewNotification() throws Exception {
         Chat c = new Chat();
         try (Chat.Peer backend = new Chat.Peer("backend")) {
-            Chat.startService();
+            Host.messageService();
             DashBoardActivity home = Chat.home();
             home.findViewById(R.id.nav_notifications).performClick();
             NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class, Host.started(home, "NotificationActivity")).setup().get();

@@ -70,7 +70,7 @@ public class GroupPostTest {
         Chat c = new Chat();
         String g = c.group("Sales north");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
-            Chat.startService();
+            Host.messageService();
             GroupPost gp = open(c, "Sales north");
             type(gp, "Meet at ten");
             JsonObject got = b.await("GROUP_MSG", "data", "Meet at ten", 10);
@@ -91,7 +91,7 @@ public class GroupPostTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("com.android.camera", "com.android.camera.Capture"), capture);
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
-            Chat.startService();
+            Host.messageService();
             GroupPost gp = open(c, "Site photos");
             gp.findViewById(R.id.camera).performClick();
             ShadowActivity.IntentForResult shot;
@@ -116,7 +116,7 @@ public class GroupPostTest {
         Chat c = new Chat();
         String g = c.group("Receipts");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
-            Chat.startService();
+            Host.messageService();
             GroupPost gp = open(c, "Receipts");
             String uuid = type(gp, "Seen?");
             b.await("GROUP_MSG", "uuid", uuid, 10);
@@ -137,7 +137,7 @@ public class GroupPostTest {
         c.group("Source");
         String target = c.group("Target");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(target))) {
-            Chat.startService();
+            Host.messageService();
             GroupPost gp = open(c, "Source");
             type(gp, "Price list v2");
             select(gp, "Price list v2");
@@ -178,7 +178,7 @@ public class GroupPostTest {
         c.group("Keeps going");
         String g = c.group("Wrap up");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
-            Chat.startService();
+            Host.messageService();
             GroupPost gp = open(c, "Wrap up");
             type(gp, "Final numbers");
             Shadows.shadowOf(gp).clickMenuItem(R.id.archive);

@@ -182,7 +182,7 @@ public class GroupScreensTest {
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("fileUpload", "rates.pdf", RequestBody.create(MediaType.parse("application/pdf"), pdf)).build())
                 .build()).execute().body().string()).getString("S3url");
         try (Chat.Peer b = new Chat.Peer("b")) {
-            Chat.startService();
+            Host.messageService();
             JsonObject doc = c.postOfB(g, "DOC", "rates.pdf");
             doc.addProperty("onlineURL", url);
             doc.addProperty("download", 1);

@@ -45,7 +45,7 @@ public class MessageServiceTest {
         Chat c = new Chat();
         String g = c.group("Field team");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId), "ralleria/topic/backend")) {
-            Chat.startService();
+            Host.messageService();
             JsonObject post = c.postOfB(g, "TEXT", "Stock arrived");
             String uuid = post.get("uuid").getAsString();
             b.publish(c.groupTopic(g) + "/admin", post);
@@ -61,7 +61,7 @@ public class MessageServiceTest {
         Chat c = new Chat();
         String g = c.group("Twice");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
-            Chat.startService();
+            Host.messageService();
             JsonObject post = c.postOfB(g, "TEXT", "Only once");
             String uuid = post.get("uuid").getAsString();
             b.publish(c.groupTopic(g) + "/admin", post);
@@ -81,7 +81,7 @@ public class MessageServiceTest {
         String g = Host.call("/group/create", c.bToken, "{\"groupName\":\"Closing\",\"users\":[\"" + c.userId + "\"]}").get("groupId").getAsString();
         Host.call("/group/participant/activate/user", c.token, "{\"groupId\":\"" + g + "\"}");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
-            Chat.startService();
+            Host.messageService();
             JsonObject post = c.postOfB(g, "TEXT", "Last words");
             post.addProperty("topic", c.groupTopic(g));
             b.publish(c.groupTopic(g), post);
@@ -102,7 +102,7 @@ public class MessageServiceTest {
         com.beltara.activities.GroupPost gp = GroupPostTest.open(c, "Queue");
         GroupPostTest.type(gp, "Written offline");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
-            Chat.startService();
+            Host.messageService();
             Intent pending = Shadows.shadowOf(app).getNextStartedService();
             while (pending != null && !pending.getComponent().getClassName().endsWith("SendPendingMsg")) pending = Shadows.shadowOf(app).getNextStartedService();
             assertNotNull("the service asks for the queued posts to be sent", pending);

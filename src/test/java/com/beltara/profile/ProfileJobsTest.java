@@ -111,7 +111,7 @@ public class ProfileJobsTest {
         String other = Host.newMobile();
         String otherId = Host.signInToTeam(other, companyId).getAsJsonObject("data").get("UserId").getAsString();
         String groupId = Host.call("/group/create", Steps.token(), "{\"groupName\":\"Kept\",\"users\":[\"" + otherId + "\"]}").get("groupId").getAsString();
-        org.eclipse.paho.client.mqttv3.MqttClient peer = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:1883", "profile-test-" + otherId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        org.eclipse.paho.client.mqttv3.MqttClient peer = new org.eclipse.paho.client.mqttv3.MqttClient(com.beltara.Host.BROKER, "profile-test-" + otherId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
         peer.connect();
         String post = "{\"action\":\"GROUP_MSG\",\"type\":\"TEXT\",\"data\":\"kept\",\"uuid\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"" + groupId
                 + "\",\"companyId\":\"" + companyId + "\",\"senderUserId\":\"" + otherId + "\",\"senderName\":\"User " + other + "\"}";

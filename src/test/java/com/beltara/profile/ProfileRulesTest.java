@@ -194,7 +194,7 @@ public class ProfileRulesTest {
         Steps.call("/initiate/transfer/role", Steps.token(), "{\"selectedUser\":{\"userId\":\"" + login.getAsJsonObject("data").get("UserId").getAsString() + "\"}}");
         Host.call("/update/status/transfer/role?companyId=" + companyId, otherToken, "{\"status\":\"ACCEPTED\"}");
         Steps.call("/update/status/transfer/role", Steps.token(), "{\"status\":\"PROCCESSED\"}");
-        Steps.messageService();
+        Host.messageService();
         ProfileActivity p = Steps.profile();
         Host.call("/initiate/transfer/role?companyId=" + companyId, otherToken, "{\"selectedUser\":{\"userId\":\"" + me + "\"}}");
         Steps.until("the offer", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());

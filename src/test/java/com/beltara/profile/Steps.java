@@ -49,16 +49,6 @@ final class Steps {
         return p;
     }
 
-    /** Starts MessageService as the app does (Paho's MqttService bound for its client), connected to the broker. */
-    static void messageService() throws InterruptedException {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.eclipse.paho.android.service.MqttService paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class),
-                paho.onBind(new Intent().setClassName(app, org.eclipse.paho.android.service.MqttService.class.getName())));
-        Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1);
-        until("the broker connection", () -> com.beltara.services.MessageService.isConnectedToServer);
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
 
     /** The shown dialog, once there is one. */
     static Dialog dialog() throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.beltara.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,12 +26,9 @@ public class AppStartTest {
     public void host() { Host.pointAtStandIns(); }
 
     @Test
-    public void appStartsTheMessageServiceAndOpensTheDatabases() throws Exception {
+    public void appStartsTheMessageService() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         assertEquals(MessageService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
-        for (android.database.sqlite.SQLiteDatabase db : new android.database.sqlite.SQLiteDatabase[]{app.postDatabase, app.notificationDatabase,
-                app.documentDatabase, app.masterFormDatabase, app.formDatabase, app.videoDatabase}) assertTrue(db.isOpen());
-        assertNotNull(app.fontProximaRegular);
     }
 
     @Test

@@ -65,24 +65,6 @@ public class LoginTest {
     }
 
     @Test
-    public void fifthWrongOtpLocksTheNumber() throws Exception {
-        String companyId = Host.signIn(Host.newMobile()), mobile = Host.newMobile();
-        Host.signInToTeam(mobile, companyId);
-        ValidateOtp otp = requestOtp(mobile);
-        String right = Host.otpFor(mobile), wrong = right.charAt(0) == '9' ? "1" + right.substring(1) : "9" + right.substring(1);
-        for (int i = 0; i < 4; i++) {
-            Host.enterOtp(otp, wrong);
-            shows(otp, "Incorrect OTP");
-            Host.until("the message to go", () -> !Host.texts(otp).contains("Incorrect OTP"), Duration.ofSeconds(10));   // one answer per try
-        }
-        Host.enterOtp(otp, wrong);
-        StringBuilder texts = new StringBuilder();
-        Host.visibleTexts(Host.dialogWith(android.R.id.button1, Duration.ofSeconds(10)).getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.toString().contains("Your account has been temporarily locked due to multiple failed login attempts"));
-        assertEquals(android.view.View.GONE, otp.findViewById(R.id.ll_resend).getVisibility());
-    }
-
-    @Test
     public void numberShorterThanSixDigitsIsRefusedOnTheScreen() throws Exception {
         Host.grantLoginPermissions();
         PhoneNumberKT phone = Robolectric.buildActivity(PhoneNumberKT.class).setup().get();

@@ -47,12 +47,7 @@ public class SwitchTeamTest {
         Host.signInToTeam(user, teamB);
         logIn(user, "Team " + a);
         assertEquals(teamA, Host.session("companyId"));
-        org.eclipse.paho.android.service.MqttService paho = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
-                org.eclipse.paho.android.service.MqttService.class), paho.onBind(new Intent()));   // Paho's service bound in-process, as on a device
-        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);   // running on a device since the app's start
-        for (long end = System.currentTimeMillis() + 10000; !MessageService.isConnectedToServer && System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper();
+        Host.messageService();   // running on a device since the app's start
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.tv_switchTeam).performClick();
         RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);

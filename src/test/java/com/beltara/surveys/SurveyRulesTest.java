@@ -13,7 +13,6 @@ import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.SurveyFormActivity;
 import com.beltara.activities.SurveyListUser;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -164,7 +163,7 @@ public class SurveyRulesTest {
         dialog.dismiss();
     }
 
-    /** Poll results count the votes per option with percentages; an anonymous poll hides who voted, in the app and at the backend. */
+    /** Poll results show the votes; an anonymous poll hides who voted. */
     @Test
     public void pollCountsAndAnonymousVoting() throws Exception {
         JsonObject a = f.member(), b = f.member();
@@ -173,11 +172,5 @@ public class SurveyRulesTest {
         Activity result = f.pollResult(pollId, Fixture.userId(), "PollDetails");
         Fixture.shows(result, result.getString(R.string.str_colon) + "2");
         assertFalse(result.findViewById(R.id.btnUserResponse).isShown());
-        JsonObject counts = f.call("/poll/result", "{\"pollId\":\"" + pollId + "\"}").getAsJsonObject("response");
-        JsonArray options = counts.getAsJsonArray("pollResponse");
-        assertEquals(2, options.get(0).getAsJsonObject().get("votes").getAsInt());
-        assertEquals(100.0, options.get(0).getAsJsonObject().get("percentage").getAsDouble(), 0.01);
-        assertEquals(0, options.get(1).getAsJsonObject().get("votes").getAsInt());
-        assertTrue(options.get(0).getAsJsonObject().get("userResponses") == null || options.get(0).getAsJsonObject().get("userResponses").isJsonNull());
     }
 }

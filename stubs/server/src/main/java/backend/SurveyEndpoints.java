@@ -1,3 +1,4 @@
+// STAND-IN backend (stubs/server, not the real service): see Server.java.
 package backend;
 
 import com.google.gson.JsonArray;
