@@ -8,8 +8,6 @@ import backend.Server.Req;
 import backend.Store.*;
 
 import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.*;
 
 import static backend.Server.*;
@@ -32,7 +30,6 @@ public final class LeadEndpoints {
     static final long LEAD_TTL_S = 24 * 3600;
     /** Customers farther than this from the given point are not "nearby". */
     static final double NEARBY_KM = Double.parseDouble(Server.env("STUB_NEARBY_KM", "10"));
-    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     static final String MSG_TAKEN = "Lead already accepted by other user", MSG_NO_LEAD = "Lead not found.",
             MSG_NOT_ALLOWED = "You are not allowed to do this.", MSG_NO_CUSTOMER = "Customer not found.";
 
@@ -123,7 +120,7 @@ public final class LeadEndpoints {
         });
     }
 
-    static String iso() { return ISO.format(Instant.now()); }
+    static String iso() { return Server.istStamp(Instant.now()); }
 
     static String name(String companyId, String userId) {
         Member m = Store.member(companyId, userId);
@@ -246,7 +243,7 @@ public final class LeadEndpoints {
             if (!x.deleted && x.companyId.equals(l.companyId) && "CustomerDetail".equals(x.surveyType) && "PUBLISHED".equalsIgnoreCase(Req.str(x.config, "status"))) s = x;
         if (s == null) return null;
         JsonArray responses = new JsonArray();
-        for (SurveyEndpoints.Answer a : SurveyEndpoints.answersOf(s)) if (a.groupId.equals(l.id)) responses.add(obj("responseId", a.id, "createdOn", a.createdOn));
+        for (SurveyEndpoints.Answer a : SurveyEndpoints.answersOf(s)) if (a.groupId.equals(l.id)) responses.add(obj("responseId", a.id, "createdOn", Server.istStamp(Instant.parse(a.createdOn))));
         return obj("surveyId", s.id, "surveyName", Req.str(s.config, "surveyName"), "surveyDescription", Req.str(s.config, "description"),
                 "modifiedOn", s.modifiedOn, "responses", responses);
     }

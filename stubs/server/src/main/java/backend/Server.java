@@ -119,6 +119,11 @@ public final class Server {
 
     public static String now() { return Instant.now().toString(); }
 
+    /** The app reads "...Z" stamps as Indian time (DateUtil.convertGMTFormat and its other IST readers): the stamps it reads so are written so. */
+    public static String istStamp(Instant t) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneId.of("Asia/Kolkata")).format(t);
+    }
+
     public static synchronized void log(String line) { System.out.println(Instant.now() + " " + line); System.out.flush(); }
 
     // ------------------------------------------------------------------ files

@@ -508,7 +508,7 @@ public final class SurveyEndpoints {
         if (!ownerView(r, s)) throw fail("Only the owner of the survey can mark a response.");
         Answer a = answer(r, s);
         a.inappropriate = r.bool("isInappropriate");
-        if (!r.str("inappropriateRemark").isBlank()) a.remarks.add(obj("remark", r.str("inappropriateRemark"), "createdOn", ISO.format(Instant.now()), "createdBy", name(r)));
+        if (!r.str("inappropriateRemark").isBlank()) a.remarks.add(obj("remark", r.str("inappropriateRemark"), "createdOn", Server.istStamp(Instant.now()), "createdBy", name(r)));
         return obj("message", "Response marked as inappropriate.");
     }
 
