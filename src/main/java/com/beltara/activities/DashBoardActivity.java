@@ -100,10 +100,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             String type = intent.getStringExtra("type");
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(type)) {
                 // A new lead: the local lead list follows the server's.
-                new LeadsListApi(DashBoardActivity.this, new SuccessErrorCallback() {
-                    @Override public void onSuccess() { }
-                    @Override public void onError() { }
-                });
+                syncLeads();
                 if (leadAlertEnabled) {
                     leadAlertEnabled = false;
                     new AlertDialog.Builder(DashBoardActivity.this, R.style.AlertDialogTheme)
@@ -230,9 +227,10 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Fetches the group list from the server; GroupTaskListAPI stores it, then the list and the
-     * plan state are read again.
+     * plan state are read again. The user's leads are synced alongside.
      */
     private void refreshGroups() {
+        syncLeads();
         new GroupTaskListAPI(this, new SuccessErrorCallback() {
             @Override
             public void onSuccess() {
@@ -245,6 +243,17 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                 swipeRefreshLayout.setRefreshing(false);
                 if (!checkPlanExpired()) loadGroups();
             }
+        });
+    }
+
+    /**
+     * Stores the user's leads and their ids (LeadsListApi), which the lead list and the lead chat
+     * badge read.
+     */
+    private void syncLeads() {
+        new LeadsListApi(this, new SuccessErrorCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onError() { }
         });
     }
 

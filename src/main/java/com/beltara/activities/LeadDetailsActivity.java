@@ -259,13 +259,12 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                         .setNegativeButton(getString(R.string.Cancel), (dialogInterface, i) -> dialogInterface.dismiss())
                         .show();
                 break;
-            // Started without a request code, so this screen is not refetched when the editor
-            // returns.
+            // The editor returns the lead id under 1005, and onActivityResult refetches the lead.
             case R.id.lead_edit:
                 Intent intent = new Intent(this, CreateLeadActivity.class);
                 intent.putExtra("leadId", leadId);
                 intent.putExtra("comingFrom", "CustomerDetailForAdmin");
-                startActivity(intent);
+                startActivityForResult(intent, 1005);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
             case R.id.lead_reopen:

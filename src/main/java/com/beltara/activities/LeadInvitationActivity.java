@@ -26,13 +26,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltara.R;
 import com.beltara.adapter.LeadInvitationAdapter;
+import com.beltara.adapter.LeadListAdapter;
 import com.beltara.apiutil.APIClient;
 import com.beltara.apiutil.APIInterface;
 import com.beltara.application.App;
+import com.beltara.databases.PostDataBase;
+import com.beltara.interfaces.SuccessErrorCallback;
 import com.beltara.models.LeadModel;
 import com.beltara.utils.ConnectionUtil;
 import com.beltara.utils.DeCryptor;
 import com.beltara.utils.EnCryptor;
+import com.beltara.utils.LeadsListApi;
 import com.beltara.utils.SessionManager;
 import com.beltara.utils.Util;
 
@@ -54,7 +58,8 @@ import retrofit2.Response;
 import retrofit2.internal.EverythingIsNonNull;
 
 /**
- * Lists new leads and lets the user accept or reject each one. This one Callback serves both the
+ * Lists new leads and lets the user accept or reject each one; below them the user's own leads,
+ * which open their details, are synced with each fetch. This one Callback serves both the
  * list and the update requests, and requestType tells onResponse which request answered.
  */
 public class LeadInvitationActivity extends AppCompatActivity implements LeadInvitationAdapter.AcceptRejectLead, Callback<ResponseBody> {
@@ -62,6 +67,8 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
     private RecyclerView recyclerView;
     private List<LeadModel> leads;
     private LeadInvitationAdapter adapter;
+    /** The user's own leads (accepted, or a manager's), as LeadsListApi stores them. */
+    private LeadListAdapter myLeads;
     private ProgressBar progressBar;
     private RelativeLayout messageLayout;
     private APIInterface apiInterface;
@@ -141,6 +148,10 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new LeadInvitationAdapter(this, leads, this);
         recyclerView.setAdapter(adapter);
+        myLeads = new LeadListAdapter(this);
+        RecyclerView myLeadsView = findViewById(R.id.myLeadRecyclerview);
+        myLeadsView.setLayoutManager(new LinearLayoutManager(this));
+        myLeadsView.setAdapter(myLeads);
 
         errorText.setTypeface(((App) getApplicationContext()).fontProximaRegular);
         tv_staticMsg.setTypeface(((App) getApplicationContext()).fontProximaRegular);
@@ -211,9 +222,21 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 apiInterface
                         .listLeads(companyId, body, "Bearer " + accessToken)
                         .enqueue(this);
+                new LeadsListApi(this, new SuccessErrorCallback() {
+                    @Override public void onSuccess() { showMyLeads(); }
+                    @Override public void onError() { showMyLeads(); }
+                });
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private void showMyLeads() {
+        ArrayList<LeadModel> stored = PostDataBase.getLeads(this, companyId);
+        if (stored != null) {
+            myLeads.leads = stored;
+            myLeads.notifyDataSetChanged();
         }
     }
 

@@ -61,7 +61,7 @@ public class CustomersTest {
         ((EditText) add.findViewById(R.id.edtCountry)).setText("India");
         ((EditText) add.findViewById(R.id.edtPinCode)).setText("411001");
         add.findViewById(R.id.btnCreate).performClick();
-        assertTrue("the customer is saved: " + Leads.texts(add), Leads.until(add::isFinishing, Duration.ofSeconds(10)));
+        assertTrue("the customer is saved: " + Host.texts(add), Leads.until(add::isFinishing, Duration.ofSeconds(10)));
         JsonArray found = Leads.post(t.adminToken, "/list/customer", "{\"name\":\"Asha\"}").getAsJsonArray("message");
         assertEquals(1, found.size());
         assertEquals("12 MG Road, Pune", found.get(0).getAsJsonObject().get("address").getAsString());
@@ -76,7 +76,7 @@ public class CustomersTest {
         assertTrue(Leads.until(() -> Leads.visible(lead, R.id.tv_viewCustomerDetails), Duration.ofSeconds(10)));
         lead.findViewById(R.id.tv_viewCustomerDetails).performClick();
         CustomerDetailsActivity details = Leads.next(lead, CustomerDetailsActivity.class);
-        assertTrue(Leads.texts(details), Leads.shows(details, "Bina Stores") && Leads.shows(details, "1 Main Road"));
+        assertTrue(Host.texts(details), Leads.shows(details, "Bina Stores") && Leads.shows(details, "1 Main Road"));
         RecyclerView leads = details.findViewById(R.id.rvLeadList);
         assertTrue(Leads.until(() -> leads.getAdapter() != null && leads.getAdapter().getItemCount() == 1, Duration.ofSeconds(5)));
     }
@@ -96,7 +96,7 @@ public class CustomersTest {
         assertTrue(Leads.until(add::isFinishing, Duration.ofSeconds(10)));
         details.findViewById(R.id.tvNoteDetails).performClick();
         NoteListActivity notes = Leads.next(details, NoteListActivity.class);
-        assertTrue(Leads.texts(notes), Leads.shows(notes, "Wants a demo on Monday"));
+        assertTrue(Host.texts(notes), Leads.shows(notes, "Wants a demo on Monday"));
     }
 
     /** Nearby customers come nearest first; those beyond the stand-in's radius are left out. */

@@ -53,7 +53,7 @@ public class LeadActionsTest {
     private static LeadDetailsActivity details(String leadId, String customer) throws Exception {
         LeadDetailsActivity d = Leads.open(LeadDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), LeadDetailsActivity.class)
                 .putExtra("leadId", leadId).putExtra("comingFrom", "Dashboard"));
-        assertTrue(Leads.texts(d), Leads.shows(d, customer));
+        assertTrue(Host.texts(d), Leads.shows(d, customer));
         return d;
     }
 
@@ -61,7 +61,7 @@ public class LeadActionsTest {
     private static View callRow(LeadDetailsActivity d, String text) throws InterruptedException {
         RecyclerView rv = d.findViewById(R.id.callRecyclerView);
         View[] found = new View[1];
-        assertTrue(Leads.texts(d), Leads.until(() -> {
+        assertTrue(Host.texts(d), Leads.until(() -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
             rv.layout(0, 0, 1080, rv.getMeasuredHeight());
             for (int i = 0; i < rv.getChildCount(); i++)
@@ -138,7 +138,7 @@ public class LeadActionsTest {
     public void callsTheCustomerThroughTheMaskedNumber() throws Exception {
         String[] l = acceptedLead("Mohan Dairy");
         LeadDetailsActivity d = details(l[1], "Mohan Dairy");
-        assertTrue(Leads.texts(d).contains("+9******01"));
+        assertTrue(Host.texts(d).contains("+9******01"));
         assertTrue(Leads.visible(d, R.id.tv_callAdmin));
         d.findViewById(R.id.tv_callAdmin).performClick();
         Intent dial;
@@ -163,9 +163,9 @@ public class LeadActionsTest {
         java.io.File pdf = java.io.File.createTempFile("quote", ".pdf");
         Files.writeString(pdf.toPath(), "%PDF-1.4 quote");
         org.robolectric.Shadows.shadowOf(d).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
-        assertTrue(Leads.texts(d), Leads.until(() -> documents(l).size() == 1, Duration.ofSeconds(10)));
+        assertTrue(Host.texts(d), Leads.until(() -> documents(l).size() == 1, Duration.ofSeconds(10)));
         assertEquals(pdf.getName(), documents(l).get(0).getAsJsonObject().get("fileName").getAsString());
-        assertTrue(Leads.texts(d), Leads.shows(d, pdf.getName()));
+        assertTrue(Host.texts(d), Leads.shows(d, pdf.getName()));
     }
 
     /** The camera (with its permissions granted) writes the photo through the app's file provider; the photo is filed under the lead. */
@@ -190,7 +190,7 @@ public class LeadActionsTest {
         android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) { o.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}); }
         org.robolectric.Shadows.shadowOf(d).receiveResult(capture, android.app.Activity.RESULT_OK, null);
-        assertTrue(Leads.texts(d), Leads.until(() -> documents(l).size() == 1, Duration.ofSeconds(10)));
+        assertTrue(Host.texts(d), Leads.until(() -> documents(l).size() == 1, Duration.ofSeconds(10)));
         assertEquals("uploadDoc.jpg", documents(l).get(0).getAsJsonObject().get("fileName").getAsString());
     }
 
@@ -209,7 +209,7 @@ public class LeadActionsTest {
         d.findViewById(R.id.feedback_icon).performClick();
         Intent open = Leads.started(d, SurveyFormActivity.class);
         SurveyFormActivity form = Leads.open(SurveyFormActivity.class, open);
-        assertTrue(Leads.texts(form), Leads.shows(form, "How was the visit?"));
+        assertTrue(Host.texts(form), Leads.shows(form, "How was the visit?"));
         ((android.widget.EditText) form.getWindow().getDecorView().findViewWithTag("q1")).setText("Keen on a quote");
         java.util.ArrayList<View> submit = new java.util.ArrayList<>();
         form.getWindow().getDecorView().findViewsWithText(submit, "SUBMIT", View.FIND_VIEWS_WITH_TEXT);
@@ -219,7 +219,7 @@ public class LeadActionsTest {
         assertTrue(Leads.until(form::isFinishing, Duration.ofSeconds(5)));
         org.robolectric.Shadows.shadowOf(d).receiveResult(open, org.robolectric.Shadows.shadowOf(form).getResultCode(), org.robolectric.Shadows.shadowOf(form).getResultIntent());
         RecyclerView list = d.findViewById(R.id.feedbackRecyclerView);
-        assertTrue(Leads.texts(d), Leads.until(() -> list.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
+        assertTrue(Host.texts(d), Leads.until(() -> list.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
     }
 
     /** A new lead reaches a user on the details screen as LEAD_INVITE_NOTIFICATION through MessageService; the new-lead dialog opens the inbox that lists it. */
@@ -240,14 +240,14 @@ public class LeadActionsTest {
                     && dialogTexts(ShadowDialog.getLatestDialog()).contains(title), Duration.ofSeconds(15)));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             com.beltara.activities.LeadInvitationActivity inbox = Leads.next(d, com.beltara.activities.LeadInvitationActivity.class);
-            assertTrue(Leads.texts(inbox), Leads.shows(inbox, "Second lead for Ojas"));
+            assertTrue(Host.texts(inbox), Leads.shows(inbox, "Second lead for Ojas"));
         } finally {
             com.beltara.services.MessageService.isConnectedToServer = false;
             com.beltara.services.MessageService.isMessageServiceRunning = false;
         }
     }
 
-    /** After the lead sync, a lead chat message from the member arrives through MessageService while the admin has the lead's details open: the chat badge shows it. */
+    /** Home's start syncs the lead ids: then a lead chat message from the member arrives through MessageService while the admin has the lead's details open, and the chat badge shows it. */
     @Test
     public void leadChatMessageShowsTheBadgeAfterTheSync() throws Exception {
         Leads.Team t = Leads.team();
@@ -255,14 +255,11 @@ public class LeadActionsTest {
         com.google.gson.JsonObject m = Host.signInToTeam(Host.newMobile(), t.companyId);
         String memberId = m.getAsJsonObject("data").get("UserId").getAsString();
         Leads.post(m.get("accessToken").getAsString(), "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\",\"reason\":\"\"}");
+        com.beltara.utils.SessionManager session = new com.beltara.utils.SessionManager(Leads.open(com.beltara.activities.DashBoardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.DashBoardActivity.class)));
+        assertTrue(Leads.until(() -> session.getLeadIdList() != null && session.getLeadIdList().contains(leadId), Duration.ofSeconds(10)));
         LeadDetailsActivity d = details(leadId, "Pari Foods");
         assertTrue(Leads.until(() -> Leads.visible(d, R.id.sendToChat), Duration.ofSeconds(5)));
-        java.util.concurrent.atomic.AtomicBoolean synced = new java.util.concurrent.atomic.AtomicBoolean();
-        new com.beltara.utils.LeadsListApi(d, new com.beltara.interfaces.SuccessErrorCallback() {
-            @Override public void onSuccess() { synced.set(true); }
-            @Override public void onError() { }
-        });
-        assertTrue(Leads.until(synced::get, Duration.ofSeconds(10)));
         org.eclipse.paho.client.mqttv3.MqttClient member = new org.eclipse.paho.client.mqttv3.MqttClient(com.beltara.Host.BROKER, "leads-test-" + memberId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
         try {
             com.beltara.Host.messageService();

@@ -86,15 +86,9 @@ final class Leads {
         return done.getAsBoolean();
     }
 
-    static String texts(Activity a) {
-        StringBuilder b = new StringBuilder();
-        Host.visibleTexts(a.getWindow().getDecorView(), b);
-        return b.toString();
-    }
-
     /** Waits until the screen shows the text. */
     static boolean shows(Activity a, String text) throws InterruptedException {
-        return until(() -> texts(a).contains(text), Duration.ofSeconds(10));
+        return until(() -> Host.texts(a).contains(text), Duration.ofSeconds(10));
     }
 
     static boolean visible(Activity a, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,20 +16,17 @@ import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.CreateLeadActivity;
 import com.beltara.activities.CustomerListActivity;
+import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.LeadDetailsActivity;
 import com.beltara.activities.LeadInvitationActivity;
 import com.beltara.activities.LeadPost;
 import com.beltara.activities.LeadSubOrdinate;
 import com.beltara.activities.UserStatusActivity;
-import com.beltara.databases.PostDataBase;
-import com.beltara.interfaces.SuccessErrorCallback;
-import com.beltara.utils.LeadsListApi;
 import com.ralleria.calendar.pro.helpers.EventsHelper;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +46,7 @@ public class LeadsTest {
     /** The lead's details as the inbox (or the home screen for an accepted lead) opens them. */
     private static LeadDetailsActivity details(String leadId, String comingFrom, String customer) throws Exception {
         LeadDetailsActivity d = Leads.open(LeadDetailsActivity.class, to(LeadDetailsActivity.class).putExtra("leadId", leadId).putExtra("comingFrom", comingFrom));
-        assertTrue(Leads.texts(d), Leads.shows(d, customer));
+        assertTrue(Host.texts(d), Leads.shows(d, customer));
         return d;
     }
 
@@ -62,19 +58,25 @@ public class LeadsTest {
         return rv.getLayoutManager().findViewByPosition(i);
     }
 
+    /** Home's leads entry opens the inbox; an accepted lead leaves it for the user's synced leads below, which open its details. */
     @Test
     public void inboxAcceptsALead() throws Exception {
         Leads.Team t = Leads.team();
         String customerId = Leads.customer(t.adminToken, "Chitra Foods", 18.5, 73.8);
         String userId = Leads.member(t);
         String leadId = Leads.lead(t.adminToken, customerId, "Lead for Chitra");
-        LeadInvitationActivity inbox = Leads.open(LeadInvitationActivity.class, to(LeadInvitationActivity.class));
-        RecyclerView rv = inbox.findViewById(R.id.leadRecyclerview);
+        DashBoardActivity home = Leads.open(DashBoardActivity.class, to(DashBoardActivity.class));
+        home.findViewById(R.id.nav_leads).performClick();
+        LeadInvitationActivity inbox = Leads.next(home, LeadInvitationActivity.class);
+        RecyclerView rv = inbox.findViewById(R.id.leadRecyclerview), mine = inbox.findViewById(R.id.myLeadRecyclerview);
         assertTrue(Leads.until(() -> rows(rv) == 1, Duration.ofSeconds(10)));
-        assertTrue(Leads.texts(inbox), Leads.shows(inbox, "Lead for Chitra"));
+        assertTrue(Host.texts(inbox), Leads.shows(inbox, "Lead for Chitra"));
         row(rv, 0).findViewById(R.id.bt_accept).performClick();
-        assertTrue(Leads.until(() -> rows(rv) == 0, Duration.ofSeconds(10)));
+        assertTrue(Leads.until(() -> rows(rv) == 0 && rows(mine) == 1, Duration.ofSeconds(10)));
         assertEquals(userId, Leads.detail(t.adminToken, leadId).get("leadAcceptedById").getAsString());
+        row(mine, 0).performClick();
+        LeadDetailsActivity d = Leads.open(LeadDetailsActivity.class, Leads.started(inbox, LeadDetailsActivity.class));
+        assertTrue(Host.texts(d), Leads.shows(d, "Chitra Foods"));
     }
 
     /** Declining asks for a reason: without one the lead stays offered, with one it leaves the inbox. */
@@ -91,7 +93,7 @@ public class LeadsTest {
         row(rv, 0).findViewById(R.id.bt_reject).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Leads.texts(inbox), Leads.shows(inbox, "reason"));
+        assertTrue(Host.texts(inbox), Leads.shows(inbox, "reason"));
         assertEquals(1, rows(rv));
 
         row(rv, 0).findViewById(R.id.bt_reject).performClick();
@@ -113,7 +115,7 @@ public class LeadsTest {
         d.findViewById(R.id.bt_reject).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Leads.texts(d), Leads.shows(d, "Please add a reason"));
+        assertTrue(Host.texts(d), Leads.shows(d, "Please add a reason"));
         assertEquals(1, Leads.post(token, "/lead/list", "{\"newLeads\":true}").getAsJsonArray("response").size());
 
         d.findViewById(R.id.bt_reject).performClick();
@@ -140,7 +142,7 @@ public class LeadsTest {
         row(rv, 0).performClick();
         assertTrue(pick.isFinishing());
         Shadows.shadowOf(create).receiveResult(pickIntent, Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
-        assertTrue(Leads.texts(create).contains("Esha Textiles"));
+        assertTrue(Host.texts(create).contains("Esha Textiles"));
         assertTrue(Leads.until(() -> ((Spinner) create.findViewById(R.id.leadTypeSpinner)).getCount() > 0, Duration.ofSeconds(10)));
         ((EditText) create.findViewById(R.id.etLeadName)).setText("Lead for Esha");
         Shadows.shadowOf(create).clickMenuItem(R.id.saveLead);
@@ -151,13 +153,15 @@ public class LeadsTest {
         LeadDetailsActivity d = details(leadId, "Dashboard", "Esha Textiles");
         assertTrue(Shadows.shadowOf(d).getOptionsMenu().findItem(R.id.lead_edit).isVisible());
         Shadows.shadowOf(d).clickMenuItem(R.id.lead_edit);
-        CreateLeadActivity edit = Leads.next(d, CreateLeadActivity.class);
+        Intent editIntent = Leads.started(d, CreateLeadActivity.class);
+        CreateLeadActivity edit = Leads.open(CreateLeadActivity.class, editIntent);
         EditText name = edit.findViewById(R.id.etLeadName);
         assertTrue(Leads.until(() -> name.getText().toString().equals("Lead for Esha"), Duration.ofSeconds(10)));
         name.setText("Lead for Esha, 2 looms");
         Shadows.shadowOf(edit).clickMenuItem(R.id.saveLead);
         assertTrue(Leads.until(edit::isFinishing, Duration.ofSeconds(10)));
-        assertEquals("Lead for Esha, 2 looms", Leads.detail(t.adminToken, leadId).get("leadName").getAsString());
+        Shadows.shadowOf(d).receiveResult(editIntent, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());   // the details reload
+        assertTrue(Host.texts(d), Leads.shows(d, "Lead for Esha, 2 looms"));
     }
 
     /** A manager gets the team actions (post, assign), a field user only accept / reject until answering. */
@@ -212,7 +216,7 @@ public class LeadsTest {
         String when = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 86_400_000L));
         ((EditText) log.findViewById(R.id.tvStart)).setText(when);
         Shadows.shadowOf(log).clickMenuItem(R.id.callStatusDone);
-        assertTrue(Leads.texts(log), Leads.until(log::isFinishing, Duration.ofSeconds(10)));
+        assertTrue(Host.texts(log), Leads.until(log::isFinishing, Duration.ofSeconds(10)));
         String callId = Leads.detail(t.adminToken, leadId).getAsJsonArray("customerCallStatus").get(0).getAsJsonObject().get("id").getAsString();
         EventsHelper events = new EventsHelper(RuntimeEnvironment.getApplication());
         java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();   // Room refuses the main thread
@@ -239,7 +243,7 @@ public class LeadsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((EditText) log.findViewById(R.id.tvStart)).setText(new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.getDefault()).format(new Date(tomorrow * 1000 + 3_600_000L)));
         Shadows.shadowOf(log).clickMenuItem(R.id.callStatusDone);
-        assertTrue(Leads.texts(log), Leads.shows(log, "You may have scheduled an appointment or a follow-up"));
+        assertTrue(Host.texts(log), Leads.shows(log, "You may have scheduled an appointment or a follow-up"));
         assertFalse(log.isFinishing());
         assertEquals(1, Leads.detail(t.adminToken, leadId).getAsJsonArray("customerCallStatus").size());
     }
@@ -301,23 +305,6 @@ public class LeadsTest {
         chat.findViewById(R.id.ivLeadPostSend).performClick();
         assertTrue(Leads.shows(chat, "Call him after 5"));
         LeadPost again = Leads.open(LeadPost.class, chatIntent);
-        assertTrue(Leads.texts(again), Leads.shows(again, "Call him after 5"));
-    }
-
-    /** The background sync keeps the user's leads in lead_data_table. */
-    @Test
-    public void leadSyncFillsTheLeadTable() throws Exception {
-        Leads.Team t = Leads.team();
-        String customerId = Leads.customer(t.adminToken, "Jai Tools", 18.5, 73.8);
-        Leads.lead(t.adminToken, customerId, "Lead for Jai 1");
-        Leads.lead(t.adminToken, customerId, "Lead for Jai 2");
-        Activity home = Leads.open(LeadInvitationActivity.class, to(LeadInvitationActivity.class));
-        AtomicBoolean done = new AtomicBoolean();
-        new LeadsListApi(home, new SuccessErrorCallback() {
-            @Override public void onSuccess() { done.set(true); }
-            @Override public void onError() { }
-        });
-        assertTrue(Leads.until(done::get, Duration.ofSeconds(10)));
-        assertEquals(2, PostDataBase.getLeads(home, t.companyId).size());
+        assertTrue(Host.texts(again), Leads.shows(again, "Call him after 5"));
     }
 }
