@@ -44,6 +44,7 @@ import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.Metadata;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ralleria.calendar.pro.files.StringKt;
 import com.beltara.R;
 import com.beltara.apiutil.APIClient;
@@ -59,6 +60,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.util.UUID;
 
@@ -564,19 +567,25 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         @Override
         protected String doInBackground(DbxChooser.Result... params) {
             try {
+                String link = params[0].getLink().toString();
+                link = link.replace("www.dropbox.com", "dl.dropboxusercontent.com");
+                URL url = new URL(link);
+                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection.connect();
                 File output = new File(getFilesDir() + "/ralleria/documents/" + companyId);
                 if (!output.exists())
                     output.mkdirs();
                 downloadedFile = new File(output, params[0].getName());
                 downloadedFile.createNewFile();
                 OutputStream os = new FileOutputStream(downloadedFile);
-                InputStream is = getContentResolver().openInputStream(params[0].getLink());
+                InputStream is = connection.getInputStream();
                 byte[] buffer = new byte[4096];
                 int length;
                 while ((length = is.read(buffer)) != -1)
                     os.write(buffer, 0, length);
                 os.close();
                 is.close();
+                connection.disconnect();
 
             } catch (Exception e) {
                 try {

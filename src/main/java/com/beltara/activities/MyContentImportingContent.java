@@ -37,6 +37,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ralleria.calendar.pro.files.StringKt;
 import com.beltara.R;
 import com.beltara.apiutil.APIClient;
@@ -44,6 +45,7 @@ import com.beltara.apiutil.APIInterface;
 import com.beltara.application.App;
 import com.beltara.databases.DocumentDataBase;
 import com.beltara.utils.ConnectionUtil;
+import com.beltara.utils.Constants;
 import com.beltara.utils.DeCryptor;
 import com.beltara.utils.EnCryptor;
 import com.beltara.utils.SessionManager;
@@ -54,6 +56,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -502,6 +506,11 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 notificationBuilder.setContentText("Downloading " + fileName + " ...");
                 notificationManager.notify(notificationId, notificationBuilder.build());
 
+                String fileUrl = paramArgs[0].getLink().toString();
+
+                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(fileUrl).openConnection());
+                urlConnection.connect();
+
                 File receivedFile = new File(getFilesDir(), "/ralleria/documents/" + companyId);
 
                 if (!receivedFile.exists()) {
@@ -516,7 +525,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 downloadedFile.createNewFile();
 
                 FileOutputStream fos = new FileOutputStream(downloadedFile);
-                InputStream is = getContentResolver().openInputStream(paramArgs[0].getLink());
+                InputStream is = urlConnection.getInputStream();
                 byte[] buffer = new byte[4096];
                 int len1;
                 while ((len1 = is.read(buffer)) != -1) {
@@ -524,6 +533,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 }
                 fos.close();
                 is.close();
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 try {
@@ -548,6 +558,8 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 Util.displayMessageToast("Something went wrong", MyContentImportingContent.this.getApplicationContext());
                 return;
             }
+            // Replace (a My Content row's menu) uploads in place of that file
+            String replaceId = getIntent().getStringExtra(Constants.MY_CONTENT_DOC_ID);
             // Check file extension
             if (Util.isDocument(fileName) && !fileName.endsWith(".csv")) {
                 if (!ConnectionUtil.isNetworkAvailable(MyContentImportingContent.this)) {
@@ -564,7 +576,8 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
 
                     uploadType = 0;
                     MyContentImportingContent.this.uploadUuid = uploadUuid;
-                    Call<ResponseBody> call = apiInterface.uploadDocumentFileSimple(companyId, uploadFileTitle, uploadUuid, uploadFileBodyPart, title, "Bearer " + accessToken);
+                    Call<ResponseBody> call = replaceId == null ? apiInterface.uploadDocumentFileSimple(companyId, uploadFileTitle, uploadUuid, uploadFileBodyPart, title, "Bearer " + accessToken)
+                            : apiInterface.uploadDocumentFile(companyId, uploadFileTitle, replaceId, true, uploadFileBodyPart, title, "Bearer " + accessToken);
                     call.enqueue(MyContentImportingContent.this);
                 }
             } else if (Util.isMedia(fileName)) {
@@ -581,7 +594,8 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                     RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), downloadedFile.getName());
                     uploadType = 1;
                     MyContentImportingContent.this.uploadUuid = uploadUuid;
-                    Call<ResponseBody> call = apiInterface.uploadDocumentMedia(companyId, uploadFileTitle, uploadUuid, uploadFileBodyPart, title, "Bearer " + accessToken);
+                    Call<ResponseBody> call = replaceId == null ? apiInterface.uploadDocumentMedia(companyId, uploadFileTitle, uploadUuid, uploadFileBodyPart, title, "Bearer " + accessToken)
+                            : apiInterface.uploadDocumentMediaReplace(companyId, uploadFileTitle, replaceId, true, uploadFileBodyPart, title, "Bearer " + accessToken);
                     call.enqueue(MyContentImportingContent.this);
                 }
             } else if (fileName.endsWith(".csv")) {

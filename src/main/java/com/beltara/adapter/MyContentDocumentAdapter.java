@@ -355,9 +355,9 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                             PrefsUtil.insertUpdatePrefString(activity, "my_content", "doc_name", contentList.get(position).getDocumentName());
 
 
-                            // inflate adds to the items already in the menu, so a general row
-                            // whose status also matches a case here shows both sets; an unmatched
-                            // status such as "deleted" adds nothing.
+                            // inflate adds to the items already in the menu: a general row has
+                            // its menu from above, and an unmatched status such as "deleted" adds
+                            // nothing.
                             switch (value12) {
                                 case "inprogress":
                                     popup.inflate(R.menu.my_content_popup_inprocess);
@@ -370,9 +370,6 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                                     break;
                                 case "disapproved":
                                     popup.inflate(R.menu.my_content_popup_inprocess);
-                                    break;
-                                case "general":
-                                    popup.inflate(R.menu.my_content_popup_general);
                                     break;
                             }
                         } else {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -25,8 +24,6 @@ import com.beltara.activities.OnlineTest;
 import com.beltara.activities.StartTestScreen;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.TimerTask;
 import org.junit.Before;
@@ -116,14 +113,9 @@ public class AssessmentTest {
         Content.until("the sample sheet answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        ListView sources = importing.findViewById(R.id.content_list);
-        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);   // Dropbox
-        Intent pick = Shadows.shadowOf(importing).getNextStartedActivity();
-        File sheet = new File(importing.getCacheDir(), "Quiz.xlsx");
-        Files.write(sheet.toPath(), Content.xlsx(new String[][]{{"Question", "Option 1", "Option 2", "Option 3", "Option 4", "Answer"},
+        Content.dropbox(importing, "Quiz.xlsx", Content.xlsx(new String[][]{{"Question", "Option 1", "Option 2", "Option 3", "Option 4", "Answer"},
                 {"Which gas do plants take in?", "Oxygen", "Carbon dioxide", "Helium", "Argon", "2"},
                 {"Which are prime?", "2", "4", "5", "9", "1,3"}}));
-        Shadows.shadowOf(importing).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sheet)));
         AssessmentPreview preview = Robolectric.buildActivity(AssessmentPreview.class, Host.started(importing, "AssessmentPreview")).setup().get();
         Content.until("the first question", () -> texts(preview).contains("Carbon dioxide"));
 

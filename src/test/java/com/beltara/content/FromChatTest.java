@@ -24,7 +24,6 @@ import com.beltara.databases.PostDataBase;
 import com.beltara.models.PostDataColumns;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,10 +110,12 @@ public class FromChatTest {
         PostDataBase.insertPostIfAbsent(RuntimeEnvironment.getApplication(), v);
     }
 
-    /** The document button opens DropBoxPost; the file picked there is posted into the chat with its pages. */
+    /** The document button opens DropBoxPost, which offers only files that need no approval or are approved; the one picked is posted into the chat with its pages. */
     @Test
     public void documentButtonPostsAMyContentFile() throws Exception {
         String id = Content.upload(token, companyId, "handbook.pdf", "%PDF-1.4 handbook".getBytes(StandardCharsets.UTF_8)).get("documentId").getAsString();
+        String pending = Content.upload(token, companyId, "Draft.pdf", "%PDF-1.4 draft".getBytes(StandardCharsets.UTF_8)).get("documentId").getAsString();
+        Host.call("/document/set/category", token, "{\"fileId\":\"" + pending + "\",\"documentCategoryId\":\"" + Content.reviewCategory(token) + "\"}");
         GroupPost gp = open();
         Intent pick = attach(gp, R.id.document, "DropBoxPost");
         DropBoxPost files = Robolectric.buildActivity(DropBoxPost.class, pick).setup().get();

@@ -70,8 +70,7 @@ public class MyContentTest {
     public void listsSearchesAndFiltersOwnFiles() throws Exception {
         Content.upload(token, companyId, "Alpha.pdf", bytes("%PDF-1.4 alpha"));
         String beta = Content.upload(token, companyId, "Beta.txt", bytes("beta")).get("documentId").getAsString();
-        JsonObject review = Host.call("/content/configuration/list", token, "{}").getAsJsonArray("configurations").get(1).getAsJsonObject();
-        Host.call("/document/set/category?companyId=" + companyId, token, "{\"fileId\":\"" + beta + "\",\"documentCategoryId\":\"" + review.get("docCategoryId").getAsString() + "\"}");
+        Host.call("/document/set/category", token, "{\"fileId\":\"" + beta + "\",\"documentCategoryId\":\"" + Content.reviewCategory(token) + "\"}");
 
         MyContentTabsActivity tabs = openMyContent();
         Content.until("both files", () -> rows() == 2);
@@ -89,11 +88,6 @@ public class MyContentTest {
         Shadows.shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().findItem(1));   // Pending
         Content.until("the pending file", () -> rows() == 1 && Content.texts(list()).contains("Beta.txt"));
         assertEquals(1, rows());
-    }
-
-    /** The id of the team's category that needs an admin's approval. */
-    String reviewCategory(String token) throws Exception {
-        return Host.call("/content/configuration/list", token, "{}").getAsJsonArray("configurations").get(1).getAsJsonObject().get("docCategoryId").getAsString();
     }
 
     /** Opens the row's options menu (the three dots) and picks an item. */
@@ -158,7 +152,7 @@ public class MyContentTest {
     @Test
     public void addsARemarkToAPage() throws Exception {
         String id = Content.upload(token, companyId, "Memo.txt", bytes("memo")).get("documentId").getAsString();
-        Host.call("/document/set/category", token, "{\"fileId\":\"" + id + "\",\"documentCategoryId\":\"" + reviewCategory(token) + "\"}");
+        Host.call("/document/set/category", token, "{\"fileId\":\"" + id + "\",\"documentCategoryId\":\"" + Content.reviewCategory(token) + "\"}");
         MyContentTabsActivity tabs = openMyContent();
         Content.until("the file", () -> Content.texts(list()).contains("Memo.txt"));
 
@@ -177,7 +171,7 @@ public class MyContentTest {
     public void approvalGoesFromPendingThroughInProgressToApproved() throws Exception {
         String ownerToken = Host.signInToTeam(Host.newMobile(), companyId).get("accessToken").getAsString();
         String id = Content.upload(ownerToken, companyId, "Policy.pdf", bytes("%PDF-1.4 policy")).get("documentId").getAsString();
-        Host.call("/document/set/category", ownerToken, "{\"fileId\":\"" + id + "\",\"documentCategoryId\":\"" + reviewCategory(ownerToken) + "\"}");
+        Host.call("/document/set/category", ownerToken, "{\"fileId\":\"" + id + "\",\"documentCategoryId\":\"" + Content.reviewCategory(ownerToken) + "\"}");
         String state = "{\"fileId\":\"" + id + "\"}";
         assertEquals("pending", Host.call("/document/detail", ownerToken, state).get("docApprovalStatus").getAsString());
 

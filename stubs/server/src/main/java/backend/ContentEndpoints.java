@@ -71,6 +71,8 @@ public final class ContentEndpoints {
         post("/document/list", Auth.USER, ContentEndpoints::list);
         post("/file/upload/doc", Auth.USER, ContentEndpoints::upload);
         post("/document/media/upload", Auth.USER, ContentEndpoints::upload);
+        // the Dropbox Chooser stand-in (stubs/java/com/dropbox/chooser) keeps a picked file here and hands its link to the app
+        post("/dropbox/upload", Auth.OPEN, r -> obj("link", saveFile(r.files.values().stream().findFirst().orElseThrow(() -> fail("Please select a file.")))));
         post("/document/copy", Auth.USER, ContentEndpoints::copy);
         post("/document/rename", Auth.USER, r -> {
             Doc d = own(r, r.str("fileId"));
@@ -214,22 +216,27 @@ public final class ContentEndpoints {
 
     static String ext(String name) { int i = name.lastIndexOf('.'); return i < 0 ? "" : name.substring(i + 1).toLowerCase(Locale.ROOT); }
 
-    /** A document is kept as its file plus one page (as .pdf and .html) that the viewers fetch at parsedURL + [page] + suffix. */
+    /**
+     * A document is kept as its file plus one page (as .pdf and .html) that the viewers fetch at parsedURL + [page] + suffix.
+     * With replace=true the caller's file fileId keeps its id, category and state and takes the new name and content.
+     */
     static Object upload(Req r) throws IOException {
         Part p = r.files.values().stream().findFirst().orElseThrow(() -> fail("Please select a file."));
         String fileName = r.query.getOrDefault("fileName", "");
         if (fileName.isBlank()) fileName = p.filename == null ? "file" : p.filename;
         String e = ext(fileName.contains(".") ? fileName : p.filename == null ? "" : p.filename);
-        Doc d = new Doc();
         String fileId = r.query.getOrDefault("fileId", "");
-        d.id = fileId.isBlank() || docs.containsKey(fileId) ? Store.newId() : fileId;
-        d.companyId = r.companyId();
-        d.ownerId = r.session.userId;
+        Doc d = "true".equals(r.query.get("replace")) ? own(r, fileId) : new Doc();
+        if (d.id == null) {
+            d.id = fileId.isBlank() || docs.containsKey(fileId) ? Store.newId() : fileId;
+            d.companyId = r.companyId();
+            d.ownerId = r.session.userId;
+        }
         d.name = fileName.contains(".") || e.isEmpty() ? fileName : fileName + "." + e;
         d.type = AUDIO.contains(e) ? "audio" : VIDEO.contains(e) ? "video" : IMAGES.contains(e) ? "images" : "doc";
         d.size = p.data.length;
         d.s3FileURL = saveFile(p);
-        if ("doc".equals(d.type)) d.parsedURL = makePages(d.id, d.name, p.data, e);
+        d.parsedURL = "doc".equals(d.type) ? makePages(d.id, d.name, p.data, e) : "";
         docs.put(d.id, d);
         return obj("message", "File uploaded successfully.", "documentId", d.id, "s3FileURL", d.s3FileURL, "parsedURL", d.parsedURL, "noOfPages", "1");
     }
