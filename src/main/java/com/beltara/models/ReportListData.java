@@ -1,12 +1,12 @@
 package com.beltara.models;
 
 /**
- * A survey of the admin's list, with its association to the current group.
+ * A survey of the admin's list, with its association to the current group; ordered by modifiedOn
+ * ("yyyy-MM-dd HH:mm:ss", so the text order is the time order).
  */
-public class ReportListData {
-    private String surveyId, surveyName, modifiedOn;
+public class ReportListData implements Comparable<ReportListData> {
+    private String surveyId, surveyName, modifiedOn, surveySubmitCount;
     private boolean associatedWithGroup;
-    private int surveySubmitCount;
 
     public String getSurveyId() {
         return surveyId;
@@ -40,11 +40,16 @@ public class ReportListData {
         this.associatedWithGroup = associatedWithGroup;
     }
 
-    public int getSurveySubmitCount() {
+    public String getSurveySubmitCount() {
         return surveySubmitCount;
     }
 
     public void setSurveySubmitCount(int surveySubmitCount) {
-        this.surveySubmitCount = surveySubmitCount;
+        this.surveySubmitCount = String.valueOf(surveySubmitCount);
+    }
+
+    @Override
+    public int compareTo(ReportListData other) {
+        return modifiedOn.compareTo(other.modifiedOn);
     }
 }

@@ -2,15 +2,27 @@ package com.beltara.surveys;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
+import com.beltara.R;
+import com.beltara.activities.ReportListActivity;
+import com.beltara.activities.SurveyFormActivity;
+import com.beltara.activities.SurveyListUser;
+import com.beltara.models.GroupData;
 import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The surveys' test fixtures: a signed-in admin, surveys made at the stand-in, and following the app's screens. */
@@ -35,9 +47,9 @@ final class Fixture {
 
     Fixture() throws Exception {
         // An installed app is signed; Robolectric's package has no signatures.
-        android.content.pm.PackageInfo app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
-        if (app.signatures == null) app.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        android.content.pm.PackageInfo app = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        if (app.signatures == null) app.signatures = new Signature[]{new Signature("00")};
         online(true);   // the host keeps the network state of the test before
         companyId = Host.signIn(mobile);
         token = Host.session("accessToken");
@@ -69,7 +81,7 @@ final class Fixture {
         return login;
     }
 
-    static String userId() { return com.beltara.utils.PrefsUtil.fetchPrefString(org.robolectric.RuntimeEnvironment.getApplication(), "user_info", "user_id"); }
+    static String userId() { return com.beltara.utils.PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id"); }
 
     /** A survey that a member made, offered to the signed-in user in the group "grp-<id>"; returns its id. */
     String shared(boolean offline, String config) throws Exception {
@@ -84,70 +96,59 @@ final class Fixture {
         return id;
     }
 
-    /** The background survey sync, as MessageService runs it; returns the screen-less context's started services afterwards. */
+    /** The background survey sync, as MessageService runs it. */
     static void sync() throws Exception {
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        new com.beltara.utils.SurveyListAPI(org.robolectric.RuntimeEnvironment.getApplication(), new com.beltara.interfaces.SuccessErrorCallback() {
+        AtomicBoolean done = new AtomicBoolean();
+        new com.beltara.utils.SurveyListAPI(RuntimeEnvironment.getApplication(), new com.beltara.interfaces.SuccessErrorCallback() {
             @Override public void onSuccess() { done.set(true); }
             @Override public void onError() { done.set(true); }
         });
-        until(done::get, Duration.ofSeconds(15));
+        Host.until("the sync", done::get, Duration.ofSeconds(15));
     }
 
     /** The next started service of this class (others skipped). */
     static Intent startedService(Class<?> service) {
         Intent i;
-        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             if (i.getComponent().getClassName().equals(service.getName())) return i;
         return null;
     }
 
     /** The group chat's survey list (SurveyListUser, shared tab) of the group the survey is shared with. */
-    static com.beltara.activities.SurveyListUser surveyListUser(String surveyId) {
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.SurveyListUser.class)
+    static SurveyListUser surveyListUser(String surveyId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SurveyListUser.class)
                 .putExtra("isAdmin", true).putExtra("isSecondaryAdmin", false).putExtra("groupId", "grp-" + surveyId).putExtra("groupName", "Field team");
-        return Robolectric.buildActivity(com.beltara.activities.SurveyListUser.class, i).setup().get();
+        return Robolectric.buildActivity(SurveyListUser.class, i).setup().get();
     }
 
     /** Taps the first row of the shared surveys list. */
     static void tapShared(Activity list) throws InterruptedException {
-        until(() -> ((android.widget.ListView) list.findViewById(com.beltara.R.id.surveySharedListView)) != null
-                && ((android.widget.ListView) list.findViewById(com.beltara.R.id.surveySharedListView)).getAdapter().getCount() > 0, Duration.ofSeconds(10));
-        android.widget.ListView rows = list.findViewById(com.beltara.R.id.surveySharedListView);
+        Host.until("the list", () -> list.findViewById(R.id.surveySharedListView) != null
+                && ((ListView) list.findViewById(R.id.surveySharedListView)).getAdapter().getCount() > 0, Duration.ofSeconds(10));
+        ListView rows = list.findViewById(R.id.surveySharedListView);
         rows.getAdapter().getView(0, null, rows).performClick();
     }
 
     /** The group chat's survey button: ReportListActivity as GroupPost opens it for an admin. */
-    com.beltara.activities.ReportListActivity reportList() {
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.ReportListActivity.class)
+    ReportListActivity reportList() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class)
                 .putExtra("isAdmin", true).putExtra("isSecondaryAdmin", false).putExtra("groupId", "grp-" + companyId);
-        return Robolectric.buildActivity(com.beltara.activities.ReportListActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ReportListActivity.class, i).setup().get();
     }
 
     /** ReportListActivity -> tap the survey's row -> its details screen. */
     com.beltara.activities.SurveyDetailsActivity details(String surveyId) throws Exception {
         sync();   // the details screen reads the survey from the synced local list
-        com.beltara.activities.ReportListActivity hub = reportList();
-        until(() -> listOf(hub).getAdapter() != null && listOf(hub).getAdapter().getCount() > 0, Duration.ofSeconds(15));
-        android.widget.ListView rows = listOf(hub);
-        rows.getAdapter().getView(0, null, rows).findViewById(com.beltara.R.id.rl_survey_row).performClick();
+        ReportListActivity hub = reportList();
+        Host.until("the list", () -> listOf(hub).getAdapter() != null && listOf(hub).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        ListView rows = listOf(hub);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_survey_row).performClick();
         return open(hub, com.beltara.activities.SurveyDetailsActivity.class);
     }
 
-    static android.widget.ListView listOf(Activity a) {
-        List<android.widget.ListView> l = all(a.getWindow().getDecorView(), android.widget.ListView.class);
+    static ListView listOf(Activity a) {
+        List<ListView> l = all(a.getWindow().getDecorView(), ListView.class);
         return l.isEmpty() ? null : l.get(0);
-    }
-
-    /** Home -> Surveys -> the first survey -> its form. */
-    com.beltara.activities.SurveyFormActivity formFromDashboard() throws Exception {
-        com.beltara.activities.DashBoardActivity home = Robolectric.buildActivity(com.beltara.activities.DashBoardActivity.class).setup().get();
-        home.findViewById(com.beltara.R.id.nav_surveys).performClick();
-        com.beltara.activities.SurveyDashboard hub = open(home, com.beltara.activities.SurveyDashboard.class);
-        until(() -> ((android.widget.ListView) hub.findViewById(com.beltara.R.id.lv_survey_list_items)).getAdapter().getCount() > 0, Duration.ofSeconds(15));
-        android.widget.ListView list = hub.findViewById(com.beltara.R.id.lv_survey_list_items);
-        list.getAdapter().getView(0, null, list).findViewById(com.beltara.R.id.ll_survey_row).performClick();
-        return open(hub, com.beltara.activities.SurveyFormActivity.class);
     }
 
     /** Scrolls the form to each question in turn and types the answers into the text boxes of q1, q2, ...; then presses submit. */
@@ -155,8 +156,8 @@ final class Fixture {
         for (int i = 0; i < texts.length; i++) {
             String tag = "q" + (i + 1);
             show(form, i);
-            android.widget.EditText box = form.getWindow().getDecorView().findViewWithTag(tag);
-            if (box == null) throw new AssertionError("no box " + tag + ": " + texts(form));
+            EditText box = form.getWindow().getDecorView().findViewWithTag(tag);
+            if (box == null) throw new AssertionError("no box " + tag + ": " + Host.texts(form));
             box.setText(texts[i]);
         }
         submit(form);
@@ -164,24 +165,24 @@ final class Fixture {
 
     /** Scrolls the form's list to this question. */
     static void show(Activity form, int position) {
-        androidx.recyclerview.widget.RecyclerView rv = form.findViewById(com.beltara.R.id.rv_survey_form);
+        RecyclerView rv = form.findViewById(R.id.rv_survey_form);
         rv.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     static void submit(Activity form) throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView rv = form.findViewById(com.beltara.R.id.rv_survey_form);
+        RecyclerView rv = form.findViewById(R.id.rv_survey_form);
         show(form, rv.getAdapter().getItemCount() - 1);
         android.widget.Button button = all(form.getWindow().getDecorView(), android.widget.Button.class).stream().filter(b -> b.getText().toString().equals("SUBMIT")).findFirst()
-                .orElseThrow(() -> new AssertionError("no submit: " + texts(form)));
+                .orElseThrow(() -> new AssertionError("no submit: " + Host.texts(form)));
         button.performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** The device's network on or off, as ConnectionUtil reads it. */
     static void online(boolean on) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
@@ -219,23 +220,9 @@ final class Fixture {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    static void until(BooleanSupplier done, Duration max) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + max.toMillis(); !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-    }
-
-    static String texts(Activity a) {
-        StringBuilder b = new StringBuilder();
-        Host.visibleTexts(a.getWindow().getDecorView(), b);
-        return b.toString();
-    }
-
     /** Waits until the screen shows this text. */
     static void shows(Activity a, String text) throws InterruptedException {
-        try { until(() -> texts(a).contains(text), Duration.ofSeconds(15)); }
-        catch (AssertionError e) { throw new AssertionError(a.getClass().getSimpleName() + " does not show " + text + ": " + texts(a)); }
+        Host.until(text, () -> Host.texts(a).contains(text), Duration.ofSeconds(15));
     }
 
     /** The views of this type under the view, in order. */
@@ -248,34 +235,32 @@ final class Fixture {
 
     /** Group chat -> poll icon: CreatePollActivity as GroupPost opens it; the poll made with options Pizza and Salad, due tomorrow; returns its id (the chat row's file id). */
     String createPoll(String question, boolean anonymous) throws Exception {
-        com.beltara.models.GroupData group = new com.beltara.models.GroupData();
+        GroupData group = new GroupData();
         group.setId("grp-" + companyId);
         group.setName("Field team");
         group.setAdmin(true);
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.CreatePollActivity.class)
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.CreatePollActivity.class)
                 .putExtra("groupId", group.getId()).putExtra("groupName", group.getName()).putExtra("groupData", group);
         Activity create = Robolectric.buildActivity(com.beltara.activities.CreatePollActivity.class, i).setup().get();
-        ((android.widget.EditText) create.findViewById(com.beltara.R.id.edt_question)).setText(question);
-        ((android.widget.TextView) create.findViewById(com.beltara.R.id.edtValidTill)).setText(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + 86_400_000L)));
-        if (anonymous) create.findViewById(com.beltara.R.id.switchAnonymous).performClick();
-        create.findViewById(com.beltara.R.id.switchAutoPublish).performClick();
+        ((EditText) create.findViewById(R.id.edt_question)).setText(question);
+        ((android.widget.TextView) create.findViewById(R.id.edtValidTill)).setText(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + 86_400_000L)));
+        if (anonymous) create.findViewById(R.id.switchAnonymous).performClick();
+        create.findViewById(R.id.switchAutoPublish).performClick();
         ShadowLooper.idleMainLooper();
-        androidx.recyclerview.widget.RecyclerView options = create.findViewById(com.beltara.R.id.rvOptionsList);
+        RecyclerView options = create.findViewById(R.id.rvOptionsList);
         String[] labels = {"Pizza", "Salad"};
         for (int k = 0; k < 2; k++) {
             options.scrollToPosition(k);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            ((android.widget.EditText) options.findViewHolderForAdapterPosition(k).itemView.findViewById(com.beltara.R.id.textEditOption)).setText(labels[k]);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ((EditText) options.findViewHolderForAdapterPosition(k).itemView.findViewById(R.id.textEditOption)).setText(labels[k]);
         }
-        org.robolectric.Shadows.shadowOf(create).clickMenuItem(com.beltara.R.id.menu_create_poll);
-        try { until(create::isFinishing, Duration.ofSeconds(15)); }
-        catch (AssertionError e) { throw new AssertionError("poll not made: " + texts(create)); }
-        until(() -> pollRow() != null, Duration.ofSeconds(10));
+        Shadows.shadowOf(create).clickMenuItem(R.id.menu_create_poll);
+        Host.until("the poll", () -> create.isFinishing() && pollRow() != null, Duration.ofSeconds(15));
         return pollRow();
     }
 
     static String pollRow() {
-        try (android.database.Cursor c = com.beltara.databases.PostDataBase.openWritableDatabase(org.robolectric.RuntimeEnvironment.getApplication())
+        try (android.database.Cursor c = com.beltara.databases.PostDataBase.openWritableDatabase(RuntimeEnvironment.getApplication())
                 .rawQuery("SELECT file_id FROM post_table WHERE type = ? ORDER BY id DESC", new String[]{"POLLING"})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
@@ -283,7 +268,7 @@ final class Fixture {
 
     /** The poll's result screen as the chat opens it. */
     Activity pollResult(String pollId, String createdBy, String type) {
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.beltara.activities.PollResultActivity.class)
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.PollResultActivity.class)
                 .putExtra("pollId", pollId).putExtra("createdBy", createdBy).putExtra("pollType", type);
         return Robolectric.buildActivity(com.beltara.activities.PollResultActivity.class, i).setup().get();
     }
@@ -293,13 +278,13 @@ final class Fixture {
         sync();
         Intent service = startedService(com.beltara.services.SurveyMasterDataService.class);
         Robolectric.buildService(com.beltara.services.SurveyMasterDataService.class, service).create().startCommand(0, 1);
-        until(() -> com.beltara.databases.MasterFormDataBase.getMasterDataRows(org.robolectric.RuntimeEnvironment.getApplication(), "City").size() > 0, Duration.ofSeconds(15));
+        Host.until("the rows", () -> com.beltara.databases.MasterFormDataBase.getMasterDataRows(RuntimeEnvironment.getApplication(), "City").size() > 0, Duration.ofSeconds(15));
     }
 
     /** Group chat -> surveys -> the shared survey's form. */
-    static com.beltara.activities.SurveyFormActivity openShared(String surveyId) throws Exception {
-        com.beltara.activities.SurveyListUser list = surveyListUser(surveyId);
+    static SurveyFormActivity openShared(String surveyId) throws Exception {
+        SurveyListUser list = surveyListUser(surveyId);
         tapShared(list);
-        return open(list, com.beltara.activities.SurveyFormActivity.class);
+        return open(list, SurveyFormActivity.class);
     }
 }

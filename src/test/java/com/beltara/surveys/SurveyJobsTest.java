@@ -1,14 +1,19 @@
 package com.beltara.surveys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.DashBoardActivity;
@@ -23,13 +28,11 @@ import com.beltara.activities.SurveyResponseListActivity;
 import com.beltara.activities.SurveyResponsePreviewActivity;
 import com.beltara.databases.MasterFormDataBase;
 import com.beltara.databases.PostDataBase;
-import com.beltara.interfaces.SuccessErrorCallback;
 import com.beltara.services.ReportDataUpload;
 import com.beltara.services.SurveyMasterDataService;
-import com.beltara.utils.SurveyListAPI;
+import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One test a job of the surveys part, each from the home screen or the group chat's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +77,11 @@ public class SurveyJobsTest {
         Fixture.shows(details, "Route survey");
         details.findViewById(R.id.tv_changeDueDate).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         int year = java.time.LocalDate.now().getYear() + 1;
         picker.updateDate(year, 2, 5);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Fixture.until(() -> f.surveyQuiet(id).contains("\"dueDate\":\"5-3-" + year + "\""), Duration.ofSeconds(15));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until("the due date", () -> f.surveyQuiet(id).contains("\"dueDate\":\"5-3-" + year + "\""), Duration.ofSeconds(15));
         details.findViewById(R.id.btn_associate).performClick();
         Activity associate = Fixture.open(details, com.beltara.activities.SurveyAssociateTabActivity.class);
         String name = "User " + member.get("mobile").getAsString();
@@ -85,7 +89,7 @@ public class SurveyJobsTest {
         Fixture.all(associate.getWindow().getDecorView(), android.widget.CheckBox.class).stream()
                 .filter(c -> c.isShown()).findFirst().get().performClick();
         Shadows.shadowOf(associate).clickMenuItem(R.id.menu_associate_save);
-        Fixture.until(associate::isFinishing, Duration.ofSeconds(15));
+        Host.until("the save", associate::isFinishing, Duration.ofSeconds(15));
         assertTrue(Host.call("/user/survey/list?companyId=" + f.companyId, member.get("accessToken").getAsString(), "{\"status\":\"\"}").toString().contains(id));
     }
 
@@ -97,7 +101,7 @@ public class SurveyJobsTest {
         SurveyListUser list = Fixture.surveyListUser(id);
         Fixture.tapShared(list);
         Fixture.answer(Fixture.open(list, SurveyFormActivity.class), "Corner store", "7", "shop@example.com");
-        Fixture.until(() -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
+        Host.until("the answer", () -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
 
         Fixture.online(false);
         list = Fixture.surveyListUser(id);
@@ -109,28 +113,66 @@ public class SurveyJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Robolectric.buildService(ReportDataUpload.class, Fixture.startedService(ReportDataUpload.class)).create().startCommand(0, 1);
-        Fixture.until(() -> f.responsesQuiet(id).size() == 2, Duration.ofSeconds(15));
+        Host.until("the queued answer", () -> f.responsesQuiet(id).size() == 2, Duration.ofSeconds(15));
+    }
+
+    /** Group chat -> surveys -> create: the editor of a question of this type (position in arr_type). */
+    Activity editor(Activity build, int type) throws Exception {
+        Fixture.all(build.getWindow().getDecorView(), android.widget.Spinner.class).get(0).setSelection(type);
+        return Fixture.open(build, com.beltara.activities.SurveyTextBoxActivity.class);
+    }
+
+    Activity build() throws Exception {
+        ReportListActivity hub = f.reportList();
+        Shadows.shadowOf(hub).clickMenuItem(R.id.create);
+        return Fixture.open(hub, com.beltara.activities.CreateFormActivity.class);
     }
 
     /** Group chat -> surveys -> create: a text question from its editor, then publish. */
     @Test
     public void buildASurveyAndPublish() throws Exception {
-        ReportListActivity hub = f.reportList();
-        Shadows.shadowOf(hub).clickMenuItem(R.id.create);
-        Activity build = Fixture.open(hub, com.beltara.activities.CreateFormActivity.class);
-        ((android.widget.EditText) build.findViewById(R.id.edtFromQuestion)).setText("Store visit");
-        android.widget.Spinner type = Fixture.all(build.getWindow().getDecorView(), android.widget.Spinner.class).get(0);
-        type.setSelection(1);
-        Activity editor = Fixture.open(build, com.beltara.activities.SurveyTextBoxActivity.class);
-        ((android.widget.EditText) editor.findViewById(R.id.edtQuestion)).setText("Owner name");
+        Activity build = build();
+        ((EditText) build.findViewById(R.id.edtFromQuestion)).setText("Store visit");
+        Activity editor = editor(build, 1);
+        ((EditText) editor.findViewById(R.id.edtQuestion)).setText("Owner name");
         Shadows.shadowOf(editor).clickMenuItem(R.id.doneIcon);
         Shadows.shadowOf(build).receiveResult(Shadows.shadowOf(build).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
         Shadows.shadowOf(build).clickMenuItem(R.id.menu_create_poll);
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Fixture.until(build::isFinishing, Duration.ofSeconds(15));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until("the publish", build::isFinishing, Duration.ofSeconds(15));
         String list = f.call("/survey/list", "{\"status\":\"PUBLISHED\"}").toString();
         assertTrue(list, list.contains("Store visit") && list.contains("Owner name"));
+    }
+
+    /** Create -> an Address question: Done saves it (only a Number question asks for its value). */
+    @Test
+    public void addressQuestionSavesWithDone() throws Exception {
+        Activity editor = editor(build(), 3);
+        Shadows.shadowOf(editor).clickMenuItem(R.id.doneIcon);
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Group chat -> surveys: the owner's surveys, newest first. */
+    @Test
+    public void ownSurveysNewestFirst() throws Exception {
+        f.survey("Old survey", false, Fixture.FIELDS);
+        long second = System.currentTimeMillis() / 1000;
+        Host.until("the next second", () -> System.currentTimeMillis() / 1000 > second, Duration.ofSeconds(2));
+        f.survey("New survey", false, Fixture.FIELDS);
+        ReportListActivity hub = f.reportList();
+        Host.until("both rows", () -> Fixture.listOf(hub).getAdapter() != null && Fixture.listOf(hub).getAdapter().getCount() == 2, Duration.ofSeconds(15));
+        ListView rows = Fixture.listOf(hub);
+        assertEquals("New survey", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_document_list)).getText().toString());
+    }
+
+    /** Group chat -> surveys -> a survey's details: the answers collected, as the hub's row hands the count on. */
+    @Test
+    public void detailsShowTheCollectedCount() throws Exception {
+        String id = f.survey("Shop audit", false, Fixture.FIELDS);
+        f.submit(id, "Corner store");
+        SurveyDetailsActivity details = f.details(id);
+        Host.until("the count", () -> ((TextView) details.findViewById(R.id.tv_value2)).getText().toString().equals("1"), Duration.ofSeconds(15));
     }
 
     /** Details -> responses: the list, the filter applied, a preview marked inappropriate with a remark. */
@@ -148,17 +190,17 @@ public class SurveyJobsTest {
         filter.findViewById(R.id.tv_apply).performClick();
         Shadows.shadowOf(list).receiveResult(Shadows.shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
         ListView rows = list.findViewById(R.id.lv_surveyResponse);
-        Fixture.until(() -> rows.getAdapter().getCount() == 1, Duration.ofSeconds(15));
+        Host.until("the filtered list", () -> rows.getAdapter().getCount() == 1, Duration.ofSeconds(15));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         SurveyResponsePreviewActivity preview = Fixture.open(list, SurveyResponsePreviewActivity.class);
         Fixture.shows(preview, "Corner store");
-        Fixture.all(preview.getWindow().getDecorView(), android.widget.TextView.class).stream()
+        Fixture.all(preview.getWindow().getDecorView(), TextView.class).stream()
                 .filter(t -> t.getText().toString().equals(preview.getString(R.string.add_remark))).findFirst().get().performClick();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.et_remark)).setText("Fake shop");
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_remark)).setText("Fake shop");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String rid = f.responsesQuiet(id).get(0).getAsJsonObject().get("responseId").getAsString();
-        Fixture.until(() -> f.previewQuiet(id, rid).contains("Fake shop"), Duration.ofSeconds(15));
+        Host.until("the remark", () -> f.previewQuiet(id, rid).contains("Fake shop"), Duration.ofSeconds(15));
         assertTrue(f.previewQuiet(id, rid).contains("\"isInappropriate\":true"));
     }
 
@@ -174,8 +216,8 @@ public class SurveyJobsTest {
         details.findViewById(R.id.tvSurveyAnalysis).performClick();
         Activity analysis = Fixture.open(details, com.beltara.activities.SurveyAnalysisActivity.class);
         Fixture.shows(analysis, "Favourite colour");
-        Fixture.until(() -> Fixture.all(analysis.getWindow().getDecorView(), com.github.mikephil.charting.charts.PieChart.class).size() > 0, Duration.ofSeconds(10));
-        com.github.mikephil.charting.charts.PieChart pie = Fixture.all(analysis.getWindow().getDecorView(), com.github.mikephil.charting.charts.PieChart.class).get(0);
+        Host.until("the pie", () -> Fixture.all(analysis.getWindow().getDecorView(), PieChart.class).size() > 0, Duration.ofSeconds(10));
+        PieChart pie = Fixture.all(analysis.getWindow().getDecorView(), PieChart.class).get(0);
         java.lang.reflect.Field data = pie.getClass().getDeclaredField("mData");
         data.setAccessible(true);
         com.github.mikephil.charting.data.PieDataSet slices = ((com.github.mikephil.charting.data.PieData) data.get(pie)).getDataSet();
@@ -200,19 +242,14 @@ public class SurveyJobsTest {
     public void backgroundSyncFillsSurveysAndMasterData() throws Exception {
         String id = f.survey("Dealer survey", true, Fixture.DEPENDENT);
         Application app = RuntimeEnvironment.getApplication();
-        AtomicBoolean done = new AtomicBoolean();
-        new SurveyListAPI(app, new SuccessErrorCallback() {
-            @Override public void onSuccess() { done.set(true); }
-            @Override public void onError() { done.set(true); }
-        });
-        Fixture.until(done::get, Duration.ofSeconds(15));
+        Fixture.sync();
         assertEquals(1, PostDataBase.getUserFormListBySurveyId(app, id).size());
         Robolectric.buildService(SurveyMasterDataService.class, Fixture.startedService(SurveyMasterDataService.class)).create().startCommand(0, 1);
-        Fixture.until(() -> MasterFormDataBase.getMasterDataRows(app, "City").size() == 6, Duration.ofSeconds(15));
+        Host.until("the rows", () -> MasterFormDataBase.getMasterDataRows(app, "City").size() == 6, Duration.ofSeconds(15));
         assertEquals(3, MasterFormDataBase.getMasterDataRows(app, "State").size());
     }
 
-    /** Group chat -> poll: created with two options, a member votes, the creator sees the counts and the voters; a member's poll taken here. */
+    /** Group chat -> poll: created with two options, a member votes, the creator sees the counts and the voters. */
     @Test
     public void pollCreateVoteAndResults() throws Exception {
         JsonObject member = f.member();
@@ -223,7 +260,12 @@ public class SurveyJobsTest {
         Fixture.shows(result, result.getString(R.string.str_colon) + "1");
         result.findViewById(R.id.btnUserResponse).performClick();
         Fixture.shows(Fixture.open(result, com.beltara.activities.PollResultsWithUserListActivity.class), "User " + member.get("mobile").getAsString());
+    }
 
+    /** A member's poll taken here: submit shows only once an option is picked. */
+    @Test
+    public void pollVoteAfterAChoice() throws Exception {
+        JsonObject member = f.member();
         String theirs = Host.call("/create/poll?companyId=" + f.companyId, member.get("accessToken").getAsString(), "{\"groupId\":\"grp\",\"groupName\":\"Field team\",\"autoPublish\":true,"
                 + "\"anonymousVoting\":false,\"dueDate\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"question\":\"Tea or coffee?\",\"options\":[{\"indexNo\":0,\"choice\":\"Tea\"},{\"indexNo\":1,\"choice\":\"Coffee\"}]}")
                 .get("pollId").getAsString();
@@ -231,9 +273,10 @@ public class SurveyJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.SubmitPollActivity.class).putExtra("pollId", theirs)).setup().get();
         Fixture.shows(take, "Coffee");
         androidx.recyclerview.widget.RecyclerView options = take.findViewById(R.id.rvPollOptions);
+        assertFalse(take.findViewById(R.id.btnSubmitPoll).isShown());
         options.getChildAt(1).performClick();
         take.findViewById(R.id.btnSubmitPoll).performClick();
-        Fixture.until(take::isFinishing, Duration.ofSeconds(15));
+        Host.until("the vote", take::isFinishing, Duration.ofSeconds(15));
         JsonObject counts = Host.call("/poll/result?companyId=" + f.companyId, member.get("accessToken").getAsString(), "{\"pollId\":\"" + theirs + "\"}").getAsJsonObject("response");
         assertEquals(1, counts.getAsJsonArray("pollResponse").get(1).getAsJsonObject().get("votes").getAsInt());
     }

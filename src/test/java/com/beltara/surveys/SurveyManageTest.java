@@ -45,7 +45,7 @@ public class SurveyManageTest {
         SurveyDetailsActivity details = f.details(id);
         Fixture.shows(details, "Route survey");
         confirm(details, R.id.clone);
-        Fixture.until(() -> { try { return f.call("/survey/list", "{\"status\":\"PENDING\"}").toString().contains("Route survey (copy)"); } catch (Exception | AssertionError e) { return false; } },
+        Host.until("the copy", () -> { try { return f.call("/survey/list", "{\"status\":\"PENDING\"}").toString().contains("Route survey (copy)"); } catch (Exception | AssertionError e) { return false; } },
                 Duration.ofSeconds(15));
     }
 
@@ -56,7 +56,7 @@ public class SurveyManageTest {
         SurveyDetailsActivity details = f.details(id);
         Fixture.shows(details, "Old survey");
         confirm(details, R.id.delete);
-        Fixture.until(details::isFinishing, Duration.ofSeconds(15));
+        Host.until("the delete", details::isFinishing, Duration.ofSeconds(15));
         assertTrue(f.surveyQuiet(id).isEmpty());
     }
 
@@ -83,7 +83,7 @@ public class SurveyManageTest {
         Fixture.shows(details, "Shop audit");
         Shadows.shadowOf(details).clickMenuItem(R.id.report);
         File dir = new File(Environment.getExternalStorageDirectory(), "ralleria/files/" + f.companyId);
-        Fixture.until(() -> dir.list() != null && dir.list().length > 0, Duration.ofSeconds(15));
-        assertTrue(new String(Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"));
+        Host.until("the report file", () -> { try { return new String(Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"); } catch (Exception e) { return false; } },
+                Duration.ofSeconds(15));
     }
 }

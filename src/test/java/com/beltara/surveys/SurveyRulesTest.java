@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
+import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.SurveyFormActivity;
 import com.beltara.activities.SurveyListUser;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -44,8 +46,8 @@ public class SurveyRulesTest {
     static String errorOf(Activity form, int position) {
         Fixture.show(form, position);
         android.view.View v = form.getWindow().getDecorView().findViewWithTag("q" + (position + 1));
-        while (!(v instanceof com.google.android.material.textfield.TextInputLayout)) v = (android.view.View) v.getParent();
-        return String.valueOf(((com.google.android.material.textfield.TextInputLayout) v).getError());
+        while (!(v instanceof TextInputLayout)) v = (android.view.View) v.getParent();
+        return String.valueOf(((TextInputLayout) v).getError());
     }
 
     /** The form's text rules, each stopping the submit with its message under the box: required, number greater than, email; all met, it goes up. */
@@ -62,7 +64,7 @@ public class SurveyRulesTest {
         assertEquals(form.getString(R.string.txt_valid_email), errorOf(form, 2));
         stopped(form, id);
         Fixture.answer(form, "Corner store", "6", "shop@example.com");
-        Fixture.until(() -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
+        Host.until("the answer", () -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
     }
 
     /** A required radio and a required checkbox question, and the submit entry. */
@@ -87,7 +89,7 @@ public class SurveyRulesTest {
         stopped(form, id);
         tap(form, 1, android.widget.CheckBox.class, "Large");
         Fixture.submit(form);
-        Fixture.until(() -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
+        Host.until("the answer", () -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
         String rid = f.responsesQuiet(id).get(0).getAsJsonObject().get("responseId").getAsString();
         String answers = f.previewQuiet(id, rid);
         assertTrue(answers, answers.contains("\"answer\":\"Blue\"") && answers.contains("\"answer\":\"L\""));
@@ -103,7 +105,7 @@ public class SurveyRulesTest {
     static <V extends android.widget.CompoundButton> void tap(Activity form, int question, Class<V> type, String text) {
         Fixture.show(form, question);
         Fixture.all(form.findViewById(R.id.rv_survey_form), type).stream().filter(b -> b.getText().toString().equals(text)).findFirst()
-                .orElseThrow(() -> new AssertionError("no " + text + ": " + Fixture.texts(form))).performClick();
+                .orElseThrow(() -> new AssertionError("no " + text + ": " + Host.texts(form))).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -156,7 +158,7 @@ public class SurveyRulesTest {
         SurveyListUser list = Fixture.surveyListUser(surveyId);
         Fixture.tapShared(list);
         ShadowLooper.idleMainLooper();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals(list.getString(message), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(Shadows.shadowOf(list).getNextStartedActivity());
