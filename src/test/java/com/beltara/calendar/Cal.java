@@ -1,6 +1,5 @@
 package com.beltara.calendar;
 
-import android.app.Activity;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.DashBoardActivity;
@@ -70,13 +69,5 @@ final class Cal {
 
     static void until(String what, BooleanSupplier ok) throws InterruptedException {
         Host.until(what, ok, java.time.Duration.ofSeconds(15));
-    }
-
-    static void idle(long ms) throws InterruptedException {
-        Host.idle(ms);
-    }
-
-    static String texts(Activity a) {
-        return Host.texts(a);
     }
 }

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +27,9 @@ import com.ralleria.calendar.pro.activities.EventActivity;
 import com.ralleria.calendar.pro.activities.MainActivity;
 import com.ralleria.calendar.pro.extensions.ContextKt;
 import com.ralleria.calendar.pro.fragments.MonthFragmentsHolder;
+import com.ralleria.calendar.pro.fragments.YearFragmentsHolder;
 import com.ralleria.calendar.pro.helpers.EventsHelper;
+import com.ralleria.calendar.pro.helpers.MyWidgetListProvider;
 import com.ralleria.calendar.pro.models.Event;
 import com.ralleria.calendar.pro.services.SnoozeService;
 import com.ralleria.calendar.pro.services.WidgetService;
@@ -39,8 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The planner's jobs as a signed-in user runs them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +66,8 @@ public class CalendarJobsTest {
         customer.findViewById(R.id.ivTimer).performClick();
         MainActivity planner = Robolectric.buildActivity(MainActivity.class, Host.started(customer, "MainActivity")).setup().get();
         assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof MonthFragmentsHolder);
-        Cal.until("the leave in the month", () -> Cal.texts(planner).contains("[Family trip]"));
-        assertTrue(Cal.texts(planner).contains("[" + DateTime.now().toString("MMMM yyyy") + "]"));
+        Cal.until("the leave in the month", () -> Host.texts(planner).contains("[Family trip]"));
+        assertTrue(Host.texts(planner).contains("[" + DateTime.now().toString("MMMM yyyy") + "]"));
     }
 
     @Test
@@ -68,16 +76,16 @@ public class CalendarJobsTest {
         String today = "[" + DateTime.now().toString("EEE, dd MMM yyyy") + "]";
         planner.findViewById(R.id.period_next).performClick();
         Cal.until("the go-to-today action", () -> planner.findViewById(R.id.go_to_today) != null && planner.findViewById(R.id.go_to_today).isShown());
-        assertFalse(Cal.texts(planner).contains(today));
+        assertFalse(Host.texts(planner).contains(today));
         planner.findViewById(R.id.go_to_today).performClick();
-        assertTrue(Cal.texts(planner).contains(today));
+        assertTrue(Host.texts(planner).contains(today));
 
         Shadows.shadowOf(planner).clickMenuItem(R.id.go_to_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(LocalDate.now().getYear(), 11, 25);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Cal.until("Christmas Day", () -> Cal.texts(planner).contains("[Christmas Day]"));
-        assertTrue(Cal.texts(planner).contains("[" + new LocalDate(LocalDate.now().getYear(), 12, 25).toString("EEE, dd MMM yyyy") + "]"));
+        Cal.until("Christmas Day", () -> Host.texts(planner).contains("[Christmas Day]"));
+        assertTrue(Host.texts(planner).contains("[" + new LocalDate(LocalDate.now().getYear(), 12, 25).toString("EEE, dd MMM yyyy") + "]"));
     }
 
     @Test
@@ -85,11 +93,12 @@ public class CalendarJobsTest {
         MainActivity planner = Cal.plannerFromHome().get();
         Shadows.shadowOf(planner).clickMenuItem(R.id.change_view);
         AlertDialog views = (AlertDialog) ShadowDialog.getLatestDialog();
-        views.getListView().performItemClick(views.getListView(), 2, 2);   // Monthly view
-        Cal.idle(200);
-        assertEquals(1, ContextKt.getConfig(planner).getViewType());
-        assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof MonthFragmentsHolder);
-        assertTrue(Cal.texts(planner).contains("[" + DateTime.now().toString("MMMM yyyy") + "]"));
+        views.getListView().performItemClick(views.getListView(), 3, 3);   // Yearly view
+        Host.idle(200);
+        assertEquals(2, ContextKt.getConfig(planner).getViewType());
+        assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof YearFragmentsHolder);
+        assertFalse(planner.findViewById(R.id.calendar_fab).isShown());
+        assertTrue(Host.texts(planner).contains("[" + DateTime.now().getYear() + "]"));
     }
 
     @Test
@@ -97,25 +106,30 @@ public class CalendarJobsTest {
         MainActivity planner = Cal.plannerFromHome().get();
         Cal.bg(() -> new EventsHelper(planner).insertEvent(event("Demo at Acme", DateTime.now().plusDays(40))));
         MyRecyclerView results = planner.findViewById(R.id.search_results_list);
+        View periods = planner.findViewById(R.id.fragments_holder);
         search(planner, "acme");
         Cal.until("a search result", () -> results.isShown() && results.getAdapter() != null);
-        Cal.idle(200);
-        assertTrue(Cal.texts(planner).contains("[Demo at Acme]"));
+        Host.idle(200);
+        assertTrue(Host.texts(planner).contains("[Demo at Acme]"));
+        assertFalse(periods.isShown());
         search(planner, "a");
-        Cal.idle(300);
+        Host.idle(300);
         assertFalse(results.isShown());
+        assertTrue(periods.isShown());
     }
 
     @Test
-    public void addsAnEvent() throws Exception {
+    public void addsAnEventShownWithItsDescription() throws Exception {
         ActivityController<MainActivity> c = Cal.plannerFromHome();
         c.get().findViewById(R.id.calendar_fab).performClick();
         EventActivity editor = Robolectric.buildActivity(EventActivity.class, Host.started(c.get(), "EventActivity")).setup().get();
         ((EditText) editor.findViewById(R.id.event_title)).setText("Visit Acme");
+        ((EditText) editor.findViewById(R.id.event_description)).setText("Weekly sync notes");
         editor.findViewById(R.id.event_save).performClick();
         Cal.until("the editor closes", editor::isFinishing);
         c.pause().resume();
-        Cal.until("the new event in the day", () -> Cal.texts(c.get()).contains("[Visit Acme]"));
+        Cal.until("the new event in the day", () -> Host.texts(c.get()).contains("[Visit Acme]"));
+        assertTrue(Host.texts(c.get()).contains("[Weekly sync notes]"));
     }
 
     @Test
@@ -132,28 +146,15 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void snoozeBringsTheReminderBack() throws Exception {
-        long id = Cal.bg(() -> new EventsHelper(RuntimeEnvironment.getApplication()).insertEvent(event("Call Ravi", DateTime.now().plusMinutes(5))));
-        Intent intent = new Intent().putExtra("event_id", id);
-        SnoozeService service = Robolectric.buildIntentService(SnoozeService.class, intent).create().get();
-        java.lang.reflect.Method handle = SnoozeService.class.getDeclaredMethod("onHandleIntent", Intent.class);   // as the service's worker thread calls it
-        handle.setAccessible(true);
-        Cal.bg(() -> handle.invoke(service, intent));
-        ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
-                .filter(x -> x.operation != null && Shadows.shadowOf(x.operation).getSavedIntent().hasExtra("event_id")).findFirst().get();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 10 * 60000L) < 60000L);
-        Intent opens = Shadows.shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(EventActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals(id, opens.getLongExtra("event_id", 0L));
-    }
-
-    @Test
-    public void widgetListsTheEventsFromToday() throws Exception {
+    public void aPlacedWidgetListsTheComingEvents() throws Exception {
         Cal.plannerFromHome();
         EventsHelper events = new EventsHelper(RuntimeEnvironment.getApplication());
         Cal.bg(() -> events.insertEvent(event("Yesterday's call", DateTime.now().minusDays(1))) + events.insertEvent(event("Demo at Acme", DateTime.now().plusDays(2))));
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);   // views applied in a host view, which binds the list's service
+        ListView list = widgets.getViewFor(widgets.createWidget(MyWidgetListProvider.class, R.layout.widget_event_list_cal)).findViewById(R.id.widget_event_list);
+        assertTrue(list.getAdapter() != null);
+        // Its rows, as the host reads them from WidgetService after onDataSetChanged (Robolectric's adapter calls none).
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent());
         Cal.bg(() -> { rows.onDataSetChanged(); return null; });
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
@@ -164,7 +165,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void aFollowUpCallOfALeadBecomesAnEvent() throws Exception {
+    public void aFollowUpCallOfALeadBecomesAnEventWithItsReminder() throws Exception {
         String customerId = customer();
         String leadId = Cal.call("/lead/add", "{\"customerId\":\"" + customerId + "\",\"leadName\":\"Bina shelving\",\"leadType\":\"Hot\"}").get("leadId").getAsString();
         String createdOn = Cal.call("/lead/detail", "{\"leadId\":\"" + leadId + "\"}").getAsJsonObject("response").get("createdOn").getAsString();
@@ -175,8 +176,8 @@ public class CalendarJobsTest {
         Spinner callType = call.findViewById(R.id.callSpinner);
         callType.setSelection(3);
         Cal.until("Follow up picked", () -> "Follow up".equals(callType.getSelectedItem()));
-        Cal.idle(300);
-        DateTime when = DateTime.now().plusDays(2).withTime(11, 0, 0, 0);
+        Host.idle(300);
+        DateTime when = DateTime.now().plusMinutes(22).withSecondOfMinute(0).withMillisOfSecond(0);
         ((EditText) call.findViewById(R.id.tvStart)).setText(when.toString("dd MMM yyyy hh:mm a", java.util.Locale.getDefault()));
         Shadows.shadowOf(call).clickMenuItem(R.id.callStatusDone);
         Cal.until("the follow-up in the calendar", () -> Cal.type("lead").size() == 1);
@@ -184,6 +185,31 @@ public class CalendarJobsTest {
         assertEquals("Follow up", followUp.getTitle());
         assertEquals(when.getMillis() / 1000, followUp.getStartTs());
         assertEquals(leadId, followUp.getOtherDetails());
+
+        long id = followUp.getId();   // its reminder, 15 minutes before: a notification that opens it, with a snooze
+        reminderIn(id, 6).send();
+        ShadowNotificationManager shown = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        Cal.until("the reminder", () -> shown.getNotification((int) id) != null);
+        Intent opens = Shadows.shadowOf(shown.getNotification((int) id).contentIntent).getSavedIntent();
+        assertEquals(EventActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(id, opens.getLongExtra("event_id", 0L));
+        Intent snooze = Shadows.shadowOf(shown.getNotification((int) id).actions[0].actionIntent).getSavedIntent();
+        assertEquals(SnoozeService.class.getName(), snooze.getComponent().getClassName());
+        SnoozeService service = Robolectric.buildIntentService(SnoozeService.class, snooze).create().get();
+        java.lang.reflect.Method handle = SnoozeService.class.getDeclaredMethod("onHandleIntent", Intent.class);   // as the service's worker thread calls it
+        handle.setAccessible(true);
+        Cal.bg(() -> handle.invoke(service, snooze));
+        Cal.until("the snoozed reminder", () -> reminderIn(id, 10) != null);
+        RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class).cancel(reminderIn(id, 10));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Cal.until("the reminder set again at boot", () -> reminderIn(id, 6) != null);
+    }
+
+    /** The alarm that brings the event's reminder about this many minutes from now; null if none. */
+    private static PendingIntent reminderIn(long id, int minutes) {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> a.operation != null && Shadows.shadowOf(a.operation).getSavedIntent().getLongExtra("event_id", 0L) == id
+                        && Math.abs(a.triggerAtTime - System.currentTimeMillis() - minutes * 60000L) < 60000L).map(a -> a.operation).findFirst().orElse(null);
     }
 
     private static String customer() throws Exception {

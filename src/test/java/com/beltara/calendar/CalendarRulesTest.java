@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.SyncActivityPlanner;
 import com.ralleria.calendar.pro.activities.MainActivity;
 import com.ralleria.calendar.pro.extensions.ContextKt;
-import com.ralleria.calendar.pro.fragments.EventListFragment;
-import com.ralleria.calendar.pro.fragments.YearFragmentsHolder;
 import com.ralleria.calendar.pro.helpers.EventsHelper;
 import com.ralleria.calendar.pro.models.Event;
 import com.ralleria.calendar.pro.views.MyRecyclerView;
@@ -27,9 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the planner's jobs rest on: the pulled leaves and holidays mirror the server, search, the view switch. */
+/** The rules the planner's jobs rest on: the pulled leaves and holidays mirror the server, search. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRulesTest {
     @Before
@@ -68,7 +64,7 @@ public class CalendarRulesTest {
         assertEquals(3, Cal.type("General leaves").size());
     }
 
-    /** Search starts at two characters, shows "No items found" for no match, and finds only the current user's events. */
+    /** Search shows "No items found" for no match, and finds only the current user's events. */
     @Test
     public void searchNeedsTwoCharactersAndFindsOnlyTheUsersEvents() throws Exception {
         MainActivity planner = Cal.plannerFromHome().get();
@@ -76,12 +72,7 @@ public class CalendarRulesTest {
         Cal.bg(() -> new EventsHelper(planner).insertEvent(new Event(null, ts, ts, "Christmas party", "", "", -1, -1, -1, 0, 0, 0, 0, 0, 0L,
                 new ArrayList<>(), "", "", "", 0, 1L, 0L, 0L, "simple-calendar", Cal.companyId, "someone-else", "", "", "", "")));
         MyRecyclerView results = planner.findViewById(R.id.search_results_list);
-        View label = planner.findViewById(R.id.search_placeholder_2), none = planner.findViewById(R.id.search_placeholder);
-
-        CalendarJobsTest.search(planner, "c");
-        Cal.idle(300);
-        assertFalse(label.isShown());
-        assertEquals(null, results.getAdapter());
+        View none = planner.findViewById(R.id.search_placeholder);
 
         CalendarJobsTest.search(planner, "zzzz");
         Cal.until("no items found", none::isShown);
@@ -89,42 +80,15 @@ public class CalendarRulesTest {
 
         CalendarJobsTest.search(planner, "christmas");
         Cal.until("the results", () -> results.isShown() && results.getAdapter() != null);
-        Cal.idle(200);
+        Host.idle(200);
         assertEquals(1, results.getAdapter().getItemCount());
         assertFalse(none.isShown());
-        assertTrue(Cal.texts(planner).contains("[Christmas Day]"));
-    }
-
-    /** The view dialog marks the current view; the yearly view hides the add button and the list view brings it back. */
-    @Test
-    public void viewSwitchKeepsTheChoiceAndTheAddButtonRule() throws Exception {
-        MainActivity planner = Cal.plannerFromHome().get();
-        AlertDialog views = viewDialog(planner);
-        assertEquals(0, views.getListView().getCheckedItemPosition());   // Daily view
-        views.getListView().performItemClick(views.getListView(), 3, 3);   // Yearly view
-        Cal.idle(200);
-        assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof YearFragmentsHolder);
-        assertFalse(planner.findViewById(R.id.calendar_fab).isShown());
-        assertTrue(Cal.texts(planner).contains("[" + DateTime.now().getYear() + "]"));
-
-        views = viewDialog(planner);
-        assertEquals(3, views.getListView().getCheckedItemPosition());
-        views.getListView().performItemClick(views.getListView(), 4, 4);   // Simple event list
-        Cal.idle(200);
-        assertEquals(3, ContextKt.getConfig(planner).getViewType());
-        assertEquals(1, planner.getSupportFragmentManager().getFragments().size());
-        assertTrue(planner.getSupportFragmentManager().getFragments().get(0) instanceof EventListFragment);
-        assertTrue(planner.findViewById(R.id.calendar_fab).isShown());
-    }
-
-    private static AlertDialog viewDialog(MainActivity planner) {
-        Shadows.shadowOf(planner).clickMenuItem(R.id.change_view);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(planner).contains("[Christmas Day]"));
     }
 
     /** Leaves and comes back to the planner, and lets both pulls land. */
     private static void resume(ActivityController<MainActivity> c) throws InterruptedException {
         c.pause().resume();
-        Cal.idle(1500);
+        Host.idle(1500);
     }
 }

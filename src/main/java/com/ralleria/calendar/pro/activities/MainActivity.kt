@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
@@ -532,10 +533,12 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
 
     /**
      * Search starts at two characters; shorter queries hide the empty-results placeholder and the
-     * list.
+     * list. The results take the place of the period views.
      */
     private fun setSearchQuery(query: String) {
         searchQuery = query
+        search_holder.beVisibleIf(query.length >= 2)
+        findViewById<View>(R.id.fragments_holder).beVisibleIf(query.length < 2)
         findViewById<MyTextView>(R.id.search_placeholder_2).beVisibleIf(query.length >= 2)
         if (query.length >= 2) {
             // Searches can finish out of order. Results are shown only if their query still equals

@@ -3,16 +3,21 @@ package com.ralleria.calendar.pro.extensions
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import com.ralleria.calendar.pro.R
 import com.ralleria.calendar.pro.activities.EventActivity
 import com.ralleria.calendar.pro.databases.EventsDatabase
 import com.ralleria.calendar.pro.helpers.Config
 import com.ralleria.calendar.pro.helpers.EventsHelper
+import com.ralleria.calendar.pro.helpers.MyWidgetListProvider
 import com.ralleria.calendar.pro.interfaces.EventsDao
 import com.ralleria.calendar.pro.models.Event
 import com.ralleria.calendar.pro.models.ListEvent
+import com.ralleria.calendar.pro.receivers.NotificationReceiver
 import org.joda.time.DateTime
 
 val Context.config: Config get() = Config(applicationContext)
@@ -44,24 +49,34 @@ fun openNewEvent(context: Context, dateTime: DateTime) {
 fun Context.getEventListItems(events: List<Event>): ArrayList<ListEvent> {
     val listItems = ArrayList<ListEvent>()
     events.sortedWith(compareBy({ it.startTs }, { it.title })).forEach {
-        listItems.add(ListEvent(it.id ?: 0L, it.startTs, it.endTs, it.title ?: "", it.location ?: it.description ?: "", it.color))
+        listItems.add(ListEvent(it.id ?: 0L, it.startTs, it.endTs, it.title ?: "", it.location?.ifEmpty { null } ?: it.description ?: "", it.color))
     }
     return listItems
 }
 
 /**
- * Takes the event's reminder away and brings it back after the given minutes: an alarm then opens
- * the event.
+ * Takes the event's reminder away and brings it back after the given minutes.
  */
 fun Context.snoozeEvent(event: Event?, minutes: Int) {
     val eventId = event?.id ?: return
     (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(eventId.toInt())
-    val intent = Intent(this, EventActivity::class.java).apply {
-        putExtra("event_id", eventId)
-        putExtra("event_occurrence_ts", event.startTs)
-        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    }
-    val pendingIntent = PendingIntent.getActivity(this, eventId.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-    val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + minutes * 60000L, pendingIntent)
+    setReminderAlarm(eventId, System.currentTimeMillis() + minutes * 60000L)
+}
+
+// The event's reminder, reminder1Minutes (-1: none) before its start; none once that time has passed.
+fun Context.scheduleEventReminder(event: Event) {
+    val at = (event.startTs - event.reminder1Minutes * 60L) * 1000L
+    if (event.reminder1Minutes != -1 && at > System.currentTimeMillis()) setReminderAlarm(event.id ?: return, at)
+}
+
+// At the given time NotificationReceiver posts the event's reminder; a later call for the event replaces it.
+fun Context.setReminderAlarm(eventId: Long, at: Long) {
+    val intent = Intent(this, NotificationReceiver::class.java).putExtra("event_id", eventId)
+    val pendingIntent = PendingIntent.getBroadcast(this, eventId.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    (getSystemService(Context.ALARM_SERVICE) as AlarmManager).set(AlarmManager.RTC_WAKEUP, at, pendingIntent)
+}
+
+// Placed events widgets read the events again.
+fun Context.updateWidgets() = AppWidgetManager.getInstance(this).run {
+    notifyAppWidgetViewDataChanged(getAppWidgetIds(ComponentName(this@updateWidgets, MyWidgetListProvider::class.java)), R.id.widget_event_list)
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import com.ralleria.calendar.pro.extensions.config
 import com.ralleria.calendar.pro.extensions.eventsDB
+import com.ralleria.calendar.pro.extensions.scheduleEventReminder
+import com.ralleria.calendar.pro.extensions.updateWidgets
 import com.ralleria.calendar.pro.files.runAsync
 import com.ralleria.calendar.pro.models.Event
 
@@ -16,11 +18,16 @@ class EventsHelper(val context: Context) {
     private val config = context.config
     private val eventsDB = context.eventsDB
 
-    fun insertEvent(event: Event): Long = eventsDB.insertEvent(event)
+    // A stored event gets its reminder, and placed widgets list it.
+    fun insertEvent(event: Event): Long = eventsDB.insertEvent(event).also {
+        event.id = it
+        context.scheduleEventReminder(event)
+        context.updateWidgets()
+    }
 
     // The event keeps its id, so its row is replaced.
     fun updateEvent(event: Event) {
-        eventsDB.insertEvent(event)
+        insertEvent(event)
     }
 
     fun getEventKey(event: Event): String = "${event.companyId}_${event.userId}_${event.eventReferenceId}_${event.title}"
