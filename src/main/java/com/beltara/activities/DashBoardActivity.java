@@ -273,6 +273,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.dashboard_custombar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ph_menu);   // opens the drawer: not an up arrow
         }
 
         apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);

@@ -106,11 +106,17 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
     }
 
     /**
-     * Reloads from the start, so edits, deletes and new invites made elsewhere show.
+     * Reloads from the start, so edits, deletes and new invites made elsewhere show. An ended plan
+     * leaves only PlanExpireActivity, as on the home screen.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (new SessionManager(this).getPlanExpired()) {
+            startActivity(new Intent(this, PlanExpireActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            finish();
+            return;
+        }
         skip = 0;
         lastPage = false;
         lastInitial = "";

@@ -891,11 +891,11 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            // On a survey error the chain stops here and the device is not registered.
+            // A survey error (a new team has no surveys) goes on the same way, as in
+            // CompanySwitchList.
             @Override
             public void onError() {
-                progressBar.setVisibility(View.GONE);
-                Util.printLog(T, "Survey List API - onError");
+                onSuccess();
             }
         });
     }

@@ -66,7 +66,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The jobs of the profile part (issue 7), each from the home screen of a signed-in team admin. */
@@ -88,7 +87,7 @@ public class ProfileJobsTest {
     @Test
     public void profileHubShowsTheUserAndOpensItsEntries() throws Exception {
         ProfileActivity p = Steps.profile();
-        String texts = Steps.texts(p);
+        String texts = Host.texts(p);
         assertTrue(texts, texts.contains("[User " + mobile + "]") && texts.contains("[Team " + mobile + "]") && texts.contains(mobile + "]"));
         assertEquals("admin entries", View.VISIBLE, p.findViewById(R.id.tv_archive_team).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.container_role_transfer).getVisibility());
@@ -209,6 +208,10 @@ public class ProfileJobsTest {
     @Test
     public void ownProfileIsEdited() throws Exception {
         AddUserMultiOption own = Steps.open(Steps.profile(), R.id.img_update_address, AddUserMultiOption.class);
+        assertEquals(own.getString(R.string.my_profile), own.getSupportActionBar().getTitle());
+        assertFalse("own name is not edited here", own.findViewById(R.id.name).isFocusable());
+        assertFalse(own.findViewById(R.id.phoneNumber).isEnabled());
+        assertEquals(View.GONE, own.findViewById(R.id.button_send).getVisibility());
         EditText email = own.findViewById(R.id.email);
         Steps.until("the profile detail", () -> email.getText().toString().equals("u" + mobile + "@example.com"));
         email.setText("New" + mobile + "@Example.com");
@@ -339,19 +342,19 @@ public class ProfileJobsTest {
         }
         DashboardBookmarkActivity tabs = Steps.open(Steps.profile(), R.id.tv_download_bookmark, DashboardBookmarkActivity.class);
         ViewPager pager = tabs.findViewById(R.id.viewPager);
-        assertTrue(Steps.texts(tabs), Steps.texts(tabs).contains("[download group]"));
+        assertTrue(Host.texts(tabs), Host.texts(tabs).contains("[download group]"));
         ListView downloads = Steps.find(pager.getChildAt(0), ListView.class);
         downloads.getAdapter().getView(0, null, downloads).performClick();
         assertEquals("download" + mobile, Host.started(tabs, "PreviewActivity").getStringExtra("uuid"));
 
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        assertTrue(Steps.texts(tabs), Steps.texts(tabs).contains("[bookmark text]"));
+        assertTrue(Host.texts(tabs), Host.texts(tabs).contains("[bookmark text]"));
         ListView bookmarks = Steps.find(pager.getChildAt(1), ListView.class);
         bookmarks.getChildAt(0).performLongClick();
         shadowOf(tabs).clickMenuItem(R.id.bookmark);
         ShadowLooper.idleMainLooper();
-        assertFalse("the bookmark removed", Steps.texts(tabs).contains("[bookmark text]"));
+        assertFalse("the bookmark removed", Host.texts(tabs).contains("[bookmark text]"));
         assertEquals(View.VISIBLE, ((View) bookmarks.getParent()).findViewById(R.id.noData).getVisibility());
     }
 

@@ -45,25 +45,6 @@ public class ProfileRulesTest {
     }
 
     @Test
-    public void ownProfileKeepsNameAndNumberWhileAnotherUsersIsAnEditForm() throws Exception {
-        AddUserMultiOption own = Steps.open(Steps.profile(), R.id.img_update_address, AddUserMultiOption.class);
-        assertEquals(own.getString(R.string.my_profile), own.getSupportActionBar().getTitle());
-        assertFalse("own name is not edited here", own.findViewById(R.id.name).isFocusable());
-        assertFalse(own.findViewById(R.id.phoneNumber).isEnabled());
-        assertEquals(View.GONE, own.findViewById(R.id.button_send).getVisibility());
-
-        Host.signInToTeam(Host.newMobile(), companyId);
-        InviteUser users = Steps.open(Steps.open(Steps.home(), R.id.nav_create_group, CreateGroup.class), R.id.btn_invite, InviteUser.class);
-        Steps.until("the team's other user", () -> ((android.widget.ListView) users.findViewById(R.id.list_invited_users)).getAdapter().getCount() == 1);
-        android.widget.ListView list = users.findViewById(R.id.list_invited_users);
-        list.getAdapter().getView(0, null, list).performClick();
-        AddUserMultiOption other = Steps.next(users, AddUserMultiOption.class);
-        assertEquals(other.getString(R.string.edit_user), other.getSupportActionBar().getTitle());
-        assertTrue(other.findViewById(R.id.name).isFocusable());
-        assertEquals(View.VISIBLE, other.findViewById(R.id.button_send).getVisibility());
-    }
-
-    @Test
     public void basePhotoWaitingForApprovalIsApprovedByTheAdmin() throws Exception {
         JsonObject login = Host.signInToTeam(Host.newMobile(), companyId);
         String otherId = login.getAsJsonObject("data").get("UserId").getAsString();
@@ -95,7 +76,7 @@ public class ProfileRulesTest {
         android.widget.ListView list = users.findViewById(R.id.list_invited_users);
         Steps.until("the invited user", () -> list.getAdapter().getCount() == 1);
         option(list, 2, "Edit, Delete, Re-invite");
-        Steps.until("the invite sent again", () -> Steps.texts(users).contains("[User invited successfully.]"));
+        Steps.until("the invite sent again", () -> Host.texts(users).contains("[User invited successfully.]"));
         option(list, 1, null);
         ((AlertDialog) Steps.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Steps.until("the user removed", () -> list.getAdapter().getCount() == 0);
@@ -125,7 +106,7 @@ public class ProfileRulesTest {
             Steps.until("the team's users", () -> rows.getAdapter().getItemCount() == 2);
             Steps.find(directory.getWindow().getDecorView(), androidx.appcompat.widget.SearchView.class).setQuery("User " + second, false);
             Steps.until("only the named user", () -> rows.getAdapter().getItemCount() == 1);
-            assertTrue(Steps.texts(directory), Steps.texts(directory).contains("[User " + second + "]"));
+            assertTrue(Host.texts(directory), Host.texts(directory).contains("[User " + second + "]"));
             Steps.row(rows, 0).performClick();
             android.content.Intent chat = Host.started(directory, "IndividualChat");
             if (opening == 1) assertEquals("the same chat", chatId, chat.getStringExtra("individualChatId"));
@@ -174,7 +155,7 @@ public class ProfileRulesTest {
         assertChoices("REJECTED", R.string.role_transfer_rejected, false).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Steps.until("the transfer revoked", () -> "REVOKED".equals(transferStatus()));
         ProfileActivity p = Steps.profile();
-        assertTrue(Steps.texts(p).contains("[" + p.getString(R.string.role_transfer_revoked) + "]"));
+        assertTrue(Host.texts(p).contains("[" + p.getString(R.string.role_transfer_revoked) + "]"));
         p.findViewById(R.id.container_role_transfer).performClick();
         ((AlertDialog) Steps.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.started(p, "ActiveUserListActivity");
@@ -189,11 +170,7 @@ public class ProfileRulesTest {
     /** The team admin offers the role to a plain user: the offer reaches the user's open profile, where it is accepted. */
     @Test
     public void roleOfferedToAPlainUserIsAcceptedInItsDialog() throws Exception {
-        JsonObject login = Host.signInToTeam(Host.newMobile(), companyId);
-        String otherToken = login.get("accessToken").getAsString(), me = PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id");
-        Steps.call("/initiate/transfer/role", Steps.token(), "{\"selectedUser\":{\"userId\":\"" + login.getAsJsonObject("data").get("UserId").getAsString() + "\"}}");
-        Host.call("/update/status/transfer/role?companyId=" + companyId, otherToken, "{\"status\":\"ACCEPTED\"}");
-        Steps.call("/update/status/transfer/role", Steps.token(), "{\"status\":\"PROCCESSED\"}");
+        String otherToken = handOver(), me = PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id");
         Host.messageService();
         ProfileActivity p = Steps.profile();
         Host.call("/initiate/transfer/role?companyId=" + companyId, otherToken, "{\"selectedUser\":{\"userId\":\"" + me + "\"}}");
@@ -204,7 +181,7 @@ public class ProfileRulesTest {
 
     private android.app.AlertDialog assertChoices(String state, int text, boolean process) throws Exception {
         ProfileActivity p = Steps.profile();
-        assertTrue(state + ": " + Steps.texts(p), Steps.texts(p).contains("[" + p.getString(text) + "]"));
+        assertTrue(state + ": " + Host.texts(p), Host.texts(p).contains("[" + p.getString(text) + "]"));
         p.findViewById(R.id.container_role_transfer).performClick();
         android.app.AlertDialog d = (android.app.AlertDialog) Steps.dialog();
         assertEquals(state, View.VISIBLE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -223,21 +200,27 @@ public class ProfileRulesTest {
         } catch (Exception e) { return ""; }
     }
 
-    /** A plain user (the admin role handed on) has no admin entries and sees its base photo waiting for approval. */
-    @Test
-    public void plainUserSeesItsPhotoWaitingForApproval() throws Exception {
+    /** Hands the admin role to a new user of the team, as the transfer's steps do; returns that user's token. */
+    private String handOver() throws Exception {
         JsonObject login = Host.signInToTeam(Host.newMobile(), companyId);
         String otherToken = login.get("accessToken").getAsString();
         Steps.call("/initiate/transfer/role", Steps.token(), "{\"selectedUser\":{\"userId\":\"" + login.getAsJsonObject("data").get("UserId").getAsString() + "\"}}");
         Host.call("/update/status/transfer/role?companyId=" + companyId, otherToken, "{\"status\":\"ACCEPTED\"}");
         Steps.call("/update/status/transfer/role", Steps.token(), "{\"status\":\"PROCCESSED\"}");
+        return otherToken;
+    }
+
+    /** A plain user (the admin role handed on) has no admin entries and sees its base photo waiting for approval. */
+    @Test
+    public void plainUserSeesItsPhotoWaitingForApproval() throws Exception {
+        handOver();
         Steps.upload("/upload/base/image?companyId=" + companyId + "&fromAttendance=false&isDP=false", Steps.token(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         ProfileActivity p = Steps.profile();
         assertEquals(View.GONE, p.findViewById(R.id.tv_archive_team).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.container_role_transfer).getVisibility());
-        assertTrue(Steps.texts(p), Steps.texts(p).contains("[" + p.getString(R.string.pending_to_approve) + "]"));
+        assertTrue(Host.texts(p), Host.texts(p).contains("[" + p.getString(R.string.pending_to_approve) + "]"));
         com.beltara.activities.ActivityEditProfilePhoto photo = Steps.open(p, R.id.iv_edit_pic_photos_profile, com.beltara.activities.ActivityEditProfilePhoto.class);
-        assertTrue(Steps.texts(photo), Steps.texts(photo).contains("[" + p.getString(R.string.pending_for_approval) + "]"));
+        assertTrue(Host.texts(photo), Host.texts(photo).contains("[" + p.getString(R.string.pending_for_approval) + "]"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.beltara.R;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.ProfileActivity;
 import com.google.gson.JsonObject;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,10 +71,6 @@ final class Steps {
             if (found != null) return found;
         }
         return null;
-    }
-
-    static String texts(Activity a) {
-        return Host.texts(a);
     }
 
     /** The stand-in's answer to a call in the signed-in user's team. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.DashBoardActivity;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 5, jobs 8 and 9: the home screen lists the team's groups; logging out (profile, HTTP 401, TEAM_ARCHIVED) returns to the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +30,7 @@ public class HomeTest {
         String companyId = Host.signIn(Host.newMobile());
         Host.call("/group/create?companyId=" + companyId, Host.session("accessToken"), "{\"groupName\":\"Field sales\"}");
         DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.groupListRecyclerView);
-        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper();
-        StringBuilder texts = new StringBuilder();
-        Host.visibleTexts(list, texts);
-        assertTrue(texts.toString(), texts.toString().contains("[Field sales]"));
+        Host.until("the group listed", () -> Host.texts(home).contains("[Field sales]"), Duration.ofSeconds(10));
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 5, jobs 2 and 3: the intro's way on, creating a team at login, logging in with the OTP, and Splash once logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +77,7 @@ public class LoginTest {
 
     /** Waits until the screen shows the text (the app's messages are snackbars). */
     static void shows(android.app.Activity screen, String text) throws Exception {
-        StringBuilder texts = new StringBuilder();
-        for (long end = System.currentTimeMillis() + 10000; !texts.toString().contains(text) && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            texts.setLength(0);
-            Host.visibleTexts(screen.getWindow().getDecorView(), texts);
-        }
-        assertTrue(texts.toString(), texts.toString().contains(text));
+        Host.until(text, () -> Host.texts(screen).contains(text), Duration.ofSeconds(10));
     }
 
     /** The login screen with a number that belongs to one team: straight on to ValidateOtp. */

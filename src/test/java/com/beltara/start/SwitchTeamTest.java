@@ -2,10 +2,7 @@ package com.beltara.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +15,9 @@ import com.beltara.activities.CompanyInvitationActivity;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.PhoneNumberKT;
 import com.beltara.activities.ProfileActivity;
+import com.beltara.activities.UserRegistration;
 import com.beltara.activities.ValidateOtp;
 import com.beltara.models.CompanyInviteModel;
-import com.beltara.services.MessageService;
 import com.google.gson.Gson;
 import java.time.Duration;
 import org.junit.Before;
@@ -28,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 5, job 6 (and the team choice of job 3): a number in two teams picks one at login, switches to the other, accepts an invitation. */
@@ -49,16 +44,38 @@ public class SwitchTeamTest {
         assertEquals(teamA, Host.session("companyId"));
         Host.messageService();   // running on a device since the app's start
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        profile.findViewById(R.id.tv_switchTeam).performClick();
-        RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
-        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper();
+        RecyclerView list = switcher(profile);
         for (int i = 0; i < list.getChildCount(); i++)   // the first row offers a new team: this user administers none
             if (((TextView) list.getChildAt(i).findViewById(R.id.company_name)).getText().toString().equals("Team " + b)) list.getChildAt(i).findViewById(R.id.companySwitchLayout).performClick();
-        for (long end = System.currentTimeMillis() + 15000; !profile.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper();   // the switch ends by closing the screen it was opened from
-        assertTrue(profile.isFinishing());
+        Host.until("the switch to end by closing the screen it was opened from", profile::isFinishing, Duration.ofSeconds(15));
         assertEquals(teamB, Host.session("companyId"));
+    }
+
+    @Test
+    public void newTeamCreatedFromTheSwitcherOpensItsHomeScreen() throws Exception {
+        String user = Host.newMobile(), team = Host.signIn(Host.newMobile());
+        Host.signInToTeam(user, team);
+        ValidateOtp otp = LoginTest.requestOtp(user);
+        Host.enterOtp(otp, Host.otpFor(user));
+        Host.started(otp, "DashBoardActivity");
+        Host.messageService();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        switcher(profile).getChildAt(0).findViewById(R.id.companySwitchLayout).performClick();   // "Add new team"
+        UserRegistration form = Robolectric.buildActivity(UserRegistration.class, Host.started(profile, "UserRegistration")).setup().get();
+        ((EditText) form.findViewById(R.id.et_companyName)).setText("Harbour Logistics");
+        ((EditText) form.findViewById(R.id.email)).setText("u" + user + "@example.com");
+        form.findViewById(R.id.button_send).performClick();
+        Host.dialogWith(android.R.id.button1, Duration.ofSeconds(10)).findViewById(android.R.id.button1).performClick();   // go on to the new team
+        Host.started(form, "DashBoardActivity");   // the new team has no surveys
+        assertNotEquals(team, Host.session("companyId"));
+    }
+
+    /** The profile's team switcher, once its list has loaded. */
+    static RecyclerView switcher(ProfileActivity profile) throws Exception {
+        profile.findViewById(R.id.tv_switchTeam).performClick();
+        RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
+        Host.until("the teams", () -> list.getChildCount() > 0, Duration.ofSeconds(10));
+        return list;
     }
 
     @Test

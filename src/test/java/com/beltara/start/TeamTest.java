@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
@@ -89,8 +88,7 @@ public class TeamTest {
         RegisterCompany register = Robolectric.buildActivity(RegisterCompany.class, Host.started(phone, "RegisterCompany")).setup().get();
         ((SearchView) register.findViewById(R.id.search)).setQuery(team, false);
         ListView list = register.findViewById(R.id.lv_company);
-        for (long end = System.currentTimeMillis() + 10000; (list.getAdapter() == null || list.getAdapter().isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper();
+        Host.until("the team found", () -> list.getAdapter() != null && !list.getAdapter().isEmpty(), Duration.ofSeconds(10));
         list.getAdapter().getView(0, null, list).findViewById(R.id.name).performClick();
         ((EditText) register.findViewById(R.id.rl_form).findViewById(R.id.name)).setText("User " + mobile);
         register.findViewById(R.id.button_send).performClick();
