@@ -75,9 +75,10 @@ public class LoginTest {
         assertEquals(null, Host.nextStarted(phone, Duration.ofMillis(500)));
     }
 
-    /** Waits until the screen shows the text (the app's messages are snackbars). */
+    /** Waits until the screen shows the text (the app's messages are snackbars), and until it goes: one left showing holds back the next test's (SnackbarManager is one for the process). */
     static void shows(android.app.Activity screen, String text) throws Exception {
         Host.until(text, () -> Host.texts(screen).contains(text), Duration.ofSeconds(10));
+        Host.until("the message to go", () -> !Host.texts(screen).contains(text), Duration.ofSeconds(10));
     }
 
     /** The login screen with a number that belongs to one team: straight on to ValidateOtp. */
