@@ -28,7 +28,9 @@ import com.beltara.adapter.GroupListAdapter;
 import com.beltara.apiutil.APIClient;
 import com.beltara.apiutil.APIInterface;
 import com.beltara.databases.PostDataBase;
+import com.beltara.dialog.AttendanceReportAdminDialog;
 import com.beltara.dialog.CompanyInvitationDialog;
+import com.beltara.interfaces.DeleteCancelInterface;
 import com.beltara.interfaces.SuccessErrorCallback;
 import com.beltara.models.GroupData;
 import com.beltara.utils.ConnectionUtil;
@@ -306,6 +308,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         for (int id : entries) {
             findViewById(id).setOnClickListener(this);
         }
+        // A team admin asks for the team's attendance report of a month (a group admin does it from the group's menu).
+        if ("Admin".equalsIgnoreCase(PrefsUtil.fetchPrefString(this, "user_info", "role_id"))) {
+            findViewById(R.id.nav_team_attendance_report).setVisibility(View.VISIBLE);
+            findViewById(R.id.nav_team_attendance_report).setOnClickListener(v -> showTeamAttendanceReport());
+        }
 
         // A share intent handed on by Splash / the login goes with the next opened chat.
         Intent intent = getIntent();
@@ -325,6 +332,32 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         if (!checkPlanExpired()) {
             refreshGroups();
         }
+    }
+
+    /** The month picked in AttendanceReportAdminDialog goes to the team admin's report; the answer is shown as GroupPost shows the group's. */
+    private void showTeamAttendanceReport() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        AttendanceReportAdminDialog dialog = new AttendanceReportAdminDialog();
+        dialog.setListener(new DeleteCancelInterface() {
+            @Override
+            public void onDelete(JSONObject jsonObject) {
+                if (!ConnectionUtil.isNetworkAvailable(DashBoardActivity.this)) {
+                    Util.displayMessage(getString(R.string.no_internet_connection), DashBoardActivity.this);
+                    return;
+                }
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+                TakeAttendance.send(DashBoardActivity.this, apiInterface.getAttendanceReportCompanyAdmin(companyId, body, "Bearer " + accessToken),
+                        json -> new AlertDialog.Builder(DashBoardActivity.this, R.style.AlertDialogTheme).setTitle(R.string.attendance_reports)
+                                .setMessage(getString(R.string.thank_you) + getString(R.string.you_will_get_notification))
+                                .setPositiveButton(R.string.Ok, (d, which) -> d.dismiss()).show());
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        dialog.show(getFragmentManager(), "");
     }
 
     @Override

@@ -418,6 +418,13 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
     }
 
     private void done(JSONObject json) {
+        if (checkingIn) {   // today's check-in in this team, as ValidateOtp stores it: no attendance reminder (AlarmNotificationReceiver) today
+            ContentValues row = new ContentValues();
+            row.put("company_id", companyId);
+            row.put("column_action", "CHECK_IN");
+            row.put("lastCheckInTime", System.currentTimeMillis());
+            PostDataBase.saveAttendanceNotification(this, row, companyId);
+        }
         Intent intent = new Intent(this, SuccessAttendance.class);
         if (!checkingIn) intent.putExtra("CheckOut", true);
         startActivity(intent);

@@ -31,6 +31,7 @@ import com.beltara.apiutil.APIClient
 import com.beltara.apiutil.APIInterface
 import com.beltara.application.App
 import com.beltara.broadcastreceiver.AlarmBroadcast
+import com.beltara.broadcastreceiver.AlarmNotificationReceiver
 import com.beltara.broadcastreceiver.SMSBroadcastReceiver
 import com.beltara.databases.PostDataBase
 import com.beltara.databinding.ActivityOtpBinding
@@ -1011,6 +1012,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                 // The catch keeps an alarm failure from stopping the call to
                                 // loadAttendanceRecords below.
                                 try {
+                                    AlarmNotificationReceiver.schedule(this@ValidateOtp)
                                     val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                                     val alarmIntent = Intent(this@ValidateOtp, AlarmBroadcast::class.java)
                                     // requestCode 0 with the same Intent gives back the same

@@ -22,6 +22,7 @@ public class BootComplete extends BroadcastReceiver {
 
         try {
             if (PrefsUtil.fetchPrefString(context, "user_info", "client_id") != null) {
+                AlarmNotificationReceiver.schedule(context);
                 alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent alarmIntent = new Intent(context, AlarmBroadcast.class);
                 this.alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);

@@ -29,6 +29,7 @@ public class FlaggedUserDelete extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.delete_dialog, null, false);
+        ((TextView) view.findViewById(R.id.delete_message)).setText(R.string.remove_flag_msg);
 
         TextView delete = view.findViewById(R.id.delete);
         TextView cancel = view.findViewById(R.id.cancel);

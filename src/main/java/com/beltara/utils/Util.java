@@ -533,6 +533,9 @@ public class Util implements Callback<ResponseBody> {
             if (jsonObject.has("isUserFlagged")) {
                 sessionManager.setFalggedUser(jsonObject.getBoolean("isUserFlagged"));
             }
+            if (jsonObject.has("workLocationType")) {
+                sessionManager.setWorkLocationType(jsonObject.getString("workLocationType"));
+            }
             if (jsonObject.has("supportAdminMobile")) {
                 sessionManager.setAdminNumber(jsonObject.getString("supportAdminMobile"));
             }

@@ -63,7 +63,7 @@ final class Att {
         return screen;
     }
 
-    /** Posts to the stand-in as the signed-in user (for set-up and for reading back what the server holds). */
+    /** Posts to the stand-in as the signed-in user (set-up, reading back). */
     static JsonObject call(String path, String json) throws Exception {
         return Host.call(path + "?companyId=" + companyId, token, json);
     }
@@ -85,8 +85,6 @@ final class Att {
         Host.visibleTexts(v, b);
         return b.toString();
     }
-
-    static String texts(Activity a) { return texts(a.getWindow().getDecorView()); }
 
     /** The message of the snackbar the screen shows (Util.displayMessage), "" when none. */
     static String snackbar(Activity a) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,20 +26,15 @@ import com.beltara.activities.AttendanceDetails;
 import com.beltara.activities.PremiumAlert;
 import com.beltara.activities.StopOperation;
 import com.beltara.activities.TakeAttendance;
-import com.beltara.broadcastreceiver.AlarmNotificationReceiver;
-import com.beltara.databases.PostDataBase;
-import com.beltara.models.AttendanceTableColumns;
-import com.beltara.models.OfficeAddress;
 import com.beltara.services.ReportDataUpload;
 import com.beltara.utils.SessionManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
-import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part 4: check in / out (online, at an office, offline), the reminder, the month calendar, a day's details, route stops and the live-tracking gate. */
+/** Part 4: check in / out (online, at an office, offline), the reminder, the month, a day's details, route stops, the live-tracking gate. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     @Before
@@ -92,35 +91,49 @@ public class AttendanceTest {
         assertEquals("CHECKED_OUT", today().get("status").getAsString());
     }
 
-    /** The "mark your attendance" reminder (the alarm's broadcast) posts a notification that opens the attendance screen. */
-    @Test
-    public void reminderOpensAttendance() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(app, AlarmNotificationReceiver.class));
-        idle(300);
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification reminder = Shadows.shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Mark your attendance", Shadows.shadowOf(reminder).getContentTitle().toString());
-        assertNotNull("tapping the reminder opens something", reminder.contentIntent);
-        Intent opens = Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
-        assertEquals(TakeAttendance.class.getName(), opens.getComponent().getClassName());
+    private static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms) {
+        return alarms.getScheduledAlarms().stream().filter(a -> Shadows.shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("AlarmNotificationReceiver")).findFirst().get();
     }
 
-    /** Where the team has offices, the check-in asks for one (SelectOfficeAddressDialog) and records it. */
+    /** Set at login for the working hour (9): in a mandatory team it reminds a user not checked in; checked in, not. */
+    @Test
+    public void reminderAtTheWorkingHourUntilCheckedIn() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SessionManager team = new SessionManager(app);
+        team.setTeamAttendanceMandatory(true);   // the team's rule; the group sync resets it
+        ShadowAlarmManager alarms = Shadows.shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), reminder(alarms).triggerAtTime / 1000);
+        alarms.fireAlarm(reminder(alarms));
+        idle(300);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Mark your attendance", Shadows.shadowOf(shown).getContentTitle().toString());
+        assertEquals(TakeAttendance.class.getName(), Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        nm.cancelAll();
+        TakeAttendance screen = attendanceFromHome();
+        screen.checkButton.performClick();
+        Host.started(screen, "SuccessAttendance");
+        team.setTeamAttendanceMandatory(true);
+        alarms.fireAlarm(reminder(alarms));
+        idle(300);
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    /** An office given to a member (as AddUserMultiOption saves it) is offered near by to a user without one. */
     @Test
     public void checkInAtAnOffice() throws Exception {
+        String member = Host.signInToTeam(Host.newMobile(), companyId).getAsJsonObject("data").get("UserId").getAsString();
+        call("/user/update", "{\"userId\":\"" + member + "\",\"officeAddress\":[{},{\"officeName\":\"HQ\",\"address\":\"HQ, 1 MG Road\",\"isDefault\":true,\"coordinates\":[" + LNG + "," + LAT + "]}]}");
         TakeAttendance screen = attendanceFromHome();
-        OfficeAddress hq = new Gson().fromJson("{\"officeName\":\"HQ\",\"address\":\"HQ, 1 MG Road\",\"isDefault\":true}", OfficeAddress.class);
-        new SessionManager(screen).setOfficeAddress(Collections.singletonList(hq));
+        until("the group sync's offices", () -> new SessionManager(screen).getOfficeAddress().size() == 1);
         screen.checkButton.performClick();
         Dialog offices = Host.dialogWith(R.id.address_list, Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, offices.findViewById(R.id.txt_change_address).getVisibility());
         RecyclerView list = offices.findViewById(R.id.address_list);
         until("the office row", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_default_office_address).performClick();
-        assertTrue(offices.findViewById(R.id.btn_continue).isEnabled());
         offices.findViewById(R.id.btn_continue).performClick();
         Host.started(screen, "SuccessAttendance");
-        until("checked in", () -> button(screen).equals("CHECK OUT"));
         assertEquals("Office: HQ, 1 MG Road", today().getAsJsonArray("activities").get(0).getAsJsonObject().get("reason").getAsString());
     }
 
@@ -147,31 +160,7 @@ public class AttendanceTest {
         assertNull(Shadows.shadowOf(again).getNextStartedActivity());
     }
 
-    /** Offline (the team allows it) the check-in is queued; when the network returns ReportDataUpload sends it once. */
-    @Test
-    public void offlineCheckInQueuedThenSynced() throws Exception {
-        TakeAttendance screen = attendanceFromHome();
-        new SessionManager(screen).setAllowOfflineAttendance(true);
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        screen.checkButton.performClick();
-        Host.started(screen, "SuccessAttendance");
-        until("queued check-in shown", () -> button(screen).equals("CHECK OUT"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_offline_pending).getVisibility());
-        assertEquals("", today().get("status").getAsString());
-
-        networkBack(cm, online);
-        until("synced", () -> {
-            for (AttendanceTableColumns row : PostDataBase.getAttendanceList(screen, companyId, com.beltara.utils.PrefsUtil.fetchPrefString(screen, "user_info", "user_id")))
-                if (row.getSync() != 2) return false;
-            return true;
-        });
-        assertEquals("CHECKED_IN", today().get("status").getAsString());
-        assertEquals(LAT + "," + LNG, today().getAsJsonArray("activities").get(0).getAsJsonObject().get("latLong").getAsString());
-    }
-
-    /** Rule: each return of the network sends what was queued offline since, in order: the check-in, later the check-out. */
+    /** Offline (if the team allows) each check is queued; each return of the network sends what was queued since. */
     @Test
     public void offlineQueueSyncedOnEachReturnOfTheNetwork() throws Exception {
         TakeAttendance screen = attendanceFromHome();
@@ -181,8 +170,12 @@ public class AttendanceTest {
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         screen.checkButton.performClick();
         Host.started(screen, "SuccessAttendance");
+        until("queued check-in shown", () -> button(screen).equals("CHECK OUT"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_offline_pending).getVisibility());
+        assertEquals("", status());
         networkBack(cm, online);
         until("check-in synced", () -> status().equals("CHECKED_IN"));
+        assertEquals(LAT + "," + LNG, today().getAsJsonArray("activities").get(0).getAsJsonObject().get("latLong").getAsString());
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         until("queued check-in shown", () -> button(screen).equals("CHECK OUT"));
@@ -193,7 +186,7 @@ public class AttendanceTest {
         assertEquals(1, today().getAsJsonArray("activities").size());
     }
 
-    /** From the attendance screen's menu: the month with today's hours; tapping the day opens its details. */
+    /** The month from the attendance menu: today's hours; tapping the day opens its details. */
     private static View todayCell(CalendarActivity calendar) {
         GridView grid = calendar.findViewById(R.id.mc_grid);
         Calendar first = Calendar.getInstance();
@@ -209,23 +202,16 @@ public class AttendanceTest {
     }
 
     @Test
-    public void monthCalendarShowsTheDay() throws Exception {
+    public void monthCalendarThenDetailsOfADay() throws Exception {
         checkInAtServer();
+        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
         CalendarActivity calendar = calendarFromAttendance();
         until("today's hours", () -> ((android.widget.TextView) todayCell(calendar).findViewById(R.id.working_hours)).getText().toString().endsWith("hrs"));
         todayCell(calendar).performClick();
         Intent day = Host.started(calendar, "AttendanceDetails");
         assertEquals(LocalDate.now().toString(), day.getStringExtra("selectedDate"));
-    }
-
-    @Test
-    public void detailsOfADay() throws Exception {
-        checkInAtServer();
-        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
-        CalendarActivity calendar = calendarFromAttendance();
-        todayCell(calendar).performClick();
-        AttendanceDetails details = Robolectric.buildActivity(AttendanceDetails.class, Host.started(calendar, "AttendanceDetails")).setup().get();
-        until("the day's record and stop", () -> texts(details).contains("MG Road") && texts(details).contains("Stop one"));
+        AttendanceDetails details = Robolectric.buildActivity(AttendanceDetails.class, day).setup().get();
+        until("the day's record and stop", () -> Host.texts(details).contains("MG Road") && Host.texts(details).contains("Stop one"));
     }
 
     private static StopOperation stopsFromAttendance(String farLat) throws Exception {
@@ -280,7 +266,7 @@ public class AttendanceTest {
         call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
         TakeAttendance screen = attendanceFromHome();
         new SessionManager(screen).setLiveTracking(false);
-        until("the route", () -> texts(screen).contains("Stop one"));
+        until("the route", () -> Host.texts(screen).contains("Stop one"));
         screen.findViewById(R.id.tv_add_stop).performClick();
         Intent alert = Host.started(screen, "PremiumAlert");
         androidx.recyclerview.widget.RecyclerView route = screen.findViewById(R.id.rv_route_stops);
@@ -288,7 +274,7 @@ public class AttendanceTest {
         Host.started(screen, "PremiumAlert");
         assertEquals(1, today().getAsJsonArray("details").size());
         PremiumAlert gate = Robolectric.buildActivity(PremiumAlert.class, alert).setup().get();
-        assertTrue(texts(gate).contains(gate.getString(R.string.premium_live_tracking)));
+        assertTrue(Host.texts(gate).contains(gate.getString(R.string.premium_live_tracking)));
         gate.findViewById(R.id.premium_ok).performClick();
         assertTrue(gate.isFinishing());
     }

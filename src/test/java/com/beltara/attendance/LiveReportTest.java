@@ -33,9 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Part 4 from a group's chat (GroupPost) menu: the members' live locations and the attendance report. */
+/** Part 4 from a group's chat menu: the members' live locations and the attendance report; the team's report from home. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReportTest {
     @Before
@@ -79,7 +78,7 @@ public class LiveReportTest {
         GroupPost chat = groupFromHome();
         Shadows.shadowOf(chat).clickMenuItem(R.id.live_tracking);
         LiveTrackingMap map = Robolectric.buildActivity(LiveTrackingMap.class, Host.started(chat, "LiveTrackingMap")).setup().get();
-        until("the live count", () -> texts(map).contains("1 of 1 users live"));
+        until("the live count", () -> Host.texts(map).contains("1 of 1 users live"));
         Shadows.shadowOf(map).clickMenuItem(R.id.live_users);
         Intent pick = Host.started(map, "ShowUserLiveData");
         ShowUserLiveData users = Robolectric.buildActivity(ShowUserLiveData.class, pick).setup().get();
@@ -88,7 +87,7 @@ public class LiveReportTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_user_name).performClick();
         assertTrue(users.isFinishing());
         Shadows.shadowOf(map).receiveResult(pick, Shadows.shadowOf(users).getResultCode(), Shadows.shadowOf(users).getResultIntent());
-        until("the picked user", () -> texts(map).contains("User "));
+        until("the picked user", () -> Host.texts(map).contains("User "));
     }
 
     @Test
@@ -100,8 +99,22 @@ public class LiveReportTest {
         assertEquals(View.VISIBLE, months.findViewById(R.id.errorTextView).getVisibility());
         ((RadioButton) months.findViewById(R.id.flag_radio1)).setChecked(true);
         assertEquals(View.GONE, months.findViewById(R.id.errorTextView).getVisibility());
+        sent(months);
+    }
+
+    /** The report asked for: the answer shows in a dialog of its own. */
+    private static void sent(Dialog months) throws InterruptedException {
         months.findViewById(R.id.delete).performClick();
-        until("the report's answer", () -> ShadowDialog.getLatestDialog() != months && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(chat.getString(R.string.attendance_reports)));
+        until("the report's answer", () -> dialogTexts().contains(months.getContext().getString(R.string.you_will_get_notification)));
+    }
+
+    /** A team admin's report of the team, from home. */
+    @Test
+    public void teamAttendanceReportFromHome() throws Exception {
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        home.findViewById(R.id.nav_team_attendance_report).performClick();
+        Dialog months = Host.dialogWith(R.id.flag_radioGroup, Duration.ofSeconds(5));
+        ((RadioButton) months.findViewById(R.id.flag_radio2)).setChecked(true);
+        sent(months);
     }
 }

@@ -129,6 +129,45 @@ public final class AttendanceEndpoints {
 
     static JsonObject stopDetails(String done, String when) { return obj("isDone", done, "createdOnString", when); }
 
+    /** Checked in today and not yet out (the group member list's isCheckedIn). */
+    static boolean checkedIn(String companyId, String userId) {
+        Attendance a = find(companyId, userId, LocalDate.now());
+        return a != null && !a.checkedOut();
+    }
+
+    // ------------------------------------------------------------------ offices
+
+    /**
+     * The offices AddUserMultiOption saves for a user (an entry a team office, only the chosen ones filled in): the
+     * filled ones, each key as the app's readers take it (strings, decimal coordinates).
+     */
+    static JsonArray offices(JsonElement saved) {
+        JsonArray out = new JsonArray();
+        if (saved != null && saved.isJsonArray()) for (JsonElement e : saved.getAsJsonArray()) {
+            if (!e.isJsonObject() || Req.str(e.getAsJsonObject(), "address").isEmpty()) continue;
+            JsonObject o = obj("isDefault", true, "coordinates", new JsonArray());
+            for (String k : new String[]{"addressId", "officeName", "address", "branchName", "locality", "state", "city", "country", "pinCode"})
+                o.addProperty(k, Req.str(e.getAsJsonObject(), k));
+            JsonElement c = e.getAsJsonObject().get("coordinates");
+            if (c != null && c.isJsonArray()) c.getAsJsonArray().forEach(x -> o.getAsJsonArray("coordinates").add(x.getAsDouble()));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The team's offices (the group sync's companyOfficeAddress): those its members were given, once each. */
+    static JsonArray teamOffices(String companyId) {
+        Map<String, JsonElement> offices = new LinkedHashMap<>();
+        for (Member m : Store.members) if (m.companyId.equals(companyId) && m.settings.has("officeAddress"))
+            m.settings.getAsJsonArray("officeAddress").forEach(o -> offices.putIfAbsent(Req.str(o.getAsJsonObject(), "address"), o));
+        return arr(offices.values());
+    }
+
+    /** A user given an office checks in there; one without checks in at an office near by, or at another address. */
+    static String workLocationType(Member m) {
+        return m.settings.has("officeAddress") && !m.settings.getAsJsonArray("officeAddress").isEmpty() ? "office" : "nearestLocation";
+    }
+
     // ------------------------------------------------------------------ check in / out
 
     static Attendance newAttendance(String companyId, String userId, LocalDate date, String at, JsonObject b) {
@@ -380,7 +419,7 @@ public final class AttendanceEndpoints {
             c.settings.add("holidays", h);
         }
         JsonElement offices = c.settings.has("officeAddress") ? c.settings.get("officeAddress") : c.settings.get("companyOfficeAddress");
-        return obj("attendanceConfiguration", obj("holidays", c.settings.get("holidays"), "officeAddress", offices == null ? new JsonArray() : offices,
+        return obj("attendanceConfiguration", obj("holidays", c.settings.get("holidays"), "officeAddress", offices == null ? teamOffices(c.id) : offices,
                 "teamWorkingHour", teamHours(c)));
     }
 
@@ -434,7 +473,7 @@ public final class AttendanceEndpoints {
         int active = 0;
         for (String u : users) {
             Attendance a = find(r.companyId(), u, LocalDate.now());
-            if (a != null && !a.checkedOut()) active++;
+            if (checkedIn(r.companyId(), u)) active++;
             JsonObject p = live.get(r.companyId() + "/" + u);
             String lat = p != null ? Req.str(p, "latitude") : a != null && a.checkInLatLong.contains(",") ? a.checkInLatLong.split(",")[0] : "";
             if (lat.isEmpty()) continue;

@@ -260,7 +260,7 @@ public final class AuthEndpoints {
                 "isTrackLiveUser", false, "distanceTrackingValue", 100, "isUserFlagged", false, "isAutoCheckout", false,
                 "isUserReportingManager", LeadEndpoints.isManager(m), "isScreenShotEnable", false, "enableGallery", true, "transferRoleStatus", "",
                 "dashboardPreferenceTeam", "group", "dashboardPreferenceUser", "", "offlineAttendanceSMSKey", "",
-                "offlineAttendanceToNumber", "", "officeAddress", new JsonArray());
+                "offlineAttendanceToNumber", "", "officeAddress", new JsonArray(), "workLocationType", AttendanceEndpoints.workLocationType(m));
         c.settings.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         m.settings.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         return o;
@@ -497,7 +497,7 @@ public final class AuthEndpoints {
         JsonObject out = obj("serverTime", now(), "isPlanExpired", c.planExpired(), "planName", c.planName, "aciveGroups", groups,
                 "individualChatDetails", chats, "android_app_version_info", version, "ios_app_version_info", version,
                 "allowOfflineAttendance", false, "attendanceMandatory", false, "enableGallery", true, "companyLocationTracking", false,
-                "companyOfficeAddress", new JsonArray(), "allDynamicSurveyData", new JsonArray());
+                "companyOfficeAddress", AttendanceEndpoints.teamOffices(c.id), "allDynamicSurveyData", new JsonArray());
         for (String k : new String[]{"allowOfflineAttendance", "attendanceMandatory", "enableGallery", "companyLocationTracking", "companyOfficeAddress", "allDynamicSurveyData"}) {
             JsonElement v = c.settings.get(k);
             if (v != null) out.add(k, v);

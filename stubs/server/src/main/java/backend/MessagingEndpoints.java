@@ -201,7 +201,7 @@ public final class MessagingEndpoints {
         Member m = Store.member(g.companyId, gm.userId);
         return obj("userId", u.id, "userName", name(g.companyId, u.id), "designation", m == null ? "" : m.designation,
                 "status", gm.status.toUpperCase(Locale.ROOT), "mobile", u.mobile, "mobileCountryCode", u.mobileCountryCode,
-                "isAdmin", gm.admin, "isSecondaryAdmin", gm.secondaryAdmin, "isCheckedIn", false,
+                "isAdmin", gm.admin, "isSecondaryAdmin", gm.secondaryAdmin, "isCheckedIn", AttendanceEndpoints.checkedIn(g.companyId, u.id),
                 "userProfileUrl", u.profileUrl, "userProfileUrlThumbnail", u.profileUrl, "userTaskStatus", gm.taskStatus);
     }
 

@@ -117,7 +117,8 @@ public final class ProfileEndpoints {
         if (b.has("employeeCode")) m.employeeCode = r.str("employeeCode");
         if (b.has("designation")) m.designation = r.str("designation");
         for (String key : new String[]{"department", "region", "dashboardPreferenceUser"}) if (b.has(key)) m.settings.addProperty(key, r.str(key));
-        for (String key : new String[]{"homeAddress", "officeAddress", "reportingManager"}) if (b.has(key)) m.settings.add(key, b.get(key));
+        for (String key : new String[]{"homeAddress", "reportingManager"}) if (b.has(key)) m.settings.add(key, b.get(key));
+        if (b.has("officeAddress")) m.settings.add("officeAddress", AttendanceEndpoints.offices(b.get("officeAddress")));
         if (b.has("isUserFlagged")) m.settings.addProperty("isUserFlagged", r.bool("isUserFlagged"));
         m.settings.addProperty("modifiedBy", r.session.userId);
         m.settings.addProperty("modifiedOn", now());
