@@ -300,7 +300,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         groupListAdapter = new GroupListAdapter(this);
         recyclerView.setAdapter(groupListAdapter);
 
-        int[] entries = {R.id.nav_profile, R.id.nav_notifications, R.id.nav_call_log, R.id.nav_create_group,
+        int[] entries = {R.id.nav_profile, R.id.nav_notifications, R.id.nav_call_log, R.id.nav_create_group, R.id.nav_create_task,
                 R.id.nav_attendance, R.id.nav_surveys, R.id.nav_leads, R.id.nav_content, R.id.nav_calendar, R.id.nav_users,
                 R.id.nav_assessments};
         for (int id : entries) {
@@ -339,6 +339,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             target = CallLogActivity.class;
         } else if (id == R.id.nav_create_group) {
             target = CreateGroup.class;
+        } else if (id == R.id.nav_create_task) {
+            target = CreateTask.class;
         } else if (id == R.id.nav_attendance) {
             target = TakeAttendance.class;
         } else if (id == R.id.nav_surveys) {

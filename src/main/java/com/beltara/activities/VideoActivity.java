@@ -103,8 +103,10 @@ public class VideoActivity extends AppCompatActivity implements Room.Listener {
             callRecord.put("groupName", groupName);
             callRecord.put("callerName", senderUserName);
             callRecord.put("isIncoming", String.valueOf(!showOutgoing));
-            callRecord.put("userList", userNames());
-            callRecord.put("userListWithoutOthers", userNames());
+            // An outgoing call is logged with the users it called, an answered one with its caller.
+            String names = showOutgoing ? userNames() : senderUserName;
+            callRecord.put("userList", names);
+            callRecord.put("userListWithoutOthers", names);
             VideoDataBase.insertCallRecord(this, callRecord);
         } else {
             VideoDataBase.updateCallStatus(this, roomName, groupId, "Answered", companyId);

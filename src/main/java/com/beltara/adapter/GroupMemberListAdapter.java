@@ -74,6 +74,9 @@ public class GroupMemberListAdapter extends BaseAdapter {
             }
 
         }
+        // GroupMemberList's "remove participants" shows the button on every row.
+        holder.userRemove.setVisibility(activity.removing ? View.VISIBLE : View.GONE);
+        holder.userRemove.setOnClickListener(v -> activity.removeMember(members.get(position)));
 
         return convertView;
     }
@@ -81,12 +84,12 @@ public class GroupMemberListAdapter extends BaseAdapter {
     static class ViewHolder {
         private TextView nameView;
         private TextView designationView;
-
+        private ImageView userRemove;
 
         public ViewHolder(View view) {
             nameView = view.findViewById(R.id.name);
             designationView = view.findViewById(R.id.designation);
-            ImageView userRemove=view.findViewById(R.id.user_remove);
+            userRemove = view.findViewById(R.id.user_remove);
         }
 
     }

@@ -581,6 +581,8 @@ public class MessageService extends Service implements IMqttActionListener, Mqtt
             dismissIntent.putExtra("companyId", jsonObject.getString("invitedForCompanyId"));
             dismissIntent.putExtra("id", notificationId);
             dismissIntent.setAction(Long.toString(System.currentTimeMillis()));
+            showInvitation(intent, notificationIntent, dismissIntent, jsonObject.getString("invitedForCompanyName"), getString(R.string.invitation_to_join_team)
+                    + jsonObject.getString("invitedForCompanyName") + getString(R.string._from_) + jsonObject.getString("invitedByUserName") + ".");
         } catch (Exception mE) {
             mE.printStackTrace();
         }
@@ -608,6 +610,7 @@ public class MessageService extends Service implements IMqttActionListener, Mqtt
             dismiss.putExtra("companyId", jsonObject.getString("companyId"));
             dismiss.putExtra("id", notificationId);
             dismiss.setAction(Long.toString(System.currentTimeMillis()));
+            showInvitation(intent, notification, dismiss, getString(R.string.join_request_title), jsonObject.optString("userName") + getString(R.string.awaiting_your_approval));
         } catch (Exception mE) {
             mE.printStackTrace();
         }
@@ -794,6 +797,8 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             deleteIntent.putExtra("strAccessToken", strAccessToken);
             deleteIntent.putExtra("strCompanyId", strCompanyId);
             deleteIntent.setAction(Long.toString(System.currentTimeMillis()));
+            showInvitation(intent, pendingIntent, deleteIntent, data.getString("groupName"), getString(R.string.invitation_to_join)
+                    + (data.getString("groupId").contains("_task_") ? "Task" : "Group") + " " + data.getString("groupName") + getString(R.string._from_) + data.getString("groupOwnerName"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3852,7 +3857,22 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         }
     }
 
+    /**
+     * Posts an invitation or a join request under the current notificationId, which its intents
+     * carry: a tap opens the inbox over home, a dismissal reaches NotificationBroadcast.
+     */
+    private void showInvitation(Intent home, Intent inbox, Intent dismiss, String title, String body) {
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        showNotification(PendingIntent.getActivities(this, notificationId, new Intent[]{home, inbox}, flags),
+                PendingIntent.getBroadcast(this, notificationId, dismiss, flags), title, body);
+    }
+
     public void showNotification(PendingIntent pendingIntent, String title, String body, String type) {
+        showNotification(pendingIntent, (PendingIntent) null, title, body);
+    }
+
+    /** Posts the notification; deleteIntent (or null) is sent when the user dismisses it. */
+    private void showNotification(PendingIntent pendingIntent, PendingIntent deleteIntent, String title, String body) {
         // The channel is recreated here if it was never built, so notifications can still be
         // posted.
         if (mChannel == null) {
@@ -3871,7 +3891,8 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setChannelId(CHANNEL_ID)
-                .setContentIntent(pendingIntentVideoCall);
+                .setContentIntent(pendingIntentVideoCall)
+                .setDeleteIntent(deleteIntent);
 
         // Channels exist only from Android O. Creating a channel whose id already exists does not
         // create a second one.
@@ -3880,8 +3901,8 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        // notificationId is never assigned in this class and stays 0, so each notification
-        // replaces the previous one.
+        // Each notification is posted under the current notificationId; a notification with an id
+        // already shown replaces it.
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 

@@ -13,12 +13,13 @@ import static backend.Server.*;
 
 /**
  * Part 2, messaging and calls: groups and tasks (create, invite, accept / decline the invitation,
- * add participants, archive, member list, topics, admin transfer), user groups, the user list,
- * 1:1 chats, group video calls, the notification list, and the posts kept for the seven-day
- * restore. Group changes go to the members' user topics as the events MessageService handles
- * (GROUP_CREATED, USER_APPROVED_GROUP, USER_DECLINED_GROUP, GROUP_ARCHIVED, GROUP_ADMIN_UPDATED,
- * NOTIFICATION_VIDEO_CALL, REFRESH_INDIVIDUAL_CHAT). A group member is invited until the user
- * accepts; the creator is its admin.
+ * add participants, archive, member list, topics, admin transfer), user groups (create, add and
+ * remove participants, delete), the user list, 1:1 chats, group video calls, the notification
+ * list, and the posts kept for the seven-day restore. Group changes go to the members' user
+ * topics as the events MessageService handles (GROUP_CREATED, USER_APPROVED_GROUP,
+ * USER_DECLINED_GROUP, GROUP_ARCHIVED, GROUP_ADMIN_UPDATED, NOTIFICATION_VIDEO_CALL,
+ * REFRESH_INDIVIDUAL_CHAT). A group member is invited until the user accepts; the creator is its
+ * admin.
  */
 public final class MessagingEndpoints {
     static final String MSG_NO_GROUP = "Group not found.", MSG_NOT_ADMIN = "Only the group admin can do this.";
@@ -48,6 +49,8 @@ public final class MessagingEndpoints {
         post("/user/video/call/group/addparticipant", Auth.USER, r -> videoCall(r, r.str("roomId")));
         post("/users/group/create", Auth.USER, MessagingEndpoints::createUserGroup);
         post("/users/group/add/participant", Auth.USER, MessagingEndpoints::addUserGroupParticipants);
+        post("/users/group/remove/participant", Auth.USER, MessagingEndpoints::removeUserGroupParticipants);
+        post("/users/group/delete", Auth.USER, MessagingEndpoints::deleteUserGroup);
         post("/users/group/detail", Auth.USER, MessagingEndpoints::userGroupDetail);
         post("/user/list", Auth.USER, MessagingEndpoints::userList);
         post("/individual/users/chat", Auth.USER, MessagingEndpoints::openChat);
@@ -348,6 +351,16 @@ public final class MessagingEndpoints {
     static Object addUserGroupParticipants(Req r) {
         userGroup(r).users.addAll(ids(r.body, "users"));
         return obj("message", "Participants added successfully.");
+    }
+
+    static Object removeUserGroupParticipants(Req r) {
+        userGroup(r).users.removeAll(ids(r.body, "users"));
+        return obj("message", "Participants removed successfully.");
+    }
+
+    static Object deleteUserGroup(Req r) {
+        userGroups.remove(userGroup(r).id);
+        return obj("message", "User group deleted successfully.");
     }
 
     static Object userGroupDetail(Req r) {
