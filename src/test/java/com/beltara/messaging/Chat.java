@@ -1,14 +1,10 @@
 package com.beltara.messaging;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.DashBoardActivity;
-import com.beltara.services.MessageService;
 import com.beltara.utils.DateUtil;
 import com.beltara.utils.PrefsUtil;
 import com.google.gson.JsonObject;
@@ -19,14 +15,12 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** The messaging tests' host side: a signed-in team of two, the app's MessageService on the broker, and the other user's device as a plain MQTT client. */
 final class Chat {
@@ -46,9 +40,19 @@ final class Chat {
 
     /** A group of A's with B in it (B accepted the invitation); returns its id. */
     String group(String name) throws Exception {
-        String id = Host.call("/group/create", token, "{\"groupName\":\"" + name + "\",\"users\":[\"" + bUserId + "\"]}").get("groupId").getAsString();
-        Host.call("/group/participant/activate/user", bToken, "{\"groupId\":\"" + id + "\"}");
+        String id = group(token, name, bUserId);
+        accept(bToken, id);
         return id;
+    }
+
+    /** A group that the token's user makes, inviting these users; returns its id. */
+    static String group(String token, String name, String... users) throws Exception {
+        return Host.call("/group/create", token, "{\"groupName\":\"" + name + "\",\"users\":[\"" + String.join("\",\"", users) + "\"]}").get("groupId").getAsString();
+    }
+
+    /** The token's user accepts the invitation to the group. */
+    static void accept(String token, String groupId) throws Exception {
+        Host.call("/group/participant/activate/user", token, "{\"groupId\":\"" + groupId + "\"}");
     }
 
     String groupTopic(String groupId) { return "ralleria/topic/" + companyId + "/group/" + groupId; }
@@ -56,59 +60,41 @@ final class Chat {
 
     /** A post of B's as B's app publishes it. */
     JsonObject postOfB(String groupId, String type, String data) {
-        JsonObject p = new JsonObject();
-        p.addProperty("action", "GROUP_MSG");
-        p.addProperty("type", type);
-        p.addProperty("data", data);
-        p.addProperty("uuid", UUID.randomUUID().toString());
-        p.addProperty("groupId", groupId);
-        p.addProperty("companyId", companyId);
-        p.addProperty("senderUserId", bUserId);
-        p.addProperty("senderName", "User " + bMobile);
-        p.addProperty("receiverUserId", "NIL");
-        p.addProperty("clientId", "peer-" + bUserId);
-        p.addProperty("dateTime", DateUtil.getDateTime());
-        p.addProperty("onlineURL", "NIL");
-        p.addProperty("topic", groupTopic(groupId) + "/admin");
-        return p;
+        return json("action", "GROUP_MSG", "type", type, "data", data, "uuid", UUID.randomUUID().toString(), "groupId", groupId, "companyId", companyId,
+                "senderUserId", bUserId, "senderName", "User " + bMobile, "receiverUserId", "NIL", "clientId", "peer-" + bUserId,
+                "dateTime", DateUtil.getDateTime(), "onlineURL", "NIL", "topic", groupTopic(groupId) + "/admin");
+    }
+
+    /** A JSON object of these names and values. */
+    static JsonObject json(String... namesAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) o.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        return o;
     }
 
 
     /** The home screen as the app opens it after the login. */
     static DashBoardActivity home() throws Exception {
         DashBoardActivity d = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        idle(1000);
+        Host.idle(1000);
         return d;
+    }
+
+    /** The screen that the activity starts next, as the app shows it. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, Host.started(from, screen.getSimpleName())).setup().get();
     }
 
     /** Taps the home list's row that shows this text; returns the screen it opens. */
     static Intent openRow(DashBoardActivity d, String text) throws Exception {
         RecyclerView list = d.findViewById(R.id.groupListRecyclerView);
-        await(() -> list.getAdapter().getItemCount() > 0, 10);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder t = new StringBuilder();
-            Host.visibleTexts(list.getChildAt(i), t);
-            if (t.toString().contains(text)) {
-                list.getChildAt(i).findViewById(R.id.group_card_view).performClick();
-                return Host.nextStarted(d, Duration.ofSeconds(5));
-            }
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
-    static String texts(Activity a) {
-        return Host.texts(a);
+        ChatScreensTest.tapRow(list, text, R.id.group_card_view);
+        return Host.nextStarted(d, Duration.ofSeconds(5));
     }
 
     /** Runs the main looper until the condition holds (or fails after max seconds). */
     static void await(BooleanSupplier done, int max) throws InterruptedException {
-        Host.until("condition", done, java.time.Duration.ofSeconds(max));
-    }
-
-    static void idle(long ms) throws InterruptedException {
-        Host.idle(ms);
+        Host.until("condition", done, Duration.ofSeconds(max));
     }
 
     /** Another user's device: a plain MQTT client that keeps what arrives on its topics. */

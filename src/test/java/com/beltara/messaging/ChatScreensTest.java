@@ -2,6 +2,11 @@ package com.beltara.messaging;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,48 +19,54 @@ import com.beltara.activities.AllUsersActivity;
 import com.beltara.activities.CreateGroup;
 import com.beltara.activities.CreateGroupName;
 import com.beltara.activities.CreateGroupSuccess;
+import com.beltara.activities.CreateTask;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.IndividualChat;
 import com.beltara.activities.NotificationActivity;
-import com.beltara.services.MessageService;
 import com.google.gson.JsonObject;
 import java.util.UUID;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-/** 1:1 chat, creating a group, and the notifications inbox, each from the screen the app opens it from. */
+/** 1:1 chat, creating a group and a task, and notifications, each from the screen the app opens it from. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     @Before
     public void host() { Host.pointAtStandIns(); }
-
-    @After
-    public void stop() { MessageService.isConnectedToServer = false; MessageService.isMessageServiceRunning = false; }
 
     static void layout(ViewGroup list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
     }
 
-    /** Lays the list out and taps the row that shows this text (the row itself, or the view with the given id in it). */
-    static void tapRow(ViewGroup list, String text, int id) {
+    /** The visible texts of the list, laid out. */
+    static String listed(ViewGroup list) {
+        StringBuilder t = new StringBuilder();
         layout(list);
+        Host.visibleTexts(list, t);
+        return t.toString();
+    }
+
+    /** Waits for the row that shows this text and taps it (the row itself, or the view with the given id in it). */
+    static void tapRow(ViewGroup list, String text, int id) throws InterruptedException {
+        Chat.await(() -> listed(list).contains(text), 10);
         for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             StringBuilder t = new StringBuilder();
-            Host.visibleTexts(list.getChildAt(i), t);
+            Host.visibleTexts(row, t);
             if (t.toString().contains(text)) {
-                View v = id == 0 ? list.getChildAt(i) : list.getChildAt(i).findViewById(id);
-                v.performClick();
+                (id == 0 ? row : row.findViewById(id)).performClick();
                 return;
             }
         }
-        StringBuilder all = new StringBuilder();
-        Host.visibleTexts(list, all);
-        throw new AssertionError("no row with " + text + " in " + list.getChildCount() + " rows: " + all);
+        throw new AssertionError("no row with " + text);
     }
 
     @Test
@@ -66,7 +77,6 @@ public class ChatScreensTest {
             Host.messageService();
             AllUsersActivity users = Robolectric.buildActivity(AllUsersActivity.class).setup().get();
             RecyclerView list = users.findViewById(R.id.rv_all_users);
-            Chat.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10);
             tapRow(list, "User " + c.bMobile, 0);
             Intent open = Host.started(users, "IndividualChat");
             IndividualChat chat = Robolectric.buildActivity(IndividualChat.class, open).setup().get();
@@ -79,10 +89,19 @@ public class ChatScreensTest {
             reply.addProperty("action", "INDIVIDUAL_CHAT");
             reply.addProperty("receiverUserId", c.userId);
             b.publish(c.userTopic(c.userId), reply);
-            Chat.await(() -> Chat.texts(chat).contains("Will do"), 15);
+            Chat.await(() -> Host.texts(chat).contains("Will do"), 15);
             chat.finish();
             assertEquals(IndividualChat.class.getName(), Chat.openRow(Chat.home(), "User " + c.bMobile).getComponent().getClassName());
         }
+    }
+
+    /** CreateGroup, as the screen starts it, with the user picked and confirmed. */
+    static CreateGroup pick(android.app.Activity from, String user) throws Exception {
+        CreateGroup pick = Chat.next(from, CreateGroup.class);
+        ListView contacts = pick.findViewById(R.id.contactsList);
+        tapRow(contacts, user, R.id.selectionCheckBox);
+        pick.findViewById(R.id.fab).performClick();
+        return pick;
     }
 
     @Test
@@ -91,27 +110,48 @@ public class ChatScreensTest {
         String name = "Crew " + UUID.randomUUID().toString().substring(0, 6);
         DashBoardActivity home = Chat.home();
         home.findViewById(R.id.nav_create_group).performClick();
-        CreateGroup pick = Robolectric.buildActivity(CreateGroup.class, Host.started(home, "CreateGroup")).setup().get();
-        ListView contacts = pick.findViewById(R.id.contactsList);
-        Chat.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0, 10);
-        tapRow(contacts, "User " + c.bMobile, R.id.selectionCheckBox);
-        pick.findViewById(R.id.fab).performClick();
-        CreateGroupName naming = Robolectric.buildActivity(CreateGroupName.class, Host.started(pick, "CreateGroupName")).setup().get();
+        CreateGroup pick = pick(home, "User " + c.bMobile);
+        CreateGroupName naming = Chat.next(pick, CreateGroupName.class);
         ((EditText) naming.findViewById(R.id.grp_name)).setText(name);
         naming.findViewById(R.id.confirm).performClick();
         Robolectric.buildActivity(CreateGroupSuccess.class, Host.started(naming, "CreateGroupSuccess")).setup();
         assertEquals(com.beltara.activities.GroupPost.class.getName(), Chat.openRow(Chat.home(), name).getComponent().getClassName());
     }
 
-    /** B invites A to a group: A's inbox (from the home menu) lists the invitation. */
+    /** The drawer's create-task entry: a task assigned to B shows on home with its picked due date. */
     @Test
-    public void notificationsInboxListsAnInvitation() throws Exception {
+    public void createTaskAndSeeItsDueDateOnHome() throws Exception {
         Chat c = new Chat();
-        Host.call("/group/create", c.bToken, "{\"groupName\":\"Invite only\",\"users\":[\"" + c.userId + "\"]}");
         DashBoardActivity home = Chat.home();
-        home.findViewById(R.id.nav_notifications).performClick();
-        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class, Host.started(home, "NotificationActivity")).setup().get();
-        Chat.await(() -> Chat.texts(inbox).contains("Invite only"), 10);
+        home.findViewById(R.id.nav_create_task).performClick();
+        CreateTask task = Chat.next(home, CreateTask.class);
+        ((EditText) task.findViewById(R.id.taskName)).setText("Stock count");
+        task.findViewById(R.id.taskFinishDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 21);
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(17, 0);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        task.findViewById(R.id.next).performClick();
+        Host.started(pick(task, "User " + c.bMobile), "CreateGroupSuccess");
+        RecyclerView list = Chat.home().findViewById(R.id.groupListRecyclerView);
+        Chat.await(() -> listed(list).contains("Due On: 21/12/2026 | 05:00 PM"), 10);
+    }
+
+    /** B invites A, who is away from home: the invitation is notified, and its dismissal reaches NotificationBroadcast. */
+    @Test
+    public void invitationIsNotifiedAndItsDismissalReachesTheReceiver() throws Exception {
+        Chat c = new Chat();
+        Host.messageService();
+        DashBoardActivity.isActivityVisible = false;
+        Chat.group(c.bToken, "Night audit", c.userId);
+        ShadowNotificationManager nm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        Notification[] n = new Notification[1];
+        Chat.await(() -> (n[0] = nm.getAllNotifications().stream().filter(x -> x.deleteIntent != null).findFirst().orElse(null)) != null, 15);
+        assertEquals("Night audit", String.valueOf(n[0].extras.getCharSequence(Notification.EXTRA_TITLE)));
+        n[0].deleteIntent.send();
+        Chat.await(() -> !nm.getAllNotifications().contains(n[0]), 5);
     }
 
     /** With the inbox open, the next notification event arriving through MessageService reloads it: B's new invitation is listed without reopening the screen. */
@@ -122,14 +162,14 @@ public class ChatScreensTest {
             Host.messageService();
             DashBoardActivity home = Chat.home();
             home.findViewById(R.id.nav_notifications).performClick();
-            NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class, Host.started(home, "NotificationActivity")).setup().get();
-            Chat.idle(1000);
-            String g = Host.call("/group/create", c.bToken, "{\"groupName\":\"Late invite\",\"users\":[\"" + c.userId + "\"]}").get("groupId").getAsString();
+            NotificationActivity inbox = Chat.next(home, NotificationActivity.class);
+            Host.idle(1000);
+            String g = Chat.group(c.bToken, "Late invite", c.userId);
             JsonObject e = new JsonObject();
             for (String[] kv : new String[][]{{"action", "ADMIN_PERMISSION_REMOVAL_EVENT"}, {"type", "NOTIFICATION"}, {"uuid", UUID.randomUUID().toString()}, {"companyId", c.companyId},
                     {"groupId", g}, {"groupName", "Late invite"}, {"groupOwnerName", "User " + c.bMobile}, {"timeStamp", com.beltara.utils.DateUtil.getDateTime()}}) e.addProperty(kv[0], kv[1]);
             backend.publish(c.userTopic(c.userId), e);
-            Chat.await(() -> Chat.texts(inbox).contains("Late invite"), 15);
+            Chat.await(() -> Host.texts(inbox).contains("Late invite"), 15);
         }
     }
 }

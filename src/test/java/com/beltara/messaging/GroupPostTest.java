@@ -5,18 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
+import com.beltara.activities.GroupInfoActivity;
 import com.beltara.activities.GroupPost;
+import com.beltara.activities.Info;
+import com.beltara.activities.MessageStatusActivity;
+import com.beltara.activities.RepostActivity;
 import com.beltara.databases.NotificationDataBase;
 import com.beltara.databases.PostDataBase;
 import com.beltara.models.NotificationColumns;
-import com.beltara.services.MessageService;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +31,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Group chat in GroupPost: text and a photo out, a reply in, and the receipts of a sent post. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +51,12 @@ public class GroupPostTest {
     @Before
     public void host() { Host.pointAtStandIns(); }
 
-    @After
-    public void stop() { MessageService.isConnectedToServer = false; MessageService.isMessageServiceRunning = false; }
-
     /** Opens the group from the home list as the user does. */
-    static GroupPost open(Chat c, String group) throws Exception {
+    static GroupPost open(String group) throws Exception {
         Intent i = Chat.openRow(Chat.home(), group);
         assertEquals(GroupPost.class.getName(), i.getComponent().getClassName());
         GroupPost gp = Robolectric.buildActivity(GroupPost.class, i).setup().get();
-        Chat.idle(300);
+        Host.idle(300);
         return gp;
     }
 
@@ -71,7 +76,7 @@ public class GroupPostTest {
         String g = c.group("Sales north");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
             Host.messageService();
-            GroupPost gp = open(c, "Sales north");
+            GroupPost gp = open("Sales north");
             type(gp, "Meet at ten");
             JsonObject got = b.await("GROUP_MSG", "data", "Meet at ten", 10);
             assertEquals(c.userId, got.get("senderUserId").getAsString());
@@ -92,7 +97,7 @@ public class GroupPostTest {
         Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("com.android.camera", "com.android.camera.Capture"), capture);
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
             Host.messageService();
-            GroupPost gp = open(c, "Site photos");
+            GroupPost gp = open("Site photos");
             gp.findViewById(R.id.camera).performClick();
             ShadowActivity.IntentForResult shot;
             do shot = Shadows.shadowOf(gp).getNextStartedActivityForResult(); while (shot != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction()));
@@ -117,7 +122,7 @@ public class GroupPostTest {
         String g = c.group("Receipts");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
             Host.messageService();
-            GroupPost gp = open(c, "Receipts");
+            GroupPost gp = open("Receipts");
             String uuid = type(gp, "Seen?");
             b.await("GROUP_MSG", "uuid", uuid, 10);
             b.publish(c.userTopic(c.userId), receipt(c, g, uuid, "DELIVERED", "deliveredOn"));
@@ -138,20 +143,20 @@ public class GroupPostTest {
         String target = c.group("Target");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(target))) {
             Host.messageService();
-            GroupPost gp = open(c, "Source");
+            GroupPost gp = open("Source");
             type(gp, "Price list v2");
             select(gp, "Price list v2");
             Shadows.shadowOf(gp).clickMenuItem(R.id.info);
             Intent infoIntent = Host.started(gp, "Info");
-            Activity info = Robolectric.buildActivity(com.beltara.activities.Info.class, infoIntent).setup().get();
-            assertTrue(Chat.texts(info), Chat.texts(info).contains("Price list v2"));
-            Robolectric.buildActivity(com.beltara.activities.MessageStatusActivity.class, new Intent().putExtra("data", infoIntent.getStringExtra("data"))).setup();
+            Activity info = Robolectric.buildActivity(Info.class, infoIntent).setup().get();
+            assertTrue(Host.texts(info), Host.texts(info).contains("Price list v2"));
+            Robolectric.buildActivity(MessageStatusActivity.class, new Intent().putExtra("data", infoIntent.getStringExtra("data"))).setup();
             select(gp, "Price list v2");
             Shadows.shadowOf(gp).clickMenuItem(R.id.repost);
             ShadowActivity.IntentForResult r;
             do r = Shadows.shadowOf(gp).getNextStartedActivityForResult(); while (r != null && !r.intent.getComponent().getClassName().endsWith("RepostActivity"));
-            Activity repost = Robolectric.buildActivity(com.beltara.activities.RepostActivity.class, r.intent).setup().get();
-            Chat.idle(300);
+            Activity repost = Robolectric.buildActivity(RepostActivity.class, r.intent).setup().get();
+            Host.idle(300);
             ChatScreensTest.tapRow(repost.findViewById(R.id.groupListRecycler), "Target", 0);
             repost.findViewById(R.id.repostFAB).performClick();
             b.await("GROUP_MSG", "data", "Price list v2", 10);
@@ -163,12 +168,12 @@ public class GroupPostTest {
     public void groupInfoListsTheMembers() throws Exception {
         Chat c = new Chat();
         c.group("Depot");
-        GroupPost gp = open(c, "Depot");
+        GroupPost gp = open("Depot");
         gp.findViewById(R.id.toolbar).performClick();
-        Activity info = Robolectric.buildActivity(com.beltara.activities.GroupInfoActivity.class, Host.started(gp, "GroupInfoActivity")).setup().get();
-        android.widget.ListView members = info.findViewById(R.id.grpInfoList);
-        Chat.await(() -> { StringBuilder t = new StringBuilder(); ChatScreensTest.layout(members); Host.visibleTexts(members, t); return t.toString().contains("User " + c.bMobile); }, 10);
-        assertTrue(Chat.texts(info).contains("Depot"));
+        Activity info = Chat.next(gp, GroupInfoActivity.class);
+        ListView members = info.findViewById(R.id.grpInfoList);
+        Chat.await(() -> ChatScreensTest.listed(members).contains("User " + c.bMobile), 10);
+        assertTrue(Host.texts(info).contains("Depot"));
     }
 
     /** The admin archives the group from its menu: the members are told and the posts leave the device. */
@@ -179,51 +184,40 @@ public class GroupPostTest {
         String g = c.group("Wrap up");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
             Host.messageService();
-            GroupPost gp = open(c, "Wrap up");
+            GroupPost gp = open("Wrap up");
             type(gp, "Final numbers");
             Shadows.shadowOf(gp).clickMenuItem(R.id.archive);
-            androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             b.await("GROUP_ARCHIVED", "groupId", g, 10);
             Chat.await(() -> PostDataBase.getFilteredPosts(app, null, g, "NIL", -1).isEmpty(), 10);
         }
     }
 
-    /** Whether the chat list, laid out, shows a post with this text. */
+    /** The views of the chat list, laid out, that show this text. */
+    static ArrayList<View> shown(GroupPost gp, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ChatScreensTest.layout(gp.findViewById(R.id.admin_grp_post_recycler));
+        gp.findViewById(R.id.admin_grp_post_recycler).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
     static boolean shows(GroupPost gp, String text) {
-        androidx.recyclerview.widget.RecyclerView list = gp.findViewById(R.id.admin_grp_post_recycler);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        list.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return !shown(gp, text).isEmpty();
     }
 
     /** Long-presses the post that shows this text. */
     static void select(GroupPost gp, String text) throws Exception {
-        androidx.recyclerview.widget.RecyclerView list = gp.findViewById(R.id.admin_grp_post_recycler);
         Chat.await(() -> shows(gp, text), 5);
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        list.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        for (android.view.View v = found.get(0); v != list; v = (android.view.View) v.getParent())
+        for (View v = shown(gp, text).get(0); v != gp.findViewById(R.id.admin_grp_post_recycler); v = (View) v.getParent())
             if (Shadows.shadowOf(v).getOnLongClickListener() != null) { v.performLongClick(); return; }
         throw new AssertionError("no long-press on " + text);
     }
 
     static JsonObject receipt(Chat c, String g, String uuid, String action, String timeKey) {
-        JsonObject r = new JsonObject();
-        r.addProperty("action", action);
-        r.addProperty("groupId", g);
-        r.addProperty("uuid", uuid);
-        r.addProperty("companyId", c.companyId);
-        r.addProperty("clientId", "peer-" + c.bUserId);
-        r.addProperty("senderUserId", c.bUserId);
-        r.addProperty("senderUserName", "User " + c.bMobile);
-        r.addProperty("senderDesignation", "");
-        r.addProperty(timeKey, com.beltara.utils.DateUtil.getDateTime());
+        JsonObject r = Chat.json("action", action, "groupId", g, "uuid", uuid, "companyId", c.companyId, "clientId", "peer-" + c.bUserId, "senderUserId", c.bUserId,
+                "senderUserName", "User " + c.bMobile, "senderDesignation", "", timeKey, com.beltara.utils.DateUtil.getDateTime());
         r.addProperty("individualChat", false);
-        JsonObject other = new JsonObject();
-        other.addProperty("timeZone", "UTC");
+        JsonObject other = Chat.json("timeZone", "UTC");
         other.addProperty("epochTime", System.currentTimeMillis());
         r.add("otherDetails", other);
         return r;

@@ -9,13 +9,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
 import com.beltara.R;
+import com.beltara.activities.AddScore;
 import com.beltara.activities.AddVideoParticipantActivity;
 import com.beltara.activities.CallLogActivity;
 import com.beltara.activities.CreateGroupName;
@@ -30,7 +30,6 @@ import com.beltara.activities.UserGroup;
 import com.beltara.activities.VideoActivity;
 import com.beltara.databases.PostDataBase;
 import com.beltara.models.PostDataColumns;
-import com.beltara.services.MessageService;
 import com.beltara.services.VideoService;
 import com.google.gson.JsonObject;
 import java.io.File;
@@ -49,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,30 +62,51 @@ public class GroupScreensTest {
     public void host() { Host.pointAtStandIns(); }
 
     @After
-    public void stop() { MessageService.isConnectedToServer = false; MessageService.isMessageServiceRunning = false; VideoActivity.isCallActive = false; }
+    public void stop() { VideoActivity.isCallActive = false; }
 
-    /** InviteUser's menu makes a user group of B; InviteUser then lists it and its row opens the member list. */
+    /** InviteUser's menu makes a user group of B; its row in InviteUser opens the member list, whose menu adds C, removes B, deletes the group. */
     @Test
-    public void userGroupIsMadeAndItsMembersListed() throws Exception {
+    public void userGroupIsMadeAndItsMembersManaged() throws Exception {
         Chat c = new Chat();
+        String cMobile = Host.newMobile();
+        Host.signInToTeam(cMobile, c.companyId);
         c.group("Day shift");   // the team has a group: the refresh after creating the user group then succeeds
         InviteUser invite = Robolectric.buildActivity(InviteUser.class).setup().get();
         Shadows.shadowOf(invite).clickMenuItem(R.id.action_user_group);
-        UserGroup pick = Robolectric.buildActivity(UserGroup.class, Host.started(invite, "UserGroup")).setup().get();
+        UserGroup pick = Chat.next(invite, UserGroup.class);
         ListView users = pick.findViewById(R.id.contactsList);
-        Chat.await(() -> users.getAdapter().getCount() > 0, 10);
         ChatScreensTest.tapRow(users, "User " + c.bMobile, R.id.selectionCheckBox);
         pick.fabButton.performClick();
-        CreateGroupName naming = Robolectric.buildActivity(CreateGroupName.class, Host.started(pick, "CreateGroupName")).setup().get();
+        CreateGroupName naming = Chat.next(pick, CreateGroupName.class);
         ((EditText) naming.findViewById(R.id.grp_name)).setText("Night shift");
         naming.findViewById(R.id.confirm).performClick();
         Host.started(naming, "CreateGroupSuccess");
-        InviteUser again = Robolectric.buildActivity(InviteUser.class).setup().get();
-        ListView list = again.findViewById(R.id.list_invited_users);
-        Chat.await(() -> { StringBuilder t = new StringBuilder(); ChatScreensTest.layout(list); Host.visibleTexts(list, t); return t.toString().contains("Night shift"); }, 10);
+        ActivityController<InviteUser> again = Robolectric.buildActivity(InviteUser.class).setup();
+        ListView list = again.get().findViewById(R.id.list_invited_users);
         ChatScreensTest.tapRow(list, "Night shift", 0);
-        GroupMemberList members = Robolectric.buildActivity(GroupMemberList.class, Host.started(again, "GroupMemberList")).setup().get();
-        Chat.await(() -> Chat.texts(members).contains("User " + c.bMobile), 10);
+        GroupMemberList members = Chat.next(again.get(), GroupMemberList.class);
+        Chat.await(() -> Host.texts(members).contains("User " + c.bMobile), 10);
+
+        Shadows.shadowOf(members).clickMenuItem(R.id.add_user_group_participants);
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(members).getNextStartedActivityForResult();
+        UserGroup adding = Robolectric.buildActivity(UserGroup.class, add.intent).setup().get();
+        ListView more = adding.findViewById(R.id.contactsList);
+        ChatScreensTest.tapRow(more, "User " + cMobile, R.id.selectionCheckBox);
+        adding.fabButton.performClick();
+        Chat.await(adding::isFinishing, 10);
+        Shadows.shadowOf(members).receiveResult(add.intent, Activity.RESULT_OK, null);
+        Chat.await(() -> Host.texts(members).contains("User " + cMobile), 10);
+
+        Shadows.shadowOf(members).clickMenuItem(R.id.remove_user_group_participants);
+        ChatScreensTest.tapRow(members.findViewById(R.id.memberList), "User " + c.bMobile, R.id.user_remove);
+        Host.dialogWith(R.id.delete, Duration.ofSeconds(5)).findViewById(R.id.delete).performClick();
+        Chat.await(() -> !Host.texts(members).contains("User " + c.bMobile), 10);
+
+        Shadows.shadowOf(members).clickMenuItem(R.id.delete_user_group);
+        Host.dialogWith(R.id.delete, Duration.ofSeconds(5)).findViewById(R.id.delete).performClick();
+        Chat.await(members::isFinishing, 10);
+        again.pause().resume();
+        Chat.await(() -> ChatScreensTest.listed(list).contains("User " + c.bMobile) && !ChatScreensTest.listed(list).contains("Night shift"), 10);
     }
 
     /** The group menu's "transfer admin": the picked member becomes the group's admin, and the app goes home. */
@@ -93,11 +114,10 @@ public class GroupScreensTest {
     public void adminRoleIsTransferredFromTheGroupMenu() throws Exception {
         Chat c = new Chat();
         String g = c.group("Handover");
-        GroupPost gp = GroupPostTest.open(c, "Handover");
+        GroupPost gp = GroupPostTest.open("Handover");
         Shadows.shadowOf(gp).clickMenuItem(R.id.transferGroupAdminRole);
-        GroupUserListActivity pick = Robolectric.buildActivity(GroupUserListActivity.class, Host.started(gp, "GroupUserListActivity")).setup().get();
+        GroupUserListActivity pick = Chat.next(gp, GroupUserListActivity.class);
         RecyclerView list = pick.findViewById(R.id.groupListRecyclerView);
-        Chat.await(() -> list.getAdapter().getItemCount() > 0, 10);
         ChatScreensTest.tapRow(list, "User " + c.bMobile, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.started(pick, "DashBoardActivity");
@@ -110,12 +130,12 @@ public class GroupScreensTest {
     public void memberOpensATaskFromTheHomeList() throws Exception {
         Chat c = new Chat();
         String t = Host.call("/task/create", c.bToken, "{\"taskName\":\"Stock count\",\"taskRemark\":\"Aisle 4\",\"taskFinishDate\":\"Mon, Dec 21 2026 05:00 PM\",\"users\":[\"" + c.userId + "\"]}").get("groupId").getAsString();
-        Host.call("/group/participant/activate/user", c.token, "{\"groupId\":\"" + t + "\"}");
+        Chat.accept(c.token, t);
         DashBoardActivity home = Chat.home();
         Intent open = Chat.openRow(home, "Stock count");
         assertEquals(TaskDetails.class.getName(), open.getComponent().getClassName());
         TaskDetails task = Robolectric.buildActivity(TaskDetails.class, open).setup().get();
-        assertTrue(Chat.texts(task), Chat.texts(task).contains("Aisle 4") && Chat.texts(task).contains("User " + c.bMobile));
+        assertTrue(Host.texts(task), Host.texts(task).contains("Aisle 4") && Host.texts(task).contains("User " + c.bMobile) && Host.texts(task).contains("Mon, Dec 21 2026 05:00 PM"));
         task.findViewById(R.id.openTaskChat).performClick();
         Host.started(task, "GroupPost");
     }
@@ -127,19 +147,18 @@ public class GroupScreensTest {
         String cMobile = Host.newMobile();
         JsonObject cLogin = Host.signInToTeam(cMobile, c.companyId);
         String cUserId = cLogin.getAsJsonObject("data").get("UserId").getAsString();
-        String g = Host.call("/group/create", c.token, "{\"groupName\":\"Huddle\",\"users\":[\"" + c.bUserId + "\",\"" + cUserId + "\"]}").get("groupId").getAsString();
-        Host.call("/group/participant/activate/user", c.bToken, "{\"groupId\":\"" + g + "\"}");
-        Host.call("/group/participant/activate/user", cLogin.get("accessToken").getAsString(), "{\"groupId\":\"" + g + "\"}");
+        String g = Chat.group(c.token, "Huddle", c.bUserId, cUserId);
+        Chat.accept(c.bToken, g);
+        Chat.accept(cLogin.get("accessToken").getAsString(), g);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         try (Chat.Peer other = new Chat.Peer("c", c.userTopic(cUserId))) {
-            GroupPost gp = GroupPostTest.open(c, "Huddle");
+            GroupPost gp = GroupPostTest.open("Huddle");
             Shadows.shadowOf(gp).clickMenuItem(R.id.videoCall);
             RecyclerView users = gp.findViewById(R.id.verticalRecyclerView);
-            Chat.await(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 1, 10);
             ChatScreensTest.tapRow(users, "User " + c.bMobile, R.id.itemView);
             gp.findViewById(R.id.img_connect_call).performClick();
-            VideoActivity call = Robolectric.buildActivity(VideoActivity.class, Host.started(gp, "VideoActivity")).setup().get();
-            Chat.idle(300);
+            VideoActivity call = Chat.next(gp, VideoActivity.class);
+            Host.idle(300);
             ServiceController<VideoService> service = Robolectric.buildService(VideoService.class, videoService()).create().startCommand(0, 1);
             Notification ongoing = Shadows.shadowOf(service.get()).getLastForegroundNotification();
             assertEquals(app.getString(R.string.video_call_in_progress), String.valueOf(ongoing.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -148,7 +167,6 @@ public class GroupScreensTest {
             ShadowActivity.IntentForResult add = Shadows.shadowOf(call).getNextStartedActivityForResult();
             AddVideoParticipantActivity adding = Robolectric.buildActivity(AddVideoParticipantActivity.class, add.intent).setup().get();
             RecyclerView more = adding.findViewById(R.id.rv_add_participant);
-            Chat.await(() -> more.getAdapter() != null && more.getAdapter().getItemCount() > 0, 10);
             ChatScreensTest.tapRow(more, "User " + cMobile, R.id.itemView);
             adding.findViewById(R.id.img_connect_contact_call).performClick();
             Chat.await(adding::isFinishing, 10);
@@ -162,17 +180,14 @@ public class GroupScreensTest {
         }
         DashBoardActivity home = Chat.home();
         home.findViewById(R.id.nav_call_log).performClick();
-        CallLogActivity log = Robolectric.buildActivity(CallLogActivity.class, Host.started(home, "CallLogActivity")).setup().get();
+        CallLogActivity log = Chat.next(home, CallLogActivity.class);
         ChatScreensTest.tapRow(log.findViewById(R.id.callLogRecyclerView), "Huddle", R.id.callCardView);
-        GroupCallInfo info = Robolectric.buildActivity(GroupCallInfo.class, Host.started(log, "GroupCallInfo")).setup().get();
-        ViewGroup people = info.findViewById(R.id.callInfoLogRecyclerView);
-        StringBuilder listed = new StringBuilder();
-        ChatScreensTest.layout(people);
-        Host.visibleTexts(people, listed);
-        assertTrue(listed.toString(), listed.toString().contains("User " + cMobile));   // (B came in the start intent's list, which GroupPost clears after the start: shared here, parcelled on a device)
+        GroupCallInfo info = Chat.next(log, GroupCallInfo.class);
+        String listed = ChatScreensTest.listed(info.findViewById(R.id.callInfoLogRecyclerView));
+        assertTrue(listed, listed.contains("User " + cMobile));   // (B came in the start intent's list, which GroupPost clears after the start: shared here, parcelled on a device)
     }
 
-    /** A post menu's bookmark and download on B's document, and the group menu's activity and attendance reports. */
+    /** A post menu's bookmark, download and score on B's document, and the group menu's activity and attendance reports. */
     @Test
     public void groupAndPostMenusBookmarkDownloadAndReport() throws Exception {
         Chat c = new Chat();
@@ -189,10 +204,16 @@ public class GroupScreensTest {
             String uuid = doc.get("uuid").getAsString();
             b.publish(c.groupTopic(g) + "/admin", doc);
             Chat.await(() -> !PostDataBase.getFilteredPosts(app, null, g, "NIL", -1).isEmpty(), 15);
-            GroupPost gp = GroupPostTest.open(c, "Price lists");
+            GroupPost gp = GroupPostTest.open("Price lists");
             GroupPostTest.select(gp, "rates.pdf");
             Shadows.shadowOf(gp).clickMenuItem(R.id.bookmark);
             assertEquals(1, post(g).getBookmark());
+            GroupPostTest.select(gp, "rates.pdf");
+            Shadows.shadowOf(gp).clickMenuItem(R.id.add_score);
+            AddScore scoring = Chat.next(gp, AddScore.class);
+            ((EditText) scoring.findViewById(R.id.score)).setText("40");
+            Shadows.shadowOf(scoring).clickMenuItem(R.id.done);
+            Chat.await(() -> "40".equals(PostDataBase.getPostScore(app, uuid)), 10);
             GroupPostTest.select(gp, "rates.pdf");
             Shadows.shadowOf(gp).clickMenuItem(R.id.download);
             Chat.await(() -> PostDataBase.getPostDownloadStatus(app, uuid) == 2, 10);

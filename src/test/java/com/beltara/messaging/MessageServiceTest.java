@@ -16,7 +16,6 @@ import com.beltara.services.MessageService;
 import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,41 +32,24 @@ public class MessageServiceTest {
     @Before
     public void host() { Host.pointAtStandIns(); }
 
-    @After
-    public void stop() { MessageService.isConnectedToServer = false; MessageService.isMessageServiceRunning = false; }
-
     List<String> postsOf(String groupId) {
         return PostDataBase.getFilteredPosts(app, null, groupId, "NIL", -1).stream().map(PostDataColumns::getData).collect(Collectors.toList());
     }
 
+    /** B's post is stored and answered with receipts; the same post again is handled once. */
     @Test
-    public void receivesAGroupPostAndAnswersWithReceipts() throws Exception {
+    public void receivesAGroupPostOnceAndAnswersWithReceipts() throws Exception {
         Chat c = new Chat();
         String g = c.group("Field team");
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId), "ralleria/topic/backend")) {
             Host.messageService();
-            JsonObject post = c.postOfB(g, "TEXT", "Stock arrived");
-            String uuid = post.get("uuid").getAsString();
-            b.publish(c.groupTopic(g) + "/admin", post);
-            JsonObject delivered = b.await("DELIVERED", "uuid", uuid, 15);
-            assertEquals(c.userId, delivered.get("senderUserId").getAsString());
-            b.await("ACKNOWLEDGE", "uuid", uuid, 5);
-            assertTrue(postsOf(g).contains("Stock arrived"));
-        }
-    }
-
-    @Test
-    public void sameMessageTwiceIsHandledOnce() throws Exception {
-        Chat c = new Chat();
-        String g = c.group("Twice");
-        try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
-            Host.messageService();
             JsonObject post = c.postOfB(g, "TEXT", "Only once");
             String uuid = post.get("uuid").getAsString();
             b.publish(c.groupTopic(g) + "/admin", post);
-            b.await("DELIVERED", "uuid", uuid, 15);
+            assertEquals(c.userId, b.await("DELIVERED", "uuid", uuid, 15).get("senderUserId").getAsString());
+            b.await("ACKNOWLEDGE", "uuid", uuid, 5);
             b.publish(c.groupTopic(g) + "/admin", post);
-            Chat.idle(3000);
+            Host.idle(3000);
             assertEquals(1, b.count("DELIVERED", uuid));
             assertEquals(1, postsOf(g).stream().filter("Only once"::equals).count());
         }
@@ -78,8 +60,8 @@ public class MessageServiceTest {
     public void archivedGroupIsDroppedFromTheDevice() throws Exception {
         Chat c = new Chat();
         c.group("Still open");
-        String g = Host.call("/group/create", c.bToken, "{\"groupName\":\"Closing\",\"users\":[\"" + c.userId + "\"]}").get("groupId").getAsString();
-        Host.call("/group/participant/activate/user", c.token, "{\"groupId\":\"" + g + "\"}");
+        String g = Chat.group(c.bToken, "Closing", c.userId);
+        Chat.accept(c.token, g);
         try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
             Host.messageService();
             JsonObject post = c.postOfB(g, "TEXT", "Last words");
@@ -99,8 +81,7 @@ public class MessageServiceTest {
     public void queuedPostIsSentOnceConnected() throws Exception {
         Chat c = new Chat();
         String g = c.group("Queue");
-        com.beltara.activities.GroupPost gp = GroupPostTest.open(c, "Queue");
-        GroupPostTest.type(gp, "Written offline");
+        GroupPostTest.type(GroupPostTest.open("Queue"), "Written offline");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
             Host.messageService();
             Intent pending = Shadows.shadowOf(app).getNextStartedService();
