@@ -84,10 +84,11 @@ public class MessageServiceTest {
         GroupPostTest.type(GroupPostTest.open("Queue"), "Written offline");
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
             Host.messageService();
-            Intent pending = Shadows.shadowOf(app).getNextStartedService();
-            while (pending != null && !pending.getComponent().getClassName().endsWith("SendPendingMsg")) pending = Shadows.shadowOf(app).getNextStartedService();
-            assertNotNull("the service asks for the queued posts to be sent", pending);
-            org.robolectric.Robolectric.buildIntentService(com.beltara.services.SendPendingMsg.class, pending).create().startCommand(0, 1);
+            Intent[] pending = new Intent[1];
+            Host.until("the service to ask for the queued posts to be sent", () -> {
+                for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; ) if (i.getComponent().getClassName().endsWith("SendPendingMsg")) pending[0] = i;
+                return pending[0] != null; }, java.time.Duration.ofSeconds(15));
+            org.robolectric.Robolectric.buildIntentService(com.beltara.services.SendPendingMsg.class, pending[0]).create().startCommand(0, 1);
             assertEquals("Written offline", b.await("GROUP_MSG", "data", "Written offline", 10).get("data").getAsString());
         }
     }

@@ -151,10 +151,10 @@ public final class Store {
         return n;
     }
 
-    /** The fields every backend event carries: action, uuid, time stamps, msgenv, the backend's clientId. */
+    /** The fields every backend event carries: action, uuid, time stamps (timeStamp as the app writes its own, DateUtil.getDateTime, and shows it in the inbox), msgenv, the backend's clientId. */
     public static JsonObject event(String action, String companyId) {
         return Server.obj("action", action, "type", "NOTIFICATION", "uuid", newId(), "companyId", companyId,
-                "timeStamp", Server.now(), "timeStampEpoch", System.currentTimeMillis(), "epochTime", System.currentTimeMillis(),
+                "timeStamp", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")), "timeStampEpoch", System.currentTimeMillis(), "epochTime", System.currentTimeMillis(),
                 "msgenv", MSGENV, "clientId", Mqtt.CLIENT_ID);
     }
 
