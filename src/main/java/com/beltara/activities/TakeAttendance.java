@@ -288,7 +288,7 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
             else if (status.isEmpty()) status = "CHECKED_IN";
         }
         addresses.clear();
-        JSONArray details = json.optJSONArray("details");
+        JSONArray details = json.optJSONArray("locationsList");
         for (int i = 0; details != null && i < details.length(); i++) addresses.add(toStop(details.getJSONObject(i)));
         stopsAdapter.notifyDataSetChanged();
         routeAdapter.setAddresses(addresses);

@@ -1,7 +1,6 @@
 package com.beltara.attendance;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,26 +31,24 @@ final class Att {
         companyId = Host.signIn(Host.newMobile());
         token = Host.session("accessToken");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(LAT, LNG);
     }
 
+    private static LocationManager lm() { return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE); }
+
     /** The device moves: Android's location manager has this fix. */
     static void moveTo(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(lm).simulateLocation(fix);
+        Shadows.shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(lm()).simulateLocation(fix);
     }
-
 
     /** The device knows no position. */
     static void noFix() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String p : lm.getAllProviders()) Shadows.shadowOf(lm).setLastKnownLocation(p, null);
+        for (String p : lm().getAllProviders()) Shadows.shadowOf(lm()).setLastKnownLocation(p, null);
     }
 
     /** The home screen, then its attendance entry. */
@@ -59,7 +56,7 @@ final class Att {
         DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         home.findViewById(R.id.nav_attendance).performClick();
         TakeAttendance screen = Robolectric.buildActivity(TakeAttendance.class, Host.started(home, "TakeAttendance")).setup().get();
-        idle(1000);
+        Host.idle(1000);
         return screen;
     }
 
@@ -72,24 +69,20 @@ final class Att {
         call("/attendance/checkin", "{\"latLong\":\"" + LAT + "," + LNG + "\",\"geoLocation\":\"MG Road\",\"imageUrl\":\"\",\"officeAddress\":\"\"}");
     }
 
-    static void until(String what, BooleanSupplier ok) throws InterruptedException {
-        Host.until(what, ok, java.time.Duration.ofSeconds(15));
+    /** Checked in at the stand-in, with one route stop ("Stop one"). */
+    static void checkInWithAStop() throws Exception {
+        checkInAtServer();
+        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
     }
 
-    static void idle(long ms) throws InterruptedException {
-        Host.idle(ms);
+    static void until(String what, BooleanSupplier ok) throws InterruptedException {
+        Host.until(what, ok, java.time.Duration.ofSeconds(15));
     }
 
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
         Host.visibleTexts(v, b);
         return b.toString();
-    }
-
-    /** The message of the snackbar the screen shows (Util.displayMessage), "" when none. */
-    static String snackbar(Activity a) {
-        View v = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return v == null ? "" : ((android.widget.TextView) v).getText().toString();
     }
 
     /** The texts of the latest dialog while it shows. */

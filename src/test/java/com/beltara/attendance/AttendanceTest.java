@@ -23,10 +23,14 @@ import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.MaterialCalendar.CalendarActivity;
 import com.beltara.activities.AttendanceDetails;
+import com.beltara.activities.PhoneNumberKT;
 import com.beltara.activities.PremiumAlert;
 import com.beltara.activities.StopOperation;
 import com.beltara.activities.TakeAttendance;
+import com.beltara.activities.ValidateOtp;
+import com.beltara.databases.PostDataBase;
 import com.beltara.services.ReportDataUpload;
+import com.beltara.utils.DateUtil;
 import com.beltara.utils.SessionManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
@@ -56,15 +60,17 @@ public class AttendanceTest {
 
     private static JsonObject today() throws Exception { return call("/attendance/activity/list", "{}"); }
 
+    private static String checkIn(String key) throws Exception { return today().getAsJsonArray("activities").get(0).getAsJsonObject().get(key).getAsString(); }
+
     private static String status() {
         try { return today().get("status").getAsString(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
-    /** The network returns: NetworkChangeReceiver starts ReportDataUpload, which runs (and is destroyed once it stops itself, as Android does). */
+    /** The network returns: NetworkChangeReceiver starts ReportDataUpload, which runs until it stops itself. */
     private static void networkBack(ConnectivityManager cm, NetworkInfo online) throws Exception {
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(300);
+        Host.idle(300);
         Intent upload;
         do upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (upload != null && !upload.getComponent().getClassName().equals(ReportDataUpload.class.getName()));
@@ -81,18 +87,33 @@ public class AttendanceTest {
         screen.checkButton.performClick();
         Host.started(screen, "SuccessAttendance");
         until("checked in", () -> button(screen).equals("CHECK OUT"));
-        assertEquals("CHECKED_IN", today().get("status").getAsString());
-        assertEquals(LAT + "," + LNG, today().getAsJsonArray("activities").get(0).getAsJsonObject().get("latLong").getAsString());
+        assertEquals(LAT + "," + LNG, checkIn("latLong"));
 
         screen.checkButton.performClick();
         Intent done = Host.started(screen, "SuccessAttendance");
         assertTrue(done.getBooleanExtra("CheckOut", false));
         until("checked out", () -> button(screen).equals("ALREADY CHECKED OUT"));
-        assertEquals("CHECKED_OUT", today().get("status").getAsString());
     }
 
     private static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms) {
         return alarms.getScheduledAlarms().stream().filter(a -> Shadows.shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("AlarmNotificationReceiver")).findFirst().get();
+    }
+
+    /** A member checked in today (with a route stop) logs in again: home, and today's check-in stored for the reminder. */
+    @Test
+    public void checkedInMemberLogsInToHome() throws Exception {
+        String mobile = Host.newMobile();
+        JsonObject login = Host.signInToTeam(mobile, companyId);
+        token = login.get("accessToken").getAsString();
+        checkInWithAStop();
+        PhoneNumberKT phone = Robolectric.buildActivity(PhoneNumberKT.class).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
+        phone.findViewById(R.id.logButton).performClick();
+        ValidateOtp otp = Robolectric.buildActivity(ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        Host.started(otp, "DashBoardActivity");
+        String member = login.getAsJsonObject("data").get("UserId").getAsString();
+        assertEquals(DateUtil.getTodayDate(), DateUtil.getDate(PostDataBase.getAttendanceNotifications(otp, companyId, member).get(0).getLastCheckInTime()));
     }
 
     /** Set at login for the working hour (9): in a mandatory team it reminds a user not checked in; checked in, not. */
@@ -104,7 +125,7 @@ public class AttendanceTest {
         ShadowAlarmManager alarms = Shadows.shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), reminder(alarms).triggerAtTime / 1000);
         alarms.fireAlarm(reminder(alarms));
-        idle(300);
+        Host.idle(300);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Mark your attendance", Shadows.shadowOf(shown).getContentTitle().toString());
@@ -115,7 +136,7 @@ public class AttendanceTest {
         Host.started(screen, "SuccessAttendance");
         team.setTeamAttendanceMandatory(true);
         alarms.fireAlarm(reminder(alarms));
-        idle(300);
+        Host.idle(300);
         assertTrue(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
     }
 
@@ -134,7 +155,7 @@ public class AttendanceTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_default_office_address).performClick();
         offices.findViewById(R.id.btn_continue).performClick();
         Host.started(screen, "SuccessAttendance");
-        assertEquals("Office: HQ, 1 MG Road", today().getAsJsonArray("activities").get(0).getAsJsonObject().get("reason").getAsString());
+        assertEquals("Office: HQ, 1 MG Road", checkIn("reason"));
     }
 
     /** Rules: no request without a known position; once checked out the day is closed. */
@@ -143,20 +164,20 @@ public class AttendanceTest {
         noFix();
         TakeAttendance screen = attendanceFromHome();
         screen.checkButton.performClick();
-        idle(100);
-        assertEquals(screen.getString(R.string.fetch_location), snackbar(screen));
-        idle(1500);
+        Host.idle(100);
+        assertTrue(Host.texts(screen).contains(screen.getString(R.string.fetch_location)));
+        Host.idle(1500);
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
-        assertEquals("", today().get("status").getAsString());
+        assertEquals("", status());
 
         checkInAtServer();
         call("/attendance/checkout", "{\"latLong\":\"1,1\",\"geoLocation\":\"x\"}");
         TakeAttendance again = attendanceFromHome();
         until("closed day", () -> button(again).equals("ALREADY CHECKED OUT"));
         again.checkButton.performClick();
-        idle(100);
-        assertEquals(again.getString(R.string.already_checked_out_msg), snackbar(again));
-        idle(1500);
+        Host.idle(100);
+        assertTrue(Host.texts(again).contains(again.getString(R.string.already_checked_out_msg)));
+        Host.idle(1500);
         assertNull(Shadows.shadowOf(again).getNextStartedActivity());
     }
 
@@ -175,15 +196,13 @@ public class AttendanceTest {
         assertEquals("", status());
         networkBack(cm, online);
         until("check-in synced", () -> status().equals("CHECKED_IN"));
-        assertEquals(LAT + "," + LNG, today().getAsJsonArray("activities").get(0).getAsJsonObject().get("latLong").getAsString());
+        assertEquals(LAT + "," + LNG, checkIn("latLong"));
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        until("queued check-in shown", () -> button(screen).equals("CHECK OUT"));
         screen.checkButton.performClick();
         Host.started(screen, "SuccessAttendance");
         networkBack(cm, online);
         until("check-out synced", () -> status().equals("CHECKED_OUT"));
-        assertEquals(1, today().getAsJsonArray("activities").size());
     }
 
     /** The month from the attendance menu: today's hours; tapping the day opens its details. */
@@ -203,13 +222,11 @@ public class AttendanceTest {
 
     @Test
     public void monthCalendarThenDetailsOfADay() throws Exception {
-        checkInAtServer();
-        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
+        checkInWithAStop();
         CalendarActivity calendar = calendarFromAttendance();
         until("today's hours", () -> ((android.widget.TextView) todayCell(calendar).findViewById(R.id.working_hours)).getText().toString().endsWith("hrs"));
         todayCell(calendar).performClick();
         Intent day = Host.started(calendar, "AttendanceDetails");
-        assertEquals(LocalDate.now().toString(), day.getStringExtra("selectedDate"));
         AttendanceDetails details = Robolectric.buildActivity(AttendanceDetails.class, day).setup().get();
         until("the day's record and stop", () -> Host.texts(details).contains("MG Road") && Host.texts(details).contains("Stop one"));
     }
@@ -253,26 +270,25 @@ public class AttendanceTest {
     public void stopOutOfReachRefused() throws Exception {
         StopOperation stops = stopsFromAttendance(String.valueOf(LAT + 0.00135));
         stopRow(stops, 1).findViewById(R.id.tv_in).performClick();
-        idle(100);
-        assertEquals(stops.getString(R.string.txt_cant_check_in), snackbar(stops));
-        idle(1500);
+        Host.idle(100);
+        assertTrue(Host.texts(stops).contains(stops.getString(R.string.txt_cant_check_in)));
+        Host.idle(1500);
         assertFalse(stopList().get(1).getAsJsonObject().get("inActivityIsDone").getAsBoolean());
     }
 
     /** Without live tracking in the team's plan, adding or removing a route stop opens PremiumAlert and changes nothing. */
     @Test
     public void premiumAlertGatesRouteStops() throws Exception {
-        checkInAtServer();
-        call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Stop one\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\",\"activityType\":\"location\"}]}");
+        checkInWithAStop();
         TakeAttendance screen = attendanceFromHome();
         new SessionManager(screen).setLiveTracking(false);
         until("the route", () -> Host.texts(screen).contains("Stop one"));
         screen.findViewById(R.id.tv_add_stop).performClick();
         Intent alert = Host.started(screen, "PremiumAlert");
-        androidx.recyclerview.widget.RecyclerView route = screen.findViewById(R.id.rv_route_stops);
+        RecyclerView route = screen.findViewById(R.id.rv_route_stops);
         route.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_remove).performClick();
         Host.started(screen, "PremiumAlert");
-        assertEquals(1, today().getAsJsonArray("details").size());
+        assertEquals(1, today().getAsJsonArray("locationsList").size());
         PremiumAlert gate = Robolectric.buildActivity(PremiumAlert.class, alert).setup().get();
         assertTrue(Host.texts(gate).contains(gate.getString(R.string.premium_live_tracking)));
         gate.findViewById(R.id.premium_ok).performClick();

@@ -21,6 +21,7 @@ import com.ralleria.calendar.pro.helpers.EventsHelper;
 import java.time.LocalDate;
 import java.time.Year;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CompletableFuture;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class LeaveHolidayTest {
         TakeAttendance screen = attendanceFromHome();
         Shadows.shadowOf(screen).clickMenuItem(R.id.leave);
         LeaveActivity leave = Robolectric.buildActivity(LeaveActivity.class, Host.started(screen, "LeaveActivity")).setup().get();
-        idle(1000);
+        Host.idle(1000);
         return leave;
     }
 
@@ -80,7 +81,7 @@ public class LeaveHolidayTest {
         until("the leave listed", () -> rows(leave) == 1);
         apply(leave, LocalDate.now().plusDays(1), LocalDate.now().plusDays(3), "Again");
         until("the refusal", () -> Host.texts(leave).contains("[Leave already applied for these dates.]"));
-        idle(500);
+        Host.idle(500);
         assertEquals(1, rows(leave));
         assertEquals(View.GONE, row(leave, 0).findViewById(R.id.iv_delete).getVisibility());
     }
@@ -95,12 +96,6 @@ public class LeaveHolidayTest {
         String user = PrefsUtil.fetchPrefString(holidays, "user_info", "user_id");
         long christmas = DateUtil.convertddmmyyyyToEpochTime("25-12-" + Year.now().getValue(), "dd-MM-yyyy");
         EventsHelper events = new EventsHelper(holidays);
-        long[] id = {0};
-        until("the calendar event", () -> {
-            Thread t = new Thread(() -> id[0] = events.findEventId(user, companyId, "General leaves", christmas));   // the calendar's database is not read on the main thread
-            t.start();
-            try { t.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            return id[0] != 0L;
-        });
+        until("the calendar event", () -> CompletableFuture.supplyAsync(() -> events.findEventId(user, companyId, "General leaves", christmas)).join() != 0L);   // the calendar's database is not read on the main thread
     }
 }

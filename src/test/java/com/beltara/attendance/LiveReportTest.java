@@ -52,7 +52,7 @@ public class LiveReportTest {
                 && texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Field team"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.group_card_view).performClick();
         GroupPost chat = Robolectric.buildActivity(GroupPost.class, Host.started(home, "GroupPost")).setup().get();
-        idle(1000);
+        Host.idle(1000);
         return chat;
     }
 
@@ -65,12 +65,12 @@ public class LiveReportTest {
         session.setTrackLiveUser(true);
         Host.messageService();
         List<JsonObject> backend = new CopyOnWriteArrayList<>();
-        MqttClient listener = new MqttClient(com.beltara.Host.BROKER, "attendance-test-" + UUID.randomUUID(), new MemoryPersistence());
+        MqttClient listener = new MqttClient(Host.BROKER, "attendance-test-" + UUID.randomUUID(), new MemoryPersistence());
         listener.connect();
         listener.subscribe("ralleria/topic/backend", 1, (topic, m) -> backend.add(new JsonParser().parse(new String(m.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject()));
-        attendanceFromHome();            // the first fix is the reference; the screen keeps today's attendance in the session
+        attendanceFromHome();   // the first fix is the reference; the screen keeps today's attendance in the session
         moveTo(LAT + 0.01, LNG);
-        attendanceFromHome();            // the location service sees the move
+        attendanceFromHome();   // the location service sees the move
         until("the move published", () -> backend.stream().anyMatch(j -> "USER_CURRENT_LOCATION".equals(j.get("action").getAsString())
                 && String.valueOf(LAT + 0.01).equals(j.get("latitude").getAsString()) && companyId.equals(j.get("companyId").getAsString())));
         listener.disconnectForcibly(1000);

@@ -243,13 +243,17 @@ public final class AttendanceEndpoints {
         LocalDate date = r.str("activityDate").isEmpty() ? LocalDate.now() : parseDate(r.str("activityDate"));
         if (date == null) throw fail("Invalid request");
         Attendance a = find(r.companyId(), user, date);
-        JsonObject out = obj("attendanceId", "", "status", "", "polyString", "", "details", new JsonArray(), "activities", new JsonArray(),
-                "flagDetails", new JsonArray(), "isUserReachedMaxHours", false);
+        JsonObject out = obj("attendanceId", "", "status", "", "polyString", "", "imageUrl", "", "details", new JsonArray(), "locationsList", new JsonArray(),
+                "activities", new JsonArray(), "flagDetails", new JsonArray(), "isUserReachedMaxHours", false);
         if (a == null) return out;
         out.addProperty("attendanceId", a.id);
         out.addProperty("status", a.checkedOut() ? "CHECKED_OUT" : "CHECKED_IN");
         out.addProperty("polyString", a.polyString);
-        out.add("details", a.stops);
+        out.addProperty("imageUrl", a.imageUrl);
+        JsonArray records = arr(List.of(record("CHECKED_IN", a.checkInAt, a.checkInLocation, a.checkInLatLong)));
+        if (a.checkedOut()) records.add(record("CHECKED_OUT", a.checkOutAt, a.checkOutLocation, a.checkOutLatLong));
+        out.add("details", records);
+        out.add("locationsList", a.stops);
         out.add("activities", arr(List.of(obj("action", "CHECKED_IN", "type", "Attendance", "submittedOn", a.checkInAt, "location", a.checkInLocation,
                 "latLong", a.checkInLatLong, "reason", a.office.isEmpty() ? "" : "Office: " + a.office, "endedOn", a.checkedOut() ? a.checkOutAt : null,
                 "sessionEndLocation", a.checkOutLocation, "activityPeriod", hoursText(a), "info", a.imageUrl))));
@@ -257,6 +261,14 @@ public final class AttendanceEndpoints {
         out.addProperty("isUserReachedMaxHours", a.checkedOut() || hours(a) >= teamHours(r.company()));
         out.addProperty("distanceCovered", a.distance);
         return out;
+    }
+
+    /** A record of the day as the login reads it (ValidateOtp): "latitude" / "longitude" where the position is known. */
+    static JsonObject record(String action, String at, String location, String latLong) {
+        JsonObject o = obj("action", action, "type", "Attendance", "submittedOn", at, "location", location);
+        String[] ll = latLong.split(",");
+        if (ll.length == 2) { o.addProperty("latitude", ll[0]); o.addProperty("longitude", ll[1]); }
+        return o;
     }
 
     /** Replaces the day's stops with the list sent; IN / OUT already recorded at a kept stop stay. */
