@@ -116,6 +116,26 @@ public class AttendanceTest {
         assertEquals(DateUtil.getTodayDate(), DateUtil.getDate(PostDataBase.getAttendanceNotifications(otp, companyId, member).get(0).getLastCheckInTime()));
     }
 
+    /** A customer added from the nearby map joins the day's stops; the check-in point that the map reads with them stays no stop. */
+    @Test
+    public void nearbyCustomerJoinsTheDaysStops() throws Exception {
+        checkInWithAStop();
+        attendanceFromHome();   // keeps the day's attendance id, which the nearby map asks for
+        com.beltara.activities.NearByCustomerActivity nearby = Robolectric.buildActivity(com.beltara.activities.NearByCustomerActivity.class).setup().get();
+        com.beltara.models.Customer customer = new com.beltara.models.Customer();
+        customer.setId("customer-1");
+        customer.setName("Ojas Metals");
+        customer.setLocation(new com.beltara.models.Location(java.util.List.of(LNG, LAT), "Point"));
+        java.lang.reflect.Method addStop = nearby.getClass().getDeclaredMethod("addStop", com.beltara.models.Customer.class);
+        addStop.setAccessible(true);
+        addStop.invoke(nearby, customer);   // the tap on its map marker's window, which has no map under the host
+        until("the stop saved", nearby::isFinishing);
+        JsonArray stops = today().getAsJsonArray("locationsList");
+        assertEquals(2, stops.size());
+        assertEquals("Stop one", stops.get(0).getAsJsonObject().get("location").getAsString());
+        assertEquals("customer-1", stops.get(1).getAsJsonObject().get("customerId").getAsString());
+    }
+
     /** Set at login for the working hour (9): in a mandatory team it reminds a user not checked in; checked in, not. */
     @Test
     public void reminderAtTheWorkingHourUntilCheckedIn() throws Exception {

@@ -252,6 +252,7 @@ public final class AttendanceEndpoints {
         out.addProperty("imageUrl", a.imageUrl);
         JsonArray records = arr(List.of(record("CHECKED_IN", a.checkInAt, a.checkInLocation, a.checkInLatLong)));
         if (a.checkedOut()) records.add(record("CHECKED_OUT", a.checkOutAt, a.checkOutLocation, a.checkOutLatLong));
+        records.addAll(a.stops);   // the login reads the records that lead; the nearby map reads all as the day's route points
         out.add("details", records);
         out.add("locationsList", a.stops);
         out.add("activities", arr(List.of(obj("action", "CHECKED_IN", "type", "Attendance", "submittedOn", a.checkInAt, "location", a.checkInLocation,
@@ -279,6 +280,7 @@ public final class AttendanceEndpoints {
         JsonArray stops = new JsonArray();
         if (list != null && list.isJsonArray()) for (JsonElement e : list.getAsJsonArray()) {
             JsonObject s = e.getAsJsonObject().deepCopy();
+            if (Req.str(s, "activityType").isEmpty()) continue;   // the check-in / check-out point that the nearby map sends back with the stops
             if (Req.str(s, "activityId").isEmpty()) s.addProperty("activityId", Store.newId());
             if (!s.has("userInDetails") || !s.get("userInDetails").isJsonObject()) s.add("userInDetails", stopDetails("false", ""));
             if (!s.has("userOutDetails") || !s.get("userOutDetails").isJsonObject()) s.add("userOutDetails", stopDetails("false", ""));
