@@ -4,7 +4,7 @@
 #                                   log to $STUB_LOG (stubs/server/target/server.log), wait until it answers
 #   bash stubs/server/run.sh stop   stop the one started on $STUB_PORT
 # Other settings: STUB_MQTT_URL, STUB_MQTT_USER, STUB_MQTT_PASS, STUB_FILES, STUB_PLAN_DAYS, STUB_USER_LIMIT,
-# STUB_NEARBY_KM (see Server.java).
+# STUB_NEARBY_KM, STUB_TEAM_SETTINGS (see Server.java).
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${STUB_PORT:-8085}"

@@ -278,7 +278,8 @@ public final class Host {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class),
                 paho.onBind(new Intent().setClassName(app, org.eclipse.paho.android.service.MqttService.class.getName())));
         com.beltara.services.MessageService s = Robolectric.buildService(com.beltara.services.MessageService.class).create().startCommand(0, 1).get();
-        until("the broker connection", () -> com.beltara.services.MessageService.isConnectedToServer, Duration.ofSeconds(15));
+        until("the broker connection", () -> com.beltara.services.MessageService.isConnectedToServer && s.client != null && s.client.isConnected(),
+                Duration.ofSeconds(15));   // its own client: one of an earlier test's service may still set the flag
         idle(1500);   // the topic list comes from the stand-in, then the subscriptions
         return s;
     }

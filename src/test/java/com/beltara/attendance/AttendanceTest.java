@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,7 +34,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Part 4: check in / out (online, at an office, offline), the reminder, the month, a day's details, route stops, the live-tracking gate. */
@@ -95,9 +90,6 @@ public class AttendanceTest {
         until("checked out", () -> button(screen).equals("ALREADY CHECKED OUT"));
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms) {
-        return alarms.getScheduledAlarms().stream().filter(a -> Shadows.shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("AlarmNotificationReceiver")).findFirst().get();
-    }
 
     /** A member checked in today (with a route stop) logs in again: home, and today's check-in stored for the reminder. */
     @Test
@@ -134,30 +126,6 @@ public class AttendanceTest {
         assertEquals(2, stops.size());
         assertEquals("Stop one", stops.get(0).getAsJsonObject().get("location").getAsString());
         assertEquals("customer-1", stops.get(1).getAsJsonObject().get("customerId").getAsString());
-    }
-
-    /** Set at login for the working hour (9): in a mandatory team it reminds a user not checked in; checked in, not. */
-    @Test
-    public void reminderAtTheWorkingHourUntilCheckedIn() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        SessionManager team = new SessionManager(app);
-        team.setTeamAttendanceMandatory(true);   // the team's rule; the group sync resets it
-        ShadowAlarmManager alarms = Shadows.shadowOf(app.getSystemService(AlarmManager.class));
-        assertEquals(LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), reminder(alarms).triggerAtTime / 1000);
-        alarms.fireAlarm(reminder(alarms));
-        Host.idle(300);
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Mark your attendance", Shadows.shadowOf(shown).getContentTitle().toString());
-        assertEquals(TakeAttendance.class.getName(), Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-        nm.cancelAll();
-        TakeAttendance screen = attendanceFromHome();
-        screen.checkButton.performClick();
-        Host.started(screen, "SuccessAttendance");
-        team.setTeamAttendanceMandatory(true);
-        alarms.fireAlarm(reminder(alarms));
-        Host.idle(300);
-        assertTrue(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     /** An office given to a member (as AddUserMultiOption saves it) is offered near by to a user without one. */

@@ -20,7 +20,8 @@
  * STUB_MQTT_URL (tcp://127.0.0.1:1883), STUB_MQTT_USER / STUB_MQTT_PASS (credentials handed to
  * the app and used by the server itself), STUB_PLAN_DAYS (length of a new team's plan in days;
  * unset: plans never end), STUB_USER_LIMIT (users a team may invite, 25), STUB_NEARBY_KM (radius
- * of the nearby-customers search, 10).
+ * of the nearby-customers search, 10), STUB_TEAM_SETTINGS (a new team's settings as JSON, as its
+ * admin would set them, e.g. {"attendanceMandatory":true}).
  */
 package backend;
 

@@ -48,8 +48,8 @@ public final class Store {
         public boolean archived;
         public boolean planExpired() { return planEndsAt > 0 && System.currentTimeMillis() >= planEndsAt; }
         public JsonArray contactInfo = new JsonArray();
-        /** Team settings as the app reads them (e.g. faceRecognition, isLiveTracking, companyOfficeAddress). */
-        public JsonObject settings = new JsonObject();
+        /** Team settings as the app reads them (e.g. faceRecognition, isLiveTracking, companyOfficeAddress); STUB_TEAM_SETTINGS gives a new team's, as its admin would set them. */
+        public JsonObject settings = com.google.gson.JsonParser.parseString(Server.env("STUB_TEAM_SETTINGS", "{}")).getAsJsonObject();
     }
 
     /** A user's place in a company. status: approved, pending (asked to join), invited, disapproved, removed. */
