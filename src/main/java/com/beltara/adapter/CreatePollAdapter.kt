@@ -3,10 +3,14 @@ package com.beltara.adapter
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.beltara.R
 import com.beltara.databinding.IvCreatePollBinding
 import com.beltara.models.Option
+import com.beltara.utils.hideView
+import com.beltara.utils.visibleView
 
 /**
  * Editable option rows of a new poll. Typed answers are kept by row position.
@@ -35,6 +39,13 @@ class CreatePollAdapter(private val interaction: Interaction) :
 
     inner class CreatePollVH(private val itemBinding: IvCreatePollBinding) :
         RecyclerView.ViewHolder(itemBinding.root) {
+
+        init {
+            // iv_create_poll is shared with SurveyMultipleOptionAdapter, whose tv_option it shows.
+            itemBinding.root.findViewById<View>(R.id.tv_option).hideView()
+            itemBinding.editText.visibleView()
+            itemBinding.closeButton.visibleView()
+        }
 
         private val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
