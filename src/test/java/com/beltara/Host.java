@@ -76,6 +76,7 @@ public final class Host {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new KeyStoreProvider());
         // each test is a fresh app process: no message service of an earlier test runs or is connected
+        com.beltara.services.MessageService.mqttService = null;
         com.beltara.services.MessageService.isConnectedToServer = com.beltara.services.MessageService.isMessageServiceRunning = false;
         try {   // nor a FileProvider root of an earlier test's data folder
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -85,6 +86,10 @@ public final class Host {
             java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             snackbars.setAccessible(true);
             snackbars.set(null, null);
+            // nor the broadcasts of an earlier test's broker client, which reach its callbacks through this one
+            java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
