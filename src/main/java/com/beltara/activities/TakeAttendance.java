@@ -343,7 +343,9 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
             Util.displayMessage(getString(R.string.fetch_location), this);
             return;
         }
-        ArrayList<OfficeAddress> offices = sessionManager.getOfficeAddress();
+        // An "office" user checks in at one of the user's own offices; others choose among the team's.
+        ArrayList<OfficeAddress> offices = "office".equalsIgnoreCase(sessionManager.getWorkLocationType())
+                ? sessionManager.getBaseOfficeAddress() : sessionManager.getOfficeAddress();
         if (checkingIn && offices != null && !offices.isEmpty()) {
             SelectOfficeAddressDialog dialog = new SelectOfficeAddressDialog();
             dialog.setAddressData(offices, getString(R.string.select_office), sessionManager.getWorkLocationType());

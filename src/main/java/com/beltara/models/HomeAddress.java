@@ -4,15 +4,16 @@ import java.util.ArrayList;
 
 /**
  * The user's home address as the user info response carries it; coordinates are [first, second] as the server sends them.
+ * Its text fields start empty: an empty address is sent as {} and its readers take an absent field as "".
  */
 public class HomeAddress {
-    private String address;
-    private String homeName;
-    private String locality;
-    private String state;
-    private String city;
-    private String country;
-    private String pinCode;
+    private String address = "";
+    private String homeName = "";
+    private String locality = "";
+    private String state = "";
+    private String city = "";
+    private String country = "";
+    private String pinCode = "";
     private ArrayList<Double> coordinates;
 
     public String getAddress() {

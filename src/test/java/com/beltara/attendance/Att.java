@@ -60,6 +60,17 @@ final class Att {
         return screen;
     }
 
+    /** Logs in from the login screen with the OTP, on to the home screen. */
+    static com.beltara.activities.ValidateOtp logInToHome(String mobile) throws Exception {
+        com.beltara.activities.PhoneNumberKT phone = Robolectric.buildActivity(com.beltara.activities.PhoneNumberKT.class).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
+        phone.findViewById(R.id.logButton).performClick();
+        com.beltara.activities.ValidateOtp otp = Robolectric.buildActivity(com.beltara.activities.ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        Host.started(otp, "DashBoardActivity");
+        return otp;
+    }
+
     /** Posts to the stand-in as the signed-in user (set-up, reading back). */
     static JsonObject call(String path, String json) throws Exception {
         return Host.call(path + "?companyId=" + companyId, token, json);

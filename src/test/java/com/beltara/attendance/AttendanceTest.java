@@ -20,7 +20,6 @@ import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.MaterialCalendar.CalendarActivity;
 import com.beltara.activities.AttendanceDetails;
-import com.beltara.activities.PhoneNumberKT;
 import com.beltara.activities.PremiumAlert;
 import com.beltara.activities.StopOperation;
 import com.beltara.activities.TakeAttendance;
@@ -98,12 +97,7 @@ public class AttendanceTest {
         JsonObject login = Host.signInToTeam(mobile, companyId);
         token = login.get("accessToken").getAsString();
         checkInWithAStop();
-        PhoneNumberKT phone = Robolectric.buildActivity(PhoneNumberKT.class).setup().get();
-        ((android.widget.EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
-        phone.findViewById(R.id.logButton).performClick();
-        ValidateOtp otp = Robolectric.buildActivity(ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
-        Host.enterOtp(otp, Host.otpFor(mobile));
-        Host.started(otp, "DashBoardActivity");
+        ValidateOtp otp = logInToHome(mobile);
         String member = login.getAsJsonObject("data").get("UserId").getAsString();
         assertEquals(DateUtil.getTodayDate(), DateUtil.getDate(PostDataBase.getAttendanceNotifications(otp, companyId, member).get(0).getLastCheckInTime()));
     }
@@ -144,6 +138,23 @@ public class AttendanceTest {
         offices.findViewById(R.id.btn_continue).performClick();
         Host.started(screen, "SuccessAttendance");
         assertEquals("Office: HQ, 1 MG Road", checkIn("reason"));
+    }
+
+    /** Issue 26: a member whose work location is "office" is offered the member's own office, not the team's others. */
+    @Test
+    public void officeMemberIsOfferedOnlyItsOwnOffice() throws Exception {
+        String other = Host.signInToTeam(Host.newMobile(), companyId).getAsJsonObject("data").get("UserId").getAsString(), mobile = Host.newMobile();
+        String member = Host.signInToTeam(mobile, companyId).getAsJsonObject("data").get("UserId").getAsString();
+        for (String[] o : new String[][]{{other, "HQ, 1 MG Road"}, {member, "Branch, 2 MG Road"}})
+            call("/user/update", "{\"userId\":\"" + o[0] + "\",\"officeAddress\":[{\"officeName\":\"O\",\"address\":\"" + o[1] + "\",\"isDefault\":true,\"coordinates\":[" + LNG + "," + LAT + "]}]}");
+        logInToHome(mobile);
+        TakeAttendance screen = attendanceFromHome();
+        until("the group sync's offices", () -> new SessionManager(screen).getOfficeAddress().size() == 2);
+        screen.checkButton.performClick();
+        RecyclerView list = Host.dialogWith(R.id.address_list, Duration.ofSeconds(5)).findViewById(R.id.address_list);
+        until("the office row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(dialogTexts(), dialogTexts().contains("Branch, 2 MG Road"));
     }
 
     /** Rules: no request without a known position; once checked out the day is closed. */

@@ -118,12 +118,7 @@ public class ProfileJobsTest {
         peer.disconnect();
         Thread.sleep(500);   // the stand-in keeps the post it hears
 
-        com.beltara.activities.PhoneNumberKT phone = Robolectric.buildActivity(com.beltara.activities.PhoneNumberKT.class).setup().get();
-        ((EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
-        phone.findViewById(R.id.logButton).performClick();
-        com.beltara.activities.ValidateOtp otp = Robolectric.buildActivity(com.beltara.activities.ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
-        Host.enterOtp(otp, Host.otpFor(mobile));
-        Host.started(otp, "");   // the home screen, or inviting users first as an admin
+        Steps.logInAgain(mobile);
         ProfileActivity p = Steps.profile();
         assertEquals("restore offered", View.VISIBLE, p.findViewById(R.id.tv_restore).getVisibility());
         p.findViewById(R.id.tv_restore).performClick();
@@ -218,6 +213,8 @@ public class ProfileJobsTest {
         own.findViewById(R.id.btn_updateSetting).performClick();
         Steps.until("the saved profile", own::isFinishing);
         assertEquals("new" + mobile + "@example.com", detail(userId()).get("email").getAsString());
+        assertEquals("the empty home address", "{}", detail(userId()).get("homeAddress").toString());
+        Steps.logInAgain(mobile);   // issue 26: the next login reads it and goes on
     }
 
     private JsonObject detail(String userId) throws Exception {

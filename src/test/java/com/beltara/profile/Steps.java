@@ -91,5 +91,16 @@ final class Steps {
         if (r.statusCode() != 200) throw new AssertionError(pathAndQuery + " -> " + r.statusCode() + " " + r.body());
     }
 
+    /** Logs in again from the login screen; the screen the OTP check opens (home, or inviting users first as an admin). */
+    static Intent logInAgain(String mobile) throws Exception {
+        com.beltara.activities.PhoneNumberKT phone = Robolectric.buildActivity(com.beltara.activities.PhoneNumberKT.class).setup().get();
+        while (org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity() != null) { }   // earlier requests (a screen's location permission)
+        ((android.widget.EditText) phone.findViewById(R.id.phone_number)).setText(mobile);
+        phone.findViewById(R.id.logButton).performClick();
+        com.beltara.activities.ValidateOtp otp = Robolectric.buildActivity(com.beltara.activities.ValidateOtp.class, Host.started(phone, "ValidateOtp")).setup().get();
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        return Host.started(otp, "");
+    }
+
     static String token() throws Exception { return Host.session("accessToken"); }
 }
