@@ -123,7 +123,8 @@ public class GroupInfoActivity extends AppCompatActivity implements Callback<Res
                 for (int i = 0; i < users.length(); i++) {
                     GroupDetailData member = new Gson().fromJson(users.getJSONObject(i).toString(), GroupDetailData.class);
                     member.setType("user");
-                    member.setUserIntTaskStatus(PostDataBase.getTaskStatusCode(users.getJSONObject(i).optString("userTaskStatus")));
+                    String taskStatus = users.getJSONObject(i).optString("userTaskStatus");
+                    member.setUserIntTaskStatus(taskStatus.isEmpty() ? -1 : PostDataBase.getTaskStatusCode(taskStatus));
                     adapter.groupDetails.add(member);
                 }
                 adapter.notifyDataSetChanged();

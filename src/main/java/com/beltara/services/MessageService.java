@@ -1419,7 +1419,9 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     if (loginStatus && isSameCompanyMQTT) {
                         sessionManager.setIsShowNotification(true);
                     }
-                    break;
+                    // The return skips the generateNotification call at the end of the method;
+                    // companyInvitationNotification posts this invitation's one notification.
+                    return;
                 case "USER_REQUEST_FOR_JOIN_COMPANY_REQUEST":
                     // A visible dashboard gets the raw event as a broadcast. Otherwise a
                     // notification is posted, but only for a logged-in user of the matching
@@ -1696,7 +1698,9 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                         }
                     };
                     GroupTaskListAPI groupTaskListAPI17 = new GroupTaskListAPI(MessageService.this, successErrorCallbackOverAll17);
-                    break;
+                    // The return skips the generateNotification call at the end of the method;
+                    // groupInvitationNotification posts this invitation's one notification.
+                    return;
                 case "GROUP_ARCHIVED":
 
                     PostDataBase.deletePostsByGroup(MessageService.this, jsonObject.getString("companyId"), jsonObject.getString("groupId"), "NIL");

@@ -214,6 +214,7 @@ public class GroupScreensTest {
             ((EditText) scoring.findViewById(R.id.score)).setText("40");
             Shadows.shadowOf(scoring).clickMenuItem(R.id.done);
             Chat.await(() -> "40".equals(PostDataBase.getPostScore(app, uuid)), 10);
+            assertEquals("Price lists", String.valueOf(gp.getSupportActionBar().getTitle()));   // the score leaves no post selected
             GroupPostTest.select(gp, "rates.pdf");
             Shadows.shadowOf(gp).clickMenuItem(R.id.download);
             Chat.await(() -> PostDataBase.getPostDownloadStatus(app, uuid) == 2, 10);

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import com.beltara.Host;
 import com.beltara.broadcastreceiver.AlarmBroadcast;
 import com.beltara.broadcastreceiver.BootComplete;
+import com.beltara.broadcastreceiver.NotificationBroadcast;
+import com.beltara.activities.DashBoardActivity;
+import com.beltara.utils.PrefsUtil;
 import com.beltara.databases.PostDataBase;
 import com.beltara.models.PostDataColumns;
 import com.beltara.services.MessageService;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** MessageService on the broker: posts in and out, receipts, the events it handles, and what keeps it alive. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,29 @@ public class MessageServiceTest {
                 return pending[0] != null; }, java.time.Duration.ofSeconds(15));
             org.robolectric.Robolectric.buildIntentService(com.beltara.services.SendPendingMsg.class, pending[0]).create().startCommand(0, 1);
             assertEquals("Written offline", b.await("GROUP_MSG", "data", "Written offline", 10).get("data").getAsString());
+        }
+    }
+
+    /** B's group invitation and B's other team's invitation: one notification each, whose dismissal reaches NotificationBroadcast, which takes it off. */
+    @Test
+    public void eachInvitationIsNotifiedOnceWithItsDismissal() throws Exception {
+        Chat c = new Chat();
+        String other = Host.call("/company/registration/request/mobileapp", c.bToken, "{\"request_data\":{\"name\":\"Other team\"}}").get("companyId").getAsString();
+        String otherToken = Host.call("/account/switch", c.bToken, "{\"companyId\":\"" + other + "\"}").get("accessToken").getAsString();
+        Host.messageService();
+        DashBoardActivity.isActivityVisible = false;
+        Chat.group(c.bToken, "Invited here", c.userId);
+        Host.call("/user/invite", otherToken, "{\"mobileCountryCode\":\"+91\",\"mobile\":\"" + PrefsUtil.fetchPrefString(app, "user_info", "mobile_no") + "\",\"name\":\"A\"}");
+        ShadowNotificationManager shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Chat.await(() -> shown.size() >= 2, 15);
+        Host.idle(2000);
+        for (String title : new String[]{"Invited here", "Other team"}) {
+            List<Notification> each = shown.getAllNotifications().stream().filter(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).collect(Collectors.toList());
+            assertEquals(title, 1, each.size());
+            assertEquals(NotificationBroadcast.class.getName(), Shadows.shadowOf(each.get(0).deleteIntent).getSavedIntent().getComponent().getClassName());
+            int before = shown.size();
+            each.get(0).deleteIntent.send();
+            Chat.await(() -> shown.size() == before - 1, 5);
         }
     }
 

@@ -392,7 +392,8 @@ public final class AuthEndpoints {
         p.addProperty("userId", m.userId);
         p.addProperty("unseenNotificationCount", 1);
         p.addProperty("version", 0);
-        p.addProperty("timeStamp", m.createdOn);
+        p.addProperty("timeStamp", java.time.LocalDateTime.ofInstant(java.time.Instant.parse(m.createdOn), java.time.ZoneId.systemDefault())
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")));   // as Store.event writes it (DateUtil.getDateTime), shown so in the inbox
         return p;
     }
 
