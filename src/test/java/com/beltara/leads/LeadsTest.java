@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Leads: the invitations inbox, creating and editing, the details screen's actions by role, assignment, call logs, the lead chat and the background sync. */
@@ -77,6 +79,24 @@ public class LeadsTest {
         row(mine, 0).performClick();
         LeadDetailsActivity d = Leads.open(LeadDetailsActivity.class, Leads.started(inbox, LeadDetailsActivity.class));
         assertTrue(Host.texts(d), Leads.shows(d, "Chitra Foods"));
+    }
+
+    /** With three invitations waiting, the invitations and the user's accepted lead below them share the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myLeadsKeepRoomUnderInvitations() throws Exception {
+        Leads.Team t = Leads.team();
+        String customerId = Leads.customer(t.adminToken, "Kiran Steel", 18.5, 73.8);
+        Leads.member(t);
+        String leadId = Leads.lead(t.adminToken, customerId, "Lead for Kiran");
+        Leads.post(Host.session("accessToken"), "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\"}");
+        for (int i = 1; i <= 3; i++) Leads.lead(t.adminToken, customerId, "Offer " + i);
+        LeadInvitationActivity inbox = Leads.open(LeadInvitationActivity.class, to(LeadInvitationActivity.class));
+        RecyclerView rv = inbox.findViewById(R.id.leadRecyclerview), mine = inbox.findViewById(R.id.myLeadRecyclerview);
+        assertTrue(Leads.until(() -> rows(rv) == 3 && rows(mine) == 1 && mine.getChildCount() == 1, Duration.ofSeconds(10)));
+        assertTrue(rv.getHeight() > 0 && mine.getHeight() > 0 && mine.getChildAt(0).getHeight() > 0);
+        Host.screenshot(inbox, "lead_invitations_and_mine");
     }
 
     /** Declining asks for a reason: without one the lead stays offered, with one it leaves the inbox. */

@@ -107,7 +107,7 @@ public final class LeadEndpoints {
             if (r.str("notes").isBlank()) throw fail("Please write a note.");
             String id = Store.newId();
             notes.add(obj("_id", id, "noteId", id, "companyId", c.companyId, "createdBy", r.session.userId, "customerId", c.id,
-                    "customerName", c.name(), "createdByName", name(c.companyId, r.session.userId), "createdOn", iso(), "modifiedOn", iso(),
+                    "customerName", c.name(), "createdByName", name(c.companyId, r.session.userId), "createdOn", deviceStamp(), "modifiedOn", deviceStamp(),
                     "isDeleted", false, "modifiedBy", "", "modifiedByName", "", "version", 0, "note", r.str("notes")));
             return obj("message", "Note added successfully.");
         });
@@ -121,6 +121,9 @@ public final class LeadEndpoints {
     }
 
     static String iso() { return Server.istStamp(Instant.now()); }
+
+    /** A note's stamps, which NoteAdapter reads (DateUtil.convertDatetoSurveyFormat) as device time: this machine's wall time. */
+    static String deviceStamp() { return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")); }
 
     static String name(String companyId, String userId) {
         Member m = Store.member(companyId, userId);
