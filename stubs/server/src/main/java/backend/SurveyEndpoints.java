@@ -346,9 +346,9 @@ public final class SurveyEndpoints {
 
     static List<JsonObject> products(String companyId) {
         return products.computeIfAbsent(companyId, c -> new ArrayList<>(List.of(
-                obj("_id", Store.newId(), "description", "Detergent powder 1 kg", "productCode", "DP-1", "productType", "Home care"),
-                obj("_id", Store.newId(), "description", "Hand wash 250 ml", "productCode", "HW-250", "productType", "Personal care"),
-                obj("_id", Store.newId(), "description", "Floor cleaner 1 l", "productCode", "FC-1", "productType", "Home care"))));
+                obj("_id", Store.newId(), "description", "Home care", "productCode", "DP-1", "productType", "Detergent powder 1 kg"),
+                obj("_id", Store.newId(), "description", "Personal care", "productCode", "HW-250", "productType", "Hand wash 250 ml"),
+                obj("_id", Store.newId(), "description", "Home care", "productCode", "FC-1", "productType", "Floor cleaner 1 l"))));
     }
 
     // ------------------------------------------------------------------ filling a survey
