@@ -325,6 +325,7 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
         assessmentData = new Gson().fromJson(questionJson, AssessmentData.class);
         questionCount = assessmentData.getQuestions().size();
         showQuestion();
+        questionTV.setText(String.format(Locale.getDefault(), "%s%d", getString(R.string.c), currentIndex + 1));
     }
 
     @Override

@@ -607,6 +607,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
         // startTimer must come after parsing because it reads the configured duration.
         questionCount = testData.getQuestions().size();
         showQuestion();
+        questionText.setText(String.format(Locale.getDefault(), "%s%s", getString(R.string.c), (questionIndex + 1)));
         startTimer();
     }
 

@@ -149,6 +149,7 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
         // decide which navigation button to hide.
         questionCount = assessmentData.getQuestions().size();
         showQuestion();
+        questionCounterText.setText(getString(R.string.c) + " " + (currentIndex + 1));
         return view;
     }
 

@@ -160,7 +160,7 @@ public class AssessmentTest {
     }
 
     OnlineTest start(StartTestScreen screen) throws Exception {
-        Content.until("the test details", () -> screen.startTestButton.getVisibility() == android.view.View.VISIBLE);
+        Content.until("the test details", () -> screen.startTestButton.isShown());   // the button starts visible in its gone summary
         screen.startTestButton.performClick();
         return Robolectric.buildActivity(OnlineTest.class, Host.started(screen, "OnlineTest")).setup().get();
     }
@@ -176,6 +176,7 @@ public class AssessmentTest {
         StartTestScreen screen = startScreen(id, "group-" + id);
         OnlineTest test = start(screen);
         assertTrue(texts(screen).contains("5"));
+        assertTrue(texts(test).contains(test.getString(R.string.c) + "1"));
 
         test.findViewById(R.id.ROption2).performClick();            // right
         test.findViewById(R.id.nextP).performClick();

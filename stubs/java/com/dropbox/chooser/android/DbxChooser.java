@@ -7,8 +7,10 @@ package com.dropbox.chooser.android;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 
 import com.beltara.utils.SessionManager;
 
@@ -70,7 +72,7 @@ public class DbxChooser {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), 0);
         }
 
-        /** Named by the last segment of the picked Uri's path, cut after its last '/' or ':'; cancelled when the store fails. */
+        /** Named by the picked file's display name, as the picker gives it; cancelled when the store fails. */
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (resultCode != RESULT_OK || data == null) {
@@ -79,9 +81,10 @@ public class DbxChooser {
             }
             String server = new SessionManager(this).getServerURL();
             new Thread(() -> {
-                try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                    String segment = data.getData().getLastPathSegment();
-                    String name = segment.substring(Math.max(segment.lastIndexOf('/'), segment.lastIndexOf(':')) + 1);
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     Cursor picked = getContentResolver().query(data.getData(), new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                    picked.moveToFirst();
+                    String name = picked.getString(0);
                     RequestBody file = RequestBody.create(MediaType.parse("application/octet-stream"), Okio.buffer(Okio.source(in)).readByteArray());
                     Request upload = new Request.Builder().url(server + "/business/services/dropbox/upload")
                             .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("fileUpload", name, file).build()).build();
