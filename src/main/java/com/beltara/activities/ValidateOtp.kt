@@ -52,6 +52,7 @@ import com.beltara.utils.SurveyListAPI
 import com.beltara.utils.Util
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.tasks.Task
+import com.ralleria.calendar.pro.extensions.config
 import com.ralleria.calendar.pro.helpers.EventsHelper
 import java.io.File
 import java.text.SimpleDateFormat
@@ -1001,6 +1002,9 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                 // This may still hold an id from an earlier login when the
                                 // response carried no "data.UserId".
                                 val uid = PrefsUtil.fetchPrefString(this@ValidateOtp, "user_info", "user_id")
+                                // The calendar (its events widget too) lists this user's events.
+                                config.companyId = companyId!!
+                                config.userId = uid
 
                                 if (!booleanFlags.containsKey(uid)) {
                                     sessionManager.setShowRestoreButton(otpVerified)

@@ -146,8 +146,7 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void aPlacedWidgetListsTheComingEvents() throws Exception {
-        Cal.plannerFromHome();
+    public void aPlacedWidgetListsTheSignedInUsersComingEvents() throws Exception {   // no planner opened
         EventsHelper events = new EventsHelper(RuntimeEnvironment.getApplication());
         Cal.bg(() -> events.insertEvent(event("Yesterday's call", DateTime.now().minusDays(1))) + events.insertEvent(event("Demo at Acme", DateTime.now().plusDays(2))));
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -156,12 +155,21 @@ public class CalendarJobsTest {
         assertTrue(list.getAdapter() != null);
         // Its rows, as the host reads them from WidgetService after onDataSetChanged (Robolectric's adapter calls none).
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent());
+        assertEquals("[Demo at Acme]", titles(rows).toString());
+
+        Cal.companyId = Host.signIn(Host.newMobile());   // a second user signs in on the device
+        Cal.userId = com.beltara.utils.PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id");
+        Cal.bg(() -> new EventsHelper(RuntimeEnvironment.getApplication()).insertEvent(event("Call Bina", DateTime.now().plusDays(1))));
+        assertEquals("[Call Bina]", titles(rows).toString());
+    }
+
+    private static List<String> titles(RemoteViewsService.RemoteViewsFactory rows) {
         Cal.bg(() -> { rows.onDataSetChanged(); return null; });
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++)
             titles.add(((TextView) rows.getViewAt(i).apply(RuntimeEnvironment.getApplication(), parent).findViewById(R.id.widget_event_title)).getText().toString());
-        assertTrue(titles.toString(), titles.contains("Demo at Acme") && !titles.contains("Yesterday's call"));
+        return titles;
     }
 
     @Test

@@ -42,21 +42,25 @@ class EventsHelper(val context: Context) {
 
     fun removeLeadEvent(eventId: Long, userId: String?, companyId: String?, eventReferenceId: String?) {
         eventsDB.deleteByCompanyUserReference(userId, companyId, eventReferenceId)
+        context.updateWidgets()
     }
 
     // Deletes every stored event, in the background.
     fun clearEvents() {
         runAsync {
             eventsDB.deleteEventsByIds(eventsDB.getAllEventIds())
+            context.updateWidgets()
         }
     }
 
     fun deleteEventsByType(userId: String?, companyId: String?, activityEventType: String?) {
         eventsDB.deleteByUserCompanyActivityType(userId, companyId, activityEventType)
+        context.updateWidgets()
     }
 
     fun clearLeaveEvents(userId: String?, companyId: String?, activityEventType: String?) {
         eventsDB.deleteByUserCompanyActivityType(userId, companyId, activityEventType)
+        context.updateWidgets()
     }
 
     fun findEventId(userId: String?, companyId: String?, activityEventType: String?, startTs: Long): Long =
