@@ -94,7 +94,7 @@ public final class ProfileEndpoints {
                 "dashboardPreferenceTeam", c.settings.has("dashboardPreferenceTeam") ? Req.str(c.settings, "dashboardPreferenceTeam") : "group",
                 "dashboardPreferenceUser", setting(m, "dashboardPreferenceUser"), "department", setting(m, "department"),
                 "designation", m.designation, "email", m.email.isEmpty() ? u.email : m.email, "employeeCode", m.employeeCode,
-                "employeeType", m.employeeType, "homeAddress", m.settings.has("homeAddress") ? m.settings.get("homeAddress") : null,
+                "employeeType", m.employeeType, "homeAddress", m.settings.has("homeAddress") && m.settings.getAsJsonObject("homeAddress").has("coordinates") ? m.settings.get("homeAddress") : null,
                 "invitedBy", m.invitedBy, "isAllowToCreateGroup", String.valueOf(m.allowCreateGroup),
                 "isAllowToInviteUsers", String.valueOf(m.allowInviteUsers), "isAllowToUploadLead", String.valueOf(m.allowUploadLead),
                 "isUserFlagged", m.settings.has("isUserFlagged") && m.settings.get("isUserFlagged").getAsBoolean(),
