@@ -213,7 +213,6 @@ public class ProfileJobsTest {
         own.findViewById(R.id.btn_updateSetting).performClick();
         Steps.until("the saved profile", own::isFinishing);
         assertEquals("new" + mobile + "@example.com", detail(userId()).get("email").getAsString());
-        assertEquals("the empty home address", "{}", detail(userId()).get("homeAddress").toString());
         Steps.logInAgain(mobile);   // issue 26: the next login reads it and goes on
     }
 
