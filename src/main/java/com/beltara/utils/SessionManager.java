@@ -457,9 +457,9 @@ public class SessionManager {
 
     public HashMap<String, Boolean> getRestoreMap() {
         Gson gson = new Gson();
-        String json = pref.getString("RestoreMap", null);
-        // Any exception while reading the stored map becomes null. Callers therefore see the same
-        // null for a missing value and an unreadable one.
+        String json = pref.getString("RestoreMap", "{}");
+        // A user's map starts empty until one is stored; any exception while reading the stored
+        // map becomes null.
         try {
             Type type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();

@@ -124,8 +124,22 @@ public class ProfileJobsTest {
         p.findViewById(R.id.tv_restore).performClick();
         ((AlertDialog) Steps.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Steps.until("the restored post", () -> ("TEXT~User " + other).equals(PrefsUtil.fetchPrefString(app, "group_last_post", groupId)));
+        restored();
         assertEquals(View.GONE, p.findViewById(R.id.tv_restore).getVisibility());
         assertFalse("offered once", new SessionManager(app).isShowRestoreButton());
+
+        Host.signIn(Host.newMobile());   // a team with no posts
+        p = Steps.profile();
+        p.findViewById(R.id.tv_restore).performClick();
+        ((AlertDialog) Steps.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        restored();
+        Host.screenshot(p, "restore-none");
+    }
+
+    /** The restore is recorded for the signed-in user and its "Please wait" closes. */
+    private void restored() throws InterruptedException {
+        Steps.until("the restore recorded, its dialog closed", () -> ("" + new SessionManager(app).getRestoreMap()).contains(userId() + "=true")
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
