@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.beltara.activities.MainActivity;
 import com.beltara.activities.Splash;
 import java.io.File;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,5 +47,23 @@ public class StartTest {
         File png = Host.screenshot(screen, "start");
         System.out.println("Screenshot: " + png.getAbsolutePath());
         assertTrue(texts.length() > 0);
+        introTextsWhole(screen);   // the host's default screen, 320x470 dp
+        RuntimeEnvironment.setQualifiers("w360dp-h740dp");   // a phone-sized one
+        introTextsWhole(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+    }
+
+    /** Each intro page shows its four texts whole: on screen, at least as tall as their lines and padding. */
+    static void introTextsWhole(Activity intro) {
+        for (int i = 0; i < 6; i++) {
+            ((ViewPager) intro.findViewById(R.id.view)).setCurrentItem(i, false);
+            ShadowLooper.idleMainLooper();
+            View page = ((MainActivity) intro).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view + ":" + i).getView();
+            for (int id : new int[]{R.id.text, R.id.text2, R.id.text3, R.id.text4}) {
+                TextView t = page.findViewById(id);
+                Rect shown = new Rect();
+                assertTrue("page " + (i + 1) + ": " + t.getText(), t.length() > 0 && t.getGlobalVisibleRect(shown)
+                        && shown.height() >= t.getLayout().getHeight() + t.getTotalPaddingTop() + t.getTotalPaddingBottom());
+            }
+        }
     }
 }
