@@ -313,6 +313,8 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             if (grpName.getText().toString().trim().length() == 0) {
                 confirm.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Util.displayMessage(getString(R.string.enter_grp_name), CreateGroupName.this);
             } else {
                 if (getIntent().hasExtra("userGroup")) {

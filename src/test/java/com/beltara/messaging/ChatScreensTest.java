@@ -1,6 +1,7 @@
 package com.beltara.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Notification;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -104,7 +107,9 @@ public class ChatScreensTest {
         return pick;
     }
 
+    /** Confirming without a name says so and leaves the screen usable (no progress, window touchable); then the named group is created. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createGroupNameItAndSeeItCreated() throws Exception {
         Chat c = new Chat();
         String name = "Crew " + UUID.randomUUID().toString().substring(0, 6);
@@ -112,6 +117,12 @@ public class ChatScreensTest {
         home.findViewById(R.id.nav_create_group).performClick();
         CreateGroup pick = pick(home, "User " + c.bMobile);
         CreateGroupName naming = Chat.next(pick, CreateGroupName.class);
+        naming.findViewById(R.id.confirm).performClick();
+        Chat.await(() -> Host.texts(naming).contains(naming.getString(R.string.enter_grp_name)), 5);
+        Host.screenshot(naming, "create-group-empty-name");
+        assertEquals(View.GONE, naming.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(0, naming.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertTrue(naming.findViewById(R.id.grp_name).isEnabled() && naming.findViewById(R.id.confirm).isEnabled());
         ((EditText) naming.findViewById(R.id.grp_name)).setText(name);
         naming.findViewById(R.id.confirm).performClick();
         Robolectric.buildActivity(CreateGroupSuccess.class, Host.started(naming, "CreateGroupSuccess")).setup();
