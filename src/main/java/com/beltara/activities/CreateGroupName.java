@@ -541,7 +541,8 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
 
                     @Override
                     public void onError() {
-
+                        // No active group yet: the user group was still created.
+                        onSuccess();
                     }
                 });
 

@@ -64,13 +64,12 @@ public class GroupScreensTest {
     @After
     public void stop() { VideoActivity.isCallActive = false; }
 
-    /** InviteUser's menu makes a user group of B; its row in InviteUser opens the member list, whose menu adds C, removes B, deletes the group. */
+    /** InviteUser's menu makes a user group of B (in a team with no group yet, the success screen opens all the same); its row in InviteUser opens the member list, whose menu adds C, removes B, deletes the group. */
     @Test
     public void userGroupIsMadeAndItsMembersManaged() throws Exception {
         Chat c = new Chat();
         String cMobile = Host.newMobile();
         Host.signInToTeam(cMobile, c.companyId);
-        c.group("Day shift");   // the team has a group: the refresh after creating the user group then succeeds
         InviteUser invite = Robolectric.buildActivity(InviteUser.class).setup().get();
         Shadows.shadowOf(invite).clickMenuItem(R.id.action_user_group);
         UserGroup pick = Chat.next(invite, UserGroup.class);
