@@ -47,6 +47,7 @@ import com.beltara.utils.PrefsUtil;
 import com.beltara.utils.SessionManager;
 import com.beltara.utils.SurveyListAPI;
 import com.beltara.utils.Util;
+import com.ralleria.calendar.pro.extensions.ContextKt;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -558,6 +559,10 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                                         sessionManager.setCompanyId(null, selectedCompanyId);
                                         sessionManager.setCompanyIdIV(null, selectedCompanyId);
                                     }
+                                    // The calendar (its events widget too) lists this user's events in the new team.
+                                    ContextKt.getConfig(getActivity()).setCompanyId(companyId);
+                                    ContextKt.getConfig(getActivity()).setUserId(PrefsUtil.fetchPrefString(getActivity(), "user_info", "user_id"));
+                                    ContextKt.updateWidgets(getActivity());
                                 } catch (Exception e) {
                                     Util.printLog("CompanySwitchList", "Exception");
                                 }

@@ -19,9 +19,11 @@ import android.widget.RemoteViewsService;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.CustomerDetailsActivity;
+import com.beltara.activities.ProfileActivity;
 import com.beltara.activities.UserStatusActivity;
 import com.ralleria.calendar.pro.activities.EventActivity;
 import com.ralleria.calendar.pro.activities.MainActivity;
@@ -34,6 +36,7 @@ import com.ralleria.calendar.pro.models.Event;
 import com.ralleria.calendar.pro.services.SnoozeService;
 import com.ralleria.calendar.pro.services.WidgetService;
 import com.ralleria.calendar.pro.views.MyRecyclerView;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.joda.time.DateTime;
@@ -149,45 +152,68 @@ public class CalendarJobsTest {
     public void aPlacedWidgetListsTheSignedInUsersComingEvents() throws Exception {   // no planner opened
         EventsHelper events = new EventsHelper(RuntimeEnvironment.getApplication());
         Cal.bg(() -> events.insertEvent(event("Yesterday's call", DateTime.now().minusDays(1))) + events.insertEvent(event("Demo at Acme", DateTime.now().plusDays(2))));
-        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);   // views applied in a host view, which binds the list's service
-        ListView list = widgets.getViewFor(widgets.createWidget(MyWidgetListProvider.class, R.layout.widget_event_list_cal)).findViewById(R.id.widget_event_list);
-        assertTrue(list.getAdapter() != null);
-        // Its rows, as the host reads them from WidgetService after onDataSetChanged (Robolectric's adapter calls none).
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent());
-        assertEquals("[Demo at Acme]", titles(rows).toString());
+        RemoteViewsService.RemoteViewsFactory rows = placedWidget();
+        assertEquals("[Demo at Acme]", texts(rows, R.id.widget_event_title).toString());
 
         Cal.companyId = Host.signIn(Host.newMobile());   // a second user signs in on the device
         Cal.userId = com.beltara.utils.PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id");
         Cal.bg(() -> new EventsHelper(RuntimeEnvironment.getApplication()).insertEvent(event("Call Bina", DateTime.now().plusDays(1))));
-        assertEquals("[Call Bina]", titles(rows).toString());
+        assertEquals("[Call Bina]", texts(rows, R.id.widget_event_title).toString());
     }
 
-    private static List<String> titles(RemoteViewsService.RemoteViewsFactory rows) {
+    @Test
+    public void aPlacedWidgetListsTheFollowUpsOfTheTeamSwitchedTo() throws Exception {   // no planner opened
+        Cal.call("/company/registration/request/mobileapp", "{\"request_data\":{\"name\":\"Harbour Logistics\"}}");   // the user's second team
+        DateTime inA = DateTime.now().plusDays(1).withTime(10, 0, 0, 0), inB = inA.plusDays(1);
+        String a = "[" + inA.toString("dd MMM yyyy, HH:mm") + "]", b = "[" + inB.toString("dd MMM yyyy, HH:mm") + "]";
+        followUp(inA);
+        Cal.until("team A's follow-up", () -> Cal.type("lead").size() == 1);
+        RemoteViewsService.RemoteViewsFactory rows = placedWidget();
+        assertEquals(a, texts(rows, R.id.widget_event_time).toString());
+        switchTeam();
+        followUp(inB);
+        Cal.until("team B's follow-up", () -> Cal.type("lead").size() == 1);
+        assertEquals(b, texts(rows, R.id.widget_event_time).toString());
+        switchTeam();
+        assertEquals(a, texts(rows, R.id.widget_event_time).toString());
+    }
+
+    /** Profile -> Switch team, to the user's other team (the only one listed); the tests' calls go to it then. */
+    private static void switchTeam() throws Exception {
+        Host.messageService();   // running, as on a device since the app's start (or the last switch)
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.tv_switchTeam).performClick();
+        RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
+        Cal.until("the other team", () -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.companySwitchLayout).performClick();
+        Cal.until("the switch to end", profile::isFinishing);
+        Cal.companyId = Host.session("companyId");
+        Cal.token = Host.session("accessToken");
+    }
+
+    /** A widget placed through the host's widget manager; its rows, as the host reads them from WidgetService. */
+    private static RemoteViewsService.RemoteViewsFactory placedWidget() {
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);   // views applied in a host view, which binds the list's service
+        ListView list = widgets.getViewFor(widgets.createWidget(MyWidgetListProvider.class, R.layout.widget_event_list_cal)).findViewById(R.id.widget_event_list);
+        assertTrue(list.getAdapter() != null);
+        return Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent());
+    }
+
+    /** The rows' texts in this view, read after onDataSetChanged as the host does (Robolectric's adapter calls none). */
+    private static List<String> texts(RemoteViewsService.RemoteViewsFactory rows, int view) {
         Cal.bg(() -> { rows.onDataSetChanged(); return null; });
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++)
-            titles.add(((TextView) rows.getViewAt(i).apply(RuntimeEnvironment.getApplication(), parent).findViewById(R.id.widget_event_title)).getText().toString());
+            titles.add(((TextView) rows.getViewAt(i).apply(RuntimeEnvironment.getApplication(), parent).findViewById(view)).getText().toString());
         return titles;
     }
 
     @Test
     public void aFollowUpCallOfALeadBecomesAnEventWithItsReminder() throws Exception {
-        String customerId = customer();
-        String leadId = Cal.call("/lead/add", "{\"customerId\":\"" + customerId + "\",\"leadName\":\"Bina shelving\",\"leadType\":\"Hot\"}").get("leadId").getAsString();
-        String createdOn = Cal.call("/lead/detail", "{\"leadId\":\"" + leadId + "\"}").getAsJsonObject("response").get("createdOn").getAsString();
-        UserStatusActivity call = Robolectric.buildActivity(UserStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserStatusActivity.class)
-                .putExtra("leadId", leadId).putExtra("leadName", "Bina Stores").putExtra("leadCrmId", "CRM-1").putExtra("comingFrom", "CustomerDetailForAdmin")
-                .putExtra("createdOn", createdOn).putExtra("dateTimeArrayList", new ArrayList<Long>())
-                .putExtra("purposeList", new ArrayList<>(List.of("None", "Demo"))).putExtra("modeTypeList", new ArrayList<>(List.of("Phone")))).setup().get();
-        Spinner callType = call.findViewById(R.id.callSpinner);
-        callType.setSelection(3);
-        Cal.until("Follow up picked", () -> "Follow up".equals(callType.getSelectedItem()));
-        Host.idle(300);
         DateTime when = DateTime.now().plusMinutes(22).withSecondOfMinute(0).withMillisOfSecond(0);
-        ((EditText) call.findViewById(R.id.tvStart)).setText(when.toString("dd MMM yyyy hh:mm a", java.util.Locale.getDefault()));
-        Shadows.shadowOf(call).clickMenuItem(R.id.callStatusDone);
+        String leadId = followUp(when);
         Cal.until("the follow-up in the calendar", () -> Cal.type("lead").size() == 1);
         Event followUp = Cal.type("lead").get(0);
         assertEquals("Follow up", followUp.getTitle());
@@ -211,6 +237,24 @@ public class CalendarJobsTest {
         RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class).cancel(reminderIn(id, 10));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Cal.until("the reminder set again at boot", () -> reminderIn(id, 6) != null);
+    }
+
+    /** A new customer's lead in the current team, and its follow-up call at this time saved on the call status screen; returns the lead's id. */
+    private static String followUp(DateTime when) throws Exception {
+        String customerId = customer();
+        String leadId = Cal.call("/lead/add", "{\"customerId\":\"" + customerId + "\",\"leadName\":\"Bina shelving\",\"leadType\":\"Hot\"}").get("leadId").getAsString();
+        String createdOn = Cal.call("/lead/detail", "{\"leadId\":\"" + leadId + "\"}").getAsJsonObject("response").get("createdOn").getAsString();
+        UserStatusActivity call = Robolectric.buildActivity(UserStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserStatusActivity.class)
+                .putExtra("leadId", leadId).putExtra("leadName", "Bina Stores").putExtra("leadCrmId", "CRM-1").putExtra("comingFrom", "CustomerDetailForAdmin")
+                .putExtra("createdOn", createdOn).putExtra("dateTimeArrayList", new ArrayList<Long>())
+                .putExtra("purposeList", new ArrayList<>(List.of("None", "Demo"))).putExtra("modeTypeList", new ArrayList<>(List.of("Phone")))).setup().get();
+        Spinner callType = call.findViewById(R.id.callSpinner);
+        callType.setSelection(3);
+        Cal.until("Follow up picked", () -> "Follow up".equals(callType.getSelectedItem()));
+        Host.idle(300);
+        ((EditText) call.findViewById(R.id.tvStart)).setText(when.toString("dd MMM yyyy hh:mm a", java.util.Locale.getDefault()));
+        Shadows.shadowOf(call).clickMenuItem(R.id.callStatusDone);
+        return leadId;
     }
 
     /** The alarm that brings the event's reminder about this many minutes from now; null if none. */
