@@ -254,6 +254,7 @@ final class Fixture {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             ((EditText) options.findViewHolderForAdapterPosition(k).itemView.findViewById(R.id.textEditOption)).setText(labels[k]);
         }
+        Host.screenshot(create, "poll-create");
         Shadows.shadowOf(create).clickMenuItem(R.id.menu_create_poll);
         Host.until("the poll", () -> create.isFinishing() && pollRow() != null, Duration.ofSeconds(15));
         return pollRow();

@@ -58,14 +58,22 @@ public class SurveyJobsTest {
     /** Home -> Surveys lists the team's published surveys; the group chat's survey button lists the owner's. */
     @Test
     public void surveyHubsListTheSurveys() throws Exception {
-        f.survey("Shop audit", false, Fixture.FIELDS);
+        f.submit(f.survey("Shop audit", false, Fixture.FIELDS), "Corner store");   // answered: the dashboard row shows its download icon
         DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         home.findViewById(R.id.nav_surveys).performClick();
-        Fixture.shows(Fixture.open(home, SurveyDashboard.class), "Shop audit");
-        Fixture.shows(f.reportList(), "Shop audit");
+        Activity dashboard = Fixture.open(home, SurveyDashboard.class);
+        Fixture.shows(dashboard, "Shop audit");
+        Host.screenshot(dashboard, "survey-dashboard");
+        Activity hub = f.reportList();
+        Fixture.shows(hub, "Shop audit");
+        Host.screenshot(hub, "survey-hub");
         String shared = f.shared(false, "");
         Fixture.sync();
-        Fixture.shows(Fixture.surveyListUser(shared), "Outlet check");
+        Activity list = Fixture.surveyListUser(shared);
+        Fixture.shows(list, "Outlet check");
+        ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.surveyviewPager)).setCurrentItem(1, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Host.screenshot(list, "survey-shared");
     }
 
     /** Group chat -> surveys -> a survey's details: the due date changed with the date picker, then associated with a member, who gets it. */
@@ -138,6 +146,8 @@ public class SurveyJobsTest {
         Shadows.shadowOf(editor).clickMenuItem(R.id.doneIcon);
         Shadows.shadowOf(build).receiveResult(Shadows.shadowOf(build).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Host.screenshot(build, "form-create");
         Shadows.shadowOf(build).clickMenuItem(R.id.menu_create_poll);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until("the publish", build::isFinishing, Duration.ofSeconds(15));
@@ -171,7 +181,11 @@ public class SurveyJobsTest {
     public void detailsShowTheCollectedCount() throws Exception {
         String id = f.survey("Shop audit", false, Fixture.FIELDS);
         f.submit(id, "Corner store");
+        f.call("/user/survey/associate", "{\"surveyId\":\"" + id + "\",\"groupsAssociateWithSurvey\":[{\"id\":\"grp-" + id + "\",\"name\":\"Field team\"}]}");
         SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Field team");
+        Fixture.all(details.getWindow().getDecorView(), android.widget.ScrollView.class).get(0).scrollTo(0, details.findViewById(R.id.tv_viewResponse).getTop());
+        Host.screenshot(details, "survey-details");
         Host.until("the count", () -> ((TextView) details.findViewById(R.id.tv_value2)).getText().toString().equals("1"), Duration.ofSeconds(15));
     }
 
@@ -275,6 +289,8 @@ public class SurveyJobsTest {
         androidx.recyclerview.widget.RecyclerView options = take.findViewById(R.id.rvPollOptions);
         assertFalse(take.findViewById(R.id.btnSubmitPoll).isShown());
         options.getChildAt(1).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Host.screenshot(take, "poll-submit");
         take.findViewById(R.id.btnSubmitPoll).performClick();
         Host.until("the vote", take::isFinishing, Duration.ofSeconds(15));
         JsonObject counts = Host.call("/poll/result?companyId=" + f.companyId, member.get("accessToken").getAsString(), "{\"pollId\":\"" + theirs + "\"}").getAsJsonObject("response");
