@@ -45,7 +45,7 @@ public class FileUtil {
             myDir = new File(root + "/ralleria/images/" + folderName);
 
             if (!myDir.exists())
-                myDir.mkdir();
+                myDir.mkdirs();
 
             String fileName = "dp_image.jpg";
             // Only the path is built; no image file is created here.
@@ -66,7 +66,7 @@ public class FileUtil {
             myDir = new File(root + "/ralleria/images/" + folderName);
 
             if (!myDir.exists())
-                myDir.mkdir();
+                myDir.mkdirs();
 
             String fileName = "base_image.jpg";
             myDir = new File(myDir, fileName);
