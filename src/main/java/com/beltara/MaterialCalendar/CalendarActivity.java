@@ -48,8 +48,8 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
     private Toolbar toolbar;
     private CalendarView calendarView;
     /**
-     * userId, groupId and groupMode are static: they are shared by all instances and keep an
-     * earlier launch's value when the intent lacks the extra.
+     * userId, groupId and groupMode are static: they are shared by all instances. groupId and
+     * groupMode keep an earlier launch's value when the intent lacks the extra; userId is reset.
      */
     public static String userId = "";
     public String userName = "";
@@ -132,6 +132,7 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
         if (!sessionManager.getScreenshotEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
+        userId = "";
         if (getIntent() != null) {
             if (getIntent().hasExtra("userId")) {
                 userId = getIntent().getStringExtra("userId");

@@ -230,6 +230,16 @@ public class AttendanceTest {
         until("the day's record and stop", () -> Host.texts(details).contains("MG Road") && Host.texts(details).contains("Stop one"));
     }
 
+    /** A member's month opened from a lead, then "My attendance": the month is the user's own again. */
+    @Test
+    public void ownMonthAfterAMembersMonth() throws Exception {
+        checkInWithAStop();
+        Robolectric.buildActivity(CalendarActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)
+                .putExtra("comingFrom", "CustomerDetailForAdmin").putExtra("userId", "member-2").putExtra("userName", "Member")).setup();
+        CalendarActivity calendar = calendarFromAttendance();
+        until("today's hours", () -> ((android.widget.TextView) todayCell(calendar).findViewById(R.id.working_hours)).getText().toString().endsWith("hrs"));
+    }
+
     private static StopOperation stopsFromAttendance(String farLat) throws Exception {
         checkInAtServer();
         call("/attendance/activity/add", "{\"locationsList\":[{\"location\":\"Here\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG
