@@ -28,6 +28,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     LinearLayout copyLayout, deleteLayout, renameLayout;
     private RenameDialog renameDialog;
 
+    public BottomSheetFragment() {
+        // Used by the system when it recreates the fragment; the callbacks are not available then.
+    }
+
     public BottomSheetFragment(DocumentItem documentItem, CopyDialog.CopyCallBack copyCallBack, RenameDialog.RenameCall renameCall) {
         this.documentItem = documentItem;
         this.copyCallback = copyCallBack;
@@ -37,6 +41,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (documentItem == null) {
+            // Recreated by the system without its callbacks, so the sheet cannot act.
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.beltara.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowLooper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /** My Content (JOBS.md part 7): the tabs of own files and approvals, opened from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +217,19 @@ public class MyContentTest {
         assertEquals(doc.get("documentId").getAsString(), open.getStringExtra("uuid"));
         assertEquals(doc.get("parsedURL").getAsString(), open.getStringExtra("data"));
         assertEquals(1, open.getIntExtra("noOfPages", 0));
+    }
+
+    /** Turning the device while the More sheet is open brings the screen back. */
+    @Test
+    public void turningWithTheMoreSheetOpenKeepsTheScreen() throws Exception {
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        home.findViewById(R.id.nav_content).performClick();
+        ActivityController<MyContentTabsActivity> tabs = Robolectric.buildActivity(MyContentTabsActivity.class, Host.started(home, "MyContentTabsActivity")).setup();
+        ((BottomNavigationView) tabs.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.more);
+        ShadowLooper.idleMainLooper();
+        tabs.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(tabs.get().isFinishing());
     }
 
     /** Rule, names: a copy of a file without an extension stays without one. */
