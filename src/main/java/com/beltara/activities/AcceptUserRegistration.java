@@ -444,8 +444,8 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
                     details.setStatus(editUserPojo.getResponse().getDetails()[i1].getStatus());
                     details.setAllowToCreateGroup(Boolean.parseBoolean(editUserPojo.getResponse().getDetails()[i1].getIsAllowToCreateGroup()));
                     details.setAllowToInviteUsers(Boolean.parseBoolean(editUserPojo.getResponse().getDetails()[i1].getIsAllowToInviteUsers()));
-                    allowCreateGroupBox.setChecked(true);
-                    allowInviteUsersBox.setChecked(true);
+                    allowCreateGroupBox.setChecked(Boolean.parseBoolean(editUserPojo.getResponse().getDetails()[i1].getIsAllowToCreateGroup()));
+                    allowInviteUsersBox.setChecked(Boolean.parseBoolean(editUserPojo.getResponse().getDetails()[i1].getIsAllowToInviteUsers()));
                 }
             } else if (mPendingRequestType == 3) {
                 // Types 2 and 3 append to the same list, so "None" can appear once from each
