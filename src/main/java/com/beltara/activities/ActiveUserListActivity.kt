@@ -29,7 +29,9 @@ import com.beltara.utils.Util
 import com.beltara.utils.handleVisibility
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -64,6 +66,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
     private var companyId = ""
     private var accessToken = ""
     private var searchQuery: String = ""
+    private var loadJob: Job? = null
 
 
     private var users = arrayListOf<ContactDetailsParcelable>()
@@ -185,6 +188,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
             // Every non-empty query restarts at offset 0 with an emptied list, so rows from the
             // previous query are not mixed in.
             users.clear()
+            firstChar = ""
             activeUserAdapter.notifyDataSetChanged()
             skip = 0
             loadUsers(0, searchQuery)
@@ -205,6 +209,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
             users.clear()
             activeUserAdapter.notifyDataSetChanged()
             skip = 0
+            firstChar = ""
             loadUsers(0, searchQuery)
         }
         return false
@@ -282,16 +287,23 @@ class ActiveUserListActivity() : AppCompatActivity(),
 
 
                                 // These statuses carry a JSON error body whose "message" is shown
-                                // before the screen closes. A body without "message" throws into
-                                // the outer catch.
+                                // before the screen closes. A body without "message" shows a
+                                // generic message instead.
                                 412, 500 -> {
                                     if (resultInitiateCall.errorBody() != null) {
-                                        val jsonObjectFailure =
-                                            JSONObject(resultInitiateCall.errorBody()!!.string())
-                                        Util.displayMessage(
-                                            jsonObjectFailure.getString("message"),
-                                            this@ActiveUserListActivity
-                                        )
+                                        try {
+                                            val jsonObjectFailure =
+                                                JSONObject(resultInitiateCall.errorBody()!!.string())
+                                            Util.displayMessage(
+                                                jsonObjectFailure.getString("message"),
+                                                this@ActiveUserListActivity
+                                            )
+                                        } catch (e: Exception) {
+                                            Util.displayMessage(
+                                                getString(R.string.something_went_wrong),
+                                                this@ActiveUserListActivity
+                                            )
+                                        }
                                         Handler().postDelayed({
 
                                             finish()
@@ -316,6 +328,10 @@ class ActiveUserListActivity() : AppCompatActivity(),
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        Util.displayMessage(
+                            getString(R.string.something_went_wrong),
+                            this@ActiveUserListActivity
+                        )
                     }
                 })
             } catch (e: Exception) {
@@ -363,7 +379,8 @@ class ActiveUserListActivity() : AppCompatActivity(),
     private fun loadUsers(skipValue: Int = 0, searchQuery: String = "") {
         if (ConnectionUtil.isNetworkAvailable(this)) {
             visibleView(activeUserListBinding.proActiveUL)
-            lifecycleScope.launch(Dispatchers.Main) {
+            loadJob?.cancel()
+            loadJob = lifecycleScope.launch(Dispatchers.Main) {
 
                 try {
                     // Filter body: empty designation and city arrays, the name text, the page
@@ -413,7 +430,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
                                 activeUserCount = activeUserCount1.toInt()
                                 val inActiveUserCount = inActiveUserCount1.toInt()
 
-                                if (searchQuery.isNotEmpty()) {
+                                if (searchQuery.isNotEmpty() && skipValue == 0) {
                                     users.clear()
                                 }
                                 if (activeUsersList.length() > 0) {
@@ -585,6 +602,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
                     }
 
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     loading = false
                     hideView(activeUserListBinding.proActiveUL)
                     Util.displayMessage(
@@ -596,6 +614,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
 
         } else {
             Util.displayMessage(getString(R.string.no_internet_connection), this)
+            loading = false
             // Offline, no request is made and the progress indicator is never shown.
             handleVisibility(activeUserListBinding.noInternet)
         }
