@@ -63,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -240,6 +241,9 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        progressBar.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), ActivityEditProfilePhoto.this);
                     }
                 });
             }
@@ -249,10 +253,10 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
     }
 
     /**
-     * Picks from the internal media store; the result comes back under request code 100.
+     * Picks from the external media store; the result comes back under request code 100.
      */
     private void openGallery() {
-        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickPhoto, 100);
     }
 
@@ -273,9 +277,11 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
             protected Bitmap doInBackground(Void... params) {
                 try {
                     // Surrounding whitespace is trimmed before the URL is parsed. Any error
-                    // returns null, and the result is then ignored.
-                    Bitmap bitmap = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(url.trim()).openConnection())).getInputStream());
-                    return bitmap;
+                    // returns null, and a message is then shown.
+                    try (InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(url.trim()).openConnection())).getInputStream()) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        return bitmap;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -284,6 +290,8 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
 
             @Override
             protected void onPostExecute(Bitmap result) {
+                progressBar.setVisibility(View.GONE);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 if (result != null) {
                     try {
                         // Errors here are only logged; the write below still runs.
@@ -313,6 +321,8 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Util.displayMessage(getString(R.string.something_went_wrong), ActivityEditProfilePhoto.this);
                 }
             }
         }.execute();
@@ -355,12 +365,16 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                 }
             }
             // Quality 50 keeps upload size down; the result replaces the camera's full-size file.
-            return compressBitmap(rotatedBitmap, 50);
+            return rotatedBitmap != null ? compressBitmap(rotatedBitmap, 50) : null;
         }
 
         @Override
         protected void onPostExecute(byte[] bytes) {
             super.onPostExecute(bytes);
+            if (bytes == null) {
+                Util.displayMessage(getString(R.string.something_went_wrong), ActivityEditProfilePhoto.this);
+                return;
+            }
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(tempImagePath);
@@ -559,10 +573,16 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                         Cursor cursor = getContentResolver().query(Objects.requireNonNull(selectedImage), filePathColumn, null, null, null);
 
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String picturePath = cursor.getString(columnIndex);
+                            String picturePath = null;
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                picturePath = cursor.getString(columnIndex);
+                            }
                             cursor.close();
+                            if (picturePath == null) {
+                                Util.displayMessageToast(getString(R.string.something_went_wrong), this);
+                                break;
+                            }
 
                             // The preview is shown from the local file before the upload starts.
                             // Unlike the camera path, the gallery file is uploaded as is, with no

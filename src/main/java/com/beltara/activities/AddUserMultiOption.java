@@ -265,7 +265,9 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        progressBar.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), AddUserMultiOption.this);
                     }
                 });
             }
