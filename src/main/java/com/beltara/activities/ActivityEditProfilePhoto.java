@@ -626,8 +626,17 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempImagePath", tempImagePath);
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempImagePath = savedInstanceState.getString("tempImagePath");
+        }
         sessionManager = new SessionManager(this);
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps view.
         if (!sessionManager.getScreenshotEnabled()) {

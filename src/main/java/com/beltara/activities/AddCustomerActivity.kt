@@ -97,6 +97,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        imagePath = savedInstanceState?.getString("imagePath") ?: imagePath
         setContentView(customerBinding.root)
         apiService = APIClient.getClient(this).create(ApiService::class.java)
         permissionsRunTime = AppPermissionsRunTime.getInstance()
@@ -193,6 +194,11 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         super.onBackPressed()
         overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imagePath", imagePath)
     }
 
     override fun onClick(v: View?) {
