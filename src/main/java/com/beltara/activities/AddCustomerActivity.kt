@@ -410,7 +410,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun startGalleryIntent() {
-        val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(photoPickerIntent, 1013)
     }
 
@@ -456,15 +456,15 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                     MediaStore.Images.Media.DATA
                 )
                 val cursor = contentResolver.query(uri!!, filePathColumn, null, null, null)
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     cursor.moveToFirst()
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                     val picturePath = cursor.getString(columnIndex)
                     cursor.close()
                     // imagePath must be set before uploadImage, which reads and rewrites that
-                    // field.
-                    imagePath = picturePath
-                    uploadImage(picturePath)
+                    // field. createImageFile sets it to a new file holding a copy of the picked photo.
+                    val copy = File(picturePath).copyTo(createImageFile(), overwrite = true)
+                    uploadImage(copy.absolutePath)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -489,7 +489,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                 customerBinding.edtCountry.setText(addresses[0]!!.countryName.toString())
                 customerBinding.edtState.setText(addresses[0]!!.adminArea)
                 customerBinding.edtDistrict.setText(addresses[0]!!.locality)
-                customerBinding.edtPinCode.setText(addresses[0]!!.postalCode.toString())
+                customerBinding.edtPinCode.setText(addresses[0]!!.postalCode ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -518,7 +518,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                     fos.flush()
                     val file = File(imagePath)
                     val requestFile: RequestBody =
-                        file.asRequestBody(file.absolutePath.toMediaTypeOrNull())
+                        file.asRequestBody("image/jpeg".toMediaTypeOrNull())
                     val fileName: RequestBody = file.name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                     // MultipartBody.Part is used to send also the actual file name
                     val photo: MultipartBody.Part =
@@ -557,13 +557,15 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                                                         errorString
                                                     )
                                                 }
-                                                421, 500 -> if (response.errorBody() != null) {
+                                                421, 500 -> if (response.errorBody() != null) try {
                                                     val jObjError =
                                                         JSONObject(response.errorBody()?.string()!!)
                                                     Util.displayMessage(
                                                         jObjError.getString("message"),
                                                         this@AddCustomerActivity
                                                     )
+                                                } catch (e: Exception) {
+                                                    e.printStackTrace()
                                                 }
                                                 406 -> {
                                                     if (response.errorBody() != null) errorString =
