@@ -408,15 +408,18 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Handles a reply by request kind: 0 invite, 7 helpdesk, 1 shows the message and closes. For
-     * kind 0 the invited count is incremented and the screen closes whatever the message says.
+     * kind 0 the invited count is incremented and the screen closes, unless the message reports the
+     * user limit, which shows the limit dialog instead.
      */
     public void handleApiResult(String response, int responseCode, int RequestType) {
         try {
             if (RequestType == 0) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("message")) {
-                    if (jsonObject.getString("message").equals(getString(R.string.you_have_exceeded_the_number_of_users_allowed)))
+                    if (jsonObject.getString("message").equals(getString(R.string.you_have_exceeded_the_number_of_users_allowed))) {
                         showUserLimitDialog();
+                        return;
+                    }
                 }
                 int invitedUserCount = PrefsUtil.fetchPrefInt(AddManually.this, "user_info", "invited_user_count");
                 // A stored count of 4 becomes 5.
@@ -460,7 +463,8 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
         try {
             // 200 passes the body on with the pending kind. 401 logs out and 406 asks for the
             // privacy policy update, both with the error body. 412 and 500 show the server message
-            // or the limit dialog. Any other code passes the error body to handleApiResult.
+            // or the limit dialog. Any other code shows a generic error for an invite, or passes
+            // the error body to handleApiResult otherwise.
             switch (response.code()) {
                 case 200:
                     // An empty body makes new JSONObject("") throw inside handleApiResult. That
@@ -496,7 +500,10 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
                     }
                     break;
                 default:
-                    handleApiResult(response.errorBody() != null ? response.errorBody().string() : "", response.code(), pendingRequestType);
+                    if (pendingRequestType == 0)
+                        Util.displayMessage(getString(R.string.something_went_wrong), AddManually.this);
+                    else
+                        handleApiResult(response.errorBody() != null ? response.errorBody().string() : "", response.code(), pendingRequestType);
                     break;
             }
         } catch (Exception e) {
