@@ -15,6 +15,7 @@ import com.beltara.utils.ConnectionUtil
 import com.beltara.utils.DeCryptor
 import com.beltara.utils.SessionManager
 import com.beltara.utils.Util
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -142,7 +143,7 @@ class AddNoteActivity : BaseActivity(), View.OnClickListener {
                             response.errorBody()?.let { errorBody ->
                                 if (response.code() == 412 || response.code() == 500) {
                                     // The error body must be JSON with a "message" field; anything
-                                    // else throws and is only printed below.
+                                    // else throws and ends in the generic message below.
                                     Util.displayMessage(
                                         JSONObject(errorBody.string()).getString("message"),
                                         this@AddNoteActivity
@@ -152,7 +153,9 @@ class AddNoteActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
+                    Util.displayMessage(getString(R.string.something_went_wrong), this@AddNoteActivity)
                 }
             }
         }
