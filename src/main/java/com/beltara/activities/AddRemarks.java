@@ -146,6 +146,7 @@ public class AddRemarks extends PreviewRemarkActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Util.displayMessage(getString(R.string.something_went_wrong), AddRemarks.this);
                     }
                 }
 
