@@ -301,14 +301,14 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
 
     @Override
     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
-        // Only the ring view is hidden here; the progress bar shown for the score request is
-        // hidden in saveScore.
+        // The ring view and the progress bar shown for the score request are both hidden here.
         circularProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(16);
         try {
-            // 200 and any unlisted status that carries an error body both go to saveScore, which
-            // updates the local post and closes the screen. 412 and 500 only show the server's
-            // "message" field.
+            // 200 and any other successful status go to saveScore, which updates the local post
+            // and closes the screen. 412 and 500 only show the server's "message" field; other
+            // unlisted statuses show a generic message.
             switch (response.code()) {
                 case 200:
                     if (response.body() != null)
@@ -319,8 +319,8 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                         Util.logout(this, response.errorBody().string());
                     break;
                 case 406:
-                    if (response.body() != null)
-                        Util.updatePrivacyPolicy(this, response.body().string());
+                    if (response.errorBody() != null)
+                        Util.updatePrivacyPolicy(this, response.errorBody().string());
                     break;
                 case 412:
                 case 500:
@@ -335,8 +335,10 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                     }
                     break;
                 default:
-                    if (response.errorBody() != null)
-                        saveScore(response.errorBody().string(), response.code(), pendingAction);
+                    if (response.isSuccessful() && response.body() != null)
+                        saveScore(response.body().string(), response.code(), pendingAction);
+                    else
+                        Util.displayMessage(getString(R.string.something_went_wrong), this);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -346,7 +348,9 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
         circularProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(16);
+        Util.displayMessage(getString(R.string.something_went_wrong), AddScore.this);
     }
 
     @Override
@@ -419,6 +423,9 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        circularProgressBar.setVisibility(View.GONE);
+                        getWindow().clearFlags(16);
+                        Util.displayMessage(getString(R.string.something_went_wrong), AddScore.this);
                     }
                 });
             }

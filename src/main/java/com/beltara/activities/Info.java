@@ -927,8 +927,8 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
                     }
                     break;
                 case 406:
-                    if (response.body() != null) {
-                        Util.updatePrivacyPolicy(this, response.body().string());
+                    if (response.errorBody() != null) {
+                        Util.updatePrivacyPolicy(this, response.errorBody().string());
                     }
                     break;
                 case 412:

@@ -99,8 +99,8 @@ public class NotificationBroadcast extends BroadcastReceiver implements Callback
                     }
                     break;
                 case 406:
-                    if (response.body() != null) {
-                        Util.updatePrivacyPolicy(context, response.body().string());
+                    if (response.errorBody() != null) {
+                        Util.updatePrivacyPolicy(context, response.errorBody().string());
                     }
                     break;
                 default:

@@ -155,8 +155,8 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
                     }
                     break;
                 case 406:
-                    if (response.body() != null)
-                        Util.updatePrivacyPolicy(requireActivity(), response.body().string());
+                    if (response.errorBody() != null)
+                        Util.updatePrivacyPolicy(requireActivity(), response.errorBody().string());
                     break;
                 case 412:
                 case 500:

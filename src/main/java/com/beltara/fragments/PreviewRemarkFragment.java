@@ -823,8 +823,8 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     com.beltara.utils.Util.logout(requireActivity(), response.errorBody().string());
                 }
             } else if (response.code() == 406) {
-                if (response.body() != null) {
-                    com.beltara.utils.Util.updatePrivacyPolicy(requireActivity(), response.body().string());
+                if (response.errorBody() != null) {
+                    com.beltara.utils.Util.updatePrivacyPolicy(requireActivity(), response.errorBody().string());
                 }
             } else if (response.code() == 412 || response.code() == 500) {
                 // 412 and 500 show the server's "message" and skip remark parsing.

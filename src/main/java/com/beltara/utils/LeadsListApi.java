@@ -195,8 +195,8 @@ public class LeadsListApi implements Callback<ResponseBody> {
                     }
                     break;
                 case 406:
-                    if (response.body() != null) {
-                        Util.updatePrivacyPolicy(context, response.body().string());
+                    if (response.errorBody() != null) {
+                        Util.updatePrivacyPolicy(context, response.errorBody().string());
                     }
                     break;
                 case 500:
