@@ -324,7 +324,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
                         progressBar.setVisibility(View.GONE);
                         AddVideoParticipantActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         // Logs the user out only when the call succeeds with a body. A failure
-                        // does nothing, so the progress bar and touch block stay in place.
+                        // shows a generic error message.
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 Util.clearSessionData(AddVideoParticipantActivity.this);
@@ -341,7 +341,9 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        progressBar.setVisibility(View.GONE);
+                        AddVideoParticipantActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), AddVideoParticipantActivity.this);
                     }
                 });
             }
@@ -436,10 +438,10 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Returns RESULT_OK with no "calledUserList" extra, so the caller can tell a back press
         // from a placed call.
         setResult(RESULT_OK, new Intent());
+        super.onBackPressed();
         finish();
     }
 
@@ -488,6 +490,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
 
     @Override
     public boolean onQueryTextChange(String charSequence) {
+        if (participantAdapter == null) return false;
         // An empty query restores the full list instead of filtering on "".
         if (charSequence.length() >= 1) {
             searching = true;
@@ -499,6 +502,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
 
     @Override
     public boolean onQueryTextSubmit(String s) {
+        if (participantAdapter == null) return false;
         if (s.length() >= 1) {
             searching = true;
             participantAdapter.getFilter().filter(s);
