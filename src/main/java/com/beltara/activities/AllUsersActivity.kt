@@ -29,7 +29,9 @@ import com.beltara.utils.Util
 import com.beltara.utils.handleVisibility
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.MediaType.Companion.toMediaType
@@ -61,6 +63,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
      * Guards against starting a second page request while one is still in flight.
      */
     private var isLoading = false
+    private var fetchJob: Job? = null
     private var companyId: String = ""
     private var accessToken: String = ""
     private var searchText: String = ""
@@ -145,7 +148,8 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
             binding.proAllUser.visibleView()
             // Launched in lifecycleScope, so the request is cancelled if the activity is
             // destroyed. It runs on Main, so views are updated directly.
-            lifecycleScope.launch(Dispatchers.Main) {
+            fetchJob?.cancel()
+            fetchJob = lifecycleScope.launch(Dispatchers.Main) {
                 try {
                     val response = apiService.listGroupParticipants(
                         companyId, JSONObject().apply {
@@ -177,9 +181,9 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
                                     jsonObject.getString("inActiveUserCount")
                                 totalCount = totalActiveUserCount.toInt()
                                 totalInActiveUserCount.toInt()
-                                // A search result replaces the current list instead of appending
-                                // to it.
-                                if (name.isNotEmpty()) {
+                                // The first page of a search result replaces the current list;
+                                // later pages append to it.
+                                if (name.isNotEmpty() && skip == 0) {
                                     contacts.clear()
                                 }
                                 // A non-empty page always advances the next skip offset by 15,
@@ -224,7 +228,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
                                     // that continues the same letter adds no new header. An empty
                                     // name throws here and ends in the generic error message.
                                     detailsCon.getString("name")[0].toString().run {
-                                        if (!(lastInitial.equals(this, ignoreCase = true))) {
+                                        if (contacts.isEmpty() || !(lastInitial.equals(this, ignoreCase = true))) {
                                             lastInitial = this
                                             contactData.firstChar = 1
                                         } else contactData.firstChar = 0
@@ -236,7 +240,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
                                     contacts.clear()
                                     adapter.notifyDataSetChanged()
                                 } else {
-                                    contacts.clear()
+                                    if (skip == 0) contacts.clear()
                                     adapter.notifyDataSetChanged()
                                 }
                             }
@@ -292,6 +296,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
                         }
                     }
                 } catch (ex: Exception) {
+                    if (ex is CancellationException) throw ex
                     isLoading = false
                     binding.proAllUser.hideView()
                     showSomethingWrong()
@@ -300,6 +305,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
         } else {
             Util.displayMessage(getString(R.string.no_internet_connection), this)
             binding.noInternet.handleVisibility()
+            isLoading = false
         }
     }
 
@@ -318,10 +324,10 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
             putExtra("data", Gson().toJson(item))
             putExtra("comingFrom", "dashboard")
         }
+        startActivity(intent)
         this@AllUsersActivity.overridePendingTransition(
             R.anim.slide_in_up, R.anim.stay_still
         )
-        startActivity(intent)
         finish()
     }
 
@@ -479,6 +485,8 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
                 override fun onFailure(
                     call: Call<ResponseBody>, t: Throwable
                 ) {
+                    binding.proAllUser.hideView()
+                    showSomethingWrong()
                 }
 
             })
