@@ -108,8 +108,8 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
     private DeCryptor decryptor;
     private String groupId, senderUserId;
     /**
-     * onResponse reads this field when a reply arrives, not when its call started, so overlapping
-     * calls are all routed by whichever code was assigned last.
+     * onResponse reads this field when a reply arrives, not when its call started; the code-8 call
+     * sets it only while its own reply is being handled.
      */
     private int pendingRequestCode;
     private AskDoubtFragment askDoubtFragment;
@@ -373,9 +373,21 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 // The empty JSON body still goes through onResponse, so a 401 or 406 reply is
                 // handled like any other call.
-                pendingRequestCode = 8;
                 Call<ResponseBody> setting = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
-                setting.enqueue(this);
+                setting.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
+                        int previousCode = pendingRequestCode;
+                        pendingRequestCode = 8;
+                        AskDoubt.this.onResponse(call, response);
+                        pendingRequestCode = previousCode;
+                    }
+
+                    @Override
+                    public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable e) {
+                        AskDoubt.this.onFailure(call, e);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
