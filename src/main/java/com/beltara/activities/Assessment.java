@@ -311,10 +311,9 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (!isDestroyed() && !isFinishing())
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,7 +354,10 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        if (!isDestroyed() && !isFinishing())
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
+                        Util.displayMessage(getString(R.string.something_went_wrong), Assessment.this);
                     }
                 });
             }

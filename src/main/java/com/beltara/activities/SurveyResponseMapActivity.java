@@ -750,15 +750,11 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
         super.onDestroy();
         try {
             if (locationDialog.isShowing()) {
-                if (!isDestroyed() && !isFinishing()) {
-                    locationDialog.dismiss();
-                }
+                locationDialog.dismiss();
             }
 
             if (pleaseWaitDialog.isShowing()) {
-                if (!isDestroyed() && !isFinishing()) {
-                    pleaseWaitDialog.dismiss();
-                }
+                pleaseWaitDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
