@@ -126,7 +126,7 @@ public class AssessmentPost extends AppCompatActivity {
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        Util.displayMessage(getString(R.string.something_went_wrong), AssessmentPost.this);
                     }
                 });
             }
@@ -178,7 +178,8 @@ public class AssessmentPost extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorSecondary));
         }
         // Tagged "LIST_FRAGMENT" so it can be looked up with findFragmentByTag.
-        getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment, new AssessmentListFragment(), "LIST_FRAGMENT").commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment, new AssessmentListFragment(), "LIST_FRAGMENT").commit();
     }
 
     @Override

@@ -154,6 +154,13 @@ public class AssessmentTest {
         assertEquals("31/12/2099 23:59:59", sent.getStringExtra("validTill"));
     }
 
+    /** The chat's test picker, recreated (the device turned), still holds one list. */
+    @Test
+    public void testPickerKeepsOneListWhenRecreated() throws Exception {
+        AssessmentPost post = Robolectric.buildActivity(AssessmentPost.class).setup().recreate().get();
+        assertEquals(1, post.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.dropbox_fragment).count());
+    }
+
     StartTestScreen startScreen(String testId, String groupId) {
         return Robolectric.buildActivity(StartTestScreen.class, new Intent(RuntimeEnvironment.getApplication(), StartTestScreen.class)
                 .putExtra("testId", testId).putExtra("groupId", groupId).putExtra("testName", "Test")).setup().get();
