@@ -127,6 +127,7 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong), AssessmentPreview.this);
                     }
                 });
             }
@@ -417,7 +418,7 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
 
             // Each question is HTML rendered in the WebView. The content is passed inline as
             // UTF-8.
-            questionWV.loadData(assessmentData.getQuestions().get(currentIndex).getQuestion(), "text/html; charset=utf-8", "utf-8");
+            questionWV.loadDataWithBaseURL(null, assessmentData.getQuestions().get(currentIndex).getQuestion(), "text/html", "utf-8", null);
 
 
             //show radiobuttons when the question have single answer else checkboxes

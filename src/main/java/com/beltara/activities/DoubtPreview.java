@@ -185,9 +185,10 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
                         }
                     }
 
-                    // A failed request shows nothing and leaves the session in place.
+                    // A failed request shows a message and leaves the session in place.
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong), DoubtPreview.this);
                     }
                 });
 

@@ -197,7 +197,7 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
             }
             // The question text is loaded as UTF-8 HTML, with JavaScript enabled by the settings
             // made in onCreateView.
-            questionView.loadData(assessmentData.getQuestions().get(currentIndex).getQuestion(), "text/html; charset=utf-8", "utf-8");
+            questionView.loadDataWithBaseURL(null, assessmentData.getQuestions().get(currentIndex).getQuestion(), "text/html", "utf-8", null);
             if (assessmentData.getQuestions().get(currentIndex).isMultiAnswer()) {
                 radioGroup.setVisibility(View.GONE);
                 checkBoxLayout.setVisibility(View.VISIBLE);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Assessments (JOBS.md part 7): the list, importing questions from a sheet, sending a test into a chat, taking it timed, scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,18 @@ public class AssessmentTest {
         assertEquals(id, sent.getStringExtra("testId"));
         assertEquals("Fire drill", sent.getStringExtra("testName"));
         assertEquals("31/12/2099 23:59:59", sent.getStringExtra("validTill"));
+    }
+
+    /** A question is shown as written: its percent sign and hash are text, not URL escapes. */
+    @Test
+    public void previewShowsAQuestionWithAPercentSignAsWritten() throws Exception {
+        String q = "What is 10% of 50? (see #2)";
+        AssessmentPreview preview = Robolectric.buildActivity(AssessmentPreview.class, new Intent(RuntimeEnvironment.getApplication(), AssessmentPreview.class)
+                .putExtra("question", "{\"questions\":[{\"question\":\"" + q + "\",\"multiAnswer\":false,\"answer\":\"2\",\"options\":{\"option1\":\"2\",\"option2\":\"5\",\"option3\":\"10\",\"option4\":\"20\"}}]}")).setup().get();
+        ShadowWebView web = Shadows.shadowOf((WebView) preview.findViewById(R.id.question));
+        // loadData reads its data URL-encoded: "%" starts an escape and "#" ends the page.
+        String shown = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : Uri.decode(web.getLastLoadData().data.split("#")[0]);
+        assertEquals(q, shown);
     }
 
     /** The chat's test picker, recreated (the device turned), still holds one list. */
