@@ -215,7 +215,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (progressDialog != null && !isDestroyed() && !isFinishing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
@@ -325,7 +325,9 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
         }
         // This is shown after the request is queued. Callbacks arrive later on the main thread, so
         // the dismissal in onResponse or onFailure comes after this show.
-        progressDialog.show();
+        if (ConnectionUtil.isNetworkAvailable(this)) {
+            progressDialog.show();
+        }
     }
 
     public void fetchMyAttendance() {
@@ -381,7 +383,6 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
             // The body is empty. This call has its own callback, so its reply never goes through
             // this activity's onResponse switch.
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
-            requestType = 8;
             Call<ResponseBody> call = apiInterface.logoutCompany(companyId, body, "Bearer " + accessToken);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -411,7 +412,10 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
 
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                    if (progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
+                        progressDialog.dismiss();
+                    }
+                    Util.displayMessage(getString(R.string.something_went_wrong), AttendanceLog.this);
                 }
             });
         } catch (Exception e) {
