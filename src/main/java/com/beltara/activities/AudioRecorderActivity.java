@@ -78,15 +78,20 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
     private DeCryptor deCryptor;
     private byte[] companyIdBytes, companyIdIv;
     private String companyId = "";
+    private PhoneStateListener callStateListener;
     /**
-     * Each PHONE_STATE broadcast adds a call-state listener. If a call is answered during
-     * recording, the partial file is deleted and the screen closes without returning a result.
+     * The first PHONE_STATE broadcast while visible adds a call-state listener, removed in onDestroy.
+     * If a call is answered during recording, the partial file is deleted and the screen closes
+     * without returning a result.
      */
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephony.listen(new PhoneStateListener() {
+            if (callStateListener != null) {
+                return;
+            }
+            telephony.listen(callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -103,6 +108,8 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                         }
                         mediaRecorder.stop();
                         mediaRecorder.release();
+                        mediaRecorder = null;
+                        isRecording = false;
                         finish();
                         overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);
                     }
@@ -247,7 +254,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                 // open.
                 if (hasRecording) {
 
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
                     }
@@ -270,7 +277,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
@@ -359,9 +366,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
 
         if (requestCode == Constants.REQUEST_CODE) {
 
-            // result holds the outcome of the last permission examined. The loop stops early after
-            // showing a deny explanation.
+            // result holds the outcome of the last permission examined, and anyDenied records
+            // whether any was refused. The loop stops early after showing a deny explanation.
             boolean result = false;
+            boolean anyDenied = false;
             for (int i = 0; i < permissions.length; i++) {
 
                 String permission = permissions[i];
@@ -371,6 +379,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                 }
                 else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     result = false;
+                    anyDenied = true;
 
                     // After a denial, a false rationale flag means the user chose not to be asked
                     // again, so only the settings screen can grant it.
@@ -401,7 +410,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                     }
                 }
             }
-            if (result) {
+            if (result && !anyDenied) {
                 I0();
 
             }
@@ -429,6 +438,30 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         unregisterReceiver(phoneStateReceiver);
         if (systemReceiver != null)
             unregisterReceiver(systemReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
+        if (mediaRecorder != null) {
+            try {
+                if (isRecording) {
+                    mediaRecorder.stop();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+            isRecording = false;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     //region I0
@@ -570,6 +603,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (!isRecording && mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
