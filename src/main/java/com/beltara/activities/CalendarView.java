@@ -107,7 +107,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /**
-     * Grays the cells that do not match calendar's day and year and hides their hours and flag. A
+     * Grays the cells that do not match calendar's month and year and hides their hours and flag. A
      * matching cell gets its day number as text.
      */
     private void bindDayState(Date date, ViewHolder holder) {
@@ -118,9 +118,9 @@ public class CalendarView extends LinearLayout {
         Calendar selectedDate1 = Calendar.getInstance();
         selectedDate1.setTime(date);
 
-        // Only the day of month and the year are compared, not the month. A spill-over cell from
-        // the adjacent month with the same day number also counts as a match.
-        if (selectedDate1.get(Calendar.DATE) == mCurrentDate.get(Calendar.DATE) &&
+        // The month and the year are compared, so spill-over cells from the adjacent months do not
+        // match.
+        if (selectedDate1.get(Calendar.MONTH) == mCurrentDate.get(Calendar.MONTH) &&
                 selectedDate1.get(Calendar.YEAR) == mCurrentDate.get(Calendar.YEAR)) {
             selectedDay = String.valueOf(selectedDate1.get(Calendar.DATE));
             holder.dateText.setText(selectedDay);
@@ -130,7 +130,7 @@ public class CalendarView extends LinearLayout {
             holder.flagView.setVisibility(GONE);
         }
 
-        if (!(selectedDate1.get(Calendar.DATE) == mCurrentDate.get(Calendar.DATE) &&
+        if (!(selectedDate1.get(Calendar.MONTH) == mCurrentDate.get(Calendar.MONTH) &&
                 selectedDate1.get(Calendar.YEAR) == mCurrentDate.get(Calendar.YEAR))) {
             holder.dateText.setTextColor(Color.LTGRAY);
             holder.hoursText.setVisibility(GONE);
@@ -180,11 +180,10 @@ public class CalendarView extends LinearLayout {
 
         if (attData != null) {
             if (attData.size() > 0) {
-                if (attData.size() > 0) {
+                if (startDay <= attData.size()) {
                     // Leading and trailing cells from the neighbouring months also read index d -
                     // 1, taking the entry of their own day number. A list shorter than the day
-                    // number throws here, and getView catches the exception, leaving whatever the
-                    // cell already shows.
+                    // number skips this binding.
                     holder.hoursText.setText(Util.convert2DecimalTime(attData.get(startDay - 1)));
 
                     if (flagData != null && "true".equals(flagData.get(startDay - 1))) {
@@ -455,9 +454,9 @@ public class CalendarView extends LinearLayout {
                 holder.dateText.setTypeface(null, Typeface.NORMAL);
                 holder.dateText.setTextColor(Color.BLACK);
 
-                // Today is matched by day of month and year only, so cells from an adjacent month
-                // with today's day number get the same highlight. All other cells get green text.
-                if (startDay == mCurrentDay && startDate1.get(Calendar.YEAR) == mCurrentDate.get(Calendar.YEAR)) {
+                // Cells of the current month show hours and flag, and today's cell is highlighted.
+                // Cells of other months get green text.
+                if (startDate1.get(Calendar.MONTH) == mCurrentDate.get(Calendar.MONTH) && startDate1.get(Calendar.YEAR) == mCurrentDate.get(Calendar.YEAR)) {
                     // Handle current date styling
                     if (startDate1.get(Calendar.DATE) == mCurrentDate.get(Calendar.DATE)) {
                         holder.dateText.setTypeface(((App) getContext().getApplicationContext()).highlightTypeface);
@@ -508,9 +507,9 @@ public class CalendarView extends LinearLayout {
                     holder.dateText.setTextColor(Color.GREEN);
                 }
 
-                // Cells whose day number is at most today's become clickable, whatever month they
-                // belong to. Example: on the 15th, cells numbered 1 to 15 open the details screen.
-                if (startDate1.get(Calendar.DATE) <= mCurrentDate.get(Calendar.DATE)) {
+                // Cells dated no later than now become clickable; other cells lose any listener
+                // left from an earlier bind.
+                if (date != null && date.compareTo(nowdate) <= 0) {
                     Date finalDate = date;
 
                     holder.dateText.setOnClickListener(v -> {
@@ -530,6 +529,8 @@ public class CalendarView extends LinearLayout {
                         intent.putExtra("comingFrom", AttendanceLog.comingFrom);
                         getContext().startActivity(intent);
                     });
+                } else {
+                    holder.dateText.setOnClickListener(null);
                 }
 
                 // selectedDay is a field of the outer view shared by every cell, so it holds the
