@@ -53,6 +53,7 @@ import java.util.TimerTask;
 public class CameraActivity extends Activity {
     private Timer timer;
     private Handler handler;
+    private PhoneStateListener callStateListener;
     private byte[] companyIdKey, companyIdIv;
     private DeCryptor decryptor;
     /**
@@ -71,7 +72,7 @@ public class CameraActivity extends Activity {
      **/
     private boolean recording = false,frontCameraActive;
     /**
-     * Left equal to the camera count after each flip loop finishes.
+     * Left at the opened camera's index, or the camera count when none opened, after each flip loop.
      */
     private int cameraIndex = 0;
     /**
@@ -183,6 +184,7 @@ public class CameraActivity extends Activity {
         super.onPause();
         releaseRecorder();
         releaseCamera();
+        if (timer != null) timer.cancel();
         finish();
         this.overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);
     }
@@ -202,6 +204,10 @@ public class CameraActivity extends Activity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(phoneStateReceiver);
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
         if(notificationReceiver!=null) {
             unregisterReceiver(notificationReceiver);
         }
@@ -215,8 +221,9 @@ public class CameraActivity extends Activity {
         public void onReceive(final Context context, Intent intent)
         {
             final TelephonyManager tm  = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // A new listener is attached on every phone state broadcast.
-            tm.listen(new PhoneStateListener()
+            // Any previously attached listener is detached before a new one is attached.
+            if (callStateListener != null) tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            tm.listen(callStateListener = new PhoneStateListener()
                       {
                           public void onCallStateChanged(int state, String incomingNumber){
                               // 2 is TelephonyManager.CALL_STATE_OFFHOOK. A call in progress
@@ -328,6 +335,7 @@ public class CameraActivity extends Activity {
                                     e.printStackTrace();
                                     Util.printLog("Camera ","Camera failed to open: " + e.getLocalizedMessage());
                                 }
+                                if (camera != null) break;
                             }
                         }
                     }else {
@@ -346,6 +354,7 @@ public class CameraActivity extends Activity {
                                     e.printStackTrace();
                                     Util.printLog("Camera ","Camera failed to open: " + e.getLocalizedMessage());
                                 }
+                                if (camera != null) break;
                             }
                         }
                     }
@@ -505,7 +514,7 @@ public class CameraActivity extends Activity {
             try {
                 // stop throws a RuntimeException when the recorder captured no valid data, for
                 // example when stopped right after starting. The rest of this block is then
-                // skipped and recording stays true.
+                // skipped and the catch returns the screen to the idle state.
                 mediaRecorder.stop();
                 releaseRecorder();
                 cameraPreview.surfaceDestroyed(cameraPreview.getHolder());
@@ -526,6 +535,16 @@ public class CameraActivity extends Activity {
                 videoView.setVideoURI(Uri.fromFile(outputFile));
             } catch (RuntimeException stopException) {
                 Util.printLog("camera activity", "Camera activity: 268: " + stopException.getMessage());
+                releaseRecorder();
+                flipButton.setVisibility(View.VISIBLE);
+                captureButton.setImageResource(R.mipmap.ic_start_video);
+                recording = false;
+                blinkingButton.clearAnimation();
+                timer.cancel();
+                timeView.setText(getString(R.string._00_00_00));
+                hours=0;
+                minutes=0;
+                seconds=0;
             }
         } else {
             if (prepareRecorder()) {
