@@ -262,6 +262,8 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        progressBar.setVisibility(View.GONE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), ChangeNumberActivity.this);
                     }
                 });
             }
@@ -531,10 +533,14 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                     Util.updatePrivacyPolicy(this, response.errorBody() != null ? response.errorBody().string(): "");
                     break;
                 default:
-                    // Any other status is also passed to handleResponse with the current
-                    // requestType.
-                    handleResponse(response.errorBody() != null ? response.errorBody().string() : "",
-                            response.code(), requestType);
+                    // Any other successful status is also passed to handleResponse with the
+                    // current requestType; error statuses show a generic message.
+                    if (response.isSuccessful()) {
+                        handleResponse(response.errorBody() != null ? response.errorBody().string() : "",
+                                response.code(), requestType);
+                    } else {
+                        Util.displayMessage(getString(R.string.something_went_wrong), this);
+                    }
                     break;
             }
         } catch (Exception ex) {
