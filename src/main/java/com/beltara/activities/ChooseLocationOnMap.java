@@ -172,7 +172,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
         progressDialog = new ProgressDialog(this);//taken instance of progress dialog.
         progressDialog.setCancelable(true);
         progressDialog.setMessage(getString(R.string.please_wait));
-        selectedData = new ArrayList<>();
+        if (selectedData == null) selectedData = new ArrayList<>();
         sessionManager = new SessionManager(this);
         permissionHelper = AppPermissionsRunTime.getInstance();
         permissions = new ArrayList<>();
