@@ -100,6 +100,10 @@ class CompanyInvitationActivity : AppCompatActivity(),
      */
     private var isSwitchMode = false
 
+    // The invitation row removed for the pending accept request, and where it stood.
+    private var pendingInvite: CompanyInvitePayloadModel? = null
+    private var pendingInvitePosition = 0
+
     companion object {
         private val TAG: String = CompanyInvitationActivity::class.java.simpleName
     }
@@ -225,6 +229,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
             progressDialog?.hide()
         }
         Util.displayMessage(getString(R.string.something_went_wrong), this)
+        if (code == 5001) restorePendingInvite()
     }
 
     /**
@@ -238,6 +243,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
         if (progressDialog != null && progressDialog!!.isShowing) {
             progressDialog?.hide()
         }
+        if (code == 5001 && response.code() != 200) restorePendingInvite()
         try {
             when (response.code()) {
                 200 -> {
@@ -403,19 +409,22 @@ class CompanyInvitationActivity : AppCompatActivity(),
                     // latest active_accounts JSON string.
                     fileWriter = FileWriter(companyListFile)
 
-                    fileWriter.write(companyResp.getString("active_accounts"))
-                    fileWriter.flush()
-                    fileWriter.close()
+                    try {
+                        fileWriter.write(companyResp.getString("active_accounts"))
+                        fileWriter.flush()
+                    } finally {
+                        fileWriter.close()
+                    }
 
                     val count = PrefsUtil.fetchPrefInt(this,
                         "notification_count",
                         companyId)
 
-                    // No lower bound is applied: a stored count of 0 becomes -1.
+                    // The stored count never drops below 0.
                     PrefsUtil.insertUpdatePrefInt(this,
                         "notification_count",
                         companyId,
-                        count - 1)
+                        maxOf(count - 1, 0))
 
                     PrefsUtil.insertUpdatePrefInt(this, "user_info",
                         "company_count",
@@ -781,10 +790,9 @@ class CompanyInvitationActivity : AppCompatActivity(),
 
                                             val coordinatesAL = ArrayList<Double>()
                                             for (j in 0 until jsonArray.length()) {
-                                                // Each element must already be a Double. org.json
-                                                // parses 77 as an Integer, and the cast then throws.
-                                                // 77.0 and 12.5 pass.
-                                                coordinatesAL.add(jsonArray[j] as Double)
+                                                // Integer and Double elements are both read as
+                                                // Double; 77 becomes 77.0.
+                                                coordinatesAL.add(jsonArray.getDouble(j))
                                                 homeAddress.setCoordinate(coordinatesAL)
                                             }
                                         }
@@ -857,7 +865,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
 
                                                 if (jsonObject.has("isDefault") && jsonObject.get(
                                                         "isDefault"
-                                                    ) is String
+                                                    ) is Boolean
                                                 ) officeAddress.setIsDefault(
                                                     jsonObject.getBoolean("isDefault")
                                                 )
@@ -910,7 +918,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
 
                                                     val coordinatesAL = ArrayList<Double>()
                                                     for (k in 0 until jsonArray2.length()) {
-                                                        coordinatesAL.add(jsonArray2[k] as Double)
+                                                        coordinatesAL.add(jsonArray2.getDouble(k))
                                                         officeAddress.setCoordinate(coordinatesAL)
                                                     }
                                                 }
@@ -1141,13 +1149,12 @@ class CompanyInvitationActivity : AppCompatActivity(),
 
 
     /**
-     * Nothing happens at all when the message service is neither running nor connected. Otherwise
-     * MQTT is disconnected and the service stopped before the switch request is sent.
+     * When the message service is running or connected, MQTT is disconnected and the service
+     * stopped before the switch request is sent. Otherwise the request is sent right away.
      */
     private fun switchCompany(companyId: String) {
         try {
-            if (MessageService.isMessageServiceRunning || MessageService.isConnectedToServer) {
-                MessageService.getInstance().disconnectMQTT(object : DisconnectInterface {
+            val disconnectCallback = object : DisconnectInterface {
                     override fun onSuccess() {
                         try {
                             stopService(Intent(this@CompanyInvitationActivity,
@@ -1185,6 +1192,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
                                             response: Response<ResponseBody>
                                         ) {
                                             try {
+                                                var switchStarted = false
                                                 when (response.code()) {
                                                     200 -> if (response.body() != null) {
                                                         val jObject =
@@ -1199,6 +1207,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
                                                                 "", ""
                                                             )
                                                         ) {
+                                                            switchStarted = true
                                                             completeSwitch(jObject)
                                                         }
                                                     }
@@ -1282,6 +1291,9 @@ class CompanyInvitationActivity : AppCompatActivity(),
                                                         }
                                                     }
                                                 }
+                                                if (!switchStarted && progressDialog.isShowing) {
+                                                    progressDialog?.hide()
+                                                }
                                             } catch (e: Exception) {
                                                 if (progressDialog != null && progressDialog!!.isShowing) {
                                                     progressDialog?.hide()
@@ -1320,7 +1332,11 @@ class CompanyInvitationActivity : AppCompatActivity(),
                             MessageService::class.java)
                         )
                     }
-                })
+                }
+            if (MessageService.isMessageServiceRunning || MessageService.isConnectedToServer) {
+                MessageService.getInstance().disconnectMQTT(disconnectCallback)
+            } else {
+                disconnectCallback.onSuccess()
             }
         } catch (e: Exception) {
             if (progressDialog != null && progressDialog!!.isShowing) {
@@ -1348,6 +1364,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
 
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                enCryptor = EnCryptor()
                 val encryptedAccessToken =
                     enCryptor.encryptText("accessToken", responsePojo.accessToken)
                 // encryptText replaces the IV on each call, so each IV has to be read right after
@@ -1383,10 +1400,8 @@ class CompanyInvitationActivity : AppCompatActivity(),
                 }
                 SurveyListAPI(this@CompanyInvitationActivity, object : SuccessErrorCallback {
                     override fun onError() {
-                        // companyId here is still the value held before the re-decryption further
-                        // down in this callback, unlike the survey-success branch below, which
-                        // refreshes it first.
-                        sessionManager.setAttendanceBarTeamBased(companyId, false)
+                        // The flag is keyed by the new company from the switch response.
+                        sessionManager.setAttendanceBarTeamBased(responsePojo.data.companyId, false)
                         sessionManager.clearPref("home_address")
                         sessionManager.clearPref("work_location_type")
                         sessionManager.clearPref("isUserFlagged")
@@ -1422,7 +1437,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
                     }
 
                     override fun onSuccess() {
-                        sessionManager.setAttendanceBarTeamBased(companyId, false)
+                        sessionManager.setAttendanceBarTeamBased(responsePojo.data.companyId, false)
                         sessionManager.clearPref("home_address")
                         sessionManager.clearPref("work_location_type")
                         sessionManager.clearPref("isUserFlagged")
@@ -1433,9 +1448,9 @@ class CompanyInvitationActivity : AppCompatActivity(),
                         sessionManager.clearPref("isAutoCheckout")
                         sessionManager.clearPref("UserStatus")
                         val lastCheckInAdd = sessionManager.getLastCheckInOutAddress()
-                        // The map is keyed by company id. When it exists, it must hold an entry
-                        // for the new company, or the !! throws.
-                        if (lastCheckInAdd != null) {
+                        // The map is keyed by company id. The flag is set only when it holds an
+                        // entry for the new company.
+                        if (lastCheckInAdd != null && lastCheckInAdd[responsePojo.data.companyId] != null) {
                             sessionManager.setIsDefaultOfficeAddress(
                                 lastCheckInAdd[responsePojo.data.companyId]!!
                             )
@@ -1476,12 +1491,16 @@ class CompanyInvitationActivity : AppCompatActivity(),
                     }
 
                     override fun onSuccess() {
-                        // companyId is re-decrypted from the session, which completeSwitch has
+                        // companyId is re-read from the session, which completeSwitch has
                         // just rewritten, so the attendance flag below is keyed by the new
                         // company.
-                        companyIdBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT)
-                        companyIdIvBytes = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT)
-                        companyId = deCryptor.decryptData("companyId", companyIdBytes, companyIdIvBytes)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                            companyIdBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT)
+                            companyIdIvBytes = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT)
+                            companyId = deCryptor.decryptData("companyId", companyIdBytes, companyIdIvBytes)
+                        } else {
+                            companyId = sessionManager.getCompanyId()
+                        }
                         sessionManager.setAttendanceBarTeamBased(companyId, false)
                         sessionManager.clearPref("home_address")
                         sessionManager.clearPref("work_location_type")
@@ -1493,7 +1512,7 @@ class CompanyInvitationActivity : AppCompatActivity(),
                         sessionManager.clearPref("isAutoCheckout")
                         sessionManager.clearPref("UserStatus")
                         val lastCheckInAdd = sessionManager.getLastCheckInOutAddress()
-                        if (lastCheckInAdd != null) {
+                        if (lastCheckInAdd != null && lastCheckInAdd[responsePojo.data.companyId] != null) {
                             sessionManager.setIsDefaultOfficeAddress(
                                 lastCheckInAdd[responsePojo.data.companyId]!!
                             )
@@ -1577,6 +1596,18 @@ class CompanyInvitationActivity : AppCompatActivity(),
             dashboardFilterVal)
     }
 
+    // Puts back the row removed for an accept request that failed.
+    private fun restorePendingInvite() {
+        val item = pendingInvite ?: return
+        pendingInvite = null
+        val position = minOf(pendingInvitePosition, companyList.size)
+        companyList.add(position, item)
+        adapter.notifyItemInserted(position)
+        adapter.notifyItemRangeChanged(position, companyList.size)
+        rv_invite_list.visibility = View.VISIBLE
+        iv_no_data.visibility = View.GONE
+    }
+
     /**
      * SWITCH_TEAM stores the target and switch mode before the request, because the 5002 response
      * reads both to decide whether to switch.
@@ -1591,7 +1622,10 @@ class CompanyInvitationActivity : AppCompatActivity(),
                     isSwitchMode = true;
                     invitedCompanyId = item.invitedForCompanyId
                     sendAcceptInvitation(item)
-                } else Util.displayMessage(getString(R.string.no_internet), this)
+                } else {
+                    Util.displayMessage(getString(R.string.no_internet), this)
+                    return
+                }
             }
 
             "JOIN" -> {
@@ -1601,7 +1635,10 @@ class CompanyInvitationActivity : AppCompatActivity(),
                         progressDialog?.show()
                     }
                     sendAcceptInvitation(item)
-                } else Util.displayMessage(getString(R.string.no_internet), this)
+                } else {
+                    Util.displayMessage(getString(R.string.no_internet), this)
+                    return
+                }
             }
         }
 
@@ -1615,8 +1652,9 @@ class CompanyInvitationActivity : AppCompatActivity(),
             iv_no_data.visibility = View.GONE
         }
 
-        // The row is removed at once, whatever the action and even without network. It is not
-        // restored if the request fails.
+        // The row is removed at once and put back if the accept request fails.
+        pendingInvite = item
+        pendingInvitePosition = position
         companyList.removeAt(position)
         adapter.notifyItemRemoved(position)
         // Rebinds the rows after the removed one, so the positions they later pass back match the

@@ -663,9 +663,12 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                     // loadCompanyList reads this file to fill the company sheet the next time the
                     // activity is created.
                     FileWriter fileWriter = new FileWriter(path);
-                    fileWriter.write(jsonObject.getString("active_accounts"));
-                    fileWriter.flush();
-                    fileWriter.close();
+                    try {
+                        fileWriter.write(jsonObject.getString("active_accounts"));
+                        fileWriter.flush();
+                    } finally {
+                        fileWriter.close();
+                    }
                     // This overwrites the increment made just above, so company_count ends up as
                     // the length of active_accounts. For example, three accounts gives 3, whatever
                     // the count was before.

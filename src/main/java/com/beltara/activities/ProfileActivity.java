@@ -619,7 +619,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                         if (cordinatesArray != null) {
                                             ArrayList<Double> cord = new ArrayList<>();
                                             for (int j = 0; cordinatesArray.length() > j; j++) {
-                                                cord.add((Double) cordinatesArray.get(j));
+                                                cord.add(cordinatesArray.getDouble(j));
                                                 homeAddress.setCoordinate(cord);
                                             }
                                         }
@@ -688,7 +688,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                                     JSONArray cordinatesArray = officeAddressArray.getJSONObject(k).getJSONArray("coordinates");
                                                     ArrayList<Double> cord = new ArrayList<>();
                                                     for (int j = 0; cordinatesArray.length() > j; j++) {
-                                                        cord.add((Double) cordinatesArray.get(j));
+                                                        cord.add(cordinatesArray.getDouble(j));
                                                         officeAddress.setCoordinate(cord);
                                                     }
                                                 }

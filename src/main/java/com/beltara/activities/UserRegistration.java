@@ -624,14 +624,14 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                             if (homeAddressObject.has("pinCode") && homeAddressObject.get("pinCode") instanceof String) {
                                 homeAddress.setPinCode(homeAddressObject.getString("pinCode"));
                             }
-                            // Each coordinate is cast to Double, so the array must hold decimal
-                            // JSON numbers.
+                            // Each coordinate is read as a Double; a whole number arrives as an
+                            // Integer.
                             if (homeAddressObject.has("coordinates") && homeAddressObject.get("coordinates") != null) {
                                 JSONArray arrayCoordinate = homeAddressObject.getJSONArray("coordinates");
                                 if (arrayCoordinate != null) {
                                     ArrayList<Double> list = new ArrayList<Double>();
                                     for (int count = 0; arrayCoordinate.length() > count; count++) {
-                                        list.add((Double) arrayCoordinate.get(count));
+                                        list.add(arrayCoordinate.getDouble(count));
                                         homeAddress.setCoordinate(list);
                                     }
                                 }
@@ -697,7 +697,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                                             JSONArray arrayCoordinate = arrayOfficeAddress.getJSONObject(count).getJSONArray("coordinates");
                                             ArrayList<Double> list = new ArrayList<Double>();
                                             for (int count1 = 0; arrayCoordinate.length() > count1; count1++) {
-                                                list.add((Double) arrayCoordinate.get(count1));
+                                                list.add(arrayCoordinate.getDouble(count1));
                                                 officeAddress.setCoordinate(list);
                                             }
                                         }

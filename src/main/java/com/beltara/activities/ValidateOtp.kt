@@ -752,16 +752,17 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     if (jsonObjectHome.has("pinCode") && jsonObjectHome["pinCode"] is String) {
                                         homeAddress.pinCode = jsonObjectHome.getString("pinCode")
                                     }
-                                    // A whole-number coordinate arrives as an Integer, so the cast
-                                    // to Double throws. The catch keeps the rest of the home
-                                    // parsing going. Because coordinate is assigned inside the
-                                    // loop, it keeps the values added before the failure.
+                                    // A whole-number coordinate arrives as an Integer and is read
+                                    // as a Double. A non-numeric one makes the cast throw; the catch
+                                    // keeps the rest of the home parsing going. Because coordinate is
+                                    // assigned inside the loop, it keeps the values added before the
+                                    // failure.
                                     if (jsonObjectHome.has("coordinates") && jsonObjectHome["coordinates"] is JSONArray) {
                                         val jsonArray = jsonObjectHome.getJSONArray("coordinates")
                                         val data = ArrayList<Double>()
                                         try {
                                             for (i in 0 until jsonArray.length()) {
-                                                data.add(jsonArray[i] as Double)
+                                                data.add((jsonArray[i] as Number).toDouble())
                                                 homeAddress.coordinate = data
                                             }
                                         } catch (e: ClassCastException) {
@@ -831,15 +832,15 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                                 officeAddress.pinCode = jsonArrayOfficeAddress.getJSONObject(m).getString("pinCode")
                                             }
 
-                                            // This loop has no catch of its own. An integer
-                                            // coordinate makes the cast throw into the outer
-                                            // catch, which stops the rest of the handler.
+                                            // This loop has no catch of its own. A whole-number
+                                            // coordinate arrives as an Integer and is read as a
+                                            // Double.
                                             if (jsonArrayOfficeAddress.getJSONObject(m).has("coordinates") && jsonArrayOfficeAddress.getJSONObject(m)["coordinates"] is JSONArray) {
 
                                                 val jsonArrayCoordOffice = jsonArrayOfficeAddress.getJSONObject(m).getJSONArray("coordinates")
                                                 val coordinate = ArrayList<Double>()
                                                 for (i in 0 until jsonArrayCoordOffice.length()) {
-                                                    coordinate.add(jsonArrayCoordOffice[i] as Double)
+                                                    coordinate.add(jsonArrayCoordOffice.getDouble(i))
                                                     officeAddress.coordinate = coordinate
                                                 }
                                             }

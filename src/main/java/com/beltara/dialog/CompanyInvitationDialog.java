@@ -154,14 +154,16 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
                                     // FileWriter truncates, so the file always holds only the
                                     // latest server list, never an appended one.
                                     FileWriter fileWriter = new FileWriter(file);
-                                    fileWriter.write(jsonResponse.getString("active_accounts"));
-                                    fileWriter.flush();
-                                    fileWriter.close();
+                                    try {
+                                        fileWriter.write(jsonResponse.getString("active_accounts"));
+                                        fileWriter.flush();
+                                    } finally {
+                                        fileWriter.close();
+                                    }
 
                                     int notificationCount = PrefsUtil.fetchPrefInt(getActivity(), "notification_count", decryptedCompanyId);
-                                    // The count is decremented without a floor, so a stored 0
-                                    // becomes -1.
-                                    PrefsUtil.insertUpdatePrefInt(getActivity(), "notification_count", decryptedCompanyId, notificationCount -= 1);
+                                    // The stored count never drops below 0.
+                                    PrefsUtil.insertUpdatePrefInt(getActivity(), "notification_count", decryptedCompanyId, Math.max(notificationCount - 1, 0));
 
                                     int companyCount = PrefsUtil.fetchPrefInt(getActivity(), "user_info", "company_count");
                                     // This increment is overwritten on the next line. The stored

@@ -477,9 +477,12 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                         // FileWriter without append replaces the whole file with the latest raw
                         // response.
                         FileWriter fw = new FileWriter(companyFile);
-                        fw.write(response);
-                        fw.flush();
-                        fw.close();
+                        try {
+                            fw.write(response);
+                            fw.flush();
+                        } finally {
+                            fw.close();
+                        }
                     }
                 }
             } else if (requestType == 1) {
@@ -649,7 +652,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                             if (jsonArray != null) {
                                 ArrayList<Double> coordinate = new ArrayList<>();
                                 for (int i = 0; jsonArray.length() > i; i++) {
-                                    coordinate.add((Double) jsonArray.get(i));
+                                    coordinate.add(jsonArray.getDouble(i));
                                     homeAddress.setCoordinate(coordinate);
                                 }
                             }
@@ -703,7 +706,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                                         JSONArray jsonArray = offAddressObj.getJSONObject(i).getJSONArray("coordinates");
                                         ArrayList<Double> coordinate2 = new ArrayList<>();
                                         for (int c = 0; jsonArray.length() > c; c++) {
-                                            coordinate2.add((Double) jsonArray.get(c));
+                                            coordinate2.add(jsonArray.getDouble(c));
                                             office.setCoordinate(coordinate2);
                                         }
                                     }

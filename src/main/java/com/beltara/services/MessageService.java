@@ -2297,9 +2297,12 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                                     // FileWriter without the append flag replaces the whole file
                                     // with the shortened array.
                                     FileWriter writer = new FileWriter(f);
-                                    writer.write(jsonArray.toString());
-                                    writer.flush();
-                                    writer.close();
+                                    try {
+                                        writer.write(jsonArray.toString());
+                                        writer.flush();
+                                    } finally {
+                                        writer.close();
+                                    }
                                 } else {
                                     JSONObject jsonObjectLogin = new JSONObject();
                                     jsonObjectLogin.put("mobileCountryCode", PrefsUtil.fetchPrefString(MessageService.this, "user_info", "mobile_country_code"));
@@ -2330,9 +2333,12 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                                                                 PrefsUtil.insertUpdatePrefInt(MessageService.this, "user_info", "company_count", jsonArray.length());
                                                                 File f = new File(getFilesDir(), "company_list.txt");
                                                                 FileWriter writer = new FileWriter(f);
-                                                                writer.write(jsonArray.toString());
-                                                                writer.flush();
-                                                                writer.close();
+                                                                try {
+                                                                    writer.write(jsonArray.toString());
+                                                                    writer.flush();
+                                                                } finally {
+                                                                    writer.close();
+                                                                }
                                                             }
                                                             break;
                                                         default:
@@ -2986,7 +2992,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                                 JSONArray jsonArray = companyOfficeArray.getJSONObject(a).getJSONArray("coordinates");
                                 ArrayList<Double> coordinates = new ArrayList<>();
                                 for (int b = 0; jsonArray.length() > b; b++) {
-                                    coordinates.add((Double) jsonArray.get(b));
+                                    coordinates.add(jsonArray.getDouble(b));
                                     officeAddress.setCoordinate(coordinates);
                                 }
                             }

@@ -485,7 +485,7 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
                             JSONArray coordinates = companyOffice.getJSONObject(i).getJSONArray("coordinates");
                             ArrayList<Double> latLng = new ArrayList<>();
                             for (int k = 0; coordinates.length() > k; k++) {
-                                latLng.add((Double) coordinates.get(k));
+                                latLng.add(coordinates.getDouble(k));
                                 officeAddress.setCoordinate(latLng);
                             }
                         }

@@ -747,7 +747,7 @@ public class Util implements Callback<ResponseBody> {
                                 ArrayList<Double> coordinate = new ArrayList<>();
                                 for (int coords = 0; coords < coordinates.length(); coords++) {
 
-                                    coordinate.add((Double) coordinates.get(coords));
+                                    coordinate.add(coordinates.getDouble(coords));
                                     officeAddress1.setCoordinate(coordinate);
                                 }
 

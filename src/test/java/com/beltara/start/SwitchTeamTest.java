@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 5, job 6 (and the team choice of job 3): a number in two teams picks one at login, switches to the other, accepts an invitation. */
@@ -97,6 +98,23 @@ public class SwitchTeamTest {
                 .toString().contains("INVITED") && System.currentTimeMillis() < end; Thread.sleep(50)) ShadowLooper.idleMainLooper();
         assertNotEquals(-1, Host.call("/active/company/list", null, "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + user + "\"}").toString().indexOf("ACTIVE"));
         assertEquals(-1, Host.call("/active/company/list", null, "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + user + "\"}").toString().indexOf("INVITED"));
+    }
+
+    /** Issue 36: "join and switch" on the invitation the user came in for makes the invited team the current one, with no message service running. */
+    @Test
+    public void invitationAcceptedWithJoinAndSwitchMovesToTheInvitedTeam() throws Exception {
+        String a = Host.newMobile(), b = Host.newMobile(), user = Host.newMobile();
+        String teamA = Host.signIn(a);
+        Host.signInToTeam(user, teamA);
+        String teamB = Host.signIn(b);   // a member of a team gets the invitation as a notification
+        Host.call("/user/invite", Host.session("accessToken"), "{\"mobileCountryCode\":\"+91\",\"mobile\":\"" + user + "\",\"name\":\"User " + user + "\"}");
+        logIn(user, "Team " + a);
+        String pending = Host.call("/user/company/pending/invitation?companyId=" + teamA, Host.session("accessToken"), "{}").toString();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CompanyInvitationActivity.class).putExtra("INVITED_COMPANY_ID", teamB)
+                .putExtra("INVITED_COMPANY_LIST", new Gson().toJson(new Gson().fromJson(pending, CompanyInviteModel.class)));
+        CompanyInvitationActivity invitations = Robolectric.buildActivity(CompanyInvitationActivity.class, open).setup().get();
+        ((RecyclerView) invitations.findViewById(R.id.rv_invite_list)).getChildAt(0).findViewById(R.id.btn_join).performClick();
+        Host.until("the switch to the invited team", () -> { try { return teamB.equals(Host.session("companyId")); } catch (Exception e) { return false; } }, Duration.ofSeconds(15));
     }
 
     /** Logs a number in through PhoneNumberKT, picking the named team in the app's team choice, and ValidateOtp, up to the home screen. */
