@@ -157,7 +157,9 @@ public class ConfigAssessment extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                    progressBar.setVisibility(View.GONE);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    Util.displayMessage(getString(R.string.something_went_wrong), ConfigAssessment.this);
                 }
             });
         } catch (Exception error) {
