@@ -64,11 +64,12 @@ class CreateFormActivity : AppCompatActivity(), CreateFormAdapter.Interaction {
 
     /**
      * Appends count blank questions, two by default for the initial screen. Each one's id is taken
-     * from formCount before the increment, so the id matches the list index it is added at.
+     * from formCount before the increment, skipping any id still held by a question in the list.
      */
     private fun addNewForms(count: Int = 2) {
         repeat(count) {
             // Add new forms at the end of the list
+            while (formAdapter.formsById.containsKey(formCount)) formCount++
             val pos = formCount
             // A new question starts with type 0 and "required". Type 0 has no editor of its own,
             // so it opens the multiple-option editor until a result sets a real type.
@@ -137,10 +138,12 @@ class CreateFormActivity : AppCompatActivity(), CreateFormAdapter.Interaction {
                 }
             }
         } else {
-            Util.displayMessage(getString(R.string.no_internet_connection), this)
-            // No progress was shown on this path, but touch is re-enabled in case the caller
-            // disabled it.
-            this.enableTouch()
+            // This runs from submitSurvey's background coroutine with progress shown, so the
+            // message and hideProgress are posted to the main thread.
+            runOnUiThread {
+                Util.displayMessage(getString(R.string.no_internet_connection), this)
+                hideProgress()
+            }
         }
     }
 
@@ -426,10 +429,10 @@ class CreateFormActivity : AppCompatActivity(), CreateFormAdapter.Interaction {
             val targetPosition = targetReq.adapterPosition
             val firstItem = formList[formPosition]
             val secondItem = formList[targetPosition]
-            // The map entries at the two positions are exchanged together with the list, so both
-            // hold the same order after the move.
-            formAdapter.formsById.put(formPosition, secondItem)
-            formAdapter.formsById.put(targetPosition, firstItem)
+            // The map stays keyed by each question's formId, so only the list order changes in
+            // the move.
+            formAdapter.formsById.put(secondItem.formId, secondItem)
+            formAdapter.formsById.put(firstItem.formId, firstItem)
             java.util.Collections.swap(formList, formPosition, targetPosition)
             formAdapter.notifyItemMoved(formPosition, targetPosition)
             return true
