@@ -99,11 +99,15 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     private int typeCreateTask = 4;
     private int typeSearch = 2;
     /**
-     * Holds the type of the most recently enqueued request. The shared onResponse reads it when
-     * any reply arrives, so a reply is always interpreted as the latest request type. The helpdesk
+     * Holds the type of the most recently enqueued request. Page and search calls also record
+     * their own type in pendingRequestTypes, which onResponse prefers; any other reply is
+     * interpreted as the latest request type. The helpdesk
      * email uses the literal 7, which is not among the fields above.
      */
     private int requestType;
+    private final Map<Call<ResponseBody>, Integer> pendingRequestTypes = new HashMap<>();
+    private Call<ResponseBody> latestSearchCall;
+    private int excludedRows = 0;
     private String reportingUserId = "";
     private String comingFrom = "";
 
@@ -297,7 +301,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        progressBar.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), CreateGroup.this);
                     }
                 });
             }
@@ -308,7 +314,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
 
     /**
      * response is the body text, or one of the markers "EXCEPTION" and "NO_INTERNET". mApi is the
-     * requestType at the moment the reply arrived. Any parse error lands in the catch below.
+     * type recorded for the call, or else the requestType when the reply arrived. Any parse error
+     * lands in the catch below.
      */
     private void handleResponseData(String response, int code, int mApi) {
         try {
@@ -361,12 +368,15 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         fab.setVisibility(View.VISIBLE);
                         contactsList.setVisibility(View.VISIBLE);
                         JSONArray memberData = jsonObject.getJSONArray("participants");
+                        int excludedOnPage = 0;
                         for (int i = 0; i < memberData.length(); i++) {
                             // In the InviteUser flow, the user passed as userReportingId is left
                             // out of the list.
                             if (comingFrom.equals("InviteUser")) {
                                 if (!reportingUserId.equals(memberData.getJSONObject(i).getString("id")))
                                     addParticipantFromJson(memberData, i);
+                                else
+                                    excludedOnPage++;
                             } else {
                                 addParticipantFromJson(memberData, i);
                             }
@@ -376,20 +386,15 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         adapter.displayedContacts.removeAll(adapter.displayedContacts);
                         adapter.displayedContacts.addAll(adapter.allContacts);
                         adapter.notifyDataSetChanged();
-                        // Worked example: pageOffset grows by 15 after every page, except when the
-                        // whole displayed list holds exactly 14 rows, where it grows by 14. A
-                        // first page of 15 rows gives offset 15 and the next request skips 15. A
-                        // first page of 14 rows gives offset 14, and loadParticipants then sends
-                        // skip 15. Because displayedItems counts every loaded page, the 14 case
-                        // can only match on the first page. The offset also grows by 15 when a
-                        // page returns fewer rows. For example, 15 rows and then 7 rows give
-                        // offset 30 with only 22 rows, so the last visible position never reaches
-                        // 29 and scrolling starts no further load.
-                        if (adapter.displayedContacts.size() == 14) {
-                            pageOffset += 14;
-                        } else {
-                            pageOffset += 15;
-                        }
+                        // pageOffset counts the rows shown from the loaded pages: it grows by 15
+                        // after every page, less any row left out in the InviteUser flow, and
+                        // excludedRows keeps the left-out rows so loadParticipants can send the
+                        // server skip. The offset also grows by 15 when a page returns fewer rows.
+                        // For example, 15 rows and then 7 rows give offset 30 with only 22 rows,
+                        // so the last visible position never reaches 29 and scrolling starts no
+                        // further load.
+                        pageOffset += 15 - excludedOnPage;
+                        excludedRows += excludedOnPage;
                     }
                 } else if (mApi == typeAddUsers) {
                     JSONObject jsonObject = new JSONObject(response);
@@ -499,9 +504,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(response);
                     showErrorAndFinish(jsonObject.getString("message"));
                 }
-                // isLoading is cleared only here, after a parsed response. An EXCEPTION or
-                // NO_INTERNET reply, a parse error or onFailure leaves it set, so scrolling starts
-                // no further page loads.
+                // isLoading is cleared here after a parsed response, and also on a 412/500 reply
+                // or onFailure. An EXCEPTION or NO_INTERNET reply or a parse error leaves it set,
+                // so scrolling starts no further page loads.
                 isLoading = false;
             }
         } catch (Exception e) {
@@ -528,13 +533,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 jsonObject.put("designation", new JSONArray());
                 jsonObject.put("city", new JSONArray());
                 jsonObject.put("name", "");
-                // Pairs with the 14-row case in handleResponseData: an offset of 14 is sent as
-                // skip 15, so the server skip goes 0, 15, 30 as in the usual case.
-                if (pageOffset == 14) {
-                    jsonObject.put("skip", pageOffset + 1);
-                } else {
-                    jsonObject.put("skip", pageOffset);
-                }
+                // Rows left out in the InviteUser flow are added back, so the server skip goes
+                // 0, 15, 30 as in the usual case.
+                jsonObject.put("skip", pageOffset + excludedRows);
                 // Task and reporting-manager modes ask for the task participant list; every other
                 // mode asks for the group list.
                 if (addParticipantTask || createTask || reportingManager) {
@@ -547,7 +548,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = typeParticipants;
-                apiInterface.listGroupParticipants(companyId, body, "Bearer " + accessToken).enqueue(this);
+                Call<ResponseBody> participantsCall = apiInterface.listGroupParticipants(companyId, body, "Bearer " + accessToken);
+                pendingRequestTypes.put(participantsCall, typeParticipants);
+                participantsCall.enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,7 +589,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = typeSearch;
-                apiInterface.listGroupParticipants(companyId, body, "Bearer " + accessToken).enqueue(this);
+                latestSearchCall = apiInterface.listGroupParticipants(companyId, body, "Bearer " + accessToken);
+                pendingRequestTypes.put(latestSearchCall, typeSearch);
+                latestSearchCall.enqueue(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -888,6 +893,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 if (newText.length() >= 1) {
                     searchParticipants(newText);
                 } else {
+                    latestSearchCall = null;
                     adapter.displayedContacts.removeAll(adapter.displayedContacts);
                     adapter.displayedContacts.addAll(adapter.allContacts);
                     adapter.notifyDataSetChanged();
@@ -902,6 +908,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        pendingRequestTypes.remove(call);
+        isLoading = false;
     }
 
     @Override
@@ -922,12 +930,18 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        Integer pendingType = pendingRequestTypes.remove(call);
+        int mApi = pendingType != null ? pendingType : requestType;
         try {
             switch (response.code()) {
                 case 200:
+                    // A search reply replaced by a newer or cleared query is dropped.
+                    if (mApi == typeSearch && call != latestSearchCall) {
+                        break;
+                    }
                     // A missing body becomes an empty string, which fails JSON parsing in
                     // handleResponseData and is caught there.
-                    handleResponseData(response.body() != null ? response.body().string() : "", response.code(), requestType);
+                    handleResponseData(response.body() != null ? response.body().string() : "", response.code(), mApi);
                     break;
                 case 401:
                     Util.logout(CreateGroup.this, response.errorBody() != null ? response.errorBody().string() : "");
@@ -935,10 +949,11 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 case 406:
                     Util.updatePrivacyPolicy(CreateGroup.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
-                // For 412 and 500 only the message is shown; the button and isLoading are left as
-                // they are.
+                // For 412 and 500 the message is shown and isLoading is cleared; the button is
+                // left as it is.
                 case 412:
                 case 500:
+                    isLoading = false;
                     if (response.errorBody() != null) {
                         JSONObject object = new JSONObject(response.errorBody().string());
                         Util.displayMessage(object.getString("message"), this);
@@ -947,7 +962,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 default:
                     // Any other status hands its error body to handleResponseData, which parses it
                     // by requestType the same way as a 200 body.
-                    handleResponseData(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
+                    handleResponseData(response.errorBody() != null ? response.errorBody().string() : "", response.code(), mApi);
                     break;
             }
         } catch (Exception e) {
