@@ -483,7 +483,13 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                     Util.updatePrivacyPolicy(CreateGroupName.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 default:
-                    handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
+                    if (requestType == 7) {
+                        handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
+                    } else {
+                        confirm.setVisibility(View.VISIBLE);
+                        confirm.setEnabled(true);
+                        Util.displayMessage(getString(R.string.something_went_wrong), CreateGroupName.this);
+                    }
                     break;
             }
         } catch (IOException e) {
@@ -495,6 +501,8 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        confirm.setVisibility(View.VISIBLE);
+        confirm.setEnabled(true);
     }
 
     public void handleResponse(String result, int responseCode, int requestType) {
