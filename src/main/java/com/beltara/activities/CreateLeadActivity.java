@@ -43,8 +43,8 @@ import retrofit2.Response;
 /**
  * Creates a lead for a customer, or edits one when started with "leadId". The customer comes
  * from the "customer" extra or is picked in CustomerListActivity. The dropdown values come from
- * the lead configuration. requestType tells onResponse which request answered: 1 dropdowns,
- * 2 lead detail, 3 add or edit.
+ * the lead configuration. requestType tells onResponse which lookup answered: 1 dropdowns,
+ * 2 lead detail; saveCall marks the add or edit, handled as 3.
  */
 public class CreateLeadActivity extends AppCompatActivity implements Callback<ResponseBody> {
 
@@ -59,6 +59,7 @@ public class CreateLeadActivity extends AppCompatActivity implements Callback<Re
     private Spinner leadTypeSpinner, leadSourceSpinner, productSpinner, campaignSpinner;
     private ProgressBar progressBar;
     private int requestType;
+    private Call<ResponseBody> saveCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,12 +161,12 @@ public class CreateLeadActivity extends AppCompatActivity implements Callback<Re
             object.put("description", descriptionText.getText().toString().trim());
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
             progressBar.setVisibility(View.VISIBLE);
-            requestType = 3;
             if (leadId.isEmpty()) {
-                apiInterface.addLead(companyId, body, "Bearer " + accessToken).enqueue(this);
+                saveCall = apiInterface.addLead(companyId, body, "Bearer " + accessToken);
             } else {
-                apiInterface.editLead(companyId, body, "Bearer " + accessToken).enqueue(this);
+                saveCall = apiInterface.editLead(companyId, body, "Bearer " + accessToken);
             }
+            saveCall.enqueue(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +203,7 @@ public class CreateLeadActivity extends AppCompatActivity implements Callback<Re
                 return;
             }
             String result = response.body().string();
-            switch (requestType) {
+            switch (call == saveCall ? 3 : requestType) {
                 case 1:
                     LeadCustomerDetail config = new Gson().fromJson(result, LeadCustomerDetail.class);
                     fillSpinner(leadTypeSpinner, config.getAllLeadType(), null);
