@@ -204,7 +204,7 @@ class CreatePollActivity : AppCompatActivity(), View.OnClickListener, CreatePoll
                     } else if (options.size <= 9) {
                         val opt = createOption()
                         options.add(opt)
-                        pollAdapter.notifyItemChanged((options.size - 1))
+                        pollAdapter.notifyItemInserted((options.size - 1))
                         visibleView(binding.tvRemainingCount)
                         binding.tvRemainingCount.text =
                             getString(R.string.str_remaining_count, 10 - options.size)
@@ -290,13 +290,13 @@ class CreatePollActivity : AppCompatActivity(), View.OnClickListener, CreatePoll
             return
         }
 
-        // These checks count all rows, including blank ones.
-        if (options.isEmpty()) {
+        // These checks count only the filled-in answers.
+        if (optionLabels.isEmpty()) {
             Util.displayMessage(getString(R.string.error_empty_options), this)
             return
         }
 
-        if (options.size == 1) {
+        if (optionLabels.size == 1) {
             Util.displayMessage(getString(R.string.error_more_options), this)
             return
         }
