@@ -15,6 +15,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -201,6 +202,11 @@ class CustomerDetailsActivity : BaseActivity(),
      * e.g. "c1" and "u9" give "ralleria/images/c1u9/uploadDoc_<millis>.jpg". The directory is created
      * if missing.
      */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cameraImagePath", cameraImagePath)
+    }
+
     private fun createImageFile(): File {
         val directoryIMG = File(
             filesDir, "ralleria/images/$companyId" +
@@ -270,8 +276,12 @@ class CustomerDetailsActivity : BaseActivity(),
 
             } catch (exception: Exception) {
                 uploadingDialog.cancel()
-                // On an exception the dialog is closed and no message is shown.
+                // On an exception the dialog is closed and the generic message is shown.
                 exception.message
+                Util.displayMessage(
+                    getString(R.string.something_went_wrong),
+                    this@CustomerDetailsActivity
+                )
             }
         }
     }
@@ -656,7 +666,11 @@ class CustomerDetailsActivity : BaseActivity(),
         try {
             val imageName = file.absolutePath
             val fileName = file.name
-            val fileImage = file.asRequestBody(imageName.toMediaTypeOrNull())
+            val fileImage = file.asRequestBody(
+                MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(FilenameUtils.getExtension(imageName).lowercase())
+                    ?.toMediaTypeOrNull()
+            )
             // The file name goes out as a separate form part alongside the file.
             val namePart = fileName.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val params = MultipartBody.Part.createFormData(
@@ -767,12 +781,12 @@ class CustomerDetailsActivity : BaseActivity(),
 
                         // If the query returned no cursor, nothing is uploaded and no message is
                         // shown. The cursor is closed before the upload starts.
-                        cursor?.run {
-                            moveToFirst()
+                        cursor?.use {
+                            it.moveToFirst()
                             val columnIndex = cursor!!.getColumnIndex(projection[0])
                             val picturePath = cursor!!.getString(columnIndex)
                             cursor!!.close()
-                            val file = File(picturePath.replace(" ", "_"))
+                            val file = File(picturePath)
                             setFileInfo(file)
                             showUploadingDialog()
                             uploadFile(file)
@@ -788,7 +802,7 @@ class CustomerDetailsActivity : BaseActivity(),
                     // A null path shows the generic error instead of starting an upload.
                     val mFileName = com.beltara.utils.FileUtils.getPath(this@CustomerDetailsActivity, this.data)
                     if (mFileName != null) {
-                        val file = File(mFileName.replace(" ", "_"))
+                        val file = File(mFileName)
                         setFileInfo(file)
                         showUploadingDialog()
                         uploadFile(file)
@@ -800,8 +814,8 @@ class CustomerDetailsActivity : BaseActivity(),
             }
 
             102 -> {
-                // Relies on cameraImagePath having been set by createImageFile in this same
-                // instance.
+                // Relies on cameraImagePath having been set by createImageFile (kept across a
+                // recreation by onSaveInstanceState).
                 val file = File(cameraImagePath)
                 setFileInfo(file)
                 showUploadingDialog()
@@ -929,6 +943,7 @@ class CustomerDetailsActivity : BaseActivity(),
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        cameraImagePath = savedInstanceState?.getString("cameraImagePath") ?: cameraImagePath
         setContentView(binding.root)
 
         apiService = APIClient.getClient(this).create(ApiService::class.java)
