@@ -160,13 +160,15 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                     // This runs on the IO dispatcher. The view work that follows is switched to
                     // Main.
                     val data = gson.fromJson(response.body()!!.string(), CustomerModel::class.java)
-                    // totalCount is taken only from a non-empty page, so an empty response leaves
-                    // the previous total in place.
-                    if (data.message.isNotEmpty()) {
-                        totalCount = data.availableObjects
-                        customers.addAll(data.message)
-                    }
                     withContext(Dispatchers.Main) {
+                        // A reply for a query that has since changed is dropped.
+                        if (searchQuery != this@CustomerListActivity.searchQuery) return@withContext
+                        // totalCount is taken only from a non-empty page, so an empty response leaves
+                        // the previous total in place.
+                        if (data.message.isNotEmpty()) {
+                            totalCount = data.availableObjects
+                            customers.addAll(data.message)
+                        }
                         hideView(binding.progressBar)
                         val sortedCustomerList = customers.sortedBy { it.name.uppercase(Locale.getDefault()) }
                         currentAlpha = ""
@@ -234,6 +236,10 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    hideView(binding.progressBar)
+                    loading = false
+                }
             }
         }
     }
