@@ -206,7 +206,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                Util.displayMessage(getString(R.string.something_went_wrong), DashBoardActivity.this);
             }
         });
     }
@@ -299,6 +299,14 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The stored session cannot be read: the user signs in again.
+            Util.clearSessionData(this);
+            Intent loginIntent = new Intent(this, PhoneNumberKT.class);
+            loginIntent.putExtra("mComing", "logout");
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(loginIntent);
+            finish();
+            return;
         }
 
         googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
