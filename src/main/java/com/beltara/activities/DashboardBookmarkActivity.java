@@ -63,13 +63,15 @@ public class DashboardBookmarkActivity extends AppCompatActivity {
                     new AlertDialog.Builder(DashboardBookmarkActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {
-                                // Here the lead alert is re-enabled only when "View" is chosen.
-                                // Cancel leaves it off, so later lead broadcasts show no dialog
-                                // for this instance.
+                                // The lead alert is re-enabled when either "View" or Cancel is
+                                // chosen, so later lead broadcasts show the dialog again.
                                 leadAlertEnabled = true;
                                 startActivity(new Intent(DashboardBookmarkActivity.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialogInterface, i) -> dialogInterface.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialogInterface, i) -> {
+                                leadAlertEnabled = true;
+                                dialogInterface.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
@@ -142,7 +144,7 @@ public class DashboardBookmarkActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        Util.displayMessage(getString(R.string.something_went_wrong), DashboardBookmarkActivity.this);
                     }
                 });
             }

@@ -100,9 +100,8 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                // Keeps a second lead notification from stacking another dialog. Only the View
-                // button sets the flag back to true; Cancel leaves it false for the rest of this
-                // activity's life.
+                // Keeps a second lead notification from stacking another dialog. View and Cancel
+                // both set the flag back to true.
                 if (isDialogEnabled) {
                     isDialogEnabled = false;
                     new AlertDialog.Builder(DoubtPreview.this, R.style.AlertDialogTheme)
@@ -112,6 +111,7 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
                                 startActivity(new Intent(DoubtPreview.this, LeadInvitationActivity.class));
                             })
                             .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
+                                isDialogEnabled = true;
                                 dialog.dismiss();
                             })
                             .setCancelable(false)
