@@ -16,7 +16,7 @@ suspend fun CoroutineScope.downloadBaseImage(otp: ValidateOtp, imageUrl: String)
         val imagesUrl: String = imageUrl.trim()
         val urlConnection = FirebasePerfUrlConnection.instrument(URL(imagesUrl).openConnection()) as URLConnection
         // Returns null when the response cannot be decoded as an image; then no file is touched.
-        val bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream())
+        val bitmap = urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
         if (bitmap != null) {
             val f = FileUtil.getBaseImageFile(
                 ValidateOtp.imagePrefix(otp),
@@ -27,12 +27,13 @@ suspend fun CoroutineScope.downloadBaseImage(otp: ValidateOtp, imageUrl: String)
                 f.delete()
             }
             try {
-                val fos = FileOutputStream(f)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(f).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                    fos.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                f.delete()
             }
         }
     } catch (ex: Exception) {

@@ -44,12 +44,13 @@ suspend fun CoroutineScope.downloadDpImage(otp: ValidateOtp, imageUrl: String) {
             }
 
             try {
-                val fos = FileOutputStream(f)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(f).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                    fos.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                f.delete()
             }
         }
     } catch (ex: Exception) {

@@ -1255,8 +1255,9 @@ public class Util implements Callback<ResponseBody> {
 
                     URL url = new URL(imagePath.trim());
                     URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1274,13 +1275,12 @@ public class Util implements Callback<ResponseBody> {
                         file.delete();
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                 }
@@ -1322,13 +1322,12 @@ public class Util implements Callback<ResponseBody> {
                         file.delete();
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                 }
@@ -1369,13 +1368,12 @@ public class Util implements Callback<ResponseBody> {
                         file.delete();
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                 }
