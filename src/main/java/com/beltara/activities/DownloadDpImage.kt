@@ -17,7 +17,7 @@ suspend fun CoroutineScope.downloadDpImage(otp: ValidateOtp, imageUrl: String) {
         val imagesUrl: String = imageUrl.trim()
         val urlConnection = FirebasePerfUrlConnection.instrument(URL(imagesUrl).openConnection()) as URLConnection
         // Null when the body is not a decodable image; the existing picture then stays.
-        val bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream())
+        val bitmap = urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
 
         if (bitmap != null) {
             // Per-user folder, filesDir/ralleria/images/<prefix><user_id>, also used for the last
