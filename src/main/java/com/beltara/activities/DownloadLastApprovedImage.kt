@@ -18,7 +18,7 @@ suspend fun CoroutineScope.downloadLastApprovedImage(otp: ValidateOtp, imageUrl:
         val urlConnection = FirebasePerfUrlConnection.instrument(URL(imagesUrl).openConnection()) as URLConnection
         // A null bitmap means the response was not a decodable image; nothing on disk changes
         // then.
-        val bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream())
+        val bitmap = urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
 
         if (bitmap != null) {
             // Same per-user folder as dp_image.jpg: ralleria/images/<prefix><user_id> under filesDir.

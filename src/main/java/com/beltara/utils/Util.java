@@ -1345,8 +1345,9 @@ public class Util implements Callback<ResponseBody> {
 
                     URL url = new URL(imagePath.trim());
                     URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
