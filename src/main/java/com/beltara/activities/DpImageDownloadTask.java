@@ -28,10 +28,11 @@ class DpImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             URL aURL = new URL(this.imageUrl.trim());
             URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(aURL.openConnection());
-            InputStream is = conn.getInputStream();
-            // decodeStream returns null when the data is not an image, and then nothing is
-            // written.
-            bm = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                // decodeStream returns null when the data is not an image, and then nothing is
+                // written.
+                bm = BitmapFactory.decodeStream(is);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
