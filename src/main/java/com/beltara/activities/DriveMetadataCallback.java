@@ -90,21 +90,26 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
 
                         InputStream googleDriveFileStream = googleDriveFileStreamResult.getDriveContents().getInputStream();
 
-                        FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
-
-                        byte[] buf = new byte[4096];
-                        int len;
-                        while ((len = googleDriveFileStream.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, len);
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
+                            try {
+                                byte[] buf = new byte[4096];
+                                int len;
+                                while ((len = googleDriveFileStream.read(buf)) != -1) {
+                                    fileOutputStream.write(buf, 0, len);
+                                }
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            googleDriveFileStream.close();
                         }
-                        fileOutputStream.close();
-                        googleDriveFileStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         try {
                             activity.notificationManager.cancel(notificationId);
-                            activity.notificationIds.remove(notificationId);
+                            activity.notificationIds.remove(uploadUuid);
                             downloadedFile.delete();
                         } catch (Exception e1) {
                             e1.printStackTrace();
