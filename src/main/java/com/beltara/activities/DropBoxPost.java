@@ -58,8 +58,8 @@ public class DropBoxPost extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                // Prevents stacked lead dialogs. Only the View button sets the flag back to true;
-                // Cancel leaves it false.
+                // Prevents stacked lead dialogs. Both the View and Cancel buttons set the flag
+                // back to true.
                 if (isDialogEnabled) {
                     isDialogEnabled = false;
                     new AlertDialog.Builder(DropBoxPost.this, R.style.AlertDialogTheme)
@@ -69,6 +69,7 @@ public class DropBoxPost extends AppCompatActivity {
                                 startActivity(new Intent(DropBoxPost.this, LeadInvitationActivity.class));
                             })
                             .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
+                                isDialogEnabled = true;
                                 dialog.dismiss();
                             })
                             .setCancelable(false)
@@ -140,9 +141,10 @@ public class DropBoxPost extends AppCompatActivity {
                         }
                     }
 
-                    // A failed request shows nothing and keeps the session.
+                    // A failed request shows a message and keeps the session.
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong), DropBoxPost.this);
                     }
                 });
             }
@@ -200,7 +202,8 @@ public class DropBoxPost extends AppCompatActivity {
         }
 
         // Puts the file list into the dropbox_fragment container of the layout set above.
-        getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment, new ListDropBoxFiles(), null).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment, new ListDropBoxFiles(), null).commit();
     }
 
     @Override
