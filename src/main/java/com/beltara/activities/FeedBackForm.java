@@ -63,8 +63,7 @@ public class FeedBackForm extends AppCompatActivity {
     private ProgressBar progressBar;
 
     /**
-     * Set false when a lead dialog opens and back to true only when the user picks View, so after
-     * Cancel this instance shows no further lead dialogs.
+     * Set false when a lead dialog opens and back to true when the user picks View or Cancel.
      */
     private boolean canShowLeadDialog = true;
     private String accessToken = null;
@@ -85,7 +84,10 @@ public class FeedBackForm extends AppCompatActivity {
                                 canShowLeadDialog = true;
                                 startActivity(new Intent(FeedBackForm.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
+                                canShowLeadDialog = true;
+                                dialog.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
@@ -141,8 +143,7 @@ public class FeedBackForm extends AppCompatActivity {
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             // The session is cleared only after a successful response with a body.
-                            // An error response shows a message, and a network failure does
-                            // nothing.
+                            // An error response or a network failure shows a message.
                             if (response.body() != null) {
                                 Util.clearSessionData(FeedBackForm.this);
                                 Intent intent = new Intent(FeedBackForm.this, PhoneNumberKT.class);
@@ -162,6 +163,8 @@ public class FeedBackForm extends AppCompatActivity {
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong),
+                                FeedBackForm.this);
                     }
                 });
             }
@@ -253,7 +256,7 @@ public class FeedBackForm extends AppCompatActivity {
 
 
         /*
-            The web client reloads the original url whenever the page navigates
+            The web client lets the WebView follow the page's own navigation
          */
         browser.setWebViewClient(new WebClient());
         // JavaScript and DOM storage are on for the form page; file access is off, so the page
@@ -350,11 +353,8 @@ public class FeedBackForm extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Every navigation the page starts is cancelled and the activity's url field is loaded
-            // instead. That field is the URL extra as received, not the rewritten one with name
-            // and mobile. Returning true stops the WebView from following the link itself.
-            view.loadUrl(url);
-            return true;
+            // Returning false lets the WebView follow links, submissions and redirects itself.
+            return false;
         }
     }
 
