@@ -76,8 +76,7 @@ public class FilterActivity extends TabActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                // Set false when a lead dialog opens and true again only through View; Cancel
-                // leaves it false, so no later lead dialog shows here.
+                // Set false when a lead dialog opens and true again through View or Cancel.
                 if (canShowLeadDialog) {
                     canShowLeadDialog = false;
                     new androidx.appcompat.app.AlertDialog.Builder(FilterActivity.this, R.style.AlertDialogTheme)
@@ -86,7 +85,10 @@ public class FilterActivity extends TabActivity {
                                 canShowLeadDialog = true;
                                 startActivity(new Intent(FilterActivity.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
+                                canShowLeadDialog = true;
+                                dialog.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
@@ -155,6 +157,8 @@ public class FilterActivity extends TabActivity {
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong),
+                                FilterActivity.this);
                     }
                 });
             }
