@@ -64,8 +64,8 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                // The flag lets only one lead dialog show at a time; only the View button sets it
-                // back to true, so after Cancel no later lead dialog appears in this instance.
+                // The flag lets only one lead dialog show at a time; the View and Cancel buttons
+                // set it back to true.
                 if (isNotificationDialogShowing)
                 {
                     isNotificationDialogShowing = false;
@@ -75,7 +75,10 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
                                 isNotificationDialogShowing = true;
                                 startActivity(new Intent(FilterDateActivity.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialogInterface, which) -> {
+                                isNotificationDialogShowing = true;
+                                dialogInterface.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
@@ -140,6 +143,7 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong), FilterDateActivity.this);
                     }
                 });
             }
@@ -165,6 +169,12 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
                     // The API date is parsed back from the text just set, so the output of
                     // getTaskDate must stay in a form getApplyLeaveDateToDashDate accepts.
                     fromDateApi = DateUtil.getApplyLeaveDateToDashDate(edittext_start_date.getText().toString());
+                    if (!edittext_end_date.getText().toString().equals("")
+                            && DateUtil.convertDateToMilliSecond(edittext_end_date.getText().toString())
+                            < DateUtil.convertDateToMilliSecond(edittext_start_date.getText().toString())) {
+                        edittext_end_date.setText("");
+                        toDateApi = "";
+                    }
                     break;
                 case 1:
 
