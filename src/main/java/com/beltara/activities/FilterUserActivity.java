@@ -94,7 +94,10 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                                 isNotificationDialogShowing = true;
                                 startActivity(new Intent(FilterUserActivity.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialogInterface, which) -> {
+                                isNotificationDialogShowing = true;
+                                dialogInterface.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
@@ -175,6 +178,7 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         FilterUserActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), FilterUserActivity.this);
                     }
                 });
             }
@@ -359,6 +363,13 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        lastFirstChar = " ";
+        loadUsers();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // The full list is emptied on every start, before any later response is appended.
@@ -432,10 +443,10 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                         }
                         // firstChar marks where a new first letter starts, compared
                         // case-insensitively: "anna", "Bob", "bea" give 1, 1, 0. An entry with a
-                        // missing or blank userName throws here, and the catch below then skips
-                        // the remaining entries and the view updates.
-                        if (!lastFirstChar.equalsIgnoreCase(String.valueOf(filterUserPojo.getUserName().trim().charAt(0)))) {
-                            lastFirstChar = String.valueOf(filterUserPojo.getUserName().trim().charAt(0));
+                        // missing or blank userName gets 0.
+                        String trimmedName = filterUserPojo.getUserName() == null ? "" : filterUserPojo.getUserName().trim();
+                        if (!trimmedName.isEmpty() && !lastFirstChar.equalsIgnoreCase(String.valueOf(trimmedName.charAt(0)))) {
+                            lastFirstChar = String.valueOf(trimmedName.charAt(0));
                             filterUserPojo.setFirstChar(1);
                         } else {
                             filterUserPojo.setFirstChar(0);
