@@ -135,7 +135,7 @@ public class FullScreen extends AppCompatActivity {
             noOfPages = 1;
         } else {
             // On first load, PDF-type pages go through the embedded gview viewer. Next and
-            // Previous instead build them from baseLiveUrl.
+            // Previous load them the same way.
             if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
                 currentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + currentPage + ".pdf";
             } else if (documentName.contains(".xls") || (documentName.contains(".xlsx"))) {
@@ -178,7 +178,7 @@ public class FullScreen extends AppCompatActivity {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
-                        currentUrl = baseLiveUrl + baseUrl + currentPage + ".pdf";
+                        currentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + currentPage + ".pdf";
                     } else if (documentName.contains(".xls") || (documentName.contains(".xlsx"))) {
                         currentUrl = baseUrl + currentPage + ".html";
                     } else {
@@ -198,7 +198,7 @@ public class FullScreen extends AppCompatActivity {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
-                        currentUrl = baseLiveUrl + baseUrl + currentPage + ".pdf";
+                        currentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + currentPage + ".pdf";
                     } else if (documentName.contains(".xls") || (documentName.contains(".xlsx"))) {
                         currentUrl = baseUrl + currentPage + ".html";
                     } else {
@@ -263,8 +263,7 @@ public class FullScreen extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The flag starts true and is cleared when the dialog is shown, so repeated
-                // broadcasts do not stack dialogs. Only the View button sets it back to true.
-                // After Cancel, later lead notifications show no dialog.
+                // broadcasts do not stack dialogs. Both View and Cancel set it back to true.
                 if (isNewLeadDialogShowing) {
                     isNewLeadDialogShowing = false;
                     new AlertDialog.Builder(FullScreen.this, R.style.AlertDialogTheme)
@@ -274,7 +273,10 @@ public class FullScreen extends AppCompatActivity {
                                 Intent leadInvitation = new Intent(FullScreen.this, LeadInvitationActivity.class);
                                 startActivity(leadInvitation);
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
+                                isNewLeadDialogShowing = true;
+                                dialog.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
@@ -358,7 +360,9 @@ public class FullScreen extends AppCompatActivity {
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                        progressBar.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Util.displayMessage(getString(R.string.something_went_wrong), FullScreen.this);
                     }
                 });
             }

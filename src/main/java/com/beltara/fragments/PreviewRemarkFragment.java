@@ -537,11 +537,11 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     pageNumber = pageNumber - 1;
                     progressBar.setVisibility(View.VISIBLE);
                     // contains() matches anywhere in the name, so ".doc" also covers ".docx" and
-                    // ".ppt" covers ".ppts". Office and PDF pages are fetched as PDF from the live
-                    // host. For example, baseUrl "f/a_" on page 2 gives baseLiveUrl + "f/a_2.pdf".
+                    // ".ppt" covers ".ppts". Office and PDF pages open as PDF in the embedded gview
+                    // viewer. For example, baseUrl ".../a_" on page 2 gives the viewer ".../a_2.pdf".
                     // Everything else loads baseUrl + page + ".html".
                     if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
-                        documentUrl = baseLiveUrl + baseUrl + pageNumber + ".pdf";
+                        documentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + pageNumber + ".pdf";
                     } else if (documentName.contains(".xls") || documentName.contains(".xlsx")) {
                         documentUrl = baseUrl + pageNumber + ".html";
                     } else {
@@ -560,7 +560,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     progressBar.setVisibility(View.VISIBLE);
                     // Uses the same URL rule as previous, but for the following page.
                     if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
-                        documentUrl = baseLiveUrl + baseUrl + pageNumber + ".pdf";
+                        documentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + pageNumber + ".pdf";
                     } else if (documentName.contains(".xls") || documentName.contains(".xlsx")) {
                         documentUrl = baseUrl + pageNumber + ".html";
                     } else {
@@ -756,11 +756,11 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                 documentVideoView.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
-                // A single-page document has no page number in its URL. For example, baseUrl "f/a"
-                // gives baseLiveUrl + "f/a.pdf", and the subtitle reads "1/1".
+                // A single-page document has no page number in its URL. For example, baseUrl ".../a"
+                // gives the viewer ".../a.pdf", and the subtitle reads "1/1".
                 if (pageCount == 1) {
                     if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
-                        documentUrl = baseLiveUrl + baseUrl + ".pdf";
+                        documentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + ".pdf";
                     } else if (documentName.contains(".xls") || documentName.contains(".xlsx")) {
                         documentUrl = baseUrl + ".html";
                     } else {
@@ -770,7 +770,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     subtitleText.setText(pageNumber + "/1");
                 } else {
                     if (documentName.contains(".pdf") || documentName.contains(".doc") || documentName.contains(".docx") || documentName.contains(".ppt") || documentName.contains(".ppts")) {
-                        documentUrl = baseLiveUrl + baseUrl + pageNumber + ".pdf";
+                        documentUrl = "https://docs.google.com/gview?embedded=true&url=" + baseUrl + pageNumber + ".pdf";
                     } else if (documentName.contains(".xls") || documentName.contains(".xlsx")) {
                         documentUrl = baseUrl + pageNumber + ".html";
                     } else {
