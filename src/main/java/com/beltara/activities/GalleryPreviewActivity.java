@@ -220,6 +220,9 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 call.enqueue(GalleryPreviewActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                getWindow().clearFlags(16);
+                Util.displayMessage(getString(R.string.something_went_wrong), this);
             }
         }
     }
@@ -257,7 +260,10 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                     break;
                 default:
                     String defaultLogMessage = response.errorBody() != null ? response.errorBody().string() : "";
-                    handleUploadResponse(defaultLogMessage, response.code(), pendingRequestCode);
+                    if (response.isSuccessful())
+                        handleUploadResponse(defaultLogMessage, response.code(), pendingRequestCode);
+                    else
+                        Util.displayMessage(getString(R.string.something_went_wrong), this);
             }
 
         } catch (Exception e) {
@@ -395,7 +401,9 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
 
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                    progressBar.setVisibility(View.GONE);
+                    getWindow().clearFlags(16);
+                    Util.displayMessage(getString(R.string.something_went_wrong), GalleryPreviewActivity.this);
                 }
             });
 
@@ -410,7 +418,8 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
 
-                // Only one new-lead dialog is shown at a time; choosing View allows the next one.
+                // Only one new-lead dialog is shown at a time; choosing View or Cancel allows the
+                // next one.
                 if (isNotificationEnabled) {
                     isNotificationEnabled = false;
                     new AlertDialog.Builder(GalleryPreviewActivity.this, R.style.AlertDialogTheme)
@@ -420,6 +429,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                                 startActivity(new Intent(GalleryPreviewActivity.this, LeadInvitationActivity.class));
                             })
                             .setNegativeButton(getString(R.string.Cancel), ((dialog, which) -> {
+                                isNotificationEnabled = true;
                                 dialog.dismiss();
                             }))
                             .setCancelable(false).show();
