@@ -170,9 +170,9 @@ public class GroupCallInfo extends AppCompatActivity {
         long hours = second / (60 * 60 * 1000);
         long minute = (second / (60 * 1000)) % 60;
         long seconds = (second / 1000) % 60;
-        if (hours != 0 && minute != 0 && seconds != 0)
+        if (hours != 0)
             return hours + "hr " + minute + "min " + seconds + "sec";
-        else if (minute != 0 && seconds != 0)
+        else if (minute != 0)
             return minute + "min " + seconds + "sec";
         else
             return seconds + "sec";
@@ -213,7 +213,7 @@ public class GroupCallInfo extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+                    Util.displayMessage(getString(R.string.something_went_wrong), GroupCallInfo.this);
                 }
             });
 
@@ -228,7 +228,8 @@ public class GroupCallInfo extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
 
-                // Only one new-lead dialog is shown at a time; choosing View allows the next one.
+                // Only one new-lead dialog is shown at a time; choosing View or Cancel allows the
+                // next one.
                 if (isNotificationEnabled) {
                     isNotificationEnabled = false;
                     new AlertDialog.Builder(GroupCallInfo.this, R.style.AlertDialogTheme)
@@ -238,6 +239,7 @@ public class GroupCallInfo extends AppCompatActivity {
                                 startActivity(new Intent(GroupCallInfo.this, LeadInvitationActivity.class));
                             })
                             .setNegativeButton(getString(R.string.Cancel), ((dialog, which) -> {
+                                isNotificationEnabled = true;
                                 dialog.dismiss();
                             }))
                             .setCancelable(false).show();

@@ -41,9 +41,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         long seconds = (millis / 1000) % 60;
 
         String format;
-        if (hours != 0 && minutes != 0 && seconds != 0) {
+        if (hours != 0) {
             format = hours + "hr " + minutes + "min " + seconds + "sec";
-        } else if (minutes != 0 && seconds != 0) {
+        } else if (minutes != 0) {
             format = minutes + "min " + seconds + "sec";
         } else {
             format = seconds + "sec";

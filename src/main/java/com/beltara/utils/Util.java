@@ -1004,8 +1004,8 @@ public class Util implements Callback<ResponseBody> {
     }
 
     /**
-     * Uses the long form only when every part in it is non-zero. Example: 3725000 ms gives "1hr
-     * 2min 5sec" and 65000 ms gives "1min 5sec". Any zero part drops to a shorter form.
+     * Leaves out only the leading zero parts. Example: 3725000 ms gives "1hr 2min 5sec", 65000 ms
+     * gives "1min 5sec" and 120000 ms gives "2min 0sec".
      */
     public static String time(long milliseconds) {
         String finalTime;
@@ -1014,9 +1014,9 @@ public class Util implements Callback<ResponseBody> {
         int hours = minutes / 60;
         minutes = minutes - (hours * 60);
         seconds = seconds - (hours * 3600) - (minutes * 60);
-        if (hours != 0 && minutes != 0 && seconds != 0) {
+        if (hours != 0) {
             finalTime = hours + "hr " + minutes + "min " + seconds + "sec";
-        } else if (minutes != 0 && seconds != 0) {
+        } else if (minutes != 0) {
             finalTime = minutes + "min " + seconds + "sec";
         } else {
             finalTime = seconds + "sec";
