@@ -32,7 +32,9 @@ import com.beltara.utils.handleVisibility
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
 import kotlinx.android.synthetic.main.activity_group_user_list.groupListRecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -86,6 +88,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
     private var accessToken = ""
     private var companyId = ""
     private var searchQuery = ""
+    private var fetchJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -232,7 +235,9 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
      * network, this returns before the progress view is shown.
      */
     private fun fetchGroupUsers(skipValue: Int = 0, searchId: String = "") {
+        fetchJob?.cancel()
         if (!ConnectionUtil.isNetworkAvailable(this)) {
+            loading = false
             Util.displayMessage(getString(R.string.no_internet_connection), this)
             return
         }
@@ -240,7 +245,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
         visibleView(binding.progressBar)
         // The work runs on lifecycleScope, so it is cancelled when the activity is destroyed. View
         // updates here therefore run only while the activity exists.
-        lifecycleScope.launch(Dispatchers.Main) {
+        fetchJob = lifecycleScope.launch(Dispatchers.Main) {
             try {
 
 
@@ -433,6 +438,8 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                             }}
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Network and parsing failures end up here. The flag is reset so that scrolling
                 // can ask for pages again.
@@ -487,6 +494,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                         call: Call<ResponseBody?>,
                         resultInitiateCall: Response<ResponseBody?>
                     ) {
+                        try {
                         if (resultInitiateCall.isSuccessful) {
                             handleVisibility(binding.progressBar)
                             val handler = Handler()
@@ -582,9 +590,21 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                                     }}
                             }
                         }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            Util.displayMessage(
+                                getString(R.string.something_went_wrong),
+                                this@GroupUserListActivity
+                            )
+                        }
                     }
 
                     override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                        handleVisibility(binding.progressBar)
+                        Util.displayMessage(
+                            getString(R.string.something_went_wrong),
+                            this@GroupUserListActivity
+                        )
                     }
 
                 })
