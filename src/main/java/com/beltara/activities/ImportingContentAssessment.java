@@ -114,7 +114,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                                 canShowAlert = true;
                                 startActivity(new Intent(ImportingContentAssessment.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss())
+                            .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
+                                canShowAlert = true;
+                                dialog.dismiss();
+                            })
                             .setCancelable(false).show();
                 }
             } else if ("VIDEO_CALL".equalsIgnoreCase(intent.getStringExtra("type"))) {
@@ -167,6 +170,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         Util.printLog(TAG, "Exception : " + t.getMessage());
+                        Util.displayMessage(getString(R.string.something_went_wrong), ImportingContentAssessment.this);
                     }
 
                     @Override
@@ -262,14 +266,13 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                             downloadedFile = new File(outputFile, fileName);
                             downloadedFile.createNewFile();
                             DriveApi.DriveContentsResult driveContentsResult = (DriveApi.DriveContentsResult) originalFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).await();
-                            InputStream is = driveContentsResult.getDriveContents().getInputStream();
-                            OutputStream os = new FileOutputStream(downloadedFile);
-                            byte[] buffer = new byte[4096];
-                            int lenght;
-                            while ((lenght = is.read(buffer)) != -1)
-                                os.write(buffer, 0, lenght);
-                            os.close();
-                            is.close();
+                            try (InputStream is = driveContentsResult.getDriveContents().getInputStream();
+                                 OutputStream os = new FileOutputStream(downloadedFile)) {
+                                byte[] buffer = new byte[4096];
+                                int lenght;
+                                while ((lenght = is.read(buffer)) != -1)
+                                    os.write(buffer, 0, lenght);
+                            }
                             return "";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -292,9 +295,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                             progressDialog.dismiss();
                             return;
                         }
-                        if (!ConnectionUtil.isNetworkAvailable(ImportingContentAssessment.this))
+                        if (!ConnectionUtil.isNetworkAvailable(ImportingContentAssessment.this)) {
                             Util.displayMessageToast(getString(R.string.no_internet_connection), ImportingContentAssessment.this);
-                        else {
+                            progressDialog.dismiss();
+                        } else {
                             RequestBody file = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
 
                             MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), file);
@@ -476,7 +480,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                         Util.displayMessage(new JSONObject(response.errorBody().string()).getString("message"), ImportingContentAssessment.this);
                     break;
                 default:
-                    handleApiResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
+                    if (response.isSuccessful())
+                        handleApiResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
+                    else
+                        Util.displayMessage(getString(R.string.something_went_wrong), ImportingContentAssessment.this);
                     break;
             }
 
@@ -571,21 +578,23 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                 link = link.replace("www.dropbox.com", "dl.dropboxusercontent.com");
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                connection.connect();
-                File output = new File(getFilesDir() + "/ralleria/documents/" + companyId);
-                if (!output.exists())
-                    output.mkdirs();
-                downloadedFile = new File(output, params[0].getName());
-                downloadedFile.createNewFile();
-                OutputStream os = new FileOutputStream(downloadedFile);
-                InputStream is = connection.getInputStream();
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = is.read(buffer)) != -1)
-                    os.write(buffer, 0, length);
-                os.close();
-                is.close();
-                connection.disconnect();
+                try {
+                    connection.connect();
+                    File output = new File(getFilesDir() + "/ralleria/documents/" + companyId);
+                    if (!output.exists())
+                        output.mkdirs();
+                    downloadedFile = new File(output, params[0].getName());
+                    downloadedFile.createNewFile();
+                    try (OutputStream os = new FileOutputStream(downloadedFile);
+                         InputStream is = connection.getInputStream()) {
+                        byte[] buffer = new byte[4096];
+                        int length;
+                        while ((length = is.read(buffer)) != -1)
+                            os.write(buffer, 0, length);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (Exception e) {
                 try {
@@ -607,9 +616,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                 progressDialog.dismiss();
                 return;
             }
-            if (!ConnectionUtil.isNetworkAvailable(ImportingContentAssessment.this))
+            if (!ConnectionUtil.isNetworkAvailable(ImportingContentAssessment.this)) {
                 Util.displayMessageToast(getString(R.string.no_internet_connection), ImportingContentAssessment.this);
-            else {
+                progressDialog.dismiss();
+            } else {
                 RequestBody file = RequestBody.create(MediaType.parse(StringKt.getMimeType(downloadedFile.getAbsolutePath())), downloadedFile);
 
                 MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", downloadedFile.getName(), file);
