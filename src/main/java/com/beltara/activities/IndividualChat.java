@@ -139,6 +139,7 @@ public class IndividualChat extends AppCompatActivity {
         EventBus.getDefault().register(this);
         posts.clear();
         uuidToPosition.clear();
+        adapter.notifyDataSetChanged();
         ArrayList<PostDataColumns> stored = PostDataBase.getChatPosts(this, individualChatId, otherUserId, loggedInUserId);
         if (stored != null) {
             Collections.sort(stored);

@@ -82,7 +82,8 @@ public class ChatScreensTest {
             RecyclerView list = users.findViewById(R.id.rv_all_users);
             tapRow(list, "User " + c.bMobile, 0);
             Intent open = Host.started(users, "IndividualChat");
-            IndividualChat chat = Robolectric.buildActivity(IndividualChat.class, open).setup().get();
+            org.robolectric.android.controller.ActivityController<IndividualChat> shown = Robolectric.buildActivity(IndividualChat.class, open).setup();
+            IndividualChat chat = shown.get();
             ((EditText) chat.findViewById(R.id.messageText)).setText("Call me back");
             chat.findViewById(R.id.sendMessage).performClick();
             JsonObject got = b.await("INDIVIDUAL_CHAT", "data", "Call me back", 10);
@@ -93,6 +94,9 @@ public class ChatScreensTest {
             reply.addProperty("receiverUserId", c.userId);
             b.publish(c.userTopic(c.userId), reply);
             Chat.await(() -> Host.texts(chat).contains("Will do"), 15);
+            shown.pause().stop().restart().resume();   // back to the chat: its messages show again, once each
+            String again = listed(chat.findViewById(R.id.chatRecyclerView));
+            assertTrue(again, again.contains("Call me back") && again.indexOf("Will do") == again.lastIndexOf("Will do"));
             chat.finish();
             assertEquals(IndividualChat.class.getName(), Chat.openRow(Chat.home(), "User " + c.bMobile).getComponent().getClassName());
         }
