@@ -60,6 +60,7 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
     private int skip = 0;
     private boolean loading = false, lastPage = false;
     private String lastInitial = "";
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,7 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
             finish();
             return;
         }
+        loadGeneration++;
         skip = 0;
         lastPage = false;
         lastInitial = "";
@@ -172,10 +174,14 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
             jsonObject.put("requestFor", "group");
             loading = true;
             progressBar.setVisibility(View.VISIBLE);
+            final int generation = loadGeneration;
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             apiInterface.listGroupParticipants(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     loading = false;
                     progressBar.setVisibility(View.GONE);
                     try {
@@ -191,6 +197,9 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
 
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     loading = false;
                     progressBar.setVisibility(View.GONE);
                 }
@@ -274,6 +283,7 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
      */
     @Override
     public void onInviteDelete(String id, int position) {
+        ContactDetailsParcelable contact = adapter.items.get(position);
         new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setMessage(R.string.are_you_sure_want_to_delete_user)
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
@@ -284,7 +294,7 @@ public class InviteUser extends AppCompatActivity implements CreateInviteAdapter
                     try {
                         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject().put("userId", id).toString());
                         apiInterface.deleteUser(companyId, body, "Bearer " + accessToken).enqueue(messageCallback(() -> {
-                            adapter.items.remove(position);
+                            adapter.items.remove(contact);
                             adapter.notifyDataSetChanged();
                             emptyView.setVisibility(adapter.items.isEmpty() ? View.VISIBLE : View.GONE);
                         }));
