@@ -217,7 +217,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
     private SessionManager sessionManager;
     /**
      * Lets a burst of broadcasts open at most one "new lead assigned" dialog. It is set back to
-     * true only from that dialog's View button.
+     * true from that dialog's View or Cancel button.
      */
     private boolean isReceiverEnabled = true;
     private APIInterface apiInterface;
@@ -378,6 +378,9 @@ public class LeadDetailsActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageFilePath = savedInstanceState.getString("imageFilePath");
+        }
         // SessionManager must exist before the FLAG_SECURE check and the token decryption below,
         // since both read from it.
         sessionManager = new SessionManager(this);
@@ -644,7 +647,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         });
         viewOnMap.setOnClickListener(view -> {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=" + leadAddress));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(leadAddress != null ? leadAddress : "")));
             startActivity(intent);
         });
         // Participant
@@ -896,7 +899,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
             leadSourceValue.setVisibility(View.GONE);
             leadSourceLabel.setVisibility(View.GONE);
         }
-        // The raw address is used unencoded as the map query in viewOnMap. It can be null, as the
+        // The address is encoded into the map query in viewOnMap. It can be null, as the
         // check above allows.
         leadAddress = leadResponse.getCustomerDetails().getAddress();
 
@@ -1306,6 +1309,12 @@ public class LeadDetailsActivity extends AppCompatActivity implements
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFilePath", imageFilePath);
+    }
+
     // Camera
     private File createImageFile() {
         // One folder per company and user, with the two ids joined without a separator. Every
@@ -1466,6 +1475,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
 
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                        Util.displayMessage(getString(R.string.something_went_wrong), LeadDetailsActivity.this);
                     }
                 });
             }
@@ -1585,7 +1595,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                     .setMessage(getString(R.string.please_connect))
                     .setPositiveButton(R.string.Ok, (dialogInterface, i) -> {
                         Intent returnIntent = new Intent(LeadDetailsActivity.this, DashBoardActivity.class);
-                        returnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(returnIntent);
                         finish();
                         overridePendingTransition(R.anim.stay_still, R.anim.slide_out_right);
@@ -1698,7 +1708,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                         if (jsonObject.has("response")) {
                             Util.displayMessage(jsonObject.getString("response"), LeadDetailsActivity.this);
                             Intent intent = new Intent(LeadDetailsActivity.this, DashBoardActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                             overridePendingTransition(R.anim.stay_still, R.anim.slide_out_right);
@@ -1722,15 +1732,11 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                         }
                         if (jsonObject.has("message")) {
                             Util.displayMessage(jsonObject.getString("message"), LeadDetailsActivity.this);
-                        }
-                        if (sessionManager.getAllowCallMerging()) {
+                        } else if (sessionManager.getAllowCallMerging()) {
                             String uri = "tel:" + customerMobile;
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse(uri));
                             startActivity(intent);
-                        }
-                        if (jsonObject.has("message")) {
-                            Util.displayMessage(jsonObject.getString("message"), LeadDetailsActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1762,7 +1768,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                         if (jsonObject.has("response")) {
                             Util.displayMessage(jsonObject.getString("response"), LeadDetailsActivity.this);
                             Intent intent = new Intent(LeadDetailsActivity.this, DashBoardActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                             overridePendingTransition(R.anim.stay_still, R.anim.slide_out_right);
@@ -1871,6 +1877,9 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                         return;
                     }
                 }
+            }
+            if (grantResults.length > 0) {
+                proceedAfterPermission();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2124,13 +2133,16 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                                 cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
                             }
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                String filePath = cursor.getString(columnIndex);
-                                cursor.close();
-                                filePath = filePath.replace(" ", "_");
+                                String filePath;
+                                try {
+                                    cursor.moveToFirst();
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    filePath = cursor.getString(columnIndex);
+                                } finally {
+                                    cursor.close();
+                                }
                                 File imageFile = new File(filePath);
-                                fileName = imageFile.getName();
+                                fileName = imageFile.getName().replace(" ", "_");
                                 fileExtension = FilenameUtils.getExtension(fileName);
                                 if (!progressDialog.isShowing()) {
                                     progressDialog.show();
@@ -2155,9 +2167,8 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                         // uploading.
                         String filePathString = com.beltara.utils.FileUtils.getPath(LeadDetailsActivity.this, intent.getData());
                         if (filePathString != null) {
-                            filePathString = filePathString.replace(" ", "_");
                             File pdfFile = new File(filePathString);
-                            fileName = pdfFile.getName();
+                            fileName = pdfFile.getName().replace(" ", "_");
                             fileExtension = FilenameUtils.getExtension(fileName);
                             if (!progressDialog.isShowing()) {
                                 progressDialog.show();
@@ -2244,7 +2255,10 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                             .setPositiveButton(LeadDetailsActivity.this.getString(R.string.view), (dialogInterface, i) -> {
                                 isReceiverEnabled = true;
                                 startActivity(new Intent(LeadDetailsActivity.this, LeadInvitationActivity.class));
-                            }).setNegativeButton(LeadDetailsActivity.this.getString(R.string.Cancel), (dialogInterface, i) -> dialogInterface.dismiss())
+                            }).setNegativeButton(LeadDetailsActivity.this.getString(R.string.Cancel), (dialogInterface, i) -> {
+                                isReceiverEnabled = true;
+                                dialogInterface.dismiss();
+                            })
                             .setCancelable(false)
                             .show();
                 }
