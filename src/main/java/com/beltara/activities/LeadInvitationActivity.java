@@ -194,7 +194,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(LeadInvitationActivity.this, DashBoardActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -202,7 +202,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
 
     /**
      * With no network, a message is shown and no request is sent. Otherwise touches are blocked
-     * until onResponse clears the flag.
+     * until onResponse or onFailure clears the flag.
      */
     private void fetchLeads() {
         try {
@@ -356,9 +356,9 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                                 if (jsonArray1 != null) {
                                     ArrayList<Double> coordinates = new ArrayList<>();
                                     for (int j = 0; jsonArray1.length() > j; j++) {
-                                        // Each entry must parse as a Double. If it does not, the
-                                        // cast throws and the catch below skips the whole lead.
-                                        coordinates.add((Double) jsonArray1.get(j));
+                                        // Each entry is read as a double. If it is not numeric,
+                                        // getDouble throws and the catch below skips the whole lead.
+                                        coordinates.add(jsonArray1.getDouble(j));
                                         leadModel.setCoordinates(coordinates);
                                     }
                                 }
@@ -464,7 +464,9 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
 
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+        progressBar.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); // user can touch
+        Util.displayMessage(getString(R.string.something_went_wrong), this);
     }
 
     /**

@@ -99,6 +99,16 @@ public class LeadsTest {
         Host.screenshot(inbox, "lead_invitations_and_mine");
     }
 
+    /** With the server out of reach, the inbox drops its spinner and takes touches again. */
+    @Test
+    public void inboxUsableWithTheServerOutOfReach() throws Exception {
+        Leads.team();
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1/");
+        LeadInvitationActivity inbox = Leads.open(LeadInvitationActivity.class, to(LeadInvitationActivity.class));
+        assertTrue(Leads.until(() -> !Leads.visible(inbox, R.id.progress_content_lead)
+                && (inbox.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, Duration.ofSeconds(10)));
+    }
+
     /** Declining asks for a reason: without one the lead stays offered, with one it leaves the inbox. */
     @Test
     public void declineNeedsAReason() throws Exception {
