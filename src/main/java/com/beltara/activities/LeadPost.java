@@ -190,6 +190,14 @@ public class LeadPost extends AppCompatActivity {
         isActive = true;
         currentGroupId = leadId;
         ContextCompat.registerReceiver(this, postReceiver, new IntentFilter("GROUP_POST_MQTT_RECEIVER"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ArrayList<PostDataColumns> stored = PostDataBase.getChatPosts(this, leadId, userId, leadUserId);
+        if (stored != null) {
+            posts.clear();
+            posts.addAll(stored);
+            adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(posts.size() - 1);
+        }
+        PrefsUtil.insertUpdatePrefInt(this, "notification_count", leadId, 0);
     }
 
     @Override
