@@ -255,11 +255,12 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
         // The first character of the trimmed name is compared case-insensitively with the previous
         // row's, so the list is expected to arrive already sorted by name. For example, "Anil",
         // "amit", "Bina" get first-char flags 1, 0, 1. Because the initial " " can never equal a
-        // trimmed first character, the first row always gets 1. A blank userName makes charAt(0)
-        // throw StringIndexOutOfBoundsException, which is not a JSONException, so it ends up in
-        // onResponse's catch.
-        if (!lastFirstChar.equalsIgnoreCase(String.valueOf(jsonArray.getJSONObject(i).getString("userName").trim().charAt(0)))) {
-            lastFirstChar = String.valueOf(jsonArray.getJSONObject(i).getString("userName").trim().charAt(0));
+        // trimmed first character, the first row always gets 1. A blank userName is treated as
+        // having an empty first character.
+        String trimmedName = jsonArray.getJSONObject(i).getString("userName").trim();
+        String firstChar = trimmedName.isEmpty() ? "" : String.valueOf(trimmedName.charAt(0));
+        if (!lastFirstChar.equalsIgnoreCase(firstChar)) {
+            lastFirstChar = firstChar;
             model.setFirstChar(1);
         } else {
             model.setFirstChar(0);
@@ -285,13 +286,12 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // The result is set after super.onBackPressed() has already started finishing the
-        // activity.
-        super.onBackPressed();
+        // The result is set before super.onBackPressed() starts finishing the activity.
         Intent intent=new Intent();
         intent.putExtra("leadId", leadId);
 
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.stay_still, R.anim.slide_out_right);
     }
