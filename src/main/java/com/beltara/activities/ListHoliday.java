@@ -360,12 +360,16 @@ public class ListHoliday extends AppCompatActivity implements Callback<ResponseB
     @Override
     @EverythingIsNonNull
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        progressBar.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Util.printLog(LOG_TAG, "Exception : " + t.getMessage());
     }
 
     @Override
     @EverythingIsNonNull
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        progressBar.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
             switch (response.code()) {
                 case 200:
