@@ -92,6 +92,7 @@ public class LiveTrackingMap extends AppCompatActivity implements OnMapReadyCall
             APIClient.createServerRetrofit(this).create(APIInterface.class).getLiveLocations(companyId, body, "Bearer " + accessToken).enqueue(this);
         } catch (Exception e) {
             e.printStackTrace();
+            Util.displayMessage(getString(R.string.something_went_wrong), this);
         }
     }
 
