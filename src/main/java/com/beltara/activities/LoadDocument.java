@@ -182,13 +182,13 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
             // The id for the copy is generated on the device, a fresh random UUID on each request.
             jsonObject.put("newFileId", UUID.randomUUID().toString());
             jsonObject.put("fileName", docName);
-            // handleResponse reads this field when the reply arrives, so it has to be set before
-            // enqueue. 0 is copy, 1 is list and 2 is delete.
+            // handleResponse reads this field when the reply arrives, and the reply callback sets
+            // it again for its own request. 0 is copy, 1 is list and 2 is delete.
             requestType = 0;
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
             apiInterface.copyDocument(companyId, body, "Bearer " + accessToken)
-                    .enqueue(this);
+                    .enqueue(callbackFor(0));
 
         } catch (Exception e) {
             Util.printLog(TAG, "Exception : " + e.getMessage());
@@ -515,10 +515,10 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
                                     requestType = 2;
                                     MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                                     RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
-                                    // Inside this lambda `this` is still the activity, since
-                                    // lambdas do not rebind it, so the reply goes to the
-                                    // activity's onResponse like the list and copy requests do.
-                                    apiInterface.deleteDocument(companyId, body, "Bearer " + accessToken).enqueue(this);
+                                    // The reply is passed on to the activity's onResponse
+                                    // with its own request type, like the list and copy
+                                    // requests are.
+                                    apiInterface.deleteDocument(companyId, body, "Bearer " + accessToken).enqueue(callbackFor(2));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -590,6 +590,26 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         Util.printLog(TAG, "Exception : " + t.getMessage());
+        handleResponse("", 0, requestType);
+        Util.displayMessage(getString(R.string.something_went_wrong), this);
+    }
+
+    private Callback<ResponseBody> callbackFor(int type) {
+        return new Callback<ResponseBody>() {
+            @EverythingIsNonNull
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                requestType = type;
+                LoadDocument.this.onResponse(call, response);
+            }
+
+            @EverythingIsNonNull
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                requestType = type;
+                LoadDocument.this.onFailure(call, t);
+            }
+        };
     }
 
     @Override
@@ -619,6 +639,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
             // The list is cleared before the request so the reply replaces the rows instead of
             // appending to them. Without a network connection the old rows stay.
             documents.clear();
+            adapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(true);
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -631,7 +652,7 @@ public class LoadDocument extends AppCompatActivity implements SwipeRefreshLayou
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
                 apiInterface.listDocuments(companyId, body, "Bearer " + accessToken)
-                        .enqueue(this);
+                        .enqueue(callbackFor(1));
 
             } catch (Exception e) {
                 e.printStackTrace();
