@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
     private DeCryptor deCryptor;
     private byte[] accessTokenBytes, accessTokenIv;
     private String accessToken = null;
+    private Timer timer;
 
     /**
      * Back moves the pager one page towards the start. The activity is left only from page 0.
@@ -256,7 +257,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Auto-advance first fires after 4000 ms, then every 4000 ms. TimerTask runs on the
         // timer's own thread, so the page change is posted to the UI thread.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> viewPager.setCurrentItem((viewPager.getCurrentItem() + 1)));
@@ -267,6 +269,12 @@ public class MainActivity extends AppCompatActivity {
                 if (viewPager.getCurrentItem() == 5) this.cancel();
             }
         }, 4000, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
