@@ -130,6 +130,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      * arrives in onSnapshotReady.
      */
     private void centerOnLocation() {
+        if (googleMap == null)
+            return;
         if (latLng != null)
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
         googleMap.snapshot(this);
@@ -339,11 +341,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // Each save reuses the same map.jpg, and the FileOutputStream truncates any existing
             // content.
             imageFile.createNewFile();
-            FileOutputStream out = new FileOutputStream(imageFile);
-            // Compressed as JPEG at quality 50.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                // Compressed as JPEG at quality 50.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                out.flush();
+                out.close();
+            }
 
             // The caller receives the absolute path under "location" with RESULT_OK.
             Intent intent = new Intent();
