@@ -361,8 +361,8 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            notificationManager.cancel(notificationIds.get(uploadUuid));
-            notificationIds.remove(uploadUuid);
+            Integer notificationId = notificationIds.remove(uploadUuid);
+            if (notificationId != null) notificationManager.cancel(notificationId);
 
             switch (response.code()) {
                 case 200:
@@ -393,7 +393,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 break;
                 default:
                     if (response.errorBody() != null) {
-                        onUploadSucceeded(response.errorBody().string(), response.code(), uploadType);
+                        Util.displayMessage(getString(R.string.something_went_wrong), this);
                     }
                     break;
             }
@@ -405,7 +405,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(notificationReceiver, new IntentFilter("DASHBOARD_ACTIVITY"));
+        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         GoogleSignInOptions.Builder googleSignOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         googleSignOptionsBuilder.requestEmail();
@@ -524,16 +524,16 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
                 downloadedFile = targetFile;
                 downloadedFile.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(downloadedFile);
-                InputStream is = urlConnection.getInputStream();
-                byte[] buffer = new byte[4096];
-                int len1;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                try (FileOutputStream fos = new FileOutputStream(downloadedFile);
+                     InputStream is = urlConnection.getInputStream()) {
+                    byte[] buffer = new byte[4096];
+                    int len1;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                fos.close();
-                is.close();
-                urlConnection.disconnect();
 
             } catch (Exception e) {
                 try {
