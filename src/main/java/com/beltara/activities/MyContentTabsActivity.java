@@ -315,12 +315,16 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
 
         if (responseCode == 200) {
             Util.printLog(tag, "ConnectionID: " + connectionId);
-            // Delete (1001), copy (2) and rename (3) all succeed the same way: the own-files list
-            // is reloaded whichever tab is showing, then the server's "message" is displayed.
-            // loadOwnDocuments sets requestType to 1002 before the message is parsed.
+            // Delete (1001), copy (2) and rename (3) all succeed the same way: the list of the
+            // tab showing is reloaded, then the server's "message" is displayed.
+            // The load sets requestType to 1002 before the message is parsed.
             if (connectionId == 3
                     || connectionId == 2 || connectionId == 1001) {
-                loadOwnDocuments("", "", "458");
+                if (MyContentTabsActivity.currentTab == 0) {
+                    loadOwnDocuments("", "", "458");
+                } else {
+                    loadSharedDocuments("", "", "458");
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseData);
                     Util.displayMessage(jsonObject.getString("message"), MyContentTabsActivity.this);
@@ -654,7 +658,7 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
                         String numberOfPage = selectedContent.getNoOfPages();
                         file_name = file_name.toLowerCase();
                         // Spreadsheet names send "0" pages whatever the server reported.
-                        if( file_name.endsWith(".xls")||file_name.endsWith(".xlsx")||file_name.endsWith(".cxv"))
+                        if( file_name.endsWith(".xls")||file_name.endsWith(".xlsx")||file_name.endsWith(".csv"))
                         {
                             numberOfPage = "0";
                         }
@@ -815,8 +819,8 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
                 overridePendingTransition(R.anim.slide_in_up, R.anim.stay_still);
                 break;
             case R.id.my_content_search:
-                // Replaces the listener set in onCreateOptionsMenu with one that does nothing, so
-                // typing after this item is chosen no longer reloads the list.
+                // Replaces the listener set in onCreateOptionsMenu with one that also reloads the
+                // current tab's list on each change of text.
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
@@ -825,6 +829,11 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
 
                     @Override
                     public boolean onQueryTextChange(String query) {
+                        if (MyContentTabsActivity.currentTab == 0) {
+                            loadOwnDocuments(query, "", "428");
+                        } else {
+                            loadSharedDocuments(query, "", "430");
+                        }
                         return true;
                     }
                 });

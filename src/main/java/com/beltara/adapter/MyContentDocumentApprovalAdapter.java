@@ -314,7 +314,7 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
                             String noOfPages = selectedDocument.getNoOfPages();
                             String thumbnailURL = "";
                             // Spreadsheets always send "0" as the page count.
-                            if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx") || fileName.endsWith(".cxv")) {
+                            if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx") || fileName.endsWith(".csv")) {
                                 noOfPages = "0";
                             }
                             // documents are shown as PDF when convertible, otherwise as HTML
