@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.LinkedHashMap
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -163,6 +164,8 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
                             .show()
                     }
                 }
+            } else if (grantResults.isNotEmpty()) {
+                proceedAfterPermission()
             }
         }
     }
@@ -545,7 +548,7 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
                             }
                         }
                     }
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -602,8 +605,9 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
                         ""
                     }
                     val jsonArray = responseObject.getJSONArray("details")
-                    // Existing stops and the new customer stop are appended only when the day
-                    // already has details. updatePolyline runs either way.
+                    addressInfoList.clear()
+                    // Existing stops are appended only when the day already has details. The new
+                    // customer stop is appended and updatePolyline runs either way.
                     if (jsonArray.length() > 0) {
                         // parsing customers data from json
                         for (i in 0 until jsonArray.length()) {
@@ -636,20 +640,20 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
                                 addressInfoList.add(data)
                             }
                         }
-                        // The selected customer becomes the last stop, marked as a customer stop
-                        // that can be edited. This matches the point appended to the route.
-                        val data = AddressInfoPojo()
-                        data.customerId = customer.id
-                        // For example, "Name" and "Street 1" give the address "Name, Street 1".
-                        data.address = customer.name + ", " + customer.address
-                        // Coordinates are [longitude, latitude]. Without a location this stores
-                        // the text "null".
-                        data.lat = customer.location?.coordinates?.get(1).toString()
-                        data.lng = customer.location?.coordinates?.get(0).toString()
-                        data.type = "customer"
-                        data.editStop = true
-                        addressInfoList.add(data)
                     }
+                    // The selected customer becomes the last stop, marked as a customer stop
+                    // that can be edited. This matches the point appended to the route.
+                    val data = AddressInfoPojo()
+                    data.customerId = customer.id
+                    // For example, "Name" and "Street 1" give the address "Name, Street 1".
+                    data.address = customer.name + ", " + customer.address
+                    // Coordinates are [longitude, latitude]. Without a location this stores
+                    // the text "null".
+                    data.lat = customer.location?.coordinates?.get(1).toString()
+                    data.lng = customer.location?.coordinates?.get(0).toString()
+                    data.type = "customer"
+                    data.editStop = true
+                    addressInfoList.add(data)
                     updatePolyline(polyString, customer)
                 } else {
                     withContext(Dispatchers.Main) {
@@ -680,8 +684,13 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
                     }
                 }
             } catch (e: Exception) {
-                // Any failure in the request or parsing is swallowed without notifying the user.
-                e.message
+                if (e is CancellationException) throw e
+                // Any failure in the request or parsing is reported with a generic message.
+                e.printStackTrace()
+                Util.displayMessage(
+                    this@NearByCustomerActivity.getString(R.string.something_went_wrong),
+                    this@NearByCustomerActivity
+                )
             }
         }
     }
