@@ -120,8 +120,8 @@ class NoteListActivity : BaseActivity() {
                     put("customerId", this@NoteListActivity.customerId)
                 }
                 val body = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-                val response = apiService.listCustomerNotes(companyId, body, "Bearer $accessToken")
                 try {
+                    val response = apiService.listCustomerNotes(companyId, body, "Bearer $accessToken")
                     if (!response.isSuccessful) {
                         // Views may only be touched on the main thread, and this coroutine runs on
                         // IO.
@@ -158,12 +158,13 @@ class NoteListActivity : BaseActivity() {
                             )
                             tickets?.notes?.let {
                                 notes = it
-                                withContext(Dispatchers.Main) {
-                                    hideView(noteBinding.pBNotes)
-                                    // Newest first. sortedByDescending returns a new list, so
-                                    // notes keeps the server order.
-                                    noteAdapter.submitList(notes.sortedByDescending { it.createdOn })
-                                }
+                            }
+                            withContext(Dispatchers.Main) {
+                                hideView(noteBinding.pBNotes)
+                                // Newest first. sortedByDescending returns a new list, so
+                                // notes keeps the server order.
+                                noteAdapter.submitList(notes.sortedByDescending { it.createdOn })
+                                updateEmptyState()
                             }
                         }
                     }

@@ -99,6 +99,17 @@ public class CustomersTest {
         assertTrue(Host.texts(notes), Leads.shows(notes, "Wants a demo on Monday"));
     }
 
+    /** With the server out of reach, the note list stops its spinner instead of failing. */
+    @Test
+    public void noteListWithTheServerOutOfReach() throws Exception {
+        Leads.Team t = Leads.team();
+        String customerId = Leads.customer(t.adminToken, "Lata Foods", 18.5, 73.8);
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1/");
+        NoteListActivity notes = Leads.open(NoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class).putExtra("customer_id", customerId));
+        assertTrue(Leads.until(() -> !Leads.visible(notes, R.id.pBNotes), Duration.ofSeconds(10)));
+    }
+
     /** Nearby customers come nearest first; those beyond the stand-in's radius are left out. */
     @Test
     @SuppressWarnings("unchecked")
