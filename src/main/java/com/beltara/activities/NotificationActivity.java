@@ -281,6 +281,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bufferedReader.close();
                 Util.printLog("value of ", " value of bottomsheet: " + stringBuilder.toString());
                 TeamInvitationPojo teamInvitationPojo = new Gson().fromJson(stringBuilder.toString(), TeamInvitationPojo.class);
                 for (int i = 0; i < teamInvitationPojo.getCompaniesList().length; i++) {
@@ -392,7 +393,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                     requestType = 3;
                     Call<ResponseBody> responseBodyCall = apiService.getNotifications(companyId, requestBody, "Bearer " + accessToken);
-                    responseBodyCall.enqueue(this);
+                    responseBodyCall.enqueue(typedCallback(3));
                 }
             } else {
                 Util.displayMessage(getString(R.string.no_internet_connection), NotificationActivity.this);
@@ -422,7 +423,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 0;
                 Call<ResponseBody> responseBodyCall = apiService.acceptGroupInvitation(companyId, requestBody, "Bearer " + accessToken);
-                responseBodyCall.enqueue(this);
+                responseBodyCall.enqueue(typedCallback(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,7 +449,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 1;
                 Call<ResponseBody> responseBodyCall = apiService.declineGroupInvitation(companyId, requestBody, "Bearer " + accessToken);
-                responseBodyCall.enqueue(this);
+                responseBodyCall.enqueue(typedCallback(1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -568,7 +569,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 requestType = 4;
                 Call<ResponseBody> responseBodyCall = apiService.removeNotification(companyId, requestBody, "Bearer " + accessToken);
-                responseBodyCall.enqueue(this);
+                responseBodyCall.enqueue(typedCallback(4));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,6 +585,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 if (jsonObject.has("message") && jsonObject.get("message") instanceof String) {
                     Util.displayMessage(jsonObject.getString("message"), NotificationActivity.this);
                     notificationPojo = new NotificationPojo();
+                    payloads = new ArrayList<>();
                     notificationAdapter = new NotificationAdapter(this, notificationPojo, payloads, companyId);
                     recyclerView.setAdapter(notificationAdapter);
                 } else {
@@ -773,6 +775,21 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
+    private Callback<ResponseBody> typedCallback(final int type) {
+        return new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
+                requestType = type;
+                NotificationActivity.this.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+                NotificationActivity.this.onFailure(call, t);
+            }
+        };
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -825,7 +842,6 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                                 } else {
                                     Util.displayMessage(errorObject.getString("message"), NotificationActivity.this);
                                 }
-                                removeNotification(messageUuid);
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("read", 1);
                                 progressBar.setVisibility(View.GONE);
@@ -836,7 +852,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                         } else if (requestType == 3 || requestType == 2 || requestType == 4) {
                             if (errorObject.has("message") && errorObject.get("message") instanceof String) {
                                 Util.displayMessage(errorObject.getString("message"), NotificationActivity.this);
-                                removeNotification(messageUuid);
+                                if (requestType == 2) removeNotification(messageUuid);
                             }
                         }
                     }
@@ -909,7 +925,7 @@ public class NotificationActivity extends AppCompatActivity implements Callback<
                 // The path uses the current company (this.companyId), while the body names the
                 // company being joined.
                 Call<ResponseBody> responseBodyCall = apiService.acceptCompanyInvitation(this.companyId, requestBody, "Bearer " + accessToken);
-                responseBodyCall.enqueue(this);
+                responseBodyCall.enqueue(typedCallback(2));
             }
         } catch (Exception e) {
             e.printStackTrace();
