@@ -656,8 +656,8 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                     }
                 }
                 case 406 -> {
-                    if (response.body() != null) {
-                        Util.updatePrivacyPolicy(this, response.body().string());
+                    if (response.errorBody() != null) {
+                        Util.updatePrivacyPolicy(this, response.errorBody().string());
                     }
                 }
                 // These cases expect the text to be a JSON object with a "message" string.
@@ -674,7 +674,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                 }
                 default -> {
                     if (response.errorBody() != null) {
-                        showSubmitSuccess(response.errorBody().string(), response.code(), submitState);
+                        Util.displayMessage(getString(R.string.something_went_wrong), this);
                     }
                 }
             }
@@ -685,6 +685,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+        Util.displayMessage(getString(R.string.something_went_wrong), this);
 
     }
 
@@ -697,13 +698,20 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("DASHBOARD_ACTIVITY");
-        registerReceiver(systemReceiver, filter);
+        ContextCompat.registerReceiver(this, systemReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (systemReceiver != null) unregisterReceiver(systemReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -740,7 +748,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                 previousButton.setVisibility(View.INVISIBLE);
             }
             // The question text is loaded as HTML, with JavaScript enabled in onCreate.
-            questionWebView.loadData(testData.getQuestions().get(questionIndex).getQuestion(), "text/html; charset=utf-8", "utf-8");
+            questionWebView.loadDataWithBaseURL(null, testData.getQuestions().get(questionIndex).getQuestion(), "text/html", "utf-8", null);
             if (testData.getQuestions().get(questionIndex).isMultiAnswer()) {
                 radioGroup.setVisibility(View.GONE);
                 checkboxLayout.setVisibility(View.VISIBLE);
@@ -793,7 +801,8 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                         timerText.setText(" 00:00 min left");
                         submitTest();
                     } else {
-                        timerText.setText(" " + remainingMinutes + ":" + remainingSeconds + " min left");
+                        int totalSeconds = remainingMinutes * 60 + remainingSeconds;
+                        timerText.setText(String.format(Locale.getDefault(), " %d:%02d min left", totalSeconds / 60, totalSeconds % 60));
                     }
                 });
             }

@@ -233,8 +233,8 @@ public class AssessmentTest {
         f.setAccessible(true);
         TimerTask tick = (TimerTask) f.get(test);
         test.stopTimer();   // the seconds are ticked here instead
-        for (int s = 0; s < 60 && !texts(test).contains("0:1 min left"); s++) { tick.run(); ShadowLooper.idleMainLooper(); }
-        assertTrue(texts(test).contains("0:1 min left"));
+        for (int s = 0; s < 60 && !texts(test).contains("0:01 min left"); s++) { tick.run(); ShadowLooper.idleMainLooper(); }
+        assertTrue(texts(test).contains("0:01 min left"));
         assertEquals(0, report(id, "group-t").size());
         tick.run();
         Content.until("the automatic submission", () -> { try { return report(id, "group-t").size() == 1; } catch (Exception e) { return false; } });
