@@ -218,7 +218,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
                                     // away.
                                     if (list.size > 1) {
                                         showCompanyList(companyName, companyId)
-                                    } else {
+                                    } else if (list.isNotEmpty()) {
                                         // The local companyId array shadows the field, so the
                                         // qualified receiver is needed to store the chosen id on
                                         // the activity.
@@ -260,7 +260,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
                                                 // denied. Ask your admin." gives the title "Access
                                                 // denied" and the body " Ask your admin".
                                                 val title = jsResponse.getString("message").split("\\.".toRegex()).toTypedArray()
-                                                showMessageDialog(title[0], title[1])
+                                                showMessageDialog(title[0], title.getOrElse(1) { "" })
                                             }
                                         }
                                     }
