@@ -36,8 +36,11 @@ class PhotoCallback implements Camera.PictureCallback{
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 // The camera is released only after the bytes have been written.
                 activity.camera.release();
             } catch (FileNotFoundException e) {
