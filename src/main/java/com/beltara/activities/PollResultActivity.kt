@@ -26,6 +26,7 @@ import com.beltara.utils.disableView
 import com.beltara.utils.enableToggle
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
+import java.io.IOException
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -81,11 +82,24 @@ class PollResultActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLi
             val requestBody = request.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaType())
 
-            val publishResultResponse = apiService.publishPollResult(
-                companyId,
-                requestBody,
-                "Bearer $accessToken"
-            )
+            val publishResultResponse = try {
+                apiService.publishPollResult(
+                    companyId,
+                    requestBody,
+                    "Bearer $accessToken"
+                )
+            } catch (e: IOException) {
+                // The request did not complete, so the switch goes back to its previous state
+                // without firing the listener.
+                pollResultBinding.switchAutoPublish.setOnCheckedChangeListener(null)
+                pollResultBinding.switchAutoPublish.isChecked = !isChecked
+                pollResultBinding.switchAutoPublish.setOnCheckedChangeListener(this@PollResultActivity)
+                Util.displayMessage(
+                    getString(R.string.something_went_wrong),
+                    this@PollResultActivity
+                )
+                return@launch
+            }
             if (publishResultResponse.isSuccessful) {
                 // pollExpired is only set once the result fetch succeeds, so after a successful
                 // change an expired poll's switch is disabled and cannot be toggled again.
@@ -208,11 +222,19 @@ class PollResultActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLi
                 val requestBody = request.toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaType())
 
-                val voteResponse = apiService.fetchPollResult(
-                    companyId,
-                    requestBody,
-                    "Bearer $accessToken"
-                )
+                val voteResponse = try {
+                    apiService.fetchPollResult(
+                        companyId,
+                        requestBody,
+                        "Bearer $accessToken"
+                    )
+                } catch (e: IOException) {
+                    Util.displayMessage(
+                        getString(R.string.something_went_wrong),
+                        this@PollResultActivity
+                    )
+                    return@launchWhenStarted
+                }
                 if (voteResponse.isSuccessful) {
                     if (voteResponse.body() != null) {
                         val pollResponse = voteResponse.body()!!

@@ -296,4 +296,13 @@ public class SurveyJobsTest {
         JsonObject counts = Host.call("/poll/result?companyId=" + f.companyId, member.get("accessToken").getAsString(), "{\"pollId\":\"" + theirs + "\"}").getAsJsonObject("response");
         assertEquals(1, counts.getAsJsonArray("pollResponse").get(1).getAsJsonObject().get("votes").getAsInt());
     }
+
+    /** A poll's results opened while the server cannot be reached: the screen says so and stays open. */
+    @Test
+    public void pollResultsWithoutTheServer() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1");
+        Activity result = f.pollResult("poll-1", Fixture.userId(), "PollDetails");
+        Fixture.shows(result, result.getString(R.string.something_went_wrong));
+        assertFalse(result.isFinishing());
+    }
 }
