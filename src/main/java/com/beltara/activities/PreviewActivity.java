@@ -88,7 +88,7 @@ public class PreviewActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            webView.loadUrl(data.startsWith("http") ? "https://docs.google.com/gview?embedded=true&url=" + data : Uri.fromFile(new File(data)).toString());
+            webView.loadUrl(data.startsWith("http") ? "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(data) : Uri.fromFile(new File(data)).toString());
         } else {
             imageView.setVisibility(View.VISIBLE);
             Glide.with(this).load(data.startsWith("http") ? data : new File(data)).into(imageView);
