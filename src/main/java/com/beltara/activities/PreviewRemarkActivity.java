@@ -265,6 +265,8 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                     audioSeekBar.setProgress(0);
                 }
             }
+            if (remarkAudioPlayerHolder != null)
+                remarkAudioPlayerHolder.release();
             remarkAudioPlayerHolder = new MediaPlayer();
             // The stream type is set only for http(s) paths. Local paths keep the player's
             // default.
@@ -499,13 +501,15 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                         }
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(data);
-                        imageWidth = bitmap.getWidth();
-                        imageHeight = bitmap.getHeight();
-                        if (imageWidth > 768) imageWidth = 786;
-                        if (imageHeight > 1024) imageHeight = 1024;
-                        imageWidth = Util.getScreenWidthInDPs(this);
-                        imageHeight = Util.getScreenHeightInDPs(this);
-                        touchImageView.setImageBitmap(bitmap);
+                        if (bitmap != null) {
+                            imageWidth = bitmap.getWidth();
+                            imageHeight = bitmap.getHeight();
+                            if (imageWidth > 768) imageWidth = 786;
+                            if (imageHeight > 1024) imageHeight = 1024;
+                            imageWidth = Util.getScreenWidthInDPs(this);
+                            imageHeight = Util.getScreenHeightInDPs(this);
+                            touchImageView.setImageBitmap(bitmap);
+                        }
                     }
                 } else if ("VIDEO".equalsIgnoreCase(type) || "DOC_VIDEO".equalsIgnoreCase(type)) {
                     pageCount = 1;
@@ -861,8 +865,8 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (!progressDialog.isShowing() && !isDestroyed() && !isFinishing())
-                progressDialog.show();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -988,9 +992,11 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
 
         if (remarkAudioPlayerHolder != null) {
             remarkAudioPlayerHolder.release();
+            remarkAudioPlayerHolder = null;
         }
         if (remarkAudioPlayer != null) {
             remarkAudioPlayer.release();
+            remarkAudioPlayer = null;
         }
         if (systemBroadcastReceiver != null)
             unregisterReceiver(systemBroadcastReceiver);
