@@ -666,7 +666,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                                 if (officeAddressArray.getJSONObject(k).has("address") && officeAddressArray.getJSONObject(k).get("address") instanceof String)
                                                     officeAddress.setAddress(officeAddressArray.getJSONObject(k).getString("address"));
 
-                                                if (officeAddressArray.getJSONObject(k).has("isDefault") && officeAddressArray.getJSONObject(k).get("isDefault") instanceof String)
+                                                if (officeAddressArray.getJSONObject(k).has("isDefault") && (officeAddressArray.getJSONObject(k).get("isDefault") instanceof Boolean || officeAddressArray.getJSONObject(k).get("isDefault") instanceof String))
                                                     officeAddress.setIsDefault(officeAddressArray.getJSONObject(k).getBoolean("isDefault"));
 
                                                 if (officeAddressArray.getJSONObject(k).has("locality") && officeAddressArray.getJSONObject(k).get("locality") instanceof String)
@@ -1113,8 +1113,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Parses the restore response off the UI thread. When messages are available, local posts are
      * replaced by the restored ones and the restore is marked done for userId. With none available
-     * and messageCount 0, the restore is also marked done. Any other count leaves the progress
-     * dialog showing. JSON errors return false.
+     * and messageCount 0, the restore is also marked done. Any other count leaves the restore
+     * unmarked. JSON errors return false. onPostExecute closes the progress dialog in every case.
      */
     public class StoreRestoreMsg extends AsyncTask<String, Void, Boolean> {
         boolean completed = false;
@@ -1180,7 +1180,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (!aBoolean) {
+                Util.displayMessage(getString(R.string.something_went_wrong), activity);
+            }
         }
 
     }
@@ -1449,6 +1454,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // Runs for every response, so the touch block from loadProfile or logoutUser always lifts.
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (response.code() != HttpURLConnection.HTTP_OK && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         try {
             switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
@@ -1468,9 +1476,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     Util.updatePrivacyPolicy(ProfileActivity.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 default:
-                    // Any other status also reaches handleApiResponse with the error body, so the
-                    // handler runs for, e.g., a 404 as well.
-                    handleApiResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), pendingRequestCode);
+                    // Other success statuses reach handleApiResponse; any other status, e.g. a
+                    // 404, only shows a message.
+                    if (response.isSuccessful()) {
+                        handleApiResponse(response.body() != null ? response.body().string() : "", response.code(), pendingRequestCode);
+                    } else {
+                        Util.displayMessage(getString(R.string.something_went_wrong), ProfileActivity.this);
+                    }
                     break;
             }
         } catch (Exception e) {
@@ -1482,6 +1494,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -675,7 +675,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                                         if (arrayOfficeAddress.getJSONObject(count).has("address") && arrayOfficeAddress.getJSONObject(count).get("address") instanceof String) {
                                             officeAddress.setAddress(arrayOfficeAddress.getJSONObject(count).getString("address"));
                                         }
-                                        if (arrayOfficeAddress.getJSONObject(count).has("isDefault") && arrayOfficeAddress.getJSONObject(count).get("isDefault") instanceof String) {
+                                        if (arrayOfficeAddress.getJSONObject(count).has("isDefault") && (arrayOfficeAddress.getJSONObject(count).get("isDefault") instanceof Boolean || arrayOfficeAddress.getJSONObject(count).get("isDefault") instanceof String)) {
                                             officeAddress.setIsDefault((arrayOfficeAddress.getJSONObject(count).getBoolean("isDefault")));
                                         }
                                         if (arrayOfficeAddress.getJSONObject(count).has("locality") && arrayOfficeAddress.getJSONObject(count).get("locality") instanceof String) {

@@ -690,7 +690,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                                         office.setOfficeName(offAddressObj.getJSONObject(i).getString("officeName"));
                                     if (offAddressObj.getJSONObject(i).has("address") && offAddressObj.getJSONObject(i).get("address") instanceof String)
                                         office.setAddress(offAddressObj.getJSONObject(i).getString("address"));
-                                    if (offAddressObj.getJSONObject(i).has("isDefault") && offAddressObj.getJSONObject(i).get("isDefault") instanceof String)
+                                    if (offAddressObj.getJSONObject(i).has("isDefault") && (offAddressObj.getJSONObject(i).get("isDefault") instanceof Boolean || offAddressObj.getJSONObject(i).get("isDefault") instanceof String))
                                         office.setIsDefault(offAddressObj.getJSONObject(i).getBoolean("isDefault"));
                                     if (offAddressObj.getJSONObject(i).has("locality") && offAddressObj.getJSONObject(i).get("locality") instanceof String)
                                         office.setLocality(offAddressObj.getJSONObject(i).getString("locality"));

@@ -711,7 +711,7 @@ public class Util implements Callback<ResponseBody> {
                                 officeAddress1.setAddress(officeAddress.getJSONObject(array).getString("address"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("isDefault") && officeAddress.getJSONObject(array).get("isDefault") instanceof String) {
+                            if (officeAddress.getJSONObject(array).has("isDefault") && (officeAddress.getJSONObject(array).get("isDefault") instanceof Boolean || officeAddress.getJSONObject(array).get("isDefault") instanceof String)) {
 
                                 officeAddress1.setIsDefault(officeAddress.getJSONObject(array).getBoolean("isDefault"));
 
