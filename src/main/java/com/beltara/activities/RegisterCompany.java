@@ -147,7 +147,10 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 String accessToken = "Bearer " + this.accessToken;
-                // Uses domainApiInterface, which is assigned only in setDomainAndCheckUser.
+                // Uses domainApiInterface, which is created here if setDomainAndCheckUser has not run.
+                if (domainApiInterface == null) {
+                    domainApiInterface = APIClient.getDomainClient(this).create(APIInterface.class);
+                }
                 Call<ResponseBody> leaveCompanyResponse = domainApiInterface.leaveCompany(companyId, data, accessToken);
                 leaveCompanyResponse.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -355,7 +358,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                             requestJson.put("companyId", companyId);
                             progressBar.setVisibility(View.VISIBLE);
                             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                            // The button is hidden for good here; only a new screen shows it
+                            // The button is hidden here; a failed join request shows it
                             // again.
                             sendButton.setVisibility(View.GONE);
                             RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
@@ -424,9 +427,13 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
 
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-        // Failures only restore the UI; no message is shown and the send button stays hidden.
+        // Failures only restore the UI, showing the send button again after a join request; no
+        // message is shown.
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (requestType == 2) {
+            sendButton.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -460,7 +467,25 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                     requestType = 1;
                     String accessToken = "Bearer " + this.accessToken;
                     Call<ResponseBody> compList = apiInterface.searchApprovedCompanies(data, accessToken);
-                    compList.enqueue(this);
+                    compList.enqueue(new Callback<ResponseBody>() {
+                        @Override
+                        @EverythingIsNonNull
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            int pendingType = requestType;
+                            requestType = 1;
+                            RegisterCompany.this.onResponse(call, response);
+                            requestType = pendingType;
+                        }
+
+                        @Override
+                        @EverythingIsNonNull
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            int pendingType = requestType;
+                            requestType = 1;
+                            RegisterCompany.this.onFailure(call, t);
+                            requestType = pendingType;
+                        }
+                    });
                 }
 
             } catch (JSONException e) {
@@ -501,9 +526,12 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                     Util.updatePrivacyPolicy(RegisterCompany.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 case 500:
-                // A 412 or 500 reply shows a message only for the OTP request; for other request
-                // types it is ignored.
+                // A 412 or 500 reply shows a message only for the OTP request; for a join request
+                // it only shows the send button again, and other request types ignore it.
                 case 412:
+                    if (requestType == 2) {
+                        sendButton.setVisibility(View.VISIBLE);
+                    }
                     if (response.errorBody() != null) {
                         JSONObject object = new JSONObject(response.errorBody().string());
                         if (requestType == 3) {
