@@ -216,9 +216,8 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
                     // its topic set to the user's own topic.
                     MessageService.getInstance().publish(data, topic, 1, () -> {
                         String topic1 = MqttUtil.getOwnTopic(decryptedCompanyId, PrefsUtil.fetchPrefString(RepostActivity.this, "user_info", "user_id"));
-                        // This is the same object as postData, not a copy, so setTopic overwrites
-                        // postData's topic.
-                        PostDataColumns postDataColumns = postData;
+                        // A copy parsed from postDataJson, so setTopic leaves postData's topic alone.
+                        PostDataColumns postDataColumns = gson.fromJson(postDataJson, PostDataColumns.class);
                         postDataColumns.setTopic(topic1);
                         String pdJson = gson.toJson(postDataColumns);
                         byte[] postDataBytes = pdJson.getBytes(StandardCharsets.UTF_8);
@@ -326,6 +325,7 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
             PostDataColumns postData = gson.fromJson(getIntent().getStringExtra("repostData"), PostDataColumns.class);
             // selectedPositions index adapter.groups, which is the filtered list, not the database
             // list.
+            if (adapter == null) return null;
             for (int i : adapter.selectedPositions) {
                 String postCompanyId = adapter.groups.get(i).getCompanyId();
                 String topic = MqttUtil.getGroupTopic(postCompanyId, adapter.groups.get(i).getId());
@@ -410,6 +410,9 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        if (!Location.mRequestingLocationUpdates) {
+            location.startLocationUpdates();
+        }
         // A position recorded before this screen resumed means no broadcast will come to close the
         // dialog, so it is closed here.
         if (!Location.lastLatLng.equals("")) {
@@ -434,8 +437,16 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
         if (Location.mRequestingLocationUpdates) {
             location.stopLocationUpdates();
         }
-        if (progressDialog.isShowing() && !RepostActivity.this.isDestroyed() && !RepostActivity.this.isFinishing()) {
+        if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (locationReceiver != null) {
+            // locationReceiver is registered once, in onCreate, and released here.
+            try {
+                unregisterReceiver(locationReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         // Pairs with the bindService call made in onCreate.
         unbindService(serviceConnection);
@@ -477,15 +488,6 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
         super.onStop();
         if (this.notificationReceiver != null) {
             unregisterReceiver(this.notificationReceiver);
-        }
-        if (locationReceiver != null) {
-            // locationReceiver is registered once, in onCreate, so a second onStop finds it
-            // already unregistered and would throw IllegalArgumentException.
-            try {
-                unregisterReceiver(locationReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
         }
     }
 }
