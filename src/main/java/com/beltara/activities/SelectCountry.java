@@ -279,7 +279,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
         if (!query.equals("")) {
             this.matchedCountries = new ArrayList();
             for (this.match = 0; this.match < this.searchSource.size(); this.match++) {
-                if (this.searchSource.get(this.match).getNameEn().toLowerCase().startsWith(query.toLowerCase())) {
+                if (this.searchSource.get(this.match).getNameEn().toLowerCase(Locale.ROOT).startsWith(query.toLowerCase(Locale.ROOT))) {
                     this.matchedCountries.add(this.searchSource.get(this.match));
                 }
             }
