@@ -129,7 +129,7 @@ public class ShowUserLiveData extends AppCompatActivity implements androidx.appc
         searchView.clearFocus();
 
 
-        if(liveData.getUserLiveData()!=null){
+        if(liveData!=null && liveData.getUserLiveData()!=null){
             // Copied into an ArrayList because Arrays.asList is fixed-size. Sorting uses
             // UserLiveData's own natural ordering.
             users = new ArrayList<UserLiveData>(Arrays.asList(liveData.getUserLiveData()));
@@ -171,9 +171,9 @@ public class ShowUserLiveData extends AppCompatActivity implements androidx.appc
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         setResult(2,intent);
+        super.onBackPressed();
         finish();
     }
 
