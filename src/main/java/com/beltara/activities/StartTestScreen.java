@@ -295,7 +295,7 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (progressDialog != null && !isFinishing() && !isDestroyed()) progressDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -329,8 +329,8 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
                         Util.logout(this, response.errorBody().string());
                     break;
                 case 406:
-                    if (response.body() != null)
-                        Util.updatePrivacyPolicy(this, response.body().string());
+                    if (response.errorBody() != null)
+                        Util.updatePrivacyPolicy(this, response.errorBody().string());
                     break;
                 case 200:
                     if (response.body() != null)
@@ -352,8 +352,8 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
                 default:
-                    if (response.errorBody() != null)
-                        showTestDetails(response.errorBody().string(), response.code(), requestType);
+                    if (response.body() != null)
+                        showTestDetails(response.body().string(), response.code(), requestType);
             }
         } catch (Exception e) {
             e.printStackTrace();
