@@ -188,7 +188,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
             {
                 locationService.stopLocationUpdates();
 
-                if (progressDialog != null && !StopOperation.this.isFinishing() && !StopOperation.this.isDestroyed())
+                if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         } catch (Exception e) {
@@ -265,11 +265,11 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                         proceedNext = false;
                     }
                 }
-                if (proceedNext)
-                {
+            }
+            if (proceedNext)
+            {
 
-                    proceedAfterPermission();
-                }
+                proceedAfterPermission();
             }
         }
         else {
@@ -289,8 +289,15 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
 
     private void registerLocationReceiver()
     {
-        // A new receiver is created and registered on every onResume. onStop unregisters it,
-        // keeping one registration per visible period.
+        // A new receiver is created and registered on every onResume. Any earlier receiver is
+        // unregistered first and onStop unregisters it, keeping one registration at a time.
+        if (locationReceiver != null) {
+            try {
+                unregisterReceiver(locationReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         locationReceiver = new BroadcastReceiver()
         {
             @Override
