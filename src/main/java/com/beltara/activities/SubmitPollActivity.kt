@@ -25,6 +25,7 @@ import com.beltara.utils.disableTouch
 import com.beltara.utils.enableTouch
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
+import java.io.IOException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -105,7 +106,12 @@ class SubmitPollActivity : AppCompatActivity(), SubmitPollAdapter.Interaction {
                 val jsonObject = JSONObject()
                 jsonObject.put("pollId", pollId)
                 val body = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-                val pollDetails: Response<ResponseSubmitPoll> = apiService.fetchPollDetails(companyId, body, "Bearer $accessToken")
+                val pollDetails: Response<ResponseSubmitPoll> = try {
+                    apiService.fetchPollDetails(companyId, body, "Bearer $accessToken")
+                } catch (e: IOException) {
+                    Util.displayMessage(getString(R.string.something_went_wrong), this@SubmitPollActivity)
+                    return@launchWhenStarted
+                }
                 if (pollDetails.isSuccessful) {
                     val fetchedPollDetails = pollDetails.body()
                     if (fetchedPollDetails != null) {
@@ -169,7 +175,14 @@ class SubmitPollActivity : AppCompatActivity(), SubmitPollAdapter.Interaction {
                     details.put("answer", options[selectedPosition].choice)
                     details.put("indexNo", options[selectedPosition].indexNo)
                     val body = details.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-                    val submitPoll: Response<ResponseBody> = apiService.submitPoll(companyId, body, "Bearer $accessToken")
+                    val submitPoll: Response<ResponseBody> = try {
+                        apiService.submitPoll(companyId, body, "Bearer $accessToken")
+                    } catch (e: IOException) {
+                        enableTouch(this@SubmitPollActivity)
+                        visibleView(button)
+                        Util.displayMessage(getString(R.string.something_went_wrong), this@SubmitPollActivity)
+                        return@launch
+                    }
 
                     if (submitPoll.isSuccessful) {
                         enableTouch(this@SubmitPollActivity)
