@@ -185,6 +185,10 @@ class SurveyAnalysisActivity : AppCompatActivity(), SurveyAnalysisAdapter.Intera
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        hideView(binding.proAnalysis)
+                        enableTouch(this@SurveyAnalysisActivity)
+                    }
                 }
             }
         } else {
