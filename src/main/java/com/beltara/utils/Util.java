@@ -711,7 +711,7 @@ public class Util implements Callback<ResponseBody> {
                                 officeAddress1.setAddress(officeAddress.getJSONObject(array).getString("address"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("isDefault") && officeAddress.getJSONObject(array).get("isDefault") instanceof String) {
+                            if (officeAddress.getJSONObject(array).has("isDefault") && (officeAddress.getJSONObject(array).get("isDefault") instanceof Boolean || officeAddress.getJSONObject(array).get("isDefault") instanceof String)) {
 
                                 officeAddress1.setIsDefault(officeAddress.getJSONObject(array).getBoolean("isDefault"));
 
@@ -747,7 +747,7 @@ public class Util implements Callback<ResponseBody> {
                                 ArrayList<Double> coordinate = new ArrayList<>();
                                 for (int coords = 0; coords < coordinates.length(); coords++) {
 
-                                    coordinate.add((Double) coordinates.get(coords));
+                                    coordinate.add(coordinates.getDouble(coords));
                                     officeAddress1.setCoordinate(coordinate);
                                 }
 
@@ -1004,8 +1004,8 @@ public class Util implements Callback<ResponseBody> {
     }
 
     /**
-     * Uses the long form only when every part in it is non-zero. Example: 3725000 ms gives "1hr
-     * 2min 5sec" and 65000 ms gives "1min 5sec". Any zero part drops to a shorter form.
+     * Leaves out only the leading zero parts. Example: 3725000 ms gives "1hr 2min 5sec", 65000 ms
+     * gives "1min 5sec" and 120000 ms gives "2min 0sec".
      */
     public static String time(long milliseconds) {
         String finalTime;
@@ -1014,9 +1014,9 @@ public class Util implements Callback<ResponseBody> {
         int hours = minutes / 60;
         minutes = minutes - (hours * 60);
         seconds = seconds - (hours * 3600) - (minutes * 60);
-        if (hours != 0 && minutes != 0 && seconds != 0) {
+        if (hours != 0) {
             finalTime = hours + "hr " + minutes + "min " + seconds + "sec";
-        } else if (minutes != 0 && seconds != 0) {
+        } else if (minutes != 0) {
             finalTime = minutes + "min " + seconds + "sec";
         } else {
             finalTime = seconds + "sec";
@@ -1255,8 +1255,9 @@ public class Util implements Callback<ResponseBody> {
 
                     URL url = new URL(imagePath.trim());
                     URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1274,13 +1275,12 @@ public class Util implements Callback<ResponseBody> {
                         file.delete();
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                 }
@@ -1297,8 +1297,9 @@ public class Util implements Callback<ResponseBody> {
 
                     URL url = new URL(imagePath.trim());
                     URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1322,13 +1323,12 @@ public class Util implements Callback<ResponseBody> {
                         file.delete();
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                 }
@@ -1345,8 +1345,9 @@ public class Util implements Callback<ResponseBody> {
 
                     URL url = new URL(imagePath.trim());
                     URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1369,13 +1370,12 @@ public class Util implements Callback<ResponseBody> {
                         file.delete();
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
 
                 }

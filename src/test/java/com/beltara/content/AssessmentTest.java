@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Assessments (JOBS.md part 7): the list, importing questions from a sheet, sending a test into a chat, taking it timed, scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,25 @@ public class AssessmentTest {
         assertEquals("31/12/2099 23:59:59", sent.getStringExtra("validTill"));
     }
 
+    /** A question is shown as written: its percent sign and hash are text, not URL escapes. */
+    @Test
+    public void previewShowsAQuestionWithAPercentSignAsWritten() throws Exception {
+        String q = "What is 10% of 50? (see #2)";
+        AssessmentPreview preview = Robolectric.buildActivity(AssessmentPreview.class, new Intent(RuntimeEnvironment.getApplication(), AssessmentPreview.class)
+                .putExtra("question", "{\"questions\":[{\"question\":\"" + q + "\",\"multiAnswer\":false,\"answer\":\"2\",\"options\":{\"option1\":\"2\",\"option2\":\"5\",\"option3\":\"10\",\"option4\":\"20\"}}]}")).setup().get();
+        ShadowWebView web = Shadows.shadowOf((WebView) preview.findViewById(R.id.question));
+        // loadData reads its data URL-encoded: "%" starts an escape and "#" ends the page.
+        String shown = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : Uri.decode(web.getLastLoadData().data.split("#")[0]);
+        assertEquals(q, shown);
+    }
+
+    /** The chat's test picker, recreated (the device turned), still holds one list. */
+    @Test
+    public void testPickerKeepsOneListWhenRecreated() throws Exception {
+        AssessmentPost post = Robolectric.buildActivity(AssessmentPost.class).setup().recreate().get();
+        assertEquals(1, post.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.dropbox_fragment).count());
+    }
+
     StartTestScreen startScreen(String testId, String groupId) {
         return Robolectric.buildActivity(StartTestScreen.class, new Intent(RuntimeEnvironment.getApplication(), StartTestScreen.class)
                 .putExtra("testId", testId).putExtra("groupId", groupId).putExtra("testName", "Test")).setup().get();
@@ -211,8 +233,8 @@ public class AssessmentTest {
         f.setAccessible(true);
         TimerTask tick = (TimerTask) f.get(test);
         test.stopTimer();   // the seconds are ticked here instead
-        for (int s = 0; s < 60 && !texts(test).contains("0:1 min left"); s++) { tick.run(); ShadowLooper.idleMainLooper(); }
-        assertTrue(texts(test).contains("0:1 min left"));
+        for (int s = 0; s < 60 && !texts(test).contains("0:01 min left"); s++) { tick.run(); ShadowLooper.idleMainLooper(); }
+        assertTrue(texts(test).contains("0:01 min left"));
         assertEquals(0, report(id, "group-t").size());
         tick.run();
         Content.until("the automatic submission", () -> { try { return report(id, "group-t").size() == 1; } catch (Exception e) { return false; } });
