@@ -143,6 +143,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
                 }
             }
             if (deniedCount != 0) {
+                var askAgain = false
                 for ((permName, _) in permissionResults) {
                     // A true rationale means the user denied without choosing never-ask-again, so
                     // asking again is still possible. False after a denial means the system will
@@ -154,7 +155,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
                             Toast.LENGTH_LONG
                         )
                             .show()
-                        requestLocationPermissions()
+                        askAgain = true
                     } else {
                         Toast.makeText(
                             this,
@@ -164,7 +165,8 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
                             .show()
                     }
                 }
-            }
+                if (askAgain) requestLocationPermissions()
+            } else if (grantResults.isNotEmpty()) proceedAfterPermission()
         }
     }
 
@@ -219,7 +221,7 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
         }
         val title = "${data._id[0]}"
         opt.title(data._id)
-        map!!.addMarker(opt)
+        if (data.coordinates != null) map!!.addMarker(opt)
     }
 
 
