@@ -82,6 +82,9 @@ public class SurveyAssociateTabActivity extends AppCompatActivity implements Cal
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.displayMessageToast(getString(R.string.something_went_wrong), this);
+            finish();
+            return;
         }
         surveyId = getIntent().getStringExtra("surveyId");
         surveyName = getIntent().getStringExtra("surveyName");
@@ -172,6 +175,7 @@ public class SurveyAssociateTabActivity extends AppCompatActivity implements Cal
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.displayMessage(getString(R.string.something_went_wrong), this);
         }
     }
 
