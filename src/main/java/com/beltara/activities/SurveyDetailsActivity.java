@@ -584,6 +584,13 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
      * broadcast dismisses the fetching dialog.
      */
     private void registerLocationReceiver() {
+        if (locationUpdateReceiver != null) {
+            try {
+                unregisterReceiver(locationUpdateReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         locationUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -794,8 +801,10 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
         requiredPermissions.remove(AppPermissionsRunTime.Permission.LOCATION);
         Intent intent = new Intent(this, Location.class);
         bindService(intent, locationConnection, Context.BIND_AUTO_CREATE);
-        locationService = new Location();
-        locationService.init(SurveyDetailsActivity.this);
+        if (locationService == null) {
+            locationService = new Location();
+            locationService.init(SurveyDetailsActivity.this);
+        }
         locationService.startLocationUpdates();
 
         if (loadingDialog.isShowing() && !isFinishing() && !isDestroyed() & !Location.lastLatLng.isEmpty()) {
@@ -1282,10 +1291,10 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                     }
                     flag = false;
                 }
-                // The service starts when a location permission result is granted.
-                if (flag) {
-                    startLocationService();
-                }
+            }
+            // The service starts when a location permission result is granted.
+            if (flag) {
+                startLocationService();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1446,7 +1455,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            selectedDueDate = new Date(year, month, day);
+            selectedDueDate = new Date(year - 1900, month, day);
             // DatePicker months are zero-based, hence month + 1. Day 5 at month index 2 gives the
             // unpadded prefix "5-3-", which showSurveyData parses back with dd-MM-yyyy.
             dueDateText = day + "-" + (month + 1) + "-" + year;
