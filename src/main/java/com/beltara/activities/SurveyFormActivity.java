@@ -250,7 +250,12 @@ public class SurveyFormActivity extends AppCompatActivity implements SurveyDynam
                 } else if (response.code() == 406) {
                     Util.updatePrivacyPolicy(SurveyFormActivity.this, error);
                 } else {
-                    Util.displayMessage(new JSONObject(error).optString("message", getString(R.string.something_went_wrong)), SurveyFormActivity.this);
+                    String message = getString(R.string.something_went_wrong);
+                    try {
+                        message = new JSONObject(error).optString("message", message);
+                    } catch (Exception ignored) {
+                    }
+                    Util.displayMessage(message, SurveyFormActivity.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
