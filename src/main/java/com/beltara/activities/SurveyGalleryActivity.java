@@ -90,6 +90,7 @@ public class SurveyGalleryActivity extends AppCompatActivity implements SurveyGa
         }
         apiInterface = APIClient.getClient(this).create(APIInterface.class);
         progressDialog = new ProgressDialog(this);
+        progressDialog.setOwnerActivity(this);
         progressDialog.setCancelable(false);
         noDataText = findViewById(R.id.tv_gallery_no_data);
         RecyclerView recyclerView = findViewById(R.id.rv_survey_gallery);
@@ -124,8 +125,17 @@ public class SurveyGalleryActivity extends AppCompatActivity implements SurveyGa
         invalidateOptionsMenu();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void hideProgress() {
-        if (progressDialog.isShowing() && !isFinishing() && !isDestroyed()) progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing() && !isDestroyed()) progressDialog.dismiss();
     }
 
     private RequestBody jsonBody(JSONObject json) {
@@ -155,7 +165,9 @@ public class SurveyGalleryActivity extends AppCompatActivity implements SurveyGa
                 }
             } catch (Exception e) {
                 hideProgress();
+                uploadInProgress = false;
                 e.printStackTrace();
+                Util.displayMessage(getString(R.string.something_went_wrong), SurveyGalleryActivity.this);
             }
         }
 
@@ -225,8 +237,8 @@ public class SurveyGalleryActivity extends AppCompatActivity implements SurveyGa
                 }
             });
         } catch (Exception e) {
-            hideProgress();
             e.printStackTrace();
+            finishBatch(getString(R.string.something_went_wrong));
         }
     }
 
