@@ -55,6 +55,7 @@ class SurveyImageActivity : AppCompatActivity() {
                 "live" -> binding.chooseType.check(R.id.live)
                 else -> binding.chooseType.check(R.id.both)
             }
+            typeSpn = formModel.typeSpn
         }
 
         // Seeds isRequired from the switch's starting state, because the listener below fires only
@@ -99,8 +100,8 @@ class SurveyImageActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         sendResult()
+        super.onBackPressed()
     }
 
     /**
