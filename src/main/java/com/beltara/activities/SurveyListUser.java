@@ -104,11 +104,11 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
 
     /**
      * Sends one stored media file as the multipart field "fileUpload", and the reply is handled as
-     * requestType 2. When the entry at mediaIndex is already marked synced, nothing is sent and
+     * requestType 2. When the entry at index is already marked synced, nothing is sent and
      * the progress dialog is dismissed.
      */
     private void uploadMedia(int index) {
-        if (!(mediaList.get(mediaIndex).getIsSynced().equalsIgnoreCase("true"))) {
+        if (!(mediaList.get(index).getIsSynced().equalsIgnoreCase("true"))) {
             try {
                 String filePath = mediaList.get(index).getMediaUrl();
                 File file = new File(filePath);
@@ -418,7 +418,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                     if (formList.size() > 0) {
                         formIndex = 0;
                         if (formList.get(0).getFormId().equalsIgnoreCase("DYNAMIC_FORM")) {
-                            if ((progressDialog.isShowing()) && (!isDestroyed()) && (!isFinishing())) {
+                            if ((!progressDialog.isShowing()) && (!isDestroyed()) && (!isFinishing())) {
                                 progressDialog.setMessage(getString(R.string.uploading_survey));
                                 progressDialog.show();
                             }
@@ -428,7 +428,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                         if (mediaList.size() > 0) {
                             for (int i = 0; i < mediaList.size(); i++) {
                                 if (!(mediaList.get(i).getIsSynced().equalsIgnoreCase("true"))) {
-                                    if ((progressDialog.isShowing()) && (!isDestroyed()) && (!isFinishing())) {
+                                    if ((!progressDialog.isShowing()) && (!isDestroyed()) && (!isFinishing())) {
                                         progressDialog.setMessage(getString(R.string.upload_media_progress_image) + " " + (mediaIndex + 1) + "/" + mediaList.size());
                                         progressDialog.show();
                                     }
@@ -652,13 +652,14 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                 JSONObject jsonObject = new JSONObject(responsedata);
                 FormDataBase.markMediaSynced(this, jsonObject.getString("questionId"), jsonObject.getString("sessionId"));
                 if (mediaIndex == mediaList.size()) {
+                    mediaIndex = 0;
                     formList = PostDataBase.getFormList(this, 0);
                     mediaList = FormDataBase.getMediaList(this, companyId);
                     invalidateOptionsMenu();
                     hideProgress();
                 } else if (mediaIndex < mediaList.size()) {
                     if (ConnectionUtil.isNetworkAvailable(this)) {
-                        progressDialog.setMessage(getString(R.string.upload_media_progress_image) + " " + (mediaIndex) + "/" + mediaList.size());
+                        progressDialog.setMessage(getString(R.string.upload_media_progress_image) + " " + (mediaIndex + 1) + "/" + mediaList.size());
                         uploadMedia(mediaIndex);
                     } else {
                         Util.displayMessage(getString(R.string.no_internet_connection), this);
@@ -681,8 +682,8 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                     if (formIndex < formList.size()) {
                         submitForm(formIndex);
                     } else if (mediaIndex == 0 && mediaList.size() > 0) {
-                        hideProgress();
                         progressDialog.setMessage(getString(R.string.upload_media_progress_image) + " " + (mediaIndex + 1) + "/" + mediaList.size());
+                        if ((!progressDialog.isShowing()) && (!isDestroyed()) && (!isFinishing())) progressDialog.show();
                         uploadMedia(mediaIndex);
                     } else if (mediaList.size() == 0) {
                         hideProgress();
