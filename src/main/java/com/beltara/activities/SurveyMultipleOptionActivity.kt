@@ -85,7 +85,7 @@ class SurveyMultipleOptionActivity : AppCompatActivity(), SurveyMultipleOptionAd
 
         vbSurveyDropDown.addOptionContainer.setOnClickListener {
             addEmptyOptions(1)
-            surveyDropDownAdapter.notifyItemChanged(multiOptionList.lastIndex)
+            surveyDropDownAdapter.notifyItemInserted(multiOptionList.lastIndex)
             lifecycleScope.launch(Dispatchers.Main) {
                 // The short delay lets the new row be laid out before scrolling to it.
                 delay(100)
@@ -141,14 +141,14 @@ class SurveyMultipleOptionActivity : AppCompatActivity(), SurveyMultipleOptionAd
             ): Boolean {
                 val from = viewHolder.adapterPosition
                 val to = target.adapterPosition
-                val model1 = multiOptionList[from]
-                val model2 = multiOptionList[to]
 
                 // The adapter's options and multiOptionList are swapped together so both keep the
                 // same order during a drag.
-                surveyDropDownAdapter.getOptions()[from] = model2
-                surveyDropDownAdapter.getOptions()[to] = model1
                 Collections.swap(multiOptionList, from, to)
+                val options = surveyDropDownAdapter.getOptions()
+                val ordered = multiOptionList.mapNotNull { options[it.optionId] }
+                options.clear()
+                ordered.forEach { options[it.optionId] = it }
                 surveyDropDownAdapter.notifyItemMoved(from, to)
                 return true
             }
