@@ -262,7 +262,7 @@ class SurveyProductActivity: AppCompatActivity() {
             returnIntent.putExtra("question", "")
             returnIntent.putExtra("placeHolder", "")
             returnIntent.putExtra("allowMultiple", false)
-            returnIntent.putExtra("isRequired", true)
+            returnIntent.putExtra("isRequired", "required")
             returnIntent.putExtra("formType", 0)
 
             setResult(RESULT_OK, returnIntent)
