@@ -248,10 +248,11 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
 
     /**
      * Requests one page of up to 15 responses starting at offset. Without network it only shows a
-     * message, and isLoadingMore is left as it was.
+     * message and clears isLoadingMore.
      */
     private void loadResponses(JSONObject filter) {
         if (!ConnectionUtil.isNetworkAvailable(this)) {
+            isLoadingMore = false;
             Util.displayMessage(getString(R.string.no_internet_connection), SurveyResponseListActivity.this);
         } else {
             try {
@@ -306,6 +307,7 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        isLoadingMore = false;
         Util.printLog("SurveyResponseListActivity","Exception : " + t.getMessage());
     }
 
@@ -322,11 +324,14 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
                     parseResponses(response.body() != null ? response.body().string() : "", response.code(), requestType);
                     break;
 
-                // 412 and 500 hide the list and show the server's "message" field if the error
-                // body has one.
+                // 412 and 500 hide the list when it has no rows and show the server's "message"
+                // field if the error body has one.
                 case 412:
                 case 500:
-                    listView.setVisibility(View.GONE);
+                    isLoadingMore = false;
+                    if (responses.isEmpty()) {
+                        listView.setVisibility(View.GONE);
+                    }
                     try {
                         if (response.errorBody() != null) {
                             Util.displayMessage(new JSONObject(response.errorBody().string()).getString("message"), SurveyResponseListActivity.this);
