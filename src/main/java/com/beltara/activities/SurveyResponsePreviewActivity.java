@@ -398,10 +398,11 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                     try {
                         if (response.errorBody() != null) {
                             responseBody = response.errorBody();
-                            if (responseBody.string().equalsIgnoreCase("Internal Server Error")) {
-                                Util.displayMessage(responseBody.string(), this);
+                            String errorText = responseBody.string();
+                            if (errorText.equalsIgnoreCase("Internal Server Error")) {
+                                Util.displayMessage(errorText, this);
                             } else {
-                                Util.displayMessage(new JSONObject(responseBody.string()).getString("message"), this);
+                                Util.displayMessage(new JSONObject(errorText).getString("message"), this);
                             }
                         }
                     } catch (Exception e) {
