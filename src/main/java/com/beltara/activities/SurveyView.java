@@ -80,8 +80,8 @@ public class SurveyView extends AppCompatActivity {
         }
     };
     /**
-     * companyId starts as "", while accessToken starts as null. A failed decryption leaves each at
-     * that starting value when it is inserted into the URL.
+     * companyId starts as "", while accessToken starts as null. A failed decryption closes the
+     * screen before the URL is built.
      */
     private String accessToken = null, companyId = "", companyIdParam;
     private DeCryptor deCryptor;
@@ -120,6 +120,8 @@ public class SurveyView extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         liveUrl = sessionManager.getSurveyLiveURL();
