@@ -226,6 +226,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 			}
 
 			if (!ConnectionUtil.isNetworkAvailable(UserGroup.this)) {
+				isLoading = false;
 				Util.displayMessage(getString(R.string.no_internet_connection), UserGroup.this);
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
@@ -446,10 +447,10 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Loads the next page when the row two before pageOffset becomes visible. With
-				// pageOffset 15 that is row 13. getLastVisiblePosition is -1 while the list has no
+				// Loads the next page once the row two before pageOffset, or any later row, is
+				// visible. With pageOffset 15 that is row 13. getLastVisiblePosition is -1 while the list has no
 				// rows. isLoading stops repeat loads from further scroll events.
-				if (contactsList.getLastVisiblePosition() != -1 && (contactsList.getLastVisiblePosition() == (pageOffset - 2)) && !isLoading) {
+				if (contactsList.getLastVisiblePosition() != -1 && (contactsList.getLastVisiblePosition() >= (pageOffset - 2)) && !isLoading) {
 					isLoading = true;
 					loadContacts();
 				}
@@ -496,6 +497,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 
 	@Override
 	public void onFailure( @NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+		isLoading = false;
 		progressBar.setVisibility(View.GONE);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 	}
@@ -512,6 +514,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 
 	@Override
 	public void onResponse( @NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response ) {
+		isLoading = false;
 		progressBar.setVisibility(View.GONE);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		try {
