@@ -852,7 +852,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                 // (case-insensitive) or picked time leads to a submit.
                 if (!finalOutcome.equals(finalOutcomeEditText.getText().toString()))
                     timeEdited = true;
-                if (!modeType.equalsIgnoreCase(modeTypeSpinner.getSelectedItem().toString()))
+                if (modeTypeSpinner.getSelectedItem() != null && !modeType.equalsIgnoreCase(modeTypeSpinner.getSelectedItem().toString()))
                     timeEdited = true;
                 if(timeEdited)
                     submitCallStatus();
@@ -1142,10 +1142,10 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
             String minuteString = "", hourString = "";
             if (callTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("Schedule an appointment") ||
                     callTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("Follow up")) {
-                // For future call types on today's day of month, the picked hour and minute must
+                // For future call types on today's date, the picked hour and minute must
                 // not be earlier than when the picker opened. Other days are limited only by the
                 // date picker's minimum.
-                if (dayOfMonth == c.get(Calendar.DAY_OF_MONTH)) {
+                if (dayOfMonth == c.get(Calendar.DAY_OF_MONTH) && monthOfYear == c.get(Calendar.MONTH) && year1 == c.get(Calendar.YEAR)) {
                     //if the selected date and time is less than current date and time then show alert msg.
                     if((calendar1.getTimeInMillis() >= c.getTimeInMillis()))
                     {
@@ -1209,9 +1209,9 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
             }
             else
             {
-                // For past call types, only the current day of month is checked here when it is
+                // For past call types, only today's date is checked here when it is
                 // not the creation day: the time must not be after now.
-                if(dayOfMonth == c.get(Calendar.DAY_OF_MONTH) && dayOfMonth != createdOnDay)
+                if(dayOfMonth == c.get(Calendar.DAY_OF_MONTH) && monthOfYear == c.get(Calendar.MONTH) && year1 == c.get(Calendar.YEAR) && dayOfMonth != createdOnDay)
                 {
                     //only times up to now are allowed today
                     if(calendar1.getTimeInMillis() <= DateUtil.getCurrentMillis())
