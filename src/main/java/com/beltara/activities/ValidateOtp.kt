@@ -128,6 +128,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
 
     private var fcmToken = ""
 
+    private var smsReceiver: SMSBroadcastReceiver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityOtpBinding.inflate(layoutInflater)
@@ -316,6 +318,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
         // service that is no longer marked running is still stopped.
         if (MessageService.isMessageServiceRunning || MessageService.isConnectedToServer)
             stopService(Intent(this, MessageService::class.java))
+        smsReceiver?.let { applicationContext.unregisterReceiver(it) }
+        smsReceiver = null
     }
 
     companion object {
@@ -522,6 +526,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
         // Registered on the application context, so the receiver is not bound to this activity's
         // lifecycle.
         applicationContext.registerReceiver(smsBroadcastReceiver, intentFilter)
+        smsReceiver = smsBroadcastReceiver
         val client = SmsRetriever.getClient(this)
         val task: Task<Void> = client.startSmsRetriever()
         task.addOnSuccessListener { }
@@ -645,9 +650,6 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 // 1,699,913,600,000.
                 cv.put("lastCheckOutTime", lastCheckMillisSec - 86400000)
                 PostDataBase.saveAttendanceNotification(this@ValidateOtp, cv, this@ValidateOtp.companyId)
-                // Reached only on the CHECKED_IN path, after the notification row is saved. Other
-                // attendance types do not navigate from here.
-                sendToDashboard()
             }
         }
 
@@ -813,7 +815,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                             if (jsonArrayOfficeAddress.getJSONObject(m).has("address") && jsonArrayOfficeAddress.getJSONObject(m)["address"] is String) {
                                                 officeAddress.address = jsonArrayOfficeAddress.getJSONObject(m).getString("address")
                                             }
-                                            if (jsonArrayOfficeAddress.getJSONObject(m).has("isDefault") && jsonArrayOfficeAddress.getJSONObject(m)["isDefault"] is String) {
+                                            if (jsonArrayOfficeAddress.getJSONObject(m).has("isDefault") && (jsonArrayOfficeAddress.getJSONObject(m)["isDefault"] is Boolean || jsonArrayOfficeAddress.getJSONObject(m)["isDefault"] is String)) {
                                                 officeAddress.isDefault = jsonArrayOfficeAddress.getJSONObject(m).getBoolean("isDefault")
                                             }
                                             if (jsonArrayOfficeAddress.getJSONObject(m).has("locality") && jsonArrayOfficeAddress.getJSONObject(m)["locality"] is String) {
@@ -1023,7 +1025,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     // requestCode 0 with the same Intent gives back the same
                                     // PendingIntent, so repeated logins replace the hourly alarm
                                     // instead of adding another.
-                                    val pendingIntentAlarm: PendingIntent = PendingIntent.getBroadcast(this@ValidateOtp, 0, alarmIntent, 0)
+                                    val pendingIntentAlarm: PendingIntent = PendingIntent.getBroadcast(this@ValidateOtp, 0, alarmIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
                                     // The first broadcast comes about one hour from now on the
                                     // elapsed-time clock, then roughly hourly. It wakes the
                                     // device, and the system may shift the timing to batch alarms.
@@ -1109,11 +1111,10 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                             // type stores nothing and leaves the screen where it is.
                             if (jsonObject.has("details") && jsonObject.get("details") is JSONArray) {
                                 val details = jsonObject.getJSONArray("details")
-                                // An empty list goes to the dashboard, and the loop below then
-                                // runs zero times. A non-empty list never navigates from here.
-                                if (details.length() == 0) {
-                                    sendToDashboard()
-                                }
+                                // The dashboard is opened once for any list. Its coroutine runs
+                                // on the main thread after this callback, so the loop below runs
+                                // first.
+                                sendToDashboard()
                                 for (i in 0 until details.length()) {
                                     var latlong = ""
                                     // latlong stays empty unless both coordinates are present, and
@@ -1829,9 +1830,11 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                    // A network failure is only logged. No message is shown.
+                    // A network failure is logged, the spinner is hidden and a message is shown.
                     Util.printLog("ValidateOtp", "Exception : " + t.message)
                     t.printStackTrace()
+                    binding.progressBar.visibility = View.GONE
+                    Util.displayMessage(getString(R.string.something_went_wrong), this@ValidateOtp)
                 }
             })
         } catch (e: Exception) {
@@ -2658,10 +2661,12 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                     }
                 }
 
-                // Transport failures are only logged; no message is shown to the user.
+                // Transport failures are logged, the spinner is hidden and a message is shown.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Util.printLog("ValidateOtp", "Exception : " + t.message)
                     t.printStackTrace()
+                    binding.progressBar.visibility = View.GONE
+                    Util.displayMessage(getString(R.string.something_went_wrong), this@ValidateOtp)
                 }
             })
         } catch (e: Exception) {
