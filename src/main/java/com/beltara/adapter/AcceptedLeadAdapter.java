@@ -53,9 +53,11 @@ public class AcceptedLeadAdapter extends RecyclerView.Adapter<AcceptedLeadAdapte
         holder.userNameView.setText(acceptedLeads.get(position).getAcceptedUserName());
 
         // "0001-01-01T00:00:00Z" counts as no acceptance time. When the date is null or equals it,
-        // the view keeps whatever text it already holds.
+        // the view's text is cleared.
         if (acceptedLeads.get(position).getAcceptedOn() != null && !acceptedLeads.get(position).getAcceptedOn().equalsIgnoreCase("0001-01-01T00:00:00Z")) {
             holder.acceptedOnView.setText(DateUtil.convertGMTFormat(acceptedLeads.get(position).getAcceptedOn()));
+        } else {
+            holder.acceptedOnView.setText("");
         }
 
         if (acceptedLeads.get(position).getLeadStatus() != null) {
