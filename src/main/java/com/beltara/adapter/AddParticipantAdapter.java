@@ -62,7 +62,7 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
         if (user.getName() != null) {
             holder.nameView.setText(user.getName());
         }
-        // With a null URL no load starts, so a recycled row keeps its previous image.
+        // With a null URL the row shows the empty photo.
         if(user.getUserProfileUrl()!=null) {
             Glide.with(context.getApplicationContext()).load(user.getUserProfileUrl())
                     .thumbnail(0.5f)
@@ -70,6 +70,9 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.mipmap.empty_photo)
                     .into(holder.imageView);
+        } else {
+            Glide.with(context.getApplicationContext()).clear(holder.imageView);
+            holder.imageView.setImageResource(R.mipmap.empty_photo);
         }
 
         if (user.isSelected()){
@@ -123,12 +126,13 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
 
             // A null constraint throws here.
             String charString = constraint.toString();
+            List<User> result;
 
             if (charString.isEmpty()) {
 
-                // Runs on the filter's worker thread. publishResults assigns filteredUsers again
+                // Runs on the filter's worker thread. publishResults assigns filteredUsers
                 // on the main thread.
-                filteredUsers = allUsers;
+                result = allUsers;
 
 
 
@@ -138,19 +142,19 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
 
                 for (User user : allUsers) {
 
-                    // The match ignores case. A user with a null name throws here.
-                    if (user.getName().toLowerCase().contains(charString.toLowerCase()) || user.getName().contains(constraint)) {
+                    // The match ignores case. A user with a null name is skipped.
+                    if (user.getName() != null && (user.getName().toLowerCase().contains(charString.toLowerCase()) || user.getName().contains(constraint))) {
 
                         filteredList.add(user);
                     }
                 }
 
-                filteredUsers = filteredList;
+                result = filteredList;
 
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = filteredUsers;
+            filterResults.values = result;
 
             return filterResults;
         }
