@@ -100,10 +100,12 @@ public class AddRouteAttendanceAdapter extends RecyclerView.Adapter<AddRouteAtte
                     holder.removeButton.setVisibility(View.GONE);
                 }else{
                     if(!TakeAttendance.isOfflineSyncEnabled){
-                        // With a status of "" the button's visibility is not set, so a recycled
-                        // row keeps its previous state.
+                        // Only a status of exactly "false" shows the button; "" hides it, as the
+                        // layout does.
                         if(isDoneStatus.equals("false")){
                             holder.removeButton.setVisibility(View.VISIBLE);
+                        }else{
+                            holder.removeButton.setVisibility(View.GONE);
                         }
                     }else{
                         holder.removeButton.setVisibility(View.GONE);
@@ -138,7 +140,7 @@ public class AddRouteAttendanceAdapter extends RecyclerView.Adapter<AddRouteAtte
                                             String[] current = Location.lastLatLng.split(",");
                                             Intent intent = new Intent(activity, AddLocation.class);
                                             intent.putExtra("latitude",Double.parseDouble(current[0]));
-                                            intent.putExtra("latitude",Double.parseDouble(current[1]));
+                                            intent.putExtra("longitude",Double.parseDouble(current[1]));
                                             intent.putExtra("comingFrom", "TakeAttendance");
                                             intent.putExtra("position",position);
                                             // The result returns to the activity's
