@@ -145,7 +145,7 @@ public class AddRouteAttendanceDetailsAdapter extends BaseAdapter{
                                             String[] current = Location.lastLatLng.split(",");
                                             Intent intent = new Intent(activity, AddLocation.class);
                                             intent.putExtra("latitude", Double.parseDouble(current[0]));
-                                            intent.putExtra("latitude", Double.parseDouble(current[1]));
+                                            intent.putExtra("longitude", Double.parseDouble(current[1]));
                                             intent.putExtra("comingFrom", "AttendanceDetails");
                                             intent.putExtra("position", position);
                                             // The result returns to the activity's
