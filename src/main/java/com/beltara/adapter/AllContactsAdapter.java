@@ -103,8 +103,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
     }
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null parent, the layout_* attributes on the layout's root are not applied.
-        View itemView = LayoutInflater.from(this.context).inflate(R.layout.single_contact_view, null);
+        // With the parent given, the layout_* attributes on the layout's root are applied.
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.single_contact_view, viewGroup, false);
         return new ContactViewHolder(itemView);
     }
 
