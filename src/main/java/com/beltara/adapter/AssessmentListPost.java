@@ -128,13 +128,13 @@ public class AssessmentListPost extends BaseAdapter implements Filterable {
             ArrayList<AssessmentList> filterItem = new ArrayList<>();
             FilterResults filterResults = new FilterResults();
             for (int i = 0; i < allItems.size(); i++) {
-                if (allItems.get(i).getTestName().toLowerCase().startsWith(String.valueOf(charSequence).toLowerCase())) {
+                String testName = allItems.get(i).getTestName() == null ? "" : allItems.get(i).getTestName();
+                if (testName.toLowerCase().startsWith(String.valueOf(charSequence).toLowerCase())) {
                     filterItem.add(allItems.get(i));
                 }
             }
-            // The shown list is replaced here, in performFiltering, which Filter runs off the main
-            // thread. publishResults only tells the list to redraw.
-            filteredItems = filterItem;
+            // performFiltering runs off the main thread, so the shown list is replaced in
+            // publishResults, which runs on the main thread and then tells the list to redraw.
             filterResults.values = filterItem;
             filterResults.count = filterItem.size();
             return filterResults;
@@ -142,6 +142,7 @@ public class AssessmentListPost extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            filteredItems = (ArrayList<AssessmentList>) filterResults.values;
             notifyDataSetChanged();
         }
     }
