@@ -100,20 +100,21 @@ public class Assessment_list_adapter extends BaseAdapter implements Filterable {
             ArrayList<AssessmentList> filterItem = new ArrayList<>();
             FilterResults filterResults = new FilterResults();
             for (int i = 0; i < allItems.size(); i++) {
-                if (allItems.get(i).getTestName().toLowerCase().startsWith(String.valueOf(charSequence).toLowerCase())) {
+                if (allItems.get(i).getTestName() != null && allItems.get(i).getTestName().toLowerCase().startsWith(String.valueOf(charSequence).toLowerCase())) {
                     filterItem.add(allItems.get(i));
                 }
             }
-            // filteredItems is swapped in during filtering, which Filter runs on a worker thread.
-            // publishResults just calls notifyDataSetChanged.
-            filteredItems = filterItem;
+            // Filter runs this on a worker thread; filteredItems is swapped in on the UI thread
+            // in publishResults.
             filterResults.values = filterItem;
             filterResults.count = filterItem.size();
             return filterResults;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            filteredItems = (ArrayList<AssessmentList>) filterResults.values;
             notifyDataSetChanged();
         }
     }
