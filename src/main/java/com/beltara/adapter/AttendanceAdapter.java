@@ -108,17 +108,17 @@ public class AttendanceAdapter extends BaseAdapter{
             } else {
                 holder.reason.setVisibility(View.GONE);
             }
-            // The end heading and subheading appear only when endedOn is non-null. Otherwise they
-            // stay as the layout defines them.
-            if(items.get(i).getEndedOn()!=null){
+            // The end heading and subheading appear only when endedOn is non-null and non-empty.
+            // Otherwise they stay as the layout defines them.
+            if(items.get(i).getEndedOn()!=null && !"".equals(items.get(i).getEndedOn())){
                 holder.heading2.setVisibility(View.VISIBLE);
                 holder.subHeading2.setVisibility(View.VISIBLE);
                 holder.subHeading2.setText(DateUtil.getDateTimeAttendance(items.get(i).getEndedOn()) + ", " + items.get(i).getSessionEndLocation());
             }
-            // This must follow the block above: an empty endedOn hides heading2 again, while
-            // subHeading2 stays visible with the text set there.
+            // This must follow the block above: an empty endedOn hides heading2 and subHeading2.
             if(items.get(i).getEndedOn()!=null && "".equals(items.get(i).getEndedOn())){
                 holder.heading2.setVisibility(View.GONE);
+                holder.subHeading2.setVisibility(View.GONE);
             }
         }
         view.setTag(holder);
