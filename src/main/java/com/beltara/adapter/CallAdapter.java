@@ -161,6 +161,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.CallViewHolder
         } else {
             holder.modeTypeText.setVisibility(View.GONE);
             holder.joinNowButton.setVisibility(View.INVISIBLE);
+            holder.resendUrlIcon.setVisibility(View.INVISIBLE);
         }
 
         // These listeners read items at the position captured in this bind; setItems calls
