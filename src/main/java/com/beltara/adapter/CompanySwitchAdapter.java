@@ -43,6 +43,9 @@ public class CompanySwitchAdapter extends RecyclerView.Adapter<CompanySwitchAdap
                 }else {
                     holder.companyNameView.setTextColor(companySwitchList.getActivity().getResources().getColor(R.color.black));
                 }
+            } else {
+                holder.companyNameView.setText("");
+                holder.companyNameView.setTextColor(companySwitchList.getActivity().getResources().getColor(R.color.black));
             }
             // The lambda captures the position from this bind; each rebind replaces the listener
             // with one holding the new position.
