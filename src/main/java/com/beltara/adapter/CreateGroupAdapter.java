@@ -59,26 +59,29 @@ public class CreateGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * Only displayed contacts leave the selection. The counter drops to 0, and the subtitle reads
+     * Only displayed contacts leave the selection. The counter becomes the number still selected, and the subtitle reads
      * e.g. "0 out of 25 selected".
      */
     public void deselectAll() {
         for (ContactDetailsParcelable contact : displayedContacts) {
             selectedContacts.remove(contact.getId());
+            if (preselectedContacts != null) {
+                preselectedContacts.remove(contact.getId());
+            }
         }
-        selectedCount = 0;
+        selectedCount = selectedContacts.size();
         activity.getSupportActionBar().setSubtitle(selectedCount + " out of " + allContacts.size() + " selected");
         notifyDataSetChanged();
     }
 
     /**
-     * The counter becomes the full contact count, e.g. "25 out of 25 selected".
+     * The counter becomes the selection size, e.g. "25 out of 25 selected".
      */
     public void selectAll() {
         for (ContactDetailsParcelable contact : displayedContacts) {
             selectedContacts.put(contact.getId(), contact);
         }
-        selectedCount = allContacts.size();
+        selectedCount = selectedContacts.size();
         activity.getSupportActionBar().setSubtitle(selectedCount + " out of " + allContacts.size() + " selected");
         notifyDataSetChanged();
     }
@@ -218,7 +221,9 @@ public class CreateGroupAdapter extends BaseAdapter {
                     if (!displayedContacts.get(position).isChecked()) {
                         for (int i = 0; i < displayedContacts.size(); i++) {
                             displayedContacts.get(i).setChecked(false);
-                            preselectedContacts.clear();
+                            if (preselectedContacts != null) {
+                                preselectedContacts.clear();
+                            }
                         }
                         displayedContacts.get(position).setChecked(true);
 
@@ -227,7 +232,9 @@ public class CreateGroupAdapter extends BaseAdapter {
                             selectedContacts.clear();
                         }
                         displayedContacts.get(position).setChecked(false);
-                        preselectedContacts.clear();
+                        if (preselectedContacts != null) {
+                            preselectedContacts.clear();
+                        }
                     }
 
                     notifyDataSetChanged();
@@ -242,7 +249,9 @@ public class CreateGroupAdapter extends BaseAdapter {
 
                         selectedContacts.remove(displayedContacts.get(position).getId());
 
-                        preselectedContacts.remove(displayedContacts.get(position).getId());
+                        if (preselectedContacts != null) {
+                            preselectedContacts.remove(displayedContacts.get(position).getId());
+                        }
                     } else {
                         viewHolder.selectionBox.setChecked(true);
                         selectedCount++;
