@@ -2,6 +2,7 @@ package com.beltara.adapter;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class CreateInviteAdapter extends BaseAdapter {
             String status = items.get(position).getIsBaseImageApproved();
             // The badge shows only when approval is PENDING and the viewer is an admin (matched
             // case-insensitively) or the user who created the entry.
-            if (status.equalsIgnoreCase("PENDING")) {
+            if ("PENDING".equalsIgnoreCase(status)) {
                 if ("Admin".equalsIgnoreCase(PrefsUtil.fetchPrefString(activity, "user_info", "role_id")) || (PrefsUtil.fetchPrefString(activity, "user_info", "user_id")).equals(items.get(position).getCreatedBy())) {
                     viewHolder.statusBadge.setVisibility(View.VISIBLE);
                 } else {
@@ -116,7 +117,7 @@ public class CreateInviteAdapter extends BaseAdapter {
             }
 
             // A first-char flag of 1 shows the uppercased initial as a section letter.
-            if (items.get(position).getFirstChar() == 1) {
+            if (items.get(position).getFirstChar() == 1 && !TextUtils.isEmpty(items.get(position).getName())) {
 
                 lastInitial = items.get(position).getName().charAt(0);
                 viewHolder.firstLetterText.setText(String.valueOf(lastInitial).toUpperCase());
@@ -128,6 +129,8 @@ public class CreateInviteAdapter extends BaseAdapter {
 
             if (items.get(position).getName() != null) {
                 viewHolder.nameText.setText(items.get(position).getName());
+            } else {
+                viewHolder.nameText.setText("");
             }
 
             // An empty or null designation falls back to country code and mobile, e.g. "+1
@@ -282,7 +285,7 @@ public class CreateInviteAdapter extends BaseAdapter {
                         }).show();
                     }
                 }
-                return false;
+                return true;
             });
 
         } catch (Exception e) {
