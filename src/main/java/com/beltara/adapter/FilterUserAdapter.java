@@ -136,7 +136,6 @@ public class FilterUserAdapter extends BaseAdapter implements Filterable {
                     filterList.add(allUsers.get(i));
                 }
             }
-            filteredUsers = filterList;
             results.values = filterList;
             results.count = filterList.size();
             return results;
