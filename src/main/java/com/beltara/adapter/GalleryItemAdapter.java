@@ -84,6 +84,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
                 holder.imageView.setImageAlpha(100);
             } else {
                 holder.syncIcon .setVisibility(View.GONE);
+                holder.imageView.setImageAlpha(255);
             }
         } catch (Exception e0) {
             e0.printStackTrace();
