@@ -68,9 +68,9 @@ public class GroupFragmentAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
             holder.initialText.setTypeface(((App) context.getApplicationContext()).fontProximaBold);
-            // An empty name makes substring throw; the catch below only logs it, so the rest of
-            // that row stays unbound.
-            holder.initialText.setText(groups.get(position).getName().substring(0, 1).toUpperCase());
+            // An empty name has no initial, so the initial text is left blank.
+            String name = groups.get(position).getName();
+            holder.initialText.setText(name.isEmpty() ? "" : name.substring(0, 1).toUpperCase());
             holder.groupNameText.setText(groups.get(position).getName());
             holder.designationText.setText(groups.get(position).getGroupOwnerName());
             if (groups.get(position).isChecked()) {
