@@ -165,6 +165,9 @@ public class GroupInfoAdapter extends BaseAdapter {
                 if (groupDetails.get(position).getGroupName() != null) {
                     holder.nameText.setText(groupDetails.get(position).getGroupName());
                 }
+                holder.attendanceIcon.setVisibility(View.GONE);
+                holder.taskStatusText.setVisibility(View.GONE);
+                holder.adminText.setVisibility(View.INVISIBLE);
                 // Exactly 1 uses the singular string; every other count, 0 included, uses the
                 // plural. No space is added between the count and the text, so 3 gives "3"
                 // followed by txt_members, and any spacing must come from the string resources.
