@@ -222,6 +222,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
 
                         holder.lastChat.setText(activity.getResources().getString(R.string.text) + " " + activity.getString(R.string.by1) + " " + postedBy);
 
+                    } else {
+                        holder.lastChat.setText("");
                     }
 
                 } else {
@@ -274,6 +276,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                     }
                     holder.groupMemberNo.setText(groupList.get(position).getActiveMemberCount() + "/" + groupList.get(position).getTotalMemberCount()
                             + " " + activity.getString(R.string.members_by) + mGOwner);
+                } else {
+                    holder.groupMemberNo.setText("");
                 }
 
                 // Non-task rows show the last-post preview. Task rows show the due date and a
@@ -297,6 +301,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                             holder.postTextSubTitle.setVisibility(View.GONE);
                         else
                             holder.postTextSubTitle.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.postTextSubTitle.setText("");
                     }
                     // Maps the post type to an icon and title. The DOC_ and GALLERY_ variants
                     // share their base type's look. A null or unknown type lands in the last
