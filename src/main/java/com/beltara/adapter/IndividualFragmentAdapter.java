@@ -139,6 +139,7 @@ public class IndividualFragmentAdapter extends BaseAdapter {
             }
 
             if (!contacts.get(position).getReportingManager()){
+                mViewHolder.designation.setVisibility(View.VISIBLE);
                 // A null or empty designation falls back to the country code and mobile joined by
                 // one space.
                 if (contacts.get(position).getDesignation() != null && !contacts.get(position).getDesignation().equals("")) {
