@@ -61,10 +61,14 @@ public class LeadInvitationAdapter extends RecyclerView.Adapter<LeadInvitationAd
 
             if (data.getEntityName() != null) {
                 holder.customerName.setText(data.getEntityName());
+            } else {
+                holder.customerName.setText("");
             }
 
             if (data.getLeadType() != null) {
                 holder.customerType.setText(String.format("%s %s", context.getString(R.string.lead_type_colon), data.getLeadType()));
+            } else {
+                holder.customerType.setText("");
             }
 
             holder.customerLocation.setText(String.format("%s %s", context.getString(R.string.address_colon), data.getCity()));
