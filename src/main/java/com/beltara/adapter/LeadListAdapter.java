@@ -67,6 +67,8 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.LeadVi
         if (leads != null && leads.get(position) != null) {
             if (leads.get(position).getEntityName() != null) {
                 holder.leadName.setText(leads.get(position).getEntityName());
+            } else {
+                holder.leadName.setText("");
             }
 
             // Only a reporting manager sees "Assigned To", and only when an accepter name exists.
@@ -92,21 +94,27 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.LeadVi
 
             if (leads.get(position).getLeadType() != null) {
                 holder.leadType.setText(String.format("Lead Type: %s", leads.get(position).getLeadType()));
+            } else {
+                holder.leadType.setText("");
             }
 
 
             if (leads.get(position).getLeadcrmStatus() != null) {
                 holder.leadStatus.setText(leads.get(position).getLeadcrmStatus());
+            } else {
+                holder.leadStatus.setText("");
             }
 
             // The lead is read from the list at click time, not at bind time. The count is sent as
             // a String, and the slide transition needs context to be an Activity.
             holder.leadCard.setOnClickListener(v -> {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || pos >= leads.size()) return;
                 Intent intent = new Intent(context, LeadDetailsActivity.class);
-                intent.putExtra("leadId", leads.get(position).getLeadId());
+                intent.putExtra("leadId", leads.get(pos).getLeadId());
                 intent.putExtra("comingFrom", "DashBoard");
-                intent.putExtra("status",leads.get(position).getLeadStatus());
-                intent.putExtra("notificationCount",String.valueOf(leads.get(position).getCount()));
+                intent.putExtra("status",leads.get(pos).getLeadStatus());
+                intent.putExtra("notificationCount",String.valueOf(leads.get(pos).getCount()));
                 context.startActivity(intent);
                 ((Activity)context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             });
