@@ -126,10 +126,12 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
 
             String name;
             // substring(0, 1) needs at least one character, so an empty name skips the
-            // capitalization and the text is not set; e.g. "report.pdf" shows as "Report.pdf".
+            // capitalization and shows as empty text; e.g. "report.pdf" shows as "Report.pdf".
             if (!model.getDocumentName().isEmpty()) {
                 name = model.getDocumentName().substring(0, 1).toUpperCase() + model.getDocumentName().substring(1);
                 holder.nameText.setText(name);
+            } else {
+                holder.nameText.setText("");
             }
 
             // Count is stored per document id; 0 hides the badge with INVISIBLE, which keeps its
@@ -208,6 +210,11 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                 holder.chatIcon.setVisibility(View.GONE);
                 holder.commentCountText.setVisibility(View.GONE);
                 holder.contentView.setVisibility(View.GONE);
+            } else {
+                holder.dueDateText.setVisibility(View.VISIBLE);
+                holder.approvalStatusText.setVisibility(View.VISIBLE);
+                holder.chatIcon.setVisibility(View.VISIBLE);
+                holder.contentView.setVisibility(View.VISIBLE);
             }
 
             // Matching is on the lowercased name, so "Clip.MP4" gets the video icon.
@@ -436,16 +443,16 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                                         // ever assigned string literals, which are interned.
                                         if (type2 == "DOC") {
                                             // Checks substrings of the whole lowercased name, not
-                                            // just the extension; "budget.xlsx" contains "xls" and
-                                            // gets ".xls", "notes.txt" gets ".html", and any name
+                                            // just the extension; "budget.xlsx" gets ".xlsx",
+                                            // "notes.txt" gets ".html", and any name
                                             // containing "doc", "pdf" or "ppt" gets ".pdf".
                                             if (!data.contains("pdf") && !data.contains("doc") &&
                                                     !data.contains("docx") && !data.contains("ppt") &&
                                                     !data.contains("ppts") && !data.contains("pptx")) {
-                                                if (data.contains("xls")) {
-                                                    thumbNail = ".xls";
-                                                } else if (data.contains("xlsx")) {
+                                                if (data.contains("xlsx")) {
                                                     thumbNail = ".xlsx";
+                                                } else if (data.contains("xls")) {
+                                                    thumbNail = ".xls";
                                                 } else if (data.contains("csv")) {
                                                     thumbNail = ".csv";
                                                 } else {
@@ -611,9 +618,9 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
                 JSONObject jsonObject = new JSONObject(response);
 
                 Util.displayMessage(jsonObject.getString("message"), activity);
-                // Removes using the shared selectedContent and selectedPosition, so opening
-                // another row's menu before the response arrives changes what gets unsubscribed.
-                removeDocument(selectedContent.getDocumentId());
+                // Unsubscribes and removes the row at selectedPosition, so both refer to the
+                // same document even if another row's menu was opened meanwhile.
+                removeDocument(contentList.get(selectedPosition).getDocumentId());
             }
         } catch (Exception e) {
             e.printStackTrace();
