@@ -74,7 +74,7 @@ public class RepostAdapter extends RecyclerView.Adapter<RepostAdapter.ViewHolder
                         selectedPositions.remove(holder.getLayoutPosition());
                     } else {
                         selectedPositions.add(holder.getLayoutPosition());
-                        holder.itemView.setBackgroundResource(R.color.long_press);
+                        holder.itemView.setBackgroundResource(R.color.select);
                     }
                     // The repost button is visible while at least one group is selected and hidden
                     // once the set empties.
