@@ -63,12 +63,16 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
         viewHolder.stopView.setText(stopNum);
         // The address is set before the try, so it shows even when the time details fail.
         viewHolder.addressView.setText(addresses.get(i).getAddress());
+        viewHolder.inTimeView.setText("--");
+        viewHolder.outTimeView.setText("--");
+        viewHolder.noteView.setVisibility(View.GONE);
+        viewHolder.noteView.setOnClickListener(null);
 
         try {
             final AddressInfoPojo addressObj = addresses.get(i);
 
             // A missing createdOnString key makes getString throw. The catch below then leaves
-            // both times and the note untouched for this row.
+            // the defaults set above the try in place for the rest of this row.
             if (addressObj.getUserInDetails().getString("createdOnString") != null) {
                 if (addressObj.getUserInDetails().getString("createdOnString").equalsIgnoreCase("")) {
                     // An empty time shows "--" instead of being formatted.
