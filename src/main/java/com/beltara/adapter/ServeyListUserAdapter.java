@@ -240,6 +240,9 @@ public class ServeyListUserAdapter extends BaseAdapter {
                 holder.surveyName.setText(surveyList.get(position).getSurveyName());
                 holder.createdBy.setText(DateUtil.getDateFormat1(surveyList.get(position).getCreatedOn()) + " " + context.getString(R.string.by1) + " " + surveyList.get(position).getCreatedBy());
 
+            } else {
+                holder.surveyName.setText("");
+                holder.createdBy.setText("");
             }
             // Offline rows without offline access get the offline dialog before the due date is
             // checked. Every other case goes through the due date check first.
