@@ -40,7 +40,7 @@ public class ShowUserLiveAdapter extends RecyclerView.Adapter<ShowUserLiveAdapte
 
     @Override
     public void onBindViewHolder(@NotNull ViewHolder viewHolder, int position) {
-        // A null entry leaves the holder unbound for this position.
+        // A null entry clears the holder's name, picture and click handler for this position.
         if (userList != null && userList.get(position) != null) {
             UserLiveData user = userList.get(position);
             viewHolder.userName.setText(user.getUserName());
@@ -61,6 +61,10 @@ public class ShowUserLiveAdapter extends RecyclerView.Adapter<ShowUserLiveAdapte
                 }
                 ((ShowUserLiveData) context).returnSelectedUser(user);
             });
+        } else {
+            viewHolder.userName.setText(null);
+            Glide.with(context).clear(viewHolder.userImage);
+            viewHolder.userName.setOnClickListener(null);
         }
     }
 
