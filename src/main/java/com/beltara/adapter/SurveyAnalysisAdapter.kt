@@ -74,7 +74,7 @@ class SurveyAnalysisAdapter(
             layoutManager = linearLayoutManager
             adapter = surveyTextResponseAdapter
             itemAnimator = DefaultItemAnimator()
-            addItemDecoration(DividerItemDecoration(binding.root.context, DividerItemDecoration.VERTICAL))
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(binding.root.context, DividerItemDecoration.VERTICAL))
         }
 
         surveyTextResponseAdapter.submitList(item.response.data)
@@ -407,7 +407,7 @@ class SurveyAnalysisAdapter(
                                         0,
                                         0f,
                                         ArrayList<Double>(),
-                                        data.barRating
+                                        0f
                                     )
                                 )
                             }
@@ -420,9 +420,9 @@ class SurveyAnalysisAdapter(
 
                     if ("star" == item.inputType) {
                         // This is integer division, so the fraction is dropped: barRatings 10 and
-                        // 3 over a count of 3 give 13 / 3 = 4. response.count must not be zero
-                        // here, or the division throws.
-                        val rating = totalValue.toInt() / item.response.count
+                        // 3 over a count of 3 give 13 / 3 = 4. A response.count of zero gives
+                        // a rating of 0.
+                        val rating = if (item.response.count == 0) 0 else totalValue.toInt() / item.response.count
 
                         ratingBar.visibleView()
                         outOf.visibleView()
