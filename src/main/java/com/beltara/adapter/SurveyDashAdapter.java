@@ -96,12 +96,15 @@ public class SurveyDashAdapter extends BaseAdapter {
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }
-            // getConfig() must be non-null. A null survey name leaves both texts unset for this
+            // getConfig() must be non-null. A null survey name clears both texts for this
             // row.
             if (surveyList.get(position).getConfig().getSurveyName() != null) {
                 holder.surveyName.setText(surveyList.get(position).getConfig().getSurveyName());
                 holder.modifiedDate.setText(DateUtil.getDateFormat1(surveyList.get(position).getModifiedOn()));
 
+            } else {
+                holder.surveyName.setText("");
+                holder.modifiedDate.setText("");
             }
             // Only a positive submit count shows both the count and downloadIcon; zero hides both.
             if (surveyList.get(position).getSurveySubmitCount() > 0) {
