@@ -165,6 +165,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final Map<Integer, DependentSpinnerModel> dependentSpinners = new HashMap<>();
     private final List<DynamicRadioButtonModel> radioModels = new ArrayList<>();
     private final List<DynamicImageViewModelClass> imageModels = new ArrayList<>();
+    private final Map<String, String> storedMediaUrls = new HashMap<>(); // Question Id, media URL already stored
     /**
      * Each option checkbox gets this counter as its view id, and that id is the key into
      * checkboxOptionValues. The counter only grows for the life of the adapter, so option ids stay
@@ -704,9 +705,9 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.autoCompleteView.setOnItemClickListener((parent, view, position, id) -> {
                 if (dynamicFormDataFields.getParentReference() != null) {
                     // The lookup uses the text now in the field. Option-based questions have no
-                    // lookup entries, so requireNonNull throws here for them.
+                    // lookup entries, so their entity id stays null.
                     List<String> masterEntryList = masterDataLookup.get(holder.autoCompleteView.getText().toString());
-                    String entityId = Objects.requireNonNull(masterEntryList).get(4); //Entity Id Of Used Data
+                    String entityId = masterEntryList != null ? masterEntryList.get(4) : null; //Entity Id Of Used Data
                     String positions = String.valueOf(position);
                     masterDataName = dynamicFormDataFields.getMasterData(); // Getting / Managing Master Data
                     // Top-level questions pass "0" as the parent id of the next level. Otherwise
@@ -752,15 +753,16 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (!holder.autoCompleteView.getText().toString().equalsIgnoreCase(dynamicFormDataFields.getPlaceHolder()))
                         dropdownAnswers.put(dynamicFormDataFields.getQuestionId(), dropdown);
 
-                    // textAnswers and the scroll happen only on the first pick. After that, the
-                    // entry is replaced only when the field is emptied, through the text watcher
-                    // below.
+                    // The scroll happens only on the first pick. A later pick replaces the stored
+                    // text, and emptying the field removes it through the text watcher below.
                     if (!textAnswers.containsKey(dynamicFormDataFields.getQuestionId())) {
                         if (!holder.autoCompleteView.getText().toString().equalsIgnoreCase(dynamicFormDataFields.getPlaceHolder())) {
                             textAnswers.put(dynamicFormDataFields.getQuestionId(), holder.autoCompleteView.getText().toString());
                             updateQuestionState(dynamicFormDataFields.getQuestionId(), "Add");
                             goToNextPage(holder.getAdapterPosition());
                         }
+                    } else if (!holder.autoCompleteView.getText().toString().equalsIgnoreCase(dynamicFormDataFields.getPlaceHolder())) {
+                        textAnswers.put(dynamicFormDataFields.getQuestionId(), holder.autoCompleteView.getText().toString());
                     }
                 } else {
 
@@ -768,6 +770,8 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         textAnswers.put(dynamicFormDataFields.getQuestionId(), holder.autoCompleteView.getText().toString());
                         updateQuestionState(dynamicFormDataFields.getQuestionId(), "Add");
                         goToNextPage(holder.getAdapterPosition());
+                    } else {
+                        textAnswers.put(dynamicFormDataFields.getQuestionId(), holder.autoCompleteView.getText().toString());
                     }
                 }
 
@@ -1064,7 +1068,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     listDb.add(dependentRows.get(i).getCOLUMN_ENTITY_TYPE());
                                     listDb.add(dependentRows.get(i).getCOLUMN_PARENT_ID());
                                     listDb.add(dependentRows.get(i).getCOLUMN_ID());
-                                    masterDataLookup.put(String.valueOf(i), listDb);
+                                    masterDataLookup.put(dependentRows.get(i).getCOLUMN_NAME(), listDb);
                                 }
                             }
                             // The adapter is swapped only while this dropdown has no answer.
@@ -1148,14 +1152,14 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Appends an empty product row. After the increment, productCounter equals the new row's index
-     * in productModels, which the get(productCounter) call below relies on.
+     * Appends an empty product row. After the increment, productCounter is the new row's id, under
+     * which the row is also kept in selectedProducts.
      */
     private void addProductRow(int position) {
         productCounter++;
         ProductListModel newModel = new ProductListModel(position, productCounter, "", "", products, "");
         productModels.add(newModel);
-        productAdapter.selectedProducts.put(productCounter, productModels.get(productCounter));
+        productAdapter.selectedProducts.put(productCounter, newModel);
         productAdapter.notifyItemChanged(productModels.size() - 1);
     }
 
@@ -1667,7 +1671,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // submit again.
                         callBack.submitSurvey(param.toString(), onlineSubmitMessage, imageModels);
                     } else {
-                        if (autoSubmit.equals("true")) {
+                        if ("true".equals(autoSubmit)) {
                             ((ViewHolder) holder).submitButton.setVisibility(View.GONE);
                             callBack.submitSurvey(param.toString(), offlineSubmitMessage, imageModels);
                         } else {
@@ -2108,6 +2112,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextInputLayout phoneInputLayout;
         private ArrayAdapter phoneAdapter;
         AppCompatAutoCompleteTextView phoneEditText;
+        TextWatcher phoneWatcher;
         EditText otpDigit1, otpDigit2, otpDigit3, otpDigit4, otpDigit5, otpDigit6;
         LinearLayout otpContainer;
         TextView otpQuestionText;
@@ -2595,7 +2600,8 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // String.valueOf turns a missing URL into the text "null", so that text is
                     // checked along with null and empty.
-                    if (!(imagePath == null) && !(imagePath.equals("")) && !(imagePath.equals("null"))) {
+                    if (!(imagePath == null) && !(imagePath.equals("")) && !(imagePath.equals("null"))
+                            && !imagePath.equals(storedMediaUrls.get(imageModels.get(i).getQuestionId()))) {
 
                         //Adding Media Url In Database.
                         ContentValues cv = new ContentValues();
@@ -2615,6 +2621,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         cv1.put("survey_id", surveyId);
                         cv1.put("survey_name", surveyName);
                         FormDataBase.insertSurvey(context, cv1);
+                        storedMediaUrls.put(imageModels.get(i).getQuestionId(), imagePath);
                     }
                 }
             }
@@ -2834,7 +2841,9 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            String path = cursor.getString(index);
+            cursor.close();
+            return path;
         }
     }
 
@@ -3079,7 +3088,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 //      max Height and width values of the compressed image is taken as 720x1280
 
-        float imageRatio = actualWidth / actualHeight;
+        float imageRatio = (float) actualWidth / actualHeight;
 
         float maxHeight = (float) 1280.0;
         float maxWidth = (float) 720.0;
@@ -3180,8 +3189,9 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 //          write the compressed bitmap at the destination specified by filename.
             if (scaledBitmap != null)
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filename;
@@ -3195,7 +3205,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void handleActivityResult(int requestCode, int resultCode, Intent data, int selectedDynamicImage, int adapterPos) {
         // The camera result is read from cameraImageFile, which openCamera created; the intent
         // data is not used.
-        if (requestCode == 5000) {
+        if (requestCode == 5000 && resultCode == Activity.RESULT_OK) {
             Bitmap bmp = null;
             try {
                 // To Show Image In Image View.
@@ -3464,15 +3474,19 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Removes the row from both the list and the adapter's selection map. productCounter is
-     * decremented to keep it equal to the last row index used by addProductRow.
+     * Removes the row from both the list and the adapter's selection map. productCounter is left
+     * as is, so row ids are never reused by addProductRow.
      */
     @Override
     public void onProductSelected(int position, @NotNull ProductListModel item) {
-        productModels.remove(item.id);
+        for (int i = 0; i < productModels.size(); i++) {
+            if (productModels.get(i).id == item.id) {
+                productModels.remove(i);
+                productAdapter.notifyItemRemoved(i);
+                break;
+            }
+        }
         productAdapter.selectedProducts.remove(item.id);
-        productAdapter.notifyItemRemoved(position);
-        productCounter--;
     }
 
     @Override
@@ -3581,6 +3595,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (productModels != null) {
                     productModels.clear();
                 }
+                productCounter = 0;
                 productModels.add(new ProductListModel(position, productCounter, "", "", products, ""));
                 productAdapter.selectedProducts.put(productCounter, productModels.get(productCounter));
                 setupProductList(productVH, productModels, productField.getAllowMultiple());
@@ -3595,7 +3610,12 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 phoneNumberModel.setAutoCompleteTextView(otpVH.phoneEditText);
                 phoneNumberModel.setQuestionId(phoneField.getQuestionId());
                 phoneNumberModel.setTextInputLayout(otpVH.phoneInputLayout);
-                // A new phone model is appended on every bind of this question.
+                // A new phone model replaces this question's earlier ones on every bind.
+                for (int i = phoneNumberModels.size() - 1; i >= 0; i--) {
+                    if (phoneNumberModels.get(i).getQuestionId().equalsIgnoreCase(phoneField.getQuestionId())) {
+                        phoneNumberModels.remove(i);
+                    }
+                }
                 phoneNumberModels.add(phoneNumberModel);
                 otpVH.otpQuestionText.setText(phoneField.getQuestion());
                 // countryIso is always "IN" here, so the default flag is always flag_in.
@@ -3631,14 +3651,14 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     otpVH.flagImage.setImageResource(flagResId);
                 }
                 otpVH.countryCodeText.setOnClickListener(v -> {
-                    if (phoneNumberModels.size() > position) {
-                        phoneNumberModels.remove(position);
-                    }
                     Util.printLog("Adapter", "Removed Line 448 Model Size : " + phoneNumberModels.size());
                     callBack.openCountryPicker(holder.getAdapterPosition(),
                             Objects.requireNonNull(otpVH.phoneEditText.getText()).toString());
                 });
-                otpVH.phoneEditText.addTextChangedListener(new TextWatcher() {
+                if (otpVH.phoneWatcher != null) {
+                    otpVH.phoneEditText.removeTextChangedListener(otpVH.phoneWatcher);
+                }
+                otpVH.phoneWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -3682,9 +3702,6 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 otpVH.getOtpButton.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
                                 try {
                                     if (s.length() > 0) {
-                                        if (phoneNumberModels.size() > position) {
-                                            phoneNumberModels.remove(position);
-                                        }
                                         Objects.requireNonNull(otpVH.phoneEditText.getText()).clear();
                                         otpVH.otpContainer.setVisibility(View.GONE);
                                         otpVH.verifyButton.setVisibility(View.GONE);
@@ -3705,7 +3722,8 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                otpVH.phoneEditText.addTextChangedListener(otpVH.phoneWatcher);
                 otpVH.getOtpButton.setOnClickListener(v -> {
                     SurveyOtpVH otpHolder = (SurveyOtpVH) holder;
                     otpHolder.phoneInputLayout.setErrorEnabled(false);
@@ -3718,9 +3736,6 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (isValidPasswordLength(otpHolder.phoneEditText.getText().toString())) {
                         if (ConnectionUtil.isNetworkAvailable(context)) {
                             if (phoneNumberModels.size() > 0) {
-                                if (phoneNumberModels.size() > position) {
-                                    phoneNumberModels.remove(position);
-                                }
                                 sendOtp(otpHolder);
                                 if (questions.get(position).isShowOTP()) {
                                     otpHolder.otpContainer.setVisibility(View.VISIBLE);
@@ -3744,9 +3759,6 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     SurveyOtpVH otpHolder = (SurveyOtpVH) holder;
                     otpHolder.phoneInputLayout.setErrorEnabled(false);
                     otpHolder.phoneInputLayout.setError(null);
-                    if (phoneNumberModels.size() > position) {
-                        phoneNumberModels.remove(position);
-                    }
                     verifyOtp(otpHolder);
                 });
                 otpVH.otpNextButton.setOnClickListener(v -> {
