@@ -208,11 +208,11 @@ public class SurveyGalleryAdapter extends RecyclerView.Adapter<SurveyGalleryAdap
                             syncedSelectedCount--;
                         }
                     }
-                    selectedCount--;
                     uploadColumn.setChildSelected(false);
                     uploadColumn.setCheckBoxEnable(false);
                 }
             }
+            selectedCount = 0;
             listener.onSelectionChanged();
             refreshViews();
         } catch (Exception e) {
@@ -244,7 +244,9 @@ public class SurveyGalleryAdapter extends RecyclerView.Adapter<SurveyGalleryAdap
                             SurveyGalleryActivity.progressDialog.show();
                             SurveyGalleryActivity.progressDialog.setMessage(context.getString(R.string.upload_media_progress_image) + index + "/" + unsyncedSelected.size());
                         }
-                        selectedCount--;
+                        if (index != unsyncedSelected.size() - 1) {
+                            selectedCount--;
+                        }
                         // Only one item goes to the callback per call; this method never advances
                         // uploadIndex.
                         callback.onUploadColumn(uploadColumn);
@@ -390,8 +392,9 @@ public class SurveyGalleryAdapter extends RecyclerView.Adapter<SurveyGalleryAdap
                     // Long press enters selection mode with only this item selected
                     unsyncedSelected.clear();
                     syncedSelected.clear();
-                    // If this item's checkbox was already enabled, the maps stay empty after the
-                    // clear above and the count is unchanged.
+                    resetSelection();
+                    // The reset above disables every checkbox, so this item is always added to the
+                    // maps and the count.
                     if (!uploadColumn.isCheckBoxEnable()) {
                         uploadColumn.setCheckBoxEnable(true);
                         uploadColumn.setChildSelected(true);
