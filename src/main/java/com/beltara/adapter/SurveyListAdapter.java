@@ -48,8 +48,8 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Vi
     public boolean initialSelection = true;
     private DashBoardActivity activity;
     /**
-     * These fields are shared by every row and every click. submitCountText is not reset per row,
-     * so a row whose config lacks surveySubmitCount shows the count of the row bound before it.
+     * These fields are shared by every row and every click. submitCountText is reset per row,
+     * so a row whose config lacks surveySubmitCount shows an empty count.
      */
     private String userId, dueDateText = "", submitCountText = "", groupName, associationType;
     private JSONObject surveyJson, surveyConfig;
@@ -92,9 +92,9 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Vi
             }
 
             //set Count Collected for  Survey
+            submitCountText = "";
             try {
-                // If the JSON is invalid, setText below is skipped, but the visibility check still
-                // runs on the previous submitCountText.
+                // If the JSON is invalid, the count stays empty for this row.
                 JSONObject jsonObject = new JSONObject(reports.get(position).getRemark());
                 if (jsonObject.has("config")) {
                     JSONObject config = jsonObject.getJSONObject("config");
@@ -103,10 +103,10 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Vi
                     }
                 }
 
-                holder.userCountLabel.setText(submitCountText);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            holder.userCountLabel.setText(submitCountText);
             // Only a count of exactly "0" hides the count and its label. The initial empty text
             // keeps both visible.
             if (submitCountText.equalsIgnoreCase("0")) {
@@ -143,6 +143,9 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Vi
 
             //On Card Click
             holder.surveyCard.setOnClickListener(v -> {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // The shared fields are reset on every click, because the count and type from the
                 // previous card would otherwise carry into this one.
