@@ -72,8 +72,11 @@ class SurveyMultipleOptionAdapter(
         itemView: IvCreatePollBinding,
         private val interaction: Interaction?
     ) : RecyclerView.ViewHolder(itemView.root) {
+        private var textWatcher: TextWatcher? = null
+
         fun bind(item: MultipleOptionsModel) {
             itemView.findViewById<ImageView>(R.id.iv_options).hideView()
+            textWatcher?.let { itemView.findViewById<TextInputEditText>(R.id.tv_option).removeTextChangedListener(it) }
 
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, not at bind time. It is -1 (NO_POSITION)
@@ -90,11 +93,13 @@ class SurveyMultipleOptionAdapter(
                         itemView.findViewById<TextInputEditText>(R.id.tv_option).setText(it.questionValue)
                     }
                 }
+            } else {
+                itemView.findViewById<TextInputEditText>(R.id.tv_option).setText("")
             }
 
             // Each keystroke stores the whole text, so options holds the latest value even after
             // the row scrolls away.
-            itemView.findViewById<TextInputEditText>(R.id.tv_option).addTextChangedListener(
+            val watcher =
                 object : TextWatcher {
                     override fun beforeTextChanged(
                         s: CharSequence?,
@@ -116,7 +121,9 @@ class SurveyMultipleOptionAdapter(
                     override fun afterTextChanged(s: Editable?) {
                     }
 
-                })
+                }
+            textWatcher = watcher
+            itemView.findViewById<TextInputEditText>(R.id.tv_option).addTextChangedListener(watcher)
 
         }
 
