@@ -125,18 +125,27 @@ class SurveyProductChildAdapter(
 
             }
 
-            // Restores a saved entry only when the item's id equals its adapter position and the
-            // map holds that id; otherwise boundModel is not reassigned here.
-            if (selectedProducts.containsKey(item.id) && item.id == adapterPosition) {
+            // Binds the saved entry for this id, or a new one built from the item, and restores
+            // the saved entry's values into the views.
+            boundModel = selectedProducts[item.id] ?: ProductListModel(
+                item.parentPosition,
+                item.id,
+                item.quantity,
+                item.answer,
+                item.productList,
+                item.unitSpinner
+            )
+            if (selectedProducts.containsKey(item.id)) {
 
-                boundModel = selectedProducts[item.id]
                 if (boundModel != null) {
 
-                    itemVB.prodSpinner.setSelection(
+                    (if (prodSpinnerMode) itemVB.prodSpinner else itemVB.productSpinner).setSelection(
                         productAdapter.getPosition(
                             boundModel!!.answer
                         )
                     )
+
+                    itemVB.unitSpinner.setSelection(unitAdapter.getPosition(boundModel!!.unitSpinner))
 
                     itemVB.quantityEdit.setText(boundModel!!.quantity.toString())
 
@@ -159,8 +168,8 @@ class SurveyProductChildAdapter(
 
                     }
 
-                    // Each listener writes only through boundModel, so nothing is saved until a
-                    // saved entry has been restored for this row.
+                    // Each listener writes only through boundModel, which every bind sets for this
+                    // row.
                     boundModel?.let { saveSelection(it) }
 
                 }
