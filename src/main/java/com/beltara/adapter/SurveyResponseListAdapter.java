@@ -50,7 +50,7 @@ public class SurveyResponseListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
-        // Any failure while binding leaves the row partly filled, and the view is still returned.
+        // Any failure while binding clears the row's labels; a failure before the row exists is rethrown.
         try {
             // Typefaces are set only when a row is inflated. Recycled views keep them.
             if (view != null) {
@@ -100,6 +100,14 @@ public class SurveyResponseListAdapter extends BaseAdapter {
             holder.responseNoLabel.setText("Response - " + responses.get(position).getResponseNo());
         } catch (Exception e) {
             e.printStackTrace();
+            if (view == null || view.getTag() == null) {
+                throw new RuntimeException(e);
+            }
+            ViewHolder failed = (ViewHolder) view.getTag();
+            failed.dateLabel.setText("");
+            failed.responseNoLabel.setText("");
+            failed.createdByLabel.setText("");
+            failed.locationTimeLabel.setText("");
         }
         return view;
     }
