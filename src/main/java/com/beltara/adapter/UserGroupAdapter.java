@@ -187,7 +187,6 @@ public class UserGroupAdapter extends BaseAdapter implements Filterable {
                     filterList.add(allUsers.get(i));
                 }
             }
-            visibleUsers = filterList;
             results.values = filterList;
             results.count = filterList.size();
 
@@ -196,7 +195,8 @@ public class UserGroupAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults results) {
-            // visibleUsers was already replaced in performFiltering, so this only redraws.
+            // visibleUsers is replaced here on the UI thread, then the list redraws.
+            visibleUsers = (ArrayList<ContactDetailsParcelable>) results.values;
             notifyDataSetChanged();
         }
     }
