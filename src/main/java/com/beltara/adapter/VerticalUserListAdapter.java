@@ -100,8 +100,9 @@ public class VerticalUserListAdapter extends RecyclerView.Adapter<VerticalUserLi
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             String charString = charSequence.toString();
+            List<User> result;
             if (charString.isEmpty()) {
-                visibleUsers = allUsers;
+                result = allUsers;
             } else {
                 List<User> filteredList = new ArrayList<>();
                 for (User user : allUsers) {
@@ -109,11 +110,11 @@ public class VerticalUserListAdapter extends RecyclerView.Adapter<VerticalUserLi
                         filteredList.add(user);
                     }
                 }
-                visibleUsers = filteredList;
+                result = filteredList;
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = visibleUsers;
+            filterResults.values = result;
             return filterResults;
         }
 
