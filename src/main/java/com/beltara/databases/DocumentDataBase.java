@@ -27,10 +27,11 @@ public class DocumentDataBase extends SQLiteOpenHelper {
 
     public static DocumentFields getDocument(Context context, String uuid) {
         DocumentFields documentFields = new DocumentFields();
+        Cursor c = null;
         try {
             String loggedInUserId = PrefsUtil.fetchPrefString(context, "user_info", "user_id");
             App app = (App) context.getApplicationContext();
-            Cursor c = app.documentDatabase.query("document_table", null, "uuid=? AND loggedInUserId=?", new String[]{uuid, loggedInUserId}, null, null, null);
+            c = app.documentDatabase.query("document_table", null, "uuid=? AND loggedInUserId=?", new String[]{uuid, loggedInUserId}, null, null, null);
 
             if (c.getCount() > 0) {
                 if (c.moveToNext()) {
@@ -46,6 +47,10 @@ public class DocumentDataBase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
         return documentFields;
     }
