@@ -123,6 +123,7 @@ public class FormDataBase extends SQLiteOpenHelper {
                     Util.printLog("DB", "inserted : " + rowID);
                 } else {
                     Util.printLog("DB", " Not inserted ");
+                    return false;
                 }
 
             } catch (Exception e) {
@@ -155,7 +156,9 @@ public class FormDataBase extends SQLiteOpenHelper {
             contentValues.put("logged_in_company_id", strLoggedInCompanyId);
             contentValues.put("logged_in_user_id", loggedInUserId);
             App app = (App) context.getApplicationContext();
-            app.formDatabase.insert("media_upload_table", null, contentValues);
+            if (app.formDatabase.insert("media_upload_table", null, contentValues) == -1) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
