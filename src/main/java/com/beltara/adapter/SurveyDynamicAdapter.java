@@ -608,7 +608,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // getEntityId before it is used as the parent id.
                                     if (dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(6).equalsIgnoreCase("typeSuggest")) {
                                         parentId = dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(4);
-                                        String entityid = MasterFormDataBase.getEntityId(context, dynamicFormDataFields.getMasterData(), parentId);
+                                        String entityid = MasterFormDataBase.getEntityId(context, dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(3), parentId);
                                         // An empty entity id becomes a null parent id, which is
                                         // passed on to getRowsByParentId as null.
                                         if (!entityid.equalsIgnoreCase("")) {
@@ -642,7 +642,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // throws and the catch below leaves the option list unchanged.
                                 if (dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(6).equalsIgnoreCase("typeSuggest")) {
                                     parentId = dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(4);
-                                    String entityid = MasterFormDataBase.getEntityId(context, dynamicFormDataFields.getMasterData(), parentId);
+                                    String entityid = MasterFormDataBase.getEntityId(context, dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(3), parentId);
                                     if (!entityid.equalsIgnoreCase("")) {
                                         parentId = entityid;
                                     } else {
@@ -1031,7 +1031,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         // parent already holds the row id.
                                         if (dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(6).equalsIgnoreCase("typeSuggest")) {
                                             parentID = dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(4);
-                                            String entityid = MasterFormDataBase.getEntityId(context, dynamicFormDataFields.getMasterData(), parentID);
+                                            String entityid = MasterFormDataBase.getEntityId(context, dropdownAnswers.get(dynamicFormDataFields.getParentReference()).get(3), parentID);
                                             dependentRows = MasterFormDataBase.getRowsByParentId(context,
                                                     dynamicFormDataFields.getMasterData(),
                                                     entityid);

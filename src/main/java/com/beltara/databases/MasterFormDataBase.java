@@ -98,6 +98,7 @@ public class MasterFormDataBase extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
 
                     columnId = cursor.getString(cursor.getColumnIndex("column_id"));
+                    cursor.close();
                     return columnId;
                 }
                 cursor.close();
@@ -205,7 +206,20 @@ public class MasterFormDataBase extends SQLiteOpenHelper {
      * The row id of the row with this name, or "" when there is none.
      */
     public static String getEntityId(Context context, String entityType, String name) {
-        return getColumnIdByName(context, entityType, name);
+        String columnId = "";
+        try {
+            if (context != null) {
+                String currentUserId = PrefsUtil.fetchPrefString(context, "user_info", "user_id");
+                final Cursor cursor = ((App) context.getApplicationContext()).masterFormDatabase.query("table_master_form_data", new String[]{"column_id"}, "name =? AND parent_region =? AND loggedInUserId=?", new String[]{name, String.valueOf(entityType), currentUserId}, null, null, null);
+                if (cursor.moveToFirst()) {
+                    columnId = cursor.getString(cursor.getColumnIndex("column_id"));
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return columnId;
     }
 
     public static boolean deleteEntityType(Context context, String entityType) {
