@@ -147,7 +147,7 @@ public class NotificationDataBase extends SQLiteOpenHelper {
 
     /**
      * The lookup matches uuid, approvedUserID and user, so each user has at most one such status
-     * row created here. The update branch matches uuid and approvedUserID only.
+     * row created here. The update branch matches uuid, approvedUserID and user as well.
      */
     public static boolean upsertMsgStatus(Context context, ContentValues args, String uuid, String approvedUserId) {
         try {
@@ -166,6 +166,9 @@ public class NotificationDataBase extends SQLiteOpenHelper {
                     ((App) context.getApplicationContext()).notificationDatabase.insert("msgStatus_table", null, args);
                     mCursor.close();
                 } else {
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
                     updateMsgStatusForUser(context, args, uuid, approvedUserId);
                 }
             }
@@ -190,11 +193,13 @@ public class NotificationDataBase extends SQLiteOpenHelper {
             if (mCursor.getCount() > 0) {
                 notificationList.addAll(parseGroupNotifications(mCursor));
             }
+            mCursor.close();
 
             mCursor = ((App) context.getApplicationContext()).notificationDatabase.query("notification_table", null, "column_action=? AND read=? AND companyID=? AND loggedInUserId=?", new String[]{"GROUP_CREATED", "0", companyId, loggedInUserId}, null, null, "timeStamp DESC");
             if (mCursor.getCount() > 0) {
                 notificationList.addAll(parseGroupNotifications(mCursor));
             }
+            mCursor.close();
 
             // Only the non-null checks on column_action match here, so rows whose column_action is
             // null are left out.
@@ -202,6 +207,7 @@ public class NotificationDataBase extends SQLiteOpenHelper {
             if (mCursor.getCount() > 0) {
                 notificationList.addAll(parseGroupNotifications(mCursor));
             }
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,6 +224,7 @@ public class NotificationDataBase extends SQLiteOpenHelper {
             if (mCursor.getCount() > 0) {
                 notificationList.addAll(parseNotifications(mCursor));
             }
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,6 +239,7 @@ public class NotificationDataBase extends SQLiteOpenHelper {
             if (mCursor.getCount() > 0) {
                 notificationList.addAll(parseNotifications(mCursor));
             }
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,17 +310,18 @@ public class NotificationDataBase extends SQLiteOpenHelper {
     public static boolean updateMsgStatusForUser(Context context, ContentValues args, String uuid, String usersIds) {
         try {
             if (context != null) {
+                String loggedInUserId = PrefsUtil.fetchPrefString(context, "user_info", "user_id");
                 ArrayList<NotificationColumns> notificationColumnsList = NotificationDataBase.getMsgStatusByUuid(context, uuid);
                 Log.d("update", "value of affected row:1: " + notificationColumnsList);
                 for (int i = 0; i < notificationColumnsList.size(); i++) {
-                    // The write runs only when the stored action differs from args' "ACTION" value
+                    // The write runs only when the stored action differs from args' "column_action" value
                     // and is not "READ", so a "READ" status is never overwritten. The update
                     // covers every row with this uuid and user id, not only the one checked, and
                     // it can repeat once per qualifying row.
-                    if (notificationColumnsList.get(i).getApprovedUserID().equals(usersIds) && !notificationColumnsList.get(i).getAction().equals(args.get("ACTION")) && !notificationColumnsList.get(i).getAction().equals("READ")) {
+                    if (notificationColumnsList.get(i).getApprovedUserID().equals(usersIds) && !notificationColumnsList.get(i).getAction().equals(args.get("column_action")) && !notificationColumnsList.get(i).getAction().equals("READ")) {
                         ((App) context.getApplicationContext()).notificationDatabase.update("msgStatus_table", args,
-                                "uuid=? AND approvedUserID=?",
-                                new String[]{uuid, usersIds});
+                                "uuid=? AND approvedUserID=? AND loggedInUserId=?",
+                                new String[]{uuid, usersIds, loggedInUserId});
                     }
                 }
                 NotificationDataBase.getMsgStatusByUuid(context, uuid);
@@ -333,9 +342,9 @@ public class NotificationDataBase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Only an upgrade from exactly 3 adds the columns. The oldVersion < 3 branch below does
-        // not run in that case.
-        if (oldVersion == 3) {
+        // An upgrade from 3 or earlier adds the columns. The oldVersion < 3 branch below does
+        // not run for version 3.
+        if (oldVersion <= 3) {
             try {
                 sqLiteDatabase.execSQL("ALTER TABLE notification_table ADD COLUMN loggedInUserId TEXT");
             } catch (Exception e) {
@@ -361,14 +370,14 @@ public class NotificationDataBase extends SQLiteOpenHelper {
             }
 
             try {
-                sqLiteDatabase.execSQL("ALTER TABLE msgStatus_table ADD COLUMN column_actionTEXT");
+                sqLiteDatabase.execSQL("ALTER TABLE msgStatus_table ADD COLUMN column_action TEXT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // Tables that already exist make CREATE throw; the error is printed and no columns are
-        // added to them.
+        // Tables that already exist make CREATE throw; the error is printed and their columns
+        // were added above.
         if (oldVersion < 3) {
             try {
                 sqLiteDatabase.execSQL("CREATE TABLE notification_table(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,column_action TEXT,groupID TEXT,groupName TEXT,groupOwnerID TEXT,groupOwnerName TEXT,groupOwnerDesignation TEXT,userID TEXT,userStatus TEXT,companyID TEXT,approvedUserID TEXT,approvedUserName TEXT,approvedUserDesignation TEXT,read INT DEFAULT 0,uuid TEXT,timeStamp TEXT,loggedInUserId TEXT,other_details TEXT)");
