@@ -97,9 +97,9 @@ public class PostDataBase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// From exactly version 6: adds the per-user loggedInUserId and other_details columns that
+		// From version 6 or below: adds the per-user loggedInUserId and other_details columns that
 		// the queries below filter on.
-		if(oldVersion == 6){
+		if(oldVersion <= 6){
 			try{
 				db.execSQL("CREATE TABLE group_sort_table(group_id TEXT,loggedInUserId TEXT,epoch_time NUMBER)");
 			}
@@ -209,8 +209,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		// Only from exactly 7. attendance_table is created with all its current columns.
-		if(oldVersion == 7){
+		// From 7 or below. attendance_table is created with all its current columns.
+		if(oldVersion <= 7){
 
 			try{
 				db.execSQL("CREATE TABLE attendance_table(loggedInUserId TEXT,company_id TEXT,team_name TEXT,column_action TEXT,lat_long TEXT,address TEXT,created_time TEXT,submitOn TEXT,online_url TEXT,sync NUMBER,type TEXT,reason TEXT,other_details TEXT,uniqueid TEXT,epoch_time NUMBER)");
@@ -219,9 +219,9 @@ public class PostDataBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		// Only from exactly 8. On a table that already has submitOn or uniqueid, the ALTER fails
+		// From 8 or below. On a table that already has submitOn or uniqueid, the ALTER fails
 		// and its catch skips it.
-		if(oldVersion == 8){
+		if(oldVersion <= 8){
 
 
 			try{
@@ -245,7 +245,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 
 
 		}
-		if(oldVersion == 9){
+		if(oldVersion <= 9){
 
 			try{
 				db.execSQL("CREATE TABLE attendance_notificaiton_table(loggedInUserId TEXT,company_id TEXT,lastCheckInTime NUMBER,lastCheckOutTime NUMBER,column_action TEXT,currentTimeMiliSec NUMBER)");
@@ -267,8 +267,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		// Only from exactly 10.
-		if(oldVersion == 10){
+		// From 10 or below.
+		if(oldVersion <= 10){
 
 			try{
 				db.execSQL("ALTER TABLE user_form_list_table ADD COLUMN column_survey_created_by TEXT");
@@ -423,6 +423,9 @@ public class PostDataBase extends SQLiteOpenHelper {
 					cursor.close();
 				}
 				else{
+					if (cursor != null) {
+						cursor.close();
+					}
 					return false;
 				}
 			}
@@ -543,8 +546,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 					while (cursor.moveToNext()) {
 						upload = cursor.getInt(cursor.getColumnIndex("upload"));
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 		catch(Exception e){
@@ -706,8 +709,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 					while (cursor.moveToNext()) {
 						download = cursor.getInt(cursor.getColumnIndex("download"));
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -731,8 +734,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 					while (cursor.moveToNext()) {
 						score = cursor.getString(cursor.getColumnIndex("score"));
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -757,8 +760,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 					while (cursor.moveToNext()) {
 						receiver_user_id = cursor.getString(cursor.getColumnIndex("receiver_user_id"));
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -1154,6 +1157,9 @@ public class PostDataBase extends SQLiteOpenHelper {
 							insert("attendance_table", null, contentValues);
 					cursor.close();
 				}
+				else if (cursor != null) {
+					cursor.close();
+				}
 			}
 			return true;
 		}
@@ -1330,6 +1336,9 @@ public class PostDataBase extends SQLiteOpenHelper {
 
 				}
 				else{
+					if (cursor != null) {
+						cursor.close();
+					}
 					updateAttendanceNotification(context,contentValues,loggedInUserId);
 				}
 			}
