@@ -51,9 +51,9 @@ public class CopyDialog extends DialogFragment implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.copy:
-                // The empty check uses the untrimmed text, so whitespace alone passes. "   " with
-                // extension pdf gives ".pdf", and "report " gives "report.pdf".
-                if (fileNameInput.getText().toString().length() == 0) {
+                // The empty check uses the trimmed text, so whitespace alone is rejected, and
+                // "report " gives "report.pdf".
+                if (fileNameInput.getText().toString().trim().length() == 0) {
                     fileNameLayout.setError(requireContext().getString(R.string.enter_file_name));
                 } else {
                     try {
