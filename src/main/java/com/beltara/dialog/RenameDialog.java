@@ -31,6 +31,9 @@ public class RenameDialog extends DialogFragment implements View.OnClickListener
     private TextInputLayout fileNameLayout;
     private EditText fileNameInput;
 
+    public RenameDialog() {
+    }
+
     public RenameDialog(RenameCall callBack) {
         this.callBack = callBack;
     }
