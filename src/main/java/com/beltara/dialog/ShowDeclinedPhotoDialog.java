@@ -56,9 +56,8 @@ public class ShowDeclinedPhotoDialog extends DialogFragment {
             companyId = arguments.getString("companyId");
         }
 
-       // Any exception in this block is printed and swallowed, and the dialog is still built. For
-       // example, a null lastImageApproved with status pending or declined throws before the click
-       // listeners are attached.
+       // Any exception in this block is printed and swallowed, and the dialog is still built. A
+       // null lastImageApproved or status is treated like any other unmatched value.
        try {
            // This text is replaced by a fixed string for pending and declined. Any other status
            // keeps it.
@@ -67,7 +66,7 @@ public class ShowDeclinedPhotoDialog extends DialogFragment {
            // "yes" in lastImageApproved shows the approved-photo panel. Any other value hides it.
            // Both values are compared ignoring case.
            if (status!= null && status.equalsIgnoreCase("pending")) {
-               if (lastImageApproved.equalsIgnoreCase("yes")) {
+               if ("yes".equalsIgnoreCase(lastImageApproved)) {
                    lay_approved.setVisibility(View.VISIBLE);
                    tv_not_now.setVisibility(View.INVISIBLE);
                    tv_pending_declined.setText(getActivity().getString(R.string.pending));
@@ -82,7 +81,7 @@ public class ShowDeclinedPhotoDialog extends DialogFragment {
 
                }
            } else if (status!= null && status.equalsIgnoreCase("declined")) {
-               if (lastImageApproved.equalsIgnoreCase("yes")) {
+               if ("yes".equalsIgnoreCase(lastImageApproved)) {
                    tv_not_now.setText(getActivity().getString(R.string.take_a_photo));
                    lay_approved.setVisibility(View.VISIBLE);
                    tv_proceed.setText(getActivity().getString(R.string.text_continue));
@@ -114,15 +113,15 @@ public class ShowDeclinedPhotoDialog extends DialogFragment {
            // closes the dialog.
            tv_proceed.setOnClickListener(v -> {
                dismiss();
-               if (status.equalsIgnoreCase("pending")) {
-                   if (lastImageApproved.equalsIgnoreCase("no")) {
+               if ("pending".equalsIgnoreCase(status)) {
+                   if ("no".equalsIgnoreCase(lastImageApproved)) {
                        getActivity().finish();
                    } else {
 
                        dismiss();
                    }
-               }else if (status.equalsIgnoreCase("declined")) {
-                   if (lastImageApproved.equalsIgnoreCase("No")) {
+               }else if ("declined".equalsIgnoreCase(status)) {
+                   if ("No".equalsIgnoreCase(lastImageApproved)) {
                        startActivity(new Intent(getActivity(), ActivityFaceRecognition.class));
                    } else {
 
@@ -141,9 +140,9 @@ public class ShowDeclinedPhotoDialog extends DialogFragment {
            // activity.
            tv_not_now.setOnClickListener(v -> {
                dismiss();
-               if (status.equalsIgnoreCase("pending")) {
+               if ("pending".equalsIgnoreCase(status)) {
                    // nothing more to do while pending
-               } else if (status.equalsIgnoreCase("declined")) {
+               } else if ("declined".equalsIgnoreCase(status)) {
                    if (!file1.exists()) {
                        dismiss();
                    } else {
