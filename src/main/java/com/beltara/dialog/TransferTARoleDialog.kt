@@ -74,7 +74,7 @@ class TransferTARoleDialog: DialogFragment() {
                                 }, 1500)
                             } else {
                                 Util.displayMessage(
-                                    getString(R.string.something_went_wrong),
+                                    mActvity.getString(R.string.something_went_wrong),
                                     mActvity
                                 )
                                 // With an empty body only the dialog closes, and the activity
@@ -91,13 +91,13 @@ class TransferTARoleDialog: DialogFragment() {
                             when (result.code()) {
                                 401 -> {
                                     Util.logout(
-                                        requireContext(),
+                                        mActvity,
                                         result.errorBody()?.string() ?: ""
                                     )
                                 }
                                 406 -> {
                                     Util.updatePrivacyPolicy(
-                                        requireContext(),
+                                        mActvity,
                                         result.errorBody()?.string() ?: ""
                                     )
                                 }
