@@ -14,8 +14,8 @@ import com.beltara.R;
 import com.beltara.interfaces.DeleteCancelInterface;
 
 /**
- * Confirmation dialog for deleting a user group. Call setDeleteCancelListener before showing it,
- * because the delete tap uses listener without a null check.
+ * Confirmation dialog for deleting a user group. Call setDeleteCancelListener before showing it;
+ * without a listener (for example after recreation) the delete tap only closes the dialog.
  */
 public class UserGroupDelete extends DialogFragment {
 
@@ -30,9 +30,15 @@ public class UserGroupDelete extends DialogFragment {
         TextView tvDelete = view.findViewById(R.id.delete);
         TextView tvCancel = view.findViewById(R.id.cancel);
         tvCancel.setOnClickListener(view1 -> dismiss());
-        // The delete tap calls listener.onCancel() and does not dismiss, so closing the dialog is
-        // left to the listener.
-        tvDelete.setOnClickListener(view12 -> listener.onCancel());
+        // When a listener is set, the delete tap calls listener.onCancel() and does not dismiss, so
+        // closing the dialog is left to the listener.
+        tvDelete.setOnClickListener(view12 -> {
+            if (listener != null) {
+                listener.onCancel();
+            } else {
+                dismiss();
+            }
+        });
         alert_builder.setView(view);
         return alert_builder.show();
     }
