@@ -30,8 +30,14 @@ public class UserGroupRemoveParticipants extends DialogFragment {
         TextView tvCancel = view.findViewById(R.id.cancel);
         tvCancel.setOnClickListener(view1 -> dismiss());
         // The confirm tap forwards to listener.onCancel() and leaves the dialog open, so the
-        // listener must dismiss it. There is no null check on listener.
-        tvDelete.setOnClickListener(view12 -> listener.onCancel());
+        // listener must dismiss it. If no listener is set (e.g. after recreation), the tap dismisses.
+        tvDelete.setOnClickListener(view12 -> {
+            if (listener != null) {
+                listener.onCancel();
+            } else {
+                dismiss();
+            }
+        });
         alert_builder.setView(view);
         return alert_builder.show();
     }
