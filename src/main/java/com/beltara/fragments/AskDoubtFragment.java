@@ -526,6 +526,7 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
         audioDateView.setVisibility(View.VISIBLE);
         audioDateView.setText(dateTime);
         try {
+            if (audioPlayer != null) audioPlayer.release();
             audioPlayer = new MediaPlayer();
             if (url.startsWith("https://") || url.startsWith("http://")) {
                 audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -662,6 +663,7 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
             mediaCall.enqueue(this);
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -811,12 +813,12 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * After stop(), a MediaPlayer must be prepared again before it can play. Video is only paused
-     * and keeps its position.
+     * Audio and video are only paused and keep their position.
      */
     public void stopPlayback() {
         if (audioPlayer != null && audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+            audioPlayer.pause();
+            audioPosition = audioPlayer.getCurrentPosition();
             progressTimer.cancel();
         }
         if (videoView.isPlaying()) {
@@ -912,6 +914,7 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 412:
                 case 500:
+                    progressDialog.dismiss();
                     try {
                         if (response.errorBody() != null) {
                             String errorResponse = response.errorBody().string();
@@ -933,15 +936,22 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onFailure(@NotNull retrofit2.Call<ResponseBody> call, @NotNull Throwable t) {
+        handleUploadResponse("EXCEPTION", uploadType);
     }
 
     /**
-     * The player is released on every stop. showAudioRemark creates a fresh one each time it runs.
+     * Playback is paused on every stop. The player is released when the fragment is destroyed,
+     * and showAudioRemark releases the previous one before creating a fresh one.
      */
     @Override
     public void onStop() {
         super.onStop();
         stopPlayback();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (audioPlayer != null) {
             audioPlayer.release();
         }
