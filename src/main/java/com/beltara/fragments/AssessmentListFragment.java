@@ -202,6 +202,9 @@ public class AssessmentListFragment extends Fragment implements Callback<Respons
                     } catch (Exception e) {
                         Util.printLog(TAG, "Exception : " + e.getMessage());
                     }
+                    progressBar.setVisibility(View.GONE);
+                    if (getActivity() != null)
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     break;
                 default:
                     if (response.errorBody() != null) {
@@ -216,7 +219,9 @@ public class AssessmentListFragment extends Fragment implements Callback<Respons
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-
+        progressBar.setVisibility(View.GONE);
+        if (getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private void handleResponse(String response, int requestCode, int requestType) {
@@ -238,6 +243,7 @@ public class AssessmentListFragment extends Fragment implements Callback<Respons
                         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         noDataLayout.setVisibility(View.GONE);
                         noAssessmentButton.setVisibility(View.GONE);
+                        assessmentListView.setVisibility(View.VISIBLE);
                         JSONArray assessment = assessmentList.getJSONArray("assessment_list");
                         // Every listed key is required. A missing one throws JSONException, and
                         // the catch below re-enables touches.
