@@ -47,7 +47,7 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
     private LinearLayout checkBoxLayout;
     private AssessmentData assessmentData;
     /**
-     * The JSON is held in a field rather than in the arguments Bundle, so it has to be set through
+     * The JSON is held in a field and also in the arguments Bundle, so it has to be set through
      * newInstance before the view is created.
      */
     public String json;
@@ -55,6 +55,9 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
     public static Fragment newInstance(String json) {
         AssessmentPreviewFragment assessmentPreviewFragment = new AssessmentPreviewFragment();
         assessmentPreviewFragment.json = json;
+        Bundle args = new Bundle();
+        args.putString("json", json);
+        assessmentPreviewFragment.setArguments(args);
         return assessmentPreviewFragment;
     }
 
@@ -97,6 +100,9 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.assessment_preview, container, false);
         setHasOptionsMenu(true);
+        if (json == null && getArguments() != null) {
+            json = getArguments().getString("json");
+        }
         assessmentData = (new Gson().fromJson(json, AssessmentData.class));
         questionView = view.findViewById(R.id.question);
 
@@ -255,6 +261,8 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
             }
 
         } catch (Exception e) {
+            radioGroup.setVisibility(View.GONE);
+            checkBoxLayout.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }
