@@ -130,6 +130,7 @@ public class BookmarkedContent extends Fragment {
                 // selection mode before invalidating the menu hides the bin again.
                 PostDataBase.updatePostByUuid(getActivity(), cv, selectedUuid);
                 inSelectionMode = false;
+                selectedPosition = -1;
                 loadBookmarks();
                 adapter.notifyDataSetChanged();
                 requireActivity().invalidateOptionsMenu();
