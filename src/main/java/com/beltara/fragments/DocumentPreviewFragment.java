@@ -40,7 +40,7 @@ public class DocumentPreviewFragment extends Fragment
             // Any link tapped inside a page reloads the current page instead of following the
             // link. For example, with currentPage 3 and baseUrl ending "/p", the viewer stays on
             // ".../p3.html".
-            view.loadUrl(baseUrl + currentPage + ".html");
+            view.loadUrl(singleFile ? baseUrl : baseUrl + currentPage + ".html");
             return true;
         }
 
@@ -57,6 +57,7 @@ public class DocumentPreviewFragment extends Fragment
     public String baseUrl;
     public int currentPage   = 1;
     public int pageCount;
+    private boolean singleFile;
     public TextInputLayout titleInput;
     public EditText titleText;
 
@@ -98,6 +99,7 @@ public class DocumentPreviewFragment extends Fragment
         if(pageCount == 0)
         {
             webView.loadUrl(baseUrl);
+            singleFile = true;
             pageCount =1;
         }
         else
