@@ -127,8 +127,9 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
   }
 
   /**
-   * Values are set directly on the instance, not through a Bundle. For image, video and audio
-   * files, loadContent overwrites pageCount with 1.
+   * Values are set directly on the instance and also kept in the arguments Bundle, from which
+   * onCreate restores them when the fragment is rebuilt. For image, video and audio files,
+   * loadContent overwrites pageCount with 1.
    */
   public static Fragment newInstance(String fileType, String path, String baseURL, String dateTime, String fileId, int count, String groupId, String uuid, String documentName, String fileExt) {
     DoubtFragment doubtFragment = new DoubtFragment();
@@ -142,6 +143,18 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
     doubtFragment.pageCount = count;
     doubtFragment.documentName = documentName;
     doubtFragment.fileExtension = fileExt;
+    Bundle args = new Bundle();
+    args.putString("fileType", fileType);
+    args.putString("path", path);
+    args.putString("baseURL", baseURL);
+    args.putString("dateTime", dateTime);
+    args.putString("fileId", fileId);
+    args.putInt("count", count);
+    args.putString("groupId", groupId);
+    args.putString("uuid", uuid);
+    args.putString("documentName", documentName);
+    args.putString("fileExt", fileExt);
+    doubtFragment.setArguments(args);
     return doubtFragment;
   }
 
@@ -153,6 +166,21 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    Bundle args = getArguments();
+    if (fileType == null && args != null) {
+      fileType = args.getString("fileType");
+      baseUrl = args.getString("baseURL");
+      dateTime = args.getString("dateTime");
+      fileId = args.getString("fileId");
+      groupId = args.getString("groupId");
+      uuid = args.getString("uuid");
+      pageCount = args.getInt("count");
+      documentName = args.getString("documentName");
+      fileExtension = args.getString("fileExt");
+      if (localPath == null) {
+        localPath = args.getString("path");
+      }
+    }
     apiInterface = APIClient.createServerRetrofit(getActivity()).create(APIInterface.class);
     sessionManager = new SessionManager(requireActivity());
     try {
@@ -308,6 +336,9 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
       if (audioPlayer != null && audioPlayer.isPlaying()) {
         audioPlayer.stop();
         audioSeekBar.setProgress(0);
+      }
+      if (remarkAudioPlayer != null) {
+        remarkAudioPlayer.release();
       }
       remarkAudioPlayer = new MediaPlayer();
       // Remote sources are streamed on the music stream.
@@ -488,6 +519,9 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
       } else if (code == 406) {
         Util.updatePrivacyPolicy(getActivity(), (response.errorBody() != null) ? response.errorBody().string() : "");
       } else if (code == 412 || code == 500) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+          progressDialog.dismiss();
+        }
         try {
           if (response.errorBody() != null) {
             JSONObject jsonObject = new JSONObject(response.errorBody().string());
@@ -506,7 +540,7 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
 
   @Override
   public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+    handleResponse("EXCEPTION", 0, requestType);
   }
 
   /**
@@ -625,7 +659,7 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
             audioPlayer.prepare();
             audioPlayer.setOnPreparedListener(mediaPlayer -> {
               audioSeekBar.setProgress(0);
-              audioDuration = mediaPlayer.getDuration() / 100;
+              audioDuration = mediaPlayer.getDuration();
               durationText.setText(Util.timer(mediaPlayer.getDuration()));
               elapsedText.setText(Util.timer(0L));
               audioSeekBar.setMax(audioDuration);
@@ -900,9 +934,17 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
             @Override
             protected Bitmap doInBackground(Void... params) {
               MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-              mediaMetadataRetriever.setDataSource(baseUrl, new HashMap<>());
-              Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition());
-              return bmFrame;
+              try {
+                mediaMetadataRetriever.setDataSource(baseUrl, new HashMap<>());
+                Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L);
+                return bmFrame;
+              } finally {
+                try {
+                  mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                  e.printStackTrace();
+                }
+              }
             }
 
             @Override
