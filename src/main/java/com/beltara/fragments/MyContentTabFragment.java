@@ -72,8 +72,8 @@ public class MyContentTabFragment extends Fragment implements
     private APIInterface apiService;
     /**
      * listRequestCode 1 marks the list fetch, 1001 a copy, 1002 a rename and 1003 a delete.
-     * requestCode holds only the last request sent, and onResponse interprets every response by
-     * that value.
+     * requestCode is set to each request's own code when its response arrives, and onResponse
+     * interprets the response by that value.
      */
     private int listRequestCode =1,requestCode;
 
@@ -143,7 +143,7 @@ public class MyContentTabFragment extends Fragment implements
 
     /**
      * Shows the progress bar and requests the first page (skip 0, empty name, not shared with me).
-     * requestCode is set before enqueueing so the reply is parsed as a list.
+     * requestCode is set and the reply is parsed as a list.
      */
     private void fetchDocuments() {
         try {
@@ -154,11 +154,28 @@ public class MyContentTabFragment extends Fragment implements
             drop.put("skip", 0);
             requestCode=listRequestCode;
             RequestBody dropBoxRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), drop.toString());
-            apiService.listDocuments(companyId, dropBoxRequestBody, "Bearer " + accessToken).enqueue(this);
+            apiService.listDocuments(companyId, dropBoxRequestBody, "Bearer " + accessToken).enqueue(callbackFor(listRequestCode));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private Callback<ResponseBody> callbackFor(final int code) {
+        return new Callback<ResponseBody>() {
+            @Override
+            @EverythingIsNonNull
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                requestCode = code;
+                MyContentTabFragment.this.onResponse(call, response);
+            }
+
+            @Override
+            @EverythingIsNonNull
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                MyContentTabFragment.this.onFailure(call, t);
+            }
+        };
     }
 
 
@@ -170,7 +187,7 @@ public class MyContentTabFragment extends Fragment implements
             rename.put("fileName", newDocumentName);
             requestCode=1002;
             RequestBody drobBoxRenameRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rename.toString());
-            apiService.renameDocument( companyId, drobBoxRenameRequestBody,"Bearer " + accessToken).enqueue(this);
+            apiService.renameDocument( companyId, drobBoxRenameRequestBody,"Bearer " + accessToken).enqueue(callbackFor(1002));
 
         } catch (Exception e) {
             Util.printLog(TAG, "Exception : " + e.getMessage());
@@ -188,7 +205,7 @@ public class MyContentTabFragment extends Fragment implements
             copyAccess.put("fileName", copiedDocName);
             requestCode=1001;
             RequestBody dropBoxCopyRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), copyAccess.toString());
-            apiService.copyDocument(companyId, dropBoxCopyRequestBody, "Bearer " + accessToken).enqueue(this);
+            apiService.copyDocument(companyId, dropBoxCopyRequestBody, "Bearer " + accessToken).enqueue(callbackFor(1001));
 
         } catch (Exception e) {
             Util.printLog(TAG, "Exception : " + e.getMessage());
@@ -206,7 +223,7 @@ public class MyContentTabFragment extends Fragment implements
             drop.put("documentId", documentId);
             requestCode=1003;
             RequestBody dropBoxRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), drop.toString());
-            apiService.deleteDocument(companyId, dropBoxRequestBody,"Bearer " + accessToken).enqueue(this);
+            apiService.deleteDocument(companyId, dropBoxRequestBody,"Bearer " + accessToken).enqueue(callbackFor(1003));
 
         } catch (Exception e) {
             Util.printLog(TAG, "Exception : " + e.getMessage());
@@ -220,7 +237,7 @@ public class MyContentTabFragment extends Fragment implements
             deleteAccess.put("documentId", documentId);
             requestCode=1003;
             RequestBody deleteRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), deleteAccess.toString());
-            apiService.deleteDocument(companyId, deleteRequestBody, "Bearer " + accessToken).enqueue(this);
+            apiService.deleteDocument(companyId, deleteRequestBody, "Bearer " + accessToken).enqueue(callbackFor(1003));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,6 +247,12 @@ public class MyContentTabFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
+        View rootView = getView();
+        if (rootView != null && documentRecycler == rootView.findViewById(R.id.rv_my_content_document)) {
+            documentRecycler = null;
+            progressBar = null;
+            noDataText = null;
+        }
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
@@ -259,6 +282,8 @@ public class MyContentTabFragment extends Fragment implements
     @EverythingIsNonNull
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         Util.printLog(TAG, "ConnectionId callBack : " + requestCode);
+        if (getView() == null)
+            return;
         try {
             // 200 and any unlisted code go to handleResponse with the body or error body text, or
             // "" when absent. 406 passes the error body, and 412 or 500 shows the server
@@ -343,10 +368,7 @@ public class MyContentTabFragment extends Fragment implements
                         noDataText.setVisibility(View.GONE);
                     // The same list instance is cleared and refilled, and a new adapter wrapping
                     // it is set on each list response.
-                    if(documents !=null)
-                    {
-                        documents.clear();
-                    }
+                    List<MyContentModel> parsedDocuments = new ArrayList<>();
 
                     for (int i = 0; i < dropBoxDocuments.length(); i++) {
 
@@ -356,7 +378,7 @@ public class MyContentTabFragment extends Fragment implements
                         JSONObject dropBoxObj = dropBoxDocuments.getJSONObject(i);
                         // Every field is read with getString, getBoolean or getInt, so one entry
                         // missing any key throws. The catch then shows the no-data text while
-                        // documents keeps the entries parsed so far and the previous adapter stays
+                        // documents keeps its previous entries and the previous adapter stays
                         // set.
                         String name = dropBoxObj.getString("documentName");
                         String createdById1 = dropBoxObj.getString("createdBy");
@@ -389,7 +411,7 @@ public class MyContentTabFragment extends Fragment implements
                         myContentModel.setParsedURL(parsedUrl);
                         myContentModel.setS3FileURL(s3FileUrl);
                         myContentModel.setDocumentCategoryId(documentCategoryId);
-                        documents.add(myContentModel);
+                        parsedDocuments.add(myContentModel);
                         int sizeInt = dropBoxObj.getInt("size");
                         docAccess.put("name", name);
                         docAccess.put("id", id);
@@ -408,6 +430,11 @@ public class MyContentTabFragment extends Fragment implements
                         docAccess.put("docCategoryDueOn", docCategoryDueOn);
 
                     }
+                    if(documents !=null)
+                    {
+                        documents.clear();
+                    }
+                    documents.addAll(parsedDocuments);
                     // The fragment is passed for all four callback roles together with companyId.
                     adapter = new MyContentDocumentAdapter(Boolean.TRUE,getActivity(),
                            documents,this, this, this, this, companyId);
