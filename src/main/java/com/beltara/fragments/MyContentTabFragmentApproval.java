@@ -47,23 +47,22 @@ import retrofit2.Response;
 import retrofit2.internal.EverythingIsNonNull;
 
 /**
- * Lists documents shared with the user for approval. One Callback instance serves every request,
- * so onResponse relies on requestType to tell the calls apart.
+ * Lists documents shared with the user for approval. Each request is enqueued with its own
+ * Callback, which sets requestType to that request's type before delegating to onResponse.
  */
 public class MyContentTabFragmentApproval extends Fragment implements CopyDialog.CopyCallBack, RenameDialog.RenameCall, Callback<ResponseBody>, MyContentDocumentApprovalAdapter.MyContentDocApprovalCallback {
     private static final String TAG = MyContentTabFragmentApproval.class.getSimpleName();
     /**
      * These widgets are static and are reassigned on every onCreateView, so they always refer to
-     * the most recently inflated view.
+     * the most recently inflated view. They are cleared in onDestroyView.
      */
     public static RecyclerView documentRecyclerView;
     private MyContentDocumentApprovalAdapter adapter;
     public List<MyContentModel> documents = new ArrayList<>();
     private APIInterface apiInterface;
     /**
-     * Holds the type of the last enqueued call: 1001 list, 2 copy, 3 rename, 2001 delete. It is
-     * read when the response arrives, not when the request is sent, so it must be set before
-     * enqueue.
+     * Holds the type of the call being handled: 1001 list, 2 copy, 3 rename, 2001 delete. Each
+     * call's type is captured at enqueue and set here again when its response arrives.
      */
     private int requestType;
     public static TextView noDataText;
@@ -92,7 +91,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             Call<ResponseBody> call = apiInterface.deleteDocument(companyId, rBody, "Bearer " + accessToken);
-            call.enqueue(this);
+            enqueue(call, requestType);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -111,7 +110,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             Call<ResponseBody> call = apiInterface.renameDocument(companyId, rBody, "Bearer " + accessToken);
-            call.enqueue(this);
+            enqueue(call, requestType);
 
         }catch (Exception e){
             Util.printLog(TAG, "Exception : "+e.getMessage());
@@ -133,7 +132,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
 
             Call<ResponseBody> call = apiInterface.copyFile(companyId, rBody, "Bearer " + accessToken);
-            call.enqueue(this);
+            enqueue(call, requestType);
 
         }catch (Exception e){
             Util.printLog(TAG, "Exception : "+e.getMessage());
@@ -200,6 +199,9 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        documentRecyclerView = null;
+        noDataText = null;
+        progressBar = null;
     }
 
     private void loadDocuments() {
@@ -216,18 +218,39 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody rBody = RequestBody.create(JSON, jsonObject.toString());
             Call<ResponseBody> call = apiInterface.listDocuments(companyId, rBody, "Bearer " + accessToken);
-            call.enqueue(this);
+            enqueue(call, requestType);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    private void enqueue(Call<ResponseBody> call, final int type) {
+        call.enqueue(new Callback<ResponseBody>() {
+            @EverythingIsNonNull
+            @Override
+            public void onResponse(Call<ResponseBody> c, Response<ResponseBody> response) {
+                requestType = type;
+                MyContentTabFragmentApproval.this.onResponse(c, response);
+            }
+
+            @EverythingIsNonNull
+            @Override
+            public void onFailure(Call<ResponseBody> c, Throwable t) {
+                requestType = type;
+                MyContentTabFragmentApproval.this.onFailure(c, t);
+            }
+        });
+    }
+
     @EverythingIsNonNull
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         Util.printLog(TAG, "Exception : "+t.getMessage());
-
+        if (requestType == 1001 && progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            noDataText.setVisibility(View.VISIBLE);
+        }
     }
 
     @EverythingIsNonNull
@@ -299,10 +322,13 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
                             noDataText.setVisibility(View.VISIBLE);
                         } else if (object.get("document") instanceof JSONArray) {
                             JSONArray docData = object.getJSONArray("document");
-                            // An empty array shows the no-data text but leaves the previous items
-                            // and adapter in place.
+                            // An empty array clears the previous items and shows the no-data text.
                             if(docData.length() == 0){
                                 noDataText.setVisibility(View.VISIBLE);
+                                documents.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }else{
                                 noDataText.setVisibility(View.GONE);
                                 // Cleared before refilling, so a reload replaces the list rather
