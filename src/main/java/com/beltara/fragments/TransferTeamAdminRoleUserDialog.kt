@@ -142,24 +142,28 @@ class TransferTeamAdminRoleUserDialog : DialogFragment() {
                         // dialog, and any other code is ignored.
                         when (result.code()) {
                             401 -> Util.logout(
-                                requireContext(),
+                                mActivity,
                                 if (result.errorBody() == null) "" else result.errorBody()!!
                                     .string()
                             )
                             406 -> Util.updatePrivacyPolicy(
-                                requireContext(),
+                                mActivity,
                                 if (result.errorBody() == null) "" else result.errorBody()!!
                                     .string()
                             )
                             // With no error body nothing is shown and the dialog stays open.
                             // Otherwise the body must be JSON with a "message" key.
                             412, 500 -> if (result.errorBody() != null) {
-                                val jsonObject = JSONObject(result.errorBody()!!.string())
-                                val strMsg = jsonObject.getString("message")
-                                Util.displayMessage(strMsg, mActivity)
-                                Handler().postDelayed({
-                                    dismiss()
-                                }, 1500)
+                                try {
+                                    val jsonObject = JSONObject(result.errorBody()!!.string())
+                                    val strMsg = jsonObject.getString("message")
+                                    Util.displayMessage(strMsg, mActivity)
+                                    Handler().postDelayed({
+                                        dismiss()
+                                    }, 1500)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
