@@ -12,7 +12,7 @@ import com.beltara.R;
 
 public class ViewPagerFragmentFaceRecognition extends Fragment {
 
-    private static String flowType = "";
+    private String flowType = "";
 
     public static ViewPagerFragmentFaceRecognition newInstance(int num, String flow) {
         ViewPagerFragmentFaceRecognition f = new ViewPagerFragmentFaceRecognition();
@@ -20,10 +20,9 @@ public class ViewPagerFragmentFaceRecognition extends Fragment {
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("first", num);
-        // flowType is static and not kept in the arguments. The last newInstance call therefore
-        // decides the images for every page, and after the process is recreated the value is back
-        // to "".
-        flowType = flow;
+        // The flow type is kept in the arguments so each page keeps its own value, also after the
+        // process is recreated.
+        args.putString("flow", flow);
         f.setArguments(args);
 
         return f;
@@ -39,6 +38,7 @@ public class ViewPagerFragmentFaceRecognition extends Fragment {
         Bundle arguments = requireArguments();
         // A missing key falls back to page 0. Any position above 4 shows the reporting image.
         position = arguments.getInt("first", 0);
+        flowType = arguments.getString("flow", "");
     }
 
     /**
