@@ -161,7 +161,7 @@ public class ContactDetailsParcelable implements Parcelable, Comparable<ContactD
     }
 
     public boolean isChecked() {
-        return isChecked;
+        return Boolean.TRUE.equals(isChecked);
     }
 
     public void setChecked(boolean checked) {
