@@ -16,14 +16,14 @@ public class MasterDateBaseModel {
     String COLUMN_PARENT_ID = "parent_id";
     /**
      * Orders by lower-cased name, e.g. "Bravo" vs "alpha" becomes "bravo" vs "alpha" and sorts
-     * alpha first. A null name throws. The lowered pair is kept in shared static fields.
+     * alpha first. A null name throws. The lowered pair is kept in local variables.
      */
     public static Comparator<MasterDateBaseModel> masterNameComparator = new Comparator<MasterDateBaseModel>() {
         @Override
         public int compare(MasterDateBaseModel model, MasterDateBaseModel otherModel) {
-            MasterDateBaseModel.name1 = model.getCOLUMN_NAME().toLowerCase();
-            MasterDateBaseModel.name2 = otherModel.getCOLUMN_NAME().toLowerCase();
-            return MasterDateBaseModel.name1.compareTo(MasterDateBaseModel.name2);
+            String name1 = model.getCOLUMN_NAME().toLowerCase();
+            String name2 = otherModel.getCOLUMN_NAME().toLowerCase();
+            return name1.compareTo(name2);
         }
     };
 
