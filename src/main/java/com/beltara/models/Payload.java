@@ -46,8 +46,8 @@ public class Payload implements Comparable<Payload> {
     private String status;
     private String timeStamp;
     /**
-     * The value compareTo orders by. On the argument side .longValue() is called, so a null here
-     * throws a NullPointerException when this payload is the one compared against.
+     * The value compareTo orders by. A payload with a null here sorts before any payload that has
+     * a value.
      */
     private Long timeStampEpoch;
     private String toDate;
@@ -366,6 +366,9 @@ public class Payload implements Comparable<Payload> {
      */
     @Override
     public int compareTo(@NonNull Payload payload) {
+        if (this.timeStampEpoch == null || payload.timeStampEpoch == null) {
+            return this.timeStampEpoch == null ? (payload.timeStampEpoch == null ? 0 : -1) : 1;
+        }
         return DateUtil.convertEpochTimeToDate(this.timeStampEpoch).compareTo(DateUtil.convertEpochTimeToDate(payload.timeStampEpoch.longValue()));
     }
 }
