@@ -2,6 +2,8 @@ package com.beltara.models;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Arrays;
+
 public class TeamInvitationPojo
 {
 	private TeamInvitationCompaniesListPojo[] companiesList;
@@ -20,7 +22,7 @@ public class TeamInvitationPojo
 	@Override
 	public String toString()
 	{
-		// Concatenating an array prints its type and hash code, not its elements.
-		return "ClassPojo [companiesList = "+companiesList+"]";
+		// Arrays.toString lists the entries; concatenating the array itself would print its type and hash code.
+		return "ClassPojo [companiesList = "+Arrays.toString(companiesList)+"]";
 	}
 }
