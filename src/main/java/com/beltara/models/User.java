@@ -98,6 +98,11 @@ public class User implements Serializable
         return this.getUserId().equals(user.getUserId());
     }
 
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
+    }
+
     /**
      * Returns the name alone, so list adapters that render items via toString show the name.
      */
