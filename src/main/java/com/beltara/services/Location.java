@@ -129,7 +129,7 @@ public class Location extends Service implements LocationListener {
         Geocoder geocoder = new Geocoder(activityContext, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
-            if (addresses != null) {
+            if (addresses != null && !addresses.isEmpty()) {
                 // Concatenation turns a missing part into the text "null" inside the short
                 // address.
                 lastAddress = addresses.get(0).getSubLocality() + ", " + addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryCode();
