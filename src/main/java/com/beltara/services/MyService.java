@@ -93,23 +93,25 @@ public class MyService extends JobService {
                         && !"Declined".equalsIgnoreCase(VideoDataBase.findCallStatus(getApplicationContext(), extras.getString("room"), extras.getString("groupId"), extras.getString("companyId")))) {
                     VideoDataBase.insertCallRecord(getApplicationContext(), callRecordContendValue);
                 }
+                jobFinished(PARAMS, false);
 
 
             }
         }.start();
 
-        // The job reports itself done at once, but the timer keeps running on the main looper
-        // after the job ends.
-        jobFinished(PARAMS, false);
-        return false; // Answers the question: "Is there still work going on?"
+        // The job stays active until the timer finishes and reports itself done.
+        return true; // Answers the question: "Is there still work going on?"
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.i(TAG, "onStopJob");
 
-        // Cancels the timer created in onStartJob, so no missed-call record is written.
-        cdt.cancel();
+        // Cancels the timer created in onStartJob, so no missed-call record is written. A declined
+        // call has already cancelled and cleared it.
+        if (cdt != null) {
+            cdt.cancel();
+        }
         return false; // Answers the question: "Should this job be retried?"
     }
 }
