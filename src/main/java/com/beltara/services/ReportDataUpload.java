@@ -131,7 +131,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                         Util.printLog("Request parameter: ", "survey reportdataupload start length: " + dbFormDataList.size());
                         callBackId = SUBMIT_SURVEY_CONNECTION;
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload);
-                        apiInterface.submitSurvey(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
+                        apiInterface.submitSurvey(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(withCallBackId(SUBMIT_SURVEY_CONNECTION));
                     }
                 }
             } catch (Exception e) {
@@ -208,6 +208,10 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                 if (attendanceList.get(i).getSync() == 1) {
                     try {
                         for (int m = 0; m < attendanceList.size(); m++) {
+                            // Rows already synced (sync 2) are not sent again.
+                            if (attendanceList.get(m).getSync() == 2) {
+                                continue;
+                            }
 
                             JSONObject obj = new JSONObject();
                             obj.put("_id", attendanceList.get(m).getUniqueid());
@@ -233,6 +237,8 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // One sync-1 row is enough to send every unsynced row once.
+                    break;
                 }
             }
             // No request is made when no row had sync 1.
@@ -240,6 +246,21 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                 callOfflineAttendanceAPI(jsonAttendanceArray);
             }
         }
+    }
+
+    private Callback<ResponseBody> withCallBackId(final int id) {
+        return new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                callBackId = id;
+                ReportDataUpload.this.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ReportDataUpload.this.onFailure(call, t);
+            }
+        };
     }
 
     private void callOfflineAttendanceAPI(JSONArray jsonAttendanceArray) {
@@ -250,7 +271,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
             callBackId = OFFLINE;
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonAttendanceArray.toString());
 
-            apiInterface.syncOfflineAttendanceData(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
+            apiInterface.syncOfflineAttendanceData(strCompanyId, requestBody, "Bearer " + strAccessToken).enqueue(withCallBackId(OFFLINE));
         }
     }
 
@@ -667,7 +688,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                             for (int i = 0; i < attendanceTableColumns.size(); i++) {
                                 if (attendanceTableColumns.get(i).getSync() == 0) {
                                     if (attendanceTableColumns.get(i).getAction().equals("CHECK_IN")) {
-                                        if (!attendanceTableColumns.get(i).getOnlineURL().startsWith("http")) {
+                                        if (attendanceTableColumns.get(i).getOnlineURL() != null && !attendanceTableColumns.get(i).getOnlineURL().startsWith("http")) {
 
                                             isAttendanceFree = false;
 
@@ -784,7 +805,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
             MultipartBody.Part body = MultipartBody.Part.createFormData("fileUpload", file.getName(), requestFile);
             RequestBody fileName = RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
             callBackId = SINGLE_UPLOAD;
-            apiInterface.uploadFileAttachment(strCompanyId, body, fileName, "Bearer " + strAccessToken).enqueue(ReportDataUpload.this);
+            apiInterface.uploadFileAttachment(strCompanyId, body, fileName, "Bearer " + strAccessToken).enqueue(withCallBackId(SINGLE_UPLOAD));
         }
     }
 
@@ -827,6 +848,9 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                                     }
                                     // Continues the outer chain; mediaCurrentPosition was already
                                     // advanced when the file upload succeeded.
+                                    while (mediaCurrentPosition < allMediaList.size() && !allMediaList.get(mediaCurrentPosition).getMediaUrlType().equalsIgnoreCase("local")) {
+                                        mediaCurrentPosition++;
+                                    }
                                     if (mediaCurrentPosition < allMediaList.size()) {
                                         uploadCurrentMedia(mediaCurrentPosition);
                                     }
