@@ -286,8 +286,8 @@ public class SendPendingMsg extends IntentService {
                                 }
                                 // Process response
                                 JSONObject jsonObject = new JSONObject(result.getResponse());
-                                // Without "S3url" the post is still published, with its earlier
-                                // onlineURL. With it, the payload carries S3url while the stored
+                                // Without "S3url" the post is skipped and left pending for a
+                                // later run. With it, the payload carries S3url while the stored
                                 // row gets "location" as online_url and upload = 1. That records
                                 // the file as uploaded before the publish.
                                 if (jsonObject.has("S3url")) {
@@ -308,6 +308,8 @@ public class SendPendingMsg extends IntentService {
                                         sendBroadcast(pdfIntent);
                                     }
 
+                                } else {
+                                    continue;
                                 }
                             }
                             // This publish runs after a successful upload, or directly when the
