@@ -30,7 +30,7 @@ class VideoService : LifecycleService() {
         super.onStartCommand(intent, flags, startId)
         intent?.let {
             // A null intent keeps the previous message, so it is handled again.
-            intentString = it.getStringExtra("videoActivity")
+            intentString = it.getStringExtra("videoActivity") ?: ""
         }
         bindRoomEvents()
         // If the process is killed, the system does not restart the service until a new start
