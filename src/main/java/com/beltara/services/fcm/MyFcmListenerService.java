@@ -200,7 +200,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     views.setOnClickPendingIntent(R.id.right_button, piReject);
 
 
-                    String channelId = this.getString(R.string.default_notification_channel_id);
+                    String channelId = this.getString(R.string.default_notification_channel_id) + "_video_call";
                     // Both branches post with id 0, so each new notification replaces the one
                     // currently shown, including an incoming-call notification.
                     int NOTIFICATION_ID = 0;
@@ -220,9 +220,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    // Both branches use the same channel id. Once a channel exists, recreating it
-                    // can change its name but not its importance, so whichever branch creates it
-                    // first fixes the importance.
+                    // Calls use their own channel id. Once a channel exists, recreating it can
+                    // change its name but not its importance, so a separate channel keeps calls at
+                    // high importance.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Since android Oreo notification channel is needed.
                         CharSequence name = this.getString(R.string.video_channel_name);
