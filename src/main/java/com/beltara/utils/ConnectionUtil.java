@@ -37,6 +37,7 @@ import com.beltara.services.MessageService;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -387,11 +388,11 @@ public class ConnectionUtil {
             if (!isNetworkAvailable(context)) {
                 return NO_INTERNET;
             }
-            HttpsURLConnection connection;
+            HttpsURLConnection connection = null;
             URL httpUrl;
             BufferedWriter bufferedWriter;
             BufferedReader reader;
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 // The base URL is re-read from the session on every request, so
                 // Constants.getDomain() only matters until the first request runs.
@@ -459,6 +460,10 @@ public class ConnectionUtil {
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+                if (connection != null)
+                    connection.disconnect();
             }
             // Any failure, whether a bad URL, a timeout or an I/O error, collapses into this
             // sentinel string instead of a body.
@@ -533,10 +538,10 @@ public class ConnectionUtil {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder stringBuilder;
-            HttpsURLConnection connection;
+            HttpsURLConnection connection = null;
             URL httpUrl;
             BufferedWriter bufferedWriter;
-            InputStream inputStream;
+            InputStream inputStream = null;
             BufferedReader reader;
             // Unlike Network, there is no connectivity check here. Offline requests fail inside
             // the try and return EXCEPTION.
@@ -590,6 +595,10 @@ public class ConnectionUtil {
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+                if (connection != null)
+                    connection.disconnect();
             }
             return EXCEPTION;
         }
@@ -646,16 +655,17 @@ public class ConnectionUtil {
         }
 
         /**
-         * Also returns null when the data cannot be decoded as an image. The stream is not closed
-         * here.
+         * Also returns null when the data cannot be decoded as an image. The stream is closed once
+         * decoding ends.
          */
         private Bitmap downloadBimapFromUrl(String url) {
             Bitmap bitmap;
             try {
                 URL connection = new URL(url);
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(connection.openConnection());
-                InputStream inputStream = urlConnection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = urlConnection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (OutOfMemoryError oom) {
                 bitmap = null;
                 oom.printStackTrace();
@@ -721,8 +731,8 @@ public class ConnectionUtil {
         }
 
         private String downloadFileFromUrl(String url) {
-            InputStream input;
-            OutputStream output;
+            InputStream input = null;
+            OutputStream output = null;
             String fileName = "";
             try {
                 URL url1 = new URL(url);
@@ -788,6 +798,9 @@ public class ConnectionUtil {
                 // "" signals failure to the callback. responseCode may still hold the code read
                 // before the failure.
                 return "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
         }
 
@@ -907,11 +920,12 @@ public class ConnectionUtil {
                     // The privacy-policy reply must also carry fromEffectedDate, or JSONException
                     // skips the sheet entirely.
                     String date = jsonObject.getString("fromEffectedDate");
-                    // This class only ever assigns bottomSheetDialog here. While it is non-null,
-                    // later privacy-policy replies do not build or show another sheet. The dialog
-                    // keeps a reference to the Activity it was built with.
+                    // bottomSheetDialog is set here and cleared when the sheet is dismissed. While
+                    // it is non-null, later privacy-policy replies do not build or show another
+                    // sheet. The dialog keeps a reference to the Activity it was built with.
                     if (bottomSheetDialog == null) {
                         bottomSheetDialog = new BottomSheetDialog(context);
+                        bottomSheetDialog.setOnDismissListener(d -> bottomSheetDialog = null);
                         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
                         bottomSheetDialog.setContentView(view);
                         bottomSheetDialog.setCancelable(false);
@@ -1039,6 +1053,15 @@ public class ConnectionUtil {
         notificationManager.cancelAll();
     }
 
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     private static void showConfirmationPopUp(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
