@@ -108,7 +108,7 @@ public class Constants {
     public static final String HH = "HH";
     public static final String mm = "mm";
 
-    public static final String MM_DD_YYYY_HH_MM_SS_A = "MMM dd, yyyy HH:mm:ss a";
+    public static final String MM_DD_YYYY_HH_MM_SS_A = "MMM dd, yyyy hh:mm:ss a";
 
     /**
      * zzzz writes the full, locale-dependent zone name. In the next pattern, 'GMT' is quoted
