@@ -1,12 +1,17 @@
 package com.beltara.utils;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.beltara.R;
@@ -39,11 +44,28 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
         name.setText(data.getUserName() != null ? data.getUserName() : marker.getTitle());
         if (data.getUserLiveData() != null) {
             details.setText(data.getUserLiveData().getLocation() + "\n" + data.getUserLiveData().getDateTime());
-            Glide.with(context).load(data.getUserLiveData().getImageUrl()).placeholder(R.mipmap.ic_user).into(image);
+            Glide.with(context).load(data.getUserLiveData().getImageUrl()).placeholder(R.mipmap.ic_user).listener(refreshWhenLoaded(marker)).into(image);
         } else {
             details.setText(data.getCustomer() != null ? data.getCustomer().getAddress() : data.getTitle());
-            Glide.with(context).load(data.getImageUrl()).placeholder(R.mipmap.ic_user).into(image);
+            Glide.with(context).load(data.getImageUrl()).placeholder(R.mipmap.ic_user).listener(refreshWhenLoaded(marker)).into(image);
         }
         return view;
+    }
+
+    private RequestListener<Drawable> refreshWhenLoaded(final Marker marker) {
+        return new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                if (dataSource != DataSource.MEMORY_CACHE && marker.isInfoWindowShown()) {
+                    marker.showInfoWindow();
+                }
+                return false;
+            }
+        };
     }
 }
