@@ -94,15 +94,15 @@ public class MultipartUtility {
             // writer.
             writer.flush();
 
-            FileInputStream inputStream = new FileInputStream(uploadFile);
-            byte[] buff_size = new byte[4096];
+            try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+                byte[] buff_size = new byte[4096];
 
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buff_size)) != -1) {
-                outputStream.write(buff_size, 0, bytesRead);
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buff_size)) != -1) {
+                    outputStream.write(buff_size, 0, bytesRead);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            inputStream.close();
 
             writer.append(LINE_FEED);
             writer.flush();
@@ -147,24 +147,24 @@ public class MultipartUtility {
             response.setResponseCode(status);
 
 
-            // Any status other than 200, including other 2xx codes, is read from the error stream.
-            if (status != 200 /* OK */) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    out.append(line);
+            // Any status outside the 2xx range is read from the error stream.
+            if (status < 200 || status >= 300) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        out.append(line);
+                    }
                 }
-                reader.close();
                 httpConn.disconnect();
                 response.setResponse(out.toString());
             } else {
                 // receive response as inputStream
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    out.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        out.append(line);
+                    }
                 }
-                reader.close();
                 httpConn.disconnect();
             }
         } catch (Exception e) {
@@ -172,6 +172,8 @@ public class MultipartUtility {
             // The marker is added after whatever was read before the failure, and the status code
             // may already be set.
             out.append("EXCEPTION");
+        } finally {
+            httpConn.disconnect();
         }
         // This runs on every path and overwrites the value set in the error branch with the same
         // text.
