@@ -36,7 +36,7 @@ public class PrefsUtil {
     public static final String DOC_ID = "doc_id";
     public static final String DASHBOARD_FILTER = "dashboard_filter";
     public static final String APP_VERSION = "app_version";
-    public static final String DOC_CATEGORY_ID = "doc_id";
+    public static final String DOC_CATEGORY_ID = "doc_category_id";
     public static final String FORCE_UPDATE = "force_update";
     public static final String APP_VERSION_MSG = "app_version_msg";
     public static final String ALLOWED_INVITE_USERS = "allowed_invite_users";
