@@ -1343,7 +1343,12 @@ public class SessionManager {
      */
     public void setLastCheckInTime(String teamId, String checkInTime) {
         Gson gson = new Gson();
-        String json = pref.getString("LastCheckInTime", null);
+        String json;
+        try {
+            json = pref.getString("LastCheckInTime", null);
+        } catch (ClassCastException e) {
+            json = null;
+        }
         HashMap<String, String> obj;
         Type type;
         // An absent key starts a fresh map, and other teams' times are kept on later calls.
