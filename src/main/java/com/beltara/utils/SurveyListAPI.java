@@ -155,7 +155,7 @@ public class SurveyListAPI implements Callback<ResponseBody> {
         try {
             // A response body can be read only once, so each branch calls string() a single time.
             // An IOException from reading is caught by the outer catch, and the callback then
-            // receives nothing.
+            // receives onError.
             switch (response.code()) {
                 case 200:
                     if(callBackId == SURVEY_LIST) {
@@ -194,6 +194,9 @@ public class SurveyListAPI implements Callback<ResponseBody> {
             }
         } catch (Exception e) {
             e.getMessage();
+            if (callback != null) {
+                callback.onError();
+            }
         }
     }
     private void storeDataIntoDB(String responseBody) {
@@ -348,8 +351,8 @@ public class SurveyListAPI implements Callback<ResponseBody> {
 
     /**
      * Sends only the entity type names, as {"entityType":[...]}, to SurveyMasterDataService. A
-     * null list (manageMasterData failed) or an empty list starts nothing. The context is cast to
-     * Activity when offline.
+     * null list (manageMasterData failed) or an empty list starts nothing. A non-Activity context
+     * gets a toast when offline.
      */
     public void callMasterDataAPI(ArrayList<VersionDetailsPojo> versionDetailsPojoArrayList) {
 
@@ -361,7 +364,11 @@ public class SurveyListAPI implements Callback<ResponseBody> {
             if (jArray.length() > 0) {
                 // call for masterDataService if Network  is available
                 if (!ConnectionUtil.isNetworkAvailable(context)) {
-                    Util.displayMessage(context.getString(R.string.no_internet_connection), (Activity) context);
+                    if (context instanceof Activity) {
+                        Util.displayMessage(context.getString(R.string.no_internet_connection), (Activity) context);
+                    } else {
+                        Util.displayMessageToast(context.getString(R.string.no_internet_connection), context);
+                    }
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject();
@@ -423,7 +430,10 @@ public class SurveyListAPI implements Callback<ResponseBody> {
     @Override
     @EverythingIsNonNull
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        // A transport failure is only logged. The callback receives neither onSuccess nor onError.
+        // A transport failure is logged and reported to the callback as onError.
         Util.printLog(TAG, "Exception : " + t.getMessage());
+        if (callback != null) {
+            callback.onError();
+        }
     }
 }
