@@ -1517,7 +1517,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                                                 message = getString(R.string.you_have_been_removed_from) + jsonObject.getString("groupName") + getString(R.string.task_by_admin);
                                             } else {
                                                 groupArchiveRemoveNotification(jsonObject.getString("groupName"), getString(R.string.you_have_been_removed_from_task_by_admin));
-                                                message = getString(R.string.you_have_been_removed_from) + jsonObject.getString("groupName") + getString(R.string.task_by_admin);
+                                                message = getString(R.string.you_have_been_removed_from) + jsonObject.getString("groupName") + " Group" + getString(R.string.by_admin);
                                             }
                                             if ((GroupPost.isActive && jsonObject.getString("groupId").equalsIgnoreCase(GroupPost.currentGroup.getId())
                                                     || TaskDetails.isActive && jsonObject.getString("groupId").equalsIgnoreCase(GroupPost.currentGroup.getId()))) {
@@ -2278,8 +2278,12 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                                     BufferedReader br = new BufferedReader(fr);
                                     String line;
                                     StringBuilder sb = new StringBuilder();
-                                    while ((line = br.readLine()) != null) {
-                                        sb.append(line);
+                                    try {
+                                        while ((line = br.readLine()) != null) {
+                                            sb.append(line);
+                                        }
+                                    } finally {
+                                        br.close();
                                     }
                                     String fetchData = sb.toString();
                                     JSONArray jsonArray = new JSONArray(fetchData);
@@ -3147,7 +3151,6 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             }
             eventMessege.setMessage(uuid);
             EventBus.getDefault().post(eventMessege);
-            EventBus.getDefault().post(eventMessege);
         } else {
             // For statuses 3 and 4, the stored upload value is overwritten only when it is
             // currently 1. The delivery and read status is handled in every case.
@@ -3263,6 +3266,11 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 String_MQTT_Password = sessionManager.getMqttLivePassword();
             }
 
+            // The previous client gives up its service binding and receiver; its connection in
+            // the MQTT service is shared by client id and is reused by the new client.
+            if (client != null) {
+                client.unregisterResources();
+            }
             client = new MqttAndroidClient(getApplicationContext(), String_MQTT_URL, clientId);
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(String_MQTT_UserName);
@@ -3777,9 +3785,8 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         JSONObject group = new JSONObject();
         if (file.exists()) {
             String data = "";
-            try {
-                FileReader fileReader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+            try (FileReader fileReader = new FileReader(file);
+                 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -4015,7 +4022,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
 
     public void updateGrpUserCount() {
         // A null or empty result leaves groupMemberCount unchanged.
-        ArrayList<GroupData> groupDataLists = PostDataBase.getGroupTasks(this, comapnyId);
+        ArrayList<GroupData> groupDataLists = PostDataBase.getGroupTasks(this, strCompanyId);
         if (groupDataLists != null && groupDataLists.size() > 0) {
             try {
                 for (int i = 0; i < groupDataLists.size(); i++) {
@@ -4520,7 +4527,8 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                         contentValues.put("userList", senderName);
                         contentValues.put("count", "");
                         contentValues.put("userListWithoutOthers", senderName);
-                        VideoDataBase.insertCallRecord(this, contentValues);
+                        if (!callUUID.equalsIgnoreCase(VideoDataBase.findCallUuid(this, callUUID, companyID)))
+                            VideoDataBase.insertCallRecord(this, contentValues);
 
                         Intent intent = new Intent(this, CallLogActivity.class);
                         intent.setAction(Long.toString(System.currentTimeMillis()));
