@@ -129,7 +129,9 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
 
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+        if (callbackId == GROUP_LIST && callback != null) {
+            callback.onError();
+        }
     }
 
     /**
@@ -534,7 +536,8 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
     /**
      * Groups are saved from the last array element to the first. One ContentValues object is
      * reused for every group, so a key set for one group stays for the next unless it is
-     * overwritten. Only enable_group_gallery is put conditionally.
+     * overwritten. Only enable_group_gallery is put conditionally, and it is removed for a group
+     * that lacks it.
      */
     private void storeGroupTaskDataIntoDB(String message) {
         try {
@@ -552,6 +555,8 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
                 groupData.put("group_attendance_mandatory", jsonArray.getJSONObject(i).getBoolean("groupAttendanceMandatory"));
                 if (jsonArray.getJSONObject(i).has("enableChatGallery")) {
                     groupData.put("enable_group_gallery", jsonArray.getJSONObject(i).getBoolean("enableChatGallery"));
+                } else {
+                    groupData.remove("enable_group_gallery");
                 }
                 groupData.put("group_location_tracking", jsonArray.getJSONObject(i).getBoolean("groupLocationTracking"));
                 groupData.put("group_location_tracking", jsonArray.getJSONObject(i).getBoolean("groupLocationTracking"));
