@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -103,6 +104,22 @@ public class CallsTest {
         for (Class<? extends Activity> screen : java.util.List.of(AudioRecorderActivity.class, CameraActivity.class, FullScreen.class)) {
             Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("baseURL", Host.SERVER).putExtra("noOfPages", 1)).setup().get();
             assertFalse(screen.getSimpleName(), a.isFinishing());
+        }
+    }
+
+    /** B's call reaches A during another call twice (QoS 1 redelivers it): it is logged once. */
+    @Test
+    public void callRedeliveredDuringACallIsLoggedOnce() throws Exception {
+        Chat c = new Chat();
+        String g = c.group("Standup");
+        try (Chat.Peer broker = new Chat.Peer("a", c.userTopic(c.userId))) {
+            Host.messageService();
+            VideoActivity.isCallActive = true;
+            Host.call("/user/video/call/group", c.bToken, "{\"groupId\":\"" + g + "\",\"users\":[\"" + c.userId + "\"]}");
+            broker.publish(c.userTopic(c.userId), broker.await("NOTIFICATION_VIDEO_CALL", "groupId", g, 10));
+            Chat.await(() -> VideoDataBase.getCallLogs(RuntimeEnvironment.getApplication(), c.companyId) != null, 10);
+            Host.idle(2000);
+            assertEquals(1, VideoDataBase.getCallLogs(RuntimeEnvironment.getApplication(), c.companyId).size());
         }
     }
 }
