@@ -160,6 +160,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
                     break;
                 case 412:
                 case 500:
+                    swipeRefreshLayout.setRefreshing(false);
                     // A body that is not JSON or has no "message" is caught here so it cannot
                     // reach the outer IOException handler.
                     try {
@@ -235,7 +236,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
             // Locale.ENGLISH keeps the decimal separator a dot.
             if (documents.get(position).getSize() > 1024 * 1024)
                 holder.sizeView.setText(String.format(Locale.ENGLISH,"%.2f", (double) documents.get(position).getSize()
-                        / (1024 * 1024)).concat("MB, " + DateUtil.getDate(documents.get(position).getCreatedOn())));
+                        / (1024 * 1024)).concat("MB, " + DateUtil.getDateMMddYYYY(documents.get(position).getCreatedOn())));
             else
                 holder.sizeView.setText(String.format(Locale.ENGLISH,"%.2f", (double) documents.get(position).getSize() / 1024)
                         .concat("KB, " + DateUtil.getDateMMddYYYY(documents.get(position).getCreatedOn())));
@@ -308,6 +309,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
             Util.displayMessage(getString(R.string.no_internet_connection), requireActivity());
         else {
             documents.clear();
+            adapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(true);
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -376,5 +378,8 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
 
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call,@NotNull Throwable t) {
+        swipeRefreshLayout.setRefreshing(false);
+        if (getActivity() != null)
+            Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
     }
 }
