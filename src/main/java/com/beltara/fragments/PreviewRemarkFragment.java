@@ -216,6 +216,8 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
         requireActivity().setTitle(getString(R.string.preview_remark));
         documentVideoView.setOnClickListener(this);
         videoRemarkLayout.setOnClickListener(this);
+        view.findViewById(R.id.previous).setOnClickListener(this);
+        view.findViewById(R.id.next).setOnClickListener(this);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.please_wait_dots));
         progressDialog.setCancelable(false);
@@ -333,6 +335,9 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                 audioFilePlayer.stop();
                 audioFileSeekBar.setProgress(0);
             }
+            if (audioRemarkPlayer != null) {
+                audioRemarkPlayer.release();
+            }
             audioRemarkPlayer = new MediaPlayer();
             // Remote sources are routed to the music stream. Local paths are opened without
             // setting a stream type.
@@ -340,7 +345,8 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                 audioRemarkPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             audioRemarkPlayer.setDataSource(url);
-            audioRemarkPlayer.prepare();
+            audioRemarkPlayer.setOnErrorListener((mp, what, extra) -> true);
+            audioRemarkPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -681,12 +687,13 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     // The audio file has to be prepared before the tap handler is installed. Until
                     // onPrepared runs, tapping the image does nothing.
                     audioFilePlayer.setDataSource(filePath);
-                    audioFilePlayer.prepare();
+                    audioFilePlayer.setOnErrorListener((mp, what, extra) -> true);
+                    audioFilePlayer.prepareAsync();
                     audioFilePlayer.setOnPreparedListener(mediaPlayer -> {
                         audioFileSeekBar.setProgress(0);
-                        // Before the first play, the seek bar max is the duration in tenths of a
-                        // second. For example, 95,000 ms gives 950.
-                        audioFileDuration = mediaPlayer.getDuration() / 100;
+                        // The seek bar max is the duration in milliseconds, matching the seek
+                        // position.
+                        audioFileDuration = mediaPlayer.getDuration();
                         remainingTimeText.setText(Util.timer(mediaPlayer.getDuration()));
                         elapsedTimeText.setText(Util.timer(0));
                         audioFileSeekBar.setMax(audioFileDuration);
@@ -823,6 +830,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     com.beltara.utils.Util.logout(requireActivity(), response.errorBody().string());
                 }
             } else if (response.code() == 406) {
+                progressDialog.dismiss();
                 if (response.errorBody() != null) {
                     com.beltara.utils.Util.updatePrivacyPolicy(requireActivity(), response.errorBody().string());
                 }
@@ -850,7 +858,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-
+        progressDialog.dismiss();
     }
 
     private class WebClient extends WebViewClient {
