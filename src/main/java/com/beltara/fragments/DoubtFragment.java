@@ -346,7 +346,8 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
         remarkAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
       }
       remarkAudioPlayer.setDataSource(path);
-      remarkAudioPlayer.prepare();
+      remarkAudioPlayer.setOnErrorListener((mp, what, extra) -> true);
+      remarkAudioPlayer.prepareAsync();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -656,7 +657,8 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
             // ms steps of PageTimerTask.
             audioPlayer = new MediaPlayer();
             audioPlayer.setDataSource(localPath);
-            audioPlayer.prepare();
+            audioPlayer.setOnErrorListener((mp, what, extra) -> true);
+            audioPlayer.prepareAsync();
             audioPlayer.setOnPreparedListener(mediaPlayer -> {
               audioSeekBar.setProgress(0);
               audioDuration = mediaPlayer.getDuration();
