@@ -518,8 +518,8 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Creates a new MediaPlayer on every call. prepare() is synchronous, so it blocks the calling
-     * thread, including for a remote URL. The stream type is set only for http and https sources.
+     * Creates a new MediaPlayer on every call and prepares it asynchronously, so a remote URL does
+     * not block the calling thread. The stream type is set only for http and https sources.
      */
     private void showAudioRemark(String url, String dateTime) {
         audioRemarkCard.setVisibility(View.VISIBLE);
@@ -532,7 +532,8 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
                 audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             audioPlayer.setDataSource(url); //can use either url or file location
-            audioPlayer.prepare();
+            audioPlayer.setOnErrorListener((mp, what, extra) -> true);
+            audioPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
