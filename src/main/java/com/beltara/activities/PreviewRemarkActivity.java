@@ -273,7 +273,8 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
             if (path.startsWith("https://") || path.startsWith("http://"))
                 remarkAudioPlayerHolder.setAudioStreamType(AudioManager.STREAM_MUSIC);
             remarkAudioPlayerHolder.setDataSource(path);
-            remarkAudioPlayerHolder.prepare();
+            remarkAudioPlayerHolder.setOnErrorListener((mp, what, extra) -> true);
+            remarkAudioPlayerHolder.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,14 +536,13 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                         if (data.startsWith("https://") || data.startsWith("http://"))
                             remarkAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         remarkAudioPlayer.setDataSource(data);
-                        remarkAudioPlayer.prepare();
+                        remarkAudioPlayer.setOnErrorListener((mp, what, extra) -> true);
+                        remarkAudioPlayer.prepareAsync();
                         remarkAudioPlayer.setOnPreparedListener(mp -> {
                             audioSeekBar.setProgress(0);
-                            // Preparation sets the seek bar max to the duration divided by 100: a
-                            // 90,000 ms track gives 900. The first tap on play resets the max to
-                            // the full 90,000 ms, which matches the timer adding 100 each 100 ms
-                            // tick.
-                            audioDuration = mp.getDuration() / 100;
+                            // The seek bar max is the duration in milliseconds, the unit of the
+                            // timer adding 100 each 100 ms tick and of seekTo.
+                            audioDuration = mp.getDuration();
                             remainingTimeText.setText(Util.timer(mp.getDuration()));
                             elapsedTimeText.setText(Util.timer(0));
                             audioSeekBar.setMax(audioDuration);
