@@ -232,9 +232,10 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                }
                 mediaPlayer.setDataSource(jsonObject.getString("location"));
-                // prepare() blocks until the source is ready. Its errors are only logged, so the
-                // listeners below are still attached.
-                mediaPlayer.prepare();
+                // Prepared asynchronously, so a remote source does not block the screen. Its
+                // errors are ignored, so the listeners below are still attached.
+                mediaPlayer.setOnErrorListener((mp, what, extra) -> true);
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
