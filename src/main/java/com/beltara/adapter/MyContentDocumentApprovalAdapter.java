@@ -99,11 +99,12 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
             holder.commentCountText.setText(unReadCount + "");
         }
         try {
-            // An empty or null status is caught here and leaves the status text as it was.
+            // An empty or null status is caught here and shown as it is.
             String approvalStatus = myContentModel.getDocApprovalStatus().substring(0, 1).toUpperCase() + myContentModel.getDocApprovalStatus().substring(1);
             holder.approvalStatusText.setText(approvalStatus);
         } catch (Exception ex) {
             ex.printStackTrace();
+            holder.approvalStatusText.setText(myContentModel.getDocApprovalStatus());
         }
 
         holder.dueDateText.setText(myContentModel.getDocCategoryDueOn());
@@ -155,6 +156,11 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
                 holder.chatIcon.setVisibility(View.GONE);
                 holder.commentCountText.setVisibility(View.INVISIBLE);
                 holder.contentView.setVisibility(View.GONE);
+            } else {
+                holder.dueDateText.setVisibility(View.VISIBLE);
+                holder.approvalStatusText.setVisibility(View.VISIBLE);
+                holder.chatIcon.setVisibility(View.VISIBLE);
+                holder.contentView.setVisibility(View.VISIBLE);
             }
             if (fileExtension.toLowerCase().endsWith(".mp3") || fileExtension.toLowerCase().endsWith(".3gp")) {
                 holder.documentIcon.setImageResource(R.mipmap.audio);
@@ -294,7 +300,7 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
                         try {
                             String docType;
                             // Same type-to-docType mapping as the row click.
-                            switch (selectedDocument.getType()) {
+                            switch (myContentModels.get(position).getType()) {
                                 case "images":
                                     docType = "DOC_IMAGE";
                                     break;
