@@ -37,6 +37,9 @@ public class CopyDialog extends DialogFragment implements View.OnClickListener {
     private TextInputLayout fileNameLayout;
     private EditText fileNameInput;
 
+    public CopyDialog() {
+    }
+
     /**
      * callBack must not be null; the copy click calls it without a check.
      */
