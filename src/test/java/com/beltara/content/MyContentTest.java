@@ -245,4 +245,18 @@ public class MyContentTest {
         String shown = Content.texts(list());
         assertTrue(shown, shown.contains("[Terms]"));
     }
+
+    /** Share from a file's options menu in the approvals tab opens the share screen with that file. */
+    @Test
+    public void sharesAFileFromTheApprovalsTab() throws Exception {
+        String ownerToken = Host.signInToTeam(Host.newMobile(), companyId).get("accessToken").getAsString();
+        String id = Content.upload(ownerToken, companyId, "Budget.pdf", bytes("%PDF-1.4 budget")).get("documentId").getAsString();
+        Host.call("/document/set/category", ownerToken, "{\"fileId\":\"" + id + "\",\"documentCategoryId\":\"" + Content.reviewCategory(ownerToken) + "\"}");
+        MyContentTabsActivity tabs = openMyContent();
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Content.until("the file awaiting approval", () -> MyContentTabFragmentApproval.documentRecyclerView != null
+                && Content.texts(MyContentTabFragmentApproval.documentRecyclerView).contains("Budget.pdf"));
+        pick(MyContentTabFragmentApproval.documentRecyclerView, "Budget.pdf", R.id.share);
+        assertTrue(Host.started(tabs, "RepostActivity").getStringExtra("repostData").contains(id));
+    }
 }
