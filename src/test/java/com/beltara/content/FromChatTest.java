@@ -201,4 +201,17 @@ public class FromChatTest {
         Content.until("the test details", () -> start.startTestButton.getVisibility() == View.VISIBLE);
         assertTrue(Content.texts(start.findViewById(android.R.id.content)).contains("Ladder safety"));
     }
+
+    /** DropBoxPost shows a file over 1 MB with its size in MB and the day it was added. */
+    @Test
+    public void documentListShowsABigFilesDate() throws Exception {
+        Content.upload(token, companyId, "Atlas.pdf", new byte[1200 * 1024]);
+        Intent pick = attach(open(), R.id.document, "DropBoxPost");
+        DropBoxPost files = Robolectric.buildActivity(DropBoxPost.class, pick).setup().get();
+        Content.until("the file", () -> files.findViewById(R.id.list_view) != null && ((ListView) files.findViewById(R.id.list_view)).getAdapter() != null
+                && ((ListView) files.findViewById(R.id.list_view)).getAdapter().getCount() == 1);
+        ListView list = files.findViewById(R.id.list_view);
+        String shown = Content.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(shown, shown.contains("MB, " + new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date())));
+    }
 }
