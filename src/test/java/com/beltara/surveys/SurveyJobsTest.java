@@ -305,4 +305,17 @@ public class SurveyJobsTest {
         Fixture.shows(result, result.getString(R.string.something_went_wrong));
         assertFalse(result.isFinishing());
     }
+
+    /** Details -> analysis: a star rating question that nobody has answered yet reads 0 out of 5. */
+    @Test
+    public void analysisOfAnUnansweredStarRating() throws Exception {
+        String id = f.survey("Service survey", false, "[{\"questionId\":\"s1\",\"type\":\"dropdown\",\"inputType\":\"star\",\"question\":\"Service rating\",\"value\":\"\",\"validation\":[],\"options\":["
+                + "{\"text\":\"1\",\"value\":\"1\"},{\"text\":\"2\",\"value\":\"2\"},{\"text\":\"3\",\"value\":\"3\"},{\"text\":\"4\",\"value\":\"4\"},{\"text\":\"5\",\"value\":\"5\"}]},"
+                + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"validation\":[]}]");
+        SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Service survey");
+        details.findViewById(R.id.tvSurveyAnalysis).performClick();
+        Activity analysis = Fixture.open(details, com.beltara.activities.SurveyAnalysisActivity.class);
+        Fixture.shows(analysis, "0 out of 5");
+    }
 }
