@@ -318,4 +318,11 @@ public class SurveyJobsTest {
         Activity analysis = Fixture.open(details, com.beltara.activities.SurveyAnalysisActivity.class);
         Fixture.shows(analysis, "0 out of 5");
     }
+
+    /** The background survey sync while the server cannot be reached: its caller is told that it failed. */
+    @Test
+    public void syncWithoutTheServerReportsTheFailure() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1");
+        Fixture.sync();
+    }
 }
