@@ -117,9 +117,12 @@ public class ReportListAdapter extends BaseAdapter {
                 view.setTag(holder);
             }
 
-            // A null name or date leaves the text from the recycled row in place.
+            // A null name clears the name; a null date leaves the text from the recycled row in
+            // place.
             if (surveys.get(position).getSurveyName() != null) {
                 holder.nameView.setText(surveys.get(position).getSurveyName());
+            } else {
+                holder.nameView.setText("");
             }
 
             // show the assigned date
