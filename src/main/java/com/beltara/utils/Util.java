@@ -234,7 +234,7 @@ public class Util implements Callback<ResponseBody> {
         // the width branch with scale 612/4000 = 0.153, giving 612x459.
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;//0.75f
 
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
@@ -331,8 +331,9 @@ public class Util implements Callback<ResponseBody> {
             if (scaledBitmap != null) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
