@@ -325,4 +325,24 @@ public class SurveyJobsTest {
         new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1");
         Fixture.sync();
     }
+
+    /** A product question: two rows added, the middle one removed, then the last; the first row is left. */
+    @Test
+    public void productRowsRemovedInTurn() throws Exception {
+        String id = f.shared(false, "", "[{\"questionId\":\"p1\",\"type\":\"products\",\"inputType\":\"text\",\"question\":\"Products sold\",\"value\":\"\",\"allowMultiple\":true,\"validation\":[]},"
+                + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"validation\":[]}]");
+        Fixture.sync();
+        SurveyFormActivity form = Fixture.openShared(id);
+        Host.until("the products", () -> form.findViewById(R.id.prodSpinner) != null
+                && ((android.widget.Spinner) form.findViewById(R.id.prodSpinner)).getCount() > 0, Duration.ofSeconds(15));
+        androidx.recyclerview.widget.RecyclerView rows = form.findViewById(R.id.prodRecyclerView);
+        form.findViewById(R.id.addView).performClick();
+        form.findViewById(R.id.addView).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
 }
