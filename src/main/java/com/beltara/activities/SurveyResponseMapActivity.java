@@ -92,6 +92,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
     private DeCryptor decryptor;
     private byte[] accessTokenIv, encryptedAccessToken, companyIdIv, encryptedCompanyId;
     private BroadcastReceiver locationReceiver = null;
+    private final ArrayList<SurveyMapResponseListPojo> pendingMarkers = new ArrayList<>();
 
     /**
      * Receives "DASHBOARD_ACTIVITY" broadcasts only between onStart and onStop. It dispatches on
@@ -284,9 +285,11 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
 
-        // A new location receiver is built on every resume, so the field always holds the one last
-        // registered, which onStop removes.
-        registerLocationReceiver();
+        // A location receiver is built on resume only when none is registered; onStop removes it
+        // and clears the field.
+        if (locationReceiver == null) {
+            registerLocationReceiver();
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsHelper.getPermission(requiredPermissions, this)) {
@@ -384,6 +387,7 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
             } catch (IllegalArgumentException e) {
                 Util.printLog("SurveyResponseMap", "Exception : " + e.getMessage());
             }
+            locationReceiver = null;
         }
     }
 
@@ -499,7 +503,9 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
 
                                 surveyMapResponseListPojo.setLocation(surveyMapResponseListLocationPojo);
 
-                                addMarker(surveyMapResponseListPojo);
+                                if (surveyMapResponseListLocationPojo.getCoordinates() != null) {
+                                    addMarker(surveyMapResponseListPojo);
+                                }
                             }
                         }
                     }
@@ -579,6 +585,10 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
     @Override
     public void onMapReady(GoogleMap mGoogleMap) {
         this.googleMap = mGoogleMap;
+        for (SurveyMapResponseListPojo pending : pendingMarkers) {
+            addMarker(pending);
+        }
+        pendingMarkers.clear();
         googleMap.getUiSettings()
                 .setMyLocationButtonEnabled(true);
         // Returning here also skips registering the info window click listener. Without fine or
@@ -594,6 +604,10 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
     }
 
     private void addMarker(SurveyMapResponseListPojo mapResponseListPojo) {
+        if (googleMap == null) {
+            pendingMarkers.add(mapResponseListPojo);
+            return;
+        }
         MarkerOptions options = new MarkerOptions();
         options.position(mapResponseListPojo.getLocation().getCoordinates());
         options.title(mapResponseListPojo.getLocation().getLocality());
@@ -735,10 +749,10 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
                         return;
                     }
                 }
+            }
 
-                if (isPermissionGranted) {
-                    proceedAfterPermission();
-                }
+            if (isPermissionGranted) {
+                proceedAfterPermission();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
