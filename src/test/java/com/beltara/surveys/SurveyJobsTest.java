@@ -345,4 +345,17 @@ public class SurveyJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, rows.getAdapter().getItemCount());
     }
+
+    /** Create -> a Products question opened offline: Back hands its blank entry back and the survey stays in the editor. */
+    @Test
+    public void productQuestionBackOffline() throws Exception {
+        Activity build = build();
+        Fixture.online(false);
+        Fixture.all(build.getWindow().getDecorView(), android.widget.Spinner.class).get(0).setSelection(8);
+        Activity editor = Fixture.open(build, com.beltara.activities.SurveyProductActivity.class);
+        editor.onBackPressed();
+        Shadows.shadowOf(build).receiveResult(Shadows.shadowOf(build).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        assertFalse(build.isFinishing());
+    }
 }
