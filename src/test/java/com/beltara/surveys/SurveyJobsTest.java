@@ -358,4 +358,21 @@ public class SurveyJobsTest {
                 Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
         assertFalse(build.isFinishing());
     }
+
+    /** Responses, 16 of them: the end of the first page reached offline, then again online, loads the next page. */
+    @Test
+    public void responsesNextPageAfterOffline() throws Exception {
+        String id = f.survey("Shop audit", false, Fixture.FIELDS);
+        for (int i = 0; i < 16; i++) f.submit(id, "Shop " + i);
+        SurveyResponseListActivity list = Robolectric.buildActivity(SurveyResponseListActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurveyResponseListActivity.class)
+                .putExtra("surveyId", id).putExtra("isSurveyOwner", true)).setup().get();
+        ListView rows = list.findViewById(R.id.lv_surveyResponse);
+        Host.until("the first page", () -> rows.getAdapter().getCount() == 15, Duration.ofSeconds(15));
+        Fixture.online(false);
+        rows.setSelection(14);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Fixture.online(true);
+        rows.setSelection(14);
+        Host.until("the next page", () -> rows.getAdapter().getCount() == 16, Duration.ofSeconds(15));
+    }
 }
