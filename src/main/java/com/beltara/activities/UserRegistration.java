@@ -453,6 +453,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (pendingRequestType == 0) {
+            sendButton.setVisibility(View.VISIBLE);
+            Util.displayMessage(getString(R.string.something_went_wrong), this);
+        }
     }
 
     /**
@@ -1030,8 +1034,14 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                     public void onError() {
                         progressBar.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        if (!dashboardLaunched)
+                            openDashboard();
                     }
                 });
+            } else {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (!dashboardLaunched)
+                    openDashboard();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1187,28 +1197,35 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onSuccess() {
                     stopService(new Intent(UserRegistration.this, MessageService.class));
-                    try {
-                        if (!ConnectionUtil.isNetworkAvailable(UserRegistration.this)) {
-                            Util.displayMessage(getString(R.string.no_internet_connection), UserRegistration.this);
-                        } else {
-                            sendButton.setVisibility(View.GONE);
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("companyId", newCompanyId);
-                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                            pendingRequestType = 9; //Switching to the new team
-                            Call<ResponseBody> response = apiInterface.switchTeam(companyId, body, "Bearer " + accessToken);
-                            response.enqueue(UserRegistration.this);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    sendSwitchTeamRequest();
                 }
 
                 @Override
                 public void onError() {
-
+                    progressBar.setVisibility(View.GONE);
+                    Util.displayMessage(getString(R.string.something_went_wrong), UserRegistration.this);
                 }
             }); // Disconnect the service before switching to the new team
+        } else {
+            sendSwitchTeamRequest();
+        }
+    }
+
+    private void sendSwitchTeamRequest() {
+        try {
+            if (!ConnectionUtil.isNetworkAvailable(UserRegistration.this)) {
+                Util.displayMessage(getString(R.string.no_internet_connection), UserRegistration.this);
+            } else {
+                sendButton.setVisibility(View.GONE);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("companyId", newCompanyId);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+                pendingRequestType = 9; //Switching to the new team
+                Call<ResponseBody> response = apiInterface.switchTeam(companyId, body, "Bearer " + accessToken);
+                response.enqueue(UserRegistration.this);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
