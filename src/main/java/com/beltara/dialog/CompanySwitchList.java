@@ -227,9 +227,11 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
             jsonObject.put("deviceType", "MOBILE");
             jsonObject.put("deviceOs", "android");
             jsonObject.put("deviceToken", sessionManager.getFCMToken());
-            // When offline, only a message is shown and the chain stops here.
+            // When offline, a message is shown, the window is released and the chain stops here.
             if (!ConnectionUtil.isNetworkAvailable(requireActivity())) {
                 Util.displayMessage(getString(R.string.no_internet_connection), requireActivity());
+                progressBar.setVisibility(View.GONE);
+                requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
                 String requestJson = jsonObject.toString();
                 String company_id = companyId;
@@ -355,6 +357,11 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                             requireActivity().finish();
                         }
                     });
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    CompanySwitchList.this.dismiss();
+                    requireActivity().finish();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -377,6 +384,8 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
     public void loadCompanyDetails() {
         if (!ConnectionUtil.isNetworkAvailable(requireActivity())) {
             Util.displayMessage(getString(R.string.no_internet_connection), requireActivity());
+            progressBar.setVisibility(View.GONE);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         } else {
             RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             requestType = 5;
@@ -884,7 +893,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
 
     /**
      * Sends the switch request only after the message service has disconnected. If the service is
-     * neither running nor connected, no request is made.
+     * neither running nor connected, the switch request is sent at once.
      */
     private void disconnectMessageService() {
         try {
@@ -893,32 +902,45 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                     @Override
                     public void onError() {
                         requireContext().stopService(new Intent(getContext(), MessageService.class));
+                        progressBar.setVisibility(View.GONE);
+                        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
 
                     @Override
                     public void onSuccess() {
-                        try {
-                            requireContext().stopService(new Intent(getContext(), MessageService.class));
-                            JSONObject jsonObject = new JSONObject();
-                            // The body carries the selected team. The path and token are still
-                            // those of the current team.
-                            jsonObject.put("companyId", selectedCompanyId);
-                            if (!ConnectionUtil.isNetworkAvailable(getActivity())) {
-                                Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
-                            } else {
-                                String requestData = jsonObject.toString();
-                                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestData);
-                                // The type must be set before enqueue so the reply is handled as
-                                // the switch response.
-                                requestType = 1;
-                                Call<ResponseBody> call = apiInterface.switchAccount(companyId, data, "Bearer" + " " + accessToken);
-                                call.enqueue(CompanySwitchList.this);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        requireContext().stopService(new Intent(getContext(), MessageService.class));
+                        sendSwitchRequest();
                     }
                 });
+            } else {
+                sendSwitchRequest();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sends the switch request for the selected team, handled as requestType 1.
+     */
+    private void sendSwitchRequest() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            // The body carries the selected team. The path and token are still
+            // those of the current team.
+            jsonObject.put("companyId", selectedCompanyId);
+            if (!ConnectionUtil.isNetworkAvailable(getActivity())) {
+                Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
+                progressBar.setVisibility(View.GONE);
+                requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            } else {
+                String requestData = jsonObject.toString();
+                RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestData);
+                // The type must be set before enqueue so the reply is handled as
+                // the switch response.
+                requestType = 1;
+                Call<ResponseBody> call = apiInterface.switchAccount(companyId, data, "Bearer" + " " + accessToken);
+                call.enqueue(CompanySwitchList.this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1099,6 +1121,8 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                progressBar.setVisibility(View.GONE);
+                requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
                 handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
             }
@@ -1112,5 +1136,8 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
      */
     @Override
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
+        progressBar.setVisibility(View.GONE);
+        if (getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
