@@ -25,7 +25,7 @@ public class BootComplete extends BroadcastReceiver {
                 AlarmNotificationReceiver.schedule(context);
                 alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent alarmIntent = new Intent(context, AlarmBroadcast.class);
-                this.alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+                this.alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 60 * 1000, 60 * 60 * 1000, this.alarmIntent);
             }
         } catch (Exception e) {
