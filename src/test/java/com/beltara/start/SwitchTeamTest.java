@@ -130,4 +130,20 @@ public class SwitchTeamTest {
         Host.enterOtp(otp, Host.otpFor(mobile));
         Host.started(otp, "DashBoardActivity");
     }
+
+    /** The switch goes on to the other team when no message service is connected (nothing to disconnect first). */
+    @Test
+    public void switchWithNoMessageServiceReachesTheOtherTeam() throws Exception {
+        String a = Host.newMobile(), b = Host.newMobile(), user = Host.newMobile();
+        Host.signInToTeam(user, Host.signIn(a));
+        String teamB = Host.signIn(b);
+        Host.signInToTeam(user, teamB);
+        logIn(user, "Team " + a);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        RecyclerView list = switcher(profile);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.company_name)).getText().toString().equals("Team " + b)) list.getChildAt(i).findViewById(R.id.companySwitchLayout).performClick();
+        Host.until("the switch to end by closing the screen it was opened from", profile::isFinishing, Duration.ofSeconds(15));
+        assertEquals(teamB, Host.session("companyId"));
+    }
 }
