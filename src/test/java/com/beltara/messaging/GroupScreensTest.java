@@ -249,5 +249,14 @@ public class GroupScreensTest {
     PostDataColumns post(String g) {
         return PostDataBase.getFilteredPosts(app, null, g, "NIL", -1).get(0);
     }
-}
 
+    /** On a screen tall enough for the whole first page, the user picker still loads the next one. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2400dp")
+    public void userPickerOnATallScreenLoadsTheNextPage() throws Exception {
+        Chat c = new Chat();
+        for (int i = 0; i < 15; i++) Host.signInToTeam(Host.newMobile(), c.companyId);   // sixteen users besides A, with B
+        ListView users = Robolectric.buildActivity(UserGroup.class).setup().get().findViewById(R.id.contactsList);
+        Chat.await(() -> users.getCount() == 16, 15);
+    }
+}
