@@ -146,4 +146,23 @@ public class SwitchTeamTest {
         Host.until("the switch to end by closing the screen it was opened from", profile::isFinishing, Duration.ofSeconds(15));
         assertEquals(teamB, Host.session("companyId"));
     }
+
+    /** A new team made from the switcher opens its home screen when no message service is connected. */
+    @Test
+    public void newTeamWithNoMessageServiceOpensItsHomeScreen() throws Exception {
+        String user = Host.newMobile(), team = Host.signIn(Host.newMobile());
+        Host.signInToTeam(user, team);
+        ValidateOtp otp = LoginTest.requestOtp(user);
+        Host.enterOtp(otp, Host.otpFor(user));
+        Host.started(otp, "DashBoardActivity");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        switcher(profile).getChildAt(0).findViewById(R.id.companySwitchLayout).performClick();   // "Add new team"
+        UserRegistration form = Robolectric.buildActivity(UserRegistration.class, Host.started(profile, "UserRegistration")).setup().get();
+        ((EditText) form.findViewById(R.id.et_companyName)).setText("Harbour Logistics");
+        ((EditText) form.findViewById(R.id.email)).setText("u" + user + "@example.com");
+        form.findViewById(R.id.button_send).performClick();
+        Host.dialogWith(android.R.id.button1, Duration.ofSeconds(10)).findViewById(android.R.id.button1).performClick();
+        Host.started(form, "DashBoardActivity");
+        assertNotEquals(team, Host.session("companyId"));
+    }
 }
