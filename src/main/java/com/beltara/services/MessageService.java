@@ -852,7 +852,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         notificationActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent notificationActivityPendingIntent = PendingIntent.getActivity(this, 0, notificationActivityIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -1325,7 +1325,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             // request code 0 instead of a new one.
             intent.setAction(Long.toString(System.currentTimeMillis()));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent p = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent p = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             // Long titles are cut to 24 characters. For example, a 30-character name becomes its
             // first 21 characters plus "...".
             if (notificationTitle.length() > 25) {

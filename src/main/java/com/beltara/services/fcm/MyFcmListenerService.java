@@ -162,7 +162,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent.putExtra("callId", callUUID);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                            0);
+                            PendingIntent.FLAG_IMMUTABLE);
 
 
                     Intent acceptIntent = new Intent(this, VideoActivity.class);
@@ -179,7 +179,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     acceptIntent.putExtra("callId", callUUID);
 
                     PendingIntent piAccept = PendingIntent.getActivity(MyFcmListenerService.this, 0,
-                            acceptIntent, 0);
+                            acceptIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.left_button, piAccept);
 
                     // Reject button broadcast
@@ -196,7 +196,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
                     PendingIntent piReject = PendingIntent.getBroadcast(MyFcmListenerService.this, 0,
-                            rejectIntent, 0);
+                            rejectIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.right_button, piReject);
 
 
@@ -280,7 +280,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // nothing. FLAG_ONE_SHOT lets the intent fire only once.
             if (!VideoActivity.isCallActive) {
                 pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             String channelId = getString(R.string.default_notification_channel_id);
