@@ -190,6 +190,9 @@ public class LeadsListApi implements Callback<ResponseBody> {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError();
+                                }
                             }
                         }
                     }
@@ -208,8 +211,8 @@ public class LeadsListApi implements Callback<ResponseBody> {
                     }
                     break;
                 case 401:
-                    if (response.body() != null) {
-                        Util.logout(context, response.body().string());
+                    if (response.errorBody() != null) {
+                        Util.logout(context, response.errorBody().string());
                     }
                     break;
                 default:
@@ -225,8 +228,11 @@ public class LeadsListApi implements Callback<ResponseBody> {
     @EverythingIsNonNull
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        // A transport failure is only logged; the callback is not notified.
+        // A transport failure is logged and reported to the callback as an error.
         Util.printLog(TAG, "Exception : " + t.getMessage());
+        if (callback != null) {
+            callback.onError();
+        }
     }
 
     private void storeLeadDataIntoDB(Response<ResponseBody> response, String leadId) {
