@@ -83,10 +83,11 @@ public class AttendanceDetailsAdapter extends BaseAdapter {
                 holder.secondSubHeadingText.setText(DateUtil.getDateTimeAttendance(items.get(position).getEndedOn()) + ", " + items.get(position).getSessionEndLocation());
             }
 
-            // An empty end time passes the check above, so the second heading is hidden again
-            // while its sub-heading stays visible.
+            // An empty end time passes the check above, so the second heading and its sub-heading
+            // are hidden again.
             if(items.get(position).getEndedOn() != null && "".equals(items.get(position).getEndedOn())){
                 holder.secondHeadingText.setVisibility(View.GONE);
+                holder.secondSubHeadingText.setVisibility(View.GONE);
             }
         }
 
