@@ -1071,10 +1071,11 @@ public class Util implements Callback<ResponseBody> {
 
                 date = jsonObject.getString("fromEffectedDate");
 
-                // bottomSheetDialog is assigned only here and never cleared, so the sheet is built
-                // and shown at most once per process.
+                // bottomSheetDialog is assigned here and cleared when the sheet is dismissed, so a
+                // later privacy-policy reply shows the sheet again.
                 if (bottomSheetDialog == null) {
                     bottomSheetDialog = new BottomSheetDialog(context);
+                    bottomSheetDialog.setOnDismissListener(d -> bottomSheetDialog = null);
                     View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
 
                     bottomSheetDialog.setContentView(view);
