@@ -375,4 +375,29 @@ public class SurveyJobsTest {
         rows.setSelection(14);
         Host.until("the next page", () -> rows.getAdapter().getCount() == 16, Duration.ofSeconds(15));
     }
+
+    /** An answer queued offline goes up together with a check-in queued offline, and leaves the queue. */
+    @Test
+    public void queuedAnswerLeavesTheQueueWithAQueuedCheckIn() throws Exception {
+        String id = f.shared(true, "");
+        Fixture.sync();
+        Fixture.online(false);
+        SurveyListUser list = Fixture.surveyListUser(id);
+        Fixture.tapShared(list);
+        SurveyFormActivity form = Fixture.open(list, SurveyFormActivity.class);
+        Fixture.answer(form, "Kiosk", "9", "");
+        android.content.ContentValues checkIn = new android.content.ContentValues();   // as TakeAttendance queues a check-in offline
+        checkIn.put("company_id", f.companyId);
+        checkIn.put("column_action", "CHECK_IN");
+        checkIn.put("lat_long", "18.5,73.8");
+        checkIn.put("address", "1 Main Road");
+        checkIn.put("created_time", com.beltara.utils.DateUtil.getAttendanceDate());
+        checkIn.put("sync", 1);
+        checkIn.put("uniqueid", java.util.UUID.randomUUID().toString());
+        PostDataBase.insertAttendance(form, checkIn);
+        Fixture.online(true);
+        Robolectric.buildService(ReportDataUpload.class, new Intent(form, ReportDataUpload.class).setAction(ReportDataUpload.UPLOAD_ATTENDANCE)).create().startCommand(0, 1);
+        Host.until("the queued answer", () -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
+        Host.until("the answer out of the queue", () -> PostDataBase.getFormsByType(form, 0).isEmpty(), Duration.ofSeconds(15));
+    }
 }
