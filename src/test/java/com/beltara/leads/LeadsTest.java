@@ -337,4 +337,18 @@ public class LeadsTest {
         LeadPost again = Leads.open(LeadPost.class, chatIntent);
         assertTrue(Host.texts(again), Leads.shows(again, "Call him after 5"));
     }
+
+    /** With the server out of reach, the user's leads synced before still show below the invitations. */
+    @Test
+    public void myLeadsShowWithTheServerOutOfReach() throws Exception {
+        Leads.Team t = Leads.team();
+        String leadId = Leads.lead(t.adminToken, Leads.customer(t.adminToken, "Gita Foods", 18.5, 73.8), "Lead for Gita");
+        Leads.member(t);
+        Leads.post(Host.session("accessToken"), "/lead/update", "{\"leadId\":\"" + leadId + "\",\"action\":\"Accepted\"}");
+        RecyclerView synced = Leads.open(LeadInvitationActivity.class, to(LeadInvitationActivity.class)).findViewById(R.id.myLeadRecyclerview);
+        assertTrue(Leads.until(() -> rows(synced) == 1, Duration.ofSeconds(10)));
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1/");
+        RecyclerView mine = Leads.open(LeadInvitationActivity.class, to(LeadInvitationActivity.class)).findViewById(R.id.myLeadRecyclerview);
+        assertTrue(Leads.until(() -> rows(mine) == 1, Duration.ofSeconds(10)));
+    }
 }
