@@ -518,20 +518,22 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Creates a new MediaPlayer on every call. prepare() is synchronous, so it blocks the calling
-     * thread, including for a remote URL. The stream type is set only for http and https sources.
+     * Creates a new MediaPlayer on every call and prepares it asynchronously, so a remote URL does
+     * not block the calling thread. The stream type is set only for http and https sources.
      */
     private void showAudioRemark(String url, String dateTime) {
         audioRemarkCard.setVisibility(View.VISIBLE);
         audioDateView.setVisibility(View.VISIBLE);
         audioDateView.setText(dateTime);
         try {
+            if (audioPlayer != null) audioPlayer.release();
             audioPlayer = new MediaPlayer();
             if (url.startsWith("https://") || url.startsWith("http://")) {
                 audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             audioPlayer.setDataSource(url); //can use either url or file location
-            audioPlayer.prepare();
+            audioPlayer.setOnErrorListener((mp, what, extra) -> true);
+            audioPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -662,6 +664,7 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
             mediaCall.enqueue(this);
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -811,12 +814,12 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * After stop(), a MediaPlayer must be prepared again before it can play. Video is only paused
-     * and keeps its position.
+     * Audio and video are only paused and keep their position.
      */
     public void stopPlayback() {
         if (audioPlayer != null && audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+            audioPlayer.pause();
+            audioPosition = audioPlayer.getCurrentPosition();
             progressTimer.cancel();
         }
         if (videoView.isPlaying()) {
@@ -912,6 +915,7 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 412:
                 case 500:
+                    progressDialog.dismiss();
                     try {
                         if (response.errorBody() != null) {
                             String errorResponse = response.errorBody().string();
@@ -933,15 +937,22 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onFailure(@NotNull retrofit2.Call<ResponseBody> call, @NotNull Throwable t) {
+        handleUploadResponse("EXCEPTION", uploadType);
     }
 
     /**
-     * The player is released on every stop. showAudioRemark creates a fresh one each time it runs.
+     * Playback is paused on every stop. The player is released when the fragment is destroyed,
+     * and showAudioRemark releases the previous one before creating a fresh one.
      */
     @Override
     public void onStop() {
         super.onStop();
         stopPlayback();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (audioPlayer != null) {
             audioPlayer.release();
         }

@@ -234,7 +234,7 @@ public class Util implements Callback<ResponseBody> {
         // the width branch with scale 612/4000 = 0.153, giving 612x459.
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;//0.75f
 
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
@@ -331,8 +331,9 @@ public class Util implements Callback<ResponseBody> {
             if (scaledBitmap != null) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1070,10 +1071,11 @@ public class Util implements Callback<ResponseBody> {
 
                 date = jsonObject.getString("fromEffectedDate");
 
-                // bottomSheetDialog is assigned only here and never cleared, so the sheet is built
-                // and shown at most once per process.
+                // bottomSheetDialog is assigned here and cleared when the sheet is dismissed, so a
+                // later privacy-policy reply shows the sheet again.
                 if (bottomSheetDialog == null) {
                     bottomSheetDialog = new BottomSheetDialog(context);
+                    bottomSheetDialog.setOnDismissListener(d -> bottomSheetDialog = null);
                     View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
 
                     bottomSheetDialog.setContentView(view);

@@ -130,4 +130,39 @@ public class SwitchTeamTest {
         Host.enterOtp(otp, Host.otpFor(mobile));
         Host.started(otp, "DashBoardActivity");
     }
+
+    /** The switch goes on to the other team when no message service is connected (nothing to disconnect first). */
+    @Test
+    public void switchWithNoMessageServiceReachesTheOtherTeam() throws Exception {
+        String a = Host.newMobile(), b = Host.newMobile(), user = Host.newMobile();
+        Host.signInToTeam(user, Host.signIn(a));
+        String teamB = Host.signIn(b);
+        Host.signInToTeam(user, teamB);
+        logIn(user, "Team " + a);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        RecyclerView list = switcher(profile);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.company_name)).getText().toString().equals("Team " + b)) list.getChildAt(i).findViewById(R.id.companySwitchLayout).performClick();
+        Host.until("the switch to end by closing the screen it was opened from", profile::isFinishing, Duration.ofSeconds(15));
+        assertEquals(teamB, Host.session("companyId"));
+    }
+
+    /** A new team made from the switcher opens its home screen when no message service is connected. */
+    @Test
+    public void newTeamWithNoMessageServiceOpensItsHomeScreen() throws Exception {
+        String user = Host.newMobile(), team = Host.signIn(Host.newMobile());
+        Host.signInToTeam(user, team);
+        ValidateOtp otp = LoginTest.requestOtp(user);
+        Host.enterOtp(otp, Host.otpFor(user));
+        Host.started(otp, "DashBoardActivity");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        switcher(profile).getChildAt(0).findViewById(R.id.companySwitchLayout).performClick();   // "Add new team"
+        UserRegistration form = Robolectric.buildActivity(UserRegistration.class, Host.started(profile, "UserRegistration")).setup().get();
+        ((EditText) form.findViewById(R.id.et_companyName)).setText("Harbour Logistics");
+        ((EditText) form.findViewById(R.id.email)).setText("u" + user + "@example.com");
+        form.findViewById(R.id.button_send).performClick();
+        Host.dialogWith(android.R.id.button1, Duration.ofSeconds(10)).findViewById(android.R.id.button1).performClick();
+        Host.started(form, "DashBoardActivity");
+        assertNotEquals(team, Host.session("companyId"));
+    }
 }

@@ -305,4 +305,99 @@ public class SurveyJobsTest {
         Fixture.shows(result, result.getString(R.string.something_went_wrong));
         assertFalse(result.isFinishing());
     }
+
+    /** Details -> analysis: a star rating question that nobody has answered yet reads 0 out of 5. */
+    @Test
+    public void analysisOfAnUnansweredStarRating() throws Exception {
+        String id = f.survey("Service survey", false, "[{\"questionId\":\"s1\",\"type\":\"dropdown\",\"inputType\":\"star\",\"question\":\"Service rating\",\"value\":\"\",\"validation\":[],\"options\":["
+                + "{\"text\":\"1\",\"value\":\"1\"},{\"text\":\"2\",\"value\":\"2\"},{\"text\":\"3\",\"value\":\"3\"},{\"text\":\"4\",\"value\":\"4\"},{\"text\":\"5\",\"value\":\"5\"}]},"
+                + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"validation\":[]}]");
+        SurveyDetailsActivity details = f.details(id);
+        Fixture.shows(details, "Service survey");
+        details.findViewById(R.id.tvSurveyAnalysis).performClick();
+        Activity analysis = Fixture.open(details, com.beltara.activities.SurveyAnalysisActivity.class);
+        Fixture.shows(analysis, "0 out of 5");
+    }
+
+    /** The background survey sync while the server cannot be reached: its caller is told that it failed. */
+    @Test
+    public void syncWithoutTheServerReportsTheFailure() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1");
+        Fixture.sync();
+    }
+
+    /** A product question: two rows added, the middle one removed, then the last; the first row is left. */
+    @Test
+    public void productRowsRemovedInTurn() throws Exception {
+        String id = f.shared(false, "", "[{\"questionId\":\"p1\",\"type\":\"products\",\"inputType\":\"text\",\"question\":\"Products sold\",\"value\":\"\",\"allowMultiple\":true,\"validation\":[]},"
+                + "{\"questionId\":\"qs\",\"type\":\"submit\",\"inputType\":\"text\",\"question\":\"SUBMIT\",\"value\":\"SUBMIT\",\"validation\":[]}]");
+        Fixture.sync();
+        SurveyFormActivity form = Fixture.openShared(id);
+        Host.until("the products", () -> form.findViewById(R.id.prodSpinner) != null
+                && ((android.widget.Spinner) form.findViewById(R.id.prodSpinner)).getCount() > 0, Duration.ofSeconds(15));
+        androidx.recyclerview.widget.RecyclerView rows = form.findViewById(R.id.prodRecyclerView);
+        form.findViewById(R.id.addView).performClick();
+        form.findViewById(R.id.addView).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    /** Create -> a Products question opened offline: Back hands its blank entry back and the survey stays in the editor. */
+    @Test
+    public void productQuestionBackOffline() throws Exception {
+        Activity build = build();
+        Fixture.online(false);
+        Fixture.all(build.getWindow().getDecorView(), android.widget.Spinner.class).get(0).setSelection(8);
+        Activity editor = Fixture.open(build, com.beltara.activities.SurveyProductActivity.class);
+        editor.onBackPressed();
+        Shadows.shadowOf(build).receiveResult(Shadows.shadowOf(build).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        assertFalse(build.isFinishing());
+    }
+
+    /** Responses, 16 of them: the end of the first page reached offline, then again online, loads the next page. */
+    @Test
+    public void responsesNextPageAfterOffline() throws Exception {
+        String id = f.survey("Shop audit", false, Fixture.FIELDS);
+        for (int i = 0; i < 16; i++) f.submit(id, "Shop " + i);
+        SurveyResponseListActivity list = Robolectric.buildActivity(SurveyResponseListActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurveyResponseListActivity.class)
+                .putExtra("surveyId", id).putExtra("isSurveyOwner", true)).setup().get();
+        ListView rows = list.findViewById(R.id.lv_surveyResponse);
+        Host.until("the first page", () -> rows.getAdapter().getCount() == 15, Duration.ofSeconds(15));
+        Fixture.online(false);
+        rows.setSelection(14);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Fixture.online(true);
+        rows.setSelection(14);
+        Host.until("the next page", () -> rows.getAdapter().getCount() == 16, Duration.ofSeconds(15));
+    }
+
+    /** An answer queued offline goes up together with a check-in queued offline, and leaves the queue. */
+    @Test
+    public void queuedAnswerLeavesTheQueueWithAQueuedCheckIn() throws Exception {
+        String id = f.shared(true, "");
+        Fixture.sync();
+        Fixture.online(false);
+        SurveyListUser list = Fixture.surveyListUser(id);
+        Fixture.tapShared(list);
+        SurveyFormActivity form = Fixture.open(list, SurveyFormActivity.class);
+        Fixture.answer(form, "Kiosk", "9", "");
+        android.content.ContentValues checkIn = new android.content.ContentValues();   // as TakeAttendance queues a check-in offline
+        checkIn.put("company_id", f.companyId);
+        checkIn.put("column_action", "CHECK_IN");
+        checkIn.put("lat_long", "18.5,73.8");
+        checkIn.put("address", "1 Main Road");
+        checkIn.put("created_time", com.beltara.utils.DateUtil.getAttendanceDate());
+        checkIn.put("sync", 1);
+        checkIn.put("uniqueid", java.util.UUID.randomUUID().toString());
+        PostDataBase.insertAttendance(form, checkIn);
+        Fixture.online(true);
+        Robolectric.buildService(ReportDataUpload.class, new Intent(form, ReportDataUpload.class).setAction(ReportDataUpload.UPLOAD_ATTENDANCE)).create().startCommand(0, 1);
+        Host.until("the queued answer", () -> f.responsesQuiet(id).size() == 1, Duration.ofSeconds(15));
+        Host.until("the answer out of the queue", () -> PostDataBase.getFormsByType(form, 0).isEmpty(), Duration.ofSeconds(15));
+    }
 }

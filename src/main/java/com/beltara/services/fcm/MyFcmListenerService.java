@@ -162,7 +162,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent.putExtra("callId", callUUID);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                            0);
+                            PendingIntent.FLAG_IMMUTABLE);
 
 
                     Intent acceptIntent = new Intent(this, VideoActivity.class);
@@ -179,7 +179,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     acceptIntent.putExtra("callId", callUUID);
 
                     PendingIntent piAccept = PendingIntent.getActivity(MyFcmListenerService.this, 0,
-                            acceptIntent, 0);
+                            acceptIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.left_button, piAccept);
 
                     // Reject button broadcast
@@ -196,11 +196,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
                     PendingIntent piReject = PendingIntent.getBroadcast(MyFcmListenerService.this, 0,
-                            rejectIntent, 0);
+                            rejectIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.right_button, piReject);
 
 
-                    String channelId = this.getString(R.string.default_notification_channel_id);
+                    String channelId = this.getString(R.string.default_notification_channel_id) + "_video_call";
                     // Both branches post with id 0, so each new notification replaces the one
                     // currently shown, including an incoming-call notification.
                     int NOTIFICATION_ID = 0;
@@ -220,9 +220,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    // Both branches use the same channel id. Once a channel exists, recreating it
-                    // can change its name but not its importance, so whichever branch creates it
-                    // first fixes the importance.
+                    // Calls use their own channel id. Once a channel exists, recreating it can
+                    // change its name but not its importance, so a separate channel keeps calls at
+                    // high importance.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Since android Oreo notification channel is needed.
                         CharSequence name = this.getString(R.string.video_channel_name);
@@ -280,7 +280,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // nothing. FLAG_ONE_SHOT lets the intent fire only once.
             if (!VideoActivity.isCallActive) {
                 pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             String channelId = getString(R.string.default_notification_channel_id);
