@@ -111,8 +111,8 @@ class EventActivity : SimpleActivity() {
             this.title = title
             location = locationView.text.toString()
             description = descriptionView.text.toString()
+            endTs = startTs + (endTs - this.startTs)
             this.startTs = startTs
-            endTs = startTs
         } ?: Event(
             null, startTs, startTs, title, locationView.text.toString(), descriptionView.text.toString(), -1, -1, -1, 0, 0, 0, 0, 0, 0L,
             ArrayList<String>(), "", "", "", 0, 1L, 0L, 0L, "simple-calendar",
