@@ -293,6 +293,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             supportFragmentManager.beginTransaction().add(R.id.fragments_holder, fragment).commitNow()
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (ignored: Exception) {
+            fragmentHolders.remove(fragment)
         }
     }
 
@@ -611,9 +612,10 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                         // afterwards, so the result matches the latest response. A
                                         // failed or non-200 call never gets here, so stored leave
                                         // events stay as they were.
+                                        val leavesToSave = appliedLeaves
                                         runAsync {
                                             eventsDb.clearLeaveEvents(config.userId, config.companyId, "Paid leaves")
-                                            saveLeaveEvents(appliedLeaves)
+                                            saveLeaveEvents(leavesToSave)
                                             refreshTopFragment()
                                         }
                                     } catch (e: JSONException) {
