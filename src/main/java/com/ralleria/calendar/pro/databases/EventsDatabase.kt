@@ -14,6 +14,7 @@ abstract class EventsDatabase : RoomDatabase() {
     abstract fun EventsDao(): EventsDao
 
     companion object {
+        @Volatile
         private var db: EventsDatabase? = null
 
         fun getInstance(context: Context): EventsDatabase {
