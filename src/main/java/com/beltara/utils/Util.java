@@ -1717,7 +1717,7 @@ public class Util implements Callback<ResponseBody> {
 
             String inputPattern = "EEE MMM dd HH:mm:ss zzzz yyyy";
 
-            SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
+            SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
 
             try {
 
@@ -1728,6 +1728,8 @@ public class Util implements Callback<ResponseBody> {
 
 
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
+            if (!timeZone.equals(""))
+                outputFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
 
             convertedTime = outputFormat.format(date);
 
