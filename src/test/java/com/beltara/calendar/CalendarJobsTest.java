@@ -280,4 +280,19 @@ public class CalendarJobsTest {
         if (planner.findViewById(R.id.search_src_text) == null) planner.findViewById(R.id.search).performClick();
         ((EditText) planner.findViewById(R.id.search_src_text)).setText(query);
     }
+
+    @Test
+    public void anEditedLeaveKeepsItsDays() throws Exception {
+        ActivityController<MainActivity> c = Cal.plannerFromHome();
+        Cal.leave(LocalDate.now().plusDays(3), LocalDate.now().plusDays(5), "Wedding");
+        c.pause().resume();
+        Cal.until("the leave pulled", () -> Cal.type("Paid leaves").size() == 1);
+        long id = Cal.type("Paid leaves").get(0).getId();
+        EventActivity editor = Robolectric.buildActivity(EventActivity.class, new Intent(c.get(), EventActivity.class).putExtra("event_id", id)).setup().get();
+        EditText title = editor.findViewById(R.id.event_title);
+        Cal.until("the leave in the editor", () -> "On Leave".equals(title.getText().toString()));
+        editor.findViewById(R.id.event_save).performClick();
+        Cal.until("the editor closes", editor::isFinishing);
+        assertEquals(LocalDate.now().plusDays(5).toDateTimeAtStartOfDay().getMillis() / 1000, Cal.type("Paid leaves").get(0).getEndTs());
+    }
 }
