@@ -689,8 +689,8 @@ public class Util implements Callback<ResponseBody> {
 
                             OfficeAddress officeAddress1 = new OfficeAddress();
 
-                            // Each field is copied only when present as a string. Other types
-                            // leave that field unset.
+                            // Each field is copied only when present as a string (isDefault also as a
+                            // boolean). Other types leave that field unset.
                             if (officeAddress.getJSONObject(array).has("branchName") && officeAddress.getJSONObject(array).get("branchName") instanceof String) {
 
                                 officeAddress1.setBranchName(officeAddress.getJSONObject(array).getString("branchName"));
