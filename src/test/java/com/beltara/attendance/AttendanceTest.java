@@ -44,7 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part 4: check in / out (online, at an office, offline), the reminder, the month, a day's details, route stops, the live-tracking gate. */
+/** Check in / out (online, at an office, offline), the reminder, the month, a day's details, route stops, the live-tracking gate. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     @Before
@@ -140,7 +140,7 @@ public class AttendanceTest {
         assertEquals("Office: HQ, 1 MG Road", checkIn("reason"));
     }
 
-    /** Issue 26: a member whose work location is "office" is offered the member's own office, not the team's others. */
+    /** A member whose work location is "office" is offered the member's own office, not the team's others. */
     @Test
     public void officeMemberIsOfferedOnlyItsOwnOffice() throws Exception {
         String other = Host.signInToTeam(Host.newMobile(), companyId).getAsJsonObject("data").get("UserId").getAsString(), mobile = Host.newMobile();

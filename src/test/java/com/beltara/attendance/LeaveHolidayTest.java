@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part 4: leaves (apply, list, cancel) and the team's holidays, both from the attendance screen's menu. */
+/** Leaves (apply, list, cancel) and the team's holidays, both from the attendance screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveHolidayTest {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd-MM-yyyy");

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Part 4 from a group's chat menu: the members' live locations and the attendance report; the team's report from home. */
+/** From a group's chat menu: the members' live locations and the attendance report; the team's report from home. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReportTest {
     @Before

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Part 4: the attendance reminder, in a team whose admin made attendance mandatory. */
+/** The attendance reminder, in a team whose admin made attendance mandatory. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     @Before

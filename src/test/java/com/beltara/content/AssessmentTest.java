@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Assessments (JOBS.md part 7): the list, importing questions from a sheet, sending a test into a chat, taking it timed, scores. */
+/** Assessments: the list, importing questions from a sheet, sending a test into a chat, taking it timed, scores. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessmentTest {

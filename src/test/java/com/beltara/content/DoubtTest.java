@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Doubts (JOBS.md part 7): on a picture received in a chat, mark an area and ask with a text remark; the doubt is then viewed. */
+/** Doubts: on a picture received in a chat, mark an area and ask with a text remark; the doubt is then viewed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoubtTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Import into My Content (JOBS.md part 7): a file picked in the Dropbox Chooser is downloaded from its link and uploaded. */
+/** Import into My Content: a file picked in the Dropbox Chooser is downloaded from its link and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-/** My Content (JOBS.md part 7): the tabs of own files and approvals, opened from the home screen's drawer. */
+/** My Content: the tabs of own files and approvals, opened from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyContentTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Viewing a document shared in a chat with its page remarks (JOBS.md part 7), opened with the extras the chat's document post gives. */
+/** Viewing a document shared in a chat with its page remarks, opened with the extras the chat's document post gives. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {

@@ -68,7 +68,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The jobs of the profile part (issue 7), each from the home screen of a signed-in team admin. */
+/** The profile jobs, each from the home screen of a signed-in team admin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -227,7 +227,7 @@ public class ProfileJobsTest {
         own.findViewById(R.id.btn_updateSetting).performClick();
         Steps.until("the saved profile", own::isFinishing);
         assertEquals("new" + mobile + "@example.com", detail(userId()).get("email").getAsString());
-        Steps.logInAgain(mobile);   // issue 26: the next login reads it and goes on
+        Steps.logInAgain(mobile);   // the next login reads it and goes on
     }
 
     private JsonObject detail(String userId) throws Exception {

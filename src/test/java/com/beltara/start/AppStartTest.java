@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Issue 5, jobs 1 and 2: what App.onCreate sets up, and Splash's other routes. */
+/** What App.onCreate sets up, and Splash's other routes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Before

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 5: changing the mobile number (ChangeNumberMsgActivity -> ChangeNumberActivity -> ValidateOtp in change-number mode). */
+/** Changing the mobile number (ChangeNumberMsgActivity -> ChangeNumberActivity -> ValidateOtp in change-number mode). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNumberTest {
     @Before

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5, jobs 8 and 9: the home screen lists the team's groups; logging out (profile, HTTP 401, TEAM_ARCHIVED) returns to the login. */
+/** The home screen lists the team's groups; logging out (profile, HTTP 401, TEAM_ARCHIVED) returns to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Before

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, jobs 2 and 3: the intro's way on, creating a team at login, logging in with the OTP, and Splash once logged in. */
+/** The intro's way on, creating a team at login, logging in with the OTP, and Splash once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 7: a team whose plan has ended (the stand-in's STUB_PLAN_DAYS=0) keeps its users on PlanExpireActivity. */
+/** A team whose plan has ended (the stand-in's STUB_PLAN_DAYS=0) keeps its users on PlanExpireActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanExpiredTest {
     private Intent invite;

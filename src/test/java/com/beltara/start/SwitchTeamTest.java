@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5, job 6 (and the team choice of job 3): a number in two teams picks one at login, switches to the other, accepts an invitation. */
+/** A number in two teams picks one at login, switches to the other, accepts an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTeamTest {
     @Before
@@ -100,7 +100,7 @@ public class SwitchTeamTest {
         assertEquals(-1, Host.call("/active/company/list", null, "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + user + "\"}").toString().indexOf("INVITED"));
     }
 
-    /** Issue 36: "join and switch" on the invitation the user came in for makes the invited team the current one, with no message service running. */
+    /** "Join and switch" on the invitation the user came in for makes the invited team the current one, with no message service running. */
     @Test
     public void invitationAcceptedWithJoinAndSwitchMovesToTheInvitedTeam() throws Exception {
         String a = Host.newMobile(), b = Host.newMobile(), user = Host.newMobile();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5, job 4: a new number finds a team and asks to join (RegisterCompany); the admin answers from the home screen. */
+/** A new number finds a team and asks to join (RegisterCompany); the admin answers from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     @Before
