@@ -15,7 +15,7 @@ import java.util.*;
 import static backend.Server.*;
 
 /**
- * Part 4, attendance: check-in / check-out (one attendance a user a day), the offline queue's
+ * Attendance: check-in / check-out (one attendance a user a day), the offline queue's
  * sync, the day's route stops and their IN / OUT, flags on a day, distance covered, the month
  * views (hours, flags and leaves a day), leaves (apply without overlap, list, cancel while
  * upcoming), the team's holidays and offices, reports, and the live positions that the app

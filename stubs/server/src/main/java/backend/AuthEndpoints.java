@@ -12,7 +12,7 @@ import java.util.*;
 import static backend.Server.*;
 
 /**
- * Part 1, login and team: active-company list, OTP generate / resend / verify (login), user info,
+ * Login and team: active-company list, OTP generate / resend / verify (login), user info,
  * team search, join requests and the admin's answer, team creation, switching team, company
  * invitations, changing the mobile number, logout, privacy-policy acceptance, and the home
  * screen's group list. Error bodies carry the messages that the app's screens compare against.

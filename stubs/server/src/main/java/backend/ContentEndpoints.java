@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 import static backend.Server.*;
 
 /**
- * Part 7, content and assessments: My Content documents (list of mine / awaiting my approval with
+ * Content and assessments: My Content documents (list of mine / awaiting my approval with
  * search and state filter, upload, copy, rename, delete, detail, category and approval), content
  * configurations (document categories), page remarks, pages marked as seen and the seen percent
  * per group, and assessments (questions read from an uploaded Excel sheet, create, edit, list,

@@ -13,7 +13,7 @@ import java.util.*;
 import static backend.Server.*;
 
 /**
- * Part 6, leads, customers and notes: the lead list (new invitations and the caller's own leads),
+ * Leads, customers and notes: the lead list (new invitations and the caller's own leads),
  * lead detail, accept / decline (a decline needs a reason), the manager's status changes, repost
  * and assignment to a subordinate, call and meeting logs, documents, the meeting link and OTP,
  * lead create / edit with its dropdowns; customers (add, edit, delete, by id, the A-Z list in pages

@@ -12,7 +12,7 @@ import java.util.*;
 import static backend.Server.*;
 
 /**
- * Part 2, messaging and calls: groups and tasks (create, invite, accept / decline the invitation,
+ * Messaging and calls: groups and tasks (create, invite, accept / decline the invitation,
  * add participants, archive, member list, topics, admin transfer), user groups (create, add and
  * remove participants, delete), the user list, 1:1 chats, group video calls, the notification
  * list, and the posts kept for the seven-day restore. Group changes go to the members' user

@@ -14,7 +14,7 @@ import java.util.*;
 import static backend.Server.*;
 
 /**
- * Part 3, profile, settings and users: a user's profile detail and its updates (own settings, or
+ * Profile, settings and users: a user's profile detail and its updates (own settings, or
  * an admin / the inviter editing another user, approving or declining the base photo), inviting
  * users one by one or from contacts under the team's user limit, the team's participant list,
  * deleting an invited user, the base photo and profile picture upload and delete, the helpdesk

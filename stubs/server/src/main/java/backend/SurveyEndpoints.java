@@ -17,7 +17,7 @@ import java.util.*;
 import static backend.Server.*;
 
 /**
- * Part 5, surveys, forms and polls: building, publishing, cloning and deleting surveys, their due
+ * Surveys, forms and polls: building, publishing, cloning and deleting surveys, their due
  * date and their association with groups, tasks and users; the user's survey list with its master
  * data (dependent dropdowns), the product list, survey OTPs and the phone number search; submitted
  * answers and their media; the response list, users, map and preview (marking inappropriate); the
