@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.beltara.R
 import com.ralleria.calendar.pro.extensions.config
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.isNetworkAvailable
 import com.ralleria.calendar.pro.files.runAsync
 import com.ralleria.calendar.pro.helpers.Formatter
@@ -91,16 +91,16 @@ class SyncActivityPlanner : AppCompatActivity() {
                 val userId = config.userId
                 val companyId = config.companyId
                 runAsync {
-                    eventsDb.deleteEventsByType(userId, companyId, "General leaves")
+                    eventsHelper.deleteEventsByType(userId, companyId, "General leaves")
                     for ((holidayTimestamp, holidayReason) in holidayDays) {
                         // Skips a date that appears twice in the list.
-                        if (eventsDb.findEventId(userId, companyId, "General leaves", holidayTimestamp) == 0L) {
+                        if (eventsHelper.findEventId(userId, companyId, "General leaves", holidayTimestamp) == 0L) {
                             val event = Event(
                                 null, holidayTimestamp, holidayTimestamp, holidayReason, getString(R.string.holiday), "", -1, -1, -1, 0, 0, 0, 0, 0, 0L,
                                 ArrayList<String>(), "", "", "", 1, 1L, 0L, 0L, "simple-calendar",
                                 companyId, userId, "", "General leaves", "Other details", Formatter.currentTimestamp()
                             )
-                            event.id = eventsDb.insertEvent(event)
+                            event.id = eventsHelper.insertEvent(event)
                         }
                     }
                     config.isHolidayImported = true

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.ralleria.calendar.pro.R
 import com.ralleria.calendar.pro.extensions.config
 import com.ralleria.calendar.pro.extensions.eventsDB
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.toTimestamp
 import com.ralleria.calendar.pro.extensions.updateColors
 import com.ralleria.calendar.pro.files.runAsync
@@ -120,9 +120,9 @@ class EventActivity : SimpleActivity() {
         )
         runAsync {
             if (toSave.id == null) {
-                toSave.id = eventsDb.insertEvent(toSave)
+                toSave.id = eventsHelper.insertEvent(toSave)
             } else {
-                eventsDb.updateEvent(toSave)
+                eventsHelper.updateEvent(toSave)
             }
             runOnUiThread { finish() }
         }

@@ -17,7 +17,7 @@ import com.ralleria.calendar.pro.dialogs.RadioGroupDialog
 import com.ralleria.calendar.pro.extensions.beGone
 import com.ralleria.calendar.pro.extensions.beVisibleIf
 import com.ralleria.calendar.pro.extensions.config
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.getEventListItems
 import com.ralleria.calendar.pro.extensions.isNetworkAvailable
 import com.ralleria.calendar.pro.extensions.openNewEvent
@@ -208,7 +208,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         super.onResume()
         runAsync {
             // The database read and both network requests run off the main thread.
-            generalLeaveEvents = eventsDb.getLeaveEvents(config.userId, "General leaves")
+            generalLeaveEvents = eventsHelper.getLeaveEvents(config.userId, "General leaves")
             fetchRemoteData()
         }
 
@@ -219,7 +219,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             showFragment(Formatter.dateFormat())
         }
 
-        eventsDb.fetchEventTypes(this, false) {
+        eventsHelper.fetchEventTypes(this, false) {
             // Event types count as present when there is more than one type or config.eventTypes
             // is empty.
             val newHasEventTypes = it.size > 1 || config.eventTypes.isEmpty()
@@ -544,7 +544,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         if (query.length >= 2) {
             // Searches can finish out of order. Results are shown only if their query still equals
             // searchQuery, so a slower earlier search cannot overwrite newer results.
-            eventsDb.searchEvents(query, this) { queriedText, events ->
+            eventsHelper.searchEvents(query, this) { queriedText, events ->
                 if (queriedText == searchQuery) {
                     findViewById<MyRecyclerView>(R.id.search_results_list).setVisibleIf(events.isNotEmpty())
                     findViewById<MyTextView>(R.id.search_placeholder).setVisibleIf(events.isEmpty())
@@ -614,7 +614,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                         // events stay as they were.
                                         val leavesToSave = appliedLeaves
                                         runAsync {
-                                            eventsDb.clearLeaveEvents(config.userId, config.companyId, "Paid leaves")
+                                            eventsHelper.clearLeaveEvents(config.userId, config.companyId, "Paid leaves")
                                             saveLeaveEvents(leavesToSave)
                                             refreshTopFragment()
                                         }
@@ -678,7 +678,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                                 runAsync {
                                                     // The "General leaves" tag must match the one read
                                                     // back by getLeaveEvents in onResume.
-                                                    eventsDb.clearLeaveEvents(config.userId, config.companyId, "General leaves")
+                                                    eventsHelper.clearLeaveEvents(config.userId, config.companyId, "General leaves")
                                                     insertHolidayEvents(holidaysPojoArrayList)
                                                     refreshTopFragment()
                                                 }
@@ -744,7 +744,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             val endDate = Formatter.parseDate(leaveList[i].toDateDisplay, "dd-MM-yyyy")
             val leaveId = leaveList[i].leaveId!!
             val leaveReason = leaveList[i].reason!!
-            val leaveEvent = eventsDb.findLeaveEventId(config.userId, config.companyId, leaveId)
+            val leaveEvent = eventsHelper.findLeaveEventId(config.userId, config.companyId, leaveId)
             // only leaves that are not stored yet become events
             if (leaveEvent == 0L) {
                 // The "Paid leaves" tag must match the one cleared in requestAppliedLeaveList, and
@@ -755,7 +755,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                     config.companyId, config.userId, leaveId, "Paid leaves", "Other details",
                     Formatter.currentTimestamp()
                 )
-                event.id = eventsDb.insertEvent(event)
+                event.id = eventsHelper.insertEvent(event)
             }
         }
     }
@@ -773,7 +773,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                 )
             }
             if (holidayEvent != null) {
-                holidayEvent.id = eventsDb.insertEvent(holidayEvent)
+                holidayEvent.id = eventsHelper.insertEvent(holidayEvent)
             }
         }
     }

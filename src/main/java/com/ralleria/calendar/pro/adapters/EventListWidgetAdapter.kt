@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import com.ralleria.calendar.pro.R
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.getEventListItems
 import com.ralleria.calendar.pro.extensions.toTimestamp
 import com.ralleria.calendar.pro.helpers.Formatter
@@ -22,7 +22,7 @@ class EventListWidgetAdapter(val context: Context) : RemoteViewsService.RemoteVi
     // Runs on a binder thread, so the database may be read here.
     override fun onDataSetChanged() {
         val today = DateTime().withTimeAtStartOfDay().toTimestamp()
-        events = context.getEventListItems(context.eventsDb.getEventsInRange(today, Long.MAX_VALUE))
+        events = context.getEventListItems(context.eventsHelper.getEventsInRange(today, Long.MAX_VALUE))
     }
 
     override fun onDestroy() {}

@@ -24,7 +24,7 @@ val Context.config: Config get() = Config(applicationContext)
 
 val Context.eventsDB: EventsDao get() = EventsDatabase.getInstance(applicationContext).EventsDao()
 
-val Context.eventsDb: EventsHelper get() = EventsHelper(this)
+val Context.eventsHelper: EventsHelper get() = EventsHelper(this)
 
 fun Context.isNetworkAvailable(): Boolean {
     val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

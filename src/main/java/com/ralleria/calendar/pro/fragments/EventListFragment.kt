@@ -1,6 +1,6 @@
 package com.ralleria.calendar.pro.fragments
 
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.toTimestamp
 import org.joda.time.DateTime
 
@@ -25,6 +25,6 @@ class EventListFragment : MyFragmentHolder() {
     override fun refreshView() {
         hideHeader()
         val today = DateTime().withTimeAtStartOfDay().toTimestamp()
-        loadEvents { it.eventsDb.getEventsInRange(today, Long.MAX_VALUE) }
+        loadEvents { it.eventsHelper.getEventsInRange(today, Long.MAX_VALUE) }
     }
 }

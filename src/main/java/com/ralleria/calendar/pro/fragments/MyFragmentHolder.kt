@@ -15,7 +15,7 @@ import com.ralleria.calendar.pro.adapters.EventListAdapter
 import com.ralleria.calendar.pro.extensions.beGone
 import com.ralleria.calendar.pro.extensions.beVisibleIf
 import com.ralleria.calendar.pro.extensions.config
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.getEventListItems
 import com.ralleria.calendar.pro.extensions.toTimestamp
 import com.ralleria.calendar.pro.files.runAsync
@@ -92,7 +92,7 @@ abstract class MyFragmentHolder : Fragment() {
         view.findViewById<MyTextView>(R.id.period_title).text = getPeriodTitle(periodStart)
         val fromTs = periodStart.toTimestamp()
         val toTs = getPeriodEnd(periodStart).toTimestamp() - 1
-        loadEvents { it.eventsDb.getEventsInRange(fromTs, toTs) }
+        loadEvents { it.eventsHelper.getEventsInRange(fromTs, toTs) }
     }
 
     open fun onShow() {
