@@ -70,7 +70,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
     private var weekStartsOnSunday = false
     private var weekViewOption = false
     private var showMonthDays = true
-    private var dateFormat = ""
+    private var storedDayCode = ""
     private var hasEventTypes = false
 
     private var goToTodayVisible = false
@@ -132,7 +132,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         loadSettings()
 
         if (!handleIntent()) {
-            showFragment(Formatter.dateFormat())
+            showFragment(Formatter.todayCode())
         }
     }
 
@@ -213,10 +213,10 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         }
 
         // The fields were captured by loadSettings in onPause. The view is rebuilt only when
-        // colours, date format or month-day display changed while the screen was away.
+        // colours, the day or month-day display changed while the screen was away.
         if (textColor != config.textColor || backgroundColor != config.backgroundColor ||
-            primaryColor != config.primaryColor || dateFormat != Formatter.dateFormat() || showMonthDays != config.showMonthDays) {
-            showFragment(Formatter.dateFormat())
+            primaryColor != config.primaryColor || storedDayCode != Formatter.todayCode() || showMonthDays != config.showMonthDays) {
+            showFragment(Formatter.todayCode())
         }
 
         eventsHelper.fetchEventTypes(this, false) {
@@ -231,7 +231,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         // Week settings only affect the weekly view (type 4), so other views are not rebuilt for
         // them.
         if (config.viewType == 4 && (weekStartsOnSunday != config.weekStartsOnSunday || weekViewOption != config.weekViewOption )) {
-            showFragment(Formatter.dateFormat())
+            showFragment(Formatter.todayCode())
         }
         // Reloads the fields so the next resume compares against current settings.
         loadSettings()
@@ -258,7 +258,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             this@MainActivity.textColor = textColor
             this@MainActivity.weekViewOption = weekViewOption
             this@MainActivity.showMonthDays = showMonthDays
-            this@MainActivity.dateFormat = Formatter.dateFormat()
+            this@MainActivity.storedDayCode = Formatter.todayCode()
         }
     }
 
@@ -341,7 +341,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
 
         updateSwipeRefreshLayout()
 
-        showFragment(Formatter.dateFormat())
+        showFragment(Formatter.todayCode())
         if (goToTodayItem != null && goToTodayItem!!.isVisible) {
             goToTodayVisible = false
             invalidateOptionsMenu()

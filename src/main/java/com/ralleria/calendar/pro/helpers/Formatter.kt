@@ -12,7 +12,7 @@ object Formatter {
     private const val SERVER_DATE_PATTERN = "dd-MM-yyyy"
 
     // Today's day code, the date the views open on.
-    fun dateFormat(): String = toDayCode(DateTime())
+    fun todayCode(): String = toDayCode(DateTime())
 
     fun toDayCode(dateTime: DateTime): String = dateTime.toString(DAY_CODE_PATTERN)
 
