@@ -40,17 +40,17 @@ interface EventsDao {
 
     fun getEventById(eventId: Long): Event?
 
-    fun getNonRepeatingEventsInRange(timeStart: Long, timeEnd: Long, companyId: String?, userId: String?): List<Event>
+    fun getNonRepeatingEventsInRange(toTs: Long, fromTs: Long, companyId: String?, userId: String?): List<Event>
 
-    fun getNonRepeatingEventsInRangeByTypes(timeStart: Long, timeEnd: Long, eventTypes: List<Long>, companyId: String?, userId: String?): List<Event>
+    fun getNonRepeatingEventsInRangeByTypes(toTs: Long, fromTs: Long, eventTypes: List<Long>, companyId: String?, userId: String?): List<Event>
 
-    fun getRepeatingEventsInRangeByTypes(timeStart: Long, eventTypes: List<Long>, companyId: String?, userId: String?): List<Event>
+    fun getRepeatingEventsInRangeByTypes(toTs: Long, eventTypes: List<Long>, companyId: String?, userId: String?): List<Event>
 
     fun getRepeatingEventsStartedBefore(startDate: Long, companyId: String?, userId: String?): List<Event>
 
-    fun getNonRepeatingEventById(eventId: Long, timeStart: Long, timeEnd: Long, companyId: String?, userId: String?): List<Event>
+    fun getNonRepeatingEventById(eventId: Long, toTs: Long, fromTs: Long, companyId: String?, userId: String?): List<Event>
 
-    fun getRepeatingEventById(eventId: Long, timeStart: Long): List<Event>
+    fun getRepeatingEventById(eventId: Long, toTs: Long): List<Event>
 
     fun getEventsWithReminders(timeStart: Long): List<Event>
 

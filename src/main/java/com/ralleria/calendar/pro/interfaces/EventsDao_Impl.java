@@ -1683,18 +1683,18 @@ public final class EventsDao_Impl implements EventsDao {
    * end_ts against the two bounds.
    */
   @Override
-  public List<Event> getNonRepeatingEventsInRange(final long timeStart, final long timeEnd,
+  public List<Event> getNonRepeatingEventsInRange(final long toTs, final long fromTs,
       final String companyId, final String userId) {
-    // timeStart is compared with start_ts (start_ts <= timeStart) and timeEnd with end_ts (end_ts
-    // >= timeEnd). Unlike the by-types variant, rows with start_ts 0 are not excluded.
+    // toTs is compared with start_ts (start_ts <= toTs) and fromTs with end_ts (end_ts
+    // >= fromTs). Unlike the by-types variant, rows with start_ts 0 are not excluded.
     final String _sql = "SELECT * FROM events WHERE start_ts <= ? AND end_ts >= ? AND company_id=? AND user_id=? AND repeat_interval = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    // Placeholder order is timeStart, timeEnd, companyId, userId. This differs from the method's
+    // Placeholder order is toTs, fromTs, companyId, userId. This differs from the method's
     // argument order only in that both time values come first.
-    _statement.bindLong(_argIndex, timeStart);
+    _statement.bindLong(_argIndex, toTs);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, timeEnd);
+    _statement.bindLong(_argIndex, fromTs);
     _argIndex = 3;
     // A null companyId or userId matches no row.
     if (companyId == null) {
@@ -1839,7 +1839,7 @@ public final class EventsDao_Impl implements EventsDao {
    * listed event types.
    */
   @Override
-  public List<Event> getNonRepeatingEventsInRangeByTypes(final long timeStart, final long timeEnd,
+  public List<Event> getNonRepeatingEventsInRangeByTypes(final long toTs, final long fromTs,
       final List<Long> eventTypes, final String companyId, final String userId) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
@@ -1866,9 +1866,9 @@ public final class EventsDao_Impl implements EventsDao {
     final int _argCount = 4 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, timeStart);
+    _statement.bindLong(_argIndex, toTs);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, timeEnd);
+    _statement.bindLong(_argIndex, fromTs);
     _argIndex = 3;
     if (companyId == null) {
       _statement.bindNull(_argIndex);
@@ -2019,11 +2019,11 @@ public final class EventsDao_Impl implements EventsDao {
   }
 
   /**
-   * Returns repeating events (repeat_interval not 0) that started at or before timeStart, for this
+   * Returns repeating events (repeat_interval not 0) that started at or before toTs, for this
    * company and user and the listed event types. There is no upper time bound.
    */
   @Override
-  public List<Event> getRepeatingEventsInRangeByTypes(final long timeStart,
+  public List<Event> getRepeatingEventsInRangeByTypes(final long toTs,
       final List<Long> eventTypes, final String companyId, final String userId) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
@@ -2044,8 +2044,8 @@ public final class EventsDao_Impl implements EventsDao {
     final int _argCount = 3 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    // Placeholder order is timeStart, companyId, userId, then the list.
-    _statement.bindLong(_argIndex, timeStart);
+    // Placeholder order is toTs, companyId, userId, then the list.
+    _statement.bindLong(_argIndex, toTs);
     _argIndex = 2;
     if (companyId == null) {
       _statement.bindNull(_argIndex);
@@ -2354,18 +2354,18 @@ public final class EventsDao_Impl implements EventsDao {
    * is a list; an empty list means no match.
    */
   @Override
-  public List<Event> getNonRepeatingEventById(final long eventId, final long timeStart,
-      final long timeEnd, final String companyId, final String userId) {
-    // Placeholder order is eventId, timeStart, timeEnd, companyId, userId. repeat_interval = 0 is
+  public List<Event> getNonRepeatingEventById(final long eventId, final long toTs,
+      final long fromTs, final String companyId, final String userId) {
+    // Placeholder order is eventId, toTs, fromTs, companyId, userId. repeat_interval = 0 is
     // literal.
     final String _sql = "SELECT * FROM events WHERE id = ? AND start_ts <= ? AND end_ts >= ? AND repeat_interval = 0 AND company_id=? AND user_id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, eventId);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, timeStart);
+    _statement.bindLong(_argIndex, toTs);
     _argIndex = 3;
-    _statement.bindLong(_argIndex, timeEnd);
+    _statement.bindLong(_argIndex, fromTs);
     _argIndex = 4;
     if (companyId == null) {
       _statement.bindNull(_argIndex);
@@ -2505,18 +2505,18 @@ public final class EventsDao_Impl implements EventsDao {
   }
 
   /**
-   * Returns the row with this id if it repeats and started at or before timeStart. No company,
+   * Returns the row with this id if it repeats and started at or before toTs. No company,
    * user or end-time filter is applied.
    */
   @Override
-  public List<Event> getRepeatingEventById(final long eventId, final long timeStart) {
-    // repeat_interval != 0 is literal. Only eventId (index 1) and timeStart (index 2) are bound.
+  public List<Event> getRepeatingEventById(final long eventId, final long toTs) {
+    // repeat_interval != 0 is literal. Only eventId (index 1) and toTs (index 2) are bound.
     final String _sql = "SELECT * FROM events WHERE id = ? AND start_ts <= ? AND repeat_interval != 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, eventId);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, timeStart);
+    _statement.bindLong(_argIndex, toTs);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
