@@ -712,21 +712,21 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
     private fun parseLeaves(leaveArray: JSONArray, status: Int): ArrayList<AppliedLeave> {
         for (i in 0 until leaveArray.length()) {
             try {
-                val reqParameters = leaveArray.getJSONObject(i)
+                val leaveJson = leaveArray.getJSONObject(i)
 
                 val appliedLeave = AppliedLeave().apply {
-                    reason = reqParameters.getString("reason")
-                    leaveDaysCount = reqParameters.getInt("leaveDaysCount")
-                    fromDateTimestamp = Formatter.toTimestamp(reqParameters.getString("fromDate"))
-                    fromDateIso = Formatter.toIsoDate(reqParameters.getString("fromDate"))
-                    fromDateDisplay = Formatter.toDisplayDate(reqParameters.getString("fromDate"))
-                    toDateTimestamp = Formatter.toTimestamp(reqParameters.getString("toDate"))
-                    toDateIso = Formatter.toIsoDate(reqParameters.getString("toDate"))
-                    toDateDisplay = Formatter.toDisplayDate(reqParameters.getString("toDate"))
-                    leaveId = reqParameters.getString("leaveId")
+                    reason = leaveJson.getString("reason")
+                    leaveDaysCount = leaveJson.getInt("leaveDaysCount")
+                    fromDateTimestamp = Formatter.toTimestamp(leaveJson.getString("fromDate"))
+                    fromDateIso = Formatter.toIsoDate(leaveJson.getString("fromDate"))
+                    fromDateDisplay = Formatter.toDisplayDate(leaveJson.getString("fromDate"))
+                    toDateTimestamp = Formatter.toTimestamp(leaveJson.getString("toDate"))
+                    toDateIso = Formatter.toIsoDate(leaveJson.getString("toDate"))
+                    toDateDisplay = Formatter.toDisplayDate(leaveJson.getString("toDate"))
+                    leaveId = leaveJson.getString("leaveId")
                     leaveStatus = status
-                    fromDate = reqParameters.getString("fromDate")
-                    toDate = reqParameters.getString("toDate")
+                    fromDate = leaveJson.getString("fromDate")
+                    toDate = leaveJson.getString("toDate")
                 }
                 appliedLeaves?.add(appliedLeave)
             } catch (e: Exception) {

@@ -41,7 +41,7 @@ class Connection {
                 return "NO_INTERNET"
             }
 
-            val is_ : InputStream
+            val responseStream: InputStream
             try {
                 val baseurl = context!!.config.baseUrl
                 // A base URL that is not HTTPS makes this cast throw, and the outer catch returns
@@ -83,15 +83,15 @@ class Connection {
                 responseCode = url.responseCode
                 // Only 200 reads inputStream. Any other code, including other 2xx codes, reads
                 // errorStream.
-                is_ = if (responseCode == HttpsURLConnection.HTTP_OK) {
+                responseStream = if (responseCode == HttpsURLConnection.HTTP_OK) {
                     url.inputStream
                 } else {
                     url.errorStream
                 }
                 try {
-                    val bufferedReader = BufferedReader(InputStreamReader(is_))
+                    val bufferedReader = BufferedReader(InputStreamReader(responseStream))
                     val response = bufferedReader.use { it.readText() }
-                    is_.close()
+                    responseStream.close()
                     url.disconnect()
                     return response
                 } catch (e: Exception) {
