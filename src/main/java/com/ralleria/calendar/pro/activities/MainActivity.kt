@@ -404,8 +404,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
      */
     private fun popFragment() {
         supportFragmentManager.beginTransaction().remove(fragmentHolders.last()).commit()
-        var index = fragmentHolders.size
-        fragmentHolders.removeAt(index - 1)
+        fragmentHolders.removeAt(fragmentHolders.size - 1)
         updateGoToTodayMenu(fragmentHolders.last().isGoToTodayVisible())
         fragmentHolders.last().also {
             it.refreshView()
