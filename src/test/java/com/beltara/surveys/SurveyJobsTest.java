@@ -43,7 +43,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** One test a job of the surveys part, each from the home screen or the group chat's screens. */
+/** One test a survey job, each from the home screen or the group chat's screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyJobsTest {
