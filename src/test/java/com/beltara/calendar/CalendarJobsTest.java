@@ -183,7 +183,7 @@ public class CalendarJobsTest {
         Host.messageService();   // running, as on a device since the app's start (or the last switch)
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.tv_switchTeam).performClick();
-        RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
+        RecyclerView list = Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
         Cal.until("the other team", () -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.companySwitchLayout).performClick();
         Cal.until("the switch to end", profile::isFinishing);

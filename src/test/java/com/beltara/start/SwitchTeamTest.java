@@ -74,7 +74,7 @@ public class SwitchTeamTest {
     /** The profile's team switcher, once its list has loaded. */
     static RecyclerView switcher(ProfileActivity profile) throws Exception {
         profile.findViewById(R.id.tv_switchTeam).performClick();
-        RecyclerView list = (RecyclerView) Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
+        RecyclerView list = Host.dialogWith(R.id.company_list, Duration.ofSeconds(5)).findViewById(R.id.company_list);
         Host.until("the teams", () -> list.getChildCount() > 0, Duration.ofSeconds(10));
         return list;
     }
