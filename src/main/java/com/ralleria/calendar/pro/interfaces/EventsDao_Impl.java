@@ -43,9 +43,9 @@ public final class EventsDao_Impl implements EventsDao {
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateRepetitionExceptions;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByCompanyUserActivityType;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUserCompanyActivityType;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByCompanyUserReferenceId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUserCompanyReferenceId;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByCompanyUserReference;
 
@@ -241,7 +241,7 @@ public final class EventsDao_Impl implements EventsDao {
       }
     };
     // Used by deleteByUserCompanyActivityType. All three columns must match.
-    this.__preparedStmtOfDeleteByCompanyUserActivityType = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByUserCompanyActivityType = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM events WHERE user_id=? AND company_id=? AND activity_event_type=?";
@@ -249,7 +249,7 @@ public final class EventsDao_Impl implements EventsDao {
       }
     };
     // Used by deleteByUserCompanyReferenceId.
-    this.__preparedStmtOfDeleteByCompanyUserReferenceId = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByUserCompanyReferenceId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM events WHERE user_id=? AND company_id=? AND event_reference_id=?";
@@ -416,7 +416,7 @@ public final class EventsDao_Impl implements EventsDao {
   public void deleteByUserCompanyActivityType(final String userId, final String companyId,
       final String activityEventType) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByCompanyUserActivityType.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserCompanyActivityType.acquire();
     // Placeholder order is user_id, company_id, activity_event_type, the same as the argument
     // order.
     int _argIndex = 1;
@@ -444,7 +444,7 @@ public final class EventsDao_Impl implements EventsDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByCompanyUserActivityType.release(_stmt);
+      __preparedStmtOfDeleteByUserCompanyActivityType.release(_stmt);
     }
   }
 
@@ -456,7 +456,7 @@ public final class EventsDao_Impl implements EventsDao {
   public void deleteByUserCompanyReferenceId(final String userId, final String companyId,
       final String eventReferenceId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByCompanyUserReferenceId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserCompanyReferenceId.acquire();
     int _argIndex = 1;
     if (userId == null) {
       _stmt.bindNull(_argIndex);
@@ -481,7 +481,7 @@ public final class EventsDao_Impl implements EventsDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByCompanyUserReferenceId.release(_stmt);
+      __preparedStmtOfDeleteByUserCompanyReferenceId.release(_stmt);
     }
   }
 
