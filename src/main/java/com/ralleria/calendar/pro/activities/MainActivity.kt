@@ -17,7 +17,7 @@ import com.ralleria.calendar.pro.dialogs.RadioGroupDialog
 import com.ralleria.calendar.pro.extensions.beGone
 import com.ralleria.calendar.pro.extensions.beVisibleIf
 import com.ralleria.calendar.pro.extensions.config
-import com.ralleria.calendar.pro.extensions.eventsDb
+import com.ralleria.calendar.pro.extensions.eventsHelper
 import com.ralleria.calendar.pro.extensions.getEventListItems
 import com.ralleria.calendar.pro.extensions.isNetworkAvailable
 import com.ralleria.calendar.pro.extensions.openNewEvent
@@ -70,7 +70,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
     private var weekStartsOnSunday = false
     private var weekViewOption = false
     private var showMonthDays = true
-    private var dateFormat = ""
+    private var storedDayCode = ""
     private var hasEventTypes = false
 
     private var goToTodayVisible = false
@@ -132,7 +132,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         loadSettings()
 
         if (!handleIntent()) {
-            showFragment(Formatter.dateFormat())
+            showFragment(Formatter.todayCode())
         }
     }
 
@@ -208,18 +208,18 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         super.onResume()
         runAsync {
             // The database read and both network requests run off the main thread.
-            generalLeaveEvents = eventsDb.getLeaveEvents(config.userId, "General leaves")
+            generalLeaveEvents = eventsHelper.getLeaveEvents(config.userId, "General leaves")
             fetchRemoteData()
         }
 
         // The fields were captured by loadSettings in onPause. The view is rebuilt only when
-        // colours, date format or month-day display changed while the screen was away.
+        // colours, the day or month-day display changed while the screen was away.
         if (textColor != config.textColor || backgroundColor != config.backgroundColor ||
-            primaryColor != config.primaryColor || dateFormat != Formatter.dateFormat() || showMonthDays != config.showMonthDays) {
-            showFragment(Formatter.dateFormat())
+            primaryColor != config.primaryColor || storedDayCode != Formatter.todayCode() || showMonthDays != config.showMonthDays) {
+            showFragment(Formatter.todayCode())
         }
 
-        eventsDb.fetchEventTypes(this, false) {
+        eventsHelper.fetchEventTypes(this, false) {
             // Event types count as present when there is more than one type or config.eventTypes
             // is empty.
             val newHasEventTypes = it.size > 1 || config.eventTypes.isEmpty()
@@ -231,7 +231,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         // Week settings only affect the weekly view (type 4), so other views are not rebuilt for
         // them.
         if (config.viewType == 4 && (weekStartsOnSunday != config.weekStartsOnSunday || weekViewOption != config.weekViewOption )) {
-            showFragment(Formatter.dateFormat())
+            showFragment(Formatter.todayCode())
         }
         // Reloads the fields so the next resume compares against current settings.
         loadSettings()
@@ -258,7 +258,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             this@MainActivity.textColor = textColor
             this@MainActivity.weekViewOption = weekViewOption
             this@MainActivity.showMonthDays = showMonthDays
-            this@MainActivity.dateFormat = Formatter.dateFormat()
+            this@MainActivity.storedDayCode = Formatter.todayCode()
         }
     }
 
@@ -341,7 +341,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
 
         updateSwipeRefreshLayout()
 
-        showFragment(Formatter.dateFormat())
+        showFragment(Formatter.todayCode())
         if (goToTodayItem != null && goToTodayItem!!.isVisible) {
             goToTodayVisible = false
             invalidateOptionsMenu()
@@ -404,8 +404,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
      */
     private fun popFragment() {
         supportFragmentManager.beginTransaction().remove(fragmentHolders.last()).commit()
-        var index = fragmentHolders.size
-        fragmentHolders.removeAt(index - 1)
+        fragmentHolders.removeAt(fragmentHolders.size - 1)
         updateGoToTodayMenu(fragmentHolders.last().isGoToTodayVisible())
         fragmentHolders.last().also {
             it.refreshView()
@@ -544,7 +543,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
         if (query.length >= 2) {
             // Searches can finish out of order. Results are shown only if their query still equals
             // searchQuery, so a slower earlier search cannot overwrite newer results.
-            eventsDb.searchEvents(query, this) { queriedText, events ->
+            eventsHelper.searchEvents(query, this) { queriedText, events ->
                 if (queriedText == searchQuery) {
                     findViewById<MyRecyclerView>(R.id.search_results_list).setVisibleIf(events.isNotEmpty())
                     findViewById<MyTextView>(R.id.search_placeholder).setVisibleIf(events.isEmpty())
@@ -614,7 +613,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                         // events stay as they were.
                                         val leavesToSave = appliedLeaves
                                         runAsync {
-                                            eventsDb.clearLeaveEvents(config.userId, config.companyId, "Paid leaves")
+                                            eventsHelper.clearLeaveEvents(config.userId, config.companyId, "Paid leaves")
                                             saveLeaveEvents(leavesToSave)
                                             refreshTopFragment()
                                         }
@@ -678,7 +677,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                                                 runAsync {
                                                     // The "General leaves" tag must match the one read
                                                     // back by getLeaveEvents in onResume.
-                                                    eventsDb.clearLeaveEvents(config.userId, config.companyId, "General leaves")
+                                                    eventsHelper.clearLeaveEvents(config.userId, config.companyId, "General leaves")
                                                     insertHolidayEvents(holidaysPojoArrayList)
                                                     refreshTopFragment()
                                                 }
@@ -712,21 +711,21 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
     private fun parseLeaves(leaveArray: JSONArray, status: Int): ArrayList<AppliedLeave> {
         for (i in 0 until leaveArray.length()) {
             try {
-                val reqParameters = leaveArray.getJSONObject(i)
+                val leaveJson = leaveArray.getJSONObject(i)
 
                 val appliedLeave = AppliedLeave().apply {
-                    reason = reqParameters.getString("reason")
-                    leaveDaysCount = reqParameters.getInt("leaveDaysCount")
-                    fromDateTimestamp = Formatter.toTimestamp(reqParameters.getString("fromDate"))
-                    fromDateIso = Formatter.toIsoDate(reqParameters.getString("fromDate"))
-                    fromDateDisplay = Formatter.toDisplayDate(reqParameters.getString("fromDate"))
-                    toDateTimestamp = Formatter.toTimestamp(reqParameters.getString("toDate"))
-                    toDateIso = Formatter.toIsoDate(reqParameters.getString("toDate"))
-                    toDateDisplay = Formatter.toDisplayDate(reqParameters.getString("toDate"))
-                    leaveId = reqParameters.getString("leaveId")
+                    reason = leaveJson.getString("reason")
+                    leaveDaysCount = leaveJson.getInt("leaveDaysCount")
+                    fromDateTimestamp = Formatter.toTimestamp(leaveJson.getString("fromDate"))
+                    fromDateIso = Formatter.toIsoDate(leaveJson.getString("fromDate"))
+                    fromDateDisplay = Formatter.toDisplayDate(leaveJson.getString("fromDate"))
+                    toDateTimestamp = Formatter.toTimestamp(leaveJson.getString("toDate"))
+                    toDateIso = Formatter.toIsoDate(leaveJson.getString("toDate"))
+                    toDateDisplay = Formatter.toDisplayDate(leaveJson.getString("toDate"))
+                    leaveId = leaveJson.getString("leaveId")
                     leaveStatus = status
-                    fromDate = reqParameters.getString("fromDate")
-                    toDate = reqParameters.getString("toDate")
+                    fromDate = leaveJson.getString("fromDate")
+                    toDate = leaveJson.getString("toDate")
                 }
                 appliedLeaves?.add(appliedLeave)
             } catch (e: Exception) {
@@ -744,7 +743,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
             val endDate = Formatter.parseDate(leaveList[i].toDateDisplay, "dd-MM-yyyy")
             val leaveId = leaveList[i].leaveId!!
             val leaveReason = leaveList[i].reason!!
-            val leaveEvent = eventsDb.findLeaveEventId(config.userId, config.companyId, leaveId)
+            val leaveEvent = eventsHelper.findLeaveEventId(config.userId, config.companyId, leaveId)
             // only leaves that are not stored yet become events
             if (leaveEvent == 0L) {
                 // The "Paid leaves" tag must match the one cleared in requestAppliedLeaveList, and
@@ -755,7 +754,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                     config.companyId, config.userId, leaveId, "Paid leaves", "Other details",
                     Formatter.currentTimestamp()
                 )
-                event.id = eventsDb.insertEvent(event)
+                event.id = eventsHelper.insertEvent(event)
             }
         }
     }
@@ -773,7 +772,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
                 )
             }
             if (holidayEvent != null) {
-                holidayEvent.id = eventsDb.insertEvent(holidayEvent)
+                holidayEvent.id = eventsHelper.insertEvent(holidayEvent)
             }
         }
     }
