@@ -101,7 +101,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
             // Above API 22 the session stores the token and the company id as Base64 ciphertext
             // plus a Base64 IV, decrypted under the "accessToken" and "companyId" aliases. Older
             // devices store them as plain strings.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenData = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

@@ -75,7 +75,7 @@ public class GroupCallInfo extends AppCompatActivity {
         }
         // setStatusBarColor only takes effect when the translucent status flag is cleared and the
         // window draws the system bar backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -89,7 +89,7 @@ public class GroupCallInfo extends AppCompatActivity {
         try {
             // Above API 22 the token and company id are stored as Base64 ciphertext plus IV and
             // are decrypted here. On failure both stay null and the error is only logged.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenData = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

@@ -72,7 +72,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             // From API 23 the company id is stored encrypted, with its IV, both in Base64; below
             // that it is stored as plain text. If decryption throws, the error is only logged and
             // companyId stays "", which then goes into the call record.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 companyIdBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);

@@ -728,7 +728,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
             // On API 23 and above, the token and company id are stored Base64-encoded with
             // separate IVs and decrypted under their own aliases. Below that they are stored as
             // plain strings. If anything here throws, both values stay null.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

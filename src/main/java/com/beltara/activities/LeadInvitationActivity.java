@@ -119,7 +119,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
         try {
             // Same storage rule as elsewhere: encrypted with an IV from API 23, plain below that.
             // If decryption throws, accessToken and companyId stay null.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         // On API 23+ the token is stored as Base64 ciphertext plus a Base64 IV and decrypted under
         // "accessToken". On older versions it is stored as plain text.
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

@@ -195,7 +195,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // stays "", and snapshots then go directly into the images folder with no company
         // subfolder.
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 companyIdBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);

@@ -532,7 +532,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
             // passed to decryptData with the names "accessToken" and "companyId". On older
             // versions they are read as stored. A value not yet assigned when an exception occurs
             // keeps its null default.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
