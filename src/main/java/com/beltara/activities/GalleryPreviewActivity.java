@@ -194,7 +194,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 progressBar.setVisibility(View.VISIBLE);
                 // This window flag is cleared again in both onResponse and onFailure, so every
                 // path that ends the request has to clear it.
-                getWindow().setFlags(16, 16);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 String fPath = mediaItem.getMediaUrl();
                 File image = new File(fPath);
                 // questions carries the ids to handleUploadResponse, which reads them after the
@@ -221,7 +221,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
             } catch (Exception e) {
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Util.displayMessage(getString(R.string.something_went_wrong), this);
             }
         }
@@ -231,7 +231,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
     @EverythingIsNonNull
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         progressBar.setVisibility(View.GONE);
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
             // 401 logs out and 406 asks the user to accept an updated privacy policy. 412 and 500
             // show the server's "message" field. 200 passes the body, or an empty string, to
@@ -276,7 +276,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         Util.printLog(TAG, "Exception : " + t.getMessage());
         progressBar.setVisibility(View.GONE);
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     /**
@@ -369,13 +369,13 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
-            getWindow().setFlags(16, 16);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             apiInterface.logoutArchivedTeam(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                     progressBar.setVisibility(View.GONE);
-                    getWindow().clearFlags(16);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     // The session is cleared only on a successful response that has a body. A
                     // non-success code only shows a message, and the user stays signed in.
                     if (response.isSuccessful()) {
@@ -402,7 +402,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    getWindow().clearFlags(16);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     Util.displayMessage(getString(R.string.something_went_wrong), GalleryPreviewActivity.this);
                 }
             });
