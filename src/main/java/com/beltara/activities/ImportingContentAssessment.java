@@ -150,7 +150,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
     };
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            driveClient.connect(2);
+            driveClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
             launchDrivePicker();
         }
     }

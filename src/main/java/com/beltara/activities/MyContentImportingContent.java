@@ -169,7 +169,7 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
 
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            googleApiClient.connect(2);
+            googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
             launchDrivePicker();
         }
     }
