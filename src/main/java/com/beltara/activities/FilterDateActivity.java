@@ -269,10 +269,10 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
 
-        startDate = (TextInputLayout) findViewById(R.id.startDate);
-        TextInputLayout endDate = (TextInputLayout) findViewById(R.id.endDate);
-        edittext_start_date = (EditText) findViewById(R.id.start_date);
-        edittext_end_date = (EditText) findViewById(R.id.end_date);
+        startDate = findViewById(R.id.startDate);
+        TextInputLayout endDate = findViewById(R.id.endDate);
+        edittext_start_date = findViewById(R.id.start_date);
+        edittext_end_date = findViewById(R.id.end_date);
 
         // Without focus, a tap reaches the click listener and opens the picker instead of the
         // keyboard.

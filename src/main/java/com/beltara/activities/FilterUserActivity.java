@@ -246,10 +246,10 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorSecondary));
         }
 
-        errorMessageView = (TextView) this.findViewById(R.id.errorMsg);
-        listLayout = (RelativeLayout) this.findViewById(R.id.listview_layout);
-        ListView usersListView = (ListView) this.findViewById(R.id.contactsList);
-        progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+        errorMessageView = this.findViewById(R.id.errorMsg);
+        listLayout = this.findViewById(R.id.listview_layout);
+        ListView usersListView = this.findViewById(R.id.contactsList);
+        progressBar = this.findViewById(R.id.progress_bar);
         searchView = this.findViewById(R.id.search);
         searchView.setQueryHint(getString(R.string.search_company));
         // Expanding the search view and then clearing focus shows the field without opening the

@@ -265,7 +265,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                             notificationManager.notify(notificationId, notificationBuilder.build());
                             downloadedFile = new File(outputFile, fileName);
                             downloadedFile.createNewFile();
-                            DriveApi.DriveContentsResult driveContentsResult = (DriveApi.DriveContentsResult) originalFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).await();
+                            DriveApi.DriveContentsResult driveContentsResult = originalFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).await();
                             try (InputStream is = driveContentsResult.getDriveContents().getInputStream();
                                  OutputStream os = new FileOutputStream(downloadedFile)) {
                                 byte[] buffer = new byte[4096];
@@ -557,10 +557,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.content_list, parent, false);
             ((ImageView) convertView.findViewById(R.id.drop_icon)).setImageResource(dropboxIcons[position]);
-            TextView title = (TextView) convertView.findViewById(R.id.dropbox);
+            TextView title = convertView.findViewById(R.id.dropbox);
             title.setText(dropboxTitles[position]);
             title.setTypeface(((App) getApplicationContext()).fontProximaRegular);
-            TextView subtitle = (TextView) convertView.findViewById(R.id.file1);
+            TextView subtitle = convertView.findViewById(R.id.file1);
             subtitle.setText(dropboxSubtitles[position]);
             subtitle.setTypeface(((App) getApplicationContext()).fontProximaLight);
             return convertView;

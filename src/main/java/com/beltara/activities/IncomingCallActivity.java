@@ -89,10 +89,10 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
 
-        TextView cName = (TextView) findViewById(R.id.caller_name);
-        TextView callerName = (TextView) findViewById(R.id.sender_name);
-        connectButton = (AppCompatImageButton) findViewById(R.id.img_call_connect);
-        AppCompatImageButton disconnectButton = (AppCompatImageButton) findViewById(R.id.img_call_disconnect);
+        TextView cName = findViewById(R.id.caller_name);
+        TextView callerName = findViewById(R.id.sender_name);
+        connectButton = findViewById(R.id.img_call_connect);
+        AppCompatImageButton disconnectButton = findViewById(R.id.img_call_disconnect);
 
         startDate = new Date();
         // Whole seconds since the epoch, truncated; for example 90,500 ms becomes 90.

@@ -416,36 +416,36 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
      */
     private void inflateHeader() {
         View headerView = this.getLayoutInflater().inflate(R.layout.info_header, null, false);
-        downloadCheckBox = (CheckBox) headerView.findViewById(R.id.canDownload);
-        requestReportView = (TextView) headerView.findViewById(R.id.requestReport);
-        readByLabel = (TextView) headerView.findViewById(R.id.readByLabel);
+        downloadCheckBox = headerView.findViewById(R.id.canDownload);
+        requestReportView = headerView.findViewById(R.id.requestReport);
+        readByLabel = headerView.findViewById(R.id.readByLabel);
         requestReportView.setOnClickListener(this);
-        LinearLayout linearLayout = (LinearLayout) headerView.findViewById(R.id.parent_layout);
-        dateView = (TextView) headerView.findViewById(R.id.date);
-        surveyCard = (CardView) headerView.findViewById(R.id.surveyCardView);
-        surveyButtonView = (TextView) headerView.findViewById(R.id.tv_surveyBtn);
-        surveyTitleView = (TextView) headerView.findViewById(R.id.surveyTitle);
-        surveySenderView = (TextView) headerView.findViewById(R.id.survey_sender);
-        assessmentCard = (CardView) headerView.findViewById(R.id.assessmentCardView);
-        assessmentTitleView = (TextView) headerView.findViewById(R.id.assessmentTitle);
-        assessmentSenderView = (TextView) headerView.findViewById(R.id.assessment_sender);
-        TextView AssessmentButtonView = (TextView) headerView.findViewById(R.id.assessmentTakeTest);
+        LinearLayout linearLayout = headerView.findViewById(R.id.parent_layout);
+        dateView = headerView.findViewById(R.id.date);
+        surveyCard = headerView.findViewById(R.id.surveyCardView);
+        surveyButtonView = headerView.findViewById(R.id.tv_surveyBtn);
+        surveyTitleView = headerView.findViewById(R.id.surveyTitle);
+        surveySenderView = headerView.findViewById(R.id.survey_sender);
+        assessmentCard = headerView.findViewById(R.id.assessmentCardView);
+        assessmentTitleView = headerView.findViewById(R.id.assessmentTitle);
+        assessmentSenderView = headerView.findViewById(R.id.assessment_sender);
+        TextView AssessmentButtonView = headerView.findViewById(R.id.assessmentTakeTest);
         documentCard = headerView.findViewById(R.id.documentCardView);
 
         ImageView documentImg = headerView.findViewById(R.id.documentImageView);
         documentTitleView = headerView.findViewById(R.id.documentTitle);
         senderNameView = headerView.findViewById(R.id.senderName);
-        mediaCard = (CardView) headerView.findViewById(R.id.media_cardview);
-        mediaNameView = (TextView) headerView.findViewById(R.id.media_name);
-        mediaView = (ImageView) headerView.findViewById(R.id.media_view);
-        doubtTextView = (TextView) headerView.findViewById(R.id.doubtText);
-        textCard = (CardView) headerView.findViewById(R.id.text_cardview);
-        textNameView = (TextView) headerView.findViewById(R.id.text_name);
-        textView = (TextView) headerView.findViewById(R.id.text_view);
-        paddingLayout = (RelativeLayout) headerView.findViewById(R.id.padding_layout);
-        postDateBottom = (TextView) headerView.findViewById(R.id.post_date_bottom);
-        postLocation = (TextView) headerView.findViewById(R.id.post_location);
-        deliveryView = (TextView) headerView.findViewById(R.id.delivery);
+        mediaCard = headerView.findViewById(R.id.media_cardview);
+        mediaNameView = headerView.findViewById(R.id.media_name);
+        mediaView = headerView.findViewById(R.id.media_view);
+        doubtTextView = headerView.findViewById(R.id.doubtText);
+        textCard = headerView.findViewById(R.id.text_cardview);
+        textNameView = headerView.findViewById(R.id.text_name);
+        textView = headerView.findViewById(R.id.text_view);
+        paddingLayout = headerView.findViewById(R.id.padding_layout);
+        postDateBottom = headerView.findViewById(R.id.post_date_bottom);
+        postLocation = headerView.findViewById(R.id.post_location);
+        deliveryView = headerView.findViewById(R.id.delivery);
         LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams match = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         wrap.gravity = Gravity.START;
@@ -746,8 +746,8 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
             e.printStackTrace();
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
-        percentageListView = (ListView) findViewById(R.id.percentageListView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        percentageListView = findViewById(R.id.percentageListView);
+        progressBar = findViewById(R.id.progressBar);
 
         inflateHeader();
 

@@ -90,14 +90,14 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        TextView getStartedTextView = (TextView) findViewById(R.id.text);
+        TextView getStartedTextView = findViewById(R.id.text);
 
-        frag1Indicator = (TextView) findViewById(R.id.frag1_textview);
-        frag2Indicator = (TextView) findViewById(R.id.frag2_textview);
-        frag3Indicator = (TextView) findViewById(R.id.frag3_textview);
-        frag4Indicator = (TextView) findViewById(R.id.frag4_textview);
-        frag5Indicator = (TextView) findViewById(R.id.frag5_textview);
-        frag6Indicator = (TextView) findViewById(R.id.frag6_textview);
+        frag1Indicator = findViewById(R.id.frag1_textview);
+        frag2Indicator = findViewById(R.id.frag2_textview);
+        frag3Indicator = findViewById(R.id.frag3_textview);
+        frag4Indicator = findViewById(R.id.frag4_textview);
+        frag5Indicator = findViewById(R.id.frag5_textview);
+        frag6Indicator = findViewById(R.id.frag6_textview);
         //Change Color of Status Bar
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.view);
+        viewPager = findViewById(R.id.view);
         Adapter adapter = new Adapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

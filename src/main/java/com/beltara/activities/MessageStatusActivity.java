@@ -34,7 +34,7 @@ public class MessageStatusActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_status_activity);
 
-        ListView messageStatusListView = (ListView) findViewById(R.id.messageStatusListView);
+        ListView messageStatusListView = findViewById(R.id.messageStatusListView);
 
         if (getIntent() != null) {
             // The "data" extra must hold PostDataColumns JSON, because postData is read

@@ -16,7 +16,6 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -262,9 +261,9 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val marker = inflater.inflate(R.layout.custom_actual_marker, null)
-        val markerImage = marker.findViewById<View>(R.id.user_dp) as ImageView
+        val markerImage = marker.findViewById<ImageView>(R.id.user_dp)
         markerImage.setImageResource(R.mipmap.ic_checkout)
-        val txt_name = marker.findViewById<View>(R.id.tv_stop) as TextView
+        val txt_name = marker.findViewById<TextView>(R.id.tv_stop)
         txt_name.text = letter
         val displayMetrics = DisplayMetrics()
         (context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)

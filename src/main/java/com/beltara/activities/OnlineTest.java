@@ -556,14 +556,14 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
         previousButton.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
-        timerText = (TextView) findViewById(R.id.timerText);
+        timerText = findViewById(R.id.timerText);
         questionWebView = findViewById(R.id.question);
         WebSettings settings = questionWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultFontSize(18);
         // File access is off for the question view, which renders HTML supplied with the test.
         settings.setAllowFileAccess(false);
-        questionText = (TextView) findViewById(R.id.questionText);
+        questionText = findViewById(R.id.questionText);
 
         //Initializing Radiogroup values
         radioGroup = findViewById(R.id.radio_group);
