@@ -323,9 +323,7 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
             switch (response.code()) {
                 case 200:
                     //handle response
-                    String inviteResponse = "";
-                    inviteResponse = response.body() != null ? response.body().string() : "";
-                    handleResponse(inviteResponse, response.code(), requestType);
+                    handleResponse(response.body() != null ? response.body().string() : "", response.code(), requestType);
                     break;
                 case 500:
                 case 412:
@@ -338,22 +336,16 @@ public class FilterUserActivity extends AppCompatActivity implements SearchView.
                     break;
                 case 401:
                     //Unauthorized
-                    String errorResponse1 = "";
-                    errorResponse1 = response.errorBody() != null ? response.errorBody().string() : "";
-                    Util.logout(FilterUserActivity.this, errorResponse1);
+                    Util.logout(FilterUserActivity.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 case 406:
-                    String errorResponse2 = "";
-                    errorResponse2 = response.errorBody() != null ? response.errorBody().string() : "";
-                    Util.updatePrivacyPolicy(FilterUserActivity.this, errorResponse2);
+                    Util.updatePrivacyPolicy(FilterUserActivity.this, response.errorBody() != null ? response.errorBody().string() : "");
                     break;
                 // Codes not listed above reach handleResponse; a body that is not JSON throws
                 // there and is caught, leaving the list unchanged.
                 default:
                     //display server error
-                    String errorResponse = "";
-                    errorResponse = response.errorBody() != null ? response.errorBody().string() : "";
-                    handleResponse(errorResponse, response.code(), requestType);
+                    handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), requestType);
                     break;
             }
 

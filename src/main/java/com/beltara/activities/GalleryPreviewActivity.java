@@ -472,8 +472,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
         // The receiver is registered while the activity is started and removed in onStop, so
         // broadcasts arrive only while this screen is visible. RECEIVER_NOT_EXPORTED stops other
         // apps from sending to it.
-        IntentFilter iff = new IntentFilter("DASHBOARD_ACTIVITY");
-        ContextCompat.registerReceiver(this, systemReceiver, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, systemReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

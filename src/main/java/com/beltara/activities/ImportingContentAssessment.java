@@ -429,8 +429,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         contentList.setOnItemClickListener((parent, view, position, id) -> {
             if (position == 0) { //select dropbox option
                 dropboxChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
-                DbxChooser.ResultType result = DbxChooser.ResultType.PREVIEW_LINK;
-                dropboxChooser.forResultType(result);
+                dropboxChooser.forResultType(DbxChooser.ResultType.PREVIEW_LINK);
                 dropboxChooser.launch(ImportingContentAssessment.this, 0);
             } else if (position == 1) { //select google drive option
                 Intent intent = Auth.GoogleSignInApi.getSignInIntent(driveClient);

@@ -76,10 +76,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                 decryptor = new DeCryptor();
                 companyIdBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
-                String tCompanyId;
-                tCompanyId = decryptor.decryptData("companyId", companyIdBytes, companyIdIv);
-
-                companyId = tCompanyId;
+                companyId = decryptor.decryptData("companyId", companyIdBytes, companyIdIv);
             } else {
                 companyId = sessionManager.getCompanyId();
             }
