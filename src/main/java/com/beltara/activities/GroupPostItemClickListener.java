@@ -10,22 +10,22 @@ public final class GroupPostItemClickListener implements View.OnClickListener {
     public final GroupPost.Adapter adapter;
     public final GroupPost.Adapter.ViewHolder viewHolder;
     public final int position;
-    public final boolean isSelected;
-    public final boolean isEnabled;
+    public final boolean isSent;
+    public final boolean isAdminPost;
     
     /**
      * The position and flags are captured at bind time. A click reports them as they were then.
      */
-    public GroupPostItemClickListener(GroupPost.Adapter adapter, GroupPost.Adapter.ViewHolder viewHolder, int position, boolean isSelected, boolean isEnabled) {
+    public GroupPostItemClickListener(GroupPost.Adapter adapter, GroupPost.Adapter.ViewHolder viewHolder, int position, boolean isSent, boolean isAdminPost) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
         this.position = position;
-        this.isSelected = isSelected;
-        this.isEnabled = isEnabled;
+        this.isSent = isSent;
+        this.isAdminPost = isAdminPost;
     }
     
     @Override
     public final void onClick(View view) {
-        this.adapter.handleItemClick(this.viewHolder, this.position, this.isSelected, this.isEnabled, view);
+        this.adapter.handleItemClick(this.viewHolder, this.position, this.isSent, this.isAdminPost, view);
     }
 }
