@@ -219,7 +219,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
      * Lets a burst of broadcasts open at most one "new lead assigned" dialog. It is set back to
      * true from that dialog's View or Cancel button.
      */
-    private boolean isReceiverEnabled = true;
+    private boolean canShowLeadDialog = true;
     private APIInterface apiInterface;
     private String leadStatus = "";
     private String leadAddress = "";
@@ -230,10 +230,10 @@ public class LeadDetailsActivity extends AppCompatActivity implements
     /**
      * Base64-decoded inputs for DeCryptor, filled only on API 23 and above.
      */
-    private byte[] accessTokenKeyBytes;
-    private byte[] accessTokenBytes;
-    private byte[] companyIdKeyBytes;
-    private byte[] companyIdBytes;
+    private byte[] encryptedAccessToken;
+    private byte[] accessTokenIv;
+    private byte[] encryptedCompanyId;
+    private byte[] companyIdIv;
     private DeCryptor deCryptor;
 
     // This adds menu items to the app bar.
@@ -422,12 +422,12 @@ public class LeadDetailsActivity extends AppCompatActivity implements
             // company id.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
-                accessTokenKeyBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
-                accessTokenBytes = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
-                accessToken = deCryptor.decryptData("accessToken", accessTokenKeyBytes, accessTokenBytes);
-                companyIdKeyBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
-                companyIdBytes = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
-                companyId = deCryptor.decryptData("companyId", companyIdKeyBytes, companyIdBytes);
+                encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
+                accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
+                accessToken = deCryptor.decryptData("accessToken", encryptedAccessToken, accessTokenIv);
+                encryptedCompanyId = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
+                companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
+                companyId = deCryptor.decryptData("companyId", encryptedCompanyId, companyIdIv);
             } else {
                 accessToken = sessionManager.getAccessToken();
                 companyId = sessionManager.getCompanyId();
@@ -687,11 +687,11 @@ public class LeadDetailsActivity extends AppCompatActivity implements
         bt_accept.setOnClickListener(view -> acceptOrRejectLead(leadId, "Accepted", ""));
         // Reject
         bt_reject.setOnClickListener(view -> {
-            View cp = LayoutInflater.from(LeadDetailsActivity.this).inflate(R.layout.reason_edittext_view, null);
-            EditText etReason = cp.findViewById(R.id.etReason);
-            TextInputLayout reasonTIL = cp.findViewById(R.id.reasonTIL);
+            View reasonView = LayoutInflater.from(LeadDetailsActivity.this).inflate(R.layout.reason_edittext_view, null);
+            EditText etReason = reasonView.findViewById(R.id.etReason);
+            TextInputLayout reasonTIL = reasonView.findViewById(R.id.reasonTIL);
 
-            Spinner reasonSpinner = cp.findViewById(R.id.reasonSpinner);
+            Spinner reasonSpinner = reasonView.findViewById(R.id.reasonSpinner);
             // Position 0 is preselected. It is the only choice that shows the free-text reason
             // field.
             reasonSpinner.setSelection(0, true);
@@ -726,7 +726,7 @@ public class LeadDetailsActivity extends AppCompatActivity implements
             final AlertDialog.Builder alert = new AlertDialog.Builder(LeadDetailsActivity.this, R.style.AlertDialogTheme);
             // With the free-text field visible, an empty reason shows a message and nothing is
             // sent. The dialog still closes, so the user must tap Reject again.
-            alert.setTitle(R.string.provide_valid_reason).setView(cp).setPositiveButton(R.string.submit_reason, (dialog, whichButton) -> {
+            alert.setTitle(R.string.provide_valid_reason).setView(reasonView).setPositiveButton(R.string.submit_reason, (dialog, whichButton) -> {
                 if (reasonTIL.getVisibility() == View.VISIBLE) {
                     if (etReason.getText().toString().isEmpty()) {
                         Util.displayMessage(getString(R.string.please_add_reason), LeadDetailsActivity.this);
@@ -1335,14 +1335,14 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 // the camera is then not opened.
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             }
-            Intent closeInent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             // The capture intent is sent only when some app can handle it. Otherwise nothing
             // happens and no message is shown.
-            if (closeInent.resolveActivity(getPackageManager()) != null) {
+            if (captureIntent.resolveActivity(getPackageManager()) != null) {
                 // The camera writes the photo through this content URI into the file just created.
                 Uri photoUri = FileProvider.getUriForFile(LeadDetailsActivity.this, "com.beltara.provider", createImageFile());
-                closeInent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                startActivityForResult(closeInent, 1012);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                startActivityForResult(captureIntent, 1012);
 
             }
         } catch (Exception e) {
@@ -1825,8 +1825,8 @@ public class LeadDetailsActivity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
         LeadDetailsActivity.isActive = true;
-        ContextCompat.registerReceiver(this, callStateReceiver, new IntentFilter("Customer_Detail_Activity"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, callStateReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter("Customer_Detail_Activity"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -1837,8 +1837,8 @@ public class LeadDetailsActivity extends AppCompatActivity implements
     protected void onStop() {
         super.onStop();
         LeadDetailsActivity.isActive = false;
-        if (callStateReceiver != null) {
-            unregisterReceiver(callStateReceiver);
+        if (notificationReceiver != null) {
+            unregisterReceiver(notificationReceiver);
         }
     }
 
@@ -2013,9 +2013,9 @@ public class LeadDetailsActivity extends AppCompatActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LeadDetailsActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setTitle(R.string.txt_select);
-        builder.setAdapter(adapter, (dialog, item) -> {
+        builder.setAdapter(adapter, (dialog, which) -> {
             try {
-                switch (item) {
+                switch (which) {
                     case 0:
                         openCameraWithPermission();
                         break;
@@ -2243,20 +2243,20 @@ public class LeadDetailsActivity extends AppCompatActivity implements
      * Handles four broadcast types: new lead assigned, incoming video call, a chat message for a
      * lead, and team archived. Any other type is ignored.
      */
-    BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
+    BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // Alert Dialog
-                if (isReceiverEnabled) {
-                    isReceiverEnabled = false;
+                if (canShowLeadDialog) {
+                    canShowLeadDialog = false;
                     new AlertDialog.Builder(LeadDetailsActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(LeadDetailsActivity.this.getString(R.string.view), (dialogInterface, i) -> {
-                                isReceiverEnabled = true;
+                                canShowLeadDialog = true;
                                 startActivity(new Intent(LeadDetailsActivity.this, LeadInvitationActivity.class));
                             }).setNegativeButton(LeadDetailsActivity.this.getString(R.string.Cancel), (dialogInterface, i) -> {
-                                isReceiverEnabled = true;
+                                canShowLeadDialog = true;
                                 dialogInterface.dismiss();
                             })
                             .setCancelable(false)
@@ -2270,23 +2270,23 @@ public class LeadDetailsActivity extends AppCompatActivity implements
                 boolean isAdmin = intent.getBooleanExtra("isAdmin", false);
                 String senderUserName = intent.getStringExtra("senderUserName");
                 String callId = intent.getStringExtra("callId");
-                Intent outgoingIntent = new Intent(LeadDetailsActivity.this, IncomingCallActivity.class);
-                outgoingIntent.putExtra("accessToken", token);
-                outgoingIntent.putExtra("room", room);
-                outgoingIntent.putExtra("groupName", groupName);
-                outgoingIntent.putExtra("notificationId", 0);
-                outgoingIntent.putExtra("groupId", groupId);
-                outgoingIntent.putExtra("isAdmin", isAdmin);
-                outgoingIntent.putExtra("senderUserName", senderUserName);
-                outgoingIntent.putExtra("callId", callId);
-                startActivity(outgoingIntent);
+                Intent incomingCallIntent = new Intent(LeadDetailsActivity.this, IncomingCallActivity.class);
+                incomingCallIntent.putExtra("accessToken", token);
+                incomingCallIntent.putExtra("room", room);
+                incomingCallIntent.putExtra("groupName", groupName);
+                incomingCallIntent.putExtra("notificationId", 0);
+                incomingCallIntent.putExtra("groupId", groupId);
+                incomingCallIntent.putExtra("isAdmin", isAdmin);
+                incomingCallIntent.putExtra("senderUserName", senderUserName);
+                incomingCallIntent.putExtra("callId", callId);
+                startActivity(incomingCallIntent);
             } else if ("GROUP_MSG".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // For GROUP_MSG, groupId is the lead id. The badge updates only for this lead,
                 // only when it is in the stored lead id list, and with the count stored under that
                 // id.
                 String leadId = intent.getStringExtra("groupId");
-                ArrayList<String> leadId2 = sessionManager.getLeadIdList();
-                if (leadId2 != null && leadId2.contains(leadId) && LeadDetailsActivity.this.leadId.equalsIgnoreCase(leadId)) {
+                ArrayList<String> leadIds = sessionManager.getLeadIdList();
+                if (leadIds != null && leadIds.contains(leadId) && LeadDetailsActivity.this.leadId.equalsIgnoreCase(leadId)) {
                     // This local variable shadows the field, so the field keeps its earlier value.
                     int notificationCountValue = PrefsUtil.fetchPrefInt(LeadDetailsActivity.this, "notification_count", leadId);
                     notificationCount.setVisibility(View.VISIBLE);
