@@ -153,7 +153,7 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
     }
 
     //Opens a datepicker to select the date
-    private void showDatePicker(int attendance) {
+    private void showDatePicker(int dateField) {
 
         // date picker dialog
         final Calendar c = Calendar.getInstance();
@@ -161,7 +161,7 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
         final int month = c.get(Calendar.MONTH);
         final int day = c.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dpd = new DatePickerDialog(this, R.style.PickerTheme, (view, year1, monthOfYear, dayOfMonth) -> {
-            switch (attendance) {
+            switch (dateField) {
                 case 0:
                     // DatePickerDialog months are zero-based, so the +1 is needed: dayOfMonth 5
                     // and monthOfYear 2 give "5/3/" followed by the year before formatting.
@@ -184,7 +184,7 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
             }
         }, year, month, day);
         // A from date can be today or earlier, never in the future.
-        if (attendance == 0) {
+        if (dateField == 0) {
             dpd.getDatePicker().setMaxDate(System.currentTimeMillis());
             dpd.show();
         } else {

@@ -285,9 +285,9 @@ public class FullScreen extends AppCompatActivity {
                 String roomId = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
                 String groupId = intent.getStringExtra("groupId");
-                // The "isAdmin" extra is read into isVideoCall and forwarded unchanged under the
+                // The "isAdmin" extra is read into isAdmin and forwarded unchanged under the
                 // same key.
-                boolean isVideoCall = intent.getBooleanExtra("isAdmin", false);
+                boolean isAdmin = intent.getBooleanExtra("isAdmin", false);
                 String senderUserName = intent.getStringExtra("senderUserName");
                 String mCallId = intent.getStringExtra("callId");
                 Intent incomingCallIn = new Intent(FullScreen.this, IncomingCallActivity.class);
@@ -297,7 +297,7 @@ public class FullScreen extends AppCompatActivity {
                 // The notification id is always 0 for calls started from this screen.
                 incomingCallIn.putExtra("notificationId", 0);
                 incomingCallIn.putExtra("groupId", groupId);
-                incomingCallIn.putExtra("isAdmin", isVideoCall);
+                incomingCallIn.putExtra("isAdmin", isAdmin);
                 incomingCallIn.putExtra("senderUserName", senderUserName);
                 incomingCallIn.putExtra("callId", mCallId);
                 startActivity(incomingCallIn);

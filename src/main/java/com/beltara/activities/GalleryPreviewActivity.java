@@ -442,7 +442,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 String roomName = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
                 String groupId = intent.getStringExtra("groupId");
-                boolean eventLock = intent.getBooleanExtra("isAdmin", false);
+                boolean isAdmin = intent.getBooleanExtra("isAdmin", false);
                 String senderUserName = intent.getStringExtra("senderUserName");
                 String callId = intent.getStringExtra("callId");
                 Intent goToInComingCallAcitivity = new Intent(GalleryPreviewActivity.this, IncomingCallActivity.class);
@@ -452,7 +452,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 goToInComingCallAcitivity.putExtra("groupName", groupName);
                 goToInComingCallAcitivity.putExtra("notificationId", 0);
                 goToInComingCallAcitivity.putExtra("groupId", groupId);
-                goToInComingCallAcitivity.putExtra("isAdmin", eventLock);
+                goToInComingCallAcitivity.putExtra("isAdmin", isAdmin);
                 goToInComingCallAcitivity.putExtra("senderUserName", senderUserName);
                 goToInComingCallAcitivity.putExtra("callId", callId);
                 startActivity(goToInComingCallAcitivity);

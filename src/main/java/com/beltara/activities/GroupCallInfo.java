@@ -166,10 +166,10 @@ public class GroupCallInfo extends AppCompatActivity {
     }
 
     @NotNull
-    private String formatDuration(long second) {
-        long hours = second / (60 * 60 * 1000);
-        long minute = (second / (60 * 1000)) % 60;
-        long seconds = (second / 1000) % 60;
+    private String formatDuration(long millis) {
+        long hours = millis / (60 * 60 * 1000);
+        long minute = (millis / (60 * 1000)) % 60;
+        long seconds = (millis / 1000) % 60;
         if (hours != 0)
             return hours + "hr " + minute + "min " + seconds + "sec";
         else if (minute != 0)
@@ -251,7 +251,7 @@ public class GroupCallInfo extends AppCompatActivity {
                 String roomName = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
                 String groupId = intent.getStringExtra("groupId");
-                boolean eventLock = intent.getBooleanExtra("isAdmin", false);
+                boolean isAdmin = intent.getBooleanExtra("isAdmin", false);
                 String senderUserName = intent.getStringExtra("senderUserName");
                 String callId = intent.getStringExtra("callId");
                 Intent goToInComingCallAcitivity = new Intent(GroupCallInfo.this, IncomingCallActivity.class);
@@ -261,7 +261,7 @@ public class GroupCallInfo extends AppCompatActivity {
                 goToInComingCallAcitivity.putExtra("groupName", groupName);
                 goToInComingCallAcitivity.putExtra("notificationId", 0);
                 goToInComingCallAcitivity.putExtra("groupId", groupId);
-                goToInComingCallAcitivity.putExtra("isAdmin", eventLock);
+                goToInComingCallAcitivity.putExtra("isAdmin", isAdmin);
                 goToInComingCallAcitivity.putExtra("senderUserName", senderUserName);
                 goToInComingCallAcitivity.putExtra("callId", callId);
                 startActivity(goToInComingCallAcitivity);

@@ -208,11 +208,11 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         }
     }
 
-    public void handleApiResponse(String reponse,int responseCode,int method_Id)
+    public void handleApiResponse(String response,int responseCode,int requestType)
     {
         try {
-            if(method_Id == 0) {
-                JSONObject jsonObject= new JSONObject(reponse);
+            if(requestType == 0) {
+                JSONObject jsonObject= new JSONObject(response);
                 if (jsonObject.has("response")) {
                     new AlertDialog.Builder(ImportingContentAssessment.this, R.style.AlertDialogTheme)
                             .setMessage(getString(R.string.txt_require_sample_sheet)+getString(R.string.txt_notify_mobile_number))
@@ -221,9 +221,9 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                                 dialog.dismiss();
                             }).show();
                 }
-            }else if(method_Id == 3) {
+            }else if(requestType == 3) {
                 Intent intent = new Intent(this, AssessmentPreview.class);
-                intent.putExtra("question", reponse);
+                intent.putExtra("question", response);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -288,9 +288,9 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                     }
 
                     @Override
-                    protected void onPostExecute(String unused) {
-                        super.onPostExecute(unused);
-                        if (unused == null) {
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        if (result == null) {
                             Util.displayMessageToast("Something went wrong", getApplicationContext());
                             progressDialog.dismiss();
                             return;
@@ -607,10 +607,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             notificationManager.cancel(notificationId);
-            if (unused == null) {
+            if (result == null) {
                 Util.displayMessageToast("Something went wrong", getApplicationContext());
                 progressDialog.dismiss();
                 return;

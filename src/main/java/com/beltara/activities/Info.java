@@ -581,7 +581,7 @@ public class Info extends AppCompatActivity implements Callback<ResponseBody>, V
      * showPercentageDetails, which appends local delivered rows. For example, 2 entries give 3
      * rows, and an empty array clears the list. For 2, the response content is not read at all.
      */
-    public void showReportDetails(String response, int displayCode, int requestType) {
+    public void showReportDetails(String response, int responseCode, int requestType) {
 
         try {
             if (requestType == 0) {

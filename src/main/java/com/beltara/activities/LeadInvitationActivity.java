@@ -310,7 +310,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
     /**
      * Parses a reply according to requestType; code is not used here.
      */
-    private void handleResponse(String string, int code, int requestType) {
+    private void handleResponse(String response, int code, int requestType) {
         switch (requestType) {
             case 1:
                 try {
@@ -319,7 +319,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                         // it.
                         leads.clear();
                     }
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     // A null or literal "null" response, or an empty array, hides the list and
                     // shows errorText instead.
@@ -376,7 +376,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 break;
             case 2:
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A "response" field means the update went through: it is shown and the list
                     // is fetched again. A "message" field is shown as well.
                     if (jsonObject.has("response")) {
@@ -396,7 +396,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
 
 
     @Override
-    public void onLeadResponse(int position, String Id, String status, String reason) {
+    public void onLeadResponse(int position, String leadId, String status, String reason) {
         try {
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
@@ -405,7 +405,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 JSONObject object = new JSONObject();
-                object.put("leadId", Id);
+                object.put("leadId", leadId);
                 object.put("action", status);
                 // Only a non-accepted status sends the user's reason; "Accepted" always sends "".
                 if (status.equalsIgnoreCase("Accepted")) {

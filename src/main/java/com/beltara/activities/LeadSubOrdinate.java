@@ -136,7 +136,7 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
         }
     };
 
-    private void logoutFromCompany(String mCompaId) {
+    private void logoutFromCompany(String companyId) {
         try {
 
             if(!ConnectionUtil.isNetworkAvailable(this)){
@@ -154,7 +154,7 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
 
                 // The leave call sends an empty string as its body, not a JSON object.
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
-                apiInterface.leaveCompany(mCompaId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
+                apiInterface.leaveCompany(companyId, body, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -407,17 +407,17 @@ public class LeadSubOrdinate extends AppCompatActivity implements View.OnClickLi
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
 
-        ListView recyclerView = findViewById(R.id.subOrdinateList);
+        ListView listView = findViewById(R.id.subOrdinateList);
         progressBar = findViewById(R.id.subOrdinateProgressBar);
 
         forwardButton = findViewById(R.id.forward);
         forwardButton.setOnClickListener(this);
         // Single choice mode lets only one row be checked at a time in the list view.
-        recyclerView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         subOrdinateAdapter = new LeadSubOrdinateAdapter( this,this);
-        recyclerView.setAdapter(subOrdinateAdapter);
-        recyclerView.setFastScrollEnabled(false);
+        listView.setAdapter(subOrdinateAdapter);
+        listView.setFastScrollEnabled(false);
         if (getIntent().hasExtra("leadId")) {
             leadId = getIntent().getStringExtra("leadId");
         }

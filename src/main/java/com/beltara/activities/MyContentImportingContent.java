@@ -183,9 +183,9 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
-            Call<ResponseBody> authenticateUserCall =
+            Call<ResponseBody> logoutCall =
                     apiInterface.logoutFromCompany(companyId, body, "Bearer " + accessToken);
-            authenticateUserCall.enqueue(new Callback<ResponseBody>() {
+            logoutCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     MyContentImportingContent.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -323,11 +323,11 @@ public class MyContentImportingContent extends AppCompatActivity implements Call
 
         ListView listView = findViewById(R.id.content_list);
 
-        Import kategorie = new Import();
-        listView.setAdapter(kategorie);
+        Import importAdapter = new Import();
+        listView.setAdapter(importAdapter);
 
-        listView.setOnItemClickListener((adapterView, view, i, l) -> {
-            switch (i) {
+        listView.setOnItemClickListener((adapterView, view, position, l) -> {
+            switch (position) {
                 case 0: {// Dropbox
 
                     dropboxChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");

@@ -286,12 +286,12 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 Util.clearSessionData(MyContentTabsActivity.this);
-                                Intent mInSetting = new Intent(MyContentTabsActivity.this, PhoneNumberKT.class);
-                                mInSetting.putExtra("mComing", "logout");
+                                Intent loginIntent = new Intent(MyContentTabsActivity.this, PhoneNumberKT.class);
+                                loginIntent.putExtra("mComing", "logout");
                                 // NEW_TASK with CLEAR_TASK drops the whole back stack, so back
                                 // cannot return to a signed-in screen.
-                                mInSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(mInSetting);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(loginIntent);
                                 MyContentTabsActivity.this.finish();
                                 MyContentTabsActivity.this.overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);
                             }

@@ -232,20 +232,20 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                 TestAnswerModel testAnswerset = answers.get(testData.getQuestions().get(questionIndex).getQuestionId());
                 if (testData.getQuestions().get(questionIndex).isMultiAnswer()) {
                     if (testAnswerset != null) {
-                        for (Integer integer : testAnswerset.getPosition()) {
-                            if (integer == 0) {
+                        for (Integer position : testAnswerset.getPosition()) {
+                            if (position == 0) {
                                 option1CheckBox.setChecked(true);
                                 option1CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
-                            if (integer == 1) {
+                            if (position == 1) {
                                 option2CheckBox.setChecked(true);
                                 option2CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
-                            if (integer == 2) {
+                            if (position == 2) {
                                 option3CheckBox.setChecked(true);
                                 option3CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
-                            if (integer == 3) {
+                            if (position == 3) {
                                 option4CheckBox.setChecked(true);
                                 option4CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
