@@ -234,7 +234,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
      * The request body carries groupId, skip, the name filter and filterBy "ACTIVE". Without a
      * network, this returns before the progress view is shown.
      */
-    private fun fetchGroupUsers(skipValue: Int = 0, searchId: String = "") {
+    private fun fetchGroupUsers(skipValue: Int = 0, searchText: String = "") {
         fetchJob?.cancel()
         if (!ConnectionUtil.isNetworkAvailable(this)) {
             loading = false
@@ -252,21 +252,21 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                 val jsonObject = JSONObject().apply {
                     put("groupId", groupId)
                     put("skip", skipValue)
-                    put("name", searchId)
+                    put("name", searchText)
                     put("filterBy", "ACTIVE")
                 }
                 val paramObject =
                     jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
-                val responseCall = apiService.getGroupDetailExt(
+                val apiResponse = apiService.getGroupDetailExt(
                     companyId,
                     paramObject,
                     "Bearer " + accessToken
                 )
 
-                if (responseCall.isSuccessful) {
+                if (apiResponse.isSuccessful) {
                     hideView(binding.progressBar)
-                    responseCall.body()?.let { response ->
+                    apiResponse.body()?.let { response ->
                         val responseData = response.string()
                         // The body string can be read only once, so it is kept in responseData. An
                         // empty body changes no views and leaves loading as it was.
@@ -413,19 +413,19 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                     hideView(binding.progressBar)
                     // A 401 signs out and a 406 opens the privacy-policy update. A 412 or 500
                     // shows the server's "message". Any other code only hides the progress view.
-                    when (responseCall.code()) {
+                    when (apiResponse.code()) {
                         401 -> Util.logout(
                             this@GroupUserListActivity,
-                            responseCall.errorBody()?.string() ?: ""
+                            apiResponse.errorBody()?.string() ?: ""
                         )
                         406 -> Util.updatePrivacyPolicy(
                             this@GroupUserListActivity,
-                            responseCall.errorBody()?.string() ?: ""
+                            apiResponse.errorBody()?.string() ?: ""
                         )
                         412,500 -> {
                             // An error body that is not JSON, or that has no "message", throws.
                             // The catch below then shows the generic error instead.
-                            val errorObject: JSONObject? = responseCall.errorBody()?.string()?.let {
+                            val errorObject: JSONObject? = apiResponse.errorBody()?.string()?.let {
                                 JSONObject(
                                     it
                                 )
@@ -455,7 +455,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
      * With the default flag, the dialog cannot be dismissed by back or by an outside tap, only by
      * its buttons. The message is built from selectedUserName, so onUserClick must set that first.
      */
-    private fun showTransferAdminDialog(flag: Boolean = false) {
+    private fun showTransferAdminDialog(cancelable: Boolean = false) {
         AlertDialog.Builder(this).apply {
             setTitle(getString(R.string.switch_group_admin))
             setMessage(getString(R.string.transfer_group_admin_message, selectedUserName))
@@ -466,7 +466,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
             setNegativeButton(getString(R.string.Cancel)) { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }
-            setCancelable(flag)
+            setCancelable(cancelable)
             create().show()
         }
     }
@@ -492,16 +492,16 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                 .enqueue(object : Callback<ResponseBody?> {
                     override fun onResponse(
                         call: Call<ResponseBody?>,
-                        resultInitiateCall: Response<ResponseBody?>
+                        response: Response<ResponseBody?>
                     ) {
                         try {
-                        if (resultInitiateCall.isSuccessful) {
+                        if (response.isSuccessful) {
                             handleVisibility(binding.progressBar)
                             val handler = Handler()
 
                             // Only a body with a "message" leads on to the dashboard. A successful
                             // body without one leaves the user on this screen.
-                            resultInitiateCall.body()?.let {
+                            response.body()?.let {
                                 val responseData = it.string()
                                 JSONObject(responseData).apply {
                                     if (has("message")) {
@@ -569,19 +569,19 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                             handleVisibility(binding.progressBar)
 
                             // These codes are handled the same way as in fetchGroupUsers.
-                            when (resultInitiateCall.code()) {
+                            when (response.code()) {
                                 401 -> Util.logout(
                                     this@GroupUserListActivity,
-                                    resultInitiateCall.errorBody()?.string() ?: ""
+                                    response.errorBody()?.string() ?: ""
                                 )
                                 406 -> Util.updatePrivacyPolicy(
                                     this@GroupUserListActivity,
-                                    resultInitiateCall.errorBody()?.string() ?: ""
+                                    response.errorBody()?.string() ?: ""
                                 )
 
                                 412,500 -> {
                                     val errorObject: JSONObject? =
-                                        resultInitiateCall.errorBody()?.string()?.let { JSONObject(it) }
+                                        response.errorBody()?.string()?.let { JSONObject(it) }
                                     if (errorObject != null) {
                                         Util.displayMessage(
                                             errorObject.getString("message"),

@@ -189,11 +189,11 @@ class NearByCustomerActivity : BaseActivity(), OnMapReadyCallback,
         }
     }
 
-    private fun moveCamera(lng: LatLng) {
+    private fun moveCamera(latLng: LatLng) {
         try {
             map!!.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
-                    lng, 15f
+                    latLng, 15f
                 )
             )
         } catch (e: Exception) {

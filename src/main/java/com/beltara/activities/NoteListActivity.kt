@@ -152,11 +152,11 @@ class NoteListActivity : BaseActivity() {
                     } else {
                         val gson = Gson()
                         response.body()!!.let { body ->
-                            val tickets = gson.fromJson(
+                            val noteResponse = gson.fromJson(
                                 body.string(),
                                 NoteResponseModel::class.java
                             )
-                            tickets?.notes?.let {
+                            noteResponse?.notes?.let {
                                 notes = it
                             }
                             withContext(Dispatchers.Main) {
