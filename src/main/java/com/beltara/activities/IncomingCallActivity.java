@@ -86,8 +86,8 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
 
-        TextView cName = findViewById(R.id.caller_name);
-        TextView callerName = findViewById(R.id.sender_name);
+        TextView callerNameView = findViewById(R.id.caller_name);
+        TextView senderNameView = findViewById(R.id.sender_name);
         connectButton = findViewById(R.id.img_call_connect);
         AppCompatImageButton disconnectButton = findViewById(R.id.img_call_disconnect);
 
@@ -108,7 +108,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         }
         if (getIntent().hasExtra("groupName")) {
             groupName = getIntent().getStringExtra("groupName");
-            cName.setVisibility(View.GONE);
+            callerNameView.setVisibility(View.GONE);
         }
         if (getIntent().hasExtra("isAdmin")) {
             isAdmin = getIntent().getBooleanExtra("isAdmin", false);
@@ -119,7 +119,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         if (getIntent().hasExtra("callId")) {
             callId = getIntent().getStringExtra("callId");
         }
-        callerName.setText(senderUserName);
+        senderNameView.setText(senderUserName);
         startRingAnimation();
 
 
@@ -165,7 +165,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
      * Both callEndTime and callStartTime come from the moment onCreate ran, so a missed or
      * declined call is stored with equal start and end.
      */
-    private void saveCallRecord(String missedAnswered) {
+    private void saveCallRecord(String callStatus) {
         ContentValues callRecord = new ContentValues();
         long epochEndTime;
 
@@ -181,7 +181,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         callRecord.put("callerName", senderUserName);
         callRecord.put("callReceivedEpoch", startTime);
         callRecord.put("callStartTime", startTime);
-        callRecord.put("callStatus", missedAnswered);
+        callRecord.put("callStatus", callStatus);
         callRecord.put("callType", "type");
         callRecord.put("callUUID", callId);
         callRecord.put("companyId", companyId);
