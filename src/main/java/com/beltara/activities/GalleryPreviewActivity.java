@@ -101,7 +101,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
             // Above API 22 the session stores the token and the company id as Base64 ciphertext
             // plus a Base64 IV, decrypted under the "accessToken" and "companyId" aliases. Older
             // devices store them as plain strings.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenData = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -194,7 +194,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 progressBar.setVisibility(View.VISIBLE);
                 // This window flag is cleared again in both onResponse and onFailure, so every
                 // path that ends the request has to clear it.
-                getWindow().setFlags(16, 16);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 String fPath = mediaItem.getMediaUrl();
                 File image = new File(fPath);
                 // questions carries the ids to handleUploadResponse, which reads them after the
@@ -221,7 +221,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
             } catch (Exception e) {
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Util.displayMessage(getString(R.string.something_went_wrong), this);
             }
         }
@@ -231,7 +231,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
     @EverythingIsNonNull
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         progressBar.setVisibility(View.GONE);
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
             // 401 logs out and 406 asks the user to accept an updated privacy policy. 412 and 500
             // show the server's "message" field. 200 passes the body, or an empty string, to
@@ -276,7 +276,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         Util.printLog(TAG, "Exception : " + t.getMessage());
         progressBar.setVisibility(View.GONE);
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     /**
@@ -369,13 +369,13 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
-            getWindow().setFlags(16, 16);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             apiInterface.logoutArchivedTeam(companyId, requestBody, "Bearer " + accessToken).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                     progressBar.setVisibility(View.GONE);
-                    getWindow().clearFlags(16);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     // The session is cleared only on a successful response that has a body. A
                     // non-success code only shows a message, and the user stays signed in.
                     if (response.isSuccessful()) {
@@ -402,7 +402,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 @Override
                 public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    getWindow().clearFlags(16);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     Util.displayMessage(getString(R.string.something_went_wrong), GalleryPreviewActivity.this);
                 }
             });
@@ -442,7 +442,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 String roomName = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
                 String groupId = intent.getStringExtra("groupId");
-                boolean eventLock = intent.getBooleanExtra("isAdmin", false);
+                boolean isAdmin = intent.getBooleanExtra("isAdmin", false);
                 String senderUserName = intent.getStringExtra("senderUserName");
                 String callId = intent.getStringExtra("callId");
                 Intent goToInComingCallAcitivity = new Intent(GalleryPreviewActivity.this, IncomingCallActivity.class);
@@ -452,7 +452,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
                 goToInComingCallAcitivity.putExtra("groupName", groupName);
                 goToInComingCallAcitivity.putExtra("notificationId", 0);
                 goToInComingCallAcitivity.putExtra("groupId", groupId);
-                goToInComingCallAcitivity.putExtra("isAdmin", eventLock);
+                goToInComingCallAcitivity.putExtra("isAdmin", isAdmin);
                 goToInComingCallAcitivity.putExtra("senderUserName", senderUserName);
                 goToInComingCallAcitivity.putExtra("callId", callId);
                 startActivity(goToInComingCallAcitivity);
@@ -472,8 +472,7 @@ public class GalleryPreviewActivity extends AppCompatActivity implements Callbac
         // The receiver is registered while the activity is started and removed in onStop, so
         // broadcasts arrive only while this screen is visible. RECEIVER_NOT_EXPORTED stops other
         // apps from sending to it.
-        IntentFilter iff = new IntentFilter("DASHBOARD_ACTIVITY");
-        ContextCompat.registerReceiver(this, systemReceiver, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, systemReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class GroupCallInfo extends AppCompatActivity {
         }
         // setStatusBarColor only takes effect when the translucent status flag is cleared and the
         // window draws the system bar backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -89,7 +89,7 @@ public class GroupCallInfo extends AppCompatActivity {
         try {
             // Above API 22 the token and company id are stored as Base64 ciphertext plus IV and
             // are decrypted here. On failure both stay null and the error is only logged.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenData = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -166,10 +166,10 @@ public class GroupCallInfo extends AppCompatActivity {
     }
 
     @NotNull
-    private String formatDuration(long second) {
-        long hours = second / (60 * 60 * 1000);
-        long minute = (second / (60 * 1000)) % 60;
-        long seconds = (second / 1000) % 60;
+    private String formatDuration(long millis) {
+        long hours = millis / (60 * 60 * 1000);
+        long minute = (millis / (60 * 1000)) % 60;
+        long seconds = (millis / 1000) % 60;
         if (hours != 0)
             return hours + "hr " + minute + "min " + seconds + "sec";
         else if (minute != 0)
@@ -251,7 +251,7 @@ public class GroupCallInfo extends AppCompatActivity {
                 String roomName = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
                 String groupId = intent.getStringExtra("groupId");
-                boolean eventLock = intent.getBooleanExtra("isAdmin", false);
+                boolean isAdmin = intent.getBooleanExtra("isAdmin", false);
                 String senderUserName = intent.getStringExtra("senderUserName");
                 String callId = intent.getStringExtra("callId");
                 Intent goToInComingCallAcitivity = new Intent(GroupCallInfo.this, IncomingCallActivity.class);
@@ -261,7 +261,7 @@ public class GroupCallInfo extends AppCompatActivity {
                 goToInComingCallAcitivity.putExtra("groupName", groupName);
                 goToInComingCallAcitivity.putExtra("notificationId", 0);
                 goToInComingCallAcitivity.putExtra("groupId", groupId);
-                goToInComingCallAcitivity.putExtra("isAdmin", eventLock);
+                goToInComingCallAcitivity.putExtra("isAdmin", isAdmin);
                 goToInComingCallAcitivity.putExtra("senderUserName", senderUserName);
                 goToInComingCallAcitivity.putExtra("callId", callId);
                 startActivity(goToInComingCallAcitivity);
@@ -281,8 +281,7 @@ public class GroupCallInfo extends AppCompatActivity {
         // The receiver is registered while the activity is started and removed in onStop, so
         // broadcasts arrive only while this screen is visible. RECEIVER_NOT_EXPORTED stops other
         // apps from sending to it.
-        IntentFilter iff = new IntentFilter("DASHBOARD_ACTIVITY");
-        ContextCompat.registerReceiver(this, systemReceiver, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, systemReceiver, new IntentFilter("DASHBOARD_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
     };
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            driveClient.connect(2);
+            driveClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
             launchDrivePicker();
         }
     }
@@ -208,11 +208,11 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         }
     }
 
-    public void handleApiResponse(String reponse,int responseCode,int method_Id)
+    public void handleApiResponse(String response,int responseCode,int requestType)
     {
         try {
-            if(method_Id == 0) {
-                JSONObject jsonObject= new JSONObject(reponse);
+            if(requestType == 0) {
+                JSONObject jsonObject= new JSONObject(response);
                 if (jsonObject.has("response")) {
                     new AlertDialog.Builder(ImportingContentAssessment.this, R.style.AlertDialogTheme)
                             .setMessage(getString(R.string.txt_require_sample_sheet)+getString(R.string.txt_notify_mobile_number))
@@ -221,9 +221,9 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                                 dialog.dismiss();
                             }).show();
                 }
-            }else if(method_Id == 3) {
+            }else if(requestType == 3) {
                 Intent intent = new Intent(this, AssessmentPreview.class);
-                intent.putExtra("question", reponse);
+                intent.putExtra("question", response);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -265,7 +265,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                             notificationManager.notify(notificationId, notificationBuilder.build());
                             downloadedFile = new File(outputFile, fileName);
                             downloadedFile.createNewFile();
-                            DriveApi.DriveContentsResult driveContentsResult = (DriveApi.DriveContentsResult) originalFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).await();
+                            DriveApi.DriveContentsResult driveContentsResult = originalFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).await();
                             try (InputStream is = driveContentsResult.getDriveContents().getInputStream();
                                  OutputStream os = new FileOutputStream(downloadedFile)) {
                                 byte[] buffer = new byte[4096];
@@ -288,9 +288,9 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
                     }
 
                     @Override
-                    protected void onPostExecute(String unused) {
-                        super.onPostExecute(unused);
-                        if (unused == null) {
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        if (result == null) {
                             Util.displayMessageToast("Something went wrong", getApplicationContext());
                             progressDialog.dismiss();
                             return;
@@ -429,8 +429,7 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         contentList.setOnItemClickListener((parent, view, position, id) -> {
             if (position == 0) { //select dropbox option
                 dropboxChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
-                DbxChooser.ResultType result = DbxChooser.ResultType.PREVIEW_LINK;
-                dropboxChooser.forResultType(result);
+                dropboxChooser.forResultType(DbxChooser.ResultType.PREVIEW_LINK);
                 dropboxChooser.launch(ImportingContentAssessment.this, 0);
             } else if (position == 1) { //select google drive option
                 Intent intent = Auth.GoogleSignInApi.getSignInIntent(driveClient);
@@ -557,10 +556,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.content_list, parent, false);
             ((ImageView) convertView.findViewById(R.id.drop_icon)).setImageResource(dropboxIcons[position]);
-            TextView title = (TextView) convertView.findViewById(R.id.dropbox);
+            TextView title = convertView.findViewById(R.id.dropbox);
             title.setText(dropboxTitles[position]);
             title.setTypeface(((App) getApplicationContext()).fontProximaRegular);
-            TextView subtitle = (TextView) convertView.findViewById(R.id.file1);
+            TextView subtitle = convertView.findViewById(R.id.file1);
             subtitle.setText(dropboxSubtitles[position]);
             subtitle.setTypeface(((App) getApplicationContext()).fontProximaLight);
             return convertView;
@@ -608,10 +607,10 @@ public class ImportingContentAssessment extends AppCompatActivity implements Goo
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             notificationManager.cancel(notificationId);
-            if (unused == null) {
+            if (result == null) {
                 Util.displayMessageToast("Something went wrong", getApplicationContext());
                 progressDialog.dismiss();
                 return;

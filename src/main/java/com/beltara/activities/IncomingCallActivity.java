@@ -72,14 +72,11 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             // From API 23 the company id is stored encrypted, with its IV, both in Base64; below
             // that it is stored as plain text. If decryption throws, the error is only logged and
             // companyId stays "", which then goes into the call record.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 companyIdBytes = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
-                String tCompanyId;
-                tCompanyId = decryptor.decryptData("companyId", companyIdBytes, companyIdIv);
-
-                companyId = tCompanyId;
+                companyId = decryptor.decryptData("companyId", companyIdBytes, companyIdIv);
             } else {
                 companyId = sessionManager.getCompanyId();
             }
@@ -89,10 +86,10 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
 
-        TextView cName = (TextView) findViewById(R.id.caller_name);
-        TextView callerName = (TextView) findViewById(R.id.sender_name);
-        connectButton = (AppCompatImageButton) findViewById(R.id.img_call_connect);
-        AppCompatImageButton disconnectButton = (AppCompatImageButton) findViewById(R.id.img_call_disconnect);
+        TextView callerNameView = findViewById(R.id.caller_name);
+        TextView senderNameView = findViewById(R.id.sender_name);
+        connectButton = findViewById(R.id.img_call_connect);
+        AppCompatImageButton disconnectButton = findViewById(R.id.img_call_disconnect);
 
         startDate = new Date();
         // Whole seconds since the epoch, truncated; for example 90,500 ms becomes 90.
@@ -111,7 +108,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         }
         if (getIntent().hasExtra("groupName")) {
             groupName = getIntent().getStringExtra("groupName");
-            cName.setVisibility(View.GONE);
+            callerNameView.setVisibility(View.GONE);
         }
         if (getIntent().hasExtra("isAdmin")) {
             isAdmin = getIntent().getBooleanExtra("isAdmin", false);
@@ -122,7 +119,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         if (getIntent().hasExtra("callId")) {
             callId = getIntent().getStringExtra("callId");
         }
-        callerName.setText(senderUserName);
+        senderNameView.setText(senderUserName);
         startRingAnimation();
 
 
@@ -168,7 +165,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
      * Both callEndTime and callStartTime come from the moment onCreate ran, so a missed or
      * declined call is stored with equal start and end.
      */
-    private void saveCallRecord(String missedAnswered) {
+    private void saveCallRecord(String callStatus) {
         ContentValues callRecord = new ContentValues();
         long epochEndTime;
 
@@ -184,7 +181,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         callRecord.put("callerName", senderUserName);
         callRecord.put("callReceivedEpoch", startTime);
         callRecord.put("callStartTime", startTime);
-        callRecord.put("callStatus", missedAnswered);
+        callRecord.put("callStatus", callStatus);
         callRecord.put("callType", "type");
         callRecord.put("callUUID", callId);
         callRecord.put("companyId", companyId);

@@ -232,20 +232,20 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
                 TestAnswerModel testAnswerset = answers.get(testData.getQuestions().get(questionIndex).getQuestionId());
                 if (testData.getQuestions().get(questionIndex).isMultiAnswer()) {
                     if (testAnswerset != null) {
-                        for (Integer integer : testAnswerset.getPosition()) {
-                            if (integer == 0) {
+                        for (Integer position : testAnswerset.getPosition()) {
+                            if (position == 0) {
                                 option1CheckBox.setChecked(true);
                                 option1CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
-                            if (integer == 1) {
+                            if (position == 1) {
                                 option2CheckBox.setChecked(true);
                                 option2CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
-                            if (integer == 2) {
+                            if (position == 2) {
                                 option3CheckBox.setChecked(true);
                                 option3CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
-                            if (integer == 3) {
+                            if (position == 3) {
                                 option4CheckBox.setChecked(true);
                                 option4CheckBox.setTypeface(((App) getApplicationContext()).fontProximaBold);
                             }
@@ -532,7 +532,7 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
             // passed to decryptData with the names "accessToken" and "companyId". On older
             // versions they are read as stored. A value not yet assigned when an exception occurs
             // keeps its null default.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -556,14 +556,14 @@ public class OnlineTest extends AppCompatActivity implements View.OnClickListene
         previousButton.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
-        timerText = (TextView) findViewById(R.id.timerText);
+        timerText = findViewById(R.id.timerText);
         questionWebView = findViewById(R.id.question);
         WebSettings settings = questionWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultFontSize(18);
         // File access is off for the question view, which renders HTML supplied with the test.
         settings.setAllowFileAccess(false);
-        questionText = (TextView) findViewById(R.id.questionText);
+        questionText = findViewById(R.id.questionText);
 
         //Initializing Radiogroup values
         radioGroup = findViewById(R.id.radio_group);
