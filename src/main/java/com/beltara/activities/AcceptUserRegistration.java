@@ -174,24 +174,24 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
             hasFlagExtra = getIntent().hasExtra("flag");
         }
 
-        nameField = (EditText) findViewById(R.id.name);
-        emailField = (EditText) findViewById(R.id.email);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        phoneField = (EditText) findViewById(R.id.phoneNumber);
-        employeeCodeField = (EditText) findViewById(R.id.employeeCode);
-        designationField = (EditText) findViewById(R.id.designation);
-        locationField = (EditText) findViewById(R.id.location);
-        redeemCodesSpinner = (AppCompatSpinner) findViewById(R.id.redeemCodes);
-        allowCreateGroupBox = (CheckBox) findViewById(R.id.isAllowToCreateGroup);
-        allowInviteUsersBox = (CheckBox) findViewById(R.id.isAllowToInviteUSers);
-        acceptButton = (Button) findViewById(R.id.btn_accept);
-        rejectButton = (Button) findViewById(R.id.btn_reject);
-        ImageView img_drop_icon = (ImageView) findViewById(R.id.drop_icon);
-        countryFlagView = (ImageView) findViewById(R.id.flag_img);
-        countryCodeText = (TextView) findViewById(R.id.countryText1);
-        employeeTypeSpinner = (Spinner) findViewById(R.id.sp_emp_type);
-        profilePicView = (ImageView) findViewById(R.id.iv_accept_profile_pic);
-        canUploadLeadBox = (CheckBox) findViewById(R.id.canUploadLead);
+        nameField = findViewById(R.id.name);
+        emailField = findViewById(R.id.email);
+        progressBar = findViewById(R.id.progress_bar);
+        phoneField = findViewById(R.id.phoneNumber);
+        employeeCodeField = findViewById(R.id.employeeCode);
+        designationField = findViewById(R.id.designation);
+        locationField = findViewById(R.id.location);
+        redeemCodesSpinner = findViewById(R.id.redeemCodes);
+        allowCreateGroupBox = findViewById(R.id.isAllowToCreateGroup);
+        allowInviteUsersBox = findViewById(R.id.isAllowToInviteUSers);
+        acceptButton = findViewById(R.id.btn_accept);
+        rejectButton = findViewById(R.id.btn_reject);
+        ImageView img_drop_icon = findViewById(R.id.drop_icon);
+        countryFlagView = findViewById(R.id.flag_img);
+        countryCodeText = findViewById(R.id.countryText1);
+        employeeTypeSpinner = findViewById(R.id.sp_emp_type);
+        profilePicView = findViewById(R.id.iv_accept_profile_pic);
+        canUploadLeadBox = findViewById(R.id.canUploadLead);
 
 
         acceptButton.setOnClickListener(this);

@@ -176,14 +176,14 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + ex.getMessage());
         }
 
-        scoreInput = (EditText) findViewById(R.id.score);
-        TextView scoreText = (TextView) findViewById(R.id.textscore);
-        TextView enterText = (TextView) findViewById(R.id.enter);
+        scoreInput = findViewById(R.id.score);
+        TextView scoreText = findViewById(R.id.textscore);
+        TextView enterText = findViewById(R.id.enter);
         scoreText.setTypeface(((App) getApplicationContext()).fontProximaLight);
         enterText.setTypeface(((App) getApplicationContext()).fontProximaRegular);
         scoreInput.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
-        circularProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        circularProgressBar = findViewById(R.id.circularProgressbar);
+        progressBar = findViewById(R.id.progress_bar);
 
         if (getIntent() != null) {
             if (getIntent().hasExtra("uuid")) {

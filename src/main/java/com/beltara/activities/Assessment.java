@@ -173,9 +173,9 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
         }
 
         progressDialog = new ProgressDialog(this);
-        assessmentListView = (ListView) findViewById(R.id.assessment_list);
+        assessmentListView = findViewById(R.id.assessment_list);
         noDataLayout = findViewById(R.id.noData);
-        noAssessmentButton = (Button) findViewById(R.id.no_assessment_button);
+        noAssessmentButton = findViewById(R.id.no_assessment_button);
         noAssessmentButton.setOnClickListener(this);
         noAssessmentButton.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
         adapter = new Assessment_list_adapter(this);

@@ -272,7 +272,7 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
             }
         }
 
-        questionWV = (WebView) findViewById(R.id.question);
+        questionWV = findViewById(R.id.question);
 
         final WebSettings WebSettings = questionWV.getSettings();
         WebSettings.setJavaScriptEnabled(true);
@@ -281,9 +281,9 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
         WebSettings.setAllowFileAccess(false);
 
 
-        questionTV = (TextView) findViewById(R.id.questionText);
-        previousB = (Button) findViewById(R.id.previousP);
-        nextB = (Button) findViewById(R.id.nextP);
+        questionTV = findViewById(R.id.questionText);
+        previousB = findViewById(R.id.previousP);
+        nextB = findViewById(R.id.nextP);
 
         previousB.setOnClickListener(this);
         nextB.setOnClickListener(this);
@@ -291,17 +291,17 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
         nextB.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
         previousB.setTypeface(((App) getApplicationContext()).fontProximaSemibold);
 
-        rg = (RadioGroup) findViewById(R.id.radio_group);
-        rb1 = (RadioButton) findViewById(R.id.ROption1);
-        rb2 = (RadioButton) findViewById(R.id.ROption2);
-        rb3 = (RadioButton) findViewById(R.id.ROption3);
-        rb4 = (RadioButton) findViewById(R.id.ROption4);
+        rg = findViewById(R.id.radio_group);
+        rb1 = findViewById(R.id.ROption1);
+        rb2 = findViewById(R.id.ROption2);
+        rb3 = findViewById(R.id.ROption3);
+        rb4 = findViewById(R.id.ROption4);
 
-        checkboxLayout = (LinearLayout) findViewById(R.id.checkboxLayout);
-        ocb1 = (CheckBox) findViewById(R.id.option1);
-        ocb2 = (CheckBox) findViewById(R.id.option2);
-        ocb3 = (CheckBox) findViewById(R.id.option3);
-        ocb4 = (CheckBox) findViewById(R.id.option4);
+        checkboxLayout = findViewById(R.id.checkboxLayout);
+        ocb1 = findViewById(R.id.option1);
+        ocb2 = findViewById(R.id.option2);
+        ocb3 = findViewById(R.id.option3);
+        ocb4 = findViewById(R.id.option4);
 
         ocb1.setChecked(false);
         ocb2.setChecked(false);

@@ -216,11 +216,11 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         permissionHelper = AppPermissionsRunTime.getInstance();
         permissions = new ArrayList<>();
 
-        timerText = (TextView) findViewById(R.id.timer);
-        pressRecordText = (TextView) findViewById(R.id.press_record);
-        recordHintText = (TextView) findViewById(R.id.press_record1);
-        playAudioText = (TextView) findViewById(R.id.play_audio);
-        recordButton = (ImageView) findViewById(R.id.record_button);
+        timerText = findViewById(R.id.timer);
+        pressRecordText = findViewById(R.id.press_record);
+        recordHintText = findViewById(R.id.press_record1);
+        playAudioText = findViewById(R.id.play_audio);
+        recordButton = findViewById(R.id.record_button);
         handler = new Handler();
         recordButton.setOnClickListener(this);
         playAudioText.setOnClickListener(this);

@@ -446,20 +446,20 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         oldCountryCode = PrefsUtil.fetchPrefString(this, "user_info", "mobile_country_code");
         oldMobileNumber = PrefsUtil.fetchPrefString(this, "user_info", "mobile_no");
 
-        flagOldImage = (ImageView) findViewById(R.id.flag_img_old);
-        countryOldText = (TextView) findViewById(R.id.countryText_old);
-        phoneOldInput = (EditText) findViewById(R.id.phone_number_old);
+        flagOldImage = findViewById(R.id.flag_img_old);
+        countryOldText = findViewById(R.id.countryText_old);
+        phoneOldInput = findViewById(R.id.phone_number_old);
 
-        flagNewImage = (ImageView) findViewById(R.id.flag_img_new);
-        countryNewText = (TextView) findViewById(R.id.countryText_new);
-        ImageView dropIconNew = (ImageView) findViewById(R.id.drop_icon_new);
-        phoneNewInput = (EditText) findViewById(R.id.phone_number_new);
+        flagNewImage = findViewById(R.id.flag_img_new);
+        countryNewText = findViewById(R.id.countryText_new);
+        ImageView dropIconNew = findViewById(R.id.drop_icon_new);
+        phoneNewInput = findViewById(R.id.phone_number_new);
         Util.disableCopyPaste(phoneOldInput);
         Util.disableCopyPaste(phoneNewInput);
 
-        Button buttonNext = (Button) findViewById(R.id.btn_next);
+        Button buttonNext = findViewById(R.id.btn_next);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         countryOldText.setText(oldCountryCode);
         phoneOldInput.setText(oldMobileNumber);

@@ -158,7 +158,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.googleMap);
-        TextView done = (TextView) findViewById(R.id.done_tv);
+        TextView done = findViewById(R.id.done_tv);
 
         if (getIntent() != null) {
             if (getIntent().hasExtra("position")) {

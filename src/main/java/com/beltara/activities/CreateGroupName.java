@@ -130,13 +130,13 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             ImageView profilePicView;
 
             public ViewHolder(View parent) {
-                this.firstLetterView = (TextView) parent.findViewById(R.id.firstLetter);
-                this.contactNameView = (TextView) parent.findViewById(R.id.contact_name);
-                this.designationView = (TextView) parent.findViewById(R.id.designation);
-                this.groupNameView = (TextView) parent.findViewById(R.id.contact_name1);
-                this.memberCountView = (TextView) parent.findViewById(R.id.designation1);
-                this.selectionCheckBox = (CheckBox) parent.findViewById(R.id.selectionCheckBox);
-                this.profilePicView = (ImageView) parent.findViewById(R.id.iv_create_group_profile_pic);
+                this.firstLetterView = parent.findViewById(R.id.firstLetter);
+                this.contactNameView = parent.findViewById(R.id.contact_name);
+                this.designationView = parent.findViewById(R.id.designation);
+                this.groupNameView = parent.findViewById(R.id.contact_name1);
+                this.memberCountView = parent.findViewById(R.id.designation1);
+                this.selectionCheckBox = parent.findViewById(R.id.selectionCheckBox);
+                this.profilePicView = parent.findViewById(R.id.iv_create_group_profile_pic);
             }
         }
 
