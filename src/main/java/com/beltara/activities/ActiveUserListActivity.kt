@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Base64
-import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -111,7 +110,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
 
         }
         val closeSearch =
-            activeUserListBinding.searchView.findViewById<View>(R.id.search_close_btn) as AppCompatImageView
+            activeUserListBinding.searchView.findViewById<AppCompatImageView>(R.id.search_close_btn)
 
 
         closeSearch.setOnClickListener {

@@ -341,7 +341,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                 parent: ViewGroup
             ): View {
                 val view = super.getView(position, convertView, parent)
-                val textView = view.findViewById<View>(android.R.id.text1) as TextView
+                val textView = view.findViewById<TextView>(android.R.id.text1)
                 textView.textSize = 18f
                 textView.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0)
                 textView.compoundDrawablePadding = 0

@@ -192,7 +192,7 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
                                 if (usersArray.length() > 0) loadedCount += 15
                                 for (j in 0 until usersArray.length()) {
                                     val detailsCon =
-                                        usersArray.getJSONObject((j)) as JSONObject
+                                        usersArray.getJSONObject((j))
                                     val contactData =
                                         ContactDetailsParcelable().apply {
                                             companyId = detailsCon.getString("companyId")

@@ -529,7 +529,7 @@ class CustomerDetailsActivity : BaseActivity(),
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
-                val textView = view.findViewById<View>(android.R.id.text1) as TextView
+                val textView = view.findViewById<TextView>(android.R.id.text1)
 
                 textView.textSize = 18F
                 textView.setCompoundDrawablesWithIntrinsicBounds(options[position].icon, 0, 0, 0)

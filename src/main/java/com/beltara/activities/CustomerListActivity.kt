@@ -70,7 +70,7 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
         }
         setupRecyclerView()
         setupScrollListener()
-        val closeButton = binding.customerSearch.findViewById(R.id.search_close_btn) as AppCompatImageView
+        val closeButton = binding.customerSearch.findViewById<AppCompatImageView>(R.id.search_close_btn)
         // Setting the query to empty also fires onQueryTextChange, which resets paging and loads
         // the unfiltered list.
         closeButton.setOnClickListener {
