@@ -552,7 +552,7 @@ public class CameraActivity extends Activity {
                 flipButton.setVisibility(View.GONE);
                 captureButton.setImageResource(R.mipmap.ic_stop_icon);
                 recording = true;
-                Animation animation = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible to invisible
+                Animation animation = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible to invisible
                 animation.setDuration(500); // duration - half a second
                 animation.setInterpolator(new LinearInterpolator()); // do not alter animation rate
                 animation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -161,10 +162,10 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             if (contacts.get(position).getName() != null) {
                 vh.contactNameView.setText(contacts.get(position).getName());
                 vh.contactNameView.setTypeface(((App) getApplicationContext()).fontProximaBold);
-                RequestBuilder requestBuilder = Glide.with(getApplicationContext()).load(contacts.get(position).getUserProfileUrlThumbnail());
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(contacts.get(position).getUserProfileUrlThumbnail());
                 requestBuilder.thumbnail(0.5F);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop())
-                        .placeholder(R.mipmap.empty_photo)).into(vh.profilePicView);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                        .placeholder(R.mipmap.empty_photo).into(vh.profilePicView);
             }
 
             // Without a designation, the row shows country code, a space and the number. For
