@@ -149,7 +149,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
         try {
 
             // Stored credentials are encrypted on API levels above 22
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Each stored value is Base64 ciphertext with its own Base64 IV, and each is
                 // decrypted under its own alias name.
                 val deCryptor = DeCryptor()

@@ -385,7 +385,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
 
     private fun startCameraIntent() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val m = StrictMode::class.java.getMethod(getString(R.string.file_uri_exposure))
                 m.invoke(null)
             }
@@ -833,7 +833,7 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
                     ) {
                         startGalleryIntent()
                     }
-                } else if (grantResults[i] == -1) {
+                } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     when {
                         Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> TODO("VERSION.SDK_INT < M")
                         // No rationale after a denial means the user chose not to be asked again,

@@ -138,7 +138,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
         if (!sessionManager.getScreenshotEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = AddScore.this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -272,10 +272,10 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                         Util.displayMessage(getString(R.string.no_internet_connection), AddScore.this);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
-                        // Window flag 16 is set while a request is in flight and cleared again in
+                        // FLAG_NOT_TOUCHABLE is set while a request is in flight and cleared again in
                         // onResponse, onFailure and saveScore, so every callback path has to keep
                         // clearing it.
-                        getWindow().setFlags(16, 16);
+                        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         // Routes the coming response into saveScore's update branch.
                         pendingAction = 1;
                         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
@@ -304,7 +304,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
         // The ring view and the progress bar shown for the score request are both hidden here.
         circularProgressBar.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
             // 200 and any other successful status go to saveScore, which updates the local post
             // and closes the screen. 412 and 500 only show the server's "message" field; other
@@ -349,7 +349,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
         circularProgressBar.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Util.displayMessage(getString(R.string.something_went_wrong), AddScore.this);
     }
 
@@ -375,7 +375,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
         try {
             if (action == 1) {
                 progressBar.setVisibility(View.GONE);
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 ContentValues values = new ContentValues();
                 values.put("score", points);
                 PostDataBase.updatePostByUuid(AddScore.this, values, messageId);
@@ -393,7 +393,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                 Util.displayMessage(getString(R.string.no_internet_connection), AddScore.this);
             } else {
                 circularProgressBar.setVisibility(View.VISIBLE);
-                getWindow().setFlags(16, 16);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The logout endpoint is called with an empty JSON-typed body.
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Call<ResponseBody> responseBodyCall = apiInterface.logoutUser(companyId, body, "Bearer" + " " + accessToken);
@@ -401,7 +401,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         circularProgressBar.setVisibility(View.GONE);
-                        getWindow().clearFlags(16);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         // The session is cleared only when the call succeeded and returned a body.
                         // Any other outcome leaves the user signed in on this screen.
                         if (response.isSuccessful()) {
@@ -424,7 +424,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                     @Override
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
                         circularProgressBar.setVisibility(View.GONE);
-                        getWindow().clearFlags(16);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         Util.displayMessage(getString(R.string.something_went_wrong), AddScore.this);
                     }
                 });

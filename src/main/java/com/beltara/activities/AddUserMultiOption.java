@@ -1351,7 +1351,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1364,7 +1364,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
             // From API 23 the token and company id are stored encrypted with an IV and decrypted
             // here. Below that they are kept as plain values. If decryption throws, both stay
             // null.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

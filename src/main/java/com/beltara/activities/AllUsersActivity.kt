@@ -123,15 +123,15 @@ class AllUsersActivity : AppCompatActivity(), AllUsersAdapter.Interaction, Searc
             val deCryptor = DeCryptor()
             deCryptor.decryptData(
                 "accessToken",
-                Base64.decode(sessionManager.accessToken, 0),
-                Base64.decode(sessionManager.accessTokenIV, 0)
+                Base64.decode(sessionManager.accessToken, Base64.DEFAULT),
+                Base64.decode(sessionManager.accessTokenIV, Base64.DEFAULT)
             ).apply {
                 accessToken = this
             }
             deCryptor.decryptData(
                 "companyId",
-                Base64.decode(sessionManager.companyId, 0),
-                Base64.decode(sessionManager.companyIdIV, 0)
+                Base64.decode(sessionManager.companyId, Base64.DEFAULT),
+                Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
             ).apply {
                 companyId = this
             }

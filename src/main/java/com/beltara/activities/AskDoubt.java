@@ -152,7 +152,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
             // Above API 22 the stored token and company id are Base64-decoded and decrypted; below
             // that they are used as stored. If any step throws, the values not yet assigned stay
             // "", and the request below still goes out with them.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -277,7 +277,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only REQUEST_CODE results go to the fragment tagged ASK_DOUBT_FRAGMENT; if that fragment
         // is absent the result is dropped. Other codes go to the superclass.

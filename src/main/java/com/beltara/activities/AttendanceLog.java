@@ -91,7 +91,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
             // under the key names "accessToken" and "companyId". Older devices store the plain
             // values. If anything here throws, a field not yet assigned keeps its "" default and
             // later requests are sent with it.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 accessTokenEncrypted = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

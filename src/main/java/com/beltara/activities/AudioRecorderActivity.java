@@ -470,7 +470,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         try {
 
             // Allow file:// URIs on Android N and above
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Called through reflection because the method is not part of the public SDK.
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

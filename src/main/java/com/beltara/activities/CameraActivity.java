@@ -226,10 +226,10 @@ public class CameraActivity extends Activity {
             tm.listen(callStateListener = new PhoneStateListener()
                       {
                           public void onCallStateChanged(int state, String incomingNumber){
-                              // 2 is TelephonyManager.CALL_STATE_OFFHOOK. A call in progress
+                              // A call in progress
                               // deletes an unfinished recording and closes the screen whether or
                               // not it was recording.
-                              if(state==2){
+                              if(state==TelephonyManager.CALL_STATE_OFFHOOK){
                                   if (recording) {
                                       try {
                                           outputFile.delete();

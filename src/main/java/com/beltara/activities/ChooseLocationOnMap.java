@@ -181,7 +181,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
         // Below API 23 permissions are granted at install, so updates start at once. Otherwise
         // getPermission returns true only when the permission is already held. If not, the outcome
         // arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.getPermission(permissions, this)) {
                 proceedAfterPermission();
             }
@@ -279,7 +279,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
 
         // On API 23 and above, resuming returns the camera to the last pick. currentLatLng is null
         // until onMapReady sets it, which moveCameraTo tolerates.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             moveCameraTo(currentLatLng);
         }
     }

@@ -757,7 +757,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
             // with its own IV, and are decrypted under the named aliases. Below that they are
             // stored as plain strings. If decryption throws, both fields keep their empty
             // defaults.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(mSession.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(mSession.getAccessTokenIV(), Base64.DEFAULT);

@@ -288,7 +288,7 @@ class CustomerDetailsActivity : BaseActivity(),
 
     private fun launchCamera() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
                 m.invoke(null)
             }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.beltara.utils.PrefsUtil;
@@ -68,8 +69,7 @@ class DpImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
                 fileOutputStream.close();
                 File file1 = new File(file.toString());
                 if (file1.exists()) {
-                    // 0 is View.VISIBLE.
-                    this.activity.dpImage.setVisibility(0);
+                    this.activity.dpImage.setVisibility(View.VISIBLE);
                     this.activity.dpImage.setImageURI(Uri.fromFile(file1));
                 }
             } catch (Exception e) {

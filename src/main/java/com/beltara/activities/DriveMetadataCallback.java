@@ -86,7 +86,7 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
                         downloadedFile = targetFile;
                         downloadedFile.createNewFile();
 
-                        DriveApi.DriveContentsResult googleDriveFileStreamResult = file1.open(activity.googleApiClient, 268435456, null).await();
+                        DriveApi.DriveContentsResult googleDriveFileStreamResult = file1.open(activity.googleApiClient, DriveFile.MODE_READ_ONLY, null).await();
 
                         InputStream googleDriveFileStream = googleDriveFileStreamResult.getDriveContents().getInputStream();
 
