@@ -91,7 +91,7 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
      * True means the lead alert has not shown yet. It is cleared the first time, so the dialog
      * appears at most once per activity instance.
      */
-    private boolean firstLeadAlertShown = true;
+    private boolean leadDialogPending = true;
     private EditText employeeCodeField;
     private ArrayList<String> redeemCodes;
     private boolean hasFlagExtra;
@@ -658,8 +658,8 @@ public class AcceptUserRegistration extends AppCompatActivity implements View.On
                 // throws NullPointerException. Unknown types are ignored.
                 switch (intent.getStringExtra("type")) {
                     case "SYSTEM_NOTIFICATION_TYPE":
-                        if (firstLeadAlertShown) {
-                            firstLeadAlertShown = false;
+                        if (leadDialogPending) {
+                            leadDialogPending = false;
                             new AlertDialog.Builder(AcceptUserRegistration.this, R.style.AlertDialogTheme)
                                     .setTitle(R.string.new_lead_assigned)
                                     .setPositiveButton(getString(R.string.view), (dialog, which) -> startActivity(new Intent(AcceptUserRegistration.this, LeadInvitationActivity.class)))

@@ -103,7 +103,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
      * Starts true and is cleared by the first lead alert, so that dialog appears at most once per
      * activity instance.
      */
-    private boolean leadAlertShown = true;
+    private boolean leadDialogPending = true;
        private byte[] mEncryptedKeyOfAccessToken;
        private byte[] mEncryptedInitVectorOfAccessToken;
        private byte[] mEncryptedKeyOfCompanyId;
@@ -919,8 +919,8 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
             if (intent != null) {
                 switch (intent.getStringExtra("type")) {
                     case "SYSTEM_NOTIFICATION_TYPE":
-                        if (leadAlertShown) {
-                            leadAlertShown = false;
+                        if (leadDialogPending) {
+                            leadDialogPending = false;
                             new AlertDialog.Builder(ActivityEditProfilePhoto.this, R.style.AlertDialogTheme)
                                     .setTitle(R.string.new_lead_assigned)
                                     .setPositiveButton(getString(R.string.view), (dialog, which) -> {

@@ -62,7 +62,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
     /**
      * Starts true so that the first lead notification is allowed to show its alert.
      */
-    private boolean leadAlertShown = true;
+    private boolean leadDialogPending = true;
 
     private SessionManager sessionManager;
     private String accessToken = "";
@@ -117,8 +117,8 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
                     // The flag is cleared before the dialog is built, so repeated broadcasts never
                     // stack dialogs. It is never set back, so this alert appears at most once per
                     // activity instance.
-                    if (leadAlertShown) {
-                        leadAlertShown = false;
+                    if (leadDialogPending) {
+                        leadDialogPending = false;
                         AlertDialog.Builder leadBuilder = new AlertDialog.Builder(AddScore.this, R.style.AlertDialogTheme);
                         leadBuilder.setTitle(R.string.new_lead_assigned);
                         leadBuilder.setPositiveButton(getString(R.string.view), (dialogInterface, i) -> startActivity(new Intent(AddScore.this, LeadInvitationActivity.class))).setNegativeButton(getString(R.string.Cancel), (dialogInterface, i) -> dialogInterface.dismiss()).setCancelable(false);

@@ -94,7 +94,7 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
      * Lets the new-lead dialog appear at most once per activity instance, since nothing sets it
      * back to true.
      */
-    private boolean newLeadShown = true;
+    private boolean leadDialogPending = true;
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -102,8 +102,8 @@ public class AddVideoParticipantActivity extends AppCompatActivity implements Ad
             if (intent != null) {
                 switch (intent.getStringExtra("type")) {
                     case "SYSTEM_NOTIFICATION_TYPE"://LEAD
-                        if (newLeadShown) {
-                            newLeadShown = false;
+                        if (leadDialogPending) {
+                            leadDialogPending = false;
                             new androidx.appcompat.app.AlertDialog.Builder(AddVideoParticipantActivity.this, R.style.AlertDialogTheme)
                                     .setTitle(R.string.new_lead_assigned)
                                     .setPositiveButton(AddVideoParticipantActivity.this.getString(R.string.view), (dialog, which) -> startActivity(new Intent(AddVideoParticipantActivity.this, LeadInvitationActivity.class)))

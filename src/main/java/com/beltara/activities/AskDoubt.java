@@ -52,8 +52,8 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The flag is cleared and never set back here, so only the first such broadcast in
                 // this activity's life opens the dialog.
-                if (isAlertShown) {
-                    isAlertShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new androidx.appcompat.app.AlertDialog.Builder(AskDoubt.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> startActivity(new Intent(AskDoubt.this, LeadInvitationActivity.class)))
@@ -117,7 +117,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
     private String companyId = "";
     private int noOfPages;
 
-    private boolean isAlertShown = true;
+    private boolean leadDialogPending = true;
 
     @Override
     public void onBackPressed() {

@@ -77,7 +77,7 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
      * True until the first new-lead broadcast, so that dialog appears at most once per activity
      * instance.
      */
-    private boolean notificationShown = true;
+    private boolean leadDialogPending = true;
     /**
      * Registered in onStart and unregistered in onStop, so it only receives while the activity is
      * started. The "type" extra is matched ignoring case; a missing or unknown type does nothing.
@@ -86,8 +86,8 @@ public class Assessment extends AppCompatActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(Assessment.this, R.style.AlertDialogTheme).setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialogInterface, i) -> startActivity(new Intent(Assessment.this, LeadInvitationActivity.class)))
                             .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss())

@@ -45,7 +45,7 @@ public class AssessmentPost extends AppCompatActivity {
     private APIInterface apiInterface;
     private SessionManager sessionManager;
     private byte[] accessTokenBytes, accessTokenIv, companyIdBytes, companyIdIv;
-    private boolean notificationShown = true;
+    private boolean leadDialogPending = true;
     private String accessToken = "";
     /**
      * Same broadcast handling as Assessment: new-lead dialog at most once per instance, incoming
@@ -55,8 +55,8 @@ public class AssessmentPost extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(AssessmentPost.this, R.style.AlertDialogTheme).setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialogInterface, i) -> startActivity(new Intent(AssessmentPost.this, LeadInvitationActivity.class)))
                             .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss())

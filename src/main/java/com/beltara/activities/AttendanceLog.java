@@ -68,7 +68,7 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
     private byte[] accessTokenEncrypted;
     private byte[] companyIdIv;
     private byte[] companyIdEncrypted;
-    public boolean dialogShown = true;
+    public boolean leadDialogPending = true;
     private String accessToken = "", companyId = "";
     private APIInterface apiInterface;
 
@@ -158,10 +158,10 @@ public class AttendanceLog extends AppCompatActivity implements Callback<Respons
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                // Nothing sets dialogShown back to true, so the lead dialog appears at most once
+                // Nothing sets leadDialogPending back to true, so the lead dialog appears at most once
                 // per activity instance however many broadcasts arrive.
-                if (dialogShown) {
-                    dialogShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(AttendanceLog.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> startActivity(new Intent(AttendanceLog.this, LeadInvitationActivity.class)))

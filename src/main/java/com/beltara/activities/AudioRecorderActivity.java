@@ -121,7 +121,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
      * Starts true, so the new-lead dialog is shown at most once per activity instance. Nothing
      * here sets it back.
      */
-    private boolean leadNotificationShown = true;
+    private boolean leadDialogPending = true;
     BroadcastReceiver systemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -130,8 +130,8 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
             // Only broadcasts sent within the app reach this receiver, because onStart registers
             // it with RECEIVER_NOT_EXPORTED.
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (leadNotificationShown) {
-                    leadNotificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(AudioRecorderActivity.this, R.style.AlertDialogTheme).setTitle(R.string.new_lead_assigned).setPositiveButton(getString(R.string.view), (dialog, which1) -> {
 
                         startActivity(new Intent(AudioRecorderActivity.this, LeadInvitationActivity.class));

@@ -41,7 +41,7 @@ public class CallLogActivity extends AppCompatActivity {
      * Cleared after the first lead notification and never set back here, so each instance of this
      * screen shows that dialog at most once.
      */
-    private boolean notificationShown=true;
+    private boolean leadDialogPending=true;
     private DeCryptor decryptor;
     private byte[] companyIdKey;
     private byte[] companyIdIv;
@@ -133,8 +133,8 @@ public class CallLogActivity extends AppCompatActivity {
             // The type is compared ignoring case; an absent type matches neither branch and the
             // broadcast is ignored.
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(CallLogActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) ->startActivity(new Intent(CallLogActivity.this, LeadInvitationActivity.class)))

@@ -79,7 +79,7 @@ public class CameraActivity extends Activity {
      * Elapsed recording time shown in timeView; updated only on the main thread through handler.
      */
     private int minutes=0,hours=0,seconds=0;
-    private boolean notificationShown=true;
+    private boolean leadDialogPending=true;
     String companyId="";
 
     /**
@@ -599,8 +599,8 @@ public class CameraActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) ->startActivity(new Intent(CameraActivity.this, LeadInvitationActivity.class)))

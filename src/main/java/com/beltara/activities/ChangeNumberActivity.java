@@ -70,7 +70,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
     private Context appContext;
     private byte[] accessTokenBytes, accessTokenIV,companyIdIV,companyIdBytes;
     private String accessToken = "",companyId= "";
-    private boolean leadAlertShown = true;
+    private boolean leadDialogPending = true;
 
     /**
      *
@@ -584,8 +584,8 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The lead dialog is shown at most once per instance of this activity. The flag is
                 // never set back to true.
-                if (leadAlertShown) {
-                    leadAlertShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(ChangeNumberActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {

@@ -54,7 +54,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     private SupportMapFragment mapFragment;
     private SessionManager sessionManager;
     private ProgressDialog progressDialog;
-    private boolean leadDialogShown=true;
+    private boolean leadDialogPending=true;
 
     public ChooseLocationOnMap() {
         super();
@@ -307,8 +307,8 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
             {
                 // Cleared on first display and never reset, so each instance shows at most one
                 // lead dialog.
-                if (leadDialogShown) {
-                    leadDialogShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(ChooseLocationOnMap.this, R.style.AlertDialogTheme).setTitle(R.string.new_lead_assigned).setPositiveButton(
                             getString(R.string.view), (dialog, which) -> {
                                 startActivity(new Intent(ChooseLocationOnMap.this, LeadInvitationActivity.class));

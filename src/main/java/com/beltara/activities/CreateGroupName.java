@@ -89,7 +89,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
     /**
      * Starts true; the notification receiver sets it to false after the first lead dialog.
      */
-    private boolean notificationShown = true;
+    private boolean leadDialogPending = true;
 
     @Override
     public void onBackPressed() {
@@ -616,8 +616,8 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The lead dialog is shown at most once per activity instance. This flag is never
                 // set back to true.
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(CreateGroupName.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(CreateGroupName.this.getString(R.string.view), (dialog, which) -> {
