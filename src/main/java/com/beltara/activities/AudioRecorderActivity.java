@@ -136,7 +136,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
 
                         startActivity(new Intent(AudioRecorderActivity.this, LeadInvitationActivity.class));
 
-                    }).setNegativeButton(getString(R.string.Cancel), (dialog12, which) -> dialog12.dismiss()).setCancelable(false).show();
+                    }).setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss()).setCancelable(false).show();
 
 
                 }
@@ -291,7 +291,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         switch (v.getId()) {
             case R.id.record_button:
                 // On API below 23, permissions are granted at install, so recording starts
-                // directly. Otherwise, when getPermission returns false, I0 is reached later
+                // directly. Otherwise, when getPermission returns false, toggleRecording is reached later
                 // through onRequestPermissionsResult.
                 permissions.add(AppPermissionsRunTime.Permission.RECORD_AUDIO);
                 permissions.add(AppPermissionsRunTime.Permission.READ_EXTERNAL_STORAGE);
@@ -299,10 +299,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionHelper.getPermission(permissions, this)) {
-                        I0();
+                        toggleRecording();
                     }
                 } else {
-                    I0();
+                    toggleRecording();
                 }
                 break;
 
@@ -411,7 +411,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                 }
             }
             if (result && !anyDenied) {
-                I0();
+                toggleRecording();
 
             }
 
@@ -464,8 +464,8 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
     }
 
-    //region I0
-    public void I0() {
+    //region toggleRecording
+    public void toggleRecording() {
 
         try {
 
@@ -575,7 +575,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
 
                 } else {
 
-                    // stop must come before release. The recorder is nulled so the next I0 builds
+                    // stop must come before release. The recorder is nulled so the next toggleRecording builds
                     // a new one.
                     mediaRecorder.stop();
                     mediaRecorder.release();
