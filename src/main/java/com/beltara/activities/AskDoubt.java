@@ -84,7 +84,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
             } else if ("TEAM_ARCHIVED".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 new androidx.appcompat.app.AlertDialog.Builder(AskDoubt.this, R.style.AlertDialogTheme)
                         .setTitle(R.string.your_team_confirm_msg)
-                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> postCompanyRequest(intent.getStringExtra("companyId")))
+                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> logoutFromCompany(intent.getStringExtra("companyId")))
                         .setCancelable(false).show();
             }
         }
@@ -355,7 +355,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
         // is dropped.
         DoubtFragment doubtFragment = (DoubtFragment) getSupportFragmentManager().findFragmentByTag("DOUBT_FRAGMENT");
         // Only codes 0, 1 and 2 reach DoubtFragment, so replies to the code-8 call from
-        // postCompanyRequest are dropped here even on 200.
+        // logoutFromCompany are dropped here even on 200.
         if (requestCode == 0 || requestCode == 1 || requestCode == 2) {
 
             if (doubtFragment != null) {
@@ -364,7 +364,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
         }
     }
 
-    private void postCompanyRequest(String companyId) {
+    private void logoutFromCompany(String companyId) {
         try {
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
@@ -373,8 +373,8 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 // The empty JSON body still goes through onResponse, so a 401 or 406 reply is
                 // handled like any other call.
-                Call<ResponseBody> setting = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
-                setting.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> logoutCall = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
+                logoutCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         int previousCode = pendingRequestCode;

@@ -163,9 +163,9 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
                 Util.displayMessage(getString(R.string.no_internet_connection), DoubtPreview.this);
             else {
 
-                RequestBody deleteBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
-                Call<ResponseBody> deleteCall = apiInterface.logoutUser(companyForLogout, deleteBody, "Bearer " + accessToken);
-                deleteCall.enqueue(new Callback<ResponseBody>() {
+                RequestBody logoutBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
+                Call<ResponseBody> logoutCall = apiInterface.logoutUser(companyForLogout, logoutBody, "Bearer " + accessToken);
+                logoutCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
