@@ -383,7 +383,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
      * Saves the edited user through updateUser. It runs from the send button in edit mode and from
      * the flag toggle.
      */
-    private void submitNewUser() {
+    private void submitEditedUser() {
         try {
             JSONObject contactDetailParam = new JSONObject();
             contactDetailParam.put("name", nameField.getText().toString());
@@ -594,17 +594,17 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
 
             if (officeAddressesJsonArray.length() > 0) {
                 for (int i = 0; officeAddressesJsonArray.length() > i; i++) {
-                    OfficeAddress officeAddresses = new OfficeAddress();
-                    officeAddresses.setAddressId(officeAddressesJsonArray.getJSONObject(i).getString("addressId"));
-                    officeAddresses.setAddress((officeAddressesJsonArray.getJSONObject(i).getString("address")));
-                    officeAddresses.setOfficeName((officeAddressesJsonArray.getJSONObject(i).getString("officeName")));
-                    officeAddresses.setBranchName((officeAddressesJsonArray.getJSONObject(i).getString("branchName")));
-                    officeAddresses.setIsDefault(officeAddressesJsonArray.getJSONObject(i).getBoolean("isDefault"));
-                    officeAddresses.setLocality(((officeAddressesJsonArray.getJSONObject(i).getString("locality"))));
-                    officeAddresses.setState((officeAddressesJsonArray.getJSONObject(i).getString("state")));
-                    officeAddresses.setCity((officeAddressesJsonArray.getJSONObject(i).getString("city")));
-                    officeAddresses.setCountry((officeAddressesJsonArray.getJSONObject(i).getString("country")));
-                    officeAddresses.setPinCode((officeAddressesJsonArray.getJSONObject(i).getString("pinCode")));
+                    OfficeAddress officeAddress = new OfficeAddress();
+                    officeAddress.setAddressId(officeAddressesJsonArray.getJSONObject(i).getString("addressId"));
+                    officeAddress.setAddress((officeAddressesJsonArray.getJSONObject(i).getString("address")));
+                    officeAddress.setOfficeName((officeAddressesJsonArray.getJSONObject(i).getString("officeName")));
+                    officeAddress.setBranchName((officeAddressesJsonArray.getJSONObject(i).getString("branchName")));
+                    officeAddress.setIsDefault(officeAddressesJsonArray.getJSONObject(i).getBoolean("isDefault"));
+                    officeAddress.setLocality(((officeAddressesJsonArray.getJSONObject(i).getString("locality"))));
+                    officeAddress.setState((officeAddressesJsonArray.getJSONObject(i).getString("state")));
+                    officeAddress.setCity((officeAddressesJsonArray.getJSONObject(i).getString("city")));
+                    officeAddress.setCountry((officeAddressesJsonArray.getJSONObject(i).getString("country")));
+                    officeAddress.setPinCode((officeAddressesJsonArray.getJSONObject(i).getString("pinCode")));
 
                     JSONArray ja = officeAddressesJsonArray.getJSONObject(i).getJSONArray("coordinates");
 
@@ -615,11 +615,11 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         coordinates.add((Double) ja.get(j));
                     }
 
-                    officeAddresses.setCoordinate(coordinates);
+                    officeAddress.setCoordinate(coordinates);
 
                     // Appends and never clears, so repeated updates in one session add the same
                     // address again.
-                    baseOfficeAddresses.add(officeAddresses);
+                    baseOfficeAddresses.add(officeAddress);
                 }
             }
 
@@ -694,9 +694,9 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         // branch 7.
                         pendingRequestType = 7;
                         RequestBody inf = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                        Call<ResponseBody> getScheduleMsgCall = apiInterface.sendEmailToSuperAdmin(companyId, inf,
+                        Call<ResponseBody> sendEmailCall = apiInterface.sendEmailToSuperAdmin(companyId, inf,
                                 "Bearer " + accessToken);
-                        getScheduleMsgCall.enqueue(AddUserMultiOption.this);
+                        sendEmailCall.enqueue(AddUserMultiOption.this);
 
                     }
                 }).setCancelable(false).show();
@@ -1002,11 +1002,11 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
 
 
                     // getUserLocation() must not be null here.
-                    UserLocation userLocationList = editUserPojo.getResponse().getDetails()[i].getUserLocation();
+                    UserLocation serverLocation = editUserPojo.getResponse().getDetails()[i].getUserLocation();
                     UserLocation userLocation = new UserLocation();
-                    userLocation.setCity(userLocationList.getCity());
-                    userLocation.setCountry(userLocationList.getCountry());
-                    locationField.setText(userLocationList.getCity());
+                    userLocation.setCity(serverLocation.getCity());
+                    userLocation.setCountry(serverLocation.getCountry());
+                    locationField.setText(serverLocation.getCity());
                     details.setRoleId(editUserPojo.getResponse().getDetails()[i].getRoleId());
                     details.setStatus(editUserPojo.getResponse().getDetails()[i].getStatus());
                     details.setAllowToCreateGroup(Boolean.parseBoolean(editUserPojo.getResponse().getDetails()[i].getIsAllowToCreateGroup()));
@@ -1331,7 +1331,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         // Only edit mode sends anything. Outside it, passing validation does
                         // nothing.
                         if (isEditMode) {
-                            submitNewUser();
+                            submitEditedUser();
                         }
                         break;
                     }
@@ -1840,7 +1840,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
         regionField.setOnItemClickListener((parent, view, position, id) -> regionField.setText(regions.get(position)));
 
         // The toggle direction depends on the shown text equalling "Flag" ignoring case. Each tap
-        // saves at once through submitNewUser with the new isUserFlagged value.
+        // saves at once through submitEditedUser with the new isUserFlagged value.
         flagText.setOnClickListener(v -> {
 
             if (flagText.getText().toString().equalsIgnoreCase("Flag")) {
@@ -1850,7 +1850,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 flagText.setText(R.string.flag);
                 isUserFlagged = false;
             }
-            submitNewUser();
+            submitEditedUser();
 
         });
 
