@@ -349,7 +349,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
     }
 
     private fun showTransferAdminDialog(
-        groupNameValue: String = "",
+        userName: String = "",
         id: String = "",
         cancel: Boolean = false
     ) {
@@ -358,11 +358,11 @@ class ActiveUserListActivity() : AppCompatActivity(),
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.switch_team_admin))
 
-            .setMessage(getString(R.string.transfer_admin_message, groupNameValue))
+            .setMessage(getString(R.string.transfer_admin_message, userName))
             .setPositiveButton(getString(R.string.yes),
                 DialogInterface.OnClickListener { dialog, which ->
 
-                    sendAdminTransferRequest(id, groupNameValue)
+                    sendAdminTransferRequest(id, userName)
                     dialog.dismiss()
                 })
             .setNegativeButton(getString(R.string.Cancel),
