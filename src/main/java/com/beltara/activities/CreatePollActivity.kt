@@ -123,9 +123,9 @@ class CreatePollActivity : AppCompatActivity(), View.OnClickListener, CreatePoll
         // the request is still sent with them.
         try {
             val cryptor = DeCryptor()
-            val accessTokenIV = Base64.decode(sessionManager.accessToken, Base64.DEFAULT)
-            val accessTokenBytes = Base64.decode(sessionManager.accessTokenIV, Base64.DEFAULT)
-            accessToken = cryptor.decryptData("accessToken", accessTokenIV, accessTokenBytes)
+            val accessTokenBytes = Base64.decode(sessionManager.accessToken, Base64.DEFAULT)
+            val accessTokenIV = Base64.decode(sessionManager.accessTokenIV, Base64.DEFAULT)
+            accessToken = cryptor.decryptData("accessToken", accessTokenBytes, accessTokenIV)
 
             val compId = Base64.decode(sessionManager.companyId, Base64.DEFAULT)
             val compIV = Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
