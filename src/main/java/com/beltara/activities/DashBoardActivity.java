@@ -92,7 +92,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
      * Maps a task status text to its number, as the dashboard rows store it: NOT_STARTED 0 ...
      * anything unknown 4.
      */
-    public static int attendanceStatusIndex(String status) {
+    public static int taskStatusIndex(String status) {
         return PostDataBase.getTaskStatusCode(status);
     }
 

@@ -352,7 +352,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                                                                 .has("userTaskStatus")
                                                         ) {
                                                             userIntTaskStatus =
-                                                                DashBoardActivity.attendanceStatusIndex(
+                                                                DashBoardActivity.taskStatusIndex(
                                                                     usersArray.getJSONObject(i)
                                                                         .getString(
                                                                             "userTaskStatus"
@@ -361,7 +361,7 @@ class GroupUserListActivity : AppCompatActivity(), GroupUserListAdapter.SendRequ
                                                         } else {
                                                             // A value of -1 marks a user without a
                                                             // userTaskStatus. Otherwise the text is mapped by
-                                                            // DashBoardActivity.attendanceStatusIndex.
+                                                            // DashBoardActivity.taskStatusIndex.
                                                             userIntTaskStatus = -1
                                                         }
                                                         type = "user"
