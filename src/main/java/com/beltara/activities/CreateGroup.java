@@ -139,8 +139,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                             .setPositiveButton(getString(R.string.view), (di, i) -> {
                                 startActivity(new Intent(CreateGroup.this, LeadInvitationActivity.class));
                             })
-                            .setNegativeButton(getString(R.string.Cancel), (di, i) -> {
-                                di.dismiss();
+                            .setNegativeButton(getString(R.string.Cancel), (dialog, i) -> {
+                                dialog.dismiss();
                             })
                             .setCancelable(false).show();
                 }
@@ -313,17 +313,17 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * response is the body text, or one of the markers "EXCEPTION" and "NO_INTERNET". mApi is the
+     * response is the body text, or one of the markers "EXCEPTION" and "NO_INTERNET". callType is the
      * type recorded for the call, or else the requestType when the reply arrived. Any parse error
      * lands in the catch below.
      */
-    private void handleResponseData(String response, int code, int mApi) {
+    private void handleResponseData(String response, int code, int callType) {
         try {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             // After a create-task reply the button stays hidden, so the same task is not submitted
             // again while the follow-up runs. The error branches below show it again.
-            if (mApi != typeCreateTask) {
+            if (callType != typeCreateTask) {
                 fab.setVisibility(View.VISIBLE);
             }
             if (response.equals("EXCEPTION")) {
@@ -352,7 +352,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                     }
                     return;
                 }
-                if (mApi == typeParticipants) {
+                if (callType == typeParticipants) {
                     JSONObject jsonObject = new JSONObject(response);
                     // When nothing matches, the server sends participants as a string instead of
                     // an array. Only on the first page does this switch to the empty-state layout;
@@ -396,7 +396,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         pageOffset += 15 - excludedOnPage;
                         excludedRows += excludedOnPage;
                     }
-                } else if (mApi == typeAddUsers) {
+                } else if (callType == typeAddUsers) {
                     JSONObject jsonObject = new JSONObject(response);
                     // Success is recognised only by a message key. The message is shown, RESULT_OK
                     // goes back to the caller and the screen closes; without the key, nothing
@@ -407,7 +407,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         finish();
                         overridePendingTransition(R.anim.stay_still, R.anim.slide_out_right);
                     }
-                } else if (mApi == typeSearch) {
+                } else if (callType == typeSearch) {
                     // Search results replace only displayedItems; allItems keeps the paged rows,
                     // so clearing the query can restore them. Search rows carry fewer fields than
                     // paged rows and get no letter-header flag.
@@ -468,7 +468,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         fab.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                } else if (mApi == typeCreateTask) {
+                } else if (callType == typeCreateTask) {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("groupId")) {
                         // New group topics are subscribed at QoS 1 only when the MQTT service
@@ -500,7 +500,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         });
 
                     }
-                }else if (mApi == 7){
+                }else if (callType == 7){
                     JSONObject jsonObject = new JSONObject(response);
                     showErrorAndFinish(jsonObject.getString("message"));
                 }
@@ -931,17 +931,17 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Integer pendingType = pendingRequestTypes.remove(call);
-        int mApi = pendingType != null ? pendingType : requestType;
+        int callType = pendingType != null ? pendingType : requestType;
         try {
             switch (response.code()) {
                 case 200:
                     // A search reply replaced by a newer or cleared query is dropped.
-                    if (mApi == typeSearch && call != latestSearchCall) {
+                    if (callType == typeSearch && call != latestSearchCall) {
                         break;
                     }
                     // A missing body becomes an empty string, which fails JSON parsing in
                     // handleResponseData and is caught there.
-                    handleResponseData(response.body() != null ? response.body().string() : "", response.code(), mApi);
+                    handleResponseData(response.body() != null ? response.body().string() : "", response.code(), callType);
                     break;
                 case 401:
                     Util.logout(CreateGroup.this, response.errorBody() != null ? response.errorBody().string() : "");
@@ -962,7 +962,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 default:
                     // Any other status hands its error body to handleResponseData, which parses it
                     // by requestType the same way as a 200 body.
-                    handleResponseData(response.errorBody() != null ? response.errorBody().string() : "", response.code(), mApi);
+                    handleResponseData(response.errorBody() != null ? response.errorBody().string() : "", response.code(), callType);
                     break;
             }
         } catch (Exception e) {
