@@ -86,7 +86,7 @@ public class ConfigAssessment extends AppCompatActivity implements View.OnClickL
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(ConfigAssessment.this.getString(R.string.view), (dialog1, id) -> {
                                 startActivity(new Intent(ConfigAssessment.this, LeadInvitationActivity.class));
-                            }).setNegativeButton(ConfigAssessment.this.getString(R.string.Cancel), (dialog1, id) -> dialog1.dismiss()).setCancelable(false).show();
+                            }).setNegativeButton(ConfigAssessment.this.getString(R.string.Cancel), (dialog, id) -> dialog.dismiss()).setCancelable(false).show();
                 }
             } else if ("VIDEO_CALL".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 String accessToken = intent.getStringExtra("accessToken");

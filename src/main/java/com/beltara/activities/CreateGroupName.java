@@ -635,19 +635,19 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                 String accessToken = intent.getStringExtra("accessToken");
                 String room = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
-                String newGroupId = intent.getStringExtra("groupId");
+                String groupId = intent.getStringExtra("groupId");
                 boolean isAdminCall = intent.getBooleanExtra("isAdmin", false);
-                String senderUserId = intent.getStringExtra("senderUserName");
-                String CallId = intent.getStringExtra("callId");
+                String senderUserName = intent.getStringExtra("senderUserName");
+                String callId = intent.getStringExtra("callId");
                 Intent callIntent = new Intent(CreateGroupName.this, IncomingCallActivity.class);
                 callIntent.putExtra("accessToken", accessToken);
                 callIntent.putExtra("room", room);
                 callIntent.putExtra("groupName", groupName);
                 callIntent.putExtra("notificationId", 0);
-                callIntent.putExtra("groupId", newGroupId);
+                callIntent.putExtra("groupId", groupId);
                 callIntent.putExtra("isAdmin", isAdminCall);
-                callIntent.putExtra("senderUserName", senderUserId);
-                callIntent.putExtra("callId", CallId);
+                callIntent.putExtra("senderUserName", senderUserName);
+                callIntent.putExtra("callId", callId);
                 startActivity(callIntent);
             } else if ("TEAM_ARCHIVED".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreateGroupName.this, R.style.AlertDialogTheme)
