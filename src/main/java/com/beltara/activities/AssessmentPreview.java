@@ -106,8 +106,8 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
-                        // The session is cleared and the screen changed only when e() is true and
-                        // a() is non-null. When e() is false a generic error is shown.
+                        // The session is cleared and the screen changed only when isSuccessful() is true and
+                        // body() is non-null. When isSuccessful() is false a generic error is shown.
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 Util.clearSessionData(AssessmentPreview.this);
@@ -274,11 +274,11 @@ public class AssessmentPreview extends AppCompatActivity implements View.OnClick
 
         questionWV = findViewById(R.id.question);
 
-        final WebSettings WebSettings = questionWV.getSettings();
-        WebSettings.setJavaScriptEnabled(true);
-        WebSettings.setDefaultFontSize(18);
+        final WebSettings webSettings = questionWV.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDefaultFontSize(18);
         // The question HTML runs with JavaScript on, but the WebView gets no file access.
-        WebSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccess(false);
 
 
         questionTV = findViewById(R.id.questionText);
