@@ -222,7 +222,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        boolean isLocationFine;
+        boolean isLocationPermission;
         // Only results for Constants.REQUEST_CODE are handled here; all others go to super.
         if (requestCode == Constants.REQUEST_CODE) {
 
@@ -230,13 +230,13 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
             // Checking whether user granted the permission or not.
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) || permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    isLocationFine = true;
+                    isLocationPermission = true;
                 } else {
-                    isLocationFine = false;
+                    isLocationPermission = false;
                 }
 
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    if (isLocationFine) isAllGranted = true;
+                    if (isLocationPermission) isAllGranted = true;
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                     // A denial with no rationale to show means the system will not ask again, so
@@ -245,7 +245,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
                         permissionHelper.showSettingAlert(this);
                         return;
                     }
-                    if (isLocationFine) {
+                    if (isLocationPermission) {
                         permissionHelper.showDenyMessageAlert(permissions[i], this, false, new AppPermissionCallback() {
                             @Override
                             public void onAccept() {
