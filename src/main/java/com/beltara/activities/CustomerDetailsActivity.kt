@@ -1093,11 +1093,11 @@ class CustomerDetailsActivity : BaseActivity(),
                     if (response.isSuccessful) {
                         if (response.body() != null) {
                             // The whole response model is parsed here, not only the notes.
-                            val notes = Gson().fromJson(
+                            val details = Gson().fromJson(
                                 response.body()?.string(),
                                 CustomerDetailsResponseModel::class.java
                             )
-                            return@with ResourceCustomerDetails.SuccessResponse(notes)
+                            return@with ResourceCustomerDetails.SuccessResponse(details)
                         } else return@with ResourceCustomerDetails.NoDataResponse(getString(R.string.no_data_found))
                     } else {
                         if (response.code() == 401) {
