@@ -181,7 +181,7 @@ public class CalendarView extends LinearLayout {
         if (attData != null) {
             if (attData.size() > 0) {
                 if (startDay <= attData.size()) {
-                    // Leading and trailing cells from the neighbouring months also read index d -
+                    // Leading and trailing cells from the neighbouring months also read index startDay -
                     // 1, taking the entry of their own day number. A list shorter than the day
                     // number skips this binding.
                     holder.hoursText.setText(Util.convert2DecimalTime(attData.get(startDay - 1)));
@@ -407,15 +407,15 @@ public class CalendarView extends LinearLayout {
      * day - 1.
      */
     private class CalendarAdapter extends ArrayAdapter<Date> {
-        private ArrayList<String> attendancelist1, flagList1;
+        private ArrayList<String> hours, flags;
         private LayoutInflater inflater;
 
         public CalendarAdapter(Context context, ArrayList<Date> days, ArrayList<String> attendancelist, ArrayList<String> flagList) {
             super(context, R.layout.control_calendar_day, days);
             try {
 
-                this.attendancelist1 = attendancelist;
-                this.flagList1 = flagList;
+                this.hours = attendancelist;
+                this.flags = flagList;
                 this.inflater = LayoutInflater.from(context);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -463,10 +463,10 @@ public class CalendarView extends LinearLayout {
                         holder.dateText.setTextColor(getResources().getColor(R.color.calendar_color));
 
                         // Check for working hours
-                        if (attendancelist1 != null && attendancelist1.size() > 0) {
-                            holder.hoursText.setText(Util.convert2DecimalTime(attendancelist1.get(startDay - 1)));
+                        if (hours != null && hours.size() > 0) {
+                            holder.hoursText.setText(Util.convert2DecimalTime(hours.get(startDay - 1)));
 
-                            if (flagList1 != null && "true".equals(flagList1.get(startDay - 1))) {
+                            if (flags != null && "true".equals(flags.get(startDay - 1))) {
                                 ShapeDrawable circular = new ShapeDrawable(new OvalShape());
                                 circular.getPaint().setShader(
                                         new LinearGradient(
@@ -483,10 +483,10 @@ public class CalendarView extends LinearLayout {
                                 holder.flagView.setVisibility(GONE);
                             }
                         }
-                    } else if (attendancelist1 != null && attendancelist1.size() > 0) {
-                        holder.hoursText.setText(Util.convert2DecimalTime(attendancelist1.get(startDay - 1)));
+                    } else if (hours != null && hours.size() > 0) {
+                        holder.hoursText.setText(Util.convert2DecimalTime(hours.get(startDay - 1)));
 
-                        if (flagList1 != null && "true".equals(flagList1.get(startDay - 1))) {
+                        if (flags != null && "true".equals(flags.get(startDay - 1))) {
                             ShapeDrawable circular = new ShapeDrawable(new OvalShape());
                             circular.getPaint().setShader(
                                     new LinearGradient(
@@ -554,12 +554,12 @@ public class CalendarView extends LinearLayout {
         private ArrayList<String> extras;
         private LayoutInflater inflater;
 
-        public CalendarAttendanceAdapter(Context context, ArrayList<Date> days, ArrayList<String> attendancelist, ArrayList<String> flagList1, ArrayList<String> extraList2) {
+        public CalendarAttendanceAdapter(Context context, ArrayList<Date> days, ArrayList<String> attendancelist, ArrayList<String> flagList, ArrayList<String> extraList) {
             super(context, R.layout.control_calendar_day, days);
             try {
                 this.hours = attendancelist;
-                this.flags = flagList1;
-                this.extras = extraList2;
+                this.flags = flagList;
+                this.extras = extraList;
                 this.inflater = LayoutInflater.from(context);
             } catch (Exception ex) {
                 ex.printStackTrace();
