@@ -67,26 +67,26 @@ class DriveMetadataCallback implements ResultCallback<DriveResource.MetadataResu
                 @Override
                 protected String doInBackground(Void... voids) {
                     try {
-                        DriveFile file1 = metadata.getDriveId().asDriveFile();
+                        DriveFile driveFile = metadata.getDriveId().asDriveFile();
 
-                        File receivedFile = new File(activity.getFilesDir() + "/ralleria/documents/" + activity.companyId);
+                        File documentsDir = new File(activity.getFilesDir() + "/ralleria/documents/" + activity.companyId);
 
-                        if (!receivedFile.exists()) {
-                            receivedFile.mkdirs();
+                        if (!documentsDir.exists()) {
+                            documentsDir.mkdirs();
                         }
 
                         fileName = metadata.getTitle();
                         notificationBuilder.setContentText("Downloading " + fileName + " ...");
                         activity.notificationManager.notify(notificationId, notificationBuilder.build());
 
-                        File targetFile = new File(receivedFile, fileName);
-                        if (!targetFile.getCanonicalPath().startsWith(receivedFile.getCanonicalPath() + File.separator)) {
+                        File targetFile = new File(documentsDir, fileName);
+                        if (!targetFile.getCanonicalPath().startsWith(documentsDir.getCanonicalPath() + File.separator)) {
                             throw new IOException("Invalid file name");
                         }
                         downloadedFile = targetFile;
                         downloadedFile.createNewFile();
 
-                        DriveApi.DriveContentsResult googleDriveFileStreamResult = file1.open(activity.googleApiClient, DriveFile.MODE_READ_ONLY, null).await();
+                        DriveApi.DriveContentsResult googleDriveFileStreamResult = driveFile.open(activity.googleApiClient, DriveFile.MODE_READ_ONLY, null).await();
 
                         InputStream googleDriveFileStream = googleDriveFileStreamResult.getDriveContents().getInputStream();
 
