@@ -279,8 +279,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                     // Surrounding whitespace is trimmed before the URL is parsed. Any error
                     // returns null, and a message is then shown.
                     try (InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(url.trim()).openConnection())).getInputStream()) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(in);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

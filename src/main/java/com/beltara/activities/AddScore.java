@@ -202,8 +202,7 @@ public class AddScore extends AppCompatActivity implements Callback<ResponseBody
             enterText.setText(R.string.edit_score);
             scoreInput.setText(initialValue);
             points = initialValue;
-            int sweepAngle = Integer.parseInt(initialValue);
-            circularProgressBar.setProgress(sweepAngle);
+            circularProgressBar.setProgress(Integer.parseInt(initialValue));
         }
 
         scoreInput.addTextChangedListener(new TextWatcher() {

@@ -289,10 +289,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if (credential != null) {
                     String phoneNumber = credential.getId();
-
-                    String phoneNumberWithCountryCode = phoneNumber;
-
-                    phoneOldInput.setText(phoneNumberWithCountryCode);
+                    phoneOldInput.setText(phoneNumber);
                 }
             }
         } else if (resultCode == RESULT_OK && requestCode == 1234) {
