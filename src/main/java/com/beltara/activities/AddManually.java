@@ -411,9 +411,9 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
      * kind 0 the invited count is incremented and the screen closes, unless the message reports the
      * user limit, which shows the limit dialog instead.
      */
-    public void handleApiResult(String response, int responseCode, int RequestType) {
+    public void handleApiResult(String response, int responseCode, int requestType) {
         try {
-            if (RequestType == 0) {
+            if (requestType == 0) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("message")) {
                     if (jsonObject.getString("message").equals(getString(R.string.you_have_exceeded_the_number_of_users_allowed))) {
@@ -427,11 +427,11 @@ public class AddManually extends AppCompatActivity implements View.OnClickListen
                 PrefsUtil.insertUpdatePrefInt(AddManually.this, "user_info", "invited_user_count", invitedUserCount);
                 finish();
                 overridePendingTransition(R.anim.stay_still, R.anim.slide_out_right);
-            } else if (RequestType == 7) {
+            } else if (requestType == 7) {
                 JSONObject jsonObject = new JSONObject(response);
                 String message = jsonObject.getString("message");
                 showMessageAndExit(message);
-            } else if (RequestType == 1) {
+            } else if (requestType == 1) {
                 JSONObject jsonObject = new JSONObject(response);
                 String message = jsonObject.getString("message");
                 Util.displayMessage(message, AddManually.this);
