@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Base64
-import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -111,7 +110,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
 
         }
         val closeSearch =
-            activeUserListBinding.searchView.findViewById<View>(R.id.search_close_btn) as AppCompatImageView
+            activeUserListBinding.searchView.findViewById<AppCompatImageView>(R.id.search_close_btn)
 
 
         closeSearch.setOnClickListener {
@@ -150,7 +149,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
         try {
 
             // Stored credentials are encrypted on API levels above 22
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Each stored value is Base64 ciphertext with its own Base64 IV, and each is
                 // decrypted under its own alias name.
                 val deCryptor = DeCryptor()
@@ -350,7 +349,7 @@ class ActiveUserListActivity() : AppCompatActivity(),
     }
 
     private fun showTransferAdminDialog(
-        groupNameValue: String = "",
+        userName: String = "",
         id: String = "",
         cancel: Boolean = false
     ) {
@@ -359,11 +358,11 @@ class ActiveUserListActivity() : AppCompatActivity(),
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.switch_team_admin))
 
-            .setMessage(getString(R.string.transfer_admin_message, groupNameValue))
+            .setMessage(getString(R.string.transfer_admin_message, userName))
             .setPositiveButton(getString(R.string.yes),
                 DialogInterface.OnClickListener { dialog, which ->
 
-                    sendAdminTransferRequest(id, groupNameValue)
+                    sendAdminTransferRequest(id, userName)
                     dialog.dismiss()
                 })
             .setNegativeButton(getString(R.string.Cancel),

@@ -103,7 +103,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
      * Starts true and is cleared by the first lead alert, so that dialog appears at most once per
      * activity instance.
      */
-    private boolean leadAlertShown = true;
+    private boolean leadDialogPending = true;
        private byte[] mEncryptedKeyOfAccessToken;
        private byte[] mEncryptedInitVectorOfAccessToken;
        private byte[] mEncryptedKeyOfCompanyId;
@@ -279,8 +279,7 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
                     // Surrounding whitespace is trimmed before the URL is parsed. Any error
                     // returns null, and a message is then shown.
                     try (InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(url.trim()).openConnection())).getInputStream()) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(in);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -919,8 +918,8 @@ public class ActivityEditProfilePhoto extends AppCompatActivity implements Callb
             if (intent != null) {
                 switch (intent.getStringExtra("type")) {
                     case "SYSTEM_NOTIFICATION_TYPE":
-                        if (leadAlertShown) {
-                            leadAlertShown = false;
+                        if (leadDialogPending) {
+                            leadDialogPending = false;
                             new AlertDialog.Builder(ActivityEditProfilePhoto.this, R.style.AlertDialogTheme)
                                     .setTitle(R.string.new_lead_assigned)
                                     .setPositiveButton(getString(R.string.view), (dialog, which) -> {

@@ -52,8 +52,8 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The flag is cleared and never set back here, so only the first such broadcast in
                 // this activity's life opens the dialog.
-                if (isAlertShown) {
-                    isAlertShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new androidx.appcompat.app.AlertDialog.Builder(AskDoubt.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> startActivity(new Intent(AskDoubt.this, LeadInvitationActivity.class)))
@@ -84,7 +84,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
             } else if ("TEAM_ARCHIVED".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 new androidx.appcompat.app.AlertDialog.Builder(AskDoubt.this, R.style.AlertDialogTheme)
                         .setTitle(R.string.your_team_confirm_msg)
-                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> postCompanyRequest(intent.getStringExtra("companyId")))
+                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> logoutFromCompany(intent.getStringExtra("companyId")))
                         .setCancelable(false).show();
             }
         }
@@ -117,7 +117,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
     private String companyId = "";
     private int noOfPages;
 
-    private boolean isAlertShown = true;
+    private boolean leadDialogPending = true;
 
     @Override
     public void onBackPressed() {
@@ -152,7 +152,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
             // Above API 22 the stored token and company id are Base64-decoded and decrypted; below
             // that they are used as stored. If any step throws, the values not yet assigned stay
             // "", and the request below still goes out with them.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -277,7 +277,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only REQUEST_CODE results go to the fragment tagged ASK_DOUBT_FRAGMENT; if that fragment
         // is absent the result is dropped. Other codes go to the superclass.
@@ -355,7 +355,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
         // is dropped.
         DoubtFragment doubtFragment = (DoubtFragment) getSupportFragmentManager().findFragmentByTag("DOUBT_FRAGMENT");
         // Only codes 0, 1 and 2 reach DoubtFragment, so replies to the code-8 call from
-        // postCompanyRequest are dropped here even on 200.
+        // logoutFromCompany are dropped here even on 200.
         if (requestCode == 0 || requestCode == 1 || requestCode == 2) {
 
             if (doubtFragment != null) {
@@ -364,7 +364,7 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
         }
     }
 
-    private void postCompanyRequest(String companyId) {
+    private void logoutFromCompany(String companyId) {
         try {
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
@@ -373,8 +373,8 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 // The empty JSON body still goes through onResponse, so a 401 or 406 reply is
                 // handled like any other call.
-                Call<ResponseBody> setting = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
-                setting.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> logoutCall = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
+                logoutCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                         int previousCode = pendingRequestCode;

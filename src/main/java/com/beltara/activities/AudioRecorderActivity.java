@@ -121,7 +121,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
      * Starts true, so the new-lead dialog is shown at most once per activity instance. Nothing
      * here sets it back.
      */
-    private boolean leadNotificationShown = true;
+    private boolean leadDialogPending = true;
     BroadcastReceiver systemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -130,13 +130,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
             // Only broadcasts sent within the app reach this receiver, because onStart registers
             // it with RECEIVER_NOT_EXPORTED.
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (leadNotificationShown) {
-                    leadNotificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(AudioRecorderActivity.this, R.style.AlertDialogTheme).setTitle(R.string.new_lead_assigned).setPositiveButton(getString(R.string.view), (dialog, which1) -> {
 
                         startActivity(new Intent(AudioRecorderActivity.this, LeadInvitationActivity.class));
 
-                    }).setNegativeButton(getString(R.string.Cancel), (dialog12, which) -> dialog12.dismiss()).setCancelable(false).show();
+                    }).setNegativeButton(getString(R.string.Cancel), (dialog, which) -> dialog.dismiss()).setCancelable(false).show();
 
 
                 }
@@ -216,11 +216,11 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         permissionHelper = AppPermissionsRunTime.getInstance();
         permissions = new ArrayList<>();
 
-        timerText = (TextView) findViewById(R.id.timer);
-        pressRecordText = (TextView) findViewById(R.id.press_record);
-        recordHintText = (TextView) findViewById(R.id.press_record1);
-        playAudioText = (TextView) findViewById(R.id.play_audio);
-        recordButton = (ImageView) findViewById(R.id.record_button);
+        timerText = findViewById(R.id.timer);
+        pressRecordText = findViewById(R.id.press_record);
+        recordHintText = findViewById(R.id.press_record1);
+        playAudioText = findViewById(R.id.play_audio);
+        recordButton = findViewById(R.id.record_button);
         handler = new Handler();
         recordButton.setOnClickListener(this);
         playAudioText.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         switch (v.getId()) {
             case R.id.record_button:
                 // On API below 23, permissions are granted at install, so recording starts
-                // directly. Otherwise, when getPermission returns false, I0 is reached later
+                // directly. Otherwise, when getPermission returns false, toggleRecording is reached later
                 // through onRequestPermissionsResult.
                 permissions.add(AppPermissionsRunTime.Permission.RECORD_AUDIO);
                 permissions.add(AppPermissionsRunTime.Permission.READ_EXTERNAL_STORAGE);
@@ -299,10 +299,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionHelper.getPermission(permissions, this)) {
-                        I0();
+                        toggleRecording();
                     }
                 } else {
-                    I0();
+                    toggleRecording();
                 }
                 break;
 
@@ -411,7 +411,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
                 }
             }
             if (result && !anyDenied) {
-                I0();
+                toggleRecording();
 
             }
 
@@ -464,13 +464,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
     }
 
-    //region I0
-    public void I0() {
+    //region toggleRecording
+    public void toggleRecording() {
 
         try {
 
             // Allow file:// URIs on Android N and above
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Called through reflection because the method is not part of the public SDK.
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -575,7 +575,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements View.OnC
 
                 } else {
 
-                    // stop must come before release. The recorder is nulled so the next I0 builds
+                    // stop must come before release. The recorder is nulled so the next toggleRecording builds
                     // a new one.
                     mediaRecorder.stop();
                     mediaRecorder.release();

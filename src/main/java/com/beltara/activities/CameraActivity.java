@@ -79,7 +79,7 @@ public class CameraActivity extends Activity {
      * Elapsed recording time shown in timeView; updated only on the main thread through handler.
      */
     private int minutes=0,hours=0,seconds=0;
-    private boolean notificationShown=true;
+    private boolean leadDialogPending=true;
     String companyId="";
 
     /**
@@ -226,10 +226,10 @@ public class CameraActivity extends Activity {
             tm.listen(callStateListener = new PhoneStateListener()
                       {
                           public void onCallStateChanged(int state, String incomingNumber){
-                              // 2 is TelephonyManager.CALL_STATE_OFFHOOK. A call in progress
+                              // A call in progress
                               // deletes an unfinished recording and closes the screen whether or
                               // not it was recording.
-                              if(state==2){
+                              if(state==TelephonyManager.CALL_STATE_OFFHOOK){
                                   if (recording) {
                                       try {
                                           outputFile.delete();
@@ -552,7 +552,7 @@ public class CameraActivity extends Activity {
                 flipButton.setVisibility(View.GONE);
                 captureButton.setImageResource(R.mipmap.ic_stop_icon);
                 recording = true;
-                Animation animation = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible to invisible
+                Animation animation = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible to invisible
                 animation.setDuration(500); // duration - half a second
                 animation.setInterpolator(new LinearInterpolator()); // do not alter animation rate
                 animation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
@@ -599,8 +599,8 @@ public class CameraActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) ->startActivity(new Intent(CameraActivity.this, LeadInvitationActivity.class)))

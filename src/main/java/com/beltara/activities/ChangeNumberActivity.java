@@ -70,7 +70,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
     private Context appContext;
     private byte[] accessTokenBytes, accessTokenIV,companyIdIV,companyIdBytes;
     private String accessToken = "",companyId= "";
-    private boolean leadAlertShown = true;
+    private boolean leadDialogPending = true;
 
     /**
      *
@@ -289,10 +289,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if (credential != null) {
                     String phoneNumber = credential.getId();
-
-                    String phoneNumberWithCountryCode = phoneNumber;
-
-                    phoneOldInput.setText(phoneNumberWithCountryCode);
+                    phoneOldInput.setText(phoneNumber);
                 }
             }
         } else if (resultCode == RESULT_OK && requestCode == 1234) {
@@ -446,20 +443,20 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         oldCountryCode = PrefsUtil.fetchPrefString(this, "user_info", "mobile_country_code");
         oldMobileNumber = PrefsUtil.fetchPrefString(this, "user_info", "mobile_no");
 
-        flagOldImage = (ImageView) findViewById(R.id.flag_img_old);
-        countryOldText = (TextView) findViewById(R.id.countryText_old);
-        phoneOldInput = (EditText) findViewById(R.id.phone_number_old);
+        flagOldImage = findViewById(R.id.flag_img_old);
+        countryOldText = findViewById(R.id.countryText_old);
+        phoneOldInput = findViewById(R.id.phone_number_old);
 
-        flagNewImage = (ImageView) findViewById(R.id.flag_img_new);
-        countryNewText = (TextView) findViewById(R.id.countryText_new);
-        ImageView dropIconNew = (ImageView) findViewById(R.id.drop_icon_new);
-        phoneNewInput = (EditText) findViewById(R.id.phone_number_new);
+        flagNewImage = findViewById(R.id.flag_img_new);
+        countryNewText = findViewById(R.id.countryText_new);
+        ImageView dropIconNew = findViewById(R.id.drop_icon_new);
+        phoneNewInput = findViewById(R.id.phone_number_new);
         Util.disableCopyPaste(phoneOldInput);
         Util.disableCopyPaste(phoneNewInput);
 
-        Button buttonNext = (Button) findViewById(R.id.btn_next);
+        Button buttonNext = findViewById(R.id.btn_next);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         countryOldText.setText(oldCountryCode);
         phoneOldInput.setText(oldMobileNumber);
@@ -584,8 +581,8 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The lead dialog is shown at most once per instance of this activity. The flag is
                 // never set back to true.
-                if (leadAlertShown) {
-                    leadAlertShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(ChangeNumberActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {

@@ -54,7 +54,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     private SupportMapFragment mapFragment;
     private SessionManager sessionManager;
     private ProgressDialog progressDialog;
-    private boolean leadDialogShown=true;
+    private boolean leadDialogPending=true;
 
     public ChooseLocationOnMap() {
         super();
@@ -158,7 +158,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.googleMap);
-        TextView done = (TextView) findViewById(R.id.done_tv);
+        TextView done = findViewById(R.id.done_tv);
 
         if (getIntent() != null) {
             if (getIntent().hasExtra("position")) {
@@ -181,7 +181,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
         // Below API 23 permissions are granted at install, so updates start at once. Otherwise
         // getPermission returns true only when the permission is already held. If not, the outcome
         // arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.getPermission(permissions, this)) {
                 proceedAfterPermission();
             }
@@ -222,7 +222,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        boolean isLocationFine;
+        boolean isLocationPermission;
         // Only results for Constants.REQUEST_CODE are handled here; all others go to super.
         if (requestCode == Constants.REQUEST_CODE) {
 
@@ -230,13 +230,13 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
             // Checking whether user granted the permission or not.
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) || permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    isLocationFine = true;
+                    isLocationPermission = true;
                 } else {
-                    isLocationFine = false;
+                    isLocationPermission = false;
                 }
 
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    if (isLocationFine) isAllGranted = true;
+                    if (isLocationPermission) isAllGranted = true;
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                     // A denial with no rationale to show means the system will not ask again, so
@@ -245,7 +245,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
                         permissionHelper.showSettingAlert(this);
                         return;
                     }
-                    if (isLocationFine) {
+                    if (isLocationPermission) {
                         permissionHelper.showDenyMessageAlert(permissions[i], this, false, new AppPermissionCallback() {
                             @Override
                             public void onAccept() {
@@ -279,7 +279,7 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
 
         // On API 23 and above, resuming returns the camera to the last pick. currentLatLng is null
         // until onMapReady sets it, which moveCameraTo tolerates.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             moveCameraTo(currentLatLng);
         }
     }
@@ -307,8 +307,8 @@ public class ChooseLocationOnMap extends AppCompatActivity implements View.OnCli
             {
                 // Cleared on first display and never reset, so each instance shows at most one
                 // lead dialog.
-                if (leadDialogShown) {
-                    leadDialogShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(ChooseLocationOnMap.this, R.style.AlertDialogTheme).setTitle(R.string.new_lead_assigned).setPositiveButton(
                             getString(R.string.view), (dialog, which) -> {
                                 startActivity(new Intent(ChooseLocationOnMap.this, LeadInvitationActivity.class));

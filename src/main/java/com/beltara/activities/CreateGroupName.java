@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -88,7 +89,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
     /**
      * Starts true; the notification receiver sets it to false after the first lead dialog.
      */
-    private boolean notificationShown = true;
+    private boolean leadDialogPending = true;
 
     @Override
     public void onBackPressed() {
@@ -130,13 +131,13 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             ImageView profilePicView;
 
             public ViewHolder(View parent) {
-                this.firstLetterView = (TextView) parent.findViewById(R.id.firstLetter);
-                this.contactNameView = (TextView) parent.findViewById(R.id.contact_name);
-                this.designationView = (TextView) parent.findViewById(R.id.designation);
-                this.groupNameView = (TextView) parent.findViewById(R.id.contact_name1);
-                this.memberCountView = (TextView) parent.findViewById(R.id.designation1);
-                this.selectionCheckBox = (CheckBox) parent.findViewById(R.id.selectionCheckBox);
-                this.profilePicView = (ImageView) parent.findViewById(R.id.iv_create_group_profile_pic);
+                this.firstLetterView = parent.findViewById(R.id.firstLetter);
+                this.contactNameView = parent.findViewById(R.id.contact_name);
+                this.designationView = parent.findViewById(R.id.designation);
+                this.groupNameView = parent.findViewById(R.id.contact_name1);
+                this.memberCountView = parent.findViewById(R.id.designation1);
+                this.selectionCheckBox = parent.findViewById(R.id.selectionCheckBox);
+                this.profilePicView = parent.findViewById(R.id.iv_create_group_profile_pic);
             }
         }
 
@@ -161,10 +162,10 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             if (contacts.get(position).getName() != null) {
                 vh.contactNameView.setText(contacts.get(position).getName());
                 vh.contactNameView.setTypeface(((App) getApplicationContext()).fontProximaBold);
-                RequestBuilder requestBuilder = Glide.with(getApplicationContext()).load(contacts.get(position).getUserProfileUrlThumbnail());
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(contacts.get(position).getUserProfileUrlThumbnail());
                 requestBuilder.thumbnail(0.5F);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop())
-                        .placeholder(R.mipmap.empty_photo)).into(vh.profilePicView);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                        .placeholder(R.mipmap.empty_photo).into(vh.profilePicView);
             }
 
             // Without a designation, the row shows country code, a space and the number. For
@@ -229,7 +230,7 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
         }
         setContentView(R.layout.create_group_name);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -615,8 +616,8 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The lead dialog is shown at most once per activity instance. This flag is never
                 // set back to true.
-                if (notificationShown) {
-                    notificationShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(CreateGroupName.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(CreateGroupName.this.getString(R.string.view), (dialog, which) -> {
@@ -634,19 +635,19 @@ public class CreateGroupName extends AppCompatActivity implements Callback<Respo
                 String accessToken = intent.getStringExtra("accessToken");
                 String room = intent.getStringExtra("room");
                 String groupName = intent.getStringExtra("groupName");
-                String newGroupId = intent.getStringExtra("groupId");
+                String groupId = intent.getStringExtra("groupId");
                 boolean isAdminCall = intent.getBooleanExtra("isAdmin", false);
-                String senderUserId = intent.getStringExtra("senderUserName");
-                String CallId = intent.getStringExtra("callId");
+                String senderUserName = intent.getStringExtra("senderUserName");
+                String callId = intent.getStringExtra("callId");
                 Intent callIntent = new Intent(CreateGroupName.this, IncomingCallActivity.class);
                 callIntent.putExtra("accessToken", accessToken);
                 callIntent.putExtra("room", room);
                 callIntent.putExtra("groupName", groupName);
                 callIntent.putExtra("notificationId", 0);
-                callIntent.putExtra("groupId", newGroupId);
+                callIntent.putExtra("groupId", groupId);
                 callIntent.putExtra("isAdmin", isAdminCall);
-                callIntent.putExtra("senderUserName", senderUserId);
-                callIntent.putExtra("callId", CallId);
+                callIntent.putExtra("senderUserName", senderUserName);
+                callIntent.putExtra("callId", callId);
                 startActivity(callIntent);
             } else if ("TEAM_ARCHIVED".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreateGroupName.this, R.style.AlertDialogTheme)

@@ -288,7 +288,7 @@ class CustomerDetailsActivity : BaseActivity(),
 
     private fun launchCamera() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
                 m.invoke(null)
             }
@@ -529,7 +529,7 @@ class CustomerDetailsActivity : BaseActivity(),
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
-                val textView = view.findViewById<View>(android.R.id.text1) as TextView
+                val textView = view.findViewById<TextView>(android.R.id.text1)
 
                 textView.textSize = 18F
                 textView.setCompoundDrawablesWithIntrinsicBounds(options[position].icon, 0, 0, 0)
@@ -1093,11 +1093,11 @@ class CustomerDetailsActivity : BaseActivity(),
                     if (response.isSuccessful) {
                         if (response.body() != null) {
                             // The whole response model is parsed here, not only the notes.
-                            val notes = Gson().fromJson(
+                            val details = Gson().fromJson(
                                 response.body()?.string(),
                                 CustomerDetailsResponseModel::class.java
                             )
-                            return@with ResourceCustomerDetails.SuccessResponse(notes)
+                            return@with ResourceCustomerDetails.SuccessResponse(details)
                         } else return@with ResourceCustomerDetails.NoDataResponse(getString(R.string.no_data_found))
                     } else {
                         if (response.code() == 401) {
