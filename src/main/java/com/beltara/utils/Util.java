@@ -378,7 +378,7 @@ public class Util implements Callback<ResponseBody> {
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         sbView.setBackgroundResource(R.drawable.appbar_color);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         snackbar.show();
@@ -744,7 +744,7 @@ public class Util implements Callback<ResponseBody> {
                             }
                             if (officeAddress.getJSONObject(array).has("coordinates") && officeAddress.getJSONObject(array).get("coordinates") instanceof JSONArray) {
 
-                                JSONArray coordinates = (JSONArray) officeAddress.getJSONObject(array).getJSONArray("coordinates");
+                                JSONArray coordinates = officeAddress.getJSONObject(array).getJSONArray("coordinates");
                                 ArrayList<Double> coordinate = new ArrayList<>();
                                 for (int coords = 0; coords < coordinates.length(); coords++) {
 
