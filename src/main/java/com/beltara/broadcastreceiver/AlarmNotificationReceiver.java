@@ -62,7 +62,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
         Notification.Builder mBuilder = new Notification.Builder(context);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(NOTIFICATIONS_CHANNEL_ID);
         }
 
@@ -76,7 +76,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATIONS_CHANNEL_ID, context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(true);
             manager.createNotificationChannel(notificationChannel);

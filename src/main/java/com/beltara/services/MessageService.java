@@ -3419,7 +3419,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         try {
             // Above API 22 the token and company id are stored encrypted and Base64-encoded, so
             // they are decoded and then decrypted. Older devices store them as plain strings.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 accessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIV = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

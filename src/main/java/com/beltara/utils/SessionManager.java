@@ -34,7 +34,7 @@ public class SessionManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "Ralleria_Session";
@@ -605,10 +605,10 @@ public class SessionManager {
 
 
         // The check is strictly greater than 22, so API 22 itself takes the string branch.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Flag 0 is Base64.DEFAULT, which wraps long output into lines and ends with a
             // newline. Decoding must accept that layout.
-            String encoded = Base64.encodeToString(accessToken, 0);
+            String encoded = Base64.encodeToString(accessToken, Base64.DEFAULT);
             editor.putString("accessToken", encoded);
         } else {
             editor.putString("accessToken", accessTokenIV);
@@ -622,8 +622,8 @@ public class SessionManager {
      */
     public void setAccessTokenIV(byte[] iv, String accessTokenIV) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(iv, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(iv, Base64.DEFAULT);
             editor.putString("encryptionATIV", encoded);
         } else {
             editor.putString("encryptionATIV", accessTokenIV);
@@ -767,8 +767,8 @@ public class SessionManager {
     public void setCompanyId(byte[] companyId, String companyId_iv) {
 
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(companyId, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(companyId, Base64.DEFAULT);
             editor.putString("companyId", encoded);
         } else {
             editor.putString("companyId", companyId_iv);
@@ -777,8 +777,8 @@ public class SessionManager {
     }
 
     public void setCompanyIdIV(byte[] iv, String ivStr) {
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(iv, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(iv, Base64.DEFAULT);
             editor.putString("encryptionCIIV", encoded);
         } else {
             editor.putString("encryptionCIIV", ivStr);
@@ -1071,8 +1071,8 @@ public class SessionManager {
      */
     public void setMqttLivePassword(byte[] mqttLivePassword, String mqttLivePasswordIV) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(mqttLivePassword, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(mqttLivePassword, Base64.DEFAULT);
             editor.putString("mqtt_live_password", encoded);
         } else {
             editor.putString("mqtt_live_password", mqttLivePasswordIV);
@@ -1082,8 +1082,8 @@ public class SessionManager {
 
     public void setMqttLiveURL(byte[] mqttLiveURL, String mqttLiveURLIV) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(mqttLiveURL, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(mqttLiveURL, Base64.DEFAULT);
             editor.putString("mqtt_live_url", encoded);
         } else {
             editor.putString("mqtt_live_url", mqttLiveURLIV);
@@ -1093,8 +1093,8 @@ public class SessionManager {
 
     public void setMqttLiveURLIV(byte[] mqttLiveURLIV, String mqttLiveURLIV_iv) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(mqttLiveURLIV, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(mqttLiveURLIV, Base64.DEFAULT);
             editor.putString("encryptionMLUIV", encoded);
         } else {
             editor.putString("encryptionMLUIV", mqttLiveURLIV_iv);
@@ -1104,8 +1104,8 @@ public class SessionManager {
 
     public void setMqttLiveUserName(byte[] mqttLiveUserName, String mqttLiveUserNameIV) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(mqttLiveUserName, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(mqttLiveUserName, Base64.DEFAULT);
             editor.putString("mqtt_live_username", encoded);
         } else {
             editor.putString("mqtt_live_username", mqttLiveUserNameIV);
@@ -1115,8 +1115,8 @@ public class SessionManager {
 
     public void setMqttLiveUserNameIV(byte[] mqttLiveUserNameIV, String mqttUserName_iv) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(mqttLiveUserNameIV, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(mqttLiveUserNameIV, Base64.DEFAULT);
             editor.putString("encryptionMUNIV", encoded);
         } else {
             editor.putString("encryptionMUNIV", mqttUserName_iv);
@@ -1127,8 +1127,8 @@ public class SessionManager {
 
     public void setMqttPasswordIV(byte[] mqttPasswordIV, String mqttPasswordIV_iv) {
 
-        if (Build.VERSION.SDK_INT > 22) {
-            String encoded = Base64.encodeToString(mqttPasswordIV, 0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String encoded = Base64.encodeToString(mqttPasswordIV, Base64.DEFAULT);
             editor.putString("encryptionMQPIV", encoded);
         } else {
             editor.putString("encryptionMQPIV", mqttPasswordIV_iv);

@@ -321,7 +321,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // value.
         try {
 
-            if (Build.VERSION.SDK_INT > 22){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 deCryptor = new DeCryptor();
                 byteCompanyId = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 byteCompanyIdIV = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
