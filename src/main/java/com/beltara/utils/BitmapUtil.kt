@@ -64,7 +64,7 @@ object BitmapUtil {
                 val matrix = Matrix()
                 // Compares the raw EXIF value, not the degrees: only UNDEFINED (0) reuses
                 // sourceBitmap; every other value, including NORMAL, goes through createBitmap.
-                if (rotation != 0) {
+                if (rotation != ExifInterface.ORIENTATION_UNDEFINED) {
                     matrix.postRotate(rotationInDegrees.toFloat())
                     bitmap = Bitmap.createBitmap(
                         sourceBitmap,

@@ -300,16 +300,16 @@ public class Util implements Callback<ResponseBody> {
         try {
 
             exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             printLog("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 printLog("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 printLog("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 printLog("EXIF", "Exif: " + orientation);
             }
@@ -401,10 +401,10 @@ public class Util implements Callback<ResponseBody> {
         try {
             if (capturedImageUri.getPath() != null) {
                 ExifInterface exif = new ExifInterface(capturedImageUri.getPath());
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 int rotate = exifToDegrees(orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 0) {
+                if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                     return bitmap;
                 }
                 matrix.postRotate(rotate);
@@ -964,11 +964,11 @@ public class Util implements Callback<ResponseBody> {
      */
     private static int exifToDegrees(int exifOrientation) {
 
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
         return 0;
