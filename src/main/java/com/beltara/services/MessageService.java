@@ -411,7 +411,7 @@ public class MessageService extends Service implements IMqttActionListener, Mqtt
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessageToast(getString(R.string.no_internet_connection), this);
             } else {
-                callBackId = 0;
+                callBackId = SUBSCRIPTION_LIST;
                 apiInterfaceWithDomain.getGroupTopics(strCompanyId, "Bearer " + strAccessToken).enqueue(new Callback<ResponseBody>() {
                     @EverythingIsNonNull
                     @Override
@@ -2319,7 +2319,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                                         // The login lookup body is sent as UTF-8 JSON built from
                                         // the two stored phone fields.
                                         RequestBody loginApiBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObjectLogin.toString());
-                                        callBackId = 4;
+                                        callBackId = COMPANY_LIST;
                                         Call<ResponseBody> listUserCompaniesCall = apiInterfaceWithDomain.listActiveCompaniesNoAuth(loginApiBody);
                                         listUserCompaniesCall.enqueue(new Callback<ResponseBody>() {
                                             @EverythingIsNonNull
@@ -3544,7 +3544,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             // connection.
             subscriptionListLength = 0;
             successfulSubscribedListLength = 0;
-            callBackId = 0;
+            callBackId = SUBSCRIPTION_LIST;
             Call<ResponseBody> call = apiInterfaceWithDomain.getGroupTopics(strCompanyId, "Bearer " + strAccessToken);
 
             call.enqueue(new Callback<ResponseBody>() {
@@ -3617,7 +3617,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         // that the flag is set and the request is no longer made.
         if (!PrefsUtil.fetchPrefBoolean(MessageService.this, "login_details", "first_login")) {
             if (ConnectionUtil.isNetworkAvailable(this)) {
-                callBackId = 3;
+                callBackId = PENDING_NOTIFICATION;
                 Call<ResponseBody> call = apiInterfaceWithDomain.resendGroupInvitation(strCompanyId, "Bearer " + strAccessToken);
 
                 call.enqueue(new Callback<ResponseBody>() {

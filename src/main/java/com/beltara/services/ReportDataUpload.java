@@ -445,7 +445,7 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
                 // Reply to callOfflineAttendanceAPI. Rows listed in failedInSync are deleted
                 // locally, so they are not sent again. Rows in successfullySync are set to sync 2
                 // with the action the server returned. Missing or non-array keys are skipped.
-                case 1: {
+                case OFFLINE: {
                     try {
                         JSONObject respJson = new JSONObject(response);
                         if (respJson.has("syncDetails")) {
