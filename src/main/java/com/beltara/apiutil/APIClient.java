@@ -60,8 +60,7 @@ public class APIClient {
         okHttpClientbuilder.readTimeout(60, TimeUnit.SECONDS);
         okHttpClientbuilder.retryOnConnectionFailure(true);
         okHttpClientbuilder.addInterceptor(new AuthInterceptor(sessionManager, context));
-        OkHttpClient client = okHttpClientbuilder.build();
-        return client;
+        return okHttpClientbuilder.build();
     }
 
 

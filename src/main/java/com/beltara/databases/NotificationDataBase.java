@@ -123,8 +123,7 @@ public class NotificationDataBase extends SQLiteOpenHelper {
         // number of deleted rows, and rows of every user are matched.
         String stmtDestroy = "column_action = ? AND companyID=?";
         String[] whereArgs1 = {"USER_REQUEST_FOR_JOIN_COMPANY_REQUEST", companyId};
-        int rows = ((App) context.getApplicationContext()).notificationDatabase.delete("notification_table", stmtDestroy, whereArgs1);
-        return rows;
+        return ((App) context.getApplicationContext()).notificationDatabase.delete("notification_table", stmtDestroy, whereArgs1);
     }
 
     /**

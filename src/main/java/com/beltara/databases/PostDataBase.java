@@ -2030,9 +2030,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 					"company_id=? AND loggedInUserId=?",
 					new String[]{companyId,logged_in_user_id}, null, null, null);
 
-			ArrayList<LeadModel> list = toLeadModels(cursor);
-
-			return list;
+			return toLeadModels(cursor);
 
 		}
 		catch(Exception e){

@@ -27,10 +27,7 @@ public class DateUtil {
             Date date1 = sdf.parse(date);
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, MMM dd yyyy", Locale.getDefault());
-            String hookUpDate = sdf2.format(date1);
-
-
-            return hookUpDate;
+            return sdf2.format(date1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,8 +58,7 @@ public class DateUtil {
             Date date1 = sdf.parse(date);
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-            String   hookUpDate = sdf2.format(date1);
-            return hookUpDate;
+            return sdf2.format(date1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +72,7 @@ public class DateUtil {
             Date date1 = sdf.parse(date);
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            String hookUpDate = sdf2.format(date1);
-            return hookUpDate;
+            return sdf2.format(date1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,8 +84,7 @@ public class DateUtil {
             Date date1 = sdf.parse(date);
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, MMM dd yyyy", Locale.getDefault());
-            String hookUpDate = sdf2.format(date1);
-            return hookUpDate;
+            return sdf2.format(date1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,9 +100,7 @@ public class DateUtil {
             Date date1 = sdf.parse(date);
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-            String hookUpDate = sdf2.format(date1).toUpperCase();
-
-            return hookUpDate;
+            return sdf2.format(date1).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,10 +246,8 @@ public class DateUtil {
      */
     public static String getTime(Date dueTime) {
         // Uses the device zone and locale, and upper-cases the AM/PM marker.
-        String time;
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-        time = dateFormat.format(dueTime);
-        return time.toUpperCase();
+        return dateFormat.format(dueTime).toUpperCase();
     }
 
     /**
@@ -420,8 +410,7 @@ public class DateUtil {
         try {
             Date c = Calendar.getInstance().getTime();
             SimpleDateFormat dateFormatForDisplaying = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            String dateTime = dateFormatForDisplaying.format(c.getTime()).toUpperCase();
-            return dateTime;
+            return dateFormatForDisplaying.format(c.getTime()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -435,8 +424,7 @@ public class DateUtil {
             // Prints the current instant in UTC. The text differs from getDateTimeFormat1 by the
             // device's UTC offset.
             dateFormatForDisplaying.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String dateTime = dateFormatForDisplaying.format(c.getTime()).toUpperCase();
-            return dateTime;
+            return dateFormatForDisplaying.format(c.getTime()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,9 +434,7 @@ public class DateUtil {
     public static String getTodayDate() {
         try {
             SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-            String date2 = s.format(new Date()).toUpperCase();
-
-            return date2;
+            return s.format(new Date()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -458,9 +444,7 @@ public class DateUtil {
     public static String getTodayDateSlash() {
         try {
             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            String date2 = s.format(new Date()).toUpperCase();
-
-            return date2;
+            return s.format(new Date()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,8 +459,7 @@ public class DateUtil {
             // Calendar.add.
             long minus = (new Date().getTime() - (day * 24L * 60 * 60 * 1000));
             SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-            String date2 = s.format(minus).toUpperCase();
-            return date2;
+            return s.format(minus).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,9 +678,7 @@ public class DateUtil {
             Date date = sdf.parse(stringDate);
 
             SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-            String dateStr = sdf1.format(date);
-
-            return dateStr;
+            return sdf1.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -926,9 +907,7 @@ public class DateUtil {
 
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-            String date2 = s.format(cal.getTime()).toUpperCase();
-
-            return date2;
+            return s.format(cal.getTime()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -943,9 +922,7 @@ public class DateUtil {
             // month are printed.
             cal.add(Calendar.MONTH, -1);
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-            String date2 = s.format(cal.getTime()).toUpperCase();
-
-            return date2;
+            return s.format(cal.getTime()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -956,8 +933,7 @@ public class DateUtil {
         try {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String date2 = s.format(cal.getTime()).toUpperCase();
-            return date2;
+            return s.format(cal.getTime()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -969,8 +945,7 @@ public class DateUtil {
         // because this method has no catch.
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat s = new SimpleDateFormat(dateFormat, Locale.getDefault());
-        String date2 = s.format(cal.getTime()).toUpperCase();
-        return date2;
+        return s.format(cal.getTime()).toUpperCase();
     }
 
     public static String getAttendanceMonthYear(String date) {

@@ -523,9 +523,7 @@ public class SessionManager {
     }
 
     public String getSurveyLiveURL() {
-        String url;
-        url = pref.getString("survey_live_url", "");
-        return url;
+        return pref.getString("survey_live_url", "");
     }
 
     public String getSurveyPreviewLiveURL() {

@@ -281,10 +281,9 @@ public class SurveyListAPI implements Callback<ResponseBody> {
                 // null value skip the master data step.
                 if (jsonObject.has("surveyMasterDataInfo") && !("null".equalsIgnoreCase(jsonObject.getString("surveyMasterDataInfo")))) {
                     String user_id = PrefsUtil.fetchPrefString(context, "user_info", "user_id");
-                    String surveyid = strCompanyId;
                        // The local version list is looked up by the stored user id and the company
                        // id.
-                       ArrayList<VersionDetailsPojo> dbMasterData = PostDataBase.getMasterDataVersionList(context, user_id, surveyid);
+                       ArrayList<VersionDetailsPojo> dbMasterData = PostDataBase.getMasterDataVersionList(context, user_id, strCompanyId);
                     if(jsonObject.getJSONObject("surveyMasterDataInfo").get("versionDetails") instanceof JSONArray)
                     {
                         JSONArray versionArray = jsonObject.getJSONObject("surveyMasterDataInfo").getJSONArray("versionDetails");

@@ -870,9 +870,7 @@ public class Util implements Callback<ResponseBody> {
                 byte[] encryptionIv = encryptor.getIv();
                 sessionManager.setCompanyId(encryptedText, companyId);
                 sessionManager.setCompanyIdIV(encryptionIv, companyId);
-                String encryptedId = decryptor.decryptData("companyId", Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT), Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT));
-
-                return encryptedId;
+                return decryptor.decryptData("companyId", Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT), Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT));
             } else {
                 sessionManager.setCompanyId(null, companyId);
                 sessionManager.setCompanyIdIV(null, companyId);
@@ -904,9 +902,7 @@ public class Util implements Callback<ResponseBody> {
                 byte[] encryptionIv = encryptor.getIv();
                 sessionManager.setAccessToken(encryptedText, accessToken);
                 sessionManager.setAccessTokenIV(encryptionIv, accessToken);
-                String decryptedText = decryptor.decryptData("accessToken", Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT), Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT));
-
-                return decryptedText;
+                return decryptor.decryptData("accessToken", Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT), Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT));
             } else {
                 sessionManager.setAccessToken(null, accessToken);
                 sessionManager.setAccessTokenIV(null, accessToken);
@@ -954,8 +950,7 @@ public class Util implements Callback<ResponseBody> {
 
     public static Long epochTime() {
         java.util.Date date = new java.util.Date();
-        long systemEpochTime = date.getTime();
-        return systemEpochTime;
+        return date.getTime();
     }
 
     /**
@@ -1031,15 +1026,13 @@ public class Util implements Callback<ResponseBody> {
      * neither padded nor capped.
      */
     public static String timer(long milliseconds) {
-        String finalTime;
         int seconds = (int) milliseconds / 1000;
         int minutes = seconds / 60;
         int hours = minutes / 60;
         minutes = minutes - (hours * 60);
         seconds = seconds - (hours * 3600) - (minutes * 60);
-        finalTime = String.format(Locale.getDefault(), "%d:%02d:%02d",
+        return String.format(Locale.getDefault(), "%d:%02d:%02d",
                 hours, minutes, seconds);
-        return finalTime;
     }
 
     /**
@@ -1604,8 +1597,7 @@ public class Util implements Callback<ResponseBody> {
     public static String getCurrentTimeZone() {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        String timezone = tz.getID();
-        return timezone;
+        return tz.getID();
     }
 
     /**
@@ -1649,8 +1641,7 @@ public class Util implements Callback<ResponseBody> {
         try {
             addresses = geocoder.getFromLocation(lat, lng, 1);
             if (addresses != null) {
-                String add = addresses.get(0).getAddressLine(0);
-                return add;
+                return addresses.get(0).getAddressLine(0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

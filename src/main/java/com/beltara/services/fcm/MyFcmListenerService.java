@@ -358,10 +358,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (data.containsKey("callId")) {
                 senderUserId = data.get("callId");
             }
-            long dummyVar = 0L;
             // The payload timestamp must be numeric epoch milliseconds. A non-numeric value throws
             // NumberFormatException out of this method, and nothing is shown.
-            timeStampEpoch = (timeStampEpochStr != null ? Long.parseLong(timeStampEpochStr)/1000 : dummyVar);
+            timeStampEpoch = (timeStampEpochStr != null ? Long.parseLong(timeStampEpochStr)/1000 : 0L);
             // Only a case-insensitive "true" counts as admin. A missing or any other value means
             // false.
             isAdmin = "true".equalsIgnoreCase(isAdminStr);
