@@ -79,7 +79,7 @@ public class ConnectionUtil {
 
     private static String deviceId;
 
-    public static void getDeviceId()
+    public static void createDeviceId()
     {
         // This creates a new random id every time it is called and stores it, replacing any
         // previous one. It needs sessionManager to be set already.
@@ -364,7 +364,7 @@ public class ConnectionUtil {
             this.header = header;
             this.companyId = companyId;
             // This overwrites the shared static sessionManager and baseConfig on every
-            // construction. getDeviceId and clearSessionData depend on it having been set this way
+            // construction. createDeviceId and clearSessionData depend on it having been set this way
             // first.
             sessionManager = new SessionManager(context);
             baseConfig = new BaseConfig(context);
@@ -406,7 +406,7 @@ public class ConnectionUtil {
                 // The device id is created once, when none is stored, and reused on every later
                 // request.
                 if (sessionManager.getDeviceId().equalsIgnoreCase(""))
-                    getDeviceId();
+                    createDeviceId();
                 connection.addRequestProperty("DeviceId", sessionManager.getDeviceId());
                 connection.addRequestProperty("appVersion", versionCode + "");
                 connection.addRequestProperty("DeviceType", "Mobile");
@@ -554,7 +554,7 @@ public class ConnectionUtil {
                 connection.addRequestProperty("content-type", "application/json");
                 connection.addRequestProperty("accept", "application/json");
                 if (sessionManager.getDeviceId().equalsIgnoreCase(""))
-                    getDeviceId();
+                    createDeviceId();
                 connection.addRequestProperty("DeviceId", sessionManager.getDeviceId());
                 connection.addRequestProperty("appVersion", versionCode + "");
                 connection.addRequestProperty("DeviceType", "Mobile");
@@ -661,8 +661,8 @@ public class ConnectionUtil {
         private Bitmap downloadBimapFromUrl(String url) {
             Bitmap bitmap;
             try {
-                URL connection = new URL(url);
-                URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(connection.openConnection());
+                URL imageUrl = new URL(url);
+                URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
                 try (InputStream inputStream = urlConnection.getInputStream()) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 }
@@ -678,7 +678,7 @@ public class ConnectionUtil {
 
         public interface DownloadImageCallBack {
 
-            void downloadImageCallBack(Bitmap jsonString, int connectionId);
+            void downloadImageCallBack(Bitmap bitmap, int connectionId);
 
         }
     }
@@ -743,22 +743,22 @@ public class ConnectionUtil {
                     urlConnection.addRequestProperty("ClientId", PrefsUtil.fetchPrefString(context, "user_info", "client_id"));
                 else
                     urlConnection.addRequestProperty("ClientId", "");
-                String fileName1 = urlConnection.getHeaderField("Content-Disposition");
+                String contentDisposition = urlConnection.getHeaderField("Content-Disposition");
                 // If getHeaderField has already failed, this line is never reached and
                 // responseCode stays 0. An error code does not stop the download here:
                 // getInputStream throws for a 4xx or 5xx status, and the method returns "".
                 responseCode = urlConnection.getResponseCode();
-                if (fileName1 != null) {
+                if (contentDisposition != null) {
                     final String fileNamestr = "filename=";
-                    int index = fileName1.indexOf(fileNamestr);
+                    int index = contentDisposition.indexOf(fileNamestr);
                     // index > 0 also rules out a header that starts with "filename=". The value is
                     // taken to be quoted: for attachment; filename="a.pdf" the index is 12, so the
                     // cut runs from 12 + 9 + 1 = 22 to length - 1 = 27, giving a.pdf. An unquoted
                     // value loses its first and last characters.
                     if (index > 0) {
                         // skips the opening quote after "filename=" and drops the closing one
-                        fileName = fileName1.substring(index + fileNamestr.length() + 1,
-                                fileName1.length() - 1);
+                        fileName = contentDisposition.substring(index + fileNamestr.length() + 1,
+                                contentDisposition.length() - 1);
                     }
                 } else {
                 // Without Content-Disposition, the last path segment is used. For

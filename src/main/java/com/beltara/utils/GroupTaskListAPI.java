@@ -641,7 +641,7 @@ public class GroupTaskListAPI implements retrofit2.Callback<ResponseBody> {
     }
 
     /* -------------------------------------------- Get Device ID  ----------------------------------- */
-    public void getDeviceId(Context context) {
+    public void createDeviceId(Context context) {
         String deviceId = UUID.randomUUID().toString();
         sessionManager.setDeviceId(deviceId);
     }

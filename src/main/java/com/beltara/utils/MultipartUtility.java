@@ -49,7 +49,7 @@ public class MultipartUtility {
         httpConn.addRequestProperty("content-type", "application/json");
         httpConn.addRequestProperty("accept", "application/json");
         if (sessionManager.getDeviceId().equalsIgnoreCase("")) {
-            ConnectionUtil.getDeviceId();
+            ConnectionUtil.createDeviceId();
         }
         httpConn.addRequestProperty("DeviceId", sessionManager.getDeviceId());
         httpConn.addRequestProperty("DeviceType", "Mobile");
