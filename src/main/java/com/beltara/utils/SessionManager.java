@@ -599,7 +599,7 @@ public class SessionManager {
 
 
     // Above API 22 the byte value is stored Base64-encoded, otherwise the given string is stored
-    public void setAccessToken(byte[] accessToken, String accessTokenIV) {
+    public void setAccessToken(byte[] accessToken, String plainAccessToken) {
 
 
         // The check is strictly greater than 22, so API 22 itself takes the string branch.
@@ -609,7 +609,7 @@ public class SessionManager {
             String encoded = Base64.encodeToString(accessToken, Base64.DEFAULT);
             editor.putString("accessToken", encoded);
         } else {
-            editor.putString("accessToken", accessTokenIV);
+            editor.putString("accessToken", plainAccessToken);
         }
         editor.commit();
     }
@@ -618,13 +618,13 @@ public class SessionManager {
      * Same split as setAccessToken. On API 23 and up the byte array is Base64-encoded; on older
      * releases the string is stored as given and the array is ignored.
      */
-    public void setAccessTokenIV(byte[] iv, String accessTokenIV) {
+    public void setAccessTokenIV(byte[] iv, String plainAccessToken) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(iv, Base64.DEFAULT);
             editor.putString("encryptionATIV", encoded);
         } else {
-            editor.putString("encryptionATIV", accessTokenIV);
+            editor.putString("encryptionATIV", plainAccessToken);
         }
         editor.commit();
     }
@@ -762,24 +762,24 @@ public class SessionManager {
      * Same version split as setAccessToken: the array is encoded on API 23 and up, and the string
      * is stored as given below that.
      */
-    public void setCompanyId(byte[] companyId, String companyId_iv) {
+    public void setCompanyId(byte[] companyId, String plainCompanyId) {
 
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(companyId, Base64.DEFAULT);
             editor.putString("companyId", encoded);
         } else {
-            editor.putString("companyId", companyId_iv);
+            editor.putString("companyId", plainCompanyId);
         }
         editor.commit();
     }
 
-    public void setCompanyIdIV(byte[] iv, String ivStr) {
+    public void setCompanyIdIV(byte[] iv, String plainCompanyId) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(iv, Base64.DEFAULT);
             editor.putString("encryptionCIIV", encoded);
         } else {
-            editor.putString("encryptionCIIV", ivStr);
+            editor.putString("encryptionCIIV", plainCompanyId);
         }
         editor.commit();
     }
@@ -1067,69 +1067,69 @@ public class SessionManager {
      * Same version split as setAccessToken. This setter and the other MQTT setters each store
      * under the key their getter reads.
      */
-    public void setMqttLivePassword(byte[] mqttLivePassword, String mqttLivePasswordIV) {
+    public void setMqttLivePassword(byte[] mqttLivePassword, String plainMqttLivePassword) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(mqttLivePassword, Base64.DEFAULT);
             editor.putString("mqtt_live_password", encoded);
         } else {
-            editor.putString("mqtt_live_password", mqttLivePasswordIV);
+            editor.putString("mqtt_live_password", plainMqttLivePassword);
         }
         editor.commit();
     }
 
-    public void setMqttLiveURL(byte[] mqttLiveURL, String mqttLiveURLIV) {
+    public void setMqttLiveURL(byte[] mqttLiveURL, String plainMqttLiveURL) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(mqttLiveURL, Base64.DEFAULT);
             editor.putString("mqtt_live_url", encoded);
         } else {
-            editor.putString("mqtt_live_url", mqttLiveURLIV);
+            editor.putString("mqtt_live_url", plainMqttLiveURL);
         }
         editor.commit();
     }
 
-    public void setMqttLiveURLIV(byte[] mqttLiveURLIV, String mqttLiveURLIV_iv) {
+    public void setMqttLiveURLIV(byte[] mqttLiveURLIV, String plainMqttLiveURL) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(mqttLiveURLIV, Base64.DEFAULT);
             editor.putString("encryptionMLUIV", encoded);
         } else {
-            editor.putString("encryptionMLUIV", mqttLiveURLIV_iv);
+            editor.putString("encryptionMLUIV", plainMqttLiveURL);
         }
         editor.commit();
     }
 
-    public void setMqttLiveUserName(byte[] mqttLiveUserName, String mqttLiveUserNameIV) {
+    public void setMqttLiveUserName(byte[] mqttLiveUserName, String plainMqttLiveUserName) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(mqttLiveUserName, Base64.DEFAULT);
             editor.putString("mqtt_live_username", encoded);
         } else {
-            editor.putString("mqtt_live_username", mqttLiveUserNameIV);
+            editor.putString("mqtt_live_username", plainMqttLiveUserName);
         }
         editor.commit();
     }
 
-    public void setMqttLiveUserNameIV(byte[] mqttLiveUserNameIV, String mqttUserName_iv) {
+    public void setMqttLiveUserNameIV(byte[] mqttLiveUserNameIV, String plainMqttLiveUserName) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(mqttLiveUserNameIV, Base64.DEFAULT);
             editor.putString("encryptionMUNIV", encoded);
         } else {
-            editor.putString("encryptionMUNIV", mqttUserName_iv);
+            editor.putString("encryptionMUNIV", plainMqttLiveUserName);
         }
         editor.commit();
     }
 
 
-    public void setMqttPasswordIV(byte[] mqttPasswordIV, String mqttPasswordIV_iv) {
+    public void setMqttPasswordIV(byte[] mqttPasswordIV, String plainMqttLivePassword) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String encoded = Base64.encodeToString(mqttPasswordIV, Base64.DEFAULT);
             editor.putString("encryptionMQPIV", encoded);
         } else {
-            editor.putString("encryptionMQPIV", mqttPasswordIV_iv);
+            editor.putString("encryptionMQPIV", plainMqttLivePassword);
         }
         editor.commit();
     }
