@@ -592,7 +592,7 @@ public class MessageService extends Service implements IMqttActionListener, Mqtt
      * Builds the same intents as companyInvitationNotification, but for a join request, keyed by
      * "companyId".
      */
-    private void companyInvitationNotificationTry(JSONObject jsonObject) {
+    private void joinRequestNotification(JSONObject jsonObject) {
         try {
             notificationId++;
             Intent intent = new Intent(this, DashBoardActivity.class);
@@ -787,17 +787,17 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             intent.putExtra("id", notificationId);
             intent.putExtra("action", "GROUP_CREATED");
             intent.putExtra("timeStamp", data.getString("timeStamp"));
-            Intent pendingIntent = new Intent(this, NotificationActivity.class);
-            pendingIntent.setAction(Long.toString(System.currentTimeMillis()));
-            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            pendingIntent.putExtra("id", notificationId);
+            Intent notificationIntent = new Intent(this, NotificationActivity.class);
+            notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notificationIntent.putExtra("id", notificationId);
             Intent deleteIntent = new Intent(this, NotificationBroadcast.class);
             deleteIntent.putExtra("groupId", data.getString("groupId"));
             deleteIntent.putExtra("id", notificationId);
             deleteIntent.putExtra("strAccessToken", strAccessToken);
             deleteIntent.putExtra("strCompanyId", strCompanyId);
             deleteIntent.setAction(Long.toString(System.currentTimeMillis()));
-            showInvitation(intent, pendingIntent, deleteIntent, data.getString("groupName"), getString(R.string.invitation_to_join)
+            showInvitation(intent, notificationIntent, deleteIntent, data.getString("groupName"), getString(R.string.invitation_to_join)
                     + (data.getString("groupId").contains("_task_") ? "Task" : "Group") + " " + data.getString("groupName") + getString(R.string._from_) + data.getString("groupOwnerName"));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1433,7 +1433,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                         sendBroadcast(intent12);
                     } else {
                         if (loginStatus && isSameCompanyMQTT)
-                            companyInvitationNotificationTry(jsonObject);
+                            joinRequestNotification(jsonObject);
                     }
 
                     if (loginStatus && isSameCompanyMQTT) {
@@ -2708,7 +2708,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         }
     }
 
-    private void manageDeliveryReadStatus(String params, int upload) {
+    private void manageDeliveryReadStatus(String uuid, int upload) {
         String status = "DELIVERED";
         int msgCount = 2;
         if (upload != 3) {
@@ -2717,7 +2717,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         }
 
         ArrayList<ActiveCountPojo> activeCountArrayList = sessionManager.getActiveCount();
-        ArrayList<NotificationColumns> arrayList = NotificationDataBase.getMsgStatusByUuidAndAction(this, params, status);
+        ArrayList<NotificationColumns> arrayList = NotificationDataBase.getMsgStatusByUuidAndAction(this, uuid, status);
         if (activeCountArrayList != null) {
             for (int i = 0; i < activeCountArrayList.size(); i++) {
                 if (activeCountArrayList.get(i).getCompanyId().equals(comapnyId) && activeCountArrayList.get(i).getId().equals(groupId)) {
@@ -2732,10 +2732,10 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                     if (arrayList.size() == postCount) {
                         ContentValues values = new ContentValues();
                         values.put("upload", upload);
-                        PostDataBase.updatePostByUuid(MessageService.this, values, params);
+                        PostDataBase.updatePostByUuid(MessageService.this, values, uuid);
                         EventMessage msg = new EventMessage();
                         msg.setId(msgCount);
-                        msg.setMessage(params);
+                        msg.setMessage(uuid);
                         EventBus.getDefault().post(msg);
                     }
                 }
@@ -2891,29 +2891,29 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
      */
     private void storeDataIntoDB(String message) {
         try {
-            JSONObject checkSubscription = new JSONObject(message);
-            if (checkSubscription.has("companyLocationTracking"))
-                PrefsUtil.insertUpdatePrefBoolean(this, "login_details", "comp_loc_access", checkSubscription.optBoolean("companyLocationTracking"));
-            if (checkSubscription.has("serverTime")) {
-                String serverTime = checkSubscription.getString("serverTime");
+            JSONObject groupListJson = new JSONObject(message);
+            if (groupListJson.has("companyLocationTracking"))
+                PrefsUtil.insertUpdatePrefBoolean(this, "login_details", "comp_loc_access", groupListJson.optBoolean("companyLocationTracking"));
+            if (groupListJson.has("serverTime")) {
+                String serverTime = groupListJson.getString("serverTime");
                 sessionManager.setServerTime(serverTime);
                 // The time zone is cleared whenever a new server time arrives.
                 sessionManager.setServerTimeZone("");
             }
 
-            if (checkSubscription.has("allowOfflineAttendance"))
-                sessionManager.setAllowOfflineAttendance(checkSubscription.getBoolean("allowOfflineAttendance"));
+            if (groupListJson.has("allowOfflineAttendance"))
+                sessionManager.setAllowOfflineAttendance(groupListJson.getBoolean("allowOfflineAttendance"));
 
-            if (checkSubscription.has("attendanceMandatory"))
-                sessionManager.setTeamAttendanceMandatory(checkSubscription.getBoolean("attendanceMandatory"));
+            if (groupListJson.has("attendanceMandatory"))
+                sessionManager.setTeamAttendanceMandatory(groupListJson.getBoolean("attendanceMandatory"));
 
             // If "aciveGroups" is absent, getString throws, and the outer catch abandons
             // everything after this point. Preferences already written above stay applied.
-            String activeGroup = "null".equalsIgnoreCase(checkSubscription.getString("aciveGroups")) ? "null" : checkSubscription.getString("aciveGroups");
+            String activeGroup = "null".equalsIgnoreCase(groupListJson.getString("aciveGroups")) ? "null" : groupListJson.getString("aciveGroups");
             // JSONObject.getString returns "null" for a JSON null as well as for the literal
             // string, so both cases are caught here. The getJSONArray call is skipped by
             // short-circuit in that case.
-            if (activeGroup.equalsIgnoreCase("null") || checkSubscription.getJSONArray("aciveGroups").length() == 0) {
+            if (activeGroup.equalsIgnoreCase("null") || groupListJson.getJSONArray("aciveGroups").length() == 0) {
                 // No active groups: clear already saved groups from db, except individual chats
                 ArrayList<GroupData> groups = PostDataBase.getGroupTasks(this, strCompanyId);
                 if (groups.size() > 0) {
@@ -2926,13 +2926,13 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 }
             }
 
-            Util.printLog("MessageService", " grouplocationTracking: " + checkSubscription.optBoolean("companyLocationTracking"));
+            Util.printLog("MessageService", " grouplocationTracking: " + groupListJson.optBoolean("companyLocationTracking"));
 
-            if ((!"null".equalsIgnoreCase(checkSubscription.getString("aciveGroups"))) && (checkSubscription.get("aciveGroups") != null)) {
+            if ((!"null".equalsIgnoreCase(groupListJson.getString("aciveGroups"))) && (groupListJson.get("aciveGroups") != null)) {
                 //clear table before insertion
                 PostDataBase.clearUserFormList(MessageService.this);
 
-                JSONArray activecount = checkSubscription.getJSONArray("aciveGroups");
+                JSONArray activecount = groupListJson.getJSONArray("aciveGroups");
                 List<ActiveCountPojo> pojolist = new ArrayList<>();
                 ActiveCountPojo pojo = new ActiveCountPojo();
                 for (int j = 0; activecount.length() > j; j++) {
@@ -2955,7 +2955,7 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 }
                 sessionManager.setActiveCount(pojolist);
 
-                JSONObject app_version_info = checkSubscription.optJSONObject("android_app_version_info");
+                JSONObject app_version_info = groupListJson.optJSONObject("android_app_version_info");
                 // The version info is stored under "settings" only together with a non-null
                 // active-groups list.
                 PrefsUtil.insertUpdatePrefInt(MessageService.this, "settings", "app_version", app_version_info.optInt("version"));
@@ -2966,14 +2966,14 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
                 storeGroupTaskDataIntoDB(message, comapnyId);
             }
             // Company office addresses
-            if (checkSubscription.has("companyOfficeAddress")) {
-                Object object1 = checkSubscription.get("companyOfficeAddress");
+            if (groupListJson.has("companyOfficeAddress")) {
+                Object object1 = groupListJson.get("companyOfficeAddress");
                 // Any non-array value is ignored, and the previously stored office addresses are
                 // kept unchanged.
                 if (object1 == null ||
                         !(object1 instanceof JSONArray)) {
                 } else {
-                    JSONArray companyOfficeArray = checkSubscription.getJSONArray("companyOfficeAddress");
+                    JSONArray companyOfficeArray = groupListJson.getJSONArray("companyOfficeAddress");
                     if (companyOfficeArray != null) {
                         List<OfficeAddress> officeAddressArrayList = new ArrayList<>();
 
@@ -3009,10 +3009,10 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
 
             // Survey data is skipped when it is null, missing or sent as a plain string. Only a
             // JSON array is processed.
-            if ("null".equalsIgnoreCase(checkSubscription.getString("allDynamicSurveyData")) || !checkSubscription.has("allDynamicSurveyData") || checkSubscription.get("allDynamicSurveyData") == null || (checkSubscription.get("allDynamicSurveyData") instanceof String) || checkSubscription.getString("allDynamicSurveyData").equals("null")) {
+            if ("null".equalsIgnoreCase(groupListJson.getString("allDynamicSurveyData")) || !groupListJson.has("allDynamicSurveyData") || groupListJson.get("allDynamicSurveyData") == null || (groupListJson.get("allDynamicSurveyData") instanceof String) || groupListJson.getString("allDynamicSurveyData").equals("null")) {
                 // Do nothing if there is no dynamic survey data in broadcast message
             } else {
-                JSONArray activecount = checkSubscription.getJSONArray("allDynamicSurveyData");
+                JSONArray activecount = groupListJson.getJSONArray("allDynamicSurveyData");
                 JSONObject surveyObject = new JSONObject();
                 for (int i = 0; i < activecount.length(); i++) {
                     surveyObject = new JSONObject();
@@ -3043,9 +3043,9 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         try {
             // Clear already saved groups of this company before inserting
             PostDataBase.deleteGroupTasksByCompany(this, companyId);
-            JSONObject checkSubscription = new JSONObject(message);
+            JSONObject groupListJson = new JSONObject(message);
 
-            JSONArray groupTasks = checkSubscription.getJSONArray("aciveGroups");
+            JSONArray groupTasks = groupListJson.getJSONArray("aciveGroups");
             ContentValues cv = new ContentValues();
 
             // The content values are reused across iterations. This is safe only because every key
@@ -3175,28 +3175,28 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
         }
     }
 
-    private void updateGroupTaskData(String groupTaskId, String groupId, Boolean isInsert) {
+    private void updateGroupTaskData(String groupTaskId, String companyId, Boolean isInsert) {
         ContentValues cv = new ContentValues();
         cv.put("epoch_time", Util.epochTime());
 
         // On insert, the stored notification count goes up by one, for example 4 becomes 5.
         // Otherwise only the timestamp is refreshed.
         if (isInsert) {
-            int groupTaskNotificationCount = PostDataBase.getGroupTaskNotificationCount(this, groupTaskId, groupId);
+            int groupTaskNotificationCount = PostDataBase.getGroupTaskNotificationCount(this, groupTaskId, companyId);
             groupTaskNotificationCount++;
             cv.put("group_task_notification_count", groupTaskNotificationCount);
         }
-        PostDataBase.updateGroupTask(this, cv, groupTaskId, groupId);
+        PostDataBase.updateGroupTask(this, cv, groupTaskId, companyId);
     }
 
     @Override
-    public void connectComplete(boolean b, String serverURI) {
-        Util.printLog("MessageService", "connectComplete() autoreconnect: " + b + " ,serverURI: " + serverURI);
+    public void connectComplete(boolean reconnect, String serverURI) {
+        Util.printLog("MessageService", "connectComplete() autoreconnect: " + reconnect + " ,serverURI: " + serverURI);
         if (ConnectionUtil.isNetworkAvailable(MessageService.this)) {
             // This only acts on automatic reconnects with the network up. If the client still
             // reports disconnected, a fresh client is built. Otherwise, messages queued while
             // offline are sent and the user topic is subscribed again at QoS 1.
-            if (b) {
+            if (reconnect) {
                 if (!client.isConnected()) {
                     connectToMqtt();
                     checkSubscription();
@@ -3298,10 +3298,10 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
     @Override
     public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
         try {
-            JSONObject checkSubscription = new JSONObject(iMqttDeliveryToken.getMessage().toString());
+            JSONObject deliveredMessage = new JSONObject(iMqttDeliveryToken.getMessage().toString());
             // Location publishes are not stored as posts, so their delivery is only logged.
-            if (checkSubscription.has("action") &&
-                    checkSubscription.getString("action").equals("USER_CURRENT_LOCATION")) {
+            if (deliveredMessage.has("action") &&
+                    deliveredMessage.getString("action").equals("USER_CURRENT_LOCATION")) {
                 Util.printLog("MessageService", "deliveryComplete USER_CURRENT_LOCATION");
             } else {
                 PostDataColumns columns = new Gson().fromJson(iMqttDeliveryToken.getMessage().toString(), PostDataColumns.class);
