@@ -34,12 +34,12 @@ public class NotificationReceivers extends BroadcastReceiver {
 
             String strCompanyId = "";
 
-            SessionManager TokenSm = new SessionManager(context);
+            SessionManager sessionManager = new SessionManager(context);
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    strCompanyId = new DeCryptor().decryptData("companyId", Base64.decode(TokenSm.getCompanyId(), Base64.DEFAULT), Base64.decode(TokenSm.getCompanyIdIV(), Base64.DEFAULT));
+                    strCompanyId = new DeCryptor().decryptData("companyId", Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT), Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT));
                 } else {
-                    strCompanyId = TokenSm.getCompanyId();
+                    strCompanyId = sessionManager.getCompanyId();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -66,7 +66,7 @@ public class Location extends Service implements LocationListener {
      */
     public String lastAddress = "";
     private String TAG = "Location";
-    private boolean isMore100Meter = false;
+    private boolean movedBeyondTrackingDistance = false;
     /**
      * Shared across instances. updateAddress sets it on every fix; init and stopLocationUpdates
      * clear it.
@@ -251,20 +251,20 @@ public class Location extends Service implements LocationListener {
      */
     private void updateAddress(double latitude, double longitude) {
         mRequestingLocationUpdates = true;
-        SessionManager shortAdd = new SessionManager(activityContext);
-        lastAddress = shortAdd.getShortAddress();
+        SessionManager session = new SessionManager(activityContext);
+        lastAddress = session.getShortAddress();
         // This is read before geocoding. The broadcast below reads the session again, so it
         // carries any address just fetched.
-        completeAddress = shortAdd.getCompleteAddress();
+        completeAddress = session.getCompleteAddress();
 
         lastLatLng = latitude + "," + longitude;
-        shortAdd.setSourceLatLng(lastLatLng);
+        session.setSourceLatLng(lastLatLng);
         // Besides measuring, findDistance may publish or queue this fix, whether or not the
         // network check below passes.
-        isMore100Meter = findDistance(lastLatLng);
+        movedBeyondTrackingDistance = findDistance(lastLatLng);
 
         // With no network, the cached address is broadcast unchanged.
-        if ((isMore100Meter || shortAdd.getCompleteAddress().equals("") || shortAdd.getShortAddress().equals("")) && ConnectionUtil.isNetworkAvailable(activityContext)) {
+        if ((movedBeyondTrackingDistance || session.getCompleteAddress().equals("") || session.getShortAddress().equals("")) && ConnectionUtil.isNetworkAvailable(activityContext)) {
             PrefsUtil.insertUpdatePrefString(activityContext, "user_info", "user_location_geo", lastLatLng);
             getAddressUsingGeocoder(latitude, longitude);
         }
@@ -273,8 +273,8 @@ public class Location extends Service implements LocationListener {
         Intent locationIntent = new Intent("com.ralleria.UpdateLocation");
         Bundle bLocation = new Bundle();
         bLocation.putString("com.ralleria.UpdateLocation.LatLng", lastLatLng);
-        bLocation.putString("com.ralleria.UpdateLocation.Address", shortAdd.getShortAddress());
-        bLocation.putString("com.ralleria.UpdateLocation.CompleteAddress", shortAdd.getCompleteAddress());
+        bLocation.putString("com.ralleria.UpdateLocation.Address", session.getShortAddress());
+        bLocation.putString("com.ralleria.UpdateLocation.CompleteAddress", session.getCompleteAddress());
         locationIntent.putExtras(bLocation);
         activityContext.sendBroadcast(locationIntent);
     }

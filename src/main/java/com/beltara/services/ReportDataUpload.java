@@ -283,11 +283,11 @@ public class ReportDataUpload extends Service implements Callback<ResponseBody> 
     private void updateAttendance(String action, String image, int sync) {
         String user_id = PrefsUtil.fetchPrefString(this, "user_info", "user_id");
         String compId = strCompanyId;
-        String strUserName = PrefsUtil.fetchPrefString(this, "user_info", "company_name");
+        String teamName = PrefsUtil.fetchPrefString(this, "user_info", "company_name");
         ContentValues attendanceValues = new ContentValues();
         attendanceValues.put("loggedInUserId", user_id);
         attendanceValues.put("company_id", compId);
-        attendanceValues.put("team_name", strUserName);
+        attendanceValues.put("team_name", teamName);
         attendanceValues.put("column_action", action);
         attendanceValues.put("lat_long", checkInLatLng);
         attendanceValues.put("address", checkInAddress);

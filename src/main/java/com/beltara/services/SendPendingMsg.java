@@ -236,8 +236,8 @@ public class SendPendingMsg extends IntentService {
                                         // payload is serialised with ownTopic in place of the
                                         // original topic.
                                         postDataColumns.setTopic(ownTopic);
-                                        byte[] payLoadCrc = new Gson().toJson(postDataColumns).getBytes(StandardCharsets.UTF_8);
-                                        MessageService.getInstance().publishPending(payLoadCrc, ownTopic, 1, new PendingPublishInterface() {
+                                        byte[] ownTopicPayLoad = new Gson().toJson(postDataColumns).getBytes(StandardCharsets.UTF_8);
+                                        MessageService.getInstance().publishPending(ownTopicPayLoad, ownTopic, 1, new PendingPublishInterface() {
                                             @Override
                                             public void onSuccess() {
                                                 messageSent(postDataColumns.getUuid());
@@ -302,10 +302,10 @@ public class SendPendingMsg extends IntentService {
                                     // here, and the per-post catch then skips publishing this post
                                     // for this run.
                                     if ((GroupPost.isVisible && postDataColumns.getGroupId().equalsIgnoreCase(GroupPost.currentGroup.getId())) || IndividualChat.isVisible) {
-                                        Intent pdfIntent = new Intent("GROUP_POST_MQTT_RECEIVER");
-                                        pdfIntent.putExtra("uuid", postDataColumns.getUuid());
-                                        pdfIntent.putExtra("type", "UPLOAD");
-                                        sendBroadcast(pdfIntent);
+                                        Intent uploadIntent = new Intent("GROUP_POST_MQTT_RECEIVER");
+                                        uploadIntent.putExtra("uuid", postDataColumns.getUuid());
+                                        uploadIntent.putExtra("type", "UPLOAD");
+                                        sendBroadcast(uploadIntent);
                                     }
 
                                 } else {
@@ -328,8 +328,8 @@ public class SendPendingMsg extends IntentService {
                                     @Override
                                     public void onSuccess() {
                                         postDataColumns.setTopic(ownTopic);
-                                        byte[] payLoadCrc = new Gson().toJson(postDataColumns).getBytes(StandardCharsets.UTF_8);
-                                        MessageService.getInstance().publishPending(payLoadCrc, ownTopic, 1, new PendingPublishInterface() {
+                                        byte[] ownTopicPayLoad = new Gson().toJson(postDataColumns).getBytes(StandardCharsets.UTF_8);
+                                        MessageService.getInstance().publishPending(ownTopicPayLoad, ownTopic, 1, new PendingPublishInterface() {
                                             @Override
                                             public void onSuccess() {
                                                 messageSent(postDataColumns.getUuid());

@@ -99,8 +99,8 @@ public class SurveyMasterDataService extends Service implements Callback<Respons
         // A request goes out only when "requestParams" is a non-empty string. Invalid JSON is
         // logged and nothing is sent.
         if (intent != null && intent.hasExtra("requestParams")) {
-            String StrhasKey = intent.getStringExtra("requestParams");
-            if (StrhasKey != null && !StrhasKey.isEmpty()) {
+            String requestParams = intent.getStringExtra("requestParams");
+            if (requestParams != null && !requestParams.isEmpty()) {
                 try {
                     masterData = new JSONObject(Objects.requireNonNull(intent.getStringExtra("requestParams")));
                     callBackId = MASTER_DATA;

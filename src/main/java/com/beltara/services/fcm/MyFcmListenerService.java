@@ -97,13 +97,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // Epoch seconds, to match timeStampEpoch, which onMessageReceived divides down from
         // milliseconds.
-        long varHere =  (new Date().getTime() / 1000);
+        long nowEpochSeconds =  (new Date().getTime() / 1000);
 
         if (action.startsWith("NOTIFICATION_VIDEO_CALL")){
             // A call rings only if it was sent at most 30 s ago. For example, sent at
             // 1700000000000 ms (1700000000 s) and handled at 1700000025 s gives 25, so it rings. A
             // missing timestamp is 0, which gives a huge gap, so the call is logged as missed.
-            if ((varHere - timeStampEpoch) <= 30) {
+            if ((nowEpochSeconds - timeStampEpoch) <= 30) {
                 // Rings only when the call's company equals the decrypted session company and no
                 // call is in progress. If decryption failed, strCompanyId stays "" or keeps an
                 // earlier value, so the call goes to the missed branch.
@@ -237,11 +237,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     // this call comes last.
                     notificationManager.notify(NOTIFICATION_ID, notification);
                 } else if (!callUUID.equalsIgnoreCase(VideoDataBase.findCallUuid(MyFcmListenerService.this,callUUID,companyId))) {
-                    insertDataIntoDB(accessToken,room,groupName,groupId,senderUserName,varHere,isAdmin,callUUID,companyId);
+                    insertDataIntoDB(accessToken,room,groupName,groupId,senderUserName,nowEpochSeconds,isAdmin,callUUID,companyId);
                 }
 
             } else if (!callUUID.equalsIgnoreCase(VideoDataBase.findCallUuid(MyFcmListenerService.this,callUUID,companyId))) {
-                insertDataIntoDB(accessToken,room,groupName,groupId,senderUserName,varHere,isAdmin,callUUID,companyId);
+                insertDataIntoDB(accessToken,room,groupName,groupId,senderUserName,nowEpochSeconds,isAdmin,callUUID,companyId);
             }
         } else {
 
@@ -375,10 +375,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Stores the refreshed FCM token in the session.
         SessionManager sessionManager1 = new SessionManager(MyFcmListenerService.this);
-        sessionManager1.setFCMToken(s);
+        sessionManager1.setFCMToken(token);
 
 
     }
