@@ -113,18 +113,18 @@ public class LeadsListApi implements Callback<ResponseBody> {
                                     // the company's cached leads and reports an error.
                                     if (!"null".equalsIgnoreCase(jsObj.getString("response"))) {
                                         if (jsObj.getJSONArray("response").length() != 0) {
-                                            JSONArray perTaskMember_responseArray = jsObj.getJSONArray("response");
+                                            JSONArray leadsArray = jsObj.getJSONArray("response");
                                             List<ActiveCountPojo> activeCountPojoList = new ArrayList<>();
                                             List<String> leadIdList = new ArrayList<>();
-                                            String taskID;
-                                            for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
-                                                JSONObject obj = perTaskMember_responseArray.getJSONObject(i);
+                                            String leadId;
+                                            for (int i = 0; i < leadsArray.length(); i++) {
+                                                JSONObject obj = leadsArray.getJSONObject(i);
                                                 ActiveCountPojo activeCountPojo = new ActiveCountPojo();
                                                 activeCountPojo.setCompanyId(strCompanyId);
 
-                                                taskID = obj.getString("_id");
-                                                activeCountPojo.setId(taskID);
-                                                leadIdList.add(taskID);
+                                                leadId = obj.getString("_id");
+                                                activeCountPojo.setId(leadId);
+                                                leadIdList.add(leadId);
                                                 activeCountPojo.setName(obj.getString("leadName"));
                                                 activeCountPojo.setCreatedBy("");
                                                 activeCountPojo.setIsSecondaryAdmin(false);
@@ -158,20 +158,20 @@ public class LeadsListApi implements Callback<ResponseBody> {
                                             // ContentValues carries nothing from the previous
                                             // lead. A missing key throws; leads already inserted
                                             // remain, and onSuccess is not called.
-                                            for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
-                                                values.put("id", perTaskMember_responseArray.getJSONObject(i).getString("_id"));
-                                                values.put("lead_name", perTaskMember_responseArray.getJSONObject(i).getString("leadName"));
-                                                values.put("lead_type", perTaskMember_responseArray.getJSONObject(i).getString("leadType"));
-                                                values.put("pin_code", perTaskMember_responseArray.getJSONObject(i).getString("pinCode"));
-                                                values.put("city", perTaskMember_responseArray.getJSONObject(i).getString("city"));
-                                                values.put("lead_accepted_by_name", perTaskMember_responseArray.getJSONObject(i).getString("leadAcceptedByName"));
-                                                values.put("lead_expired_on", perTaskMember_responseArray.getJSONObject(i).getLong("leadExpiredOn"));
-                                                values.put("assigned_to_reporting_manager", perTaskMember_responseArray.getJSONObject(i).getString("assignedToReportingManager"));
-                                                values.put("status", perTaskMember_responseArray.getJSONObject(i).getString("status"));
-                                                values.put("lead_crm_status", perTaskMember_responseArray.getJSONObject(i).getString("leadcrmStatus"));
-                                                values.put("sent_alert_on_no_action", perTaskMember_responseArray.getJSONObject(i).getBoolean("sentAlertOnNoAction"));
-                                                values.put("warning_reason", perTaskMember_responseArray.getJSONObject(i).getString("warningReason"));
-                                                values.put("lead_latLong", perTaskMember_responseArray.getJSONObject(i).getString("leadLatLong"));
+                                            for (int i = 0; i < leadsArray.length(); i++) {
+                                                values.put("id", leadsArray.getJSONObject(i).getString("_id"));
+                                                values.put("lead_name", leadsArray.getJSONObject(i).getString("leadName"));
+                                                values.put("lead_type", leadsArray.getJSONObject(i).getString("leadType"));
+                                                values.put("pin_code", leadsArray.getJSONObject(i).getString("pinCode"));
+                                                values.put("city", leadsArray.getJSONObject(i).getString("city"));
+                                                values.put("lead_accepted_by_name", leadsArray.getJSONObject(i).getString("leadAcceptedByName"));
+                                                values.put("lead_expired_on", leadsArray.getJSONObject(i).getLong("leadExpiredOn"));
+                                                values.put("assigned_to_reporting_manager", leadsArray.getJSONObject(i).getString("assignedToReportingManager"));
+                                                values.put("status", leadsArray.getJSONObject(i).getString("status"));
+                                                values.put("lead_crm_status", leadsArray.getJSONObject(i).getString("leadcrmStatus"));
+                                                values.put("sent_alert_on_no_action", leadsArray.getJSONObject(i).getBoolean("sentAlertOnNoAction"));
+                                                values.put("warning_reason", leadsArray.getJSONObject(i).getString("warningReason"));
+                                                values.put("lead_latLong", leadsArray.getJSONObject(i).getString("leadLatLong"));
                                                 values.put("company_id", strCompanyId);
                                                 values.put("epoch_time", Util.epochTime());
                                                 PostDataBase.insertLead(context, values);
@@ -235,29 +235,29 @@ public class LeadsListApi implements Callback<ResponseBody> {
         }
     }
 
-    private void storeLeadDataIntoDB(Response<ResponseBody> response, String leadId) {
+    private void storeLeadDataIntoDB(Response<ResponseBody> response, String companyId) {
         try {
-            PostDataBase.deleteLeadsByCompany(context, leadId);
+            PostDataBase.deleteLeadsByCompany(context, companyId);
             if (response.body() != null) {
                 JSONObject jsObj = new JSONObject(response.body().string());
 
-                JSONArray perTaskMember_responseArray = jsObj.getJSONArray("response");
+                JSONArray leadsArray = jsObj.getJSONArray("response");
                 ContentValues values = new ContentValues();
-                for (int i = 0; i < perTaskMember_responseArray.length(); i++) {
-                    values.put("id", perTaskMember_responseArray.getJSONObject(i).getString("_id"));
-                    values.put("lead_name", perTaskMember_responseArray.getJSONObject(i).getString("leadName"));
-                    values.put("lead_type", perTaskMember_responseArray.getJSONObject(i).getString("leadType"));
-                    values.put("pin_code", perTaskMember_responseArray.getJSONObject(i).getString("pinCode"));
-                    values.put("city", perTaskMember_responseArray.getJSONObject(i).getString("city"));
-                    values.put("lead_accepted_by_name", perTaskMember_responseArray.getJSONObject(i).getString("leadAcceptedByName"));
-                    values.put("lead_expired_on", perTaskMember_responseArray.getJSONObject(i).getLong("leadExpiredOn"));
-                    values.put("assigned_to_reporting_manager", perTaskMember_responseArray.getJSONObject(i).getString("assignedToReportingManager"));
-                    values.put("status", perTaskMember_responseArray.getJSONObject(i).getString("status"));
-                    values.put("lead_crm_status", perTaskMember_responseArray.getJSONObject(i).getString("leadcrmStatus"));
-                    values.put("sent_alert_on_no_action", perTaskMember_responseArray.getJSONObject(i).getBoolean("sentAlertOnNoAction"));
-                    values.put("warning_reason", perTaskMember_responseArray.getJSONObject(i).getString("warningReason"));
-                    values.put("lead_latLong", perTaskMember_responseArray.getJSONObject(i).getString("leadLatLong"));
-                    values.put("company_id", leadId);
+                for (int i = 0; i < leadsArray.length(); i++) {
+                    values.put("id", leadsArray.getJSONObject(i).getString("_id"));
+                    values.put("lead_name", leadsArray.getJSONObject(i).getString("leadName"));
+                    values.put("lead_type", leadsArray.getJSONObject(i).getString("leadType"));
+                    values.put("pin_code", leadsArray.getJSONObject(i).getString("pinCode"));
+                    values.put("city", leadsArray.getJSONObject(i).getString("city"));
+                    values.put("lead_accepted_by_name", leadsArray.getJSONObject(i).getString("leadAcceptedByName"));
+                    values.put("lead_expired_on", leadsArray.getJSONObject(i).getLong("leadExpiredOn"));
+                    values.put("assigned_to_reporting_manager", leadsArray.getJSONObject(i).getString("assignedToReportingManager"));
+                    values.put("status", leadsArray.getJSONObject(i).getString("status"));
+                    values.put("lead_crm_status", leadsArray.getJSONObject(i).getString("leadcrmStatus"));
+                    values.put("sent_alert_on_no_action", leadsArray.getJSONObject(i).getBoolean("sentAlertOnNoAction"));
+                    values.put("warning_reason", leadsArray.getJSONObject(i).getString("warningReason"));
+                    values.put("lead_latLong", leadsArray.getJSONObject(i).getString("leadLatLong"));
+                    values.put("company_id", companyId);
                     values.put("epoch_time", Util.epochTime());
                     PostDataBase.insertLead(context, values);
                 }

@@ -95,11 +95,11 @@ public class MultipartUtility {
             writer.flush();
 
             try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
-                byte[] buff_size = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 int bytesRead;
-                while ((bytesRead = inputStream.read(buff_size)) != -1) {
-                    outputStream.write(buff_size, 0, bytesRead);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
                 }
                 outputStream.flush();
             }

@@ -24,11 +24,10 @@ public class RecyclerDecorator extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        // This holds the adapter position, not a spacing amount.
-        int spacing = parent.getChildAdapterPosition(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // No divider space above the first item
-        if(spacing==0 ){
+        if(position==0 ){
             return;
         }
         // Reserving space above item n leaves exactly the gap that onDraw fills below item n-1.

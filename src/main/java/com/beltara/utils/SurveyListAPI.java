@@ -233,14 +233,14 @@ public class SurveyListAPI implements Callback<ResponseBody> {
                         values.put("user_list_survey_json", result1.toString());
 
                         // dueDate is optional; without it the date column holds "".
-                        String lastModifiedTime = "";
+                        String dueDate = "";
                         if (jsonArray.getJSONObject(i).getJSONObject("config").has("dueDate")) {
-                            lastModifiedTime = jsonArray.getJSONObject(i).getJSONObject("config").getString("dueDate");
+                            dueDate = jsonArray.getJSONObject(i).getJSONObject("config").getString("dueDate");
                         }
                         // Stored as the text "true" or "false".
                         values.put("other_details",""+jsonArray.getJSONObject(i).getBoolean("offlineAccess"));
                         values.put("column_survey_created_by", jsonArray.getJSONObject(i).getString("createdByName"));
-                        values.put("column_survey_date", lastModifiedTime);
+                        values.put("column_survey_date", dueDate);
                         values.put("column_survey_created_id", ""+jsonArray.getJSONObject(i).getString("createdBy"));
                         int groupLength = 0, taskLength = 0, userLength = 0;
                         // get() throws if the key is missing, which ends in the catch and onError

@@ -683,68 +683,68 @@ public class Util implements Callback<ResponseBody> {
 
                     // Only entries whose isDefault is true are kept. An entry without isDefault
                     // makes getBoolean throw, and the whole call returns false.
-                    for (int array = 0; officeAddress.length() > array; array++) {
+                    for (int index = 0; officeAddress.length() > index; index++) {
 
-                        if (officeAddress.getJSONObject(array).getBoolean("isDefault")) {
+                        if (officeAddress.getJSONObject(index).getBoolean("isDefault")) {
 
                             OfficeAddress officeAddress1 = new OfficeAddress();
 
                             // Each field is copied only when present as a string (isDefault also as a
                             // boolean). Other types leave that field unset.
-                            if (officeAddress.getJSONObject(array).has("branchName") && officeAddress.getJSONObject(array).get("branchName") instanceof String) {
+                            if (officeAddress.getJSONObject(index).has("branchName") && officeAddress.getJSONObject(index).get("branchName") instanceof String) {
 
-                                officeAddress1.setBranchName(officeAddress.getJSONObject(array).getString("branchName"));
-
-                            }
-
-                            if (officeAddress.getJSONObject(array).has("addressId") && officeAddress.getJSONObject(array).get("addressId") instanceof String) {
-
-                                officeAddress1.setAddressId(officeAddress.getJSONObject(array).getString("addressId"));
+                                officeAddress1.setBranchName(officeAddress.getJSONObject(index).getString("branchName"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("officeName") && officeAddress.getJSONObject(array).get("officeName") instanceof String) {
 
-                                officeAddress1.setOfficeName(officeAddress.getJSONObject(array).getString("officeName"));
+                            if (officeAddress.getJSONObject(index).has("addressId") && officeAddress.getJSONObject(index).get("addressId") instanceof String) {
 
-                            }
-                            if (officeAddress.getJSONObject(array).has("address") && officeAddress.getJSONObject(array).get("address") instanceof String) {
-
-                                officeAddress1.setAddress(officeAddress.getJSONObject(array).getString("address"));
+                                officeAddress1.setAddressId(officeAddress.getJSONObject(index).getString("addressId"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("isDefault") && (officeAddress.getJSONObject(array).get("isDefault") instanceof Boolean || officeAddress.getJSONObject(array).get("isDefault") instanceof String)) {
+                            if (officeAddress.getJSONObject(index).has("officeName") && officeAddress.getJSONObject(index).get("officeName") instanceof String) {
 
-                                officeAddress1.setIsDefault(officeAddress.getJSONObject(array).getBoolean("isDefault"));
-
-                            }
-                            if (officeAddress.getJSONObject(array).has("locality") && officeAddress.getJSONObject(array).get("locality") instanceof String) {
-
-                                officeAddress1.setLocality(officeAddress.getJSONObject(array).getString("locality"));
+                                officeAddress1.setOfficeName(officeAddress.getJSONObject(index).getString("officeName"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("state") && officeAddress.getJSONObject(array).get("state") instanceof String) {
+                            if (officeAddress.getJSONObject(index).has("address") && officeAddress.getJSONObject(index).get("address") instanceof String) {
 
-                                officeAddress1.setState(officeAddress.getJSONObject(array).getString("state"));
-
-                            }
-                            if (officeAddress.getJSONObject(array).has("city") && officeAddress.getJSONObject(array).get("city") instanceof String) {
-
-                                officeAddress1.setCity(officeAddress.getJSONObject(array).getString("city"));
+                                officeAddress1.setAddress(officeAddress.getJSONObject(index).getString("address"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("country") && officeAddress.getJSONObject(array).get("country") instanceof String) {
+                            if (officeAddress.getJSONObject(index).has("isDefault") && (officeAddress.getJSONObject(index).get("isDefault") instanceof Boolean || officeAddress.getJSONObject(index).get("isDefault") instanceof String)) {
 
-                                officeAddress1.setCountry(officeAddress.getJSONObject(array).getString("country"));
-
-                            }
-                            if (officeAddress.getJSONObject(array).has("pinCode") && officeAddress.getJSONObject(array).get("pinCode") instanceof String) {
-
-                                officeAddress1.setPinCode(officeAddress.getJSONObject(array).getString("pinCode"));
+                                officeAddress1.setIsDefault(officeAddress.getJSONObject(index).getBoolean("isDefault"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("coordinates") && officeAddress.getJSONObject(array).get("coordinates") instanceof JSONArray) {
+                            if (officeAddress.getJSONObject(index).has("locality") && officeAddress.getJSONObject(index).get("locality") instanceof String) {
 
-                                JSONArray coordinates = officeAddress.getJSONObject(array).getJSONArray("coordinates");
+                                officeAddress1.setLocality(officeAddress.getJSONObject(index).getString("locality"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("state") && officeAddress.getJSONObject(index).get("state") instanceof String) {
+
+                                officeAddress1.setState(officeAddress.getJSONObject(index).getString("state"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("city") && officeAddress.getJSONObject(index).get("city") instanceof String) {
+
+                                officeAddress1.setCity(officeAddress.getJSONObject(index).getString("city"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("country") && officeAddress.getJSONObject(index).get("country") instanceof String) {
+
+                                officeAddress1.setCountry(officeAddress.getJSONObject(index).getString("country"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("pinCode") && officeAddress.getJSONObject(index).get("pinCode") instanceof String) {
+
+                                officeAddress1.setPinCode(officeAddress.getJSONObject(index).getString("pinCode"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("coordinates") && officeAddress.getJSONObject(index).get("coordinates") instanceof JSONArray) {
+
+                                JSONArray coordinates = officeAddress.getJSONObject(index).getJSONArray("coordinates");
                                 ArrayList<Double> coordinate = new ArrayList<>();
                                 for (int coords = 0; coords < coordinates.length(); coords++) {
 
@@ -1224,9 +1224,9 @@ public class Util implements Callback<ResponseBody> {
         public final String text;
         public final int icon;
 
-        public Item(String text, Integer stringIntegerMap) {
+        public Item(String text, Integer icon) {
             this.text = text;
-            this.icon = stringIntegerMap;
+            this.icon = icon;
         }
 
         @NotNull
