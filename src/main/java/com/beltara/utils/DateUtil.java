@@ -883,7 +883,7 @@ public class DateUtil {
         return Calendar.getInstance().getTimeInMillis();
     }
 
-    public static long convertEpochTimeToDateFormat(long epoch) {
+    public static long convertEpochSecondsToMillis(long epoch) {
         // Seconds to milliseconds. A value above Long.MAX_VALUE / 1000, about 9.2e15 seconds,
         // overflows silently.
         return epoch * 1000L;
