@@ -306,7 +306,7 @@ public class NotificationDataBase extends SQLiteOpenHelper {
     /**
      * Update MsgStatus for a specific User
      */
-    public static boolean updateMsgStatusForUser(Context context, ContentValues args, String uuid, String usersIds) {
+    public static boolean updateMsgStatusForUser(Context context, ContentValues args, String uuid, String approvedUserId) {
         try {
             if (context != null) {
                 String loggedInUserId = PrefsUtil.fetchPrefString(context, "user_info", "user_id");
@@ -317,10 +317,10 @@ public class NotificationDataBase extends SQLiteOpenHelper {
                     // and is not "READ", so a "READ" status is never overwritten. The update
                     // covers every row with this uuid and user id, not only the one checked, and
                     // it can repeat once per qualifying row.
-                    if (notificationColumnsList.get(i).getApprovedUserID().equals(usersIds) && !notificationColumnsList.get(i).getAction().equals(args.get("column_action")) && !notificationColumnsList.get(i).getAction().equals("READ")) {
+                    if (notificationColumnsList.get(i).getApprovedUserID().equals(approvedUserId) && !notificationColumnsList.get(i).getAction().equals(args.get("column_action")) && !notificationColumnsList.get(i).getAction().equals("READ")) {
                         ((App) context.getApplicationContext()).notificationDatabase.update("msgStatus_table", args,
                                 "uuid=? AND approvedUserID=? AND loggedInUserId=?",
-                                new String[]{uuid, usersIds, loggedInUserId});
+                                new String[]{uuid, approvedUserId, loggedInUserId});
                     }
                 }
                 NotificationDataBase.getMsgStatusByUuid(context, uuid);

@@ -1308,7 +1308,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 	/////////////////////////// Atendance Notification table //////////////////////////
 	///////////////////////////////////////////////////////////////
 
-	public static boolean saveAttendanceNotification(Context context, ContentValues contentValues, String loggedInUserId) {
+	public static boolean saveAttendanceNotification(Context context, ContentValues contentValues, String companyId) {
 
 		// Keeps one row per company and logged-in user: inserts when none exists, otherwise passes
 		// the values to updateAttendanceNotification. Returns true unless something outside the
@@ -1339,7 +1339,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 					if (cursor != null) {
 						cursor.close();
 					}
-					updateAttendanceNotification(context,contentValues,loggedInUserId);
+					updateAttendanceNotification(context,contentValues,companyId);
 				}
 			}
 			return true;

@@ -421,7 +421,7 @@ public class ContactDetailsParcelable implements Parcelable, Comparable<ContactD
      * both sides, or compareToIgnoreCase throws.
      */
     @Override
-    public int compareTo(ContactDetailsParcelable contactList) {
-        return this.name.compareToIgnoreCase(contactList.name);
+    public int compareTo(ContactDetailsParcelable other) {
+        return this.name.compareToIgnoreCase(other.name);
     }
 }
