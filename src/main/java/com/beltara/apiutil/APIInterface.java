@@ -14,13 +14,13 @@ import retrofit2.http.Query;
 
 public interface APIInterface {
     /**
-     * The body parameter is named s. This path is separate from "/lead/update", "/lead/edit" and
-     * "/edit/lead/details", so each of these endpoints is a distinct server call.
+     * This path is separate from "/lead/update", "/lead/edit" and "/edit/lead/details", so each of
+     * these endpoints is a distinct server call.
      */
     @POST("/business/services/lead/update/status")
     Call<ResponseBody> updateLeadStatus(
             @Query("companyId") String companyId,
-            @Body RequestBody s,
+            @Body RequestBody body,
             @Header("Authorization") String header);
 
     @POST("/business/services/lead/update/status")

@@ -78,12 +78,11 @@ interface ApiService {
     ): Response<ResponseBody?>
 
     /**
-     * This posts to the same path as listCustomers with the same request shape. The parameter
-     * named log is still sent as the companyId query value.
+     * This posts to the same path as listCustomers with the same request shape.
      */
     @POST("/business/services/list/customer")
     suspend fun listCustomersAlt(
-        @Query("companyId") log: String?,
+        @Query("companyId") companyId: String?,
         @Body unprocessedData: RequestBody?, @Header("Authorization") Authorization: String?
     ): Response<ResponseBody?>
 
@@ -124,7 +123,7 @@ interface ApiService {
     @POST("/business/services/file/upload")
     fun uploadFile(@Query("companyId") companyId: String?,
                    @Part jsonRequest: MultipartBody.Part,
-                   @Part("fileUpload") userName: RequestBody?,
+                   @Part("fileUpload") fileName: RequestBody?,
                    @Header("Authorization") Authorization: String?,
     ): Call<ResponseBody>
 
@@ -190,7 +189,7 @@ interface ApiService {
     suspend fun uploadFileCoroutine(
         @Query("companyId") companyId: String?,
         @Part jsonRequest: MultipartBody.Part,
-        @Part("fileUpload") userName: RequestBody?,
+        @Part("fileUpload") fileName: RequestBody?,
         @Header("Authorization") Authorization: String?,
     ): Response<ResponseBody>
 
