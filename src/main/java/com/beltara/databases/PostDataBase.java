@@ -1308,7 +1308,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 	/////////////////////////// Atendance Notification table //////////////////////////
 	///////////////////////////////////////////////////////////////
 
-	public static boolean saveAttendanceNotification(Context context, ContentValues contentValues, String loggedInUserId) {
+	public static boolean saveAttendanceNotification(Context context, ContentValues contentValues, String companyId) {
 
 		// Keeps one row per company and logged-in user: inserts when none exists, otherwise passes
 		// the values to updateAttendanceNotification. Returns true unless something outside the
@@ -1339,7 +1339,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 					if (cursor != null) {
 						cursor.close();
 					}
-					updateAttendanceNotification(context,contentValues,loggedInUserId);
+					updateAttendanceNotification(context,contentValues,companyId);
 				}
 			}
 			return true;
@@ -2030,9 +2030,7 @@ public class PostDataBase extends SQLiteOpenHelper {
 					"company_id=? AND loggedInUserId=?",
 					new String[]{companyId,logged_in_user_id}, null, null, null);
 
-			ArrayList<LeadModel> list = toLeadModels(cursor);
-
-			return list;
+			return toLeadModels(cursor);
 
 		}
 		catch(Exception e){

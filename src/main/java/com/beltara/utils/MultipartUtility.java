@@ -49,7 +49,7 @@ public class MultipartUtility {
         httpConn.addRequestProperty("content-type", "application/json");
         httpConn.addRequestProperty("accept", "application/json");
         if (sessionManager.getDeviceId().equalsIgnoreCase("")) {
-            ConnectionUtil.getDeviceId();
+            ConnectionUtil.createDeviceId();
         }
         httpConn.addRequestProperty("DeviceId", sessionManager.getDeviceId());
         httpConn.addRequestProperty("DeviceType", "Mobile");
@@ -95,11 +95,11 @@ public class MultipartUtility {
             writer.flush();
 
             try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
-                byte[] buff_size = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 int bytesRead;
-                while ((bytesRead = inputStream.read(buff_size)) != -1) {
-                    outputStream.write(buff_size, 0, bytesRead);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
                 }
                 outputStream.flush();
             }

@@ -300,16 +300,16 @@ public class Util implements Callback<ResponseBody> {
         try {
 
             exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             printLog("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 printLog("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 printLog("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 printLog("EXIF", "Exif: " + orientation);
             }
@@ -378,7 +378,7 @@ public class Util implements Callback<ResponseBody> {
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         sbView.setBackgroundResource(R.drawable.appbar_color);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         snackbar.show();
@@ -401,10 +401,10 @@ public class Util implements Callback<ResponseBody> {
         try {
             if (capturedImageUri.getPath() != null) {
                 ExifInterface exif = new ExifInterface(capturedImageUri.getPath());
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 int rotate = exifToDegrees(orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 0) {
+                if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                     return bitmap;
                 }
                 matrix.postRotate(rotate);
@@ -683,68 +683,68 @@ public class Util implements Callback<ResponseBody> {
 
                     // Only entries whose isDefault is true are kept. An entry without isDefault
                     // makes getBoolean throw, and the whole call returns false.
-                    for (int array = 0; officeAddress.length() > array; array++) {
+                    for (int index = 0; officeAddress.length() > index; index++) {
 
-                        if (officeAddress.getJSONObject(array).getBoolean("isDefault")) {
+                        if (officeAddress.getJSONObject(index).getBoolean("isDefault")) {
 
                             OfficeAddress officeAddress1 = new OfficeAddress();
 
                             // Each field is copied only when present as a string (isDefault also as a
                             // boolean). Other types leave that field unset.
-                            if (officeAddress.getJSONObject(array).has("branchName") && officeAddress.getJSONObject(array).get("branchName") instanceof String) {
+                            if (officeAddress.getJSONObject(index).has("branchName") && officeAddress.getJSONObject(index).get("branchName") instanceof String) {
 
-                                officeAddress1.setBranchName(officeAddress.getJSONObject(array).getString("branchName"));
-
-                            }
-
-                            if (officeAddress.getJSONObject(array).has("addressId") && officeAddress.getJSONObject(array).get("addressId") instanceof String) {
-
-                                officeAddress1.setAddressId(officeAddress.getJSONObject(array).getString("addressId"));
+                                officeAddress1.setBranchName(officeAddress.getJSONObject(index).getString("branchName"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("officeName") && officeAddress.getJSONObject(array).get("officeName") instanceof String) {
 
-                                officeAddress1.setOfficeName(officeAddress.getJSONObject(array).getString("officeName"));
+                            if (officeAddress.getJSONObject(index).has("addressId") && officeAddress.getJSONObject(index).get("addressId") instanceof String) {
 
-                            }
-                            if (officeAddress.getJSONObject(array).has("address") && officeAddress.getJSONObject(array).get("address") instanceof String) {
-
-                                officeAddress1.setAddress(officeAddress.getJSONObject(array).getString("address"));
+                                officeAddress1.setAddressId(officeAddress.getJSONObject(index).getString("addressId"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("isDefault") && (officeAddress.getJSONObject(array).get("isDefault") instanceof Boolean || officeAddress.getJSONObject(array).get("isDefault") instanceof String)) {
+                            if (officeAddress.getJSONObject(index).has("officeName") && officeAddress.getJSONObject(index).get("officeName") instanceof String) {
 
-                                officeAddress1.setIsDefault(officeAddress.getJSONObject(array).getBoolean("isDefault"));
-
-                            }
-                            if (officeAddress.getJSONObject(array).has("locality") && officeAddress.getJSONObject(array).get("locality") instanceof String) {
-
-                                officeAddress1.setLocality(officeAddress.getJSONObject(array).getString("locality"));
+                                officeAddress1.setOfficeName(officeAddress.getJSONObject(index).getString("officeName"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("state") && officeAddress.getJSONObject(array).get("state") instanceof String) {
+                            if (officeAddress.getJSONObject(index).has("address") && officeAddress.getJSONObject(index).get("address") instanceof String) {
 
-                                officeAddress1.setState(officeAddress.getJSONObject(array).getString("state"));
-
-                            }
-                            if (officeAddress.getJSONObject(array).has("city") && officeAddress.getJSONObject(array).get("city") instanceof String) {
-
-                                officeAddress1.setCity(officeAddress.getJSONObject(array).getString("city"));
+                                officeAddress1.setAddress(officeAddress.getJSONObject(index).getString("address"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("country") && officeAddress.getJSONObject(array).get("country") instanceof String) {
+                            if (officeAddress.getJSONObject(index).has("isDefault") && (officeAddress.getJSONObject(index).get("isDefault") instanceof Boolean || officeAddress.getJSONObject(index).get("isDefault") instanceof String)) {
 
-                                officeAddress1.setCountry(officeAddress.getJSONObject(array).getString("country"));
-
-                            }
-                            if (officeAddress.getJSONObject(array).has("pinCode") && officeAddress.getJSONObject(array).get("pinCode") instanceof String) {
-
-                                officeAddress1.setPinCode(officeAddress.getJSONObject(array).getString("pinCode"));
+                                officeAddress1.setIsDefault(officeAddress.getJSONObject(index).getBoolean("isDefault"));
 
                             }
-                            if (officeAddress.getJSONObject(array).has("coordinates") && officeAddress.getJSONObject(array).get("coordinates") instanceof JSONArray) {
+                            if (officeAddress.getJSONObject(index).has("locality") && officeAddress.getJSONObject(index).get("locality") instanceof String) {
 
-                                JSONArray coordinates = (JSONArray) officeAddress.getJSONObject(array).getJSONArray("coordinates");
+                                officeAddress1.setLocality(officeAddress.getJSONObject(index).getString("locality"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("state") && officeAddress.getJSONObject(index).get("state") instanceof String) {
+
+                                officeAddress1.setState(officeAddress.getJSONObject(index).getString("state"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("city") && officeAddress.getJSONObject(index).get("city") instanceof String) {
+
+                                officeAddress1.setCity(officeAddress.getJSONObject(index).getString("city"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("country") && officeAddress.getJSONObject(index).get("country") instanceof String) {
+
+                                officeAddress1.setCountry(officeAddress.getJSONObject(index).getString("country"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("pinCode") && officeAddress.getJSONObject(index).get("pinCode") instanceof String) {
+
+                                officeAddress1.setPinCode(officeAddress.getJSONObject(index).getString("pinCode"));
+
+                            }
+                            if (officeAddress.getJSONObject(index).has("coordinates") && officeAddress.getJSONObject(index).get("coordinates") instanceof JSONArray) {
+
+                                JSONArray coordinates = officeAddress.getJSONObject(index).getJSONArray("coordinates");
                                 ArrayList<Double> coordinate = new ArrayList<>();
                                 for (int coords = 0; coords < coordinates.length(); coords++) {
 
@@ -870,9 +870,7 @@ public class Util implements Callback<ResponseBody> {
                 byte[] encryptionIv = encryptor.getIv();
                 sessionManager.setCompanyId(encryptedText, companyId);
                 sessionManager.setCompanyIdIV(encryptionIv, companyId);
-                String encryptedId = decryptor.decryptData("companyId", Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT), Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT));
-
-                return encryptedId;
+                return decryptor.decryptData("companyId", Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT), Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT));
             } else {
                 sessionManager.setCompanyId(null, companyId);
                 sessionManager.setCompanyIdIV(null, companyId);
@@ -904,9 +902,7 @@ public class Util implements Callback<ResponseBody> {
                 byte[] encryptionIv = encryptor.getIv();
                 sessionManager.setAccessToken(encryptedText, accessToken);
                 sessionManager.setAccessTokenIV(encryptionIv, accessToken);
-                String decryptedText = decryptor.decryptData("accessToken", Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT), Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT));
-
-                return decryptedText;
+                return decryptor.decryptData("accessToken", Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT), Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT));
             } else {
                 sessionManager.setAccessToken(null, accessToken);
                 sessionManager.setAccessTokenIV(null, accessToken);
@@ -954,8 +950,7 @@ public class Util implements Callback<ResponseBody> {
 
     public static Long epochTime() {
         java.util.Date date = new java.util.Date();
-        long systemEpochTime = date.getTime();
-        return systemEpochTime;
+        return date.getTime();
     }
 
     /**
@@ -964,11 +959,11 @@ public class Util implements Callback<ResponseBody> {
      */
     private static int exifToDegrees(int exifOrientation) {
 
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
         return 0;
@@ -1031,15 +1026,13 @@ public class Util implements Callback<ResponseBody> {
      * neither padded nor capped.
      */
     public static String timer(long milliseconds) {
-        String finalTime;
         int seconds = (int) milliseconds / 1000;
         int minutes = seconds / 60;
         int hours = minutes / 60;
         minutes = minutes - (hours * 60);
         seconds = seconds - (hours * 3600) - (minutes * 60);
-        finalTime = String.format(Locale.getDefault(), "%d:%02d:%02d",
+        return String.format(Locale.getDefault(), "%d:%02d:%02d",
                 hours, minutes, seconds);
-        return finalTime;
     }
 
     /**
@@ -1231,9 +1224,9 @@ public class Util implements Callback<ResponseBody> {
         public final String text;
         public final int icon;
 
-        public Item(String text, Integer stringIntegerMap) {
+        public Item(String text, Integer icon) {
             this.text = text;
-            this.icon = stringIntegerMap;
+            this.icon = icon;
         }
 
         @NotNull
@@ -1604,8 +1597,7 @@ public class Util implements Callback<ResponseBody> {
     public static String getCurrentTimeZone() {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        String timezone = tz.getID();
-        return timezone;
+        return tz.getID();
     }
 
     /**
@@ -1649,8 +1641,7 @@ public class Util implements Callback<ResponseBody> {
         try {
             addresses = geocoder.getFromLocation(lat, lng, 1);
             if (addresses != null) {
-                String add = addresses.get(0).getAddressLine(0);
-                return add;
+                return addresses.get(0).getAddressLine(0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
