@@ -122,8 +122,8 @@ public class PlaceAutoCompleteAdapter
             super(itemView);
             // The row layout must contain predictedRow as a RelativeLayout and address as a
             // TextView.
-            mParentLayout = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
-            mAddress = (TextView) itemView.findViewById(R.id.address);
+            mParentLayout = itemView.findViewById(R.id.predictedRow);
+            mAddress = itemView.findViewById(R.id.address);
         }
     }
 }

@@ -111,11 +111,11 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
             Util.printLog("GroupTaskList","AccessTokenEncryptor Line 153  : "+exception.getMessage());
 
         }
-        progressBar=(ProgressBar)findViewById(R.id.att_progress_bar);
+        progressBar=findViewById(R.id.att_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
-        toolbar=(Toolbar)findViewById(R.id.cal_toolbar);
+        toolbar=findViewById(R.id.cal_toolbar);
 
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
         calendarView.setAlpha(0.3f);
         monthYearFormat = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH);
         // Swiping stays off because the month sent to the server is read from the current page

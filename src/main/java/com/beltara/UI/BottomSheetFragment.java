@@ -54,9 +54,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_dialog, container, false);
 
 
-        copyLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_one);
-        deleteLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_two);
-        renameLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_three);
+        copyLayout = view.findViewById(R.id.ll_bottom_sheet_one);
+        deleteLayout = view.findViewById(R.id.ll_bottom_sheet_two);
+        renameLayout = view.findViewById(R.id.ll_bottom_sheet_three);
 
         deleteLayout.setOnClickListener(view1 -> {
             // delete document after confirmation

@@ -236,7 +236,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
         sendButton.setOnClickListener(this);
         searchCloseButton = searchView.findViewById(R.id.search_close_btn);
         searchCloseButton.setOnClickListener(v -> {
-            EditText txtSearch = ((EditText) findViewById(R.id.search_src_text));
+            EditText txtSearch = findViewById(R.id.search_src_text);
             searchView.setQueryHint(getString(R.string.search_company));
             // Clears the query without submitting it, then re-expands the field for typing.
             searchView.setQuery("", false);

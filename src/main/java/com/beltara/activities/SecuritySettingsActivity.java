@@ -115,9 +115,9 @@ public class SecuritySettingsActivity extends AppCompatActivity {
         // re-sync the switch before dismissing.
         lockSheet.setCancelable(false);
         lockSheet.show();
-        Button okbutton = (Button) view.findViewById(R.id.btn_ok);
+        Button okbutton = view.findViewById(R.id.btn_ok);
 
-        ImageButton close = (ImageButton) view.findViewById(R.id.img_close);
+        ImageButton close = view.findViewById(R.id.img_close);
         okbutton.setOnClickListener(v -> {
             updateLockSwitch();
             lockSheet.dismiss();
@@ -162,9 +162,9 @@ public class SecuritySettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_settings);
         session = new SessionManager(this);
-        toolbar = (Toolbar) findViewById(R.id.tl_security);
-        lockSwitch = (Switch) findViewById(R.id.switch_security);
-        notificationText = (TextView) findViewById(R.id.txt_notification);
+        toolbar = findViewById(R.id.tl_security);
+        lockSwitch = findViewById(R.id.switch_security);
+        notificationText = findViewById(R.id.txt_notification);
         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
         // FLAG_SECURE blocks screenshots and screen recording of this window unless the session

@@ -69,9 +69,9 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
 
         public View getView(int i, View view, ViewGroup parent) {
             View country_layout = ((LayoutInflater) SelectCountry.this.getSystemService("layout_inflater")).inflate(R.layout.bottomsheet_country_adapter, parent, false);
-            ImageView country_flag = (ImageView) country_layout.findViewById(R.id.country_flag);
-            TextView country_name = (TextView) country_layout.findViewById(R.id.country_name);
-            TextView country_code = (TextView) country_layout.findViewById(R.id.country_code);
+            ImageView country_flag = country_layout.findViewById(R.id.country_flag);
+            TextView country_name = country_layout.findViewById(R.id.country_name);
+            TextView country_code = country_layout.findViewById(R.id.country_code);
             country_name.setTypeface(((App) SelectCountry.this.getApplicationContext()).fontProximaRegular);
             country_code.setTypeface(((App) SelectCountry.this.getApplicationContext()).fontProximaRegular);
             // The flag drawable is looked up by name, e.g. code "DE" gives "flag_de". If no such
@@ -215,7 +215,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView( R.layout.select_country);
-        this.countryList = (ListView) findViewById(R.id.country);
+        this.countryList = findViewById(R.id.country);
 
         if (loadCountries() != null) {
             this.loadedCountries = loadCountries();
@@ -228,7 +228,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
 
         // search_close_btn is the close button inside the appcompat SearchView. Its own listener
         // is replaced so that clearing keeps the field expanded instead of collapsing it.
-        clearButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        clearButton = searchView.findViewById(R.id.search_close_btn);
         clearButton.setOnClickListener(view1 -> {
 
 
@@ -264,7 +264,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
 
         });
 
-        arrowButton = (ImageView) findViewById(R.id.arrow);
+        arrowButton = findViewById(R.id.arrow);
         arrowButton.setOnClickListener(v -> {
             onBackPressed();
         });

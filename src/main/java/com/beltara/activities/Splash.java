@@ -24,7 +24,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -69,7 +68,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         if (ConnectionUtil.isNetworkAvailable(Splash.this)) {
             if (appUpdateManager != null) {
                 updateInfoTask = appUpdateManager.getAppUpdateInfo();
-                updateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+                updateInfoTask.addOnSuccessListener(result -> {
                     try {
                         // 2: update available, 0: flexible update type
                         if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
@@ -142,7 +141,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         final FirebaseDynamicLinks mFirebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
         if (mFirebaseDynamicLinks != null) {
             com.google.android.gms.tasks.Task<PendingDynamicLinkData> task = mFirebaseDynamicLinks.getDynamicLink(getIntent());
-            task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<PendingDynamicLinkData>) pendingDynamicLinkData -> {
+            task.addOnSuccessListener(pendingDynamicLinkData -> {
                 Uri deepLink = null;
                 if (pendingDynamicLinkData != null) {
                     deepLink = pendingDynamicLinkData.getLink();

@@ -421,11 +421,11 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 			isAddParticipantMode = getIntent().getBooleanExtra("add_participant_userGroup", false);
 		}
 
-		contactsList = (ListView) findViewById(R.id.contactsList);
-		contentLayout = (LinearLayout) findViewById(R.id.view1);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		noUsersText = (TextView) findViewById(R.id.no_users_toAdd);
-		fabButton = (ImageView) findViewById(R.id.fab);
+		contactsList = findViewById(R.id.contactsList);
+		contentLayout = findViewById(R.id.view1);
+		progressBar = findViewById(R.id.progress_bar);
+		noUsersText = findViewById(R.id.no_users_toAdd);
+		fabButton = findViewById(R.id.fab);
 		// The button starts hidden; this class does not show it.
 		fabButton.setVisibility( View.GONE );
 
@@ -468,7 +468,7 @@ public class UserGroup extends AppCompatActivity implements View.OnClickListener
 		getMenuInflater().inflate(R.menu.select_assessment, menu);
 		menu.findItem(R.id.add_assessment).setVisible(false);
 		searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-		ImageView closebtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
+		ImageView closebtn = searchView.findViewById(R.id.search_close_btn);
 		closebtn.setImageResource(R.mipmap.cancel);
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

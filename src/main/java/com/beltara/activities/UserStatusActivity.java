@@ -1501,7 +1501,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
             }
             else
             {
-                Event event = new Event((long) id,
+                Event event = new Event(id,
                         DateUtil.convertDateToEpochTime(callStartEditText.getText().toString(), "dd MMM yyyy hh:mm a"),
                         DateUtil.convertDateToEpochTime(callStartEditText.getText().toString(), "dd MMM yyyy hh:mm a"),
                         callTypeSpinner.getSelectedItem().toString(), sessionManager.getCompleteAddress(), leadName,
