@@ -149,7 +149,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
         } else {
             // Request codes other than Constants.REQUEST_CODE belong to the framework or to
             // fragments, so they are passed on.
-            super.onRequestPermissionsResult(requestCode, permissions!!, grantResults!!)
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -191,7 +191,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
                     val jsonObjectString = userDetail.toString()
                     val body = jsonObjectString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
-                    val call = apiInterface.listActiveCompaniesPublic(body!!)
+                    val call = apiInterface.listActiveCompaniesPublic(body)
                     call.enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             try {

@@ -999,7 +999,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     Util.downloadDpImage(this@ValidateOtp, profilePicUrl, companyId)
                                 }
                                 if (profileLastApprovedImageUrl != "") {
-                                    Util.downloadLastApprovedImage(this@ValidateOtp, profileLastApprovedImageUrl!!, companyId)
+                                    Util.downloadLastApprovedImage(this@ValidateOtp, profileLastApprovedImageUrl, companyId)
                                 }
 
                                 // This may still hold an id from an earlier login when the
@@ -2463,15 +2463,15 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     var domainCredentials: JSONObject =
                                         obj.getJSONObject("domainCredentials")
                                     if (domainCredentials.has("base_live_url") && domainCredentials["base_live_url"] is String) {
-                                        sessionManager!!.setbaseLiveURL(domainCredentials.getString("base_live_url"))
+                                        sessionManager.setbaseLiveURL(domainCredentials.getString("base_live_url"))
                                     }
 
                                     if (domainCredentials.has("gcmAPIKey") && domainCredentials["gcmAPIKey"] is String) {
-                                        sessionManager!!.setGcmAPIKey(domainCredentials.getString("gcmAPIKey"))
+                                        sessionManager.setGcmAPIKey(domainCredentials.getString("gcmAPIKey"))
                                     }
 
                                     if (domainCredentials.has("googleApiKey") && domainCredentials["googleApiKey"] is String) {
-                                        sessionManager!!.setGoogleApiKey(domainCredentials.getString("googleApiKey"))
+                                        sessionManager.setGoogleApiKey(domainCredentials.getString("googleApiKey"))
                                     }
 
 
