@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * this is the helper class for disabling BottomNavigationView ShiftingMode
@@ -15,7 +16,7 @@ public class BottomNaigationViewHelper {
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) view.getChildAt(0);
 
         // 1: always show labels
-        menuView.setLabelVisibilityMode(1);
+        menuView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
         // Rebuild the item views so the new label mode takes effect.
         menuView.buildMenuView();
     }

@@ -139,7 +139,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
         // setStatusBarColor needs API 21, and translucent status has to be cleared for the colour
         // to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -154,7 +154,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             // encrypted, each with its own IV. On older levels they are stored as plain strings.
             // If anything here throws, accessToken and companyId stay null, and later requests are
             // built with that value.
-            if( Build.VERSION.SDK_INT> 22){
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 decryptor = new DeCryptor();
                 //loading accessToken
                 accessTokenEncrypted = Base64.decode(session.getAccessToken(), Base64.DEFAULT);

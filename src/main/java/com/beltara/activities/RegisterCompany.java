@@ -392,7 +392,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
         try {
             // From API 23 on, the token is stored encrypted as Base64 ciphertext plus Base64 IV;
             // older devices store it as plain text.
-            if(android.os.Build.VERSION.SDK_INT > 22) {
+            if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIV = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

@@ -68,7 +68,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
         }
 
         public View getView(int i, View view, ViewGroup parent) {
-            View country_layout = ((LayoutInflater) SelectCountry.this.getSystemService("layout_inflater")).inflate(R.layout.bottomsheet_country_adapter, parent, false);
+            View country_layout = ((LayoutInflater) SelectCountry.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottomsheet_country_adapter, parent, false);
             ImageView country_flag = country_layout.findViewById(R.id.country_flag);
             TextView country_name = country_layout.findViewById(R.id.country_name);
             TextView country_code = country_layout.findViewById(R.id.country_code);

@@ -24,6 +24,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -71,12 +75,12 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                 updateInfoTask.addOnSuccessListener(result -> {
                     try {
                         // 2: update available, 0: flexible update type
-                        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
+                        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                             try {
                                 int updateAvailableVersionCode = updateInfoTask.getResult().availableVersionCode();
                                 if (updateAvailableVersionCode > sessionManager.getCurrentAvailableVersionCode()) {
                                     appUpdateManager.registerListener(Splash.this);
-                                    appUpdateManager.startUpdateFlowForResult(result, 0, Splash.this, 1001);
+                                    appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.FLEXIBLE, Splash.this, 1001);
                                 } else {
                                     routeToNextScreen("137");
                                 }
@@ -362,19 +366,19 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     @Override
     public void onStateUpdate(InstallState state) {
         // 11: downloaded, 5: failed, 6: canceled, 4: installed
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (appUpdateManager != null)
                 startUpdateCompletion();
-        } else if (state.installStatus() == 5) {
+        } else if (state.installStatus() == InstallStatus.FAILED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
             }
             Util.displayMessage(getString(R.string.something_went_wrong), this);
-        } else if (state.installStatus() == 6) {
+        } else if (state.installStatus() == InstallStatus.CANCELED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
             }
-        } else if (state.installStatus() == 4) {
+        } else if (state.installStatus() == InstallStatus.INSTALLED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
             }
@@ -404,7 +408,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                         appUpdateManager.unregisterListener(Splash.this);
                     }
                     routeToNextScreen("404");
-                } else if (resultCode == 1) {
+                } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                     // in-app update failed
                     if (appUpdateManager != null) {
                         appUpdateManager.unregisterListener(Splash.this);
@@ -437,7 +441,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
 
         super.onCreate(savedInstanceState);
         /*changing status bar color*/
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -449,7 +453,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         FirebaseApp.initializeApp(Splash.this);
         sessionManager = new SessionManager(this);
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedCompanyId = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
@@ -492,14 +496,14 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
             if (appUpdateManager != null) {
                 updateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                     // 11: downloaded, 5: failed, 6: canceled, 4: installed
-                    if (appUpdateInfo.installStatus() == 11) {
+                    if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                         startUpdateCompletion();
-                    } else if (appUpdateInfo.installStatus() == 5) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.FAILED) {
                         appUpdateManager.unregisterListener(Splash.this);
                         Util.displayMessage(getString(R.string.something_went_wrong), this);
-                    } else if (appUpdateInfo.installStatus() == 6) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.CANCELED) {
                         appUpdateManager.unregisterListener(Splash.this);
-                    } else if (appUpdateInfo.installStatus() == 4) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.INSTALLED) {
                         appUpdateManager.unregisterListener(Splash.this);
                     }
                 });

@@ -208,7 +208,7 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
             // On API 23 and above the stored token and company id are Base64 ciphertext with their
             // own Base64 IV, decrypted under the aliases "accessToken" and "companyId". Below that
             // they are read as stored. If any step throws, the values not yet decrypted stay null.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 deCryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIV = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

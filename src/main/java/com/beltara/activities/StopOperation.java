@@ -108,7 +108,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
             // Above API 22 the session holds Base64 ciphertext plus an IV for each value,
             // decrypted under the aliases "accessToken" and "companyId". Below that the session
             // values are used as stored.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -156,7 +156,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
         appPermissionsRunTime = AppPermissionsRunTime.getInstance();
         permissions = new ArrayList<>();
         permissions.add(AppPermissionsRunTime.Permission.LOCATION);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
             // getPermission returning true means location is already granted. Otherwise the answer
@@ -201,7 +201,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
     {
         super.onResume();
         registerLocationReceiver();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (appPermissionsRunTime.getPermission(permissions, this))
                 handleLocationReady();

@@ -77,7 +77,7 @@ public class SurveyPreviewWebViewActivity extends AppCompatActivity {
             // Above API 22 the session holds Base64 ciphertext with a separate IV for each value,
             // decrypted under the key aliases given here. On older devices it holds plain text. If
             // any step throws, accessToken stays null.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

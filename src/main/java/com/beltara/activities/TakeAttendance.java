@@ -119,7 +119,7 @@ public class TakeAttendance extends AppCompatActivity implements RouteAdapter.Ge
         sessionManager = new SessionManager(this);
         apiInterface = APIClient.createServerRetrofit(this).create(APIInterface.class);
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 DeCryptor deCryptor = new DeCryptor();
                 accessToken = deCryptor.decryptData("accessToken", Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT), Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT));
                 companyId = deCryptor.decryptData("companyId", Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT), Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT));
