@@ -75,7 +75,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                             } else {
                                 // The id comes from the adapter's static selectedContent, which
                                 // must be set before this sheet is shown.
-                                documentItem.deleteDocument3(MyContentDocumentAdapter.selectedContent.getDocumentId());
+                                documentItem.deleteDocumentFromSheet(MyContentDocumentAdapter.selectedContent.getDocumentId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -114,6 +114,6 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
      * Implemented by the host, which carries out the deletion for the given document id.
      */
     public interface DocumentItem {
-        void deleteDocument3(String id);
+        void deleteDocumentFromSheet(String id);
     }
 }

@@ -500,7 +500,7 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
     }
 
     @Override
-    public void deleteDocument3(String id) {
+    public void deleteDocumentFromSheet(String id) {
         try {
 
             JSONObject jsonObject = new JSONObject();

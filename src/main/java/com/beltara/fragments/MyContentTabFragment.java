@@ -217,7 +217,7 @@ public class MyContentTabFragment extends Fragment implements
      * through handleResponse.
      */
     @Override
-    public void deleteDocument3(String documentId) {
+    public void deleteDocumentFromSheet(String documentId) {
         try {
             JSONObject drop = new JSONObject();
             drop.put("documentId", documentId);
