@@ -87,21 +87,21 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     private var deCryptor: DeCryptor?   = null
     private lateinit var accessTokenIv: ByteArray
     private  var accessToken: String? = null
-    private lateinit var cipherNonce: ByteArray
-    private lateinit var cipherSalt: ByteArray
-    private lateinit var cipherIv: ByteArray
+    private lateinit var encryptedCompanyId: ByteArray
+    private lateinit var companyIdIv: ByteArray
+    private lateinit var encryptedAccessToken: ByteArray
     private var mobileNo: String?   = ""
     private var mobileCountryCode: String?  = ""
     private var companyId: String?   = ""
     private var accessCode: String?   = ""
-    private var deviceId: String?   = ""
+    private var domainUrl: String?   = ""
     private var oldCountryCode: String?   = ""
-    private var attendanceType: String?   = ""
+    private var oldMobileNumber: String?   = ""
     private var extraAction: String? = ""
     private var extraText: String?   = ""
     private var extraType: String? = ""
     private var companyDetailsJson: String?   = ""
-    private var deviceId2: String?   = ""
+    private var deviceId: String?   = ""
     private var flowType: String?   = ""
     private var isDefaultDomain = false
 
@@ -201,7 +201,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             if (intent.hasExtra("accessCode"))
                 accessCode = intent.getStringExtra("accessCode")
             if (intent.hasExtra("domainURL"))
-                deviceId = intent.getStringExtra("domainURL")
+                domainUrl = intent.getStringExtra("domainURL")
             if (intent.hasExtra("isDefaultDomain"))
                 isDefaultDomain = intent.getBooleanExtra("isDefaultDomain", false)
             if (intent.hasExtra("comingFrom"))
@@ -209,7 +209,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             if (intent.hasExtra("oldCountryCode"))
                 oldCountryCode = intent.getStringExtra("oldCountryCode")
             if (intent.hasExtra("oldMobileNumber"))
-                attendanceType = intent.getStringExtra("oldMobileNumber")
+                oldMobileNumber = intent.getStringExtra("oldMobileNumber")
             if (intent.hasExtra("extraAction"))
                 extraAction = intent.getStringExtra("extraAction")
             if (intent.hasExtra("extraType"))
@@ -227,22 +227,22 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
         {
             binding.enterOtp2.text = getString(R.string.new_mobile_number1)
             try {
-                cipherIv = Base64.decode(sessionManager.accessToken, Base64.DEFAULT)
+                encryptedAccessToken = Base64.decode(sessionManager.accessToken, Base64.DEFAULT)
                 accessTokenIv = Base64.decode(sessionManager.accessTokenIV, Base64.DEFAULT)
                 // If the crypto objects failed to build, the !! throws here and the catch below
                 // logs it. The access token then stays null and the company id keeps its intent
                 // value.
                 accessToken = deCryptor!!.decryptData(
                     "accessToken",
-                    cipherIv,
+                    encryptedAccessToken,
                     accessTokenIv
                 )
 
-                cipherNonce = Base64.decode(sessionManager.companyId, Base64.DEFAULT)
-                cipherSalt = Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
+                encryptedCompanyId = Base64.decode(sessionManager.companyId, Base64.DEFAULT)
+                companyIdIv = Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
                 companyId = deCryptor!!.decryptData(
                     "companyId",
-                    cipherNonce, cipherSalt)
+                    encryptedCompanyId, companyIdIv)
             }
             catch (ex: Exception) {
                 ex.stackTrace
@@ -258,11 +258,11 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
         }
 
         //Get device id, creating and storing one if none is saved yet
-        deviceId2 = sessionManager.deviceId
+        deviceId = sessionManager.deviceId
         // The device id is generated once, only when none is stored or the stored one is empty,
         // and is then reused on later launches.
-        if (deviceId2.isNullOrEmpty()) {
-            sessionManager.deviceId = UUID.randomUUID().toString().also { deviceId2 = it }
+        if (deviceId.isNullOrEmpty()) {
+            sessionManager.deviceId = UUID.randomUUID().toString().also { deviceId = it }
         }
 
         startResendTimer()
@@ -702,7 +702,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     // Sends the device details and stores the returned user profile, addresses and preferences.
     private fun registerDeviceToken() {
         val jsonObjectTeam = JSONObject()
-        jsonObjectTeam.put("deviceId", deviceId2)
+        jsonObjectTeam.put("deviceId", deviceId)
         jsonObjectTeam.put("deviceType", "MOBILE")
         jsonObjectTeam.put("deviceOs", "android")
         jsonObjectTeam.put("deviceToken", sessionManager.fcmToken)
@@ -1494,8 +1494,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                     oldCountryCode = "+$oldCountryCode"
                 }
                 val oldMobileNoDetail = JSONObject()
-                // The old number's "mobile" value is taken from attendanceType, not from mobileNo.
-                oldMobileNoDetail.put("mobile", attendanceType)
+                // The old number's "mobile" value is taken from oldMobileNumber, not from mobileNo.
+                oldMobileNoDetail.put("mobile", oldMobileNumber)
                 oldMobileNoDetail.put("mobileCountryCode", oldCountryCode)
                 val newMobileNoDetail = JSONObject()
                 newMobileNoDetail.put("mobile", mobileNo)
@@ -2182,7 +2182,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             val objects = JSONObject()
             objects.put("mobileCountryCode", mobileCountryCode)
             objects.put("mobileNo", mobileNo)
-            objects.put("deviceId", deviceId2)
+            objects.put("deviceId", deviceId)
             val callback = object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Util.printLog("ValidateOtp", "Exception : " + t.message)
@@ -2398,7 +2398,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             // The code is sent as a number, so "0123" goes out as 123. Empty or non-digit input
             // throws NumberFormatException, which the outer catch handles.
             postData.put("otp", otp.toInt())
-            postData.put("deviceId", deviceId2)
+            postData.put("deviceId", deviceId)
             postData.put("deviceType", "MOBILE")
             postData.put("deviceOs", "android")
             postData.put("deviceToken", sessionManager.getFCMToken())
@@ -2554,7 +2554,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
 
                                 }
 
-                                sessionManager.setServerURL(deviceId)
+                                sessionManager.setServerURL(domainUrl)
                                 sessionManager.setDefaultDomain(isDefaultDomain)
                                 // completeLogin and saveAccessDetails run in separate coroutines,
                                 // so neither waits for the other. Both are cancelled with the
