@@ -501,7 +501,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 if (flowType=="changeNumberActivity") {
                     updateMobileNumber()
                 } else {
-                    verifyOtp2()
+                    resendLoginOtp()
                 }
             }
             binding.arrow, binding.root.findViewById<View>(R.id.edit) -> onBackPressed()
@@ -509,9 +509,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 if (flowType=="changeNumberActivity") {
                     resendOtpOnCall()
                 } else {
-                    // Outside the change-number flow, tvCallOtp leads to verifyOtp() with no
-                    // arguments.
-                    verifyOtp()
+                    // Outside the change-number flow, tvCallOtp leads to resendLoginOtpOnCall().
+                    resendLoginOtpOnCall()
                 }
             }
         }
@@ -1869,7 +1868,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     }
 
     // Sends the request for the current flow and handles the server's responses.
-    private fun verifyOtp(){
+    private fun resendLoginOtpOnCall(){
 
         try {
             // Checked before the progress bar is shown, so an offline tap leaves the screen idle
@@ -2171,7 +2170,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
      * Posts the mobile number, country code and device id as JSON to resendOtp and routes the
      * reply by HTTP status. Network absence is reported without any request being sent.
      */
-    private fun verifyOtp2() {
+    private fun resendLoginOtp() {
         try {
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), this)
@@ -2973,11 +2972,11 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
      */
     inner class MyTextWatcher(private val view: View) : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            val text = s!!.length
+            val length = s!!.length
             // Only a length of exactly one moves focus on. A box that is emptied or holds two
             // characters keeps focus. The sixth box has no branch here because its edits go to
             // checkEnteredOtp in afterTextChanged.
-            if (text == 1) {
+            if (length == 1) {
                 when (view.id) {
                     R.id.otp1 -> {
                         binding.otp1.clearFocus()
