@@ -1789,9 +1789,9 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                             // period, so parts[0] is the sentence without it and
                                             // parts[1] is the text after that period.
                                             val parts = message.split("\\.".toRegex()).toTypedArray()
-                                            val msg = parts[0]
-                                            val ttl = parts[1]
-                                            showTitleDialog(msg, ttl)
+                                            val dialogTitle = parts[0]
+                                            val dialogMessage = parts[1]
+                                            showTitleDialog(dialogTitle, dialogMessage)
                                         } else {
                                             Util.displayMessage(
                                                 message, this@ValidateOtp
@@ -1996,9 +1996,9 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                                 // at its end. The split therefore yields two
                                                 // elements, and index 1 exists.
                                                 val splitStrings = errorMessage.split("\\.".toRegex()).toTypedArray()
-                                                val message = splitStrings[0]
-                                                val dateTime = splitStrings[1]
-                                                showTitleDialog(message, dateTime)
+                                                val dialogTitle = splitStrings[0]
+                                                val dialogMessage = splitStrings[1]
+                                                showTitleDialog(dialogTitle, dialogMessage)
                                             }
                                             else -> {
                                                 Util.displayMessage(errorMessage, this@ValidateOtp)
@@ -2125,10 +2125,10 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                                 // The exact match guarantees one trailing period, so
                                                 // index 1 below exists.
                                                 val splitStrings = errorMessage.split("\\.".toRegex()).toTypedArray()
-                                                val message = splitStrings[0]
-                                                val dateTime = splitStrings[1]
+                                                val dialogTitle = splitStrings[0]
+                                                val dialogMessage = splitStrings[1]
 
-                                                showTitleDialog(message, dateTime)
+                                                showTitleDialog(dialogTitle, dialogMessage)
                                             }
                                             else -> {
                                                 Util.displayMessage(errorMessage, this@ValidateOtp)
@@ -2322,10 +2322,10 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                             isResending = true
                                             binding.llResend.isVisible = false
                                             binding.rlTimer.isVisible = false
-                                            val jSon = Regex("\\.").split(errorMessage, 0)
-                                            val msg = jSon[0]
-                                            val date = jSon[1]
-                                            showTitleDialog(msg, date)
+                                            val parts = Regex("\\.").split(errorMessage, 0)
+                                            val dialogTitle = parts[0]
+                                            val dialogMessage = parts[1]
+                                            showTitleDialog(dialogTitle, dialogMessage)
 
                                         } else {
                                             Util.displayMessage(errorMessage, this@ValidateOtp)
@@ -2630,8 +2630,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                      // without it and params[1] is "".
                                      val params =
                                          message.split("\\.".toRegex()).toTypedArray()
-                                     val maxLockCount = params[0]
-                                     showTitleDialog(maxLockCount,params[1])
+                                     val dialogTitle = params[0]
+                                     showTitleDialog(dialogTitle,params[1])
                                  } else {
                                      Util.displayMessage(message, this@ValidateOtp)
                                  }
