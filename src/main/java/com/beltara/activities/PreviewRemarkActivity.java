@@ -76,7 +76,7 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
     private ProgressBar progressBar;
     private WebView webView;
     private TouchImageView touchImageView;
-    private MediaPlayer remarkAudioPlayer, remarkAudioPlayerHolder;
+    private MediaPlayer previewAudioPlayer, remarkAudioPlayer;
     private VideoView videoView, videoRemarkView;
     private ImageView playIcon, previousButton, nextButton, audioRemarkIcon;
     private TextView elapsedTimeText, remainingTimeText, remarkDateText, subTitleText, textRemarkView;
@@ -257,50 +257,50 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
         bottomCard.setVisibility(View.VISIBLE);
         remarkDateText.setText(timeStamp);
         try {
-            // remarkAudioPlayer holds the previewed file's own audio. It is stopped here so it
+            // previewAudioPlayer holds the previewed file's own audio. It is stopped here so it
             // doesn't play together with the remark.
-            if (remarkAudioPlayer != null) {
-                if (remarkAudioPlayer.isPlaying()) {
-                    remarkAudioPlayer.stop();
+            if (previewAudioPlayer != null) {
+                if (previewAudioPlayer.isPlaying()) {
+                    previewAudioPlayer.stop();
                     audioSeekBar.setProgress(0);
                 }
             }
-            if (remarkAudioPlayerHolder != null)
-                remarkAudioPlayerHolder.release();
-            remarkAudioPlayerHolder = new MediaPlayer();
+            if (remarkAudioPlayer != null)
+                remarkAudioPlayer.release();
+            remarkAudioPlayer = new MediaPlayer();
             // The stream type is set only for http(s) paths. Local paths keep the player's
             // default.
             if (path.startsWith("https://") || path.startsWith("http://"))
-                remarkAudioPlayerHolder.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            remarkAudioPlayerHolder.setDataSource(path);
-            remarkAudioPlayerHolder.setOnErrorListener((mp, what, extra) -> true);
-            remarkAudioPlayerHolder.prepareAsync();
+                remarkAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            remarkAudioPlayer.setDataSource(path);
+            remarkAudioPlayer.setOnErrorListener((mp, what, extra) -> true);
+            remarkAudioPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        remarkAudioPlayerHolder.setOnPreparedListener(mp -> {
-            remarkAudioDuration = remarkAudioPlayerHolder.getDuration();
+        remarkAudioPlayer.setOnPreparedListener(mp -> {
+            remarkAudioDuration = remarkAudioPlayer.getDuration();
             audioRemarkSeekBar.setMax(remarkAudioDuration);
-            remarkAudioPlayerHolder.start();
-            remarkAudioPlayerHolder.pause();
+            remarkAudioPlayer.start();
+            remarkAudioPlayer.pause();
         });
 
         // Pausing saves the position so the next play resumes there. Playing first calls
         // pauseMedia(2), so only one track sounds at a time.
         audioRemarkIcon.setOnClickListener(v -> {
-            if (remarkAudioPlayerHolder.isPlaying()) {
-                remarkAudioPlayerHolder.pause();
+            if (remarkAudioPlayer.isPlaying()) {
+                remarkAudioPlayer.pause();
                 remarkAudioTimer.cancel();
-                remarkAudioPosition = remarkAudioPlayerHolder.getCurrentPosition();
+                remarkAudioPosition = remarkAudioPlayer.getCurrentPosition();
             } else {
                 pauseMedia(2);
-                remarkAudioPlayerHolder.seekTo(remarkAudioPosition);
+                remarkAudioPlayer.seekTo(remarkAudioPosition);
                 // The progress is set to 0 here, but the timer's first tick runs with no delay and
                 // moves it to remarkAudioPosition + 100. Resuming at 5,000 ms shows 5,100, then
                 // 5,200 one tick later.
                 audioRemarkSeekBar.setProgress(0);
                 audioRemarkSeekBar.setMax(remarkAudioDuration);
-                remarkAudioPlayerHolder.start();
+                remarkAudioPlayer.start();
                 remarkAudioTimer = new Timer();
                 // Advances the seek bar by 100 ms every 100 ms unless the user is dragging it
                 remarkAudioTimer.schedule(new TimerTask() {
@@ -319,7 +319,7 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
         });
 
         // After completion, the timer stops and the next play starts from 0.
-        remarkAudioPlayerHolder.setOnCompletionListener(mp -> {
+        remarkAudioPlayer.setOnCompletionListener(mp -> {
             remarkAudioTimer.cancel();
             audioRemarkSeekBar.setProgress(0);
             remarkAudioPosition = 0;
@@ -341,7 +341,7 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                 // Releasing the thumb moves playback to the dragged position, and the timer
                 // continues from there.
                 remarkAudioPosition = seekBar.getProgress();
-                remarkAudioPlayerHolder.seekTo(remarkAudioPosition);
+                remarkAudioPlayer.seekTo(remarkAudioPosition);
                 isRemarkAudioTracking = false;
             }
         });
@@ -414,13 +414,13 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
             videoView.pause();
         }
 
-        if (remarkAudioPlayerHolder != null && remarkAudioPlayerHolder.isPlaying()) {
-            remarkAudioPlayerHolder.pause();
+        if (remarkAudioPlayer != null && remarkAudioPlayer.isPlaying()) {
+            remarkAudioPlayer.pause();
             remarkAudioTimer.cancel();
         }
-        if (remarkAudioPlayer != null)
-            if (remarkAudioPlayer.isPlaying()) {
-                remarkAudioPlayer.pause();
+        if (previewAudioPlayer != null)
+            if (previewAudioPlayer.isPlaying()) {
+                previewAudioPlayer.pause();
                 playIcon.setVisibility(View.VISIBLE);
                 audioTimer.cancel();
             }
@@ -432,16 +432,16 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
         switch (type) {
             case 0:
             case 1:
-                if (remarkAudioPlayerHolder != null && remarkAudioPlayerHolder.isPlaying()) {
-                    remarkAudioPlayerHolder.pause();
+                if (remarkAudioPlayer != null && remarkAudioPlayer.isPlaying()) {
+                    remarkAudioPlayer.pause();
                     remarkAudioTimer.cancel();
                 }
                 break;
             case 2:
             case 3:
-                if (remarkAudioPlayer != null)
-                    if (remarkAudioPlayer.isPlaying()) {
-                        remarkAudioPlayer.pause();
+                if (previewAudioPlayer != null)
+                    if (previewAudioPlayer.isPlaying()) {
+                        previewAudioPlayer.pause();
                         playIcon.setVisibility(View.VISIBLE);
                         audioTimer.cancel();
                     }
@@ -532,13 +532,13 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                     touchImageView.setImageResource(R.mipmap.ic_audio);
                     touchImageView.setBackgroundResource(R.color.audio_back_color);
                     try {
-                        remarkAudioPlayer = new MediaPlayer();
+                        previewAudioPlayer = new MediaPlayer();
                         if (data.startsWith("https://") || data.startsWith("http://"))
-                            remarkAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        remarkAudioPlayer.setDataSource(data);
-                        remarkAudioPlayer.setOnErrorListener((mp, what, extra) -> true);
-                        remarkAudioPlayer.prepareAsync();
-                        remarkAudioPlayer.setOnPreparedListener(mp -> {
+                            previewAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        previewAudioPlayer.setDataSource(data);
+                        previewAudioPlayer.setOnErrorListener((mp, what, extra) -> true);
+                        previewAudioPlayer.prepareAsync();
+                        previewAudioPlayer.setOnPreparedListener(mp -> {
                             audioSeekBar.setProgress(0);
                             // The seek bar max is the duration in milliseconds, the unit of the
                             // timer adding 100 each 100 ms tick and of seekTo.
@@ -546,13 +546,13 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                             remainingTimeText.setText(Util.timer(mp.getDuration()));
                             elapsedTimeText.setText(Util.timer(0));
                             audioSeekBar.setMax(audioDuration);
-                            remarkAudioPlayer.start();
-                            remarkAudioPlayer.pause();
+                            previewAudioPlayer.start();
+                            previewAudioPlayer.pause();
                             // The click handler is attached only after preparation, so taps before
                             // that do nothing.
                             touchImageView.setOnClickListener(v -> {
-                                if (remarkAudioPlayer.isPlaying()) {
-                                    remarkAudioPlayer.pause();
+                                if (previewAudioPlayer.isPlaying()) {
+                                    previewAudioPlayer.pause();
                                     audioTimer.cancel();
                                     playIcon.setVisibility(View.VISIBLE);
                                 } else {
@@ -560,8 +560,8 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                                     // track starts.
                                     pauseMedia(0);
                                     audioSeekBar.setProgress(0);
-                                    remarkAudioPlayer.start();
-                                    audioDuration = remarkAudioPlayer.getDuration();
+                                    previewAudioPlayer.start();
+                                    audioDuration = previewAudioPlayer.getDuration();
                                     audioSeekBar.setMax(audioDuration);
                                     audioTimer = new Timer();
                                     // Advances the seek bar by 100 ms every 100 ms
@@ -578,7 +578,7 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                                 }
                             });
                         });
-                        remarkAudioPlayer.setOnCompletionListener(mp -> {
+                        previewAudioPlayer.setOnCompletionListener(mp -> {
                             audioTimer.cancel();
                             audioSeekBar.setProgress(0);
                             audioPosition = 0;
@@ -601,7 +601,7 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void onStopTrackingTouch(SeekBar seekBar) {
                                 audioPosition = seekBar.getProgress();
-                                remarkAudioPlayer.seekTo(audioPosition);
+                                previewAudioPlayer.seekTo(audioPosition);
                                 isAudioSeeking = false;
                             }
                         });
@@ -990,13 +990,13 @@ public class PreviewRemarkActivity extends AppCompatActivity implements View.OnC
         super.onStop();
         pauseAllMedia();
 
-        if (remarkAudioPlayerHolder != null) {
-            remarkAudioPlayerHolder.release();
-            remarkAudioPlayerHolder = null;
-        }
         if (remarkAudioPlayer != null) {
             remarkAudioPlayer.release();
             remarkAudioPlayer = null;
+        }
+        if (previewAudioPlayer != null) {
+            previewAudioPlayer.release();
+            previewAudioPlayer = null;
         }
         if (systemBroadcastReceiver != null)
             unregisterReceiver(systemBroadcastReceiver);
