@@ -79,7 +79,7 @@ import retrofit2.internal.EverythingIsNonNull;
  */
 public class UserRegistration extends AppCompatActivity implements View.OnClickListener, Callback<ResponseBody> {
 
-    private static final String T = UserRegistration.class.getSimpleName();
+    private static final String TAG = UserRegistration.class.getSimpleName();
     private EditText nameInput,
             emailInput,
             designationInput,
@@ -340,7 +340,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     progressBar.setVisibility(View.GONE);
-                                    Util.printLog(T, "Failure : " + t.getMessage());
+                                    Util.printLog(TAG, "Failure : " + t.getMessage());
                                 }
 
                                 @Override
@@ -350,7 +350,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                                         if (response.isSuccessful()) {
                                             if (response.body() != null) {
                                                 JSONObject jsonObject = new JSONObject(response.body().string());
-                                                Util.printLog(T, "Payload : " + jsonObject.toString());
+                                                Util.printLog(TAG, "Payload : " + jsonObject.toString());
                                             }
                                             // newCompanyId is still "" on this path, since it is
                                             // set only in handleResponse. ValidateOtp therefore
@@ -493,14 +493,14 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Runs the next step of the registration or team-switch chain, chosen by methodName, which is
+     * Runs the next step of the registration or team-switch chain, chosen by requestType, which is
      * the pendingRequestType captured when the request was sent. A JSON error in any branch is
      * caught at the bottom, and the chain stops there without a message.
      */
-    private void handleResponse(String response, int responseCode, int methodName) {
+    private void handleResponse(String response, int responseCode, int requestType) {
         try {
             JSONObject jsonObject, deviceResponseObject;
-            switch (methodName) {
+            switch (requestType) {
                 case 0:  //when creating company
                     sendButton.setVisibility(View.VISIBLE);
                     jsonObject = new JSONObject(response);
@@ -802,7 +802,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case REQUEST_USER_PROFILE:
-                    fetchUserProfile();
+                    publishLocationAndOpenDashboard();
                     break;
             }
         } catch (Exception e) {
@@ -868,7 +868,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.VISIBLE);
-                Util.printLog(T, "companyId: " + companyId);
+                Util.printLog(TAG, "companyId: " + companyId);
                 session.setAttendanceBarTeamBased(companyId, false);
                 session.clearPref("home_address");
                 session.clearPref("work_location_type");
@@ -926,7 +926,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 newAccessToken = accessToken;
             }
         } catch (Exception ee) {
-            Util.printLog(T, "Exception");
+            Util.printLog(TAG, "Exception");
         }
         return newAccessToken;
     }
@@ -951,13 +951,13 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 newCompanyId = companyId;
             }
         } catch (Exception ee) {
-            Util.printLog(T, "Exception");
+            Util.printLog(TAG, "Exception");
             return newCompanyId;
         }
         try {
-            Util.printLog(T, "Encrypted Key: " + this.companyId);
+            Util.printLog(TAG, "Encrypted Key: " + this.companyId);
         } catch (Exception ee) {
-            Util.printLog(T, "Exception");
+            Util.printLog(TAG, "Exception");
         }
         return newCompanyId;
     }
@@ -977,7 +977,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
      * The location is published only when the user is checked in for this team and both
      * live-tracking settings are on. Otherwise the dashboard opens straight away.
      */
-    private void fetchUserProfile() {
+    private void publishLocationAndOpenDashboard() {
         if (!session.getLastCheckInFlag(companyId) || !session.getLiveTracking() || !session.getTrackLiveUser()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             if (!dashboardLaunched)
@@ -1248,7 +1248,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.INVISIBLE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        Util.printLog(T, "Exception : " + t.getMessage());
+                        Util.printLog(TAG, "Exception : " + t.getMessage());
                     }
 
                     @Override
