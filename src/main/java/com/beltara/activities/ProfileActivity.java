@@ -360,7 +360,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * archive-team confirmation. On a 200, handleApiResponse (code 2002) shows the server message
      * and then logs out. Touches stay blocked until onResponse or onFailure clears the flag.
      */
-    private void loadProfile(){
+    private void archiveTeam(){
         if (ConnectionUtil.isNetworkAvailable(this)) {
             try {
                 progressBar.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 if (jsonObject1.has("faceRecognition"))
                                     PrefsUtil.insertUpdatePrefString(context, "login_details", "face_recognition", String.valueOf(jsonObject1.get("faceRecognition")));
 
-                                String s;
+                                String newBaseImageUrl;
                                 String profileImageUrl;
                                 String lastApprovedImageUrl;
                                 // All three URLs write the same pref key base_image_ur. When more
@@ -433,10 +433,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 // baseImageUrl. Each URL is also kept locally for the downloads
                                 // further down; an absent key yields "" and no download.
                                 if (jsonObject1.has("baseImageUrl")) {
-                                    s = String.valueOf(jsonObject1.get("baseImageUrl"));
+                                    newBaseImageUrl = String.valueOf(jsonObject1.get("baseImageUrl"));
                                     PrefsUtil.insertUpdatePrefString(context, "login_details", "base_image_ur", String.valueOf(jsonObject1.get("baseImageUrl")));
                                 } else {
-                                    s = "";
+                                    newBaseImageUrl = "";
                                 }
                                 if (jsonObject1.has("userProfileUrl")) {
                                     profileImageUrl = String.valueOf(jsonObject1.get("userProfileUrl"));
@@ -576,8 +576,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                     }
                                     // These downloads sit inside the data block, so the top-level
                                     // URLs are fetched only when data is also present.
-                                    if (!s.equals("")) {
-                                        Util.downloadBaseImage(context, s, companyId);
+                                    if (!newBaseImageUrl.equals("")) {
+                                        Util.downloadBaseImage(context, newBaseImageUrl, companyId);
                                     }
                                     if (!profileImageUrl.equals("")) {
                                         Util.downloadDpImage(context, profileImageUrl, companyId);
@@ -734,7 +734,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                     session.setTeamGalleryOption(jsonObject1.getBoolean("enableGallery"));
                                 }
                                 // Redraws from the values just stored, then lifts the progress bar
-                                // and the touch block left by loadProfile or logoutUser.
+                                // and the touch block left by archiveTeam or logoutUser.
                                 updateProfileViews();
                                 progressBar.setVisibility(View.GONE);
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -802,16 +802,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Confirmation dialog. OK sends the deleteCompany request through loadProfile; Cancel only
+     * Confirmation dialog. OK sends the deleteCompany request through archiveTeam; Cancel only
      * closes the dialog.
      */
-    private void showRetryDialog(String message) {
+    private void showArchiveTeamDialog(String message) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.alert)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                    loadProfile();
+                    archiveTeam();
                     dialog.dismiss();
                 })
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
@@ -912,8 +912,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.tv_archive_team:
-                // Asks for confirmation before the team is archived through loadProfile.
-                showRetryDialog(getString(R.string.archive_team_cnf_msg));
+                // Asks for confirmation before the team is archived through archiveTeam.
+                showArchiveTeamDialog(getString(R.string.archive_team_cnf_msg));
                 break;
 
             case R.id.tv_help:
@@ -1125,10 +1125,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected Boolean doInBackground(String... Strings) {
+        protected Boolean doInBackground(String... params) {
             try {
-                // Strings[0] is the raw response body.
-                JSONObject jsonObject = new JSONObject(Strings[0]);
+                // params[0] is the raw response body.
+                JSONObject jsonObject = new JSONObject(params[0]);
                 if (jsonObject.has("IsMessageAvailable")) {
                     boolean IsMessageAvailable = jsonObject.getBoolean("IsMessageAvailable");
 
@@ -1451,7 +1451,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
-        // Runs for every response, so the touch block from loadProfile or logoutUser always lifts.
+        // Runs for every response, so the touch block from archiveTeam or logoutUser always lifts.
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         if (response.code() != HttpURLConnection.HTTP_OK && progressDialog.isShowing()) {
