@@ -378,12 +378,12 @@ public class StartTestScreen extends AppCompatActivity implements View.OnClickLi
     private TextView alreadyTakenText;
     /**
      * The raw response is stored before parsing, so Start still forwards it if parsing or filling
-     * the views throws. Only count 0 fills the views.
+     * the views throws. Only requestType 0 fills the views.
      */
-    public void showTestDetails(String response, int responseCode, int count) {
+    public void showTestDetails(String response, int responseCode, int requestType) {
 
         testQuestions = response;
-        if (count == 0) {
+        if (requestType == 0) {
             try {
                 testLayout.setVisibility(View.VISIBLE);
                 startTestButton.setVisibility(View.VISIBLE);

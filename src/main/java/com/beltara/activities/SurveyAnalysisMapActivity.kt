@@ -74,9 +74,9 @@ class SurveyAnalysisMapActivity : BaseActivity(), OnMapReadyCallback {
     /**
      * Zoom level 15 frames the given point at street scale.
      */
-    private fun moveCamera(lng: LatLng) {
+    private fun moveCamera(latLng: LatLng) {
         try {
-            map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f))
+            map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
         } catch (e: Exception) {
             e.printStackTrace()
         }

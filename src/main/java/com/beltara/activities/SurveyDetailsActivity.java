@@ -777,9 +777,9 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
      * with owner rights. The admin flags come from applyGroupAccess.
      */
     @Override
-    public void onItemSurveyClicked(IdNamePojo associates) {
-        String groupId = associates.id;
-        boolean isSurveyOwner = (ownerId.equals(currentUserId) || associates.isAdmin || associates.isSecondaryAdmin);
+    public void onItemSurveyClicked(IdNamePojo associate) {
+        String groupId = associate.id;
+        boolean isSurveyOwner = (ownerId.equals(currentUserId) || associate.isAdmin || associate.isSecondaryAdmin);
         if (liveTrackingEnabled) {
             showResponseChoice(groupId, isSurveyOwner);
         } else {
@@ -953,14 +953,14 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
      * path.
      */
     @Override
-    public void downloadFileCallBack(String result, int requestCode, int requestType) {
+    public void downloadFileCallBack(String result, int connectionId, int requestType) {
         if (progressBar.getVisibility() == View.VISIBLE)
             progressBar.setVisibility(View.GONE);
         if (result.equals("EXCEPTION")) {
             Util.displayMessage("Something went wrong", SurveyDetailsActivity.this);
         } else if (result.equals("NO_INTERNET")) {
             Util.displayMessage("No Internet connection", SurveyDetailsActivity.this);
-        } else if (requestCode == 5) {
+        } else if (connectionId == 5) {
             AlertDialog alertDialog = new AlertDialog.Builder(SurveyDetailsActivity.this, R.style.AlertDialogTheme)
                     .setTitle(getResources().getString(R.string.str_file_stored_path))
                     .setMessage(getString(R.string.store_path) + result)
@@ -1259,7 +1259,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
         // the loop. A location denial with a rationale offers a new request. Results for other
         // request codes go to the superclass.
         if (requestCode == Constants.REQUEST_CODE) {
-            boolean flag = false;
+            boolean locationGranted = false;
             for (int i = 0; i < permissions.length; i++) {
                 boolean isLocationRequested = false;
                 if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) || permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -1267,11 +1267,11 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
                 }
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (isLocationRequested) {
-                        flag = true;
+                        locationGranted = true;
                     }
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (!shouldShowRequestPermissionRationale(permissions[i])) {
-                        flag = false;
+                        locationGranted = false;
                         permissionsHelper.showSettingAlert(SurveyDetailsActivity.this);
                         break;
                     } else if (isLocationRequested) {
@@ -1286,14 +1286,14 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
 
                             }
                         });
-                        flag = false;
+                        locationGranted = false;
                         break;
                     }
-                    flag = false;
+                    locationGranted = false;
                 }
             }
             // The service starts when a location permission result is granted.
-            if (flag) {
+            if (locationGranted) {
                 startLocationService();
             }
         } else {

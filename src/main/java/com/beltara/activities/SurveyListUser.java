@@ -90,9 +90,9 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
     }
 
     @Override
-    public void downloadFileCallBack(String filePath, int fileSize, int response) {
+    public void downloadFileCallBack(String filePath, int fileSize, int statusCode) {
         // Only a 200 result gives feedback; any other response is ignored here.
-        if (response == 200) {
+        if (statusCode == 200) {
             try {
                 Util.displayMessage(getString(R.string.str_file_downloaded_successfully), this);
                 showFilePath(filePath);
@@ -615,9 +615,9 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
         } else if (requestType == 2) {
             try {
                 JSONObject jsonObject = new JSONObject(responsedata);
-                String Sa3Url = "";
+                String s3Url = "";
                 if (jsonObject.has("S3url"))
-                    Sa3Url = jsonObject.getString("S3url");
+                    s3Url = jsonObject.getString("S3url");
 
                 // Each pending question/session pair gets the returned S3url as its answer, or an
                 // empty string when the reply has no S3url.
@@ -630,7 +630,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
                     JSONObject mediaJson = new JSONObject();
                     mediaJson.put("sessionId", sessionId);
                     mediaJson.put("questionId", questionId);
-                    mediaJson.put("answers", Sa3Url);
+                    mediaJson.put("answers", s3Url);
                     if (ConnectionUtil.isNetworkAvailable(SurveyListUser.this)) {
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mediaJson.toString());
                         Call<ResponseBody> mediaCall = apiInterface.submitSurveyMedia(companyId, requestBody, "Bearer " + accessToken);

@@ -103,9 +103,9 @@ class SurveyProductActivity: AppCompatActivity() {
         {
             binding.edtPlaceHolder.setText(formModel.quantity)
         }
-        binding.allowMultiple.setOnCheckedChangeListener { compoundButton, b ->
-            allowMultiple = b
-            if (b)
+        binding.allowMultiple.setOnCheckedChangeListener { compoundButton, isChecked ->
+            allowMultiple = isChecked
+            if (isChecked)
             {
                 binding.image.visibleView()
             }

@@ -362,15 +362,15 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
     }
 
     /**
-     * responseCode holds the body text and responseCode1 the HTTP status. Entries are appended to
+     * response holds the body text and statusCode the HTTP status. Entries are appended to
      * the adapter, so earlier pages stay in the list.
      */
-    public void parseResponses(String responseCode, int responseCode1, int requestCode) {
+    public void parseResponses(String response, int statusCode, int requestCode) {
         progressBar.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         try {
-            if (responseCode1 != 200) {
+            if (statusCode != 200) {
                 isLoadingMore = false;
                 return;
             }
@@ -379,7 +379,7 @@ public class SurveyResponseListActivity extends AppCompatActivity implements Ada
                 // Offset advances by the full page size on every successful parse, whatever number
                 // of items came back.
                 offset = offset + 15;
-                JSONObject mainJSONObject = new JSONObject(responseCode);
+                JSONObject mainJSONObject = new JSONObject(response);
 
                 // If "responseList" is missing or is not an object, nothing is shown or changed
                 // except clearing isLoadingMore.

@@ -399,11 +399,11 @@ public class SurveyResponseMapActivity extends AppCompatActivity implements
                 // The extra is "lat,lng" text. For example, "12.97,77.59" becomes LatLng(12.97,
                 // 77.59). An empty string leaves the camera alone, but the location dialog below
                 // is still dismissed.
-                String mResultReceiver = intent.getStringExtra("com.ralleria.UpdateLocation.LatLng");
+                String latLngText = intent.getStringExtra("com.ralleria.UpdateLocation.LatLng");
                 Util.printLog("SurveyResponseMap", "location address: 435: " + sessionManager.getCompleteAddress());
 
-                if (!mResultReceiver.equals("")) {
-                    String[] split = mResultReceiver.split(",");
+                if (!latLngText.equals("")) {
+                    String[] split = latLngText.split(",");
                     LatLng latLng = new LatLng(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
                     if (initialCameraPending) {
                         if (googleMap != null) {

@@ -541,7 +541,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
      * Uses its own callback, so requestType and the shared onResponse are left alone. The body is
      * an empty string sent as JSON.
      */
-    private void logout(String mPlayId) {
+    private void logout(String companyId) {
         try {
             if (!ConnectionUtil.isNetworkAvailable(this))
                 Util.displayMessage(getString(R.string.no_internet_connection), this);
@@ -550,7 +550,7 @@ public class SurveyResponsePreviewActivity extends AppCompatActivity implements 
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RequestBody body = RequestBody
                         .create(MediaType.parse("application/json; charset=utf-8"), "");
-                Call<ResponseBody> call = apiInterface.logoutUser(mPlayId, body, "Bearer " + accessToken);
+                Call<ResponseBody> call = apiInterface.logoutUser(companyId, body, "Bearer " + accessToken);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     @EverythingIsNonNull
