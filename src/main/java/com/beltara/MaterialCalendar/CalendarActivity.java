@@ -360,20 +360,20 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
                         JSONArray flags = jsonObject.getJSONArray("flagDetails");
                         JSONArray leaves = jsonObject.getJSONArray("leaveDetails");
 
-                        ArrayList<String> medal = new ArrayList<>();
-                        ArrayList<String> bang = new ArrayList<>();
+                        ArrayList<String> hours = new ArrayList<>();
+                        ArrayList<String> flagged = new ArrayList<>();
                         ArrayList<String> leave = new ArrayList<>();
 
                         for (int iCount = 0; iCount < dates.length(); iCount++) {
-                            medal.add(dates.get(iCount).toString());
+                            hours.add(dates.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < flags.length(); iCount++) {
-                            bang.add(flags.get(iCount).toString());
+                            flagged.add(flags.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < leaves.length(); iCount++) {
                             leave.add(leaves.get(iCount).toString());
                         }
-                        calendarView.setAttendanceDetails(medal, bang,leave);
+                        calendarView.setAttendanceDetails(hours, flagged,leave);
                     }
                     else if(requestCode==2002){
                         JSONObject jsonObject = new JSONObject(response);
@@ -381,20 +381,20 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
                         JSONArray flags = jsonObject.getJSONArray("flagDetails");
                         JSONArray leaves = jsonObject.getJSONArray("leaveDetails");
 
-                        ArrayList<String> medal = new ArrayList<>();
-                        ArrayList<String> bang = new ArrayList<>();
+                        ArrayList<String> hours = new ArrayList<>();
+                        ArrayList<String> flagged = new ArrayList<>();
                         ArrayList<String> leave = new ArrayList<>();
 
                         for (int iCount = 0; iCount < dates.length(); iCount++) {
-                            medal.add(dates.get(iCount).toString());
+                            hours.add(dates.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < flags.length(); iCount++) {
-                            bang.add(flags.get(iCount).toString());
+                            flagged.add(flags.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < leaves.length(); iCount++) {
                             leave.add(leaves.get(iCount).toString());
                         }
-                        calendarView.setAttendanceDetails(medal, bang,leave);
+                        calendarView.setAttendanceDetails(hours, flagged,leave);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

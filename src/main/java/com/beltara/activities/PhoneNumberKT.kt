@@ -487,7 +487,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun showCompanyList(mArray: Array<String>, mCompArray: Array<String>) {
+    private fun showCompanyList(companyNames: Array<String>, companyIds: Array<String>) {
 
         var selectedItem = 0
         // The click listener writes the checked index into this array. The index is read only when
@@ -496,11 +496,11 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.choose))
-        builder.setSingleChoiceItems(mArray, selectedItem) { dialog, which -> tempPosition[0] = which }
+        builder.setSingleChoiceItems(companyNames, selectedItem) { dialog, which -> tempPosition[0] = which }
 
         builder.setPositiveButton(getString(R.string.Ok)) { dialog, which ->
             selectedItem = tempPosition[0]
-            companyId = mCompArray[selectedItem]
+            companyId = companyIds[selectedItem]
             dialog.dismiss()
 
             lifecycleScope.launch(Dispatchers.Main) {

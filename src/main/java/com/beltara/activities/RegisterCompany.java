@@ -599,10 +599,10 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                 String accessToken = "Bearer " + this.accessToken;
-                Call<ResponseBody> createGroupResponse = domainApiInterface.generateOtpWithHeader(data,  accessToken);
+                Call<ResponseBody> otpCall = domainApiInterface.generateOtpWithHeader(data,  accessToken);
                 // Set before enqueue so the reply is read as the OTP step.
                 requestType = 3;
-                createGroupResponse.enqueue(this);
+                otpCall.enqueue(this);
             }
 
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
             return 0;
         }
 
-        public View getView(int i, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             View country_layout = ((LayoutInflater) SelectCountry.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottomsheet_country_adapter, parent, false);
             ImageView country_flag = country_layout.findViewById(R.id.country_flag);
             TextView country_name = country_layout.findViewById(R.id.country_name);
@@ -76,10 +76,10 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
             country_code.setTypeface(((App) SelectCountry.this.getApplicationContext()).fontProximaRegular);
             // The flag drawable is looked up by name, e.g. code "DE" gives "flag_de". If no such
             // drawable exists the id is 0.
-            country_flag.setImageResource(getFlagResId(this.items.get(i).getCountryCode()));
-            country_name.setText(this.items.get(i).getNameEn());
+            country_flag.setImageResource(getFlagResId(this.items.get(position).getCountryCode()));
+            country_name.setText(this.items.get(position).getNameEn());
             // The phone code is wrapped for display, e.g. "44" becomes "(+44)".
-            country_code.setText("(+" + this.items.get(i).getCountryPhoneCode() + ")");
+            country_code.setText("(+" + this.items.get(position).getCountryPhoneCode() + ")");
             return country_layout;
         }
     }
@@ -89,7 +89,7 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
     private Select countryAdapter;
     private ListView countryList;
     private ArrayList<CountryModel> loadedCountries;
-    private int match;
+    private int searchIndex;
     private ArrayList<CountryModel> matchedCountries;
     private ImageView clearButton;
     private List<CountryModel> searchSource;
@@ -278,9 +278,9 @@ public class SelectCountry extends AppCompatActivity implements Comparator<Count
     public boolean onQueryTextChange(String query) {
         if (!query.equals("")) {
             this.matchedCountries = new ArrayList();
-            for (this.match = 0; this.match < this.searchSource.size(); this.match++) {
-                if (this.searchSource.get(this.match).getNameEn().toLowerCase(Locale.ROOT).startsWith(query.toLowerCase(Locale.ROOT))) {
-                    this.matchedCountries.add(this.searchSource.get(this.match));
+            for (this.searchIndex = 0; this.searchIndex < this.searchSource.size(); this.searchIndex++) {
+                if (this.searchSource.get(this.searchIndex).getNameEn().toLowerCase(Locale.ROOT).startsWith(query.toLowerCase(Locale.ROOT))) {
+                    this.matchedCountries.add(this.searchSource.get(this.searchIndex));
                 }
             }
 

@@ -246,7 +246,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                         appGlobals.setUserInfo(userInfo);
                         Intent intent = new Intent(Splash.this, DashBoardActivity.class);
 
-                        final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                        final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                 Intent.FLAG_ACTIVITY_NEW_TASK;
                         if (hasShareIntent) {
                             if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -256,7 +256,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                                     intent.putExtra("extraImage", sharedImagePath);
                                 }
                             }
-                            intent.setFlags(INTENT_CALLBACK);
+                            intent.setFlags(NEW_TASK_FLAGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             intent.putExtra("extraType", intentType);
@@ -268,7 +268,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     } else if (sessionCompanyId != null && !sessionCompanyId.isEmpty() && !PrefsUtil.fetchPrefBoolean(Splash.this, "login_details", "login_status")) {
                         if (!isInvite) {
                             Intent intent = new Intent(Splash.this, PhoneNumberKT.class);
-                            final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                            final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK;
                             if (hasShareIntent) {
                                 if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -279,7 +279,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                                     }
 
                                 }
-                                intent.setFlags(INTENT_CALLBACK);
+                                intent.setFlags(NEW_TASK_FLAGS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 intent.putExtra("extraType", intentType);
@@ -293,7 +293,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     } else {
                         if (!isInvite) {
                             Intent intent = new Intent(Splash.this, MainActivity.class);
-                            final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                            final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK;
                             if (hasShareIntent) {
                                 if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -304,7 +304,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                                     }
 
                                 }
-                                intent.setFlags(INTENT_CALLBACK);
+                                intent.setFlags(NEW_TASK_FLAGS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 intent.putExtra("extraType", intentType);
@@ -333,9 +333,9 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         intent.putExtra("mobileNumber", mobileNo);
         intent.putExtra("isInvite", isInvite);
         intent.putExtra("domainURL", domainUrl);
-        final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+        final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK;
-        intent.setFlags(INTENT_CALLBACK);
+        intent.setFlags(NEW_TASK_FLAGS);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);

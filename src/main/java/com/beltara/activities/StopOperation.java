@@ -220,18 +220,18 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
 
 
             for (int permissionCount = 0; permissionCount < permissions.length; permissionCount++) {
-                boolean value = false;
+                boolean isLocationPermission = false;
 
                 String permission = permissions[permissionCount];
                 // Only fine or coarse location can set proceedNext. Other permissions in the
                 // result are still checked for denial.
                 if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
                         permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))
-                    value = true;
+                    isLocationPermission = true;
 
                 if (grantResults[permissionCount] == PackageManager.PERMISSION_GRANTED)
                 {
-                    if (value)
+                    if (isLocationPermission)
                         proceedNext = true;
 
                 } else if (grantResults[permissionCount] == PackageManager.PERMISSION_DENIED)
@@ -244,7 +244,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                         break;
                     } else {
 
-                        if (value) {
+                        if (isLocationPermission) {
                             // A location denial with a rationale explains the need and asks again
                             // on accept. Rejecting leaves location updates unstarted.
                             appPermissionsRunTime.showDenyMessageAlert(permission, StopOperation.this, false, new AppPermissionCallback() {

@@ -751,10 +751,10 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
             onBackPressed();
         if(item.getItemId() == R.id.callStatusDone)
         {
-            // Epoch seconds, not milliseconds, despite the name. For example, 1700000000123 ms
+            // Epoch seconds, not milliseconds. For example, 1700000000123 ms
             // becomes 1700000000. isTimeAvailable compares this against dateTimeList entries, so
             // those entries must be in seconds too or every comparison is off by a factor of 1000.
-            long currentMillis = new Date().getTime() / 1000;
+            long currentSeconds = new Date().getTime() / 1000;
             // Admin validation order: call type, then date, then outcome for Contacted, then
             // type-specific rules. Only the first failing check shows a message.
             if(comingFrom.equalsIgnoreCase("CustomerDetailForAdmin"))
@@ -779,7 +779,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                             {
                                 // Follow up and Schedule an appointment are refused while any time
                                 // in dateTimeList is still in the future.
-                                final boolean result = isTimeAvailable(currentMillis, false);
+                                final boolean result = isTimeAvailable(currentSeconds, false);
                                 if(result)
                                     submitCallStatus();
                                 else
@@ -800,7 +800,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                                 {
                                     // Computed before the description check but only read once a
                                     // description exists.
-                                    final boolean result = isTimeAvailable(currentMillis, false);
+                                    final boolean result = isTimeAvailable(currentSeconds, false);
                                     //check description
                                     if(descriptionEditText.getText().toString().isEmpty())
                                     {
@@ -979,7 +979,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
     }
 
     //To check time is available or not
-    private boolean isTimeAvailable(long currentMillis, boolean result)
+    private boolean isTimeAvailable(long currentSeconds, boolean result)
     {
         result = true;
         //check dates
@@ -988,7 +988,7 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
             for(int i = 0; dateTimeList.size() > i; i++)
             {
                 long callStartTimeEpoch = dateTimeList.get(i);
-                if(callStartTimeEpoch > currentMillis)
+                if(callStartTimeEpoch > currentSeconds)
                 {
                     result = false;
                     break;
@@ -1249,9 +1249,9 @@ public class UserStatusActivity extends AppCompatActivity implements Callback<Re
                     // this dialog. Calling this method without the date picker first would compare
                     // against a stale value.
                     Date startDate = calendar.getTime();
-                    final long callStartTime = DateUtil.getCurrentMillis();
+                    final long nowMillis = DateUtil.getCurrentMillis();
                     //the selected date and time must be after the creation time and not in the future
-                    if ((tempCalendar.getTime().compareTo(startDate) > 0) && (tempCalendar.getTimeInMillis() <= callStartTime))
+                    if ((tempCalendar.getTime().compareTo(startDate) > 0) && (tempCalendar.getTimeInMillis() <= nowMillis))
                     {
                         if (hourOfDay >= 12) {
                             timeAM = " PM";
