@@ -88,21 +88,17 @@ class SurveyAnalysisActivity : AppCompatActivity(), SurveyAnalysisAdapter.Intera
 
                 val cryptoObj = DeCryptor()
 
-                val accessToken = cryptoObj.decryptData(
+                accessToken = cryptoObj.decryptData(
                     "accessToken",
                     Base64.decode(sessionManager.accessToken, Base64.DEFAULT),
                     Base64.decode(sessionManager.accessTokenIV, Base64.DEFAULT)
                 )
 
-                this.accessToken = accessToken
-
-                val companyId = cryptoObj.decryptData(
+                companyId = cryptoObj.decryptData(
                     "companyId",
                     Base64.decode(sessionManager.companyId, Base64.DEFAULT),
                     Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
                 )
-
-                this.companyId = companyId
 
             } else {
                 accessToken = sessionManager.accessToken

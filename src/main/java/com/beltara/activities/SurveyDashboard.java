@@ -447,8 +447,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
                     editDialog.setTitle(R.string.new_lead_assigned);
                     editDialog.setPositiveButton(getString(R.string.view), (dialogInterface, i) -> {
                         // Show Leads Activity //
-                        Intent lIntent = new Intent(SurveyDashboard.this, LeadInvitationActivity.class);
-                        startActivity(lIntent);
+                        startActivity(new Intent(SurveyDashboard.this, LeadInvitationActivity.class));
 
                     }).setNegativeButton(getString(R.string.Cancel), (dialogInterface, i) -> dialogInterface.dismiss()).setCancelable(false).show();
                 }
@@ -477,8 +476,7 @@ public class SurveyDashboard extends AppCompatActivity implements  SurveyDashAda
                 alertData.setTitle(R.string.your_team_confirm_msg);
                 alertData.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
                     // Logout from the current Company
-                    String companyId1 = intent.getStringExtra("companyId");
-                    logoutFromCompany(companyId1);
+                    logoutFromCompany(intent.getStringExtra("companyId"));
                 }).setCancelable(false).show();
             }
         }

@@ -818,8 +818,7 @@ public class SurveyDetailsActivity extends AppCompatActivity implements View.OnC
      * unchanged.
      */
     public void loadGroupsFromDb() {
-        ArrayList<GroupData> _arrTasks = PostDataBase.getGroupTasks(SurveyDetailsActivity.this, companyId);
-        localGroups = _arrTasks;
+        localGroups = PostDataBase.getGroupTasks(SurveyDetailsActivity.this, companyId);
         if (localGroups != null && localGroups.size() > 0) {
             applyGroupAccess(localGroups);
         }

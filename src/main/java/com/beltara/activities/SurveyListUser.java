@@ -371,8 +371,7 @@ public class SurveyListUser extends AppCompatActivity implements ConnectionUtil.
         progressDialog.setMessage(getString(R.string.please_wait));
         viewPager = findViewById(R.id.surveyviewPager);
         tabLayout = findViewById(R.id.tab_Layout_servey_list);
-        SurveyFragmentAdapter photoVideoFragmentPagerAdapter = new SurveyFragmentAdapter();
-        viewPager.setAdapter(photoVideoFragmentPagerAdapter);
+        viewPager.setAdapter(new SurveyFragmentAdapter());
         tabLayout.setupWithViewPager(viewPager);
     }
 

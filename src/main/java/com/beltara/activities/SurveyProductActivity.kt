@@ -134,8 +134,7 @@ class SurveyProductActivity: AppCompatActivity() {
                     val json = JSONObject()
                     json.put("filter","")
                     val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
-                    val `object` = json.toString()
-                    val body = `object`.toRequestBody(mediaType)
+                    val body = json.toString().toRequestBody(mediaType)
                     val response = apiInterface.fetchAllProducts(companyId, body, "Bearer $accessToken")
                     if (response.isSuccessful)
                     {

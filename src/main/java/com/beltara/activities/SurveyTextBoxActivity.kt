@@ -287,8 +287,7 @@ class SurveyTextBoxActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.survey_icon_menu, menu)
+        menuInflater.inflate(R.menu.survey_icon_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -335,8 +335,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                             // and isRequiredToCreateCompany is true. The team details ride inside
                             // createCompanyDetails.request_data with an empty subscription planId.
                             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), companyRequestObject.toString());
-                            Call<ResponseBody> response = apiInterface.registerWithNewCompany(body);
-                            response.enqueue(new Callback<ResponseBody>() {
+                            apiInterface.registerWithNewCompany(body).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     progressBar.setVisibility(View.GONE);
