@@ -111,11 +111,11 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
             Util.printLog("GroupTaskList","AccessTokenEncryptor Line 153  : "+exception.getMessage());
 
         }
-        progressBar=(ProgressBar)findViewById(R.id.att_progress_bar);
+        progressBar=findViewById(R.id.att_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
-        toolbar=(Toolbar)findViewById(R.id.cal_toolbar);
+        toolbar=findViewById(R.id.cal_toolbar);
 
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
         calendarView.setAlpha(0.3f);
         monthYearFormat = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH);
         // Swiping stays off because the month sent to the server is read from the current page
@@ -360,20 +360,20 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
                         JSONArray flags = jsonObject.getJSONArray("flagDetails");
                         JSONArray leaves = jsonObject.getJSONArray("leaveDetails");
 
-                        ArrayList<String> medal = new ArrayList<>();
-                        ArrayList<String> bang = new ArrayList<>();
+                        ArrayList<String> hours = new ArrayList<>();
+                        ArrayList<String> flagged = new ArrayList<>();
                         ArrayList<String> leave = new ArrayList<>();
 
                         for (int iCount = 0; iCount < dates.length(); iCount++) {
-                            medal.add(dates.get(iCount).toString());
+                            hours.add(dates.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < flags.length(); iCount++) {
-                            bang.add(flags.get(iCount).toString());
+                            flagged.add(flags.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < leaves.length(); iCount++) {
                             leave.add(leaves.get(iCount).toString());
                         }
-                        calendarView.setAttendanceDetails(medal, bang,leave);
+                        calendarView.setAttendanceDetails(hours, flagged,leave);
                     }
                     else if(requestCode==2002){
                         JSONObject jsonObject = new JSONObject(response);
@@ -381,20 +381,20 @@ public class CalendarActivity extends AppCompatActivity implements Callback<Resp
                         JSONArray flags = jsonObject.getJSONArray("flagDetails");
                         JSONArray leaves = jsonObject.getJSONArray("leaveDetails");
 
-                        ArrayList<String> medal = new ArrayList<>();
-                        ArrayList<String> bang = new ArrayList<>();
+                        ArrayList<String> hours = new ArrayList<>();
+                        ArrayList<String> flagged = new ArrayList<>();
                         ArrayList<String> leave = new ArrayList<>();
 
                         for (int iCount = 0; iCount < dates.length(); iCount++) {
-                            medal.add(dates.get(iCount).toString());
+                            hours.add(dates.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < flags.length(); iCount++) {
-                            bang.add(flags.get(iCount).toString());
+                            flagged.add(flags.get(iCount).toString());
                         }
                         for (int iCount = 0; iCount < leaves.length(); iCount++) {
                             leave.add(leaves.get(iCount).toString());
                         }
-                        calendarView.setAttendanceDetails(medal, bang,leave);
+                        calendarView.setAttendanceDetails(hours, flagged,leave);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -54,9 +54,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_dialog, container, false);
 
 
-        copyLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_one);
-        deleteLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_two);
-        renameLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_three);
+        copyLayout = view.findViewById(R.id.ll_bottom_sheet_one);
+        deleteLayout = view.findViewById(R.id.ll_bottom_sheet_two);
+        renameLayout = view.findViewById(R.id.ll_bottom_sheet_three);
 
         deleteLayout.setOnClickListener(view1 -> {
             // delete document after confirmation
@@ -75,7 +75,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                             } else {
                                 // The id comes from the adapter's static selectedContent, which
                                 // must be set before this sheet is shown.
-                                documentItem.deleteDocument3(MyContentDocumentAdapter.selectedContent.getDocumentId());
+                                documentItem.deleteDocumentFromSheet(MyContentDocumentAdapter.selectedContent.getDocumentId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -114,6 +114,6 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
      * Implemented by the host, which carries out the deletion for the given document id.
      */
     public interface DocumentItem {
-        void deleteDocument3(String id);
+        void deleteDocumentFromSheet(String id);
     }
 }

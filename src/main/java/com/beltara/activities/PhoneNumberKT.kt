@@ -149,7 +149,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
         } else {
             // Request codes other than Constants.REQUEST_CODE belong to the framework or to
             // fragments, so they are passed on.
-            super.onRequestPermissionsResult(requestCode, permissions!!, grantResults!!)
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -191,7 +191,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
                     val jsonObjectString = userDetail.toString()
                     val body = jsonObjectString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
-                    val call = apiInterface.listActiveCompaniesPublic(body!!)
+                    val call = apiInterface.listActiveCompaniesPublic(body)
                     call.enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             try {
@@ -487,7 +487,7 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun showCompanyList(mArray: Array<String>, mCompArray: Array<String>) {
+    private fun showCompanyList(companyNames: Array<String>, companyIds: Array<String>) {
 
         var selectedItem = 0
         // The click listener writes the checked index into this array. The index is read only when
@@ -496,11 +496,11 @@ class PhoneNumberKT : AppCompatActivity(), View.OnClickListener {
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.choose))
-        builder.setSingleChoiceItems(mArray, selectedItem) { dialog, which -> tempPosition[0] = which }
+        builder.setSingleChoiceItems(companyNames, selectedItem) { dialog, which -> tempPosition[0] = which }
 
         builder.setPositiveButton(getString(R.string.Ok)) { dialog, which ->
             selectedItem = tempPosition[0]
-            companyId = mCompArray[selectedItem]
+            companyId = companyIds[selectedItem]
             dialog.dismiss()
 
             lifecycleScope.launch(Dispatchers.Main) {

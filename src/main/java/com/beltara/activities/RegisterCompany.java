@@ -236,7 +236,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
         sendButton.setOnClickListener(this);
         searchCloseButton = searchView.findViewById(R.id.search_close_btn);
         searchCloseButton.setOnClickListener(v -> {
-            EditText txtSearch = ((EditText) findViewById(R.id.search_src_text));
+            EditText txtSearch = findViewById(R.id.search_src_text);
             searchView.setQueryHint(getString(R.string.search_company));
             // Clears the query without submitting it, then re-expands the field for typing.
             searchView.setQuery("", false);
@@ -392,7 +392,7 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
         try {
             // From API 23 on, the token is stored encrypted as Base64 ciphertext plus Base64 IV;
             // older devices store it as plain text.
-            if(android.os.Build.VERSION.SDK_INT > 22) {
+            if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIV = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -599,10 +599,10 @@ public class RegisterCompany extends AppCompatActivity implements SearchView.OnQ
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
                 String accessToken = "Bearer " + this.accessToken;
-                Call<ResponseBody> createGroupResponse = domainApiInterface.generateOtpWithHeader(data,  accessToken);
+                Call<ResponseBody> otpCall = domainApiInterface.generateOtpWithHeader(data,  accessToken);
                 // Set before enqueue so the reply is read as the OTP step.
                 requestType = 3;
-                createGroupResponse.enqueue(this);
+                otpCall.enqueue(this);
             }
 
         } catch (Exception e) {

@@ -24,7 +24,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -69,15 +72,15 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         if (ConnectionUtil.isNetworkAvailable(Splash.this)) {
             if (appUpdateManager != null) {
                 updateInfoTask = appUpdateManager.getAppUpdateInfo();
-                updateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+                updateInfoTask.addOnSuccessListener(result -> {
                     try {
                         // 2: update available, 0: flexible update type
-                        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
+                        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                             try {
                                 int updateAvailableVersionCode = updateInfoTask.getResult().availableVersionCode();
                                 if (updateAvailableVersionCode > sessionManager.getCurrentAvailableVersionCode()) {
                                     appUpdateManager.registerListener(Splash.this);
-                                    appUpdateManager.startUpdateFlowForResult(result, 0, Splash.this, 1001);
+                                    appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.FLEXIBLE, Splash.this, 1001);
                                 } else {
                                     routeToNextScreen("137");
                                 }
@@ -142,7 +145,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         final FirebaseDynamicLinks mFirebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
         if (mFirebaseDynamicLinks != null) {
             com.google.android.gms.tasks.Task<PendingDynamicLinkData> task = mFirebaseDynamicLinks.getDynamicLink(getIntent());
-            task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<PendingDynamicLinkData>) pendingDynamicLinkData -> {
+            task.addOnSuccessListener(pendingDynamicLinkData -> {
                 Uri deepLink = null;
                 if (pendingDynamicLinkData != null) {
                     deepLink = pendingDynamicLinkData.getLink();
@@ -243,7 +246,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                         appGlobals.setUserInfo(userInfo);
                         Intent intent = new Intent(Splash.this, DashBoardActivity.class);
 
-                        final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                        final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                 Intent.FLAG_ACTIVITY_NEW_TASK;
                         if (hasShareIntent) {
                             if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -253,7 +256,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                                     intent.putExtra("extraImage", sharedImagePath);
                                 }
                             }
-                            intent.setFlags(INTENT_CALLBACK);
+                            intent.setFlags(NEW_TASK_FLAGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             intent.putExtra("extraType", intentType);
@@ -265,7 +268,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     } else if (sessionCompanyId != null && !sessionCompanyId.isEmpty() && !PrefsUtil.fetchPrefBoolean(Splash.this, "login_details", "login_status")) {
                         if (!isInvite) {
                             Intent intent = new Intent(Splash.this, PhoneNumberKT.class);
-                            final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                            final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK;
                             if (hasShareIntent) {
                                 if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -276,7 +279,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                                     }
 
                                 }
-                                intent.setFlags(INTENT_CALLBACK);
+                                intent.setFlags(NEW_TASK_FLAGS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 intent.putExtra("extraType", intentType);
@@ -290,7 +293,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                     } else {
                         if (!isInvite) {
                             Intent intent = new Intent(Splash.this, MainActivity.class);
-                            final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                            final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK;
                             if (hasShareIntent) {
                                 if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -301,7 +304,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                                     }
 
                                 }
-                                intent.setFlags(INTENT_CALLBACK);
+                                intent.setFlags(NEW_TASK_FLAGS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 intent.putExtra("extraType", intentType);
@@ -330,9 +333,9 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         intent.putExtra("mobileNumber", mobileNo);
         intent.putExtra("isInvite", isInvite);
         intent.putExtra("domainURL", domainUrl);
-        final int INTENT_CALLBACK = Intent.FLAG_ACTIVITY_CLEAR_TASK |
+        final int NEW_TASK_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK;
-        intent.setFlags(INTENT_CALLBACK);
+        intent.setFlags(NEW_TASK_FLAGS);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);
@@ -363,19 +366,19 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     @Override
     public void onStateUpdate(InstallState state) {
         // 11: downloaded, 5: failed, 6: canceled, 4: installed
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (appUpdateManager != null)
                 startUpdateCompletion();
-        } else if (state.installStatus() == 5) {
+        } else if (state.installStatus() == InstallStatus.FAILED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
             }
             Util.displayMessage(getString(R.string.something_went_wrong), this);
-        } else if (state.installStatus() == 6) {
+        } else if (state.installStatus() == InstallStatus.CANCELED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
             }
-        } else if (state.installStatus() == 4) {
+        } else if (state.installStatus() == InstallStatus.INSTALLED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
             }
@@ -405,7 +408,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                         appUpdateManager.unregisterListener(Splash.this);
                     }
                     routeToNextScreen("404");
-                } else if (resultCode == 1) {
+                } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                     // in-app update failed
                     if (appUpdateManager != null) {
                         appUpdateManager.unregisterListener(Splash.this);
@@ -438,7 +441,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
 
         super.onCreate(savedInstanceState);
         /*changing status bar color*/
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -450,7 +453,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         FirebaseApp.initializeApp(Splash.this);
         sessionManager = new SessionManager(this);
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedCompanyId = Base64.decode(sessionManager.getCompanyId(), Base64.DEFAULT);
                 companyIdIv = Base64.decode(sessionManager.getCompanyIdIV(), Base64.DEFAULT);
@@ -493,14 +496,14 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
             if (appUpdateManager != null) {
                 updateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                     // 11: downloaded, 5: failed, 6: canceled, 4: installed
-                    if (appUpdateInfo.installStatus() == 11) {
+                    if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                         startUpdateCompletion();
-                    } else if (appUpdateInfo.installStatus() == 5) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.FAILED) {
                         appUpdateManager.unregisterListener(Splash.this);
                         Util.displayMessage(getString(R.string.something_went_wrong), this);
-                    } else if (appUpdateInfo.installStatus() == 6) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.CANCELED) {
                         appUpdateManager.unregisterListener(Splash.this);
-                    } else if (appUpdateInfo.installStatus() == 4) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.INSTALLED) {
                         appUpdateManager.unregisterListener(Splash.this);
                     }
                 });

@@ -108,7 +108,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
             // Above API 22 the session holds Base64 ciphertext plus an IV for each value,
             // decrypted under the aliases "accessToken" and "companyId". Below that the session
             // values are used as stored.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIv = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -156,7 +156,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
         appPermissionsRunTime = AppPermissionsRunTime.getInstance();
         permissions = new ArrayList<>();
         permissions.add(AppPermissionsRunTime.Permission.LOCATION);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
             // getPermission returning true means location is already granted. Otherwise the answer
@@ -201,7 +201,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
     {
         super.onResume();
         registerLocationReceiver();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (appPermissionsRunTime.getPermission(permissions, this))
                 handleLocationReady();
@@ -220,18 +220,18 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
 
 
             for (int permissionCount = 0; permissionCount < permissions.length; permissionCount++) {
-                boolean value = false;
+                boolean isLocationPermission = false;
 
                 String permission = permissions[permissionCount];
                 // Only fine or coarse location can set proceedNext. Other permissions in the
                 // result are still checked for denial.
                 if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
                         permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))
-                    value = true;
+                    isLocationPermission = true;
 
                 if (grantResults[permissionCount] == PackageManager.PERMISSION_GRANTED)
                 {
-                    if (value)
+                    if (isLocationPermission)
                         proceedNext = true;
 
                 } else if (grantResults[permissionCount] == PackageManager.PERMISSION_DENIED)
@@ -244,7 +244,7 @@ public class StopOperation extends AppCompatActivity implements retrofit2.Callba
                         break;
                     } else {
 
-                        if (value) {
+                        if (isLocationPermission) {
                             // A location denial with a rationale explains the need and asks again
                             // on accept. Rejecting leaves location updates unstarted.
                             appPermissionsRunTime.showDenyMessageAlert(permission, StopOperation.this, false, new AppPermissionCallback() {

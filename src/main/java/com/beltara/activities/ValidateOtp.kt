@@ -87,21 +87,21 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     private var deCryptor: DeCryptor?   = null
     private lateinit var accessTokenIv: ByteArray
     private  var accessToken: String? = null
-    private lateinit var cipherNonce: ByteArray
-    private lateinit var cipherSalt: ByteArray
-    private lateinit var cipherIv: ByteArray
+    private lateinit var encryptedCompanyId: ByteArray
+    private lateinit var companyIdIv: ByteArray
+    private lateinit var encryptedAccessToken: ByteArray
     private var mobileNo: String?   = ""
     private var mobileCountryCode: String?  = ""
     private var companyId: String?   = ""
     private var accessCode: String?   = ""
-    private var deviceId: String?   = ""
+    private var domainUrl: String?   = ""
     private var oldCountryCode: String?   = ""
-    private var attendanceType: String?   = ""
+    private var oldMobileNumber: String?   = ""
     private var extraAction: String? = ""
     private var extraText: String?   = ""
     private var extraType: String? = ""
     private var companyDetailsJson: String?   = ""
-    private var deviceId2: String?   = ""
+    private var deviceId: String?   = ""
     private var flowType: String?   = ""
     private var isDefaultDomain = false
 
@@ -201,7 +201,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             if (intent.hasExtra("accessCode"))
                 accessCode = intent.getStringExtra("accessCode")
             if (intent.hasExtra("domainURL"))
-                deviceId = intent.getStringExtra("domainURL")
+                domainUrl = intent.getStringExtra("domainURL")
             if (intent.hasExtra("isDefaultDomain"))
                 isDefaultDomain = intent.getBooleanExtra("isDefaultDomain", false)
             if (intent.hasExtra("comingFrom"))
@@ -209,7 +209,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             if (intent.hasExtra("oldCountryCode"))
                 oldCountryCode = intent.getStringExtra("oldCountryCode")
             if (intent.hasExtra("oldMobileNumber"))
-                attendanceType = intent.getStringExtra("oldMobileNumber")
+                oldMobileNumber = intent.getStringExtra("oldMobileNumber")
             if (intent.hasExtra("extraAction"))
                 extraAction = intent.getStringExtra("extraAction")
             if (intent.hasExtra("extraType"))
@@ -227,22 +227,22 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
         {
             binding.enterOtp2.text = getString(R.string.new_mobile_number1)
             try {
-                cipherIv = Base64.decode(sessionManager.accessToken, Base64.DEFAULT)
+                encryptedAccessToken = Base64.decode(sessionManager.accessToken, Base64.DEFAULT)
                 accessTokenIv = Base64.decode(sessionManager.accessTokenIV, Base64.DEFAULT)
                 // If the crypto objects failed to build, the !! throws here and the catch below
                 // logs it. The access token then stays null and the company id keeps its intent
                 // value.
                 accessToken = deCryptor!!.decryptData(
                     "accessToken",
-                    cipherIv,
+                    encryptedAccessToken,
                     accessTokenIv
                 )
 
-                cipherNonce = Base64.decode(sessionManager.companyId, Base64.DEFAULT)
-                cipherSalt = Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
+                encryptedCompanyId = Base64.decode(sessionManager.companyId, Base64.DEFAULT)
+                companyIdIv = Base64.decode(sessionManager.companyIdIV, Base64.DEFAULT)
                 companyId = deCryptor!!.decryptData(
                     "companyId",
-                    cipherNonce, cipherSalt)
+                    encryptedCompanyId, companyIdIv)
             }
             catch (ex: Exception) {
                 ex.stackTrace
@@ -258,11 +258,11 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
         }
 
         //Get device id, creating and storing one if none is saved yet
-        deviceId2 = sessionManager.deviceId
+        deviceId = sessionManager.deviceId
         // The device id is generated once, only when none is stored or the stored one is empty,
         // and is then reused on later launches.
-        if (deviceId2.isNullOrEmpty()) {
-            sessionManager.deviceId = UUID.randomUUID().toString().also { deviceId2 = it }
+        if (deviceId.isNullOrEmpty()) {
+            sessionManager.deviceId = UUID.randomUUID().toString().also { deviceId = it }
         }
 
         startResendTimer()
@@ -501,7 +501,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 if (flowType=="changeNumberActivity") {
                     updateMobileNumber()
                 } else {
-                    verifyOtp2()
+                    resendLoginOtp()
                 }
             }
             binding.arrow, binding.root.findViewById<View>(R.id.edit) -> onBackPressed()
@@ -509,9 +509,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                 if (flowType=="changeNumberActivity") {
                     resendOtpOnCall()
                 } else {
-                    // Outside the change-number flow, tvCallOtp leads to verifyOtp() with no
-                    // arguments.
-                    verifyOtp()
+                    // Outside the change-number flow, tvCallOtp leads to resendLoginOtpOnCall().
+                    resendLoginOtpOnCall()
                 }
             }
         }
@@ -702,7 +701,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     // Sends the device details and stores the returned user profile, addresses and preferences.
     private fun registerDeviceToken() {
         val jsonObjectTeam = JSONObject()
-        jsonObjectTeam.put("deviceId", deviceId2)
+        jsonObjectTeam.put("deviceId", deviceId)
         jsonObjectTeam.put("deviceType", "MOBILE")
         jsonObjectTeam.put("deviceOs", "android")
         jsonObjectTeam.put("deviceToken", sessionManager.fcmToken)
@@ -999,7 +998,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     Util.downloadDpImage(this@ValidateOtp, profilePicUrl, companyId)
                                 }
                                 if (profileLastApprovedImageUrl != "") {
-                                    Util.downloadLastApprovedImage(this@ValidateOtp, profileLastApprovedImageUrl!!, companyId)
+                                    Util.downloadLastApprovedImage(this@ValidateOtp, profileLastApprovedImageUrl, companyId)
                                 }
 
                                 // This may still hold an id from an earlier login when the
@@ -1494,8 +1493,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                     oldCountryCode = "+$oldCountryCode"
                 }
                 val oldMobileNoDetail = JSONObject()
-                // The old number's "mobile" value is taken from attendanceType, not from mobileNo.
-                oldMobileNoDetail.put("mobile", attendanceType)
+                // The old number's "mobile" value is taken from oldMobileNumber, not from mobileNo.
+                oldMobileNoDetail.put("mobile", oldMobileNumber)
                 oldMobileNoDetail.put("mobileCountryCode", oldCountryCode)
                 val newMobileNoDetail = JSONObject()
                 newMobileNoDetail.put("mobile", mobileNo)
@@ -1790,9 +1789,9 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                             // period, so parts[0] is the sentence without it and
                                             // parts[1] is the text after that period.
                                             val parts = message.split("\\.".toRegex()).toTypedArray()
-                                            val msg = parts[0]
-                                            val ttl = parts[1]
-                                            showTitleDialog(msg, ttl)
+                                            val dialogTitle = parts[0]
+                                            val dialogMessage = parts[1]
+                                            showTitleDialog(dialogTitle, dialogMessage)
                                         } else {
                                             Util.displayMessage(
                                                 message, this@ValidateOtp
@@ -1869,7 +1868,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
     }
 
     // Sends the request for the current flow and handles the server's responses.
-    private fun verifyOtp(){
+    private fun resendLoginOtpOnCall(){
 
         try {
             // Checked before the progress bar is shown, so an offline tap leaves the screen idle
@@ -1997,9 +1996,9 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                                 // at its end. The split therefore yields two
                                                 // elements, and index 1 exists.
                                                 val splitStrings = errorMessage.split("\\.".toRegex()).toTypedArray()
-                                                val message = splitStrings[0]
-                                                val dateTime = splitStrings[1]
-                                                showTitleDialog(message, dateTime)
+                                                val dialogTitle = splitStrings[0]
+                                                val dialogMessage = splitStrings[1]
+                                                showTitleDialog(dialogTitle, dialogMessage)
                                             }
                                             else -> {
                                                 Util.displayMessage(errorMessage, this@ValidateOtp)
@@ -2126,10 +2125,10 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                                 // The exact match guarantees one trailing period, so
                                                 // index 1 below exists.
                                                 val splitStrings = errorMessage.split("\\.".toRegex()).toTypedArray()
-                                                val message = splitStrings[0]
-                                                val dateTime = splitStrings[1]
+                                                val dialogTitle = splitStrings[0]
+                                                val dialogMessage = splitStrings[1]
 
-                                                showTitleDialog(message, dateTime)
+                                                showTitleDialog(dialogTitle, dialogMessage)
                                             }
                                             else -> {
                                                 Util.displayMessage(errorMessage, this@ValidateOtp)
@@ -2171,7 +2170,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
      * Posts the mobile number, country code and device id as JSON to resendOtp and routes the
      * reply by HTTP status. Network absence is reported without any request being sent.
      */
-    private fun verifyOtp2() {
+    private fun resendLoginOtp() {
         try {
             if (!ConnectionUtil.isNetworkAvailable(this)) {
                 Util.displayMessage(getString(R.string.no_internet_connection), this)
@@ -2182,7 +2181,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             val objects = JSONObject()
             objects.put("mobileCountryCode", mobileCountryCode)
             objects.put("mobileNo", mobileNo)
-            objects.put("deviceId", deviceId2)
+            objects.put("deviceId", deviceId)
             val callback = object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Util.printLog("ValidateOtp", "Exception : " + t.message)
@@ -2323,10 +2322,10 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                             isResending = true
                                             binding.llResend.isVisible = false
                                             binding.rlTimer.isVisible = false
-                                            val jSon = Regex("\\.").split(errorMessage, 0)
-                                            val msg = jSon[0]
-                                            val date = jSon[1]
-                                            showTitleDialog(msg, date)
+                                            val parts = Regex("\\.").split(errorMessage, 0)
+                                            val dialogTitle = parts[0]
+                                            val dialogMessage = parts[1]
+                                            showTitleDialog(dialogTitle, dialogMessage)
 
                                         } else {
                                             Util.displayMessage(errorMessage, this@ValidateOtp)
@@ -2398,7 +2397,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
             // The code is sent as a number, so "0123" goes out as 123. Empty or non-digit input
             // throws NumberFormatException, which the outer catch handles.
             postData.put("otp", otp.toInt())
-            postData.put("deviceId", deviceId2)
+            postData.put("deviceId", deviceId)
             postData.put("deviceType", "MOBILE")
             postData.put("deviceOs", "android")
             postData.put("deviceToken", sessionManager.getFCMToken())
@@ -2463,15 +2462,15 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                     var domainCredentials: JSONObject =
                                         obj.getJSONObject("domainCredentials")
                                     if (domainCredentials.has("base_live_url") && domainCredentials["base_live_url"] is String) {
-                                        sessionManager!!.setbaseLiveURL(domainCredentials.getString("base_live_url"))
+                                        sessionManager.setbaseLiveURL(domainCredentials.getString("base_live_url"))
                                     }
 
                                     if (domainCredentials.has("gcmAPIKey") && domainCredentials["gcmAPIKey"] is String) {
-                                        sessionManager!!.setGcmAPIKey(domainCredentials.getString("gcmAPIKey"))
+                                        sessionManager.setGcmAPIKey(domainCredentials.getString("gcmAPIKey"))
                                     }
 
                                     if (domainCredentials.has("googleApiKey") && domainCredentials["googleApiKey"] is String) {
-                                        sessionManager!!.setGoogleApiKey(domainCredentials.getString("googleApiKey"))
+                                        sessionManager.setGoogleApiKey(domainCredentials.getString("googleApiKey"))
                                     }
 
 
@@ -2554,7 +2553,7 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
 
                                 }
 
-                                sessionManager.setServerURL(deviceId)
+                                sessionManager.setServerURL(domainUrl)
                                 sessionManager.setDefaultDomain(isDefaultDomain)
                                 // completeLogin and saveAccessDetails run in separate coroutines,
                                 // so neither waits for the other. Both are cancelled with the
@@ -2631,8 +2630,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                      // without it and params[1] is "".
                                      val params =
                                          message.split("\\.".toRegex()).toTypedArray()
-                                     val maxLockCount = params[0]
-                                     showTitleDialog(maxLockCount,params[1])
+                                     val dialogTitle = params[0]
+                                     showTitleDialog(dialogTitle,params[1])
                                  } else {
                                      Util.displayMessage(message, this@ValidateOtp)
                                  }
@@ -2973,11 +2972,11 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
      */
     inner class MyTextWatcher(private val view: View) : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            val text = s!!.length
+            val length = s!!.length
             // Only a length of exactly one moves focus on. A box that is emptied or holds two
             // characters keeps focus. The sixth box has no branch here because its edits go to
             // checkEnteredOtp in afterTextChanged.
-            if (text == 1) {
+            if (length == 1) {
                 when (view.id) {
                     R.id.otp1 -> {
                         binding.otp1.clearFocus()
