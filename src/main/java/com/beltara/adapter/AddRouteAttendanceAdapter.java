@@ -206,10 +206,10 @@ public class AddRouteAttendanceAdapter extends RecyclerView.Adapter<AddRouteAtte
 
         public AddRoutViewHolder(View itemView) {
             super(itemView);
-            RelativeLayout rowLayout = (RelativeLayout) itemView.findViewById(R.id.rl_row);
-            addressEdit = (EditText) itemView.findViewById(R.id.et_address);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            removeButton = (ImageView) itemView.findViewById(R.id.iv_remove);
+            RelativeLayout rowLayout = itemView.findViewById(R.id.rl_row);
+            addressEdit = itemView.findViewById(R.id.et_address);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            removeButton = itemView.findViewById(R.id.iv_remove);
             iconText = itemView.findViewById(R.id.tv_icon);
         }
     }

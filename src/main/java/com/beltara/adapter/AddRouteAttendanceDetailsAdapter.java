@@ -196,9 +196,9 @@ public class AddRouteAttendanceDetailsAdapter extends BaseAdapter{
 
         public ViewHolder(View itemView) {
 
-            addressEdit = (EditText) itemView.findViewById(R.id.et_address);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            removeButton = (ImageView) itemView.findViewById(R.id.iv_remove);
+            addressEdit = itemView.findViewById(R.id.et_address);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            removeButton = itemView.findViewById(R.id.iv_remove);
             iconText = itemView.findViewById(R.id.tv_icon);
         }
     }

@@ -134,10 +134,10 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
 
         public ContactViewHolder(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.tvName);
-            this.phoneNumber = (TextView) view.findViewById(R.id.tvPhoneNumber);
-            this.contactType = (TextView) view.findViewById(R.id.tvContactType);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkd);
+            this.name = view.findViewById(R.id.tvName);
+            this.phoneNumber = view.findViewById(R.id.tvPhoneNumber);
+            this.contactType = view.findViewById(R.id.tvContactType);
+            this.checkBox = view.findViewById(R.id.checkd);
         }
     }
 

@@ -79,15 +79,15 @@ public class AppliedLeaveAdapter extends BaseAdapter {
         private final ImageView deleteIcon;
 
         public ViewHolder(View v) {
-            reason = (TextView) v.findViewById(R.id.tv_reason);
-            fromDate = (TextView) v.findViewById(R.id.tv_fromDate);
-            fromMonth = (TextView) v.findViewById(R.id.tv_fromMonth);
-            fromYear = (TextView) v.findViewById(R.id.tv_fromYear);
-            toDate = (TextView) v.findViewById(R.id.tv_toDate);
-            toMonth = (TextView) v.findViewById(R.id.tv_toMonth);
-            toYear = (TextView) v.findViewById(R.id.tv_toYear);
-            status = (TextView) v.findViewById(R.id.tv_status);
-            leaveDays = (TextView) v.findViewById(R.id.tv_noDay);
+            reason = v.findViewById(R.id.tv_reason);
+            fromDate = v.findViewById(R.id.tv_fromDate);
+            fromMonth = v.findViewById(R.id.tv_fromMonth);
+            fromYear = v.findViewById(R.id.tv_fromYear);
+            toDate = v.findViewById(R.id.tv_toDate);
+            toMonth = v.findViewById(R.id.tv_toMonth);
+            toYear = v.findViewById(R.id.tv_toYear);
+            status = v.findViewById(R.id.tv_status);
+            leaveDays = v.findViewById(R.id.tv_noDay);
             deleteIcon = v.findViewById(R.id.iv_delete);
 
 

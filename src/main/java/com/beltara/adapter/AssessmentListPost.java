@@ -73,9 +73,9 @@ public class AssessmentListPost extends BaseAdapter implements Filterable {
         public TextView createdOn;
 
         public ViewHolder(View v) {
-            name = (TextView) v.findViewById(R.id.assessment_name);
-            createdOn = (TextView) v.findViewById(R.id.created_on);
-            ImageView goImage = (ImageView) v.findViewById(R.id.go_image);
+            name = v.findViewById(R.id.assessment_name);
+            createdOn = v.findViewById(R.id.created_on);
+            ImageView goImage = v.findViewById(R.id.go_image);
 
             name.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);
             createdOn.setTypeface(((App) activity.getApplicationContext()).fontProximaLight);

@@ -61,11 +61,11 @@ public class AttendanceAdapter extends BaseAdapter{
 
         public ViewHolder(View v)
         {
-            heading= (TextView)v.findViewById(R.id.activity_heading);
-            heading2= (TextView)v.findViewById(R.id.activity_heading1);
-            subHeading = (TextView)v.findViewById(R.id.activity_subHeading);
-            subHeading2 = (TextView)v.findViewById(R.id.activity_subHeading1);
-            reason = (TextView)v.findViewById(R.id.activity_reason);
+            heading= v.findViewById(R.id.activity_heading);
+            heading2= v.findViewById(R.id.activity_heading1);
+            subHeading = v.findViewById(R.id.activity_subHeading);
+            subHeading2 = v.findViewById(R.id.activity_subHeading1);
+            reason = v.findViewById(R.id.activity_reason);
 
             heading.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);
             subHeading.setTypeface(((App) activity.getApplicationContext()).fontProximaLight);

@@ -106,11 +106,11 @@ public class AttendanceDetailsAdapter extends BaseAdapter {
         public TextView reasonText;
 
         public ViewHolder(View v) {
-            headingText = (TextView) v.findViewById(R.id.activity_heading);
-            secondHeadingText = (TextView) v.findViewById(R.id.activity_heading1);
-            subHeadingText = (TextView) v.findViewById(R.id.activity_subHeading);
-            secondSubHeadingText = (TextView) v.findViewById(R.id.activity_subHeading1);
-            reasonText = (TextView) v.findViewById(R.id.activity_reason);
+            headingText = v.findViewById(R.id.activity_heading);
+            secondHeadingText = v.findViewById(R.id.activity_heading1);
+            subHeadingText = v.findViewById(R.id.activity_subHeading);
+            secondSubHeadingText = v.findViewById(R.id.activity_subHeading1);
+            reasonText = v.findViewById(R.id.activity_reason);
 
             headingText.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);
             subHeadingText.setTypeface(((App) activity.getApplicationContext()).fontProximaLight);

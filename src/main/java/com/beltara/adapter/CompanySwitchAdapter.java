@@ -83,8 +83,8 @@ public class CompanySwitchAdapter extends RecyclerView.Adapter<CompanySwitchAdap
 
         public CompanyViewHolder(@NonNull View itemView) {
             super(itemView);
-            companyNameView = (TextView) itemView.findViewById(R.id.company_name);
-            switchLayout = (LinearLayout) itemView.findViewById(R.id.companySwitchLayout);
+            companyNameView = itemView.findViewById(R.id.company_name);
+            switchLayout = itemView.findViewById(R.id.companySwitchLayout);
         }
     }
 }

@@ -342,15 +342,15 @@ public class CreateGroupAdapter extends BaseAdapter {
 
 
         public ViewHolder(View view) {
-            nameText = (TextView) view.findViewById(R.id.contact_name);
-            designationText = (TextView) view.findViewById(R.id.designation);
-            selectionBox = (CheckBox) view.findViewById(R.id.selectionCheckBox);
-            groupIcon = (ImageView) view.findViewById(R.id.group_icon);
-            groupMemberIcon = (ImageView) view.findViewById(R.id.group_member);
-            firstLetterText = (TextView) view.findViewById(R.id.firstLetter);
-            groupNameText = (TextView) view.findViewById(R.id.contact_name1);
-            memberCountText = (TextView) view.findViewById(R.id.designation1);
-            mainLayout = (RelativeLayout) view.findViewById(R.id.rl_main_layout);
+            nameText = view.findViewById(R.id.contact_name);
+            designationText = view.findViewById(R.id.designation);
+            selectionBox = view.findViewById(R.id.selectionCheckBox);
+            groupIcon = view.findViewById(R.id.group_icon);
+            groupMemberIcon = view.findViewById(R.id.group_member);
+            firstLetterText = view.findViewById(R.id.firstLetter);
+            groupNameText = view.findViewById(R.id.contact_name1);
+            memberCountText = view.findViewById(R.id.designation1);
+            mainLayout = view.findViewById(R.id.rl_main_layout);
             firstLetterText.setTypeface(((App) activity.getApplicationContext()).fontGothamMedium);
             designationText.setTypeface(((App) activity.getApplicationContext()).fontProximaLight);
             groupNameText.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);

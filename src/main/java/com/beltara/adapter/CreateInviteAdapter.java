@@ -311,15 +311,15 @@ public class CreateInviteAdapter extends BaseAdapter {
         private ImageView profilePic;
 
         public ViewHolder(View view) {
-            nameText = (TextView) view.findViewById(R.id.contact_name);
-            designationText = (TextView) view.findViewById(R.id.designation);
-            groupNameText = (TextView) view.findViewById(R.id.contact_name1);
-            memberCountText = (TextView) view.findViewById(R.id.designation1);
-            selectionBox = (CheckBox) view.findViewById(R.id.selectionCheckBox);
-            thumbnailView = (ImageView) view.findViewById(R.id.img);
-            groupIcon = (ImageView) view.findViewById(R.id.groupimg);
+            nameText = view.findViewById(R.id.contact_name);
+            designationText = view.findViewById(R.id.designation);
+            groupNameText = view.findViewById(R.id.contact_name1);
+            memberCountText = view.findViewById(R.id.designation1);
+            selectionBox = view.findViewById(R.id.selectionCheckBox);
+            thumbnailView = view.findViewById(R.id.img);
+            groupIcon = view.findViewById(R.id.groupimg);
             selectionBox.setVisibility(View.GONE);
-            firstLetterText = (TextView) view.findViewById(R.id.firstLetter);
+            firstLetterText = view.findViewById(R.id.firstLetter);
             profilePic = view.findViewById(R.id.iv_contact_profile_pic);
             statusBadge = view.findViewById(R.id.iv_profile_pic_staus);
             firstLetterText.setTypeface(((App) activity.getApplicationContext()).fontGothamMedium);

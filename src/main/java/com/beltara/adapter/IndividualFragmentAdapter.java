@@ -66,12 +66,12 @@ public class IndividualFragmentAdapter extends BaseAdapter {
          * typeface is set on every bind instead, because it depends on selection.
          */
         public ViewHolder(View v) {
-            contactName = (TextView) v.findViewById(R.id.contact_name);
-            designation = (TextView) v.findViewById(R.id.designation);
-            userCheckBox = (CheckBox) v.findViewById(R.id.cb_user);
-            firstLetter = (TextView) v.findViewById(R.id.firstLetter);
-            altContactName = (TextView) v.findViewById(R.id.contact_name1);
-            altDesignation = (TextView) v.findViewById(R.id.designation1);
+            contactName = v.findViewById(R.id.contact_name);
+            designation = v.findViewById(R.id.designation);
+            userCheckBox = v.findViewById(R.id.cb_user);
+            firstLetter = v.findViewById(R.id.firstLetter);
+            altContactName = v.findViewById(R.id.contact_name1);
+            altDesignation = v.findViewById(R.id.designation1);
             firstLetter.setTypeface(((App) context.getApplicationContext()).fontGothamMedium);
             designation.setTypeface(((App) context.getApplicationContext()).fontProximaLight);
             altContactName.setTypeface(((App) context.getApplicationContext()).fontProximaRegular);

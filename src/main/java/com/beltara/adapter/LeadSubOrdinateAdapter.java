@@ -172,16 +172,16 @@ public class LeadSubOrdinateAdapter extends BaseAdapter {
         private ImageView profilePic;
 
         public ViewHolder(View v) {
-            contactName = (TextView) v.findViewById(R.id.contact_name);
-            designation = (TextView) v.findViewById(R.id.designation);
-            selectionCheckBox = (CheckBox) v.findViewById(R.id.selectionCheckBox);
-            ImageView groupIcon = (ImageView) v.findViewById(R.id.group_icon);
-            ImageView groupMember = (ImageView) v.findViewById(R.id.group_member);
-            firstLetter = (TextView) v.findViewById(R.id.firstLetter);
-            mainLayout = (RelativeLayout) v.findViewById(R.id.rl_main_layout);
+            contactName = v.findViewById(R.id.contact_name);
+            designation = v.findViewById(R.id.designation);
+            selectionCheckBox = v.findViewById(R.id.selectionCheckBox);
+            ImageView groupIcon = v.findViewById(R.id.group_icon);
+            ImageView groupMember = v.findViewById(R.id.group_member);
+            firstLetter = v.findViewById(R.id.firstLetter);
+            mainLayout = v.findViewById(R.id.rl_main_layout);
             firstLetter.setTypeface(((App) activity.getApplicationContext()).fontGothamMedium);
             designation.setTypeface(((App) activity.getApplicationContext()).fontProximaLight);
-            profilePic = (ImageView) v.findViewById(R.id.iv_create_group_profile_pic);
+            profilePic = v.findViewById(R.id.iv_create_group_profile_pic);
 
         }
     }

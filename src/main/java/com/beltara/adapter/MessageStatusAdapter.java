@@ -88,9 +88,9 @@ public class MessageStatusAdapter extends BaseAdapter {
          * Fonts come from the App instance, so the context's application must be App.
          */
         public ViewHolder(View view) {
-            senderName = (TextView) view.findViewById(R.id.name);
-            dateTime = (TextView) view.findViewById(R.id.dateTime);
-            label = (TextView) view.findViewById(R.id.label);
+            senderName = view.findViewById(R.id.name);
+            dateTime = view.findViewById(R.id.dateTime);
+            label = view.findViewById(R.id.label);
             senderName.setTypeface(((App) context.getApplicationContext()).fontGothamRoundedBold);
             dateTime.setTypeface(((App) context.getApplicationContext()).fontGothamRoundedLight);
             label.setTypeface(((App) context.getApplicationContext()).fontGothamRoundedMedium);

@@ -458,18 +458,18 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
 
         public MyViewHolder(View view) {
             super(view);
-            RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.my_content_relative);
-            documentName = (TextView) view.findViewById(R.id.document_name);
-            cardView = (CardView) view.findViewById(R.id.cv_my_content_document);
-            categoryText = (TextView) view.findViewById(R.id.tv_my_content_adapter_category);
-            updateDateText = (TextView) view.findViewById(R.id.tv_update_date);
-            dueDateText = (TextView) view.findViewById(R.id.tv_due_date);
-            approvalStatusText = (TextView) view.findViewById(R.id.tv_approval_Status);
-            commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
-            chatIcon = (ImageView) view.findViewById(R.id.iv_chat_icon);
-            documentIcon = (ImageView) view.findViewById(R.id.iconImg);
-            contentView = (View) view.findViewById(R.id.view_mycontent);
-            optionsText = (TextView) view.findViewById(R.id.textViewOptions);
+            RelativeLayout layout = view.findViewById(R.id.my_content_relative);
+            documentName = view.findViewById(R.id.document_name);
+            cardView = view.findViewById(R.id.cv_my_content_document);
+            categoryText = view.findViewById(R.id.tv_my_content_adapter_category);
+            updateDateText = view.findViewById(R.id.tv_update_date);
+            dueDateText = view.findViewById(R.id.tv_due_date);
+            approvalStatusText = view.findViewById(R.id.tv_approval_Status);
+            commentCountText = view.findViewById(R.id.tv_comment_count);
+            chatIcon = view.findViewById(R.id.iv_chat_icon);
+            documentIcon = view.findViewById(R.id.iconImg);
+            contentView = view.findViewById(R.id.view_mycontent);
+            optionsText = view.findViewById(R.id.textViewOptions);
 
             // The application context must be the App class, or this cast throws.
             documentName.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);

@@ -304,9 +304,9 @@ public class ServeyListUserAdapter extends BaseAdapter {
         public ImageView downloadIcon;
 
         public ViewHolder(View convertView) {
-            surveyName = (TextView) convertView.findViewById(R.id.tv_survey_list_user);
-            createdBy = (TextView) convertView.findViewById(R.id.createdBy);
-            downloadIcon = (ImageView) convertView.findViewById(R.id.downloadSurvey);
+            surveyName = convertView.findViewById(R.id.tv_survey_list_user);
+            createdBy = convertView.findViewById(R.id.createdBy);
+            downloadIcon = convertView.findViewById(R.id.downloadSurvey);
 
         }
 

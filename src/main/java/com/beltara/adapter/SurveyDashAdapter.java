@@ -174,11 +174,11 @@ public class SurveyDashAdapter extends BaseAdapter {
         private LinearLayout rowLayout;
 
         public ViewHolder(View convertView) {
-            surveyName = (TextView) convertView.findViewById(R.id.tv_survey_list);
-            modifiedDate = (TextView) convertView.findViewById(R.id.date_survey_dash);
-            submitCount = (TextView) convertView.findViewById(R.id.tv_count);
-            downloadIcon = (ImageView) convertView.findViewById(R.id.iv_download);
-            rowLayout = (LinearLayout) convertView.findViewById(R.id.ll_survey_row);
+            surveyName = convertView.findViewById(R.id.tv_survey_list);
+            modifiedDate = convertView.findViewById(R.id.date_survey_dash);
+            submitCount = convertView.findViewById(R.id.tv_count);
+            downloadIcon = convertView.findViewById(R.id.iv_download);
+            rowLayout = convertView.findViewById(R.id.ll_survey_row);
 
         }
 

@@ -254,11 +254,11 @@ public class SurveyDetailsAdapter extends BaseAdapter {
 
 		public ViewHolder(View view, ItemSurveyCallback callback) {
 			super();
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
-			typeIcon = (ImageView) view.findViewById(R.id.iv_type);
-			nameText = (TextView) view.findViewById(R.id.tv_name);
-            downloadIcon = (ImageView) view.findViewById(R.id.iv_download);
-            viewResponseButton = (ImageButton)view.findViewById(R.id.iv_view_response);
+            rootLayout = view.findViewById(R.id.rl_main);
+			typeIcon = view.findViewById(R.id.iv_type);
+			nameText = view.findViewById(R.id.tv_name);
+            downloadIcon = view.findViewById(R.id.iv_download);
+            viewResponseButton = view.findViewById(R.id.iv_view_response);
             this.callback = callback;
         }
 

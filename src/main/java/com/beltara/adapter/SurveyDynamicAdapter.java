@@ -1798,7 +1798,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public View getView(final int position, View convertView, @NotNull ViewGroup parent) {
                 View dView = super.getView(position, convertView, parent);
-                TextView textView = (TextView) dView.findViewById(android.R.id.text1);
+                TextView textView = dView.findViewById(android.R.id.text1);
                 textView.setTextSize(18);
 
                 /*put the images on the text view*/

@@ -44,15 +44,15 @@ public class UserGroupAdapter extends BaseAdapter implements Filterable {
         private TextView firstLetterLabel;
 
         public ViewHolder(View v) {
-            letterView = (TextView) v.findViewById(R.id.firstLetter);
-            nameView = (TextView) v.findViewById(R.id.contact_name);
-            designationView = (TextView) v.findViewById(R.id.designation);
-            checkBox = (CheckBox) v.findViewById(R.id.selectionCheckBox);
-            ImageView img = (ImageView) v.findViewById(R.id.img);
-            ImageView groupImg = (ImageView) v.findViewById(R.id.groupimg);
+            letterView = v.findViewById(R.id.firstLetter);
+            nameView = v.findViewById(R.id.contact_name);
+            designationView = v.findViewById(R.id.designation);
+            checkBox = v.findViewById(R.id.selectionCheckBox);
+            ImageView img = v.findViewById(R.id.img);
+            ImageView groupImg = v.findViewById(R.id.groupimg);
             checkBox.setVisibility(View.VISIBLE);
 
-            firstLetterLabel = (TextView) v.findViewById(R.id.firstLetter);
+            firstLetterLabel = v.findViewById(R.id.firstLetter);
             firstLetterLabel.setTypeface(((App) activity.getApplicationContext()).fontGothamMedium);
             nameView.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);
             designationView.setTypeface(((App) activity.getApplicationContext()).fontProximaLight);
