@@ -310,18 +310,18 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
         // Inflated with layout1 only for layout params and not attached. It is added to the scroll
         // view below.
         View rootView = inflater.inflate(R.layout.ask_doubt_fragment, layout1, false);
-        addRemarkButton = (Button) rootView.findViewById(R.id.addRemark);
-        textRemarkView = (TextView) rootView.findViewById(R.id.textRemark);
-        textRemarkCard = (CardView) rootView.findViewById(R.id.textRemarkCard);
-        textDateView = (TextView) rootView.findViewById(R.id.textDate);
-        audioRemarkCard = (CardView) rootView.findViewById(R.id.audioRemarkCard);
-        audioDateView = (TextView) rootView.findViewById(R.id.audioDate);
-        videoRemarkCard = (CardView) rootView.findViewById(R.id.videoRemarkCard);
-        videoDateView = (TextView) rootView.findViewById(R.id.videoDate);
-        audioRemarkImage = (ImageView) rootView.findViewById(R.id.audioRemark);
-        audioSeekBar = (SeekBar) rootView.findViewById(R.id.audioRemarkSeekBar);
-        RelativeLayout videoRemarkLayout = (RelativeLayout) rootView.findViewById(R.id.videoRemarkLayout);
-        videoView = (VideoView) rootView.findViewById(R.id.videoRemark);
+        addRemarkButton = rootView.findViewById(R.id.addRemark);
+        textRemarkView = rootView.findViewById(R.id.textRemark);
+        textRemarkCard = rootView.findViewById(R.id.textRemarkCard);
+        textDateView = rootView.findViewById(R.id.textDate);
+        audioRemarkCard = rootView.findViewById(R.id.audioRemarkCard);
+        audioDateView = rootView.findViewById(R.id.audioDate);
+        videoRemarkCard = rootView.findViewById(R.id.videoRemarkCard);
+        videoDateView = rootView.findViewById(R.id.videoDate);
+        audioRemarkImage = rootView.findViewById(R.id.audioRemark);
+        audioSeekBar = rootView.findViewById(R.id.audioRemarkSeekBar);
+        RelativeLayout videoRemarkLayout = rootView.findViewById(R.id.videoRemarkLayout);
+        videoView = rootView.findViewById(R.id.videoRemark);
 
         scrollView.addView(rootView, scrollLayout);
         layout1.addView(scrollView);
@@ -450,13 +450,13 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
         }
         // The popup window gives the view no parent, so there is no root to inflate against.
         @SuppressLint("InflateParams") final View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.add_doubt_popup, null, false);
-        RelativeLayout textRemarkLayout = (RelativeLayout) popupView.findViewById(R.id.textRemarkRelative);
-        remarkInputLayout = (TextInputLayout) popupView.findViewById(R.id.textRemarkLayout);
-        remarkEditText = (EditText) popupView.findViewById(R.id.textRemark);
-        ImageView sendTextDoubt = (ImageView) popupView.findViewById(R.id.textForward);
-        RelativeLayout audioLayout = (RelativeLayout) popupView.findViewById(R.id.audioLayout);
-        RelativeLayout videoRemarkLayout = (RelativeLayout) popupView.findViewById(R.id.videoLayout);
-        TextView orLabel = (TextView) popupView.findViewById(R.id.orLabel);
+        RelativeLayout textRemarkLayout = popupView.findViewById(R.id.textRemarkRelative);
+        remarkInputLayout = popupView.findViewById(R.id.textRemarkLayout);
+        remarkEditText = popupView.findViewById(R.id.textRemark);
+        ImageView sendTextDoubt = popupView.findViewById(R.id.textForward);
+        RelativeLayout audioLayout = popupView.findViewById(R.id.audioLayout);
+        RelativeLayout videoRemarkLayout = popupView.findViewById(R.id.videoLayout);
+        TextView orLabel = popupView.findViewById(R.id.orLabel);
 
         if (askDoubt.dataJson.has("textRemark")) {
             textRemarkLayout.setVisibility(View.GONE);

@@ -177,10 +177,10 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
      * @param view the fragment's root view
      */
     public void setupList(View view) {
-        LinearLayout noData = (LinearLayout) view.findViewById(R.id.noData);
+        LinearLayout noData = view.findViewById(R.id.noData);
         noData.setVisibility(View.GONE);
         surveyAdapter = new ServeyListUserAdapter(getActivity(), getActivity(), this, this);
-        ListView mListView = (ListView) view.findViewById(R.id.surveyListView);
+        ListView mListView = view.findViewById(R.id.surveyListView);
         mListView.setAdapter(surveyAdapter);
         ArrayList listUsers = new ArrayList<>();
         surveyAdapter.notifyDataSetChanged();
