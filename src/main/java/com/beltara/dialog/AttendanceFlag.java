@@ -44,13 +44,13 @@ public class AttendanceFlag extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),R.style.AlertDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View customDialogView = inflater.inflate(R.layout.attendance_flag, null, false);
-        TextView deleteBtn = (TextView) customDialogView.findViewById(R.id.delete);
-        TextView cancelBtn = (TextView) customDialogView.findViewById(R.id.cancel);
+        TextView deleteBtn = customDialogView.findViewById(R.id.delete);
+        TextView cancelBtn = customDialogView.findViewById(R.id.cancel);
 
-        RadioGroup radioGroup = (RadioGroup) customDialogView.findViewById(R.id.flag_radioGroup);
-        radioOne = (RadioButton) customDialogView.findViewById(R.id.flag_radio1);
-        radioTwo = (RadioButton) customDialogView.findViewById(R.id.flag_radio2);
-        radioThree = (RadioButton) customDialogView.findViewById(R.id.flag_radio3);
+        RadioGroup radioGroup = customDialogView.findViewById(R.id.flag_radioGroup);
+        radioOne = customDialogView.findViewById(R.id.flag_radio1);
+        radioTwo = customDialogView.findViewById(R.id.flag_radio2);
+        radioThree = customDialogView.findViewById(R.id.flag_radio3);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,11 +33,11 @@ public class AttendanceReportAdminDialog extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View customDialogView = inflater.inflate(R.layout.attendance_report_dialog, null, false);
-        TextView deleteBtn = (TextView) customDialogView.findViewById(R.id.delete);
-        TextView cancelBtn = (TextView) customDialogView.findViewById(R.id.cancel);
+        TextView deleteBtn = customDialogView.findViewById(R.id.delete);
+        TextView cancelBtn = customDialogView.findViewById(R.id.cancel);
 
-        currentMonthRadio = (RadioButton) customDialogView.findViewById(R.id.flag_radio1);
-        previousMonthRadio = (RadioButton) customDialogView.findViewById(R.id.flag_radio2);
+        currentMonthRadio = customDialogView.findViewById(R.id.flag_radio1);
+        previousMonthRadio = customDialogView.findViewById(R.id.flag_radio2);
 
         // Each label shows the same date value that is later sent, so what the user sees matches
         // the request.

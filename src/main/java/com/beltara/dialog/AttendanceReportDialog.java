@@ -45,13 +45,13 @@ public class AttendanceReportDialog extends DialogFragment implements RadioGroup
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View customDialogView = inflater.inflate(R.layout.attendance_report_dialog, null, false);
-        TextView deleteBtn = (TextView) customDialogView.findViewById(R.id.delete);
-        TextView cancelBtn = (TextView) customDialogView.findViewById(R.id.cancel);
+        TextView deleteBtn = customDialogView.findViewById(R.id.delete);
+        TextView cancelBtn = customDialogView.findViewById(R.id.cancel);
 
-        radioGroup = (RadioGroup) customDialogView.findViewById(R.id.flag_radioGroup);
-        currentMonthRadio = (RadioButton) customDialogView.findViewById(R.id.flag_radio1);
-        previousMonthRadio = (RadioButton) customDialogView.findViewById(R.id.flag_radio2);
-        errorText = (TextView) customDialogView.findViewById(R.id.errorTextView);
+        radioGroup = customDialogView.findViewById(R.id.flag_radioGroup);
+        currentMonthRadio = customDialogView.findViewById(R.id.flag_radio1);
+        previousMonthRadio = customDialogView.findViewById(R.id.flag_radio2);
+        errorText = customDialogView.findViewById(R.id.errorTextView);
 
         currentMonthRadio.setText(getActivity().getString(R.string.current_month) + " (" + DateUtil.getCalendarDate() + ")");
         previousMonthRadio.setText(getActivity().getString(R.string.previous_month) + " (" + DateUtil.getCalendarDateLastMonth() + ")");

@@ -1039,7 +1039,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
         View view = layoutInflater.inflate(R.layout.company_switch_list, null, false);
         // The session must exist before the stored token and company id are read below.
         sessionManager = new SessionManager(getActivity());
-        companyList = (RecyclerView) view.findViewById(R.id.company_list);
+        companyList = view.findViewById(R.id.company_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         companyList.setLayoutManager(layoutManager);
         Bundle bundle = getArguments();
@@ -1070,7 +1070,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
         companyList.setAdapter(companyAdapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         noCompanyText = view.findViewById(R.id.no_company);
         noCompanyText.setVisibility(View.GONE);
         mobileCountryCode = PrefsUtil.fetchPrefString(getActivity(), "user_info", "mobile_country_code");
