@@ -1,6 +1,7 @@
 package com.beltara.adapter;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,11 +81,11 @@ public class GroupInfoAdapter extends BaseAdapter {
         }
         // A null entry is not bound, so the view keeps whatever it was inflated or recycled with.
         if (groupDetails != null && groupDetails.get(position) != null) {
-            RequestBuilder builder = Glide.with(activity.getApplicationContext())
+            RequestBuilder<Drawable> builder = Glide.with(activity.getApplicationContext())
                     .load(groupDetails.get(position).getUserProfileUrl());
             builder.thumbnail(0.5f);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .placeholder(R.mipmap.empty_photo)).into(holder.profilePicView);
+            builder.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.empty_photo).into(holder.profilePicView);
             // Only type "user", in any letter case, gives a member row; any other type, null
             // included, is shown as a subgroup.
             if ("user".equalsIgnoreCase(groupDetails.get(position).getType())) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.location.LocationManager;
@@ -241,11 +242,11 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                 // The profile picture is loaded through the application context, so the request
                 // follows the application lifecycle rather than the activity's. A half-size
                 // thumbnail is requested first.
-                RequestBuilder builder = Glide.with(activity.getApplicationContext())
+                RequestBuilder<Drawable> builder = Glide.with(activity.getApplicationContext())
                         .load(groupList.get(position).getProfileDp());
                 builder.thumbnail(0.5f);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .placeholder(R.mipmap.ic_user)).into(holder.individualUserImage);
+                builder.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.ic_user).into(holder.individualUserImage);
             } else {
                 holder.individualChatLayout.setVisibility(View.GONE);
 

@@ -1,6 +1,7 @@
 package com.beltara.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,11 +47,11 @@ public class HorizontalUserListAdapter extends RecyclerView.Adapter<HorizontalUs
             holder.nameView.setText(user.getName());
             // Loaded through the application context so the request is not tied to an activity
             // lifecycle. A half-size thumbnail is requested first.
-            RequestBuilder builder = Glide.with(context.getApplicationContext())
+            RequestBuilder<Drawable> builder = Glide.with(context.getApplicationContext())
                     .load(users.get(position).getUserProfileUrl());
             builder.thumbnail(0.5f);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .placeholder(R.mipmap.empty_photo)).into(holder.image);
+            builder.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.empty_photo).into(holder.image);
 
             // getAdapterPosition is read at tap time, so it reflects moves since binding. It can
             // be RecyclerView.NO_POSITION while the item is being removed.

@@ -1,6 +1,7 @@
 package com.beltara.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +67,9 @@ public class VerticalUserListAdapter extends RecyclerView.Adapter<VerticalUserLi
         holder.nameView.setText(user.getName());
 
         try {
-            RequestBuilder rb = Glide.with(context.getApplicationContext()).load(visibleUsers.get(position).getUserProfileUrl());
+            RequestBuilder<Drawable> rb = Glide.with(context.getApplicationContext()).load(visibleUsers.get(position).getUserProfileUrl());
             rb.thumbnail(0.5f);
-            ((RequestBuilder) rb.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.empty_photo)).into(holder.avatarView);
+            rb.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.empty_photo).into(holder.avatarView);
             // Both branches set visibility because holders are reused across users.
             if (user.isSelected()) {
                 holder.selectionIcon.setVisibility(View.VISIBLE);
