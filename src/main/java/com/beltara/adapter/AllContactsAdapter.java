@@ -116,7 +116,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
     @Override
     public long getItemId(int i) {
         // The id is the position itself, so ids are only stable while the list order is unchanged.
-        return (long) i;
+        return i;
     }
 
     @Override

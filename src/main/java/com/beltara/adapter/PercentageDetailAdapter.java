@@ -61,16 +61,16 @@ public class PercentageDetailAdapter extends BaseAdapter {
             participantName.setText(details.get(i).getUserName());
             // Values of up to six characters get a "%" suffix, e.g. "45.5" shows "45.5 %"; longer
             // ones such as "12.3456" are shown unchanged.
-            if (details.get(i).getPercentage() != null && !details.get(i).getPercentage().toString().equals("-") &&
+            if (details.get(i).getPercentage() != null && !details.get(i).getPercentage().equals("-") &&
                     details.get(i).getPercentage().length() > 0) {
                 if (details.get(i).getPercentage().length() > 6) {
-                    candidateScore.setText(String.valueOf(details.get(i).getPercentage()));
+                    candidateScore.setText(details.get(i).getPercentage());
                 } else {
                     candidateScore.setText(details.get(i).getPercentage() + " " + "%");
                 }
             } else {
                 // A "-" value shows blank, while a null or empty value shows "-".
-                if (details.get(i).getPercentage() != null && details.get(i).getPercentage().toString().equals("-")) {
+                if (details.get(i).getPercentage() != null && details.get(i).getPercentage().equals("-")) {
                     candidateScore.setText("");
                 } else {
                     candidateScore.setText("-");

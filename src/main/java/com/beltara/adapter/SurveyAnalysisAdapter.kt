@@ -391,7 +391,7 @@ class SurveyAnalysisAdapter(
                             // _id times count: _id "4" with count 3 gives 12. A non-numeric _id
                             // counts as 0. The value is written again each time an option scans
                             // past this entry.
-                            if ("star" == item.inputType) data.barRating = (data._id.toFloatOrNull()?.toFloat() ?: 0f) * data.count
+                            if ("star" == item.inputType) data.barRating = (data._id.toFloatOrNull() ?: 0f) * data.count
 
                             // A match stops the scan for this option. An option is added as a
                             // zero-count entry only once the scan reaches the last response

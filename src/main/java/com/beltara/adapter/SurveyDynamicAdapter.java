@@ -3090,8 +3090,8 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         float imageRatio = (float) actualWidth / actualHeight;
 
-        float maxHeight = (float) 1280.0;
-        float maxWidth = (float) 720.0;
+        float maxHeight = 1280.0f;
+        float maxWidth = 720.0f;
         float maxRatio = maxWidth / maxHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.beltara.R
 import com.beltara.databinding.ItemviewSurveyProductBinding
-import com.beltara.models.Product
 import com.beltara.models.ProductListModel
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
@@ -99,7 +98,7 @@ class SurveyProductChildAdapter(
             for (i in 0 until item.productList.size) {
 
                 productList.add(
-                    (item.productList[i] as Product).productType
+                    item.productList[i].productType
                 )
             }
 
