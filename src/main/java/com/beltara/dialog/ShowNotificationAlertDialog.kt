@@ -43,11 +43,11 @@ class ShowNotificationAlertDialog : DialogFragment(){
                 WindowManager.LayoutParams.FLAG_SECURE
             )
         }
-        crossIcon = view.findViewById(R.id.imgCrossIcon) as ImageView
-        goToSetting = view.findViewById(R.id.goToSetting) as TextView
-        viewInstruction = view.findViewById(R.id.viewInstruction) as TextView
-        alertContent = view.findViewById(R.id.alertContentTV) as TextView
-        letsAppPlay = view.findViewById(R.id.letsAppPlay) as TextView
+        crossIcon = view.findViewById(R.id.imgCrossIcon)
+        goToSetting = view.findViewById(R.id.goToSetting)
+        viewInstruction = view.findViewById(R.id.viewInstruction)
+        alertContent = view.findViewById(R.id.alertContentTV)
+        letsAppPlay = view.findViewById(R.id.letsAppPlay)
 
 
         // The text is built as prefix string + manufacturer + " " + product + suffix string. This
