@@ -58,8 +58,7 @@ public class CompanySwitchAdapter extends RecyclerView.Adapter<CompanySwitchAdap
     @Override
     public CompanyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.company_switch_adapter, viewGroup, false);
-        CompanyViewHolder v = new CompanyViewHolder(view);
-        return v;
+        return new CompanyViewHolder(view);
     }
 
     @Override

@@ -461,8 +461,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         // The parent supplies layout params, and attachToRoot is false because RecyclerView
         // attaches the row itself.
         View v = inflater.inflate(R.layout.grouplist_adapter, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -115,13 +115,12 @@ public class MyContentDocumentAdapter extends RecyclerView.Adapter<MyContentDocu
     }
 
     @Override
-    public void onBindViewHolder(@NotNull final MyViewHolder holder, final int positions) {
+    public void onBindViewHolder(@NotNull final MyViewHolder holder, final int position) {
 
         // Any exception stops binding at that point; the rest of the row keeps whatever the
         // recycled holder showed before, and the error is only printed.
         try {
 
-            final int position = positions;
             final MyContentModel model = contentList.get(position);
 
             String name;

@@ -98,9 +98,7 @@ public class RepostAdapter extends RecyclerView.Adapter<RepostAdapter.ViewHolder
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent supplies layout params; RecyclerView attaches the view itself, hence false.
         View view = inflater.inflate(R.layout.repost_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
