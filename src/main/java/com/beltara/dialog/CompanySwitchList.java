@@ -161,10 +161,9 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 // This error path hides the progress bar but still registers the device, so the
                 // chain goes on.
                 progressBar.setVisibility(View.GONE);
-                String company_id = companyId;
                 // The same keys are cleared on both outcomes, so later steps start from the same
                 // state however the survey call ends.
-                sessionManager.setAttendanceBarTeamBased(company_id, false);
+                sessionManager.setAttendanceBarTeamBased(companyId, false);
                 sessionManager.clearPref("home_address");
                 sessionManager.clearPref("work_location_type");
                 sessionManager.clearPref("isUserFlagged");
@@ -187,8 +186,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 // request.
                 progressBar.setVisibility(View.VISIBLE);
                 Util.printLog("CompanySwitchList", "companyId: " + companyId);
-                String company_id = companyId;
-                sessionManager.setAttendanceBarTeamBased(company_id, false);
+                sessionManager.setAttendanceBarTeamBased(companyId, false);
                 sessionManager.clearPref("home_address");
                 sessionManager.clearPref("work_location_type");
                 sessionManager.clearPref("isUserFlagged");
@@ -234,12 +232,11 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
                 String requestJson = jsonObject.toString();
-                String company_id = companyId;
                 RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
                 // The type must be set before enqueue so the reply is routed to the user-info
                 // branch.
                 requestType = 10;
-                Call<ResponseBody> call = apiInterface.getUserInfo(company_id, data, "Bearer" + " " + accessToken);
+                Call<ResponseBody> call = apiInterface.getUserInfo(companyId, data, "Bearer" + " " + accessToken);
                 call.enqueue(CompanySwitchList.this);
             }
         } catch (Exception e) {

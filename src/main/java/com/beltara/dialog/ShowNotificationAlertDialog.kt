@@ -109,8 +109,7 @@ class ShowNotificationAlertDialog : DialogFragment(){
         })
 
         builder.setView(view)
-        val alert = builder.create()
-        return alert
+        return builder.create()
 
     }
 

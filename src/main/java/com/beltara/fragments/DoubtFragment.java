@@ -938,8 +938,7 @@ public class DoubtFragment extends Fragment implements View.OnClickListener, Con
               MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
               try {
                 mediaMetadataRetriever.setDataSource(baseUrl, new HashMap<>());
-                Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L);
-                return bmFrame;
+                return mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L);
               } finally {
                 try {
                   mediaMetadataRetriever.release();

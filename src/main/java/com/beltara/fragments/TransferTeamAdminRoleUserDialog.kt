@@ -69,7 +69,7 @@ class TransferTeamAdminRoleUserDialog : DialogFragment() {
         }
 
         // Create an AlertDialog with Accept and Reject options
-        val dialog = AlertDialog.Builder(
+        return AlertDialog.Builder(
         requireContext()
         ,R.style.AlertDialogTheme
             )
@@ -83,8 +83,6 @@ class TransferTeamAdminRoleUserDialog : DialogFragment() {
                 sendStatusIfOnline("REJECTED")
             }
             .create()
-
-        return dialog
     }
 
     // Send the status only when a network connection is available
