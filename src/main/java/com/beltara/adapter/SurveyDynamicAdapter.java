@@ -3161,14 +3161,14 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             ExifInterface exif = new ExifInterface(filePath);
             // Orientation values 6, 3 and 8 are the EXIF codes for a 90°, 180° and 270° clockwise
             // rotation. Any other value leaves the image unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // createBitmap with the matrix returns a new, rotated bitmap. For 90° and 270° its
