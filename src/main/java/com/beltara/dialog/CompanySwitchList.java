@@ -957,30 +957,30 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
         int dashboard_filter;
 
         if (dashboardPreference.equalsIgnoreCase("task")) {
-            dashboard_filter = 1;
+            dashboard_filter = FILTER_TASK;
         } else if (dashboardPreference.equalsIgnoreCase("form")) {
-            dashboard_filter = 2;
+            dashboard_filter = FILTER_FORM;
         } else if (dashboardPreference.equalsIgnoreCase("lead")) {
-            dashboard_filter = 3;
+            dashboard_filter = FILTER_LEAD;
         } else {
-            dashboard_filter = 0;
+            dashboard_filter = FILTER_ALL;
         }
         switch (dashboard_filter) {
             case FILTER_ALL: // FILTER_ALL
-                sessionManager.setDashboardFilter(0);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 0);
+                sessionManager.setDashboardFilter(FILTER_ALL);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_ALL);
                 break;
             case FILTER_TASK: // FILTER_TASK
-                sessionManager.setDashboardFilter(1);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 1);
+                sessionManager.setDashboardFilter(FILTER_TASK);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_TASK);
                 break;
             case FILTER_FORM: // FILTER_FORM
-                sessionManager.setDashboardFilter(2);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 2);
+                sessionManager.setDashboardFilter(FILTER_FORM);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_FORM);
                 break;
             case FILTER_LEAD:// FILTER_LEAD
-                sessionManager.setDashboardFilter(3);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 3);
+                sessionManager.setDashboardFilter(FILTER_LEAD);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_LEAD);
                 break;
         }
     }
