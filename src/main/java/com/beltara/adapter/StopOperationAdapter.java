@@ -146,7 +146,7 @@ public class StopOperationAdapter extends BaseAdapter {
             if (stop.getInActivityIsDone()) {
                 // From API 23, getColor takes a theme; older versions use the two-argument-free
                 // form.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.inButton.setTextColor(activity.getResources().getColor(R.color.light_gray, activity.getTheme()));
                 } else {
                     holder.inButton.setTextColor(activity.getResources().getColor(R.color.light_gray));
@@ -154,7 +154,7 @@ public class StopOperationAdapter extends BaseAdapter {
 
             }
             if (stop.getOutActivityIsDone()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.outButton.setTextColor(activity.getResources().getColor(R.color.light_gray, activity.getTheme()));
                 } else {
                     holder.outButton.setTextColor(activity.getResources().getColor(R.color.light_gray));

@@ -51,7 +51,7 @@ public class SurveyDashAdapter extends BaseAdapter {
         // Above API 22, the token and company id are stored as Base64 with a separate Base64 IV
         // for DeCryptor. Any failure is logged, and the adapter is still built.
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIvBytes = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);

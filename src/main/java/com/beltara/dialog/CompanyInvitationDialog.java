@@ -294,7 +294,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
         // IV; below that the values are stored as plain text. If decryption throws, both values
         // stay null and requests send "Bearer null".
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 //encrypted Access Token, used for Bearer in API's
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);

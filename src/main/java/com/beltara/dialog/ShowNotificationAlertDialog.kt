@@ -86,7 +86,7 @@ class ShowNotificationAlertDialog : DialogFragment(){
                 dismiss()
                 // The battery-optimization check and the request action exist only from API 23. On
                 // older devices this button just closes the dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val intent = Intent()
                     val packageName = requireActivity().packageName
                     val pm: PowerManager =

@@ -201,7 +201,7 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
         // On 22 and below they are read as stored. If any step throws, the error is only logged,
         // and the fields keep whatever was set before the throw, which may be null.
         try{
-            if(Build.VERSION.SDK_INT > 22){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 decryptor = new DeCryptor();
                 encryptedAccessToken  = Base64.decode(sessionManager.getAccessToken(),Base64.DEFAULT);
                 accessTokenIv  = Base64.decode(sessionManager.getAccessTokenIV(),Base64.DEFAULT);

@@ -151,7 +151,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
             // From API 23, the session stores each value as Base64 ciphertext with a separate
             // Base64 IV, decrypted through DeCryptor. Older versions read the stored strings
             // directly.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
 
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);

@@ -145,7 +145,7 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
         sessionManager = new SessionManager(requireActivity());
 
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
 
                 encryptedAccessToken = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
