@@ -517,7 +517,7 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
     }
 
     @Override
-    public void deleteDocument2(String id) {
+    public void deleteFromApprovals(String id) {
         try {
 
             JSONObject jsonObject = new JSONObject();

@@ -372,7 +372,7 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
                                         } else {
                                             // Deletes whatever selectedDocument holds at press
                                             // time.
-                                            myContentDocApproval.deleteDocument2(selectedDocument.getDocumentId());
+                                            myContentDocApproval.deleteFromApprovals(selectedDocument.getDocumentId());
 
                                         }
                                     } catch (Exception e) {
@@ -483,7 +483,7 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
      * check passes.
      */
     public interface MyContentDocApprovalCallback {
-        void deleteDocument2(String uuid);
+        void deleteFromApprovals(String uuid);
     }
 
 

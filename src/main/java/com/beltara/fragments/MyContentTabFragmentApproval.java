@@ -80,7 +80,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
     }
 
     @Override
-    public void deleteDocument2(String docId) {
+    public void deleteFromApprovals(String docId) {
         try{
 
             JSONObject jsonObject = new JSONObject();
