@@ -67,7 +67,7 @@ public class FlaggedByAdapter extends RecyclerView.Adapter<FlaggedByAdapter.Flag
             holder.deleteIcon.setOnClickListener(v -> {
                 // One dialog serves every row, so the tapped flag's id must be written on each
                 // tap, just before showing it.
-                deleteDialog.userId = flags.get(position).getFlagId();
+                deleteDialog.flagId = flags.get(position).getFlagId();
                 // Uses the platform fragment manager of the activity, not a support one.
                 deleteDialog.show(activity.getFragmentManager(), "");
 

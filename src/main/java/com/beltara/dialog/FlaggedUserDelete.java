@@ -14,11 +14,11 @@ import com.beltara.utils.ConnectionUtil;
 import com.beltara.utils.Util;
 
 /**
- * Confirms deleting the flagged user in userId; the deletion itself is done by the callback.
+ * Confirms deleting the flagged user in flagId; the deletion itself is done by the callback.
  */
 public class FlaggedUserDelete extends DialogFragment {
 
-    public String userId;
+    public String flagId;
     private DeleteFlagUserCallback callback;
 
     public void setCallback(DeleteFlagUserCallback callback) {
@@ -43,7 +43,7 @@ public class FlaggedUserDelete extends DialogFragment {
                 if (!ConnectionUtil.isNetworkAvailable(getActivity())) {
                     Util.displayMessage(getString(R.string.no_internet_connection), getActivity());
                 } else {
-                    callback.deleteFlaggedUser(userId);
+                    callback.deleteFlaggedUser(flagId);
                     dismiss();
                 }
 
@@ -57,7 +57,7 @@ public class FlaggedUserDelete extends DialogFragment {
     }
 
     public interface DeleteFlagUserCallback {
-        void deleteFlaggedUser(String userId);
+        void deleteFlaggedUser(String flagId);
     }
 
 }
