@@ -24,7 +24,7 @@ public class AttendanceFlag extends DialogFragment {
     /**
      * Set by the caller before showing; passed to the callback unchanged, possibly null.
      */
-    public String extra1,extra2,extra3;
+    public String attendanceId,userId,activityDate;
 
     private AttendanceFlagCallback callback;
 
@@ -33,10 +33,10 @@ public class AttendanceFlag extends DialogFragment {
     }
 
     /**
-     * str is the checked button's text, or an empty string when none is checked.
+     * flagReason is the checked button's text, or an empty string when none is checked.
      */
     public interface AttendanceFlagCallback {
-        void onFlagSelected(String str,String extra1,String extra2,String extra3);
+        void onFlagSelected(String flagReason,String attendanceId,String userId,String activityDate);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AttendanceFlag extends DialogFragment {
                             }else if (radioThree.isChecked()) {
                                 actionValue = radioThree.getText().toString();
                             }
-                            callback.onFlagSelected(actionValue,extra1,extra2,extra3);
+                            callback.onFlagSelected(actionValue,attendanceId,userId,activityDate);
                         }
                         // Dismissed only after the callback returns; an exception from it skips
                         // this and leaves the dialog open.
