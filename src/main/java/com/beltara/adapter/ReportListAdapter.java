@@ -62,7 +62,7 @@ public class ReportListAdapter extends BaseAdapter {
     public interface ReportCallback {
         void sendSurvey(int position, String id, String templateName);
 
-        void assignSurveyToGroup(String surveyId, String groupId, boolean b);
+        void assignSurveyToGroup(String surveyId, String groupId, boolean isSurveyOwner);
     }
 
     /**
@@ -139,11 +139,11 @@ public class ReportListAdapter extends BaseAdapter {
                 holder.nameView.setTypeface(((App) activity.getApplicationContext()).fontProximaRegular);
             }
 
-            holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
+            holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 // The new state is written back to the model so later binds of this position show
                 // it.
-                surveys.get(position).setAssociatedWithGroup(b);
-                if (b) {
+                surveys.get(position).setAssociatedWithGroup(isChecked);
+                if (isChecked) {
                     try {
                         selectedSurveys.put(surveys.get(position).getSurveyId(), surveys.get(position));
                         holder.nameView.setTypeface(((App) activity.getApplicationContext()).fontProximaBold);
