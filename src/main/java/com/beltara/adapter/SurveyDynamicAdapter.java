@@ -1998,7 +1998,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        String textFailed = s.toString();
+                        String enteredText = s.toString();
                         // Any edit clears the last validation error.
                         holder.inputLayout.setError(null);
                         holder.inputLayout.setErrorEnabled(false);
@@ -2006,7 +2006,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // position, so it changes as the text goes between empty and non-empty.
                         if (holder.getAdapterPosition() < questions.size()) {
 
-                            if (textFailed.length() > 0)
+                            if (enteredText.length() > 0)
                                 updateQuestionState(questions.get(holder.getAdapterPosition()).getQuestionId(), "Add");
                             else
                                 updateQuestionState(questions.get(holder.getAdapterPosition()).getQuestionId(), "Remove");
@@ -2307,8 +2307,8 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Accepts from 6 to 16 characters. It is used to check the phone number before an OTP is
      * requested.
      */
-    private boolean isValidPasswordLength(final String password) {
-        return !password.isEmpty() && password.length() >= 6 && password.length() <= 16;
+    private boolean isValidPhoneNumberLength(final String phoneNumber) {
+        return !phoneNumber.isEmpty() && phoneNumber.length() >= 6 && phoneNumber.length() <= 16;
     }
 
     /**
@@ -2589,7 +2589,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private int validateImageUpload(int position) {
         try {
-            String str = "";
+            String mediaUrl = "";
             String imagePath = "";
 
             for (int i = 0; i < imageModels.size(); i++) {
@@ -2652,7 +2652,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (imageModels.get(i).getQuestionId().equalsIgnoreCase(questions.get(position).getQuestionId())) {
                     // For model value [Set In OnActivityResult]
 
-                    str = imageModels.get(i).getMediaUrl();
+                    mediaUrl = imageModels.get(i).getMediaUrl();
                 }
             }
 
@@ -2661,7 +2661,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 JSONObject json = new JSONObject();
                 json.put("questionId", questions.get(position).getQuestionId());
                 json.put("question", questions.get(position).getQuestion());
-                json.put("answers", str);
+                json.put("answers", mediaUrl);
                 json.put("type", "reference");
 
                 String jsonString = json.toString();
@@ -3462,11 +3462,11 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
      * "IN" in defaultCountryCode. The method returns "IN" whatever it finds.
      */
     public String detectDefaultCountryCode() {
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (String g : rl) {
-            String[] datas = g.split(",");
-            if (datas[1].trim().equalsIgnoreCase("IN")) {
-                defaultCountryCode = datas[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (String entry : countryCodes) {
+            String[] parts = entry.split(",");
+            if (parts[1].trim().equalsIgnoreCase("IN")) {
+                defaultCountryCode = parts[0];
                 break;
             }
         }
@@ -3733,7 +3733,7 @@ public class SurveyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     otpHolder.phoneEditText.clearFocus();
                     // The number must be 6 to 16 characters before a code is requested; shorter or
                     // longer shows an error.
-                    if (isValidPasswordLength(otpHolder.phoneEditText.getText().toString())) {
+                    if (isValidPhoneNumberLength(otpHolder.phoneEditText.getText().toString())) {
                         if (ConnectionUtil.isNetworkAvailable(context)) {
                             if (phoneNumberModels.size() > 0) {
                                 sendOtp(otpHolder);
