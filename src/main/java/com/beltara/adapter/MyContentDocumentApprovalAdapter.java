@@ -144,7 +144,7 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
 
         // Holds the full document name; the suffix checks below lowercase it, so "Slides.PPTX"
         // matches ".pptx".
-        final String fileExtension = myContentModel.getDocumentName();
+        final String documentName = myContentModel.getDocumentName();
 
         myContentModel.getType();
 
@@ -162,17 +162,17 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
                 holder.chatIcon.setVisibility(View.VISIBLE);
                 holder.contentView.setVisibility(View.VISIBLE);
             }
-            if (fileExtension.toLowerCase().endsWith(".mp3") || fileExtension.toLowerCase().endsWith(".3gp")) {
+            if (documentName.toLowerCase().endsWith(".mp3") || documentName.toLowerCase().endsWith(".3gp")) {
                 holder.documentIcon.setImageResource(R.mipmap.audio);
-            } else if (fileExtension.toLowerCase().endsWith(".mp4")) {
+            } else if (documentName.toLowerCase().endsWith(".mp4")) {
                 holder.documentIcon.setImageResource(R.mipmap.video);
-            } else if (fileExtension.toLowerCase().endsWith(".jpg") || fileExtension.toLowerCase().endsWith(".png")) {
+            } else if (documentName.toLowerCase().endsWith(".jpg") || documentName.toLowerCase().endsWith(".png")) {
                 holder.documentIcon.setImageResource(R.mipmap.camera);
-            } else if (fileExtension.toLowerCase().endsWith(".pdf")) {
+            } else if (documentName.toLowerCase().endsWith(".pdf")) {
                 holder.documentIcon.setImageResource(R.mipmap.pdf);
-            } else if (fileExtension.toLowerCase().endsWith(".ppt") || fileExtension.toLowerCase().endsWith(".pptx")) {
+            } else if (documentName.toLowerCase().endsWith(".ppt") || documentName.toLowerCase().endsWith(".pptx")) {
                 holder.documentIcon.setImageResource(R.mipmap.ppt);
-            } else if (fileExtension.toLowerCase().endsWith(".xls") || fileExtension.toLowerCase().endsWith(".xlsx")) {
+            } else if (documentName.toLowerCase().endsWith(".xls") || documentName.toLowerCase().endsWith(".xlsx")) {
                 holder.documentIcon.setImageResource(R.mipmap.excel);
             } else {
                 holder.documentIcon.setImageResource(R.mipmap.document);
@@ -181,11 +181,11 @@ public class MyContentDocumentApprovalAdapter extends RecyclerView.Adapter<MyCon
             // Unprocessed documents get a greyed icon that replaces the one set above; audio,
             // video and image names fall to the generic disabled icon.
             if (!myContentModels.get(position).isProcessed()) {
-                if (fileExtension.toLowerCase().endsWith(".pdf")) {
+                if (documentName.toLowerCase().endsWith(".pdf")) {
                     holder.documentIcon.setImageResource(R.mipmap.pdf_disabled);
-                } else if (fileExtension.toLowerCase().endsWith(".ppt") || fileExtension.toLowerCase().endsWith(".pptx")) {
+                } else if (documentName.toLowerCase().endsWith(".ppt") || documentName.toLowerCase().endsWith(".pptx")) {
                     holder.documentIcon.setImageResource(R.mipmap.ppt_disabled);
-                } else if (fileExtension.toLowerCase().endsWith(".xls") || fileExtension.toLowerCase().endsWith(".xlsx")) {
+                } else if (documentName.toLowerCase().endsWith(".xls") || documentName.toLowerCase().endsWith(".xlsx")) {
                     holder.documentIcon.setImageResource(R.mipmap.excel_disabled);
                 } else {
                     holder.documentIcon.setImageResource(R.mipmap.document_disabled);
