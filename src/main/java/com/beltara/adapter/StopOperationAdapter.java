@@ -47,8 +47,8 @@ public class StopOperationAdapter extends BaseAdapter {
      * "google.navigation:q=lat,lng". It tries Google Maps first, then any app that handles the
      * URI, and shows a toast if neither exists.
      */
-    private void navigateTo(String address, String location) {
-        String navigationURL = "google.navigation:q=" + address + "," + location;
+    private void navigateTo(String latitude, String longitude) {
+        String navigationURL = "google.navigation:q=" + latitude + "," + longitude;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(navigationURL));
         intent.setPackage("com.google.android.apps.maps");
 
@@ -125,11 +125,11 @@ public class StopOperationAdapter extends BaseAdapter {
                 false);
         ViewHolder holder = new ViewHolder(convertView);
         // The label comes from the list position, so reordering stops relabels them.
-        String location = activity.getString(R.string.stop) + " " + toStopLabel(position);
+        String stopLabel = activity.getString(R.string.stop) + " " + toStopLabel(position);
 
 
         //stop no
-        holder.stopNo.setText(location);
+        holder.stopNo.setText(stopLabel);
 
         if (stops != null && stops.get(position) != null) {
             final StopDetails stop = stops.get(position);
@@ -174,8 +174,6 @@ public class StopOperationAdapter extends BaseAdapter {
                     notifyStopAction("OUT", position);
             });
 
-            // Latitude and longitude go into navigateTo's address and location parameters, in that
-            // order.
             holder.navigateLayout.setOnClickListener(view -> navigateTo(stop.getLatitude(), stop.getLongitude()));
 
             holder.addNoteContainer.setOnClickListener(view -> callBack.onAddNote(stop, position));
