@@ -191,8 +191,8 @@ public class SurveyDetailsAdapter extends BaseAdapter {
             // Binds the view-response button to this row's item.
             holder.bind(items.get(position));
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return convertView;

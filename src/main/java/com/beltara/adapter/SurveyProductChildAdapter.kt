@@ -153,17 +153,17 @@ class SurveyProductChildAdapter(
 
             itemVB.quantityEdit.addTextChangedListener(object : TextWatcher {
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                     // An empty field is stored as an empty quantity, which leaves the entry out of
                     // getProductsWithQuantity.
-                    if (p0.toString() == "") {
+                    if (text.toString() == "") {
 
                         boundModel?.quantity = ""
 
                     } else {
 
-                        boundModel?.quantity = p0.toString()
+                        boundModel?.quantity = text.toString()
 
                     }
 
