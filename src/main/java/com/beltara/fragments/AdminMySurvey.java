@@ -550,11 +550,11 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
     }
 
     @Override
-    public void onAttach(@NotNull Activity View) {
-        super.onAttach(View);
+    public void onAttach(@NotNull Activity hostActivity) {
+        super.onAttach(hostActivity);
         // The host must be a ReportListActivity, or this cast throws.
         callBackIntent = (ReportListActivity)getActivity();
-        activity = View;
+        activity = hostActivity;
         // A fresh list on each attach, filled in by the association reply.
         checkedSurveys = new ArrayList<>();
     }
