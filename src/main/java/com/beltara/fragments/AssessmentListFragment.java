@@ -224,7 +224,7 @@ public class AssessmentListFragment extends Fragment implements Callback<Respons
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    private void handleResponse(String response, int requestCode, int requestType) {
+    private void handleResponse(String response, int statusCode, int requestType) {
         try {
             switch (requestType) {
                 case 0:
