@@ -119,10 +119,10 @@ public class AssessmentPreviewFragment extends Fragment implements View.OnClickL
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        Typeface previousText = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + "ProximaNova_Semibold.otf");
-        nextButton.setTypeface(previousText);
-        previousText = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + "ProximaNova_Semibold.otf");
-        previousButton.setTypeface(previousText);
+        Typeface buttonFont = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + "ProximaNova_Semibold.otf");
+        nextButton.setTypeface(buttonFont);
+        buttonFont = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + "ProximaNova_Semibold.otf");
+        previousButton.setTypeface(buttonFont);
 
         radioGroup = view.findViewById(R.id.radio_group);
         radioButton1 = view.findViewById(R.id.ROption1);
