@@ -72,7 +72,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
      */
     private String lastInitial = " ";
     /**
-     * The scroll listener sets this before calling loadGroups, and handleResponse clears it, so
+     * The scroll listener sets this before calling loadContacts, and handleResponse clears it, so
      * only one page request is pending at a time.
      */
     private boolean loading = false;
@@ -176,7 +176,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
         return individualFragment;
     }
 
-    public void loadGroups()
+    public void loadContacts()
     {
         // Paging runs only while the search text is empty; search results come from
         // searchParticipants instead.
@@ -339,7 +339,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The API client must exist before loadGroups below sends the first request.
+        // The API client must exist before loadContacts below sends the first request.
         apiInterface = APIClient.createServerRetrofit(requireContext()).create(APIInterface.class);
         sessionManager = new SessionManager(requireActivity());
 
@@ -371,7 +371,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
         }
 
         // The first page is requested here, once per fragment instance, with pageOffset 0.
-        loadGroups();
+        loadContacts();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
             //Clear query
             searchView.setQuery("", false);
             searchView.onActionViewExpanded();
-            // Clearing searchQuery lets loadGroups page again.
+            // Clearing searchQuery lets loadContacts page again.
             searchQuery = "";
         });
 
@@ -462,11 +462,11 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                      if (listView.getLastVisiblePosition() == pageOffset - 1 && !loading)
                      {
                          loading = true;
-                         loadGroups();
+                         loadContacts();
                      } else if (listView.getLastVisiblePosition() == 7 && !loading)
                      {
                          loading = true;
-                         loadGroups();
+                         loadContacts();
                      }
                  }
             }
