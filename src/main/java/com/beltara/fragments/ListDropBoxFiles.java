@@ -120,14 +120,14 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
                 // This is the top offset of the first visible child. It falls back to 0 when the
                 // list has no children, so refresh stays possible on an empty list.
                 int topRowVerticalPosition = (listView == null || listView.getChildCount() == 0) ?
                         0 : listView.getChildAt(0).getTop();
                 // Refresh is enabled only when item 0 is first and its top is not scrolled above
                 // the list edge. A downward swipe mid-list therefore scrolls instead of reloading.
-                swipeRefreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
+                swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
         return rootView;
@@ -263,7 +263,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
                 holder.iconView.setImageResource(Util.documentType(fileName, documents.get(position).isProcessed()));
             }
             // An effectively final copy is needed so the click lambda can capture the type.
-            final String file = fileType;
+            final String finalFileType = fileType;
             holder.rootView.setOnClickListener(view1 -> {
                 String imageUrl=documents.get(position).getS3FileURL();
                 String parsedURL=documents.get(position).getParsedURL();
@@ -279,7 +279,7 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
                 // truncated, so "3.0" becomes 3.
                 requireActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.dropbox_fragment, PreviewRemarkFragment.newInstance(file,
+                        .replace(R.id.dropbox_fragment, PreviewRemarkFragment.newInstance(finalFileType,
                                 imageUrl, url, documents.get(position).getCreatedOn(), documents.get(position).getDocumentId(), (int)Double.parseDouble(documents.get(position).getNoOfPages()), documents.get(position).getDocumentName()), "REMARK_FRAGMENT")
                         .addToBackStack(null)
                         .commit();
@@ -336,9 +336,9 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
             if (requestMode == 1)
                 swipeRefreshLayout.setRefreshing(false);
             if (requestMode == 1) {
-                    JSONObject dropBoxCSStxResponse = new JSONObject(responseString);
+                    JSONObject listResponse = new JSONObject(responseString);
                     try {
-                            JSONArray dropBoxDocuments = dropBoxCSStxResponse.getJSONArray("document");
+                            JSONArray dropBoxDocuments = listResponse.getJSONArray("document");
                             for (int i = 0; i < dropBoxDocuments.length(); i++) {
                                 // optBoolean treats a missing isProcessed as false, so such
                                 // entries are skipped. For processed entries, getString throws if
@@ -348,8 +348,8 @@ public class ListDropBoxFiles extends Fragment  implements SwipeRefreshLayout.On
                                     if(dropBoxDocuments.getJSONObject(i).getString("docApprovalStatus").equalsIgnoreCase("approved")
                                             || dropBoxDocuments.getJSONObject(i).getString("documentCategory").equalsIgnoreCase("general")) {
                                         Gson gson = new Gson();
-                                        AdapterClass access = gson.fromJson(dropBoxDocuments.getString(i), AdapterClass.class);
-                                        documents.add(access);
+                                        AdapterClass document = gson.fromJson(dropBoxDocuments.getString(i), AdapterClass.class);
+                                        documents.add(document);
                                     }
                                 }
                             }
