@@ -180,10 +180,10 @@ public class MyContentTabFragment extends Fragment implements
 
 
     @Override
-    public void onRename(String documentName, String newDocumentName) {
+    public void onRename(String documentId, String newDocumentName) {
         try {
             JSONObject rename = new JSONObject();
-            rename.put("fileId", documentName);
+            rename.put("fileId", documentId);
             rename.put("fileName", newDocumentName);
             requestCode=1002;
             RequestBody drobBoxRenameRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rename.toString());
@@ -358,8 +358,8 @@ public class MyContentTabFragment extends Fragment implements
                     break;
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject dropBoxCSStxResponse = new JSONObject(responseString);
-                    JSONArray dropBoxDocuments = dropBoxCSStxResponse.getJSONArray("document");
+                    JSONObject listResponse = new JSONObject(responseString);
+                    JSONArray dropBoxDocuments = listResponse.getJSONArray("document");
                     // An empty array shows the no-data text, but the loop and adapter still run,
                     // so old rows are replaced by an empty list.
                     if(dropBoxDocuments.length()==0)
@@ -384,9 +384,8 @@ public class MyContentTabFragment extends Fragment implements
                         String createdById1 = dropBoxObj.getString("createdBy");
                         String createdByName = dropBoxObj.getString("createdByName");
                         String createdOn = dropBoxObj.getString("createdOn");
-                        // noOfPages is held in a variable named size. The byte size is read
-                        // separately as the integer "size".
-                        String size = dropBoxObj.getString("noOfPages");
+                        // The byte size is read separately as the integer "size".
+                        String noOfPages = dropBoxObj.getString("noOfPages");
                         String id = dropBoxObj.getString("documentId");
                         String type = dropBoxObj.getString("type");
                         boolean isProcessed=dropBoxObj.getBoolean("isProcessed");
@@ -407,7 +406,7 @@ public class MyContentTabFragment extends Fragment implements
                         myContentModel.setDocApprovalStatus(docApprovalStatus);
                         myContentModel.setDocumentCategoryId(documentCategoryId);
                         myContentModel.setType(type);
-                        myContentModel.setNoOfPages(size);
+                        myContentModel.setNoOfPages(noOfPages);
                         myContentModel.setParsedURL(parsedUrl);
                         myContentModel.setS3FileURL(s3FileUrl);
                         myContentModel.setDocumentCategoryId(documentCategoryId);
@@ -420,7 +419,7 @@ public class MyContentTabFragment extends Fragment implements
                         docAccess.put("groupOwnerName", createdByName);
                         docAccess.put("s3FileURL", s3FileUrl);
                         docAccess.put("parsedURL", parsedUrl);
-                        docAccess.put("noOfPages", size);
+                        docAccess.put("noOfPages", noOfPages);
                         docAccess.put("size", sizeInt);
                         docAccess.put("createdOn", createdOn);
                         docAccess.put("isProcessed", isProcessed);
