@@ -99,11 +99,11 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
     }
 
     @Override
-    public void onRename(String OldName, String NewName) {
+    public void onRename(String documentId, String fileName) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("fileId", OldName);
-            jsonObject.put("fileName", NewName);
+            jsonObject.put("fileId", documentId);
+            jsonObject.put("fileName", fileName);
             requestType = 3;
 
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -174,11 +174,11 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View recViewDocVideo = inflater.inflate(R.layout.fragment_my_content_tab, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_my_content_tab, container, false);
 
-        noDataText = recViewDocVideo.findViewById(R.id.no_data_found);
-        documentRecyclerView = recViewDocVideo.findViewById(R.id.rv_my_content_document);
-        progressBar = recViewDocVideo.findViewById(R.id.progress_bar_frag_doc);
+        noDataText = rootView.findViewById(R.id.no_data_found);
+        documentRecyclerView = rootView.findViewById(R.id.rv_my_content_document);
+        progressBar = rootView.findViewById(R.id.progress_bar_frag_doc);
 
         documentRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Every scroll state change hides the activity's bottom navigation; nothing in this
@@ -193,7 +193,7 @@ public class MyContentTabFragmentApproval extends Fragment implements CopyDialog
         // The list is fetched on every view creation, not once per fragment.
         loadDocuments();
 
-        return recViewDocVideo;
+        return rootView;
     }
 
     @Override
