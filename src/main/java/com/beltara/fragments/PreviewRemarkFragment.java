@@ -98,7 +98,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
      * The only request type this fragment sends. handleRemarkResponse uses it to tell a remark
      * list apart from other replies.
      */
-    private static final int SUBMITTING = 0;
+    private static final int REMARKS_REQUEST = 0;
     private SeekBar audioRemarkSeekBar, audioFileSeekBar;
     private Timer audioRemarkTimer, filePlayTimer;
     private MediaPlayer audioRemarkPlayer, audioFilePlayer;
@@ -106,7 +106,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
     private JSONObject remarkJson;
     public ProgressDialog progressDialog;
     private APIInterface apiService;
-    private int requestType, audioRemarkPosition, imageWidth, imageHeight, videoPosition;
+    private int requestType, audioRemarkPosition, imageWidth, imageHeight, audioFilePosition;
     private Button addRemarkButton;
     private TextView remainingTimeText, elapsedTimeText, subtitleText;
     /**
@@ -291,7 +291,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                 param.put("fileId", fileId);
                 // onResponse reads this field later to route the reply, so it must be set before
                 // the call is queued.
-                requestType = SUBMITTING;
+                requestType = REMARKS_REQUEST;
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()
                 );
                 // The company id goes in its own argument, and the token is sent as a Bearer
@@ -603,7 +603,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
         // clears it.
         progressDialog.dismiss();
         switch (requestType) {
-            case SUBMITTING:
+            case REMARKS_REQUEST:
                 try {
                     remarkJson = new JSONObject(response);
                     showRemark();
@@ -718,11 +718,11 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                                 filePlayTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        // videoPosition holds the file's playback position in
+                                        // audioFilePosition holds the file's playback position in
                                         // milliseconds. It is reset to 0 on completion and set
                                         // from the seek bar on drag.
-                                        videoPosition += 100;
-                                        audioFileSeekBar.setProgress(videoPosition);
+                                        audioFilePosition += 100;
+                                        audioFileSeekBar.setProgress(audioFilePosition);
                                     }
                                 }, 0, 100);
                                 playIcon.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
                     audioFilePlayer.setOnCompletionListener(mediaPlayer -> {
                         filePlayTimer.cancel();
                         audioFileSeekBar.setProgress(0);
-                        videoPosition = 0;
+                        audioFilePosition = 0;
                         playIcon.setVisibility(View.VISIBLE);
                     });
 
@@ -750,8 +750,8 @@ public class PreviewRemarkFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onStopTrackingTouch(SeekBar seekBar) {
-                            videoPosition = seekBar.getProgress();
-                            audioFilePlayer.seekTo(videoPosition);
+                            audioFilePosition = seekBar.getProgress();
+                            audioFilePlayer.seekTo(audioFilePosition);
                         }
                     });
                 } catch (Exception e) {
