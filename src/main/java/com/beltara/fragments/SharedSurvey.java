@@ -98,14 +98,14 @@ public class SharedSurvey extends Fragment implements ConnectionUtil.DownloadFil
     }
 
     @Override
-    public void onDownloadSurvey(int position, String createdId, boolean is_admin) {
+    public void onDownloadSurvey(int position, String createdId, boolean isSurveyOwner) {
         try {
             JSONObject object = new JSONObject();
             // The position indexes adapter.surveyList, which initViews fills in the same order as
             // the rows.
             object.put("surveyId", adapter.surveyList.get(position).getSurveyId());
             object.put("groupId", groupId);
-            object.put("isSurveyOwner", is_admin);
+            object.put("isSurveyOwner", isSurveyOwner);
 
             // onResponse passes this field to handleResponse. There is one field for all calls, so
             // it always holds the type of the latest request.
