@@ -68,7 +68,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
     /**
      * Tells the shared onResponse which request is answering: 7 is
      * respondJoinCompanyRequestByAdmin and 12 is deleteUserNotifications. It must be set before
-     * each enqueue(this). It starts at 0, which matches neither branch in handleFailedResponse.
+     * each enqueue(this). It starts at 0, which matches neither branch in handleResponse.
      */
     private int connectionId;
 
@@ -196,7 +196,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
                                 }
                                 break;
                             default:
-                                handleFailedResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), connectionId);
+                                handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), connectionId);
                                 break;
                         }
 
@@ -247,7 +247,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
      * case. Id 7 dismisses and undoes the notification count added in onCreateDialog, e.g. 4
      * becomes 3. Id 12 only dismisses. Any other id just hides the progress bar.
      */
-    public void handleFailedResponse(String data, int responseCode, int connectionId) {
+    public void handleResponse(String data, int responseCode, int connectionId) {
         Util.printLog("CompanyInvitationDialog", "responseCode: " + responseCode + ", connectionId: " + connectionId + ", response: " + data);
 
         progressBar.setVisibility(View.GONE);
@@ -385,13 +385,13 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
 
     @Override
     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-        // Callback for requests enqueued with this. A 200 also goes through handleFailedResponse,
+        // Callback for requests enqueued with this. A 200 also goes through handleResponse,
         // which closes the dialog according to connectionId.
         try {
 
             switch (response.code()) {
                 case 200:
-                    handleFailedResponse(response.body() != null ? response.body().string() : "", response.code(), connectionId);
+                    handleResponse(response.body() != null ? response.body().string() : "", response.code(), connectionId);
                     break;
                 case 401:
                     progressBar.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
                     }
                     break;
                 default:
-                    handleFailedResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), connectionId);
+                    handleResponse(response.errorBody() != null ? response.errorBody().string() : "", response.code(), connectionId);
                     break;
             }
         } catch (Exception e) {
