@@ -775,8 +775,8 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                         sessionManager.setTeamGalleryOption(showTeamGalleryMenu);
                     }
                     if (jsonObject.has("transferRoleStatus")) {
-                        String showTeamGalleryMenu = jsonObject.getString("transferRoleStatus");
-                        sessionManager.setTransferTAStatus(showTeamGalleryMenu);
+                        String transferRoleStatus = jsonObject.getString("transferRoleStatus");
+                        sessionManager.setTransferTAStatus(transferRoleStatus);
                     }
                     if (jsonObject.has("isAllowToInviteUsers"))
                         PrefsUtil.insertUpdatePrefBoolean(getActivity(), "user_info", "allowed_invite_users",
