@@ -48,11 +48,11 @@ public class SelectOfficeAddressDialog extends DialogFragment implements Default
     private Button continueButton;
 
     private void setupAddressList() {
-        LinearLayoutManager locationManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
-        addressList.setLayoutManager(locationManager);
-        DefaultOfficeAddressCheckAdapter locationAdapter = new DefaultOfficeAddressCheckAdapter(requireActivity(), addresses, this);
-        addressList.setAdapter(locationAdapter);
-        locationAdapter.setAddresses(addresses);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
+        addressList.setLayoutManager(layoutManager);
+        DefaultOfficeAddressCheckAdapter addressAdapter = new DefaultOfficeAddressCheckAdapter(requireActivity(), addresses, this);
+        addressList.setAdapter(addressAdapter);
+        addressAdapter.setAddresses(addresses);
     }
 
     /**
