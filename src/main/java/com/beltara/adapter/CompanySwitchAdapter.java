@@ -58,8 +58,7 @@ public class CompanySwitchAdapter extends RecyclerView.Adapter<CompanySwitchAdap
     @Override
     public CompanyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.company_switch_adapter, viewGroup, false);
-        CompanyViewHolder v = new CompanyViewHolder(view);
-        return v;
+        return new CompanyViewHolder(view);
     }
 
     @Override
@@ -83,8 +82,8 @@ public class CompanySwitchAdapter extends RecyclerView.Adapter<CompanySwitchAdap
 
         public CompanyViewHolder(@NonNull View itemView) {
             super(itemView);
-            companyNameView = (TextView) itemView.findViewById(R.id.company_name);
-            switchLayout = (LinearLayout) itemView.findViewById(R.id.companySwitchLayout);
+            companyNameView = itemView.findViewById(R.id.company_name);
+            switchLayout = itemView.findViewById(R.id.companySwitchLayout);
         }
     }
 }

@@ -47,8 +47,8 @@ public class StopOperationAdapter extends BaseAdapter {
      * "google.navigation:q=lat,lng". It tries Google Maps first, then any app that handles the
      * URI, and shows a toast if neither exists.
      */
-    private void navigateTo(String address, String location) {
-        String navigationURL = "google.navigation:q=" + address + "," + location;
+    private void navigateTo(String latitude, String longitude) {
+        String navigationURL = "google.navigation:q=" + latitude + "," + longitude;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(navigationURL));
         intent.setPackage("com.google.android.apps.maps");
 
@@ -125,11 +125,11 @@ public class StopOperationAdapter extends BaseAdapter {
                 false);
         ViewHolder holder = new ViewHolder(convertView);
         // The label comes from the list position, so reordering stops relabels them.
-        String location = activity.getString(R.string.stop) + " " + toStopLabel(position);
+        String stopLabel = activity.getString(R.string.stop) + " " + toStopLabel(position);
 
 
         //stop no
-        holder.stopNo.setText(location);
+        holder.stopNo.setText(stopLabel);
 
         if (stops != null && stops.get(position) != null) {
             final StopDetails stop = stops.get(position);
@@ -146,7 +146,7 @@ public class StopOperationAdapter extends BaseAdapter {
             if (stop.getInActivityIsDone()) {
                 // From API 23, getColor takes a theme; older versions use the two-argument-free
                 // form.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.inButton.setTextColor(activity.getResources().getColor(R.color.light_gray, activity.getTheme()));
                 } else {
                     holder.inButton.setTextColor(activity.getResources().getColor(R.color.light_gray));
@@ -154,7 +154,7 @@ public class StopOperationAdapter extends BaseAdapter {
 
             }
             if (stop.getOutActivityIsDone()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.outButton.setTextColor(activity.getResources().getColor(R.color.light_gray, activity.getTheme()));
                 } else {
                     holder.outButton.setTextColor(activity.getResources().getColor(R.color.light_gray));
@@ -174,8 +174,6 @@ public class StopOperationAdapter extends BaseAdapter {
                     notifyStopAction("OUT", position);
             });
 
-            // Latitude and longitude go into navigateTo's address and location parameters, in that
-            // order.
             holder.navigateLayout.setOnClickListener(view -> navigateTo(stop.getLatitude(), stop.getLongitude()));
 
             holder.addNoteContainer.setOnClickListener(view -> callBack.onAddNote(stop, position));

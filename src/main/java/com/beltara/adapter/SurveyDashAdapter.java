@@ -51,7 +51,7 @@ public class SurveyDashAdapter extends BaseAdapter {
         // Above API 22, the token and company id are stored as Base64 with a separate Base64 IV
         // for DeCryptor. Any failure is logged, and the adapter is still built.
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 decryptor = new DeCryptor();
                 accessTokenBytes = Base64.decode(sessionManager.getAccessToken(), Base64.DEFAULT);
                 accessTokenIvBytes = Base64.decode(sessionManager.getAccessTokenIV(), Base64.DEFAULT);
@@ -174,11 +174,11 @@ public class SurveyDashAdapter extends BaseAdapter {
         private LinearLayout rowLayout;
 
         public ViewHolder(View convertView) {
-            surveyName = (TextView) convertView.findViewById(R.id.tv_survey_list);
-            modifiedDate = (TextView) convertView.findViewById(R.id.date_survey_dash);
-            submitCount = (TextView) convertView.findViewById(R.id.tv_count);
-            downloadIcon = (ImageView) convertView.findViewById(R.id.iv_download);
-            rowLayout = (LinearLayout) convertView.findViewById(R.id.ll_survey_row);
+            surveyName = convertView.findViewById(R.id.tv_survey_list);
+            modifiedDate = convertView.findViewById(R.id.date_survey_dash);
+            submitCount = convertView.findViewById(R.id.tv_count);
+            downloadIcon = convertView.findViewById(R.id.iv_download);
+            rowLayout = convertView.findViewById(R.id.ll_survey_row);
 
         }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.beltara.R
 import com.beltara.databinding.ItemviewSurveyProductBinding
-import com.beltara.models.Product
 import com.beltara.models.ProductListModel
 import com.beltara.utils.hideView
 import com.beltara.utils.visibleView
@@ -99,7 +98,7 @@ class SurveyProductChildAdapter(
             for (i in 0 until item.productList.size) {
 
                 productList.add(
-                    (item.productList[i] as Product).productType
+                    item.productList[i].productType
                 )
             }
 
@@ -154,17 +153,17 @@ class SurveyProductChildAdapter(
 
             itemVB.quantityEdit.addTextChangedListener(object : TextWatcher {
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                     // An empty field is stored as an empty quantity, which leaves the entry out of
                     // getProductsWithQuantity.
-                    if (p0.toString() == "") {
+                    if (text.toString() == "") {
 
                         boundModel?.quantity = ""
 
                     } else {
 
-                        boundModel?.quantity = p0.toString()
+                        boundModel?.quantity = text.toString()
 
                     }
 

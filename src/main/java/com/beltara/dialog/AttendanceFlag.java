@@ -24,7 +24,7 @@ public class AttendanceFlag extends DialogFragment {
     /**
      * Set by the caller before showing; passed to the callback unchanged, possibly null.
      */
-    public String extra1,extra2,extra3;
+    public String attendanceId,userId,activityDate;
 
     private AttendanceFlagCallback callback;
 
@@ -33,10 +33,10 @@ public class AttendanceFlag extends DialogFragment {
     }
 
     /**
-     * str is the checked button's text, or an empty string when none is checked.
+     * flagReason is the checked button's text, or an empty string when none is checked.
      */
     public interface AttendanceFlagCallback {
-        void onFlagSelected(String str,String extra1,String extra2,String extra3);
+        void onFlagSelected(String flagReason,String attendanceId,String userId,String activityDate);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class AttendanceFlag extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),R.style.AlertDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View customDialogView = inflater.inflate(R.layout.attendance_flag, null, false);
-        TextView deleteBtn = (TextView) customDialogView.findViewById(R.id.delete);
-        TextView cancelBtn = (TextView) customDialogView.findViewById(R.id.cancel);
+        TextView deleteBtn = customDialogView.findViewById(R.id.delete);
+        TextView cancelBtn = customDialogView.findViewById(R.id.cancel);
 
-        RadioGroup radioGroup = (RadioGroup) customDialogView.findViewById(R.id.flag_radioGroup);
-        radioOne = (RadioButton) customDialogView.findViewById(R.id.flag_radio1);
-        radioTwo = (RadioButton) customDialogView.findViewById(R.id.flag_radio2);
-        radioThree = (RadioButton) customDialogView.findViewById(R.id.flag_radio3);
+        RadioGroup radioGroup = customDialogView.findViewById(R.id.flag_radioGroup);
+        radioOne = customDialogView.findViewById(R.id.flag_radio1);
+        radioTwo = customDialogView.findViewById(R.id.flag_radio2);
+        radioThree = customDialogView.findViewById(R.id.flag_radio3);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class AttendanceFlag extends DialogFragment {
                             }else if (radioThree.isChecked()) {
                                 actionValue = radioThree.getText().toString();
                             }
-                            callback.onFlagSelected(actionValue,extra1,extra2,extra3);
+                            callback.onFlagSelected(actionValue,attendanceId,userId,activityDate);
                         }
                         // Dismissed only after the callback returns; an exception from it skips
                         // this and leaves the dialog open.

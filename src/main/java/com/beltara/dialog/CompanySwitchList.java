@@ -161,10 +161,9 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 // This error path hides the progress bar but still registers the device, so the
                 // chain goes on.
                 progressBar.setVisibility(View.GONE);
-                String company_id = companyId;
                 // The same keys are cleared on both outcomes, so later steps start from the same
                 // state however the survey call ends.
-                sessionManager.setAttendanceBarTeamBased(company_id, false);
+                sessionManager.setAttendanceBarTeamBased(companyId, false);
                 sessionManager.clearPref("home_address");
                 sessionManager.clearPref("work_location_type");
                 sessionManager.clearPref("isUserFlagged");
@@ -187,8 +186,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 // request.
                 progressBar.setVisibility(View.VISIBLE);
                 Util.printLog("CompanySwitchList", "companyId: " + companyId);
-                String company_id = companyId;
-                sessionManager.setAttendanceBarTeamBased(company_id, false);
+                sessionManager.setAttendanceBarTeamBased(companyId, false);
                 sessionManager.clearPref("home_address");
                 sessionManager.clearPref("work_location_type");
                 sessionManager.clearPref("isUserFlagged");
@@ -234,12 +232,11 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                 requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
                 String requestJson = jsonObject.toString();
-                String company_id = companyId;
                 RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
                 // The type must be set before enqueue so the reply is routed to the user-info
                 // branch.
                 requestType = 10;
-                Call<ResponseBody> call = apiInterface.getUserInfo(company_id, data, "Bearer" + " " + accessToken);
+                Call<ResponseBody> call = apiInterface.getUserInfo(companyId, data, "Bearer" + " " + accessToken);
                 call.enqueue(CompanySwitchList.this);
             }
         } catch (Exception e) {
@@ -778,8 +775,8 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
                         sessionManager.setTeamGalleryOption(showTeamGalleryMenu);
                     }
                     if (jsonObject.has("transferRoleStatus")) {
-                        String showTeamGalleryMenu = jsonObject.getString("transferRoleStatus");
-                        sessionManager.setTransferTAStatus(showTeamGalleryMenu);
+                        String transferRoleStatus = jsonObject.getString("transferRoleStatus");
+                        sessionManager.setTransferTAStatus(transferRoleStatus);
                     }
                     if (jsonObject.has("isAllowToInviteUsers"))
                         PrefsUtil.insertUpdatePrefBoolean(getActivity(), "user_info", "allowed_invite_users",
@@ -960,30 +957,30 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
         int dashboard_filter;
 
         if (dashboardPreference.equalsIgnoreCase("task")) {
-            dashboard_filter = 1;
+            dashboard_filter = FILTER_TASK;
         } else if (dashboardPreference.equalsIgnoreCase("form")) {
-            dashboard_filter = 2;
+            dashboard_filter = FILTER_FORM;
         } else if (dashboardPreference.equalsIgnoreCase("lead")) {
-            dashboard_filter = 3;
+            dashboard_filter = FILTER_LEAD;
         } else {
-            dashboard_filter = 0;
+            dashboard_filter = FILTER_ALL;
         }
         switch (dashboard_filter) {
             case FILTER_ALL: // FILTER_ALL
-                sessionManager.setDashboardFilter(0);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 0);
+                sessionManager.setDashboardFilter(FILTER_ALL);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_ALL);
                 break;
             case FILTER_TASK: // FILTER_TASK
-                sessionManager.setDashboardFilter(1);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 1);
+                sessionManager.setDashboardFilter(FILTER_TASK);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_TASK);
                 break;
             case FILTER_FORM: // FILTER_FORM
-                sessionManager.setDashboardFilter(2);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 2);
+                sessionManager.setDashboardFilter(FILTER_FORM);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_FORM);
                 break;
             case FILTER_LEAD:// FILTER_LEAD
-                sessionManager.setDashboardFilter(3);
-                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", 3);
+                sessionManager.setDashboardFilter(FILTER_LEAD);
+                PrefsUtil.insertUpdatePrefInt(getActivity(), "settings", "dashboard_filter", FILTER_LEAD);
                 break;
         }
     }
@@ -1039,7 +1036,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
         View view = layoutInflater.inflate(R.layout.company_switch_list, null, false);
         // The session must exist before the stored token and company id are read below.
         sessionManager = new SessionManager(getActivity());
-        companyList = (RecyclerView) view.findViewById(R.id.company_list);
+        companyList = view.findViewById(R.id.company_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         companyList.setLayoutManager(layoutManager);
         Bundle bundle = getArguments();
@@ -1070,7 +1067,7 @@ public class CompanySwitchList extends DialogFragment implements Callback<Respon
             Util.printLog("GroupTaskList", "AccessTokenEncryptor Line 153  : " + e.getMessage());
         }
         companyList.setAdapter(companyAdapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         noCompanyText = view.findViewById(R.id.no_company);
         noCompanyText.setVisibility(View.GONE);
         mobileCountryCode = PrefsUtil.fetchPrefString(getActivity(), "user_info", "mobile_country_code");

@@ -43,11 +43,11 @@ class ShowNotificationAlertDialog : DialogFragment(){
                 WindowManager.LayoutParams.FLAG_SECURE
             )
         }
-        crossIcon = view.findViewById(R.id.imgCrossIcon) as ImageView
-        goToSetting = view.findViewById(R.id.goToSetting) as TextView
-        viewInstruction = view.findViewById(R.id.viewInstruction) as TextView
-        alertContent = view.findViewById(R.id.alertContentTV) as TextView
-        letsAppPlay = view.findViewById(R.id.letsAppPlay) as TextView
+        crossIcon = view.findViewById(R.id.imgCrossIcon)
+        goToSetting = view.findViewById(R.id.goToSetting)
+        viewInstruction = view.findViewById(R.id.viewInstruction)
+        alertContent = view.findViewById(R.id.alertContentTV)
+        letsAppPlay = view.findViewById(R.id.letsAppPlay)
 
 
         // The text is built as prefix string + manufacturer + " " + product + suffix string. This
@@ -86,7 +86,7 @@ class ShowNotificationAlertDialog : DialogFragment(){
                 dismiss()
                 // The battery-optimization check and the request action exist only from API 23. On
                 // older devices this button just closes the dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val intent = Intent()
                     val packageName = requireActivity().packageName
                     val pm: PowerManager =
@@ -109,8 +109,7 @@ class ShowNotificationAlertDialog : DialogFragment(){
         })
 
         builder.setView(view)
-        val alert = builder.create()
-        return alert
+        return builder.create()
 
     }
 
