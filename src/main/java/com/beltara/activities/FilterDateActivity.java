@@ -56,7 +56,7 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
     private byte[] accessTokenBytes,accessTokenIv, companyIdBytes, companyIdIv;
     private DeCryptor deCryptor;
     private String accessToken = null;
-    private boolean isNotificationDialogShowing = true;
+    private boolean canShowLeadDialog = true;
     private static EditText edittext_start_date, edittext_end_date;
 
     //Displays notification while any call or event received from server.
@@ -66,17 +66,17 @@ public class FilterDateActivity extends AppCompatActivity implements View.OnClic
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The flag lets only one lead dialog show at a time; the View and Cancel buttons
                 // set it back to true.
-                if (isNotificationDialogShowing)
+                if (canShowLeadDialog)
                 {
-                    isNotificationDialogShowing = false;
+                    canShowLeadDialog = false;
                     new AlertDialog.Builder(FilterDateActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialogInterface, which) -> {
-                                isNotificationDialogShowing = true;
+                                canShowLeadDialog = true;
                                 startActivity(new Intent(FilterDateActivity.this, LeadInvitationActivity.class));
                             })
                             .setNegativeButton(getString(R.string.Cancel), (dialogInterface, which) -> {
-                                isNotificationDialogShowing = true;
+                                canShowLeadDialog = true;
                                 dialogInterface.dismiss();
                             })
                             .setCancelable(false)

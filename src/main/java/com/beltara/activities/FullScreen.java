@@ -52,7 +52,7 @@ public class FullScreen extends AppCompatActivity {
     private byte[] encryptedCompanyId, companyIdIv;
     private String accessToken;
     private Integer noOfPages = 0, currentPage = 1;
-    private boolean isNewLeadDialogShowing = true;
+    private boolean canShowLeadDialog = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -264,17 +264,17 @@ public class FullScreen extends AppCompatActivity {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
                 // The flag starts true and is cleared when the dialog is shown, so repeated
                 // broadcasts do not stack dialogs. Both View and Cancel set it back to true.
-                if (isNewLeadDialogShowing) {
-                    isNewLeadDialogShowing = false;
+                if (canShowLeadDialog) {
+                    canShowLeadDialog = false;
                     new AlertDialog.Builder(FullScreen.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {
-                                isNewLeadDialogShowing = true;
+                                canShowLeadDialog = true;
                                 Intent leadInvitation = new Intent(FullScreen.this, LeadInvitationActivity.class);
                                 startActivity(leadInvitation);
                             })
                             .setNegativeButton(getString(R.string.Cancel), (dialog, which) -> {
-                                isNewLeadDialogShowing = true;
+                                canShowLeadDialog = true;
                                 dialog.dismiss();
                             })
                             .setCancelable(false)

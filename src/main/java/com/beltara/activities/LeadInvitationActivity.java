@@ -85,7 +85,7 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
      * Starts true and is cleared when the first new-lead dialog appears. It is never set back, so
      * each activity instance shows at most one such dialog.
      */
-    private boolean dialogShown = true;
+    private boolean leadDialogPending = true;
 
 
     @Override
@@ -479,8 +479,8 @@ public class LeadInvitationActivity extends AppCompatActivity implements LeadInv
         public void onReceive(Context context, Intent intent) {
 
             if("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type")) ){
-                if(dialogShown){
-                    dialogShown = false;
+                if(leadDialogPending){
+                    leadDialogPending = false;
                     new androidx.appcompat.app.AlertDialog.Builder(LeadInvitationActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {

@@ -66,7 +66,7 @@ public class ListHoliday extends AppCompatActivity implements Callback<ResponseB
      * Once the lead-assigned dialog has been shown it is not shown again for this activity
      * instance, because nothing here sets this back to true.
      */
-    private boolean dialogShown = true;
+    private boolean leadDialogPending = true;
 
     /**
      * Handles "DASHBOARD_ACTIVITY" broadcasts by their "type" extra, ignoring case; any other type
@@ -77,8 +77,8 @@ public class ListHoliday extends AppCompatActivity implements Callback<ResponseB
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
             if("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(type)) {
-                if(dialogShown) {
-                    dialogShown = false;
+                if(leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(ListHoliday.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(ListHoliday.this.getString(R.string.view), (dialog, which) -> {

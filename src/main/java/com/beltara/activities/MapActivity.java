@@ -55,7 +55,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      * Stays true until the first lead alert is shown and is never reset, so each instance shows
      * that alert at most once.
      */
-    private boolean alertShown = true;
+    private boolean leadDialogPending = true;
 
     private SessionManager sessionManager;
     private String companyId = "";
@@ -71,8 +71,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         public void onReceive(Context context, Intent intent) {
 
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (alertShown) {
-                    alertShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MapActivity.this, R.style.AlertDialogTheme);
 

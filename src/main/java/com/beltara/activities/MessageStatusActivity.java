@@ -27,7 +27,7 @@ public class MessageStatusActivity extends AppCompatActivity {
 
     private PostDataColumns postData;
 
-    private boolean alertShown = true;
+    private boolean leadDialogPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,15 +65,15 @@ public class MessageStatusActivity extends AppCompatActivity {
 
     /**
      * Same alert and video-call handling as the other screens. The new-lead alert shows at most
-     * once per instance, since alertShown is never reset.
+     * once per instance, since leadDialogPending is never reset.
      */
     BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (alertShown) {
-                    alertShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MessageStatusActivity.this, R.style.AlertDialogTheme);
 

@@ -79,7 +79,7 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
      * Values used: 1001 delete, 1002 list, 2 copy, 3 rename.
      */
     private int requestType;
-    private boolean notificationShown = true;
+    private boolean leadDialogPending = true;
 
     /**
      * Static, so it keeps its value across instances of this activity in the same process.
@@ -96,11 +96,11 @@ public class MyContentTabsActivity extends AppCompatActivity implements Callback
         @Override
         public void onReceive(final Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                // notificationShown is never set back to true, so the lead dialog shows at most
+                // leadDialogPending is never set back to true, so the lead dialog shows at most
                 // once per activity instance.
-                if( notificationShown )
+                if( leadDialogPending )
                 {
-                    notificationShown = false;
+                    leadDialogPending = false;
                     new AlertDialog.Builder(MyContentTabsActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> startActivity(new Intent(MyContentTabsActivity.this, LeadInvitationActivity.class)))

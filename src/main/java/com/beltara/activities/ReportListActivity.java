@@ -39,14 +39,14 @@ public class ReportListActivity extends AppCompatActivity implements ConnectionU
      * Starts true and is only ever cleared, so this screen shows the new-lead dialog at most once
      * per instance, however many lead notifications arrive.
      */
-    private boolean leadDialogShown = true;
+    private boolean leadDialogPending = true;
     BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // The constant is on the left, so a broadcast with no "type" extra matches neither
             // branch. The match ignores case.
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (leadDialogShown) {
-                    leadDialogShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(ReportListActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {

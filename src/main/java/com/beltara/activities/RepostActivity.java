@@ -84,12 +84,12 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
 
-    private boolean leadDialogShown = true;
+    private boolean leadDialogPending = true;
     BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if ("SYSTEM_NOTIFICATION_TYPE".equalsIgnoreCase(intent.getStringExtra("type"))) {
-                if (leadDialogShown) {
-                    leadDialogShown = false;
+                if (leadDialogPending) {
+                    leadDialogPending = false;
                     new AlertDialog.Builder(RepostActivity.this, R.style.AlertDialogTheme)
                             .setTitle(R.string.new_lead_assigned)
                             .setPositiveButton(getString(R.string.view), (dialog, which) -> {
