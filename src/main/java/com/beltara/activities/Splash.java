@@ -36,11 +36,13 @@ import com.beltara.R;
 import com.beltara.application.App;
 import com.beltara.models.UserInfo;
 import com.beltara.utils.ConnectionUtil;
+import com.beltara.utils.Constants;
 import com.beltara.utils.DeCryptor;
 import com.beltara.utils.PrefsUtil;
 import com.beltara.utils.SessionManager;
 import com.beltara.utils.Util;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.Set;
 
@@ -166,7 +168,8 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                         }
                         if (queryParamsCollections.contains("defaultLiveUrl")) {
                             domainUrl = Objects.requireNonNull(deepLink.getQueryParameter("defaultLiveUrl")).trim();
-                            if (!domainUrl.isEmpty()) {
+                            // Only a server that the app itself names may take the app's traffic.
+                            if (Arrays.asList(Constants.getDomain(), Constants.SERVER_LIVE_URL, Constants.SERVER_QA_URL, Constants.SPECTRA_LIVE_URL).contains(domainUrl)) {
                                 sessionManager.setServerURL(domainUrl);
                             }
                         }

@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import com.beltara.Host;
 import com.beltara.activities.Splash;
 import com.beltara.application.App;
 import com.beltara.services.MessageService;
 import com.beltara.utils.PrefsUtil;
+import com.beltara.utils.SessionManager;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.dynamiclinks.internal.FirebaseDynamicLinkRegistrar;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What App.onCreate sets up, and Splash's other routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +58,25 @@ public class AppStartTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertNull(Host.nextStarted(splash, Duration.ofSeconds(4)));
         assertTrue(splash.isFinishing());
+    }
+
+    /** An invitation link (as Firebase hands it to a connected device) naming a server that the app does not know leaves the server setting alone. */
+    @Test
+    public void inviteLinkNamingAnotherServerKeepsTheServerSetting() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ServiceInfo discovery = new ServiceInfo();   // the registrar that the merged manifest declares on a device
+        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
+        discovery.packageName = app.getPackageName();
+        discovery.metaData = new Bundle();
+        discovery.metaData.putString("com.google.firebase.components:" + FirebaseDynamicLinkRegistrar.class.getName(), "com.google.firebase.components.ComponentRegistrar");
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
+        FirebaseApp.getInstance().delete();
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String link = "https://invite.example/?mobileCountryCode=91&mobileNo=" + Host.newMobile() + "&companyId=c1&defaultLiveUrl=http://127.0.0.1:1";
+        Intent intent = new Intent(app, Splash.class);
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(link, link, 0, 0L, null, Uri.parse(link)), intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        assertTrue(Host.started(Robolectric.buildActivity(Splash.class, intent).setup().get(), "PhoneNumberKT").getBooleanExtra("isInvite", false));
+        assertEquals(Host.SERVER, new SessionManager(app).getServerURL());
     }
 }
