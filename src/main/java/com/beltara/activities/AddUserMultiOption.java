@@ -1488,7 +1488,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 isAttendance = getIntent().getBooleanExtra("isAttendance", false);
             }
             if (getIntent().hasExtra("Flag")) {
-                isEditMode = getIntent().getBooleanExtra("Flag".toLowerCase(), true);
+                isEditMode = getIntent().getBooleanExtra("Flag", true);
 
             }
             if (getIntent().hasExtra("addressFlag")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,6 +67,18 @@ public class ProfileRulesTest {
     private String baseImageStatus(String userId) throws Exception {
         return Steps.call("/user/profile/detail", Steps.token(), "{\"userId\":\"" + userId + "\"}").getAsJsonObject("response")
                 .getAsJsonArray("details").get(0).getAsJsonObject().getAsJsonArray("baseImage").get(0).getAsJsonObject().get("imageStatus").getAsString();
+    }
+
+    /** With the edit flag off, another user's profile opens read-only: no update button. */
+    @Test
+    public void anotherUsersProfileOpensReadOnlyWithTheEditFlagOff() throws Exception {
+        String otherId = Host.signInToTeam(Host.newMobile(), companyId).getAsJsonObject("data").get("UserId").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserMultiOption.class)
+                .putExtra("id", otherId).putExtra("Flag", false).putExtra("isAttendance", false).putExtra("inActive", "ACTIVE").putExtra("comingFrom", "InviteUser");
+        AddUserMultiOption view = Robolectric.buildActivity(AddUserMultiOption.class, intent).setup().get();
+        Steps.until("the user's detail", () -> ((EditText) view.findViewById(R.id.name)).length() > 0);
+        assertEquals(view.getString(R.string.view_user_info), view.getSupportActionBar().getTitle());
+        assertEquals(View.GONE, view.findViewById(R.id.button_send).getVisibility());
     }
 
     /** A user still invited can be invited again or removed; both through the long-press options. */
