@@ -342,6 +342,12 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
     @Override
     @EverythingIsNonNull
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        // As in onResponse: a request that got no reply leaves the screen usable too.
+        progressDialog.dismiss();
+        progressBar.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+        if (getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Util.printLog(TAG, "Exception : " + t.getMessage());
     }
 

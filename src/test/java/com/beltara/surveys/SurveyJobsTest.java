@@ -163,6 +163,15 @@ public class SurveyJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** The group chat's survey button while the server cannot be reached: the hub gives the screen back. */
+    @Test
+    public void surveyHubWithoutTheServerStaysUsable() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1");
+        ReportListActivity hub = f.reportList();
+        Host.until("the failure", () -> (hub.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, Duration.ofSeconds(10));
+        assertFalse(hub.findViewById(R.id.progressBars).isShown());
+    }
+
     /** Group chat -> surveys: the owner's surveys, newest first. */
     @Test
     public void ownSurveysNewestFirst() throws Exception {
