@@ -16,11 +16,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.beltara.R;
+import com.beltara.adapter.ReportUserData;
 import com.beltara.adapter.ServeyListUserAdapter;
 import com.beltara.apiutil.APIClient;
 import com.beltara.apiutil.APIInterface;
+import com.beltara.databases.PostDataBase;
+import com.beltara.models.SurveyUserData;
 import com.beltara.utils.ConnectionUtil;
 import com.beltara.utils.DeCryptor;
+import com.beltara.utils.PrefsUtil;
 import com.beltara.utils.SessionManager;
 import com.beltara.utils.Util;
 
@@ -50,7 +54,7 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
     private int requestType;
     private DeCryptor decryptor;
     private byte[] accessTokenIv, encryptedAccessToken, encryptedCompanyIdIv, encryptedCompanyId;
-    private String accessToken = null, companyId = null;
+    private String accessToken = null, companyId = null, groupId = null;
     private SessionManager sessionManager;
 
     public MySurvey() {
@@ -134,7 +138,7 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
         super.onViewCreated(view, savedInstanceState);
 
         if (getArguments() != null) {
-            getArguments().getString("groupId");
+            groupId = getArguments().getString("groupId");
         }
 
         // The client and credentials are created here rather than in onCreate, so they exist only
@@ -182,9 +186,22 @@ public class MySurvey extends Fragment implements ServeyListUserAdapter.SurveyLi
         surveyAdapter = new ServeyListUserAdapter(getActivity(), getActivity(), this, this);
         ListView mListView = view.findViewById(R.id.surveyListView);
         mListView.setAdapter(surveyAdapter);
-        ArrayList listUsers = new ArrayList<>();
+        ArrayList<ReportUserData> listUsers = PostDataBase.getUserFormListByGroupId(getActivity(), groupId);
+        // The group's surveys made by the signed-in user (SharedSurvey lists the others), read
+        // from the same ReportUserData fields as there.
+        for (ReportUserData user : listUsers) {
+            if (user.getLocation().equalsIgnoreCase(PrefsUtil.fetchPrefString(getActivity(), "user_info", "user_id"))) {
+                SurveyUserData data = new SurveyUserData();
+                data.setSurveyId(user.getEmail());
+                data.setSurveyName(user.getMobile());
+                data.setSurveyJson(user.getRemark());
+                data.setOfflineAccess(user.getId());
+                data.setCreatedOn(user.getDepartment());
+                surveyAdapter.surveyList.add(data);
+            }
+        }
         surveyAdapter.notifyDataSetChanged();
-        if (listUsers.size() == 0) {
+        if (surveyAdapter.surveyList.size() == 0) {
             noData.setVisibility(View.VISIBLE);
         }
     }

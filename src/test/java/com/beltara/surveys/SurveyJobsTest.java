@@ -163,6 +163,16 @@ public class SurveyJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** Group chat -> surveys: the "created by me" tab lists the user's own survey shared with the group. */
+    @Test
+    public void createdByMeListsOwnSurveys() throws Exception {
+        String id = f.survey("Route survey", false, Fixture.FIELDS);
+        f.call("/user/survey/associate", "{\"surveyId\":\"" + id + "\",\"groupsAssociateWithSurvey\":[{\"id\":\"grp-" + id + "\",\"name\":\"Field team\"}]}");
+        Fixture.sync();
+        ListView mine = Fixture.surveyListUser(id).findViewById(R.id.surveyListView);
+        assertEquals(1, mine.getAdapter().getCount());
+    }
+
     /** The group chat's survey button while the server cannot be reached: the hub gives the screen back. */
     @Test
     public void surveyHubWithoutTheServerStaysUsable() throws Exception {
