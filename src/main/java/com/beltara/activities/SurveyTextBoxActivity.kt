@@ -66,8 +66,8 @@ class SurveyTextBoxActivity : AppCompatActivity() {
      * Back calls returnResult without the checks the Done item applies.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         returnResult()
+        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
