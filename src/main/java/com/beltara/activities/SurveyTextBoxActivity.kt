@@ -188,8 +188,8 @@ class SurveyTextBoxActivity : AppCompatActivity() {
                             visibleView(binding.dateRangeLabel)
                             invisibleView(binding.numberContainer)
                             hideView(binding.restrictedNumber)
-                            // dateSpn is used as a position in arr_spnDate.
-                            binding.spnDate.setSelection(formModel.dateSpn, true)
+                            // dateSpn holds the chosen entry of arr_spnDate (days), not its position.
+                            binding.spnDate.setSelection(dateSpnAdapter.getPosition(formModel.dateSpn.toString()), true)
                             binding.switchRequired.isChecked = formModel.isRequired.isNotEmpty()
                         }
                         2 -> {// Time
@@ -235,19 +235,22 @@ class SurveyTextBoxActivity : AppCompatActivity() {
                             // leaves the spinner where it was.
                             when (formModel.numSpn) {
                                 "Less than" -> {
-                                    binding.spnNumber.setSelection(2, true)
-                                }
-                                "Less than or equal to" -> {
                                     binding.spnNumber.setSelection(3, true)
                                 }
-                                "Greater than" -> {
-                                    binding.spnNumber.setSelection(0, true)
-                                }
-                                "Not equal to" -> {
+                                "Less than or equal to" -> {
                                     binding.spnNumber.setSelection(4, true)
                                 }
-                                "Greater than or Equal to" -> {
+                                "Greater than" -> {
                                     binding.spnNumber.setSelection(1, true)
+                                }
+                                "Equal to" -> {
+                                    binding.spnNumber.setSelection(5, true)
+                                }
+                                "Not equal to" -> {
+                                    binding.spnNumber.setSelection(6, true)
+                                }
+                                "Greater than or equal to" -> {
+                                    binding.spnNumber.setSelection(2, true)
 
                                 }
                                 else -> {}

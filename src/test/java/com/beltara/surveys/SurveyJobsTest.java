@@ -163,6 +163,41 @@ public class SurveyJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** Create -> a Date question limited to 15 days, then made a Number question below 5: reopened, each shows what was saved. */
+    @Test
+    public void textQuestionReopensWithItsSettings() throws Exception {
+        Activity build = build();
+        Activity editor = editor(build, 1);
+        ((EditText) editor.findViewById(R.id.edtQuestion)).setText("Visit date");
+        pick(editor, R.id.spnType, 1);
+        pick(editor, R.id.spnDate, 2);
+        editor = saveAndReopen(build, editor, com.beltara.activities.SurveyTextBoxActivity.class);
+        assertEquals("15", ((android.widget.Spinner) editor.findViewById(R.id.spnDate)).getSelectedItem());
+        pick(editor, R.id.spnType, 4);
+        pick(editor, R.id.spnNumber, 3);
+        ((EditText) editor.findViewById(R.id.restrictedNumber)).setText("5");
+        editor = saveAndReopen(build, editor, com.beltara.activities.SurveyTextBoxActivity.class);
+        assertEquals("Less than", ((android.widget.Spinner) editor.findViewById(R.id.spnNumber)).getSelectedItem());
+    }
+
+    static void pick(Activity a, int spinner, int position) {
+        ((android.widget.Spinner) a.findViewById(spinner)).setSelection(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Done in the editor, its result handed to the builder, then the question tapped to edit it again. */
+    static Activity saveAndReopen(Activity build, Activity editor, Class<? extends Activity> screen) throws Exception {
+        Shadows.shadowOf(editor).clickMenuItem(R.id.doneIcon);
+        Shadows.shadowOf(build).receiveResult(Shadows.shadowOf(build).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        androidx.recyclerview.widget.RecyclerView rows = build.findViewById(R.id.rvFormOptionsList);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_form_option).performClick();
+        Activity again = Fixture.open(build, screen);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return again;
+    }
+
     /** Group chat -> surveys: the "created by me" tab lists the user's own survey shared with the group. */
     @Test
     public void createdByMeListsOwnSurveys() throws Exception {
