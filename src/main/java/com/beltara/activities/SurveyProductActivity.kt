@@ -114,6 +114,8 @@ class SurveyProductActivity: AppCompatActivity() {
                 binding.image.hideView()
             }
         }
+        // A question reopened for editing shows its saved choice (through the listener above).
+        binding.allowMultiple.isChecked = formModel.allowMultiple
 
 
         fetchAllProducts()

@@ -198,6 +198,19 @@ public class SurveyJobsTest {
         return again;
     }
 
+    /** Create -> a Products question allowing several products: reopened, it still allows them. */
+    @Test
+    public void productQuestionReopensAllowingSeveral() throws Exception {
+        Activity build = build();
+        Fixture.all(build.getWindow().getDecorView(), android.widget.Spinner.class).get(0).setSelection(8);
+        Activity editor = Fixture.open(build, com.beltara.activities.SurveyProductActivity.class);
+        Host.until("the products", () -> !editor.findViewById(R.id.productPro).isShown(), Duration.ofSeconds(15));
+        ((EditText) editor.findViewById(R.id.edtQuestion)).setText("Products sold");
+        editor.findViewById(R.id.allowMultiple).performClick();
+        Activity again = saveAndReopen(build, editor, com.beltara.activities.SurveyProductActivity.class);
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.allowMultiple)).isChecked());
+    }
+
     /** Group chat -> surveys: the "created by me" tab lists the user's own survey shared with the group. */
     @Test
     public void createdByMeListsOwnSurveys() throws Exception {
