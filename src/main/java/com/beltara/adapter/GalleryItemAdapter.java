@@ -70,10 +70,14 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
                 holder.checkIcon.setVisibility(View.GONE);
             }
 
-            // A selected item gets the selected check image and the synced sync image.
+            // A selected item gets the selected check image and the synced sync image; any other
+            // gets the layout's unchecked and unsynced images back.
             if (item.isChildSelected()) {
                 holder.checkIcon.setImageResource(R.drawable.ic_selected_gallery_item);
                 holder.syncIcon.setImageResource(R.drawable.ic_synced);
+            } else {
+                holder.checkIcon.setImageResource(R.drawable.ic_uncheck_gallery_item);
+                holder.syncIcon.setImageResource(R.drawable.ic_un_sync);
             }
 
             // Unsynced items show the sync icon and draw at alpha 100 out of 255. Any exception in
