@@ -21,6 +21,8 @@ public class TaskFragment extends Fragment {
     private ArrayList<GroupData> groups;
     private String tag = "TaskFragment";
 
+    public TaskFragment() { }
+
     public TaskFragment(ArrayList<GroupData> groups) {
         this.groups = groups;
     }
@@ -37,8 +39,10 @@ public class TaskFragment extends Fragment {
 
     public static TaskFragment newInstance(ArrayList<GroupData> groups) {
         TaskFragment f = new TaskFragment(groups);
-        // The bundle stays empty; the groups reach the fragment only through the constructor.
+        // The groups also go in the bundle, which the framework keeps when it recreates the
+        // fragment with the no-argument constructor.
         Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("groups", groups);
         f.setArguments(bundle);
         return f;
     }
@@ -47,6 +51,7 @@ public class TaskFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (groups == null) groups = requireArguments().getParcelableArrayList("groups");
         Util.printLog(tag, tag +" - oncreate");
     }
 
