@@ -27,6 +27,8 @@ public class GroupFragment extends Fragment {
 
     private ArrayList<GroupData> groups;
     private String tag = "GroupFragment";
+    public GroupFragment() { }
+
     public GroupFragment(ArrayList<GroupData> groups)
     {
         this.groups = groups;
@@ -52,10 +54,11 @@ public class GroupFragment extends Fragment {
 
     public static GroupFragment newInstance(ArrayList<GroupData> groups)
     {
-        // The groups are held only in a field set by the constructor; the arguments Bundle stays
-        // empty.
+        // The groups also go in the arguments Bundle, which the framework keeps when it recreates
+        // the fragment with the no-argument constructor.
         GroupFragment groupFragment = new GroupFragment(groups);
         Bundle args = new Bundle();
+        args.putParcelableArrayList("groups", groups);
         groupFragment.setArguments(args);
         return groupFragment;
     }
@@ -71,6 +74,7 @@ public class GroupFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (groups == null) groups = requireArguments().getParcelableArrayList("groups");
         Util.printLog(tag, tag + " - oncreate");
     }
 

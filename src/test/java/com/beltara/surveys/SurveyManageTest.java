@@ -8,6 +8,7 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
+import com.beltara.activities.SurveyAssociateTabActivity;
 import com.beltara.activities.SurveyDetailsActivity;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,12 +16,15 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A survey's details screen (group chat -> surveys -> the survey): its menu's clone, delete and report. */
+/** A survey's details screen (group chat -> surveys -> the survey): its menu's clone, delete and report, and its associate screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyManageTest {
@@ -85,5 +89,32 @@ public class SurveyManageTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "ralleria/files/" + f.companyId);
         Host.until("the report file", () -> { try { return new String(Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"); } catch (Exception e) { return false; } },
                 Duration.ofSeconds(15));
+    }
+
+    /** The survey's associate screen (tasks, groups, individuals) as its details screen opens it. */
+    static ActivityController<SurveyAssociateTabActivity> associate(String surveyId) {
+        return Robolectric.buildActivity(SurveyAssociateTabActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), SurveyAssociateTabActivity.class)
+                .putExtra("surveyId", surveyId).putExtra("surveyName", "Route survey")).setup();
+    }
+
+    /** A group or task (id ending _task_) of the signed-in admin, as the group list sync stores it. */
+    void groupTask(String id, String name) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("company_id", f.companyId); v.put("id", id); v.put("name", name); v.put("created_by", Fixture.userId());
+        v.put("group_owner_name", "Me"); v.put("is_secondary_admin", "false"); v.put("version", "1"); v.put("epoch_time", System.currentTimeMillis());
+        com.beltara.databases.PostDataBase.saveGroupTask(RuntimeEnvironment.getApplication(), v);
+    }
+
+    /** Turned (the screen recreated), the associate screen still lists the admin's task and group. */
+    @Test
+    public void associateKeepsTasksAndGroupsWhenTurned() throws Exception {
+        groupTask("grp-" + f.companyId, "Field team");
+        groupTask("t1_task_", "Site visit");
+        ActivityController<SurveyAssociateTabActivity> screen = associate(f.survey("Route survey", false, Fixture.FIELDS));
+        Fixture.shows(screen.get(), "Field team");
+        screen.recreate();
+        Fixture.shows(screen.get(), "Field team");
+        Fixture.shows(screen.get(), "Site visit");
+        Host.screenshot(screen.get(), "survey-associate-turned");
     }
 }
