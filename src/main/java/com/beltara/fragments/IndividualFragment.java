@@ -257,12 +257,13 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                JSONObject jsonObject = new JSONObject(responseData);
                showFinishDialog(jsonObject.getString("message"));
             }
-            else if( from ==3)
+            else if( from ==3 && !searchQuery.equals(""))
             {
                 ArrayList<ContactDetailsParcelable> filteredContactList = new ArrayList();
                 // Search results go into a fresh adapter list, leaving the activity's contacts
-                // intact so that emptying the query can restore them. Image URLs other than the
-                // profile thumbnail, and the first-char flag, are not set here.
+                // intact so that emptying the query can restore them; a reply that arrives after
+                // the query was emptied is dropped. Image URLs other than the profile thumbnail,
+                // and the first-char flag, are not set here.
                 adapter.contacts = new ArrayList<>();
                 JSONObject obj = new JSONObject(responseData);
                 // This literal text is how the server reports an empty search result.
@@ -408,11 +409,10 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                 else
                 {
                     // Emptying the query after a real change puts the activity's full contact list
-                    // back in place of the search results.
+                    // (the same list, so later pages show) back in place of the search results.
                     if(queryChanged)
                     {
-                        adapter.contacts.clear();
-                        adapter.contacts.addAll(((SurveyAssociateTabActivity) requireContext()).contacts);
+                        adapter.contacts = ((SurveyAssociateTabActivity) requireContext()).contacts;
                         adapter.notifyDataSetChanged();
                     }
                 }
