@@ -62,8 +62,8 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
     private ProgressBar progressBar;
     private ListView listView;
     /**
-     * requestType holds the kind of the most recently sent request, and onResponse routes the
-     * reply by that value.
+     * requestType holds the kind of the request being sent; replyAs sets it back to each
+     * request's own kind when that reply arrives, and onResponse routes the reply by it.
      */
     private int requestType, pageOffset = 0;
     /**
@@ -161,11 +161,36 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                         requestType = 2;
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestObject.toString());
                         apiInterface.sendEmailToSuperAdmin(companyId, requestBody, "Bearer " + accessToken)
-                                .enqueue( this);
+                                .enqueue(replyAs(requestType));
                     }
                 })
                 .setCancelable(false)
                 .show();
+    }
+
+    /**
+     * Hands a reply to onResponse / onFailure with requestType set to the kind of its own request,
+     * not of whichever request was sent last.
+     */
+    private Callback<ResponseBody> replyAs(int type)
+    {
+        return new Callback<ResponseBody>()
+        {
+            @Override
+            @EverythingIsNonNull
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
+            {
+                requestType = type;
+                IndividualFragment.this.onResponse(call, response);
+            }
+
+            @Override
+            @EverythingIsNonNull
+            public void onFailure(Call<ResponseBody> call, Throwable t)
+            {
+                IndividualFragment.this.onFailure(call, t);
+            }
+        };
     }
 
     public static IndividualFragment newInstance()
@@ -202,7 +227,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
 
                     requestType = 1;
                     apiInterface.listGroupParticipants(companyId, reqBody, "Bearer " + accessToken)
-                            .enqueue(this);
+                            .enqueue(replyAs(requestType));
                 }
             }
             catch (Exception e)
@@ -213,7 +238,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
      }
 
     /**
-     * from is requestType as read when the reply arrives. 1 appends a page, 2 shows the server
+     * from is the kind of the request this reply answers. 1 appends a page, 2 shows the server
      * message and then finishes, 3 replaces the adapter rows with search results.
      */
     public void handleResponse(String responseData, int statusCode, int from)
@@ -321,7 +346,7 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
 
                 requestType = 3;
                 apiInterface.listGroupParticipants(companyId, reqBody, "Bearer " + accessToken)
-                        .enqueue( this);
+                        .enqueue(replyAs(requestType));
             }
         }
         catch (Exception e)

@@ -10,9 +10,12 @@ import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.SurveyAssociateTabActivity;
 import com.beltara.activities.SurveyDetailsActivity;
+import com.beltara.models.ContactDetailsParcelable;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +119,29 @@ public class SurveyManageTest {
         Fixture.shows(screen.get(), "Field team");
         Fixture.shows(screen.get(), "Site visit");
         Host.screenshot(screen.get(), "survey-associate-turned");
+    }
+
+    static List<String> names(List<ContactDetailsParcelable> contacts) {
+        return contacts.stream().map(ContactDetailsParcelable::getName).collect(Collectors.toList());
+    }
+
+    static List<String> listed(SurveyAssociateTabActivity screen) {
+        return names(((com.beltara.adapter.IndividualFragmentAdapter) ((android.widget.ListView) screen.findViewById(R.id.lv_survey)).getAdapter()).contacts);
+    }
+
+    /** Individuals: a name searched and cleared, and the next page asked for, before the search is answered: the team is listed once, in full. */
+    @Test
+    public void searchClearedBeforeItsAnswerKeepsTheTeam() throws Exception {
+        String a = "User " + f.member().get("mobile").getAsString(), b = "User " + f.member().get("mobile").getAsString();
+        SurveyAssociateTabActivity screen = associate(f.survey("Route survey", false, Fixture.FIELDS)).get();
+        androidx.appcompat.widget.SearchView search = screen.findViewById(R.id.search);
+        Host.until("the first page", () -> listed(screen).containsAll(List.of(a, b)), Duration.ofSeconds(15));
+        search.setQuery(b, false);
+        search.setQuery("", false);
+        screen.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof com.beltara.fragments.IndividualFragment)
+                .forEach(x -> ((com.beltara.fragments.IndividualFragment) x).loadContacts());   // as scrolling to the last row does
+        Host.idle(1500);
+        assertTrue(listed(screen).containsAll(List.of(a, b)));
+        assertTrue(names(screen.contacts).containsAll(List.of(a, b)) && names(screen.contacts).stream().filter(b::equals).count() == 1);
     }
 }
