@@ -45,15 +45,15 @@ public class MessageStatusActivity extends AppCompatActivity {
         }
 
 
-        // Statuses are looked up by the post's uuid, company id and sender user id.
-        ArrayList<MessageStatus> messageStatusList = PostDataBase.getMessageStatuses(this, postData.getUuid(), postData.getCompanyId(), postData.getSenderUserId());
+        // Statuses are looked up by the post's uuid, company id and sender user id: reads first, then deliveries.
+        ArrayList<MessageStatus> messageStatusList = PostDataBase.getMessageStatuses(this, postData.getUuid(), postData.getCompanyId(), postData.getSenderUserId(), "READ");
 
 
-        // size is the row count of the first lookup, taken before the second result is appended.
+        // size is the row count of the reads, taken before the deliveries are appended.
         // The adapter receives it as readCount.
         int size = messageStatusList.size();
 
-        messageStatusList.addAll(PostDataBase.getMessageStatuses(this, postData.getUuid(), postData.getCompanyId(), postData.getSenderUserId()));
+        messageStatusList.addAll(PostDataBase.getMessageStatuses(this, postData.getUuid(), postData.getCompanyId(), postData.getSenderUserId(), "DELIVERED"));
 
         MessageStatusAdapter messageStatusAdapter = new MessageStatusAdapter(this, messageStatusList);
 

@@ -848,9 +848,9 @@ public class PostDataBase extends SQLiteOpenHelper {
 
 
 	public static ArrayList<MessageStatus> getMessageStatuses(Context context,
-															  String uuid, String company_id, String senderUserId) {
-		// Sender name and date of each status row for one post uuid, sender and company under the
-		// logged-in user. Returns an empty list on null context or failure.
+															  String uuid, String company_id, String senderUserId, String action) {
+		// Sender name and date of each status row with the given action (READ or DELIVERED) for one
+		// post uuid, sender and company under the logged-in user. Returns an empty list on null context or failure.
 		Cursor cursor;
 		MessageStatus status;
 		ArrayList<MessageStatus> list = new ArrayList<>();
@@ -858,8 +858,8 @@ public class PostDataBase extends SQLiteOpenHelper {
 			try{
 				String logged_in_user_id= PrefsUtil.fetchPrefString(context,"user_info","user_id");
 				cursor = ((App)context.getApplicationContext()).postDatabase.query("msg_status_table", null,
-						"uuid=? AND company_id=? AND sender_user_id=? AND loggedInUserId=?",
-						new String[] {uuid, company_id, senderUserId,logged_in_user_id}, null, null, null);
+						"uuid=? AND company_id=? AND sender_user_id=? AND loggedInUserId=? AND column_action=?",
+						new String[] {uuid, company_id, senderUserId,logged_in_user_id,action}, null, null, null);
 				while (cursor.moveToNext()) {
 					status = new MessageStatus();
 					status.setSenderName(cursor.getString(cursor.getColumnIndex("sender_name")));

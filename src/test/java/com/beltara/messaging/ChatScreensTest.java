@@ -24,6 +24,13 @@ import com.beltara.activities.CreateGroupSuccess;
 import com.beltara.activities.CreateTask;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.IndividualChat;
+import com.beltara.activities.MessageStatusActivity;
+import com.beltara.adapter.MessageStatusAdapter;
+import com.beltara.application.App;
+import com.beltara.models.PostDataColumns;
+import com.beltara.utils.PrefsUtil;
+import com.google.gson.Gson;
+import android.content.ContentValues;
 import com.beltara.activities.NotificationActivity;
 import com.google.gson.JsonObject;
 import java.util.UUID;
@@ -186,5 +193,31 @@ public class ChatScreensTest {
             backend.publish(c.userTopic(c.userId), e);
             Chat.await(() -> Host.texts(inbox).contains("Late invite"), 15);
         }
+    }
+
+    /** A post's statuses list its readers, then those it was delivered to, each once. */
+    @Test
+    public void messageStatusListsReadersThenDeliveries() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PrefsUtil.insertUpdatePrefString(app, "user_info", "user_id", "me");
+        for (String action : new String[]{"READ", "DELIVERED"}) {
+            ContentValues row = new ContentValues();
+            row.put("column_action", action);
+            row.put("uuid", "post-1");
+            row.put("company_id", "c1");
+            row.put("sender_user_id", "me");
+            row.put("loggedInUserId", "me");
+            row.put("sender_name", action + " by");
+            app.postDatabase.insert("msg_status_table", null, row);
+        }
+        PostDataColumns post = new PostDataColumns();
+        post.setUuid("post-1");
+        post.setCompanyId("c1");
+        post.setSenderUserId("me");
+        MessageStatusActivity screen = Robolectric.buildActivity(MessageStatusActivity.class, new Intent().putExtra("data", new Gson().toJson(post))).setup().get();
+        MessageStatusAdapter adapter = (MessageStatusAdapter) ((ListView) screen.findViewById(R.id.messageStatusListView)).getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals(1, adapter.readCount);
+        assertEquals("READ by", adapter.statuses.get(0).getSenderName());
     }
 }
