@@ -163,6 +163,73 @@ public class SurveyJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** Create -> a Date question limited to 15 days, then made a Number question below 5: reopened, each shows what was saved. */
+    @Test
+    public void textQuestionReopensWithItsSettings() throws Exception {
+        Activity build = build();
+        Activity editor = editor(build, 1);
+        ((EditText) editor.findViewById(R.id.edtQuestion)).setText("Visit date");
+        pick(editor, R.id.spnType, 1);
+        pick(editor, R.id.spnDate, 2);
+        editor = saveAndReopen(build, editor, com.beltara.activities.SurveyTextBoxActivity.class);
+        assertEquals("15", ((android.widget.Spinner) editor.findViewById(R.id.spnDate)).getSelectedItem());
+        pick(editor, R.id.spnType, 4);
+        pick(editor, R.id.spnNumber, 3);
+        ((EditText) editor.findViewById(R.id.restrictedNumber)).setText("5");
+        editor = saveAndReopen(build, editor, com.beltara.activities.SurveyTextBoxActivity.class);
+        assertEquals("Less than", ((android.widget.Spinner) editor.findViewById(R.id.spnNumber)).getSelectedItem());
+    }
+
+    static void pick(Activity a, int spinner, int position) {
+        ((android.widget.Spinner) a.findViewById(spinner)).setSelection(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Done in the editor, its result handed to the builder, then the question tapped to edit it again. */
+    static Activity saveAndReopen(Activity build, Activity editor, Class<? extends Activity> screen) throws Exception {
+        Shadows.shadowOf(editor).clickMenuItem(R.id.doneIcon);
+        Shadows.shadowOf(build).receiveResult(Shadows.shadowOf(build).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        androidx.recyclerview.widget.RecyclerView rows = build.findViewById(R.id.rvFormOptionsList);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_form_option).performClick();
+        Activity again = Fixture.open(build, screen);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return again;
+    }
+
+    /** Create -> a Products question allowing several products: reopened, it still allows them. */
+    @Test
+    public void productQuestionReopensAllowingSeveral() throws Exception {
+        Activity build = build();
+        Fixture.all(build.getWindow().getDecorView(), android.widget.Spinner.class).get(0).setSelection(8);
+        Activity editor = Fixture.open(build, com.beltara.activities.SurveyProductActivity.class);
+        Host.until("the products", () -> !editor.findViewById(R.id.productPro).isShown(), Duration.ofSeconds(15));
+        ((EditText) editor.findViewById(R.id.edtQuestion)).setText("Products sold");
+        editor.findViewById(R.id.allowMultiple).performClick();
+        Activity again = saveAndReopen(build, editor, com.beltara.activities.SurveyProductActivity.class);
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.allowMultiple)).isChecked());
+    }
+
+    /** Group chat -> surveys: the "created by me" tab lists the user's own survey shared with the group. */
+    @Test
+    public void createdByMeListsOwnSurveys() throws Exception {
+        String id = f.survey("Route survey", false, Fixture.FIELDS);
+        f.call("/user/survey/associate", "{\"surveyId\":\"" + id + "\",\"groupsAssociateWithSurvey\":[{\"id\":\"grp-" + id + "\",\"name\":\"Field team\"}]}");
+        Fixture.sync();
+        ListView mine = Fixture.surveyListUser(id).findViewById(R.id.surveyListView);
+        assertEquals(1, mine.getAdapter().getCount());
+    }
+
+    /** The group chat's survey button while the server cannot be reached: the hub gives the screen back. */
+    @Test
+    public void surveyHubWithoutTheServerStaysUsable() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL("http://127.0.0.1:1");
+        ReportListActivity hub = f.reportList();
+        Host.until("the failure", () -> (hub.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, Duration.ofSeconds(10));
+        assertFalse(hub.findViewById(R.id.progressBars).isShown());
+    }
+
     /** Group chat -> surveys: the owner's surveys, newest first. */
     @Test
     public void ownSurveysNewestFirst() throws Exception {

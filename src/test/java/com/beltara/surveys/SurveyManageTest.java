@@ -8,19 +8,26 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
+import com.beltara.activities.SurveyAssociateTabActivity;
 import com.beltara.activities.SurveyDetailsActivity;
+import com.beltara.models.ContactDetailsParcelable;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A survey's details screen (group chat -> surveys -> the survey): its menu's clone, delete and report. */
+/** A survey's details screen (group chat -> surveys -> the survey): its menu's clone, delete and report, and its associate screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyManageTest {
@@ -85,5 +92,56 @@ public class SurveyManageTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "ralleria/files/" + f.companyId);
         Host.until("the report file", () -> { try { return new String(Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"); } catch (Exception e) { return false; } },
                 Duration.ofSeconds(15));
+    }
+
+    /** The survey's associate screen (tasks, groups, individuals) as its details screen opens it. */
+    static ActivityController<SurveyAssociateTabActivity> associate(String surveyId) {
+        return Robolectric.buildActivity(SurveyAssociateTabActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), SurveyAssociateTabActivity.class)
+                .putExtra("surveyId", surveyId).putExtra("surveyName", "Route survey")).setup();
+    }
+
+    /** A group or task (id ending _task_) of the signed-in admin, as the group list sync stores it. */
+    void groupTask(String id, String name) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("company_id", f.companyId); v.put("id", id); v.put("name", name); v.put("created_by", Fixture.userId());
+        v.put("group_owner_name", "Me"); v.put("is_secondary_admin", "false"); v.put("version", "1"); v.put("epoch_time", System.currentTimeMillis());
+        com.beltara.databases.PostDataBase.saveGroupTask(RuntimeEnvironment.getApplication(), v);
+    }
+
+    /** Turned (the screen recreated), the associate screen still lists the admin's task and group. */
+    @Test
+    public void associateKeepsTasksAndGroupsWhenTurned() throws Exception {
+        groupTask("grp-" + f.companyId, "Field team");
+        groupTask("t1_task_", "Site visit");
+        ActivityController<SurveyAssociateTabActivity> screen = associate(f.survey("Route survey", false, Fixture.FIELDS));
+        Fixture.shows(screen.get(), "Field team");
+        screen.recreate();
+        Fixture.shows(screen.get(), "Field team");
+        Fixture.shows(screen.get(), "Site visit");
+        Host.screenshot(screen.get(), "survey-associate-turned");
+    }
+
+    static List<String> names(List<ContactDetailsParcelable> contacts) {
+        return contacts.stream().map(ContactDetailsParcelable::getName).collect(Collectors.toList());
+    }
+
+    static List<String> listed(SurveyAssociateTabActivity screen) {
+        return names(((com.beltara.adapter.IndividualFragmentAdapter) ((android.widget.ListView) screen.findViewById(R.id.lv_survey)).getAdapter()).contacts);
+    }
+
+    /** Individuals: a name searched and cleared, and the next page asked for, before the search is answered: the team is listed once, in full. */
+    @Test
+    public void searchClearedBeforeItsAnswerKeepsTheTeam() throws Exception {
+        String a = "User " + f.member().get("mobile").getAsString(), b = "User " + f.member().get("mobile").getAsString();
+        SurveyAssociateTabActivity screen = associate(f.survey("Route survey", false, Fixture.FIELDS)).get();
+        androidx.appcompat.widget.SearchView search = screen.findViewById(R.id.search);
+        Host.until("the first page", () -> listed(screen).containsAll(List.of(a, b)), Duration.ofSeconds(15));
+        search.setQuery(b, false);
+        search.setQuery("", false);
+        screen.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof com.beltara.fragments.IndividualFragment)
+                .forEach(x -> ((com.beltara.fragments.IndividualFragment) x).loadContacts());   // as scrolling to the last row does
+        Host.idle(1500);
+        assertTrue(listed(screen).containsAll(List.of(a, b)));
+        assertTrue(names(screen.contacts).containsAll(List.of(a, b)) && names(screen.contacts).stream().filter(b::equals).count() == 1);
     }
 }
