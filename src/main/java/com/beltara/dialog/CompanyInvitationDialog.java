@@ -54,7 +54,7 @@ import retrofit2.internal.EverythingIsNonNull;
  * R.string.invitation_to_join_company. In invite mode the user joins a company via
  * acceptInvitation(). Otherwise an admin answers a join request: accept opens
  * AcceptUserRegistration and reject posts "disapproved". The public fields, title above all, must
- * be set before the dialog is shown.
+ * be set before the dialog is first shown; a recreated dialog restores them from its saved state.
  */
 public class CompanyInvitationDialog extends DialogFragment implements Callback<ResponseBody> {
 
@@ -283,6 +283,18 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogTheme);
+        // A recreated dialog (rotation, process restore) gets its public fields back from the state
+        // saved in onSaveInstanceState.
+        String[] saved = savedInstanceState != null ? savedInstanceState.getStringArray("invitation") : null;
+        if (saved != null) {
+            title = saved[0];
+            userId = saved[1];
+            groupName = saved[2];
+            ownerName = saved[3];
+            designation = saved[4];
+            messageUuid = saved[5];
+            companyId = saved[6];
+        }
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.group_invitation, null);
 
         apiInterface = APIClient.getClient(getActivity()).create(APIInterface.class);
@@ -330,12 +342,14 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
             accept.setText(requireActivity().getString(R.string.join));
             dismiss.setText(getContext().getString(R.string.ignore));
         } else {
-            // Each request-mode dialog adds one to the company's pending count; a response to
-            // connectionId 7 takes it back off.
-            count = PrefsUtil.fetchPrefInt(getContext(), "notification_count", decryptedCompanyId);
-            count += 1;
+            // Each request-mode dialog adds one to the company's pending count, once and not again
+            // when it is recreated; a response to connectionId 7 takes it back off.
+            if (savedInstanceState == null) {
+                count = PrefsUtil.fetchPrefInt(getContext(), "notification_count", decryptedCompanyId);
+                count += 1;
 
-            PrefsUtil.insertUpdatePrefInt(getContext(), "notification_count", decryptedCompanyId, count);
+                PrefsUtil.insertUpdatePrefInt(getContext(), "notification_count", decryptedCompanyId, count);
+            }
             accept.setText(getContext().getString(R.string.accept));
             dismiss.setText(getContext().getString(R.string.reject));
         }
@@ -346,10 +360,9 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
             if (title.equals(getString(R.string.invitation_to_join_company))) {
                 this.dismiss();
             } else {
-                // The dialog is dismissed straight after enqueuing, so the reply is handled by an
-                // already dismissed fragment.
+                // The dialog stays attached until the reply, which dismisses it and restores the
+                // pending count (connectionId 7).
                 updateInvitationStatus("disapproved");
-                this.dismiss();
             }
         });
 
@@ -376,6 +389,12 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
 
         alertDialogBuilder.setView(view);
         return alertDialogBuilder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("invitation", new String[]{title, userId, groupName, ownerName, designation, messageUuid, companyId});
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.beltara.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.beltara.activities.ProfileActivity;
 import com.beltara.activities.UserRegistration;
 import com.beltara.activities.ValidateOtp;
 import com.beltara.models.CompanyInviteModel;
+import com.beltara.utils.PrefsUtil;
 import com.google.gson.Gson;
 import java.time.Duration;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A number in two teams picks one at login, switches to the other, accepts an invitation. */
@@ -115,6 +118,22 @@ public class SwitchTeamTest {
         CompanyInvitationActivity invitations = Robolectric.buildActivity(CompanyInvitationActivity.class, open).setup().get();
         ((RecyclerView) invitations.findViewById(R.id.rv_invite_list)).getChildAt(0).findViewById(R.id.btn_join).performClick();
         Host.until("the switch to the invited team", () -> { try { return teamB.equals(Host.session("companyId")); } catch (Exception e) { return false; } }, Duration.ofSeconds(15));
+    }
+
+    /** A join request on the admin's home screen survives the screen being recreated (counted once) and its reject takes it off the pending count. */
+    @Test
+    public void joinRequestSurvivesRecreationAndItsRejectRestoresThePendingCount() throws Exception {
+        String admin = Host.newMobile(), companyId = Host.signIn(admin), mobile = Host.newMobile();
+        TeamTest.askToJoin(mobile, "Team " + admin);
+        ActivityController<DashBoardActivity> home = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        TeamTest.requestOnHome(home.get(), companyId);
+        int pending = PrefsUtil.fetchPrefInt(home.get(), "notification_count", companyId);   // one for each home screen showing the request
+        home.recreate();   // the device turned
+        Dialog request = Host.dialogWith(R.id.accept, Duration.ofSeconds(5));
+        assertEquals("User " + mobile, ((TextView) request.findViewById(R.id.grp_name)).getText().toString());
+        assertEquals(pending, PrefsUtil.fetchPrefInt(home.get(), "notification_count", companyId));
+        request.findViewById(R.id.dismiss).performClick();
+        Host.until("the pending count one less", () -> PrefsUtil.fetchPrefInt(home.get(), "notification_count", companyId) == pending - 1, Duration.ofSeconds(10));
     }
 
     /** Logs a number in through PhoneNumberKT, picking the named team in the app's team choice, and ValidateOtp, up to the home screen. */
