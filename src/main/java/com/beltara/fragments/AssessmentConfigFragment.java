@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.beltara.R;
 import com.beltara.models.AssessmentData;
 import com.beltara.utils.DateUtil;
@@ -47,12 +48,16 @@ public class AssessmentConfigFragment extends Fragment implements View.OnClickLi
     private TextInputLayout startDateLayout, startTimeLayout, endDateLayout, endTimeLayout;
 
     /**
-     * The data is stored directly on the instance, and onCreateView dereferences it without a
-     * check, so it must be non-null.
+     * The data is stored directly on the instance and, as JSON, in the arguments Bundle, from
+     * which a recreated fragment reads it back. onCreateView dereferences it without a check, so
+     * it must be non-null.
      */
     public static Fragment newInstance(AssessmentData assessmentData) {
         AssessmentConfigFragment assessmentConfigFragment = new AssessmentConfigFragment();
         assessmentConfigFragment.assessmentData = assessmentData;
+        Bundle args = new Bundle();
+        args.putString("json", new Gson().toJson(assessmentData));
+        assessmentConfigFragment.setArguments(args);
         return assessmentConfigFragment;
     }
 
@@ -61,6 +66,9 @@ public class AssessmentConfigFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.config_assessment, container, false);
         setHasOptionsMenu(true);
+        if (assessmentData == null && getArguments() != null) {
+            assessmentData = new Gson().fromJson(getArguments().getString("json"), AssessmentData.class);
+        }
         Button postButton = view.findViewById(R.id.aButton);
         TextView assessText = view.findViewById(R.id.assessText);
         TextView specialQuestionText = view.findViewById(R.id.que_and_opt);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -155,6 +156,24 @@ public class AssessmentTest {
         assertEquals(id, sent.getStringExtra("testId"));
         assertEquals("Fire drill", sent.getStringExtra("testName"));
         assertEquals("31/12/2099 23:59:59", sent.getStringExtra("validTill"));
+    }
+
+    /** The window settings, recreated (the device turned), still hold the test and post it. */
+    @Test
+    public void windowSettingsSurviveRecreation() throws Exception {
+        String id = Content.createTest(token, "Fire drill", 3, "3", "15", "60", false);
+        ActivityController<AssessmentPost> c = Robolectric.buildActivity(AssessmentPost.class).setup();
+        Content.until("the test in the list", () -> texts(c.get()).contains("Fire drill"));
+        ListView tests = c.get().findViewById(R.id.assessment_list);
+        tests.getAdapter().getView(0, null, tests).performClick();
+        Content.until("the preview", () -> texts(c.get()).contains("Option 1.2"));
+        Shadows.shadowOf(c.get()).clickMenuItem(R.id.done);
+        Content.until("the settings", () -> c.get().findViewById(R.id.aButton) != null);
+        AssessmentPost post = c.recreate().get();
+        assertEquals("Fire drill", ((EditText) post.findViewById(R.id.assessment_name)).getText().toString());
+        ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
+        post.findViewById(R.id.aButton).performClick();
+        assertEquals(id, Shadows.shadowOf(post).getResultIntent().getStringExtra("testId"));
     }
 
     /** A question is shown as written: its percent sign and hash are text, not URL escapes. */
