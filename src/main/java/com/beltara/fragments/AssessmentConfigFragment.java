@@ -182,8 +182,8 @@ public class AssessmentConfigFragment extends Fragment implements View.OnClickLi
                 }
 
                 // The cut-off must be below 100. A cut-off of 99 passes and 100 is rejected before
-                // the dates are checked.
-                if (Integer.parseInt(cutOffInput.getText().toString().trim()) >= 100) {
+                // the dates are checked; an assessment with no cut-off passes.
+                if (!TextUtils.isEmpty(cutOffInput.getText().toString().trim()) && Integer.parseInt(cutOffInput.getText().toString().trim()) >= 100) {
                     Util.displayMessage(getString(R.string.cutoff_should_be_less_than), requireActivity());
                 } else {
                     if (endDateInput.getText().toString().length() == 0) {

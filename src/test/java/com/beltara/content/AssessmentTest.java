@@ -24,6 +24,9 @@ import com.beltara.activities.ConfigAssessment;
 import com.beltara.activities.ImportingContentAssessment;
 import com.beltara.activities.OnlineTest;
 import com.beltara.activities.StartTestScreen;
+import com.beltara.fragments.AssessmentConfigFragment;
+import com.beltara.models.AssessmentData;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.Duration;
@@ -174,6 +177,17 @@ public class AssessmentTest {
         ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
         post.findViewById(R.id.aButton).performClick();
         assertEquals(id, Shadows.shadowOf(post).getResultIntent().getStringExtra("testId"));
+    }
+
+    /** A test whose settings carry no cut-off is posted with its window. */
+    @Test
+    public void testWithoutCutOffIsPosted() throws Exception {
+        AssessmentPost post = Robolectric.buildActivity(AssessmentPost.class).setup().get();
+        AssessmentData data = new Gson().fromJson("{\"assessment_details\":{\"testId\":\"t-1\",\"testName\":\"Open quiz\",\"configuration\":{\"testDuration\":\"10\"}}}", AssessmentData.class);
+        post.getSupportFragmentManager().beginTransaction().replace(R.id.dropbox_fragment, AssessmentConfigFragment.newInstance(data)).commitNow();
+        ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
+        post.findViewById(R.id.aButton).performClick();
+        assertEquals("t-1", Shadows.shadowOf(post).getResultIntent().getStringExtra("testId"));
     }
 
     /** A question is shown as written: its percent sign and hash are text, not URL escapes. */
