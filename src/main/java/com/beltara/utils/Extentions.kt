@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.snackbar.Snackbar
 import com.beltara.R
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.Locale
@@ -125,9 +126,11 @@ fun View.invisibleView() {
 fun Float.decimalToTwoDigits(): String {
     // CEILING rounds toward positive infinity: 1.231 gives "1.24" and -1.239 gives "-1.23".
     // Trailing zeros are dropped, so 2.0 gives "2". The separator follows the default locale.
+    // The float's own decimal digits are rounded, so 33.33 stays "33.33" rather than rounding up
+    // the binary value's tail.
     val df = DecimalFormat("#.##")
     df.roundingMode = RoundingMode.CEILING
-    return df.format(this).toString()
+    return df.format(BigDecimal(this.toString())).toString()
 }
 
 /**
