@@ -1,6 +1,7 @@
 package com.beltara.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -174,6 +175,10 @@ fun Context.openDialer(uri: Uri) {
         dialIntent.data = uri
         startActivity(dialIntent)
     } catch (da: SecurityException) {
+        Toast.makeText(this, "An error occurred", Toast.LENGTH_LONG)
+            .show()
+    } catch (e: ActivityNotFoundException) {
+        // A device with no dialer app.
         Toast.makeText(this, "An error occurred", Toast.LENGTH_LONG)
             .show()
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** Customers: the list (a picker for a new lead), adding one, its details with notes, and the ones nearby. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +82,20 @@ public class CustomersTest {
         assertTrue(Leads.until(() -> leads.getAdapter() != null && leads.getAdapter().getItemCount() == 1, Duration.ofSeconds(5)));
     }
 
+    /** The details screen of a new team's customer of this name, once it shows the name. */
+    private static CustomerDetailsActivity details(String name) throws Exception {
+        Leads.Team t = Leads.team();
+        String customerId = Leads.customer(t.adminToken, name, 18.5, 73.8);
+        CustomerDetailsActivity details = Leads.open(CustomerDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerDetailsActivity.class).putExtra("currentCustomerItem", customerId));
+        assertTrue(Leads.shows(details, name));
+        return details;
+    }
+
     /** A note added from the customer's details shows in the customer's note list. */
     @Test
     public void notesAddedAndListed() throws Exception {
-        Leads.Team t = Leads.team();
-        String customerId = Leads.customer(t.adminToken, "Kiran Dairy", 18.5, 73.8);
-        CustomerDetailsActivity details = Leads.open(CustomerDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerDetailsActivity.class).putExtra("currentCustomerItem", customerId));
-        assertTrue(Leads.shows(details, "Kiran Dairy"));
+        CustomerDetailsActivity details = details("Kiran Dairy");
         details.findViewById(R.id.tvAddANote).performClick();
         AddNoteActivity add = Leads.next(details, AddNoteActivity.class);
         ((EditText) add.findViewById(R.id.edtNoteDesc)).setText("Wants a demo on Monday");
@@ -97,6 +104,15 @@ public class CustomersTest {
         details.findViewById(R.id.tvNoteDetails).performClick();
         NoteListActivity notes = Leads.next(details, NoteListActivity.class);
         assertTrue(Host.texts(notes), Leads.shows(notes, "Wants a demo on Monday"));
+    }
+
+    /** On a device with no dialer app, tapping the customer's number shows an error toast instead of crashing. */
+    @Test
+    public void numberWithNoDialerApp() throws Exception {
+        CustomerDetailsActivity details = details("Mehta Hardware");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // only the app's own screens resolve
+        details.findViewById(R.id.containerPhoneNumber).performClick();
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
     }
 
     /** With the server out of reach, the note list stops its spinner instead of failing. */
