@@ -12,6 +12,7 @@ import com.ralleria.calendar.pro.activities.MainActivity;
 import com.ralleria.calendar.pro.extensions.ContextKt;
 import com.ralleria.calendar.pro.helpers.EventsHelper;
 import com.ralleria.calendar.pro.models.Event;
+import com.ralleria.calendar.pro.utils.Connection;
 import com.ralleria.calendar.pro.views.MyRecyclerView;
 import java.util.ArrayList;
 import org.joda.time.DateTime;
@@ -84,6 +85,16 @@ public class CalendarRulesTest {
         assertEquals(1, results.getAdapter().getItemCount());
         assertFalse(none.isShown());
         assertTrue(Host.texts(planner).contains("[Christmas Day]"));
+    }
+
+    /** The planner's plain network task, made with its request and callback, runs to that callback with its connection id. */
+    @Test
+    public void networkTaskAnswersItsCallback() throws Exception {
+        int[] answered = {0};
+        new Connection.Network("/business/services/calendar", null, Cal.token, RuntimeEnvironment.getApplication(), 7,
+                (response, code, connectionId) -> answered[0] = connectionId, 1).execute();
+        Cal.until("the callback", () -> answered[0] != 0);
+        assertEquals(7, answered[0]);
     }
 
     /** Leaves and comes back to the planner, and lets both pulls land. */

@@ -21,18 +21,20 @@ class Connection {
 
     /**
      * POSTs body as JSON to baseUrl + path, then passes the text, HTTP code and connectionId to
-     * callBack. context and callBack are used with !!, so both must be non-null.
+     * callBack. context and callBack are used with !!, so both must be non-null; they and the
+     * request's other values are given when the task is made.
      */
-    class Network : AsyncTask<Void, Void, String>() {
+    class Network(
+        private var path: String?,
+        private var body: JSONObject?,
+        private var token: String?,
+        private var context: Context?,
+        private var connectionId: Int,
+        private var callBack: ResponseCallBack?,
+        private var versionCode: Int
+    ) : AsyncTask<Void, Void, String>() {
 
-        private var path: String? = null
-        private var body: JSONObject? = null
-        private var token: String? = null
-        private var context: Context? = null
         private var responseCode: Int = 0
-        private var connectionId: Int = 0
-        private var callBack: ResponseCallBack? = null
-        private var versionCode: Int = 0
 
         override fun doInBackground(vararg params: Void): String {
 
