@@ -24,6 +24,9 @@ import com.beltara.activities.ConfigAssessment;
 import com.beltara.activities.ImportingContentAssessment;
 import com.beltara.activities.OnlineTest;
 import com.beltara.activities.StartTestScreen;
+import com.beltara.fragments.AssessmentConfigFragment;
+import com.beltara.models.AssessmentData;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.Duration;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -155,6 +159,35 @@ public class AssessmentTest {
         assertEquals(id, sent.getStringExtra("testId"));
         assertEquals("Fire drill", sent.getStringExtra("testName"));
         assertEquals("31/12/2099 23:59:59", sent.getStringExtra("validTill"));
+    }
+
+    /** The window settings, recreated (the device turned), still hold the test and post it. */
+    @Test
+    public void windowSettingsSurviveRecreation() throws Exception {
+        String id = Content.createTest(token, "Fire drill", 3, "3", "15", "60", false);
+        ActivityController<AssessmentPost> c = Robolectric.buildActivity(AssessmentPost.class).setup();
+        Content.until("the test in the list", () -> texts(c.get()).contains("Fire drill"));
+        ListView tests = c.get().findViewById(R.id.assessment_list);
+        tests.getAdapter().getView(0, null, tests).performClick();
+        Content.until("the preview", () -> texts(c.get()).contains("Option 1.2"));
+        Shadows.shadowOf(c.get()).clickMenuItem(R.id.done);
+        Content.until("the settings", () -> c.get().findViewById(R.id.aButton) != null);
+        AssessmentPost post = c.recreate().get();
+        assertEquals("Fire drill", ((EditText) post.findViewById(R.id.assessment_name)).getText().toString());
+        ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
+        post.findViewById(R.id.aButton).performClick();
+        assertEquals(id, Shadows.shadowOf(post).getResultIntent().getStringExtra("testId"));
+    }
+
+    /** A test whose settings carry no cut-off is posted with its window. */
+    @Test
+    public void testWithoutCutOffIsPosted() throws Exception {
+        AssessmentPost post = Robolectric.buildActivity(AssessmentPost.class).setup().get();
+        AssessmentData data = new Gson().fromJson("{\"assessment_details\":{\"testId\":\"t-1\",\"testName\":\"Open quiz\",\"configuration\":{\"testDuration\":\"10\"}}}", AssessmentData.class);
+        post.getSupportFragmentManager().beginTransaction().replace(R.id.dropbox_fragment, AssessmentConfigFragment.newInstance(data)).commitNow();
+        ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
+        post.findViewById(R.id.aButton).performClick();
+        assertEquals("t-1", Shadows.shadowOf(post).getResultIntent().getStringExtra("testId"));
     }
 
     /** A question is shown as written: its percent sign and hash are text, not URL escapes. */
