@@ -241,9 +241,10 @@ public class AskDoubt extends AppCompatActivity implements Callback<ResponseBody
         }
 
 
-        //Adding fragments to the activity
-        getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment, DoubtFragment.newInstance(type, data, dataOnline, dateTime, uuid, noOfPages, groupId, senderUserId, title,extension),
-                "DOUBT_FRAGMENT").commit();
+        //Adding fragments to the activity; when it is recreated, the fragment manager restores them
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment, DoubtFragment.newInstance(type, data, dataOnline, dateTime, uuid, noOfPages, groupId, senderUserId, title,extension),
+                    "DOUBT_FRAGMENT").commit();
 
         pendingJson = new JSONObject();
         try {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Doubts: on a picture received in a chat, mark an area and ask with a text remark; the doubt is then viewed. */
@@ -95,5 +96,16 @@ public class DoubtTest {
         Content.until("the action gone", () -> !Shadows.shadowOf(view).getOptionsMenu().findItem(R.id.markAsSeen).isVisible());
         JsonObject seen = Host.call("/document/seen-percent", token, "{\"fileId\":\"" + id + "\",\"groupId\":\"group-r\"}");
         assertEquals("100", seen.getAsJsonArray("seenPercent").get(0).getAsJsonObject().get("percent").getAsString());
+    }
+
+    /** Turning the device while a received page is shown keeps one page view, not a second one stacked on the restored one. */
+    @Test
+    public void turningKeepsOnePageView() throws Exception {
+        JsonObject doc = Content.upload(token, companyId, "Rota.txt", "rota".getBytes(StandardCharsets.UTF_8));
+        ActivityController<AskDoubt> view = Robolectric.buildActivity(AskDoubt.class, new Intent(RuntimeEnvironment.getApplication(), AskDoubt.class)
+                .putExtra("type", "DOC").putExtra("dataOnline", doc.get("parsedURL").getAsString()).putExtra("uuid", doc.get("documentId").getAsString())
+                .putExtra("noOfPages", 1).putExtra("data", doc.get("parsedURL").getAsString()).putExtra("extension", ".html").putExtra("groupId", "group-r")).setup();
+        view.recreate();
+        assertEquals(1, view.get().getSupportFragmentManager().getFragments().stream().filter(f -> "DOUBT_FRAGMENT".equals(f.getTag())).count());
     }
 }
