@@ -206,12 +206,20 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
         videoRemark.setMediaController(mVideoController);
         videoRemark.start();
         // When the video is ready, hide the spinner and lift the touch block set in
-        // showVideoRemark. Until then the whole window ignores touches.
+        // showVideoRemark. Until then, or until the error listener below, the whole window ignores
+        // touches.
         videoRemark.setOnPreparedListener(mediaPlayer -> {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             videoRemark.requestFocus();
             mVideoController.show();
+        });
+        // A source that fails to load or prepare lifts the block too; returning false keeps the
+        // VideoView's own error message.
+        videoRemark.setOnErrorListener((mediaPlayer, what, extra) -> {
+            progressBar.setVisibility(View.GONE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            return false;
         });
     }
 
@@ -333,8 +341,8 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
         try {
 
             progressBar.setVisibility(View.VISIBLE);
-            // Blocks every touch on the window until the video is prepared; playVideo's prepared
-            // listener clears it.
+            // Blocks every touch on the window until the video is prepared or fails; playVideo's
+            // listeners or the catch below clear it.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -346,6 +354,8 @@ public class DoubtPreview extends AppCompatActivity implements View.OnClickListe
             playVideo(jsonObject.getString("location"));
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.VideoView;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.AskDoubt;
@@ -107,5 +111,22 @@ public class DoubtTest {
                 .putExtra("noOfPages", 1).putExtra("data", doc.get("parsedURL").getAsString()).putExtra("extension", ".html").putExtra("groupId", "group-r")).setup();
         view.recreate();
         assertEquals(1, view.get().getSupportFragmentManager().getFragments().stream().filter(f -> "DOUBT_FRAGMENT".equals(f.getTag())).count());
+    }
+
+    /** A video remark that lacks its date, or whose video fails to load, leaves the screen usable: no touch block, no spinner. */
+    @Test
+    public void aBrokenVideoRemarkLeavesTheScreenUsable() throws Exception {
+        DoubtPreview undated = preview(new JSONObject().put("location", "file:///missing.mp4"));
+        DoubtPreview failing = preview(new JSONObject().put("location", "file:///missing.mp4").put("date", "12-01-2026"));
+        Shadows.shadowOf((VideoView) failing.findViewById(R.id.videoRemark)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        for (DoubtPreview p : new DoubtPreview[]{undated, failing}) {
+            assertEquals(0, p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            assertEquals(View.GONE, p.findViewById(R.id.progressBar).getVisibility());
+        }
+    }
+
+    static DoubtPreview preview(JSONObject video) throws Exception {
+        return Robolectric.buildActivity(DoubtPreview.class, new Intent(RuntimeEnvironment.getApplication(), DoubtPreview.class)
+                .putExtra("type", "DOUBT").putExtra("dataOnline", new JSONObject().put("videoRemark", video.toString()).toString())).setup().get();
     }
 }
