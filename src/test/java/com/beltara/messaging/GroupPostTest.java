@@ -1,5 +1,6 @@
 package com.beltara.messaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -31,8 +33,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Group chat in GroupPost: text and a photo out, a reply in, and the receipts of a sent post. */
@@ -86,7 +91,32 @@ public class GroupPostTest {
         }
     }
 
-    /** The camera button with no text takes a photo; it is uploaded and the post carries its URL. */
+    /** Taps the camera button and answers with a photo of this size; returns the photo's file. */
+    static File shoot(GroupPost gp, Chat c, int w, int h) throws Exception {
+        gp.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult shot;
+        do shot = Shadows.shadowOf(gp).getNextStartedActivityForResult(); while (shot != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction()));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        File photo = new File(gp.getFilesDir(), "ralleria/images/" + c.companyId + "/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(photo)) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(photo), w, h);   // the host's MediaStore decodes it at this size
+        Shadows.shadowOf(gp).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /** The bytes behind a post's online URL. */
+    static byte[] fetch(JsonObject post) throws Exception {
+        String url = post.get("onlineURL").getAsString();
+        assertTrue(url, url.startsWith("http"));
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+    }
+
+    /**
+     * The camera button with no text takes a photo; it is uploaded and the post carries its URL. Two photos taken
+     * one after the other, while the first still waits to be resized, each carry their own.
+     */
     @Test
     public void sendsAPhotoFromTheCamera() throws Exception {
         Chat c = new Chat();
@@ -98,20 +128,23 @@ public class GroupPostTest {
         try (Chat.Peer b = new Chat.Peer("b", c.groupTopic(g))) {
             Host.messageService();
             GroupPost gp = open("Site photos");
-            gp.findViewById(R.id.camera).performClick();
-            ShadowActivity.IntentForResult shot;
-            do shot = Shadows.shadowOf(gp).getNextStartedActivityForResult(); while (shot != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction()));
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-            File photo = new File(gp.getFilesDir(), "ralleria/images/" + c.companyId + "/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-            Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(0xff3366cc);
-            try (FileOutputStream out = new FileOutputStream(photo)) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-            Shadows.shadowOf(gp).receiveResult(shot.intent, Activity.RESULT_OK, null);
-            JsonObject got = b.await("GROUP_MSG", "type", "IMAGE", 20);
-            String url = got.get("onlineURL").getAsString();
-            assertTrue(url, url.startsWith("http"));
-            HttpResponse<byte[]> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofByteArray());
-            assertEquals(photo.length(), r.body().length);
+            File photo = shoot(gp, c, 64, 48);
+            byte[] uploaded = fetch(b.await("GROUP_MSG", "type", "IMAGE", 20));
+            assertEquals(photo.length(), uploaded.length);
+
+            CountDownLatch busy = new CountDownLatch(1);   // other background work holds the queue the resizes wait in
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+            File first, second;
+            try {
+                first = shoot(gp, c, 64, 48);
+                second = shoot(gp, c, 320, 240);
+                Host.idle(1500);
+            } finally {
+                busy.countDown();
+            }
+            byte[] one = fetch(b.await("GROUP_MSG", "data", first.getAbsolutePath(), 20)), two = fetch(b.await("GROUP_MSG", "data", second.getAbsolutePath(), 20));
+            assertArrayEquals(Files.readAllBytes(first.toPath()), one);
+            assertArrayEquals(Files.readAllBytes(second.toPath()), two);
         }
     }
 
