@@ -98,9 +98,8 @@ public class CopyDialog extends DialogFragment implements View.OnClickListener {
 
         alertDialogBuilder.setView(view);
 
-        // The cast requires the host to be MyContentTabsActivity; any other host throws
-        // ClassCastException here.
-        MyContentTabsActivity activity = (MyContentTabsActivity) getActivity();
+        // Null when the host is not MyContentTabsActivity (LoadDocument also shows this dialog).
+        MyContentTabsActivity activity = getActivity() instanceof MyContentTabsActivity ? (MyContentTabsActivity) getActivity() : null;
 
         fileNameLayout.setHint(requireActivity().getResources().getString(R.string.new_file_name));
 

@@ -202,7 +202,7 @@ public class MyContentTest {
         assertNull(Shadows.shadowOf(review).getOptionsMenu().findItem(R.id.disapprove));
     }
 
-    /** The older document list (LoadDocument) shows the user's files; a tap opens one with its pages and remarks. */
+    /** The older document list (LoadDocument) shows the user's files; a tap opens one with its pages and remarks; a long press and Copy ask for the copy's name. */
     @Test
     public void olderListShowsFilesAndOpensOne() throws Exception {
         JsonObject doc = Content.upload(token, companyId, "Memo.pdf", bytes("%PDF-1.4 memo"));
@@ -217,6 +217,10 @@ public class MyContentTest {
         assertEquals(doc.get("documentId").getAsString(), open.getStringExtra("uuid"));
         assertEquals(doc.get("parsedURL").getAsString(), open.getStringExtra("data"));
         assertEquals(1, open.getIntExtra("noOfPages", 0));
+
+        row.performLongClick();
+        Shadows.shadowOf(older).clickMenuItem(R.id.copy);
+        Host.dialogWith(R.id.copyFileName, Duration.ofSeconds(5));
     }
 
     /** Turning the device while the More sheet is open brings the screen back. */
