@@ -743,7 +743,8 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * responseCode is not read. Only requestType decides the branch.
+     * requestType decides the branch. responseCode only keeps an update's error reply (type 1)
+     * from being taken for a success.
      */
     public void handleResponse(String responseStr, int responseCode, int requestType) {
         try {
@@ -766,6 +767,10 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
             } else if (requestType == 1) {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 Util.displayMessage(jsonObject.getString("message"), this);
+                // An error status (400, 403 ...) shows its message and leaves the form open.
+                if (responseCode != 200) {
+                    return;
+                }
                 try {
 
                     this.sessionManager.setHomeAddress(this.homeAddressField.getText().toString());
