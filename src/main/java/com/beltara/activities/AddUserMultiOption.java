@@ -416,13 +416,13 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 homeAddress.put("country", sessionManager.getCountry());
                 homeAddress.put("pinCode", sessionManager.getPinCode());
 
-                // Location.lastLatLng is "lat,lng" (the home-address picker below reads it the
-                // same way). It is written to the array longitude first, so "12.9,77.6" becomes
-                // [77.6, 12.9].
-                if (Location.lastLatLng != null && !Location.lastLatLng.isEmpty()) {
-                    String[] latlng = Location.lastLatLng.split(",");
-                    String latitude = latlng[0];
-                    String longitude = latlng[1];
+                // The field only shows the edited user's stored home address, whose coordinates
+                // the profile load keeps in the session as "lng,lat"; they are sent back in the
+                // same [lng, lat] order, as submitUserUpdate does.
+                if (sessionManager.getHomeLatLng() != null && !sessionManager.getHomeLatLng().isEmpty()) {
+                    String[] latlng = sessionManager.getHomeLatLng().split(",");
+                    String latitude = latlng[1];
+                    String longitude = latlng[0];
                     coordinate.put(Double.parseDouble(longitude));
                     coordinate.put(Double.parseDouble(latitude));
                 } else {
@@ -773,8 +773,12 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 }
                 try {
 
-                    this.sessionManager.setHomeAddress(this.homeAddressField.getText().toString());
-                    this.sessionManager.setBaseOfficeAddress(this.baseOfficeAddresses);
+                    // Only the user's own profile is the session's; an edited user's addresses
+                    // are not the signed-in user's.
+                    if (this.isAddressMode) {
+                        this.sessionManager.setHomeAddress(this.homeAddressField.getText().toString());
+                        this.sessionManager.setBaseOfficeAddress(this.baseOfficeAddresses);
+                    }
 
                     // The preference is saved locally only when its spinner was visible, which is
                     // the only case where the user could change it.
@@ -1035,14 +1039,16 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         List<OfficeAddress> offAddList = editUserPojo.getResponse().getDetails()[i].getOfficeAddressList();
                         if (offAddList != null) {
                             List<OfficeAddress> baseOfficeAddress = new ArrayList<>();
-                            // Every default address is added and saved. The field ends on the last
-                            // default one.
+                            // Every default address is added, and saved to the session for the
+                            // user's own profile only. The field ends on the last default one.
                             for (int j = 0; offAddList.size() > j; j++) {
                                 if (offAddList.get(j).getIsDefault()) {
                                     officeAddressField.setText(offAddList.get(j).getAddress());
 
                                     baseOfficeAddress.add(offAddList.get(j));
-                                    this.sessionManager.setBaseOfficeAddress(baseOfficeAddress);
+                                    if (this.isAddressMode) {
+                                        this.sessionManager.setBaseOfficeAddress(baseOfficeAddress);
+                                    }
                                 }
                             }
                         } else {
@@ -1238,7 +1244,8 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                 }
             }
         }
-        // The picker's list replaces the selection entirely. An empty list clears the field.
+        // The picker's list replaces the selection entirely. An empty list clears the field. A
+        // picker closed without a result keeps the selection, as its own back does.
         if (requestCode == 10) {
             if (resultCode == RESULT_OK && data != null) {
                 if (data.getExtras() != null) {
@@ -1260,8 +1267,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                     this.reportingManagers.clear();
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                reportingManagerField.setText("");
-                this.reportingManagers.clear();
+                reportingManagerField.setText(TextUtils.join(", ", this.reportingManagers));
             }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.beltara.activities.SecuritySettingsActivity;
 import com.beltara.utils.SessionManager;
 import com.beltara.utils.PrefsUtil;
 import android.widget.Switch;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,37 @@ public class ProfileRulesTest {
         Steps.until("the user's detail", () -> ((EditText) view.findViewById(R.id.name)).length() > 0);
         assertEquals(view.getString(R.string.view_user_info), view.getSupportActionBar().getTitle());
         assertEquals(View.GONE, view.findViewById(R.id.button_send).getVisibility());
+    }
+
+    /**
+     * Editing another user keeps what the edit does not touch: the stored home coordinates (not the admin's own
+     * location), the managers when the picker closes without a choice, and the admin's own offices in the session.
+     */
+    @Test
+    public void anotherUsersStoredHomeAndManagersSurviveAnEdit() throws Exception {
+        String otherId = Host.signInToTeam(Host.newMobile(), companyId).getAsJsonObject("data").get("UserId").getAsString();
+        String me = PrefsUtil.fetchPrefString(RuntimeEnvironment.getApplication(), "user_info", "user_id");
+        Steps.call("/user/update", Steps.token(), "{\"userId\":\"" + otherId + "\",\"homeAddress\":{\"address\":\"5 Lake View\",\"coordinates\":[77.6,12.9]},"
+                + "\"reportingManager\":[{\"name\":\"User " + mobile + "\",\"userId\":\"" + me + "\"}],"
+                + "\"officeAddress\":[{\"addressId\":\"south\",\"officeName\":\"South\",\"address\":\"2 South Road\",\"coordinates\":[77.5,12.8]}]}");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        String myOffices = new Gson().toJson(session.getBaseOfficeAddress());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserMultiOption.class).putExtra("id", otherId).putExtra("Flag", true)
+                .putExtra("addressFlag", false).putExtra("isAttendance", false).putExtra("inActive", "ACTIVE").putExtra("comingFrom", "InviteUser");
+        AddUserMultiOption edit = Robolectric.buildActivity(AddUserMultiOption.class, intent).setup().get();
+        EditText managers = edit.findViewById(R.id.reportingManagerET);
+        Steps.until("the user's detail", () -> managers.length() > 0);
+        assertEquals("the user's offices stay out of the admin's session", myOffices, new Gson().toJson(session.getBaseOfficeAddress()));
+        managers.performClick();
+        shadowOf(edit).receiveResult(Host.started(edit, "CreateGroup"), Activity.RESULT_CANCELED, null);
+        assertEquals("the picker closed without a choice", "User " + mobile, managers.getText().toString());
+        edit.findViewById(R.id.button_send).performClick();
+        Steps.until("the saved user", edit::isFinishing);
+        JsonObject saved = Steps.call("/user/profile/detail", Steps.token(), "{\"userId\":\"" + otherId + "\"}").getAsJsonObject("response")
+                .getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals("[77.6,12.9]", saved.getAsJsonObject("homeAddress").get("coordinates").toString());
+        assertEquals(me, saved.getAsJsonArray("reportingManager").get(0).getAsJsonObject().get("userId").getAsString());
+        assertEquals(myOffices, new Gson().toJson(session.getBaseOfficeAddress()));
     }
 
     /** A user still invited can be invited again or removed; both through the long-press options. */
