@@ -224,6 +224,7 @@ public class ProfileJobsTest {
         EditText email = own.findViewById(R.id.email);
         Steps.until("the profile detail", () -> email.getText().toString().equals("u" + mobile + "@example.com"));
         email.setText("New" + mobile + "@Example.com");
+        assertTrue("the save button shows", own.findViewById(R.id.btn_updateSetting).isShown());
         own.findViewById(R.id.btn_updateSetting).performClick();
         Steps.until("the saved profile", own::isFinishing);
         assertEquals("new" + mobile + "@example.com", detail(userId()).get("email").getAsString());
