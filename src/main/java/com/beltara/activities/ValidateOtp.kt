@@ -972,6 +972,8 @@ class ValidateOtp : AppCompatActivity(), View.OnClickListener, View.OnKeyListene
                                 // the values already written above stay saved.
                                 val isFaceRecogEnabled = jsonObject.getBoolean("faceRecognition")
                                 baseImageUrl = jsonObject.getString("baseImageUrl")
+                                // Set once the user has taken the base photo that the face check compares against.
+                                faceRecognitionId = baseImageUrl
                                 val profilePicUrl = jsonObject["userProfileUrl"].toString()
                                 val profileLastApprovedImageUrl = jsonObject["lastApprovedBaseImageUrl"].toString()
                                 // The stored value is read back from baseImageUrl, not taken

@@ -3,21 +3,34 @@ package com.beltara.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import com.beltara.Host;
 import com.beltara.R;
+import com.beltara.activities.ActivityFaceRecognition;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.MainActivity;
 import com.beltara.activities.PhoneNumberKT;
 import com.beltara.activities.Splash;
 import com.beltara.activities.ValidateOtp;
+import com.beltara.utils.PrefsUtil;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** The intro's way on, creating a team at login, logging in with the OTP, and Splash once logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +86,40 @@ public class LoginTest {
         phone.findViewById(R.id.logButton).performClick();
         shows(phone, phone.getString(R.string.invalid_mobile_number));
         assertEquals(null, Host.nextStarted(phone, Duration.ofMillis(500)));
+    }
+
+    /** In a team with the face check on, login sends a user without a base photo to take one, and once it is taken lets them in. */
+    @Test
+    public void faceCheckAsksForTheBasePhotoOnlyUntilItIsTaken() throws Exception {
+        Host.startStandIn("STUB_TEAM_SETTINGS={\"faceRecognition\":true}");
+        try {
+            String mobile = Host.newMobile(), team = "{\"mobileCountryCode\":\"+91\",\"mobileNo\":\"" + mobile
+                    + "\",\"isRequiredToCreateCompany\":true,\"createCompanyDetails\":{\"request_data\":{\"name\":\"Team " + mobile + "\"}}";
+            Host.call("/user/generate/otp", null, team + "}");
+            Host.call("/user/login", null, team + ",\"otp\":" + Host.otpFor(mobile) + "}");
+            Host.grantLoginPermissions();
+            ValidateOtp otp = requestOtp(mobile);
+            Host.enterOtp(otp, Host.otpFor(mobile));
+            ActivityFaceRecognition face = Robolectric.buildActivity(ActivityFaceRecognition.class, Host.started(otp, "ActivityFaceRecognition")).setup().get();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera.app";
+            camera.activityInfo.name = "camera.app.Capture";
+            Shadows.shadowOf(face.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            face.findViewById(R.id.btn_take_photo).performClick();
+            Intent capture = Shadows.shadowOf(face).getNextStartedActivity();
+            File shot = new File(face.getFilesDir(), "ralleria/images/" + Host.session("companyId") + PrefsUtil.fetchPrefString(face, "user_info", "user_id") + "/base_tmp.jpg");
+            try (FileOutputStream out = new FileOutputStream(shot)) { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+            Shadows.shadowOf(face).receiveResult(capture, Activity.RESULT_OK, null);
+            Host.started(face, "ActivityFaceRecognitionSuccess");
+
+            otp = requestOtp(mobile);
+            Host.enterOtp(otp, Host.otpFor(mobile));
+            Host.started(otp, "InviteUser");   // an admin's first login offers inviting users
+        } finally {
+            Host.stopStandIn();
+        }
     }
 
     /** Waits until the screen shows the text (the app's messages are snackbars), and until it goes: one left showing holds back the next test's (SnackbarManager is one for the process). */
