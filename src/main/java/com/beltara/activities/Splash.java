@@ -29,6 +29,7 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -61,6 +62,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     private boolean hasShareIntent, isInvite, isMockLocationOn;
     private AppUpdateManager appUpdateManager;
     private Task<AppUpdateInfo> updateInfoTask;
+    private com.google.android.gms.tasks.Task<Object> dynamicLinkHandled;
     private byte[] encryptedCompanyId;
     private byte[] companyIdIv;
     private DeCryptor decryptor;
@@ -182,6 +184,8 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                 Util.displayMessage(getString(R.string.something_went_wrong), this);
                 finishAfterDelay();
             });
+            // done on the main thread after the listeners above; the route waits for it
+            dynamicLinkHandled = task.continueWith(done -> null);
             if (mobileNo == null || mobileCountryCode == null || invitedCompanyId == null) {
                 return false;
             }
@@ -199,7 +203,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
                 if (intentType != null) {
                     hasShareIntent = true;
                     if ("text/plain".equals(intentType)) {
-                        sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+                        sharedText = Objects.toString(getIntent().getStringExtra(Intent.EXTRA_TEXT), "");
                     } else if (intentType.startsWith("image/")) {
                         try {
                             Uri imageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
@@ -229,8 +233,9 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
             @Override
             public void run() {
                 try {
-                    // Thread will sleep for 2 seconds
+                    // Thread will sleep for 2 seconds, then wait until the invite link is read
                     Thread.sleep(2000);
+                    if (dynamicLinkHandled != null) Tasks.await(dynamicLinkHandled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -368,7 +373,8 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
 
     @Override
     public void onStateUpdate(InstallState state) {
-        // 11: downloaded, 5: failed, 6: canceled, 4: installed
+        // 11: downloaded, 5: failed, 6: canceled, 4: installed; while pending or downloading the listener
+        // stays for the download, and onActivityResult has routed on already
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (appUpdateManager != null)
                 startUpdateCompletion();
@@ -384,11 +390,6 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
-            }
-        } else {
-            if (appUpdateManager != null) {
-                appUpdateManager.unregisterListener(Splash.this);
-                routeToNextScreen("456");
             }
         }
     }
@@ -497,7 +498,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         super.onResume();
         if (ConnectionUtil.isNetworkAvailable(Splash.this)) {
             if (appUpdateManager != null) {
-                updateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                     // 11: downloaded, 5: failed, 6: canceled, 4: installed
                     if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                         startUpdateCompletion();

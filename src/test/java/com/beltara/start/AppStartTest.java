@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What App.onCreate sets up, and Splash's other routes. */
@@ -58,6 +59,26 @@ public class AppStartTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertNull(Host.nextStarted(splash, Duration.ofSeconds(4)));
         assertTrue(splash.isFinishing());
+    }
+
+    /** A text share that carries a stream instead of text (a shared text file) goes on to the next screen with the share. */
+    @Test
+    public void textShareWithoutTextGoesOnWithTheShare() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://files.example/notes.txt"));
+        Intent next = Host.started(Robolectric.buildActivity(Splash.class, share).setup().get(), "MainActivity");
+        assertEquals("text/plain", next.getStringExtra("extraType"));
+    }
+
+    /** Started offline, the splash still goes on when the user leaves it and comes back with the network on. */
+    @Test
+    public void splashStartedOfflineGoesOnWhenResumedOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        splash.pause().resume();
+        Host.started(splash.get(), "MainActivity");
     }
 
     /** An invitation link (as Firebase hands it to a connected device) naming a server that the app does not know leaves the server setting alone. */
