@@ -374,7 +374,7 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
     @Override
     public void onStateUpdate(InstallState state) {
         // 11: downloaded, 5: failed, 6: canceled, 4: installed; while pending or downloading the listener
-        // stays for the download, and onActivityResult has routed on already
+        // stays for the download, as onActivityResult has routed on already
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (appUpdateManager != null)
                 startUpdateCompletion();
@@ -390,6 +390,11 @@ public class Splash extends AppCompatActivity implements InstallStateUpdatedList
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(Splash.this);
+            }
+        } else if (state.installStatus() != InstallStatus.PENDING && state.installStatus() != InstallStatus.DOWNLOADING) {
+            if (appUpdateManager != null) {
+                appUpdateManager.unregisterListener(Splash.this);
+                routeToNextScreen("456");
             }
         }
     }
