@@ -210,6 +210,7 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
                 @Override
                 @EverythingIsNonNull
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    CompanyInvitationDialog.this.onFailure(call, t);
                 }
             });
         }
@@ -397,9 +398,15 @@ public class CompanyInvitationDialog extends DialogFragment implements Callback<
         outState.putStringArray("invitation", new String[]{title, userId, groupName, ownerName, designation, messageUuid, companyId});
     }
 
+    /**
+     * A request that got no reply (network failure, timeout) hides the progress bar and says so;
+     * the dialog stays open for another try.
+     */
     @Override
     public void onFailure(final Call<ResponseBody> call, final Throwable t) {
-
+        progressBar.setVisibility(View.GONE);
+        if (getActivity() != null)
+            Util.displayMessageToast(getString(R.string.something_went_wrong), getActivity());
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import com.beltara.activities.PhoneNumberKT;
 import com.beltara.activities.ProfileActivity;
 import com.beltara.activities.UserRegistration;
 import com.beltara.activities.ValidateOtp;
+import com.beltara.dialog.CompanyInvitationDialog;
 import com.beltara.models.CompanyInviteModel;
 import com.beltara.utils.PrefsUtil;
+import com.beltara.utils.SessionManager;
 import com.google.gson.Gson;
 import java.time.Duration;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** A number in two teams picks one at login, switches to the other, accepts an invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +138,32 @@ public class SwitchTeamTest {
         assertEquals(pending, PrefsUtil.fetchPrefInt(home.get(), "notification_count", companyId));
         request.findViewById(R.id.dismiss).performClick();
         Host.until("the pending count one less", () -> PrefsUtil.fetchPrefInt(home.get(), "notification_count", companyId) == pending - 1, Duration.ofSeconds(10));
+    }
+
+    /** With the server out of reach, a join request's reject and an invitation's join drop their spinner and say so. */
+    @Test
+    public void rejectAndJoinWithTheServerOutOfReachSaySo() throws Exception {
+        String admin = Host.newMobile(), companyId = Host.signIn(admin), mobile = Host.newMobile();
+        TeamTest.askToJoin(mobile, "Team " + admin);
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        new SessionManager(home).setServerURL("http://127.0.0.1:1/");
+        Dialog request = TeamTest.requestOnHome(home, companyId);
+        int told = ShadowToast.shownToastCount();
+        request.findViewById(R.id.dismiss).performClick();
+        Host.until("the reject's failure told", () -> ShadowToast.shownToastCount() > told, Duration.ofSeconds(10));
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, request.findViewById(R.id.progress_bar).getVisibility());
+
+        CompanyInvitationDialog invitation = new CompanyInvitationDialog();
+        invitation.title = home.getString(R.string.invitation_to_join_company);
+        invitation.companyId = companyId;
+        invitation.show(home.getSupportFragmentManager(), "invitation");
+        Dialog join = Host.dialogWith(R.id.accept, Duration.ofSeconds(5));
+        int toldBefore = ShadowToast.shownToastCount();
+        join.findViewById(R.id.accept).performClick();
+        Host.until("the join's failure told", () -> ShadowToast.shownToastCount() > toldBefore, Duration.ofSeconds(10));
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, join.findViewById(R.id.progress_bar).getVisibility());
     }
 
     /** Logs a number in through PhoneNumberKT, picking the named team in the app's team choice, and ValidateOtp, up to the home screen. */
