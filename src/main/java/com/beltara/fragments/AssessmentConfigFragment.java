@@ -211,27 +211,28 @@ public class AssessmentConfigFragment extends Fragment implements View.OnClickLi
 
             case R.id.startDate:
                 // The target field and layout are set on the new dialog before it is shown, so its
-                // callback writes into that field.
+                // callback writes into that field. The dialog is this fragment's child and its tag
+                // names the field, so one recreated with the screen finds the new field again.
                 datePicker.dateField = startDateInput;
                 datePicker.dateLayout = startDateLayout;
-                datePicker.show(getParentFragmentManager(), null);
+                datePicker.show(getChildFragmentManager(), "startDate");
                 break;
             case R.id.endDate:
                 datePicker.dateField = endDateInput;
                 datePicker.dateLayout = endDateLayout;
-                datePicker.show(getParentFragmentManager(), null);
+                datePicker.show(getChildFragmentManager(), "endDate");
                 break;
 
             case R.id.startTime:
                 timePicker.timeField = startTimeInput;
                 timePicker.timeLayout = startTimeLayout;
-                timePicker.show(getParentFragmentManager(), null);
+                timePicker.show(getChildFragmentManager(), "startTime");
                 break;
 
             case R.id.endTime:
                 timePicker.timeField = endTimeInput;
                 timePicker.timeLayout = endTimeLayout;
-                timePicker.show(getParentFragmentManager(), null);
+                timePicker.show(getChildFragmentManager(), "endTime");
                 break;
 
             default:
@@ -264,6 +265,13 @@ public class AssessmentConfigFragment extends Fragment implements View.OnClickLi
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            // Recreated with the screen (the device turned), the dialog takes its field from the
+            // recreated parent, as named by its tag.
+            if (dateField == null) {
+                AssessmentConfigFragment config = (AssessmentConfigFragment) requireParentFragment();
+                dateField = "startDate".equals(getTag()) ? config.startDateInput : config.endDateInput;
+                dateLayout = "startDate".equals(getTag()) ? config.startDateLayout : config.endDateLayout;
+            }
             // Clears any earlier error, such as the end-before-start message, once a new date is
             // picked.
             dateLayout.setError(null);
@@ -312,6 +320,13 @@ public class AssessmentConfigFragment extends Fragment implements View.OnClickLi
         }
 
         public void onTimeSet(TimePicker view, int hour, int minute) {
+            // Recreated with the screen, the dialog takes its field from the recreated parent, as
+            // named by its tag.
+            if (timeField == null) {
+                AssessmentConfigFragment config = (AssessmentConfigFragment) requireParentFragment();
+                timeField = "startTime".equals(getTag()) ? config.startTimeInput : config.endTimeInput;
+                timeLayout = "startTime".equals(getTag()) ? config.startTimeLayout : config.endTimeLayout;
+            }
             timeLayout.setError(null);
             String tempHour, tempMin;
             // Both parts are padded to two digits. Hour 9 and minute 5 give "09:05".

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -188,6 +190,27 @@ public class AssessmentTest {
         ((EditText) post.findViewById(R.id.endDate)).setText("31/12/2099");
         post.findViewById(R.id.aButton).performClick();
         assertEquals("t-1", Shadows.shadowOf(post).getResultIntent().getStringExtra("testId"));
+    }
+
+    /** A date and a time chosen in pickers that were open while the device turned land in the recreated window settings. */
+    @Test
+    public void pickersOpenWhileRecreatedFillTheirFields() throws Exception {
+        ActivityController<AssessmentPost> c = Robolectric.buildActivity(AssessmentPost.class).setup();
+        AssessmentData data = new Gson().fromJson("{\"assessment_details\":{\"testId\":\"t-1\",\"testName\":\"Open quiz\",\"configuration\":{\"testDuration\":\"10\"}}}", AssessmentData.class);
+        c.get().getSupportFragmentManager().beginTransaction().replace(R.id.dropbox_fragment, AssessmentConfigFragment.newInstance(data)).commitNow();
+        c.get().findViewById(R.id.endDate).performClick();
+        c.get().findViewById(R.id.endTime).performClick();
+        ShadowLooper.idleMainLooper();
+        AssessmentPost post = c.recreate().get();
+        for (Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {   // the pickers as restored, a value chosen in each
+            if (!d.isShowing()) continue;
+            if (d instanceof DatePickerDialog) ((DatePickerDialog) d).updateDate(2099, 11, 31);
+            if (d instanceof TimePickerDialog) ((TimePickerDialog) d).updateTime(9, 5);
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();   // the date picker hands its value on through the looper
+        assertEquals("31/12/2099", ((EditText) post.findViewById(R.id.endDate)).getText().toString());
+        assertEquals("09:05", ((EditText) post.findViewById(R.id.endTime)).getText().toString());
     }
 
     /** A question is shown as written: its percent sign and hash are text, not URL escapes. */
