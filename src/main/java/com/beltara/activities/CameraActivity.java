@@ -88,6 +88,10 @@ public class CameraActivity extends Activity {
     private File outputFile = null;
     private AppPermissionsRunTime permissionHelper;
     private ArrayList<AppPermissionsRunTime.Permission> permissions;
+    /**
+     * True from a permission request until its answer; the request's dialog pauses the screen.
+     */
+    private boolean permissionAsked;
     private SessionManager sessionManager;
 
     @Override
@@ -178,15 +182,39 @@ public class CameraActivity extends Activity {
 
     /**
      * Leaving the screen releases the recorder before the camera, because the recorder holds the
-     * unlocked camera, and then ends the activity, so a recording never survives a pause.
+     * unlocked camera, and then ends the activity, so a recording never survives a pause. A pause
+     * for a permission dialog keeps the activity; onRequestPermissionsResult sets the camera up
+     * again.
      */
     protected void onPause() {
         super.onPause();
         releaseRecorder();
         releaseCamera();
         if (timer != null) timer.cancel();
+        if (permissionAsked) return;
         finish();
         this.overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);
+    }
+
+    /**
+     * The answer to a request of ensurePermissionsThenSetup or of the capture button. When the
+     * dialog's pause released the camera, it is set up again in place of its old preview once every
+     * permission is granted; refused, the screen closes as that pause used to close it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionAsked = false;
+        if (camera != null) return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
+            finish();
+            overridePendingTransition(R.anim.stay_still, R.anim.slide_down_acvtivity);
+            return;
+        }
+        if (cameraPreview != null) cameraPreviewContainer.removeView(cameraPreview);
+        setupCamera();
     }
     @Override
     protected void onStart() {
@@ -372,6 +400,8 @@ public class CameraActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionHelper.getPermission(permissions, this)) {
                         toggleRecording();
+                    } else {
+                        permissionAsked = true;
                     }
                 } else {
                     toggleRecording();
@@ -499,6 +529,8 @@ public class CameraActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.getPermission(permissions, this)) {
                 setupCamera();
+            } else {
+                permissionAsked = true;
             }
         } else {
             setupCamera();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import com.beltara.Host;
@@ -23,6 +24,7 @@ import com.beltara.activities.IncomingCallActivity;
 import com.beltara.activities.VideoActivity;
 import com.beltara.databases.VideoDataBase;
 import com.beltara.services.fcm.MyFcmListenerService;
+import com.beltara.utils.Constants;
 import com.google.firebase.messaging.RemoteMessage;
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,20 @@ public class CallsTest {
             Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("baseURL", Host.SERVER).putExtra("noOfPages", 1)).setup().get();
             assertFalse(screen.getSimpleName(), a.isFinishing());
         }
+    }
+
+    /** On a first start the camera screen asks for its permissions: the dialog's pause keeps the screen, and once they are granted the camera is set up. */
+    @Test
+    public void cameraScreenWaitsForItsPermissions() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        String[] asked = Shadows.shadowOf(camera.get()).getLastRequestedPermission().requestedPermissions;
+        camera.pause();   // the permission dialog is up
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        camera.get().onRequestPermissionsResult(Constants.REQUEST_CODE, asked, new int[asked.length]);   // all PERMISSION_GRANTED
+        camera.resume();
+        assertFalse(camera.get().isFinishing());
+        assertEquals(1, ((ViewGroup) camera.get().findViewById(R.id.camera_preview)).getChildCount());
     }
 
     /** B's call reaches A during another call twice (QoS 1 redelivers it): it is logged once. */
