@@ -72,9 +72,9 @@ public class AssignedUserAdapter extends RecyclerView.Adapter<AssignedUserAdapte
             e.printStackTrace();
         }
 
-        // The listener gets neither the position nor the user, so the receiver must decide which
-        // user to delete on its own.
-        holder.deleteIcon.setOnClickListener(view -> deleteListener.onDeleteClicked());
+        // The listener gets the row's position at tap time, which indexes the list given to
+        // setUsers, so the receiver knows which user to delete.
+        holder.deleteIcon.setOnClickListener(view -> deleteListener.onDeleteClicked(holder.getAdapterPosition()));
     }
 
     @NonNull
@@ -99,6 +99,6 @@ public class AssignedUserAdapter extends RecyclerView.Adapter<AssignedUserAdapte
     }
 
     public interface Delete {
-        void onDeleteClicked();
+        void onDeleteClicked(int position);
     }
 }
