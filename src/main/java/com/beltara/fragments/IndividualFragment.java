@@ -72,8 +72,9 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
      */
     private String lastInitial = " ";
     /**
-     * The scroll listener sets this before calling loadContacts, and handleResponse clears it, so
-     * only one page request is pending at a time.
+     * The scroll listener sets this before calling loadContacts, and handleResponse or onFailure
+     * clears it (loadContacts too when it sends nothing), so only one page request is pending at a
+     * time.
      */
     private boolean loading = false;
     private byte[] companyIdIv, accessTokenCipher, companyIdCipher, accessTokenIv;
@@ -208,9 +209,10 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
         if(searchQuery.equals(""))
         {
             try {
-                if (!ConnectionUtil.isNetworkAvailable(getContext()))
+                if (!ConnectionUtil.isNetworkAvailable(getContext())) {
+                    loading = false;
                     Util.displayMessage(getString(R.string.no_internet_connection), ((SurveyAssociateTabActivity) requireContext()));
-                else {
+                } else {
                     JSONObject json = new JSONObject();
 
                     json.put("groupId", "");
@@ -235,6 +237,8 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
                 e.printStackTrace();
             }
         }
+        else
+            loading = false;
      }
 
     /**
@@ -515,7 +519,8 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
         if(progressBar.getVisibility() == View.VISIBLE)
         {
             progressBar.setVisibility(View.GONE);
-            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            if (getActivity() != null)
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
         try
@@ -586,8 +591,10 @@ public class IndividualFragment extends Fragment implements Callback<ResponseBod
         if(progressBar.getVisibility() == View.VISIBLE)
         {
             progressBar.setVisibility(View.GONE);
-            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            if (getActivity() != null)
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
+        loading = false;
 
         Util.printLog(tag, "Exception : " + t.getMessage());
     }

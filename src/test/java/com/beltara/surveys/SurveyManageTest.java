@@ -144,4 +144,52 @@ public class SurveyManageTest {
         assertTrue(listed(screen).containsAll(List.of(a, b)));
         assertTrue(names(screen.contacts).containsAll(List.of(a, b)) && names(screen.contacts).stream().filter(b::equals).count() == 1);
     }
+
+    /** Individuals: a name searched, then the screen left before the answer: the late answer is let go. */
+    @Test
+    public void searchAnsweredAfterLeaving() throws Exception {
+        String b = "User " + f.member().get("mobile").getAsString();
+        ActivityController<SurveyAssociateTabActivity> screen = associate(f.survey("Route survey", false, Fixture.FIELDS));
+        Host.until("the first page", () -> listed(screen.get()).contains(b), Duration.ofSeconds(15));
+        ((androidx.appcompat.widget.SearchView) screen.get().findViewById(R.id.search)).setQuery(b, false);
+        screen.pause().stop().destroy();
+        Host.idle(1500);
+    }
+
+    /** Individuals of a team of 16: the end of the first page reached offline, then again online, loads the next page. */
+    @Test
+    public void individualsNextPageAfterOffline() throws Exception {
+        for (int i = 0; i < 16; i++) f.member();
+        SurveyAssociateTabActivity screen = associate(f.survey("Route survey", false, Fixture.FIELDS)).get();
+        android.widget.ListView rows = screen.findViewById(R.id.lv_survey);
+        Host.until("the first page", () -> screen.contacts.size() == 15, Duration.ofSeconds(15));
+        Fixture.online(false);
+        rows.setSelection(14);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Fixture.online(true);
+        rows.setSelection(14);
+        Host.until("the next page", () -> screen.contacts.size() == 16, Duration.ofSeconds(15));
+    }
+
+    /** Individuals of a team of 16: the next page asked for while the server is gone, then again offline: it is asked for again (the screen says it is offline). */
+    @Test
+    public void individualsNextPageAskedAgainAfterAFailure() throws Exception {
+        Host.startStandIn();
+        SurveyAssociateTabActivity screen;
+        try {
+            new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setServerURL(Host.SERVER);
+            f = new Fixture();
+            for (int i = 0; i < 16; i++) f.member();
+            screen = associate(f.survey("Route survey", false, Fixture.FIELDS)).get();
+            Host.until("the first page", () -> screen.contacts.size() == 15, Duration.ofSeconds(15));
+        } finally {
+            Host.stopStandIn();
+        }
+        android.widget.ListView rows = screen.findViewById(R.id.lv_survey);
+        rows.setSelection(14);
+        Host.idle(2000);
+        Fixture.online(false);
+        rows.setSelection(14);
+        Fixture.shows(screen, screen.getString(R.string.no_internet_connection));
+    }
 }
