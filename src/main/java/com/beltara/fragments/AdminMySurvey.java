@@ -82,9 +82,9 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
     private ListView listView = null;
     private String accessToken = null, companyId = null;
     /**
-     * One field serves every request, because this fragment is the single callback for all calls.
-     * onResponse passes the value held when the reply arrives, so it must be set just before each
-     * call: 0 survey list, 1 association, 3 survey form, 4 master data sync, 5 report download.
+     * One field serves every request: it is set just before each call, and replyAs sets it back to
+     * that call's own kind when its reply arrives, for onResponse to pass on: 0 survey list,
+     * 1 association, 3 survey form, 4 master data sync, 5 report download.
      */
     private int requestType;
     private ProgressDialog progressDialog;
@@ -167,7 +167,7 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
                         // send data to server
                         apiInterface.getSurveyMasterDataNew(companyId,
                                 body,
-                                "Bearer " + accessToken).enqueue(this);
+                                "Bearer " + accessToken).enqueue(replyAs(requestType));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -264,7 +264,7 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
                 // survey list request
                 requestType = 0;
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                apiInterface.listAssociatedSurveys(companyId, body, "Bearer " + accessToken).enqueue(this);
+                apiInterface.listAssociatedSurveys(companyId, body, "Bearer " + accessToken).enqueue(replyAs(requestType));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,7 +279,8 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
         // the screen usable.
         progressDialog.dismiss();
         progressBar.setVisibility(View.GONE);
-        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         try {
             switch (response.code()) {
@@ -337,6 +338,27 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Hands a reply to onResponse / onFailure with requestType set to the kind of its own request,
+     * not of whichever request was sent last.
+     */
+    private Callback<ResponseBody> replyAs(int type) {
+        return new Callback<ResponseBody>() {
+            @Override
+            @EverythingIsNonNull
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                requestType = type;
+                AdminMySurvey.this.onResponse(call, response);
+            }
+
+            @Override
+            @EverythingIsNonNull
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                AdminMySurvey.this.onFailure(call, t);
+            }
+        };
     }
 
     @Override
@@ -549,7 +571,7 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
 
             requestType = 1;
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupSurvey.toString());
-            apiInterface.associateSurveyGroup(companyId, body, "Bearer " + accessToken).enqueue(this);
+            apiInterface.associateSurveyGroup(companyId, body, "Bearer " + accessToken).enqueue(replyAs(requestType));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -582,7 +604,7 @@ public class AdminMySurvey extends Fragment implements Callback<ResponseBody>, R
 
                 requestType = 5;
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                apiInterface.getSurveyReport(companyId, body, "Bearer " + accessToken).enqueue(this);
+                apiInterface.getSurveyReport(companyId, body, "Bearer " + accessToken).enqueue(replyAs(requestType));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -131,9 +131,13 @@ final class Fixture {
 
     /** The group chat's survey button: ReportListActivity as GroupPost opens it for an admin. */
     ReportListActivity reportList() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class)
-                .putExtra("isAdmin", true).putExtra("isSecondaryAdmin", false).putExtra("groupId", "grp-" + companyId);
-        return Robolectric.buildActivity(ReportListActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ReportListActivity.class, hub("grp-" + companyId)).setup().get();
+    }
+
+    /** How GroupPost opens ReportListActivity for an admin of this group. */
+    static Intent hub(String groupId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class)
+                .putExtra("isAdmin", true).putExtra("isSecondaryAdmin", false).putExtra("groupId", groupId);
     }
 
     /** ReportListActivity -> tap the survey's row -> its details screen. */
@@ -188,7 +192,12 @@ final class Fixture {
 
     /** An answer to a FIELDS survey given at the stand-in (as another device would send it). */
     void submit(String surveyId, String shop) throws Exception {
-        call("/survey/submit", "{\"surveyId\":\"" + surveyId + "\",\"allSurveyData\":[{\"surveyId\":\"" + surveyId + "\",\"sessionId\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"\",\"groupName\":\"\","
+        submit(surveyId, shop, "");
+    }
+
+    /** The same, given in the group chat of this group. */
+    void submit(String surveyId, String shop, String groupId) throws Exception {
+        call("/survey/submit", "{\"surveyId\":\"" + surveyId + "\",\"allSurveyData\":[{\"surveyId\":\"" + surveyId + "\",\"sessionId\":\"" + java.util.UUID.randomUUID() + "\",\"groupId\":\"" + groupId + "\",\"groupName\":\"\","
                 + "\"surveyData\":[{\"questionId\":\"q1\",\"question\":\"Shop name\",\"answers\":\"" + shop + "\",\"type\":\"plain\"}],"
                 + "\"location\":{\"address\":\"MG Road, Bengaluru\",\"locality\":\"MG Road\",\"city\":\"Bengaluru\",\"state\":\"Karnataka\",\"country\":\"India\",\"pinCode\":\"560001\",\"coordinates\":[77.6,12.97]}}]}");
     }

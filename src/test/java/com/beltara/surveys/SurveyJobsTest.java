@@ -230,6 +230,35 @@ public class SurveyJobsTest {
         assertFalse(hub.findViewById(R.id.progressBars).isShown());
     }
 
+    /** The group chat's survey button: a survey's report and its send tapped one after the other: the report comes down and the survey is sent. */
+    @Test
+    public void surveyHubReportAndSendTogether() throws Exception {
+        String group = f.call("/group/create", "{\"groupName\":\"Field team\",\"users\":[]}").get("groupId").getAsString();
+        f.submit(f.survey("Shop audit", false, Fixture.FIELDS), "Corner store", group);
+        ReportListActivity hub = Robolectric.buildActivity(ReportListActivity.class, Fixture.hub(group)).setup().get();
+        Host.until("the list", () -> Fixture.listOf(hub).getAdapter() != null && Fixture.listOf(hub).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        ListView rows = Fixture.listOf(hub);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.iv_arrow).performClick();
+        row.findViewById(R.id.iv_send).performClick();
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ralleria/files/" + f.companyId);
+        Host.until("the report file", () -> { try { return new String(java.nio.file.Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"); } catch (Exception e) { return false; } },
+                Duration.ofSeconds(15));
+        Host.until("the send", hub::isFinishing, Duration.ofSeconds(15));
+    }
+
+    /** The group chat's survey button: a survey's report tapped, then the hub left before the answer: the late answer is let go. */
+    @Test
+    public void surveyHubLeftBeforeTheAnswer() throws Exception {
+        f.survey("Shop audit", false, Fixture.FIELDS);
+        org.robolectric.android.controller.ActivityController<ReportListActivity> hub = Robolectric.buildActivity(ReportListActivity.class, Fixture.hub("grp-" + f.companyId)).setup();
+        Host.until("the list", () -> Fixture.listOf(hub.get()).getAdapter() != null && Fixture.listOf(hub.get()).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        ListView rows = Fixture.listOf(hub.get());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_arrow).performClick();
+        hub.pause().stop().destroy();
+        Host.idle(1500);
+    }
+
     /** Group chat -> surveys: the owner's surveys, newest first. */
     @Test
     public void ownSurveysNewestFirst() throws Exception {
