@@ -145,8 +145,7 @@ public class SurveyView extends AppCompatActivity {
     }
 
     /**
-     * Every navigation the page attempts is replaced by a reload of the survey URL, and returning
-     * true cancels the original load. Links therefore never leave the survey.
+     * Returning false lets the WebView follow the page's links, next pages and redirects itself.
      */
     class WebClient extends WebViewClient {
         @Override
@@ -156,8 +155,7 @@ public class SurveyView extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            view.loadUrl(liveUrl+queryParams);
-            return true;
+            return false;
         }
     }
 

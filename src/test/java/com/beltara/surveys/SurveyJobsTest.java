@@ -347,6 +347,24 @@ public class SurveyJobsTest {
         assertEquals(Host.SERVER + "/preview/s1", Shadows.shadowOf(web2).getLastLoadedUrl());
     }
 
+    /** A survey in its web view (SurveyView): the page going on to its next page is followed, not turned back to the survey's start. */
+    @Test
+    public void surveyViewFollowsThePage() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setSurveyLiveURL(Host.SERVER + "/take-Survey?");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.SurveyView.class).putExtra("surveyId", "s1").putExtra("groupId", "g1").putExtra("surveyName", "Shop audit");
+        WebView web = Fixture.all(Robolectric.buildActivity(com.beltara.activities.SurveyView.class, i).setup().get().getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith(Host.SERVER + "/take-Survey?param1=s1&param2=g1&"));
+        android.net.Uri next = android.net.Uri.parse(Host.SERVER + "/take-Survey/2");
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
+    }
+
     /** The background sync (as MessageService runs it): the user's surveys into the local list, then the master data rows. */
     @Test
     public void backgroundSyncFillsSurveysAndMasterData() throws Exception {
