@@ -230,6 +230,35 @@ public class SurveyJobsTest {
         assertFalse(hub.findViewById(R.id.progressBars).isShown());
     }
 
+    /** The group chat's survey button: a survey's report and its send tapped one after the other: the report comes down and the survey is sent. */
+    @Test
+    public void surveyHubReportAndSendTogether() throws Exception {
+        String group = f.call("/group/create", "{\"groupName\":\"Field team\",\"users\":[]}").get("groupId").getAsString();
+        f.submit(f.survey("Shop audit", false, Fixture.FIELDS), "Corner store", group);
+        ReportListActivity hub = Robolectric.buildActivity(ReportListActivity.class, Fixture.hub(group)).setup().get();
+        Host.until("the list", () -> Fixture.listOf(hub).getAdapter() != null && Fixture.listOf(hub).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        ListView rows = Fixture.listOf(hub);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.iv_arrow).performClick();
+        row.findViewById(R.id.iv_send).performClick();
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ralleria/files/" + f.companyId);
+        Host.until("the report file", () -> { try { return new String(java.nio.file.Files.readAllBytes(dir.listFiles()[0].toPath())).contains("Corner store"); } catch (Exception e) { return false; } },
+                Duration.ofSeconds(15));
+        Host.until("the send", hub::isFinishing, Duration.ofSeconds(15));
+    }
+
+    /** The group chat's survey button: a survey's report tapped, then the hub left before the answer: the late answer is let go. */
+    @Test
+    public void surveyHubLeftBeforeTheAnswer() throws Exception {
+        f.survey("Shop audit", false, Fixture.FIELDS);
+        org.robolectric.android.controller.ActivityController<ReportListActivity> hub = Robolectric.buildActivity(ReportListActivity.class, Fixture.hub("grp-" + f.companyId)).setup();
+        Host.until("the list", () -> Fixture.listOf(hub.get()).getAdapter() != null && Fixture.listOf(hub.get()).getAdapter().getCount() > 0, Duration.ofSeconds(15));
+        ListView rows = Fixture.listOf(hub.get());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_arrow).performClick();
+        hub.pause().stop().destroy();
+        Host.idle(1500);
+    }
+
     /** Group chat -> surveys: the owner's surveys, newest first. */
     @Test
     public void ownSurveysNewestFirst() throws Exception {
@@ -316,6 +345,24 @@ public class SurveyJobsTest {
         SurveyPreviewWebViewActivity page = Robolectric.buildActivity(SurveyPreviewWebViewActivity.class, preview).setup().get();
         WebView web2 = Fixture.all(page.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals(Host.SERVER + "/preview/s1", Shadows.shadowOf(web2).getLastLoadedUrl());
+    }
+
+    /** A survey in its web view (SurveyView): the page going on to its next page is followed, not turned back to the survey's start. */
+    @Test
+    public void surveyViewFollowsThePage() throws Exception {
+        new com.beltara.utils.SessionManager(RuntimeEnvironment.getApplication()).setSurveyLiveURL(Host.SERVER + "/take-Survey?");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.beltara.activities.SurveyView.class).putExtra("surveyId", "s1").putExtra("groupId", "g1").putExtra("surveyName", "Shop audit");
+        WebView web = Fixture.all(Robolectric.buildActivity(com.beltara.activities.SurveyView.class, i).setup().get().getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith(Host.SERVER + "/take-Survey?param1=s1&param2=g1&"));
+        android.net.Uri next = android.net.Uri.parse(Host.SERVER + "/take-Survey/2");
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
     }
 
     /** The background sync (as MessageService runs it): the user's surveys into the local list, then the master data rows. */
