@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobScheduler;
 import android.view.View;
 import com.beltara.Host;
 import com.beltara.R;
@@ -95,6 +96,17 @@ public class CalendarRulesTest {
                 (response, code, connectionId) -> answered[0] = connectionId, 1).execute();
         Cal.until("the callback", () -> answered[0] != 0);
         assertEquals(7, answered[0]);
+    }
+
+    /** Closing the planner schedules the calendar-change job only while CalDAV sync is on. */
+    @Test
+    public void closingThePlannerSchedulesTheCalDavJobOnlyWithSyncOn() throws Exception {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        Cal.plannerFromHome().pause().stop().destroy();
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+        ContextKt.getConfig(RuntimeEnvironment.getApplication()).setCalDavEnabled(true);
+        Cal.plannerFromHome().pause().stop().destroy();
+        assertEquals(1, jobs.getAllPendingJobs().size());
     }
 
     /** Leaves and comes back to the planner, and lets both pulls land. */

@@ -371,7 +371,7 @@ class MainActivity : SimpleActivity(), RefreshRecyclerViewListener {
     }
 
     private fun startCalDavUpdate() {
-        if (isSupported() && !config.isCalDavEnabled) {
+        if (isSupported() && config.isCalDavEnabled) {
             CalDAVUpdateListener().schedule(applicationContext)
         }
     }
