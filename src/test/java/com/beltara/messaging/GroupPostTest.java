@@ -168,6 +168,25 @@ public class GroupPostTest {
         }
     }
 
+    /** Posts of B's that came in while the group was closed are each answered READ once A opens it. */
+    @Test
+    public void openingTheGroupReadsEveryPostThatCameInMeanwhile() throws Exception {
+        Chat c = new Chat();
+        String g = c.group("Backlog");
+        try (Chat.Peer b = new Chat.Peer("b", c.userTopic(c.bUserId))) {
+            Host.messageService();
+            List<String> uuids = new ArrayList<>();
+            for (int i = 0; i < 60; i++) {
+                JsonObject post = c.postOfB(g, "TEXT", "Update " + i);
+                uuids.add(post.get("uuid").getAsString());
+                b.publish(c.groupTopic(g) + "/admin", post);
+            }
+            Chat.await(() -> PostDataBase.getFilteredPosts(app, null, g, "NIL", -1).size() == 60, 15);
+            open("Backlog");
+            Chat.await(() -> uuids.stream().allMatch(u -> b.count("READ", u) > 0), 15);
+        }
+    }
+
     /** Long-press a post: its info, its per-member status, and a repost to another group. */
     @Test
     public void postInfoStatusAndRepost() throws Exception {
