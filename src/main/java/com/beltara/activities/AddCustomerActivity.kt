@@ -237,8 +237,8 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Fills every field from the passed customer and keeps its photo URL. Unless a new upload
-     * replaces it, the same photo is sent back on update.
+     * Fills every field from the passed customer and keeps its photo URL and coordinates. Unless a
+     * new upload or place replaces them, the same photo and location are sent back on update.
      */
     private fun populateForm(customer: Customer) {
         customerBinding.edtName.setText(customer.name)
@@ -265,6 +265,9 @@ class AddCustomerActivity : BaseActivity(), View.OnClickListener {
         customerBinding.edtState.setText(customer.state)
         customerBinding.edtCountry.setText(customer.country)
         customerBinding.edtPinCode.setText(customer.pinCode)
+        // Stored as [longitude, latitude]; an update sends them back unless a new place is picked.
+        longitude = customer.location?.coordinates?.getOrNull(0) ?: 0.0
+        latitude = customer.location?.coordinates?.getOrNull(1) ?: 0.0
         customerBinding.customerImage.loadImage(customer.photo)
         customerBinding.edtPNumber.setText(customer.mobileNo)
         // The country name is looked up from the stored dial code to pick the flag. The dial code

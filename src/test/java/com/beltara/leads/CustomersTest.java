@@ -92,6 +92,22 @@ public class CustomersTest {
         return details;
     }
 
+    /** Editing a customer from its details without picking its place again keeps the stored location. */
+    @Test
+    public void anEditedCustomerKeepsItsLocation() throws Exception {
+        CustomerDetailsActivity details = details("Nisha Textiles");
+        Shadows.shadowOf(details).clickMenuItem(R.id.menu_edit);
+        AddCustomerActivity edit = Leads.next(details, AddCustomerActivity.class);
+        ((EditText) edit.findViewById(R.id.edtState)).setText("Maharashtra");
+        ((EditText) edit.findViewById(R.id.edtCountry)).setText("India");
+        ((EditText) edit.findViewById(R.id.edtPinCode)).setText("411001");
+        edit.findViewById(R.id.btnCreate).performClick();
+        assertTrue("the customer is saved: " + Host.texts(edit), Leads.until(edit::isFinishing, Duration.ofSeconds(10)));
+        com.google.gson.JsonObject saved = Leads.post(Host.session("accessToken"), "/list/customer", "{\"name\":\"Nisha\"}").getAsJsonArray("message").get(0).getAsJsonObject();
+        assertEquals("Maharashtra", saved.get("state").getAsString());
+        assertEquals("[73.8,18.5]", saved.getAsJsonObject("location").get("coordinates").toString());
+    }
+
     /** A note added from the customer's details shows in the customer's note list. */
     @Test
     public void notesAddedAndListed() throws Exception {
