@@ -202,11 +202,11 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
                             customers.clear()
                         }
 
-                        // In search mode the list was just emptied above, so the offset advances
-                        // only while paging the unfiltered list. With a total of 40, pages load at
+                        // The offset advances for every non-empty page, in search mode too, where
+                        // the list was just emptied above. With a total of 40, pages load at
                         // offsets 0, 15 and 30, and then the scroll check stops because 45 is not
                         // below 40.
-                        if(customers.isNotEmpty()) {
+                        if(data.message.isNotEmpty()) {
                             offset += 15
                         }
                         loading = false

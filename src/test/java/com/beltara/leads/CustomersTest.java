@@ -165,7 +165,7 @@ public class CustomersTest {
         assertEquals("Two Km", shown.get(1).getName());
     }
 
-    /** The list loads A-Z in pages of 15 as it is scrolled; a search shows only the matching names. */
+    /** The list loads A-Z in pages of 15 as it is scrolled; a search shows only the matching names, its next page too. */
     @Test
     public void customerListPagesAndSearches() throws Exception {
         Leads.Team t = Leads.team();
@@ -180,6 +180,10 @@ public class CustomersTest {
         assertTrue("the first row keeps its letter", Leads.until(() -> rv.getChildCount() > 0 && Leads.visible(list, R.id.tvAlpha)
                 && rv.getChildAt(0).findViewById(R.id.tvAlpha).getVisibility() == android.view.View.VISIBLE, Duration.ofSeconds(5)));
         androidx.appcompat.widget.SearchView search = list.findViewById(R.id.searchCustomer);
+        search.setQuery("Shop", false);
+        assertTrue(Leads.until(() -> rv.getAdapter().getItemCount() == 15, Duration.ofSeconds(10)));
+        rv.smoothScrollToPosition(14);
+        assertTrue("the search's next page after scrolling: " + Host.texts(list), Leads.until(() -> Host.texts(list).contains("[C15 Shop]"), Duration.ofSeconds(10)));
         search.setQuery("C07", false);
         assertTrue(Leads.until(() -> rv.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
     }
