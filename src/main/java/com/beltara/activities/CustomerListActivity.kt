@@ -141,6 +141,7 @@ class CustomerListActivity : BaseActivity(), CustomerAdapter.Interaction, Search
     private fun fetchCustomers(skip: Int = 0, searchQuery: String = "") {
         if (!ConnectionUtil.isNetworkAvailable(this)) {
             Util.displayMessage(getString(R.string.no_internet), this)
+            loading = false
             return
         }
         visibleView(binding.progressBar)

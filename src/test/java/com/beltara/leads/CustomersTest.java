@@ -165,7 +165,10 @@ public class CustomersTest {
         assertEquals("Two Km", shown.get(1).getName());
     }
 
-    /** The list loads A-Z in pages of 15 as it is scrolled; a search shows only the matching names, its next page too. */
+    /**
+     * The list loads A-Z in pages of 15 as it is scrolled, also once a scroll made offline has found no network;
+     * a search shows only the matching names, its next page too.
+     */
     @Test
     public void customerListPagesAndSearches() throws Exception {
         Leads.Team t = Leads.team();
@@ -173,6 +176,14 @@ public class CustomersTest {
         CustomerListActivity list = customerList();
         RecyclerView rv = list.findViewById(R.id.rvCustomer);
         assertTrue(Leads.until(() -> rv.getAdapter().getItemCount() == 15, Duration.ofSeconds(10)));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) list.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        rv.smoothScrollToPosition(14);
+        Host.idle(1000);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        rv.scrollToPosition(0);
+        Host.idle(300);
         rv.smoothScrollToPosition(14);
         assertTrue("next page after scrolling: " + rv.getAdapter().getItemCount(),
                 Leads.until(() -> rv.getAdapter().getItemCount() == 20, Duration.ofSeconds(10)));
