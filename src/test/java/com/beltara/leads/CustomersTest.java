@@ -92,6 +92,22 @@ public class CustomersTest {
         return details;
     }
 
+    /** Editing a customer from its details without picking its place again keeps the stored location. */
+    @Test
+    public void anEditedCustomerKeepsItsLocation() throws Exception {
+        CustomerDetailsActivity details = details("Nisha Textiles");
+        Shadows.shadowOf(details).clickMenuItem(R.id.menu_edit);
+        AddCustomerActivity edit = Leads.next(details, AddCustomerActivity.class);
+        ((EditText) edit.findViewById(R.id.edtState)).setText("Maharashtra");
+        ((EditText) edit.findViewById(R.id.edtCountry)).setText("India");
+        ((EditText) edit.findViewById(R.id.edtPinCode)).setText("411001");
+        edit.findViewById(R.id.btnCreate).performClick();
+        assertTrue("the customer is saved: " + Host.texts(edit), Leads.until(edit::isFinishing, Duration.ofSeconds(10)));
+        com.google.gson.JsonObject saved = Leads.post(Host.session("accessToken"), "/list/customer", "{\"name\":\"Nisha\"}").getAsJsonArray("message").get(0).getAsJsonObject();
+        assertEquals("Maharashtra", saved.get("state").getAsString());
+        assertEquals("[73.8,18.5]", saved.getAsJsonObject("location").get("coordinates").toString());
+    }
+
     /** A note added from the customer's details shows in the customer's note list. */
     @Test
     public void notesAddedAndListed() throws Exception {
@@ -149,7 +165,10 @@ public class CustomersTest {
         assertEquals("Two Km", shown.get(1).getName());
     }
 
-    /** The list loads A-Z in pages of 15 as it is scrolled; a search shows only the matching names. */
+    /**
+     * The list loads A-Z in pages of 15 as it is scrolled, also once a scroll made offline has found no network;
+     * a search shows only the matching names, its next page too.
+     */
     @Test
     public void customerListPagesAndSearches() throws Exception {
         Leads.Team t = Leads.team();
@@ -157,6 +176,14 @@ public class CustomersTest {
         CustomerListActivity list = customerList();
         RecyclerView rv = list.findViewById(R.id.rvCustomer);
         assertTrue(Leads.until(() -> rv.getAdapter().getItemCount() == 15, Duration.ofSeconds(10)));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) list.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        rv.smoothScrollToPosition(14);
+        Host.idle(1000);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        rv.scrollToPosition(0);
+        Host.idle(300);
         rv.smoothScrollToPosition(14);
         assertTrue("next page after scrolling: " + rv.getAdapter().getItemCount(),
                 Leads.until(() -> rv.getAdapter().getItemCount() == 20, Duration.ofSeconds(10)));
@@ -164,6 +191,10 @@ public class CustomersTest {
         assertTrue("the first row keeps its letter", Leads.until(() -> rv.getChildCount() > 0 && Leads.visible(list, R.id.tvAlpha)
                 && rv.getChildAt(0).findViewById(R.id.tvAlpha).getVisibility() == android.view.View.VISIBLE, Duration.ofSeconds(5)));
         androidx.appcompat.widget.SearchView search = list.findViewById(R.id.searchCustomer);
+        search.setQuery("Shop", false);
+        assertTrue(Leads.until(() -> rv.getAdapter().getItemCount() == 15, Duration.ofSeconds(10)));
+        rv.smoothScrollToPosition(14);
+        assertTrue("the search's next page after scrolling: " + Host.texts(list), Leads.until(() -> Host.texts(list).contains("[C15 Shop]"), Duration.ofSeconds(10)));
         search.setQuery("C07", false);
         assertTrue(Leads.until(() -> rv.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
     }
