@@ -168,6 +168,43 @@ public class LeadActionsTest {
         assertTrue(Host.texts(d), Leads.shows(d, pdf.getName()));
     }
 
+    /** A documents app that names its files by their folder and name, as in "reports/may report.pdf". */
+    public static class FolderDocuments extends android.content.ContentProvider {
+        static java.io.File file;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{"reports/may report.pdf"});
+            return c;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(android.net.Uri uri) { return "application/pdf"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String w, String[] a) { return 0; }
+    }
+
+    /** A PDF picked from a documents app whose name has a folder part is copied into the cache directory under its last name segment and filed under the lead. */
+    @Test
+    public void uploadsAPickedPdfNamedWithItsFolder() throws Exception {
+        String[] l = acceptedLead("Rekha Prints");
+        logCall(l[0], l[1], "\"callType\":\"Contacted\",\"callStartTime\":1000");
+        FolderDocuments.file = java.io.File.createTempFile("report", ".pdf");
+        Files.writeString(FolderDocuments.file.toPath(), "%PDF-1.4 report");
+        org.robolectric.Robolectric.setupContentProvider(FolderDocuments.class, "com.example.documents");
+        LeadDetailsActivity d = details(l[1], "Rekha Prints");
+        assertTrue(Leads.until(() -> Leads.visible(d, R.id.upload_doc_icon), Duration.ofSeconds(5)));
+        d.findViewById(R.id.upload_doc_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Intent pick = Host.nextStarted(d, Duration.ofSeconds(5));
+        org.robolectric.Shadows.shadowOf(d).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://com.example.documents/document/7")));
+        assertTrue(Host.texts(d), Leads.until(() -> documents(l).size() == 1, Duration.ofSeconds(10)));
+        assertEquals("may_report.pdf", documents(l).get(0).getAsJsonObject().get("fileName").getAsString());
+        assertEquals("%PDF-1.4 report", Files.readString(new java.io.File(d.getCacheDir(), "may_report.pdf").toPath()));
+    }
+
     /** The camera (with its permissions granted) writes the photo through the app's file provider; the photo is filed under the lead. */
     @Test
     public void uploadsACameraPhotoToTheLead() throws Exception {
