@@ -591,6 +591,7 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
             // Reads the array back to rebuild OfficeAddress objects. handleResponse saves
             // baseOfficeAddresses to the session once the update succeeds.
             JSONArray officeAddressesJsonArray = contactDetailParam.getJSONArray("officeAddress");
+            baseOfficeAddresses.clear();
 
             if (officeAddressesJsonArray.length() > 0) {
                 for (int i = 0; officeAddressesJsonArray.length() > i; i++) {
@@ -617,8 +618,6 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
 
                     officeAddress.setCoordinate(coordinates);
 
-                    // Appends and never clears, so repeated updates in one session add the same
-                    // address again.
                     baseOfficeAddresses.add(officeAddress);
                 }
             }
@@ -636,9 +635,12 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
             contactDetailParam.put("reportingManager", reportingManagerJsonArray);
             contactDetailParam.put("isFromAttendance", false);
             contactDetailParam.put("isUserFlagged", isUserFlagged);
-            // When the spinner has no adapter, getSelectedItem() is null. The exception then ends
-            // this method inside the catch without sending.
-            contactDetailParam.put("dashboardPreferenceUser", preferenceSpinner.getSelectedItem().toString().toLowerCase());
+            // The spinner is filled only by the profile load reply, so a save made without it
+            // (the screen opened offline, or the load failed) sends no preference and the stored
+            // one is kept.
+            if (preferenceSpinner.getSelectedItem() != null) {
+                contactDetailParam.put("dashboardPreferenceUser", preferenceSpinner.getSelectedItem().toString().toLowerCase());
+            }
 
 
             if (!ConnectionUtil.isNetworkAvailable(this)) {
@@ -780,9 +782,9 @@ public class AddUserMultiOption extends AppCompatActivity implements View.OnClic
                         this.sessionManager.setBaseOfficeAddress(this.baseOfficeAddresses);
                     }
 
-                    // The preference is saved locally only when its spinner was visible, which is
-                    // the only case where the user could change it.
-                    if (this.preferenceSpinner.getVisibility() == View.VISIBLE) {
+                    // The preference is saved locally only when its spinner was visible and filled,
+                    // which is the only case where the user could change it and it was sent.
+                    if (this.preferenceSpinner.getVisibility() == View.VISIBLE && this.preferenceSpinner.getSelectedItem() != null) {
 
                         if (this.preferenceSpinner.getSelectedItem().toString().toLowerCase().equalsIgnoreCase("Chat")) {
 

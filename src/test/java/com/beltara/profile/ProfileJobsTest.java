@@ -231,6 +231,21 @@ public class ProfileJobsTest {
         Steps.logInAgain(mobile);   // the next login reads it and goes on
     }
 
+    /** Opened offline, the own profile has no preferences to choose from; once online its save still goes through. */
+    @Test
+    public void ownProfileOpenedOfflineIsSavedOnceOnline() throws Exception {
+        ProfileActivity p = Steps.profile();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AddUserMultiOption own = Steps.open(p, R.id.img_update_address, AddUserMultiOption.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((EditText) own.findViewById(R.id.email)).setText("back" + mobile + "@example.com");
+        own.findViewById(R.id.btn_updateSetting).performClick();
+        Steps.until("the saved profile", own::isFinishing);
+        assertEquals("back" + mobile + "@example.com", detail(userId()).get("email").getAsString());
+    }
+
     private JsonObject detail(String userId) throws Exception {
         return Steps.call("/user/profile/detail", Steps.token(), "{\"userId\":\"" + userId + "\"}")
                 .getAsJsonObject("response").getAsJsonArray("details").get(0).getAsJsonObject();
