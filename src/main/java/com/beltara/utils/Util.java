@@ -1043,10 +1043,13 @@ public class Util implements Callback<ResponseBody> {
 
     /**
      * cont must be an Activity, because it is cast for inflation, snackbars and the request
-     * callback. It is also kept in the static context field that onResponse uses to show the
-     * server's reply.
+     * callback; any other context (a service's) shows nothing and is not kept. The Activity is
+     * kept in the static context field that onResponse uses to show the server's reply.
      */
     public static void updatePrivacyPolicy(Context cont, String response) {
+        if (!(cont instanceof Activity)) {
+            return;
+        }
         context = cont;
         try {
             SessionManager sessionManager = new SessionManager(context);
@@ -1064,10 +1067,12 @@ public class Util implements Callback<ResponseBody> {
 
                 date = jsonObject.getString("fromEffectedDate");
 
-                // bottomSheetDialog is assigned here and cleared when the sheet is dismissed, so a
-                // later privacy-policy reply shows the sheet again.
-                if (bottomSheetDialog == null) {
+                // bottomSheetDialog is assigned here and cleared when the sheet is dismissed, or
+                // replaced once its activity is destroyed without dismissing it (e.g. closed by a
+                // logout), so a later privacy-policy reply shows the sheet again.
+                if (bottomSheetDialog == null || bottomSheetDialog.getOwnerActivity().isDestroyed()) {
                     bottomSheetDialog = new BottomSheetDialog(context);
+                    bottomSheetDialog.setOwnerActivity((Activity) context);
                     bottomSheetDialog.setOnDismissListener(d -> bottomSheetDialog = null);
                     View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,15 +13,18 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 import com.beltara.Host;
 import com.beltara.R;
 import com.beltara.activities.ActivityFaceRecognition;
 import com.beltara.activities.DashBoardActivity;
 import com.beltara.activities.MainActivity;
 import com.beltara.activities.PhoneNumberKT;
+import com.beltara.activities.ProfileActivity;
 import com.beltara.activities.Splash;
 import com.beltara.activities.ValidateOtp;
 import com.beltara.utils.PrefsUtil;
+import com.beltara.utils.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The intro's way on, creating a team at login, logging in with the OTP, and Splash once logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,32 @@ public class LoginTest {
         } finally {
             Host.stopStandIn();
         }
+    }
+
+    /** A screen's privacy-policy prompt whose session ends under it (401, logout) is asked again after the next login. */
+    @Test
+    public void privacyPolicyPromptShowsAgainAfterLoggingOutAndInAgain() throws Exception {
+        String mobile = Host.newMobile();
+        Host.signIn(mobile);
+        String policy = "{\"message\":\"" + RuntimeEnvironment.getApplication().getString(R.string.privacy_policy_msg) + "\",\"fromEffectedDate\":\"01-01-2027\"}";
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        Host.idle(1000);
+        Util.updatePrivacyPolicy(profile.get(), policy);   // the screen's 406 answer, as it hands it on
+        Host.dialogWith(R.id.txt_pp_content, Duration.ofSeconds(5));
+        Host.call("/user/logout", Host.session("accessToken"), "{}");   // the session ends at the server
+        profile.pause().resume();   // the screen refreshes: 401, Util.logout
+        Host.until("the session-expired alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.started(profile.get(), "PhoneNumberKT");
+        profile.pause().stop().destroy();
+        ValidateOtp otp = requestOtp(mobile);
+        Host.enterOtp(otp, Host.otpFor(mobile));
+        Host.started(otp, "");   // logged in again
+        ActivityController<ProfileActivity> again = Robolectric.buildActivity(ProfileActivity.class).setup();
+        Host.idle(1000);
+        Util.updatePrivacyPolicy(again.get(), policy);
+        Dialog sheet = Host.dialogWith(R.id.txt_pp_content, Duration.ofSeconds(5));
+        assertTrue(((android.widget.TextView) sheet.findViewById(R.id.txt_pp_content)).getText().toString().contains("01-01-2027"));
     }
 
     /** Waits until the screen shows the text (the app's messages are snackbars), and until it goes: one left showing holds back the next test's (SnackbarManager is one for the process). */
