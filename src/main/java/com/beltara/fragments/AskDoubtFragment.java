@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -181,18 +182,39 @@ public class AskDoubtFragment extends Fragment implements View.OnClickListener, 
     private DrawingView drawingView;
 
     /**
-     * The bitmap and sender id go into plain fields, not into the argument bundle.
+     * The bitmap and sender id are set on the instance. The sender id, and the path of the file
+     * that onCreate first saves the bitmap to, are kept in the arguments Bundle, from which
+     * onCreate restores both when the fragment is rebuilt. The bitmap itself is too large for the
+     * saved state that holds the arguments.
      */
     public static Fragment newInstance(Bitmap bitmap, String senderUserId) {
         AskDoubtFragment askDoubtFragment = new AskDoubtFragment();
         askDoubtFragment.bitmap = bitmap;
         askDoubtFragment.senderUserId = senderUserId;
+        Bundle args = new Bundle();
+        args.putString("senderUserId", senderUserId);
+        askDoubtFragment.setArguments(args);
         return askDoubtFragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
+        senderUserId = args.getString("senderUserId");
+        try {
+            if (bitmap == null) {
+                bitmap = BitmapFactory.decodeFile(args.getString("bitmapPath"));
+            } else {
+                File bitmapFile = new File(requireActivity().getCacheDir(), UUID.randomUUID().toString() + ".png");
+                FileOutputStream bitmapStream = new FileOutputStream(bitmapFile);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
+                bitmapStream.close();
+                args.putString("bitmapPath", bitmapFile.getAbsolutePath());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         setHasOptionsMenu(true);
         apiInterface = APIClient.createServerRetrofit(getActivity()).create(APIInterface.class);
         sessionManager = new SessionManager(requireActivity());

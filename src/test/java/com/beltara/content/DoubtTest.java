@@ -113,6 +113,37 @@ public class DoubtTest {
         assertEquals(1, view.get().getSupportFragmentManager().getFragments().stream().filter(f -> "DOUBT_FRAGMENT".equals(f.getTag())).count());
     }
 
+    /** Turning the device while marking a doubt keeps the picture on the doubt screen, and the doubt sent back still names its sender. */
+    @Test
+    public void turningWhileAskingKeepsThePictureAndSender() throws Exception {
+        JsonObject doc = Content.upload(token, companyId, "Chart.png", png());
+        String image = doc.get("s3FileURL").getAsString();
+        ActivityController<AskDoubt> ask = Robolectric.buildActivity(AskDoubt.class, new Intent(RuntimeEnvironment.getApplication(), AskDoubt.class)
+                .putExtra("type", "DOC_IMAGE").putExtra("dateTime", "12-01-2026").putExtra("dataOnline", image).putExtra("uuid", doc.get("documentId").getAsString())
+                .putExtra("noOfPages", 1).putExtra("title", "Chart").putExtra("data", image).putExtra("extension", "")
+                .putExtra("groupId", "group-1").putExtra("senderUserId", "sender-1")).setup();
+        Content.until("the picture", () -> ((android.widget.ImageView) ask.get().getSupportFragmentManager().findFragmentByTag("DOUBT_FRAGMENT").requireView().findViewById(R.id.imageView)).getDrawable() != null);
+        Shadows.shadowOf(ask.get()).clickMenuItem(R.id.doubt);
+        Content.until("the doubt screen", () -> ask.get().getSupportFragmentManager().findFragmentByTag("ASK_DOUBT_FRAGMENT") != null
+                && ask.get().getSupportFragmentManager().findFragmentByTag("ASK_DOUBT_FRAGMENT").isResumed());
+
+        ask.recreate();
+        AskDoubt turned = ask.get();
+        Content.until("the doubt screen again", () -> turned.getSupportFragmentManager().findFragmentByTag("ASK_DOUBT_FRAGMENT") != null
+                && turned.getSupportFragmentManager().findFragmentByTag("ASK_DOUBT_FRAGMENT").isResumed());
+        turned.getSupportFragmentManager().findFragmentByTag("ASK_DOUBT_FRAGMENT").requireView().findViewById(R.id.addRemark).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.textRemark)).setText("Why does March drop?");
+        popup.getContentView().findViewById(R.id.textForward).performClick();
+        Shadows.shadowOf(turned).clickMenuItem(R.id.askDoubt);
+        Content.until("the doubt sent back to the chat", turned::isFinishing);
+
+        Intent doubt = Shadows.shadowOf(turned).getResultIntent();
+        assertEquals("sender-1", doubt.getStringExtra("senderUserId"));
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeFile(doubt.getStringExtra("url"));
+        assertEquals(0xff3366cc, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+    }
+
     /** A video remark that lacks its date, or whose video fails to load, leaves the screen usable: no touch block, no spinner. */
     @Test
     public void aBrokenVideoRemarkLeavesTheScreenUsable() throws Exception {
