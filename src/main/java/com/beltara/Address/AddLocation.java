@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Picks an address: typed and looked up (Places, or the platform geocoder when Places cannot be
@@ -43,6 +45,8 @@ public class AddLocation extends AppCompatActivity implements PlaceAutoCompleteA
     private PlacesClient placesClient;
     private int position;
     private String comingFrom = "";
+    /** Geocoder lookups block on the network: they run here, one at a time in the order typed. */
+    private final ExecutorService lookups = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +85,10 @@ public class AddLocation extends AppCompatActivity implements PlaceAutoCompleteA
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 2) search(s.toString());
-                else {
+                else lookups.execute(() -> runOnUiThread(() -> {
                     adapter.clearList();
                     adapter.notifyDataSetChanged();
-                }
+                }));
             }
         });
 
@@ -117,10 +121,18 @@ public class AddLocation extends AppCompatActivity implements PlaceAutoCompleteA
                         }
                         showPlaces(found);
                     })
-                    .addOnFailureListener(e -> showPlaces(geocode(query)));
+                    .addOnFailureListener(e -> geocodeInOrder(query));
         } else {
-            showPlaces(geocode(query));
+            geocodeInOrder(query);
         }
+    }
+
+    /** Looks the query up off the UI thread, answers shown in the order typed; none once the screen is gone (a late Places failure). */
+    private void geocodeInOrder(String query) {
+        if (!lookups.isShutdown()) lookups.execute(() -> {
+            ArrayList<PlaceAutoCompletePojo> found = geocode(query);
+            runOnUiThread(() -> showPlaces(found));
+        });
     }
 
     /** Geocoder results carry no place id: ref_key is "lat,lng". */
@@ -179,6 +191,12 @@ public class AddLocation extends AppCompatActivity implements PlaceAutoCompleteA
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lookups.shutdown();
     }
 
     @Override
