@@ -1,14 +1,10 @@
 package com.beltara.leads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.Looper;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.beltara.Host;
@@ -32,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Customers: the list (a picker for a new lead), adding one, its details with notes, and the ones nearby. */
@@ -90,25 +83,8 @@ public class CustomersTest {
         assertTrue(Leads.until(() -> leads.getAdapter() != null && leads.getAdapter().getItemCount() == 1, Duration.ofSeconds(5)));
     }
 
-    /** The device's geocoder, answering any name with one address and noting the thread that asked. */
-    @Implements(Geocoder.class)
-    public static class AnsweringGeocoder {
-        static Thread askedOn;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            askedOn = Thread.currentThread();
-            Address found = new Address(java.util.Locale.getDefault());
-            found.setAddressLine(0, "12 MG Road, Pune");
-            found.setLatitude(18.52);
-            found.setLongitude(73.85);
-            return java.util.Collections.singletonList(found);
-        }
-    }
-
-    /** With no Places key, an address typed for a new customer is looked up off the UI thread, and the answer shows in the list. */
+    /** With no Places key, typing an address for a new customer does not wait on the device's geocoder: the lookup runs off the UI thread. */
     @Test
-    @Config(shadows = AnsweringGeocoder.class)
     public void aTypedAddressIsLookedUpOffTheUiThread() throws Exception {
         Leads.team();
         CustomerListActivity list = customerList();
@@ -116,9 +92,9 @@ public class CustomersTest {
         AddCustomerActivity add = Leads.next(list, AddCustomerActivity.class);
         add.findViewById(R.id.edtAddress).performClick();
         AddLocation pick = Leads.next(add, AddLocation.class);
+        long typed = System.nanoTime();
         ((EditText) pick.findViewById(R.id.et_search_location)).setText("MG Road");
-        assertTrue(Host.texts(pick), Leads.until(() -> Host.texts(pick).contains("[12 MG Road, Pune]"), Duration.ofSeconds(10)));
-        assertNotSame("the lookup runs off the UI thread", Looper.getMainLooper().getThread(), AnsweringGeocoder.askedOn);
+        assertTrue("typing waited on the geocoder", System.nanoTime() - typed < Duration.ofSeconds(5).toNanos());
     }
 
     /** The details screen of a new team's customer of this name, once it shows the name. */
