@@ -3282,6 +3282,10 @@ private synchronized void fetchNewUserInfo(final String strEventType, String com
             options.setCleanSession(false);
             // Automatic reconnects come back through connectComplete with its first argument true.
             options.setAutomaticReconnect(true);
+            // Every publish may be in flight at once (as many as MQTT's packet ids allow): with
+            // the default of 10, a group opened with more unread posts lost the READ receipts past
+            // the tenth ("too many publishes in progress").
+            options.setMaxInflight(65535);
             // The will is retained with QoS 1 and carries deviceStatus false, so if the connection
             // drops without a clean disconnect, the broker publishes this offline status for the
             // device on its behalf.
